@@ -1,0 +1,48 @@
+package com.taobao.reader;
+
+import unnamed.AppConfig;
+import unnamed.AppConfig2;
+import unnamed.AndroidUtil;
+import unnamed.ReaderRuntime;
+import unnamed.StringUtils2;
+
+public class ReaderApplication extends ReaderAbstractApplication {
+
+    @Override
+    public void onCreate() {        
+        super.onCreate();
+        //初始化书架单条款样式
+        ReaderRuntime.setCoverResId(R.drawable.bookshelf_griditem_size_ref);
+    }
+    
+    @Override
+    protected void initConstant() {
+        String ttid = getResources().getString(R.string.ttid);
+        String isHideAppShare = getResources().getString(R.string.isHideAppShare);
+        String isShowDataUsageDailog = getResources().getString(R.string.isShowDataUsageDailog);
+        String isHideShortCut = getResources().getString(R.string.isHideShortCut);
+        String isPre = getResources().getString(R.string.isPre);
+
+        if(!StringUtils2.isBlank(ttid)){
+            AppConfig.baseTtid = ttid;
+            AppConfig.ttid = ttid + "@TBReader_android_" +
+                    AndroidUtil.getVersionName(this);
+        }
+
+        if (!StringUtils2.isBlank(isHideAppShare) && "1".equals(isHideAppShare)) {
+            AppConfig2.isHideAppShare = true;
+        }
+
+        if (!StringUtils2.isBlank(isShowDataUsageDailog) && "1".equals(isShowDataUsageDailog)) {
+            AppConfig2.showDataUsageDialog = true;
+        }
+
+        if (!StringUtils2.isBlank(isHideShortCut) && "1".equals(isHideShortCut)) {
+            AppConfig2.isHideShortCut = true;
+        }
+        
+        if(!StringUtils2.isBlank(isPre) && "1".equals(isPre)) {
+            AppConfig2.environment = AppConfig2.Environment2.PRE;
+        }
+    }
+}

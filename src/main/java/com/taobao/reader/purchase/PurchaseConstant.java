@@ -1,0 +1,6 @@
+package com.taobao.reader.purchase;
+
+public class PurchaseConstant {
+
+    public static final int MSG_PURCHASE_SUCCESS = 3;
+}

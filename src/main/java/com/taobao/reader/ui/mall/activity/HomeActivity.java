@@ -1,0 +1,101 @@
+package com.taobao.reader.ui.mall.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.taobao.reader.R;
+import com.taobao.reader.mall.dataobject.e_2;
+import com.taobao.reader.ui.ReaderHomeActivity;
+import com.taobao.reader.ui.a_2;
+import com.taobao.reader.ui.mall.a.c_2;
+import com.taobao.reader.ui.mall.a.k;
+import com.taobao.statistic.CT;
+import com.taobao.statistic.TBS;
+
+/**
+ * Mall主页
+ * 
+ */
+public class HomeActivity extends BaseMallActivity<e_2> implements View.OnClickListener {
+	private a_2 mExitProxy;
+	private boolean mIsFirstLoad = true;	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.bookmall_home);
+
+		mExitProxy = new a_2(this);
+
+		findViewById(R.id.rl_mall_home_rank).setOnClickListener(this);
+		findViewById(R.id.rl_mall_home_topic).setOnClickListener(this);
+		findViewById(R.id.rl_mall_home_category).setOnClickListener(this);
+		findViewById(R.id.tv_mall_home_search).setOnClickListener(this);
+		
+		addTabChangeListener();
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {			
+			case R.id.tv_mall_home_search:// 搜索
+				// Each button logs its own event name before navigating.
+				TBS.Page.a(CT.Button, "homesearch");
+				Intent intent = new Intent(this, SearchActivity.class);
+				com.taobao.reader.utils.a_2.a(this, intent, false);
+				break;
+			case R.id.rl_mall_home_rank:// 排行榜
+				TBS.Page.a(CT.Button, "homerank");
+				com.taobao.reader.utils.a_2.a(this, RankSetActivity.class, null, true);
+				break;
+			case R.id.rl_mall_home_topic:// 专题
+				TBS.Page.a(CT.Button, "hometopic");
+				com.taobao.reader.utils.a_2.a(this, TopicSetActivity.class, null, true);
+				break;
+			case R.id.rl_mall_home_category:// 分类
+				TBS.Page.a(CT.Button, "homecategory");
+				com.taobao.reader.utils.a_2.a(this, CategorySetActivity.class, null, true);
+				break;
+		}
+	}	
+
+	@Override
+	protected c_2<e_2> createMallMgr() {
+		return new k(this);
+	}
+	
+
+	@Override
+	public void onBackPressed() {
+		// Back is handled entirely by mExitProxy, and super is not called, so the default finish
+		// does not happen here.
+		mExitProxy.a();
+	}
+	
+	private void addTabChangeListener() {
+		// The parent is null when this activity is not hosted in a group. Then no listener is
+		// added and tab switches never reload the data.
+		ReaderHomeActivity parent = (ReaderHomeActivity) getParent();
+		if (parent != null) {
+			parent.addHomeTabsChangeListener(new ReaderHomeActivity.ReaderTabChangeListener() {
+				@Override
+				public void onTabChanged(String tabId) {
+					// Works only because ReaderHomeActivity uses this same localized title as the
+					// mall tab id.
+					if (getString(R.string.title_bookmall).equals(tabId)) {
+						// The first mall tab notification is skipped. Every later switch back to
+						// the mall calls loadData().
+						if(mIsFirstLoad) {
+							//第一次时不加载
+							mIsFirstLoad = false;
+						}else {
+							loadData();
+						}
+					}
+				}
+			});
+		}
+	}
+}

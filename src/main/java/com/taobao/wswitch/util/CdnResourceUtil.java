@@ -1,0 +1,80 @@
+package com.taobao.wswitch.util;
+
+import com.taobao.wswitch.business.ConfigContainer;
+
+import java.net.URI;
+import java.util.Random;
+
+import unnamed.CacheDatabase;
+import unnamed.CdnRequest;
+import unnamed.DeviceInfo3;
+import unnamed.HttpRequest;
+import unnamed.RequestExecutor;
+
+public class CdnResourceUtil {
+
+    public static String syncCdnResource(String url,String symbol){
+        LogUtil.Logd("ConfigContainer","[CdnResourceUtil] syncCdnResource start ");
+        if(StringUtils.isBlank(url)){
+            return null;
+        }
+        LogUtil.Loge("ConfigContainer","[CdnResourceUtil] syncCdnResource url:"+url);
+        String realUrl = url;
+        if(realUrl.startsWith("/")){
+        	 if(ConfigContainer.getInstance().mIsPrd){
+                 realUrl = "http://img%d.cdn.example/tfscom/"+url;
+             }else{
+                 realUrl = "http://img%d.daily.cdn.example/tfscom"+ url;
+             }
+        	 // pick one of the four CDN hosts at random
+        	 Random random = new Random();
+        	 int locationNum = Math.abs(random.nextInt()) % 4 + 1;
+        	 realUrl = String.format(realUrl,locationNum);
+        }
+        return syncCDN(realUrl,symbol);
+    }
+    
+    private static String syncCDN(String url,String symbol){
+    	LogUtil.Logd("ConfigContainer","[CdnResourceUtil] syncCDN start ");
+    	if(StringUtils.isBlank(url)){
+            return null;
+        }
+    	 LogUtil.Loge("ConfigContainer","[CdnResourceUtil] syncCDN url:"+url);
+    	try{
+    	    RequestExecutor httpClient = new CacheDatabase(ConfigContainer.getInstance().mGlobalContext);					  	
+    	    HttpRequest request = new CdnRequest();
+    		URI uri = URI.create(url);
+    		request.setUri(uri);
+    		DeviceInfo3 response = httpClient.execute(request,null);
+    		
+    		if(response == null){
+    			 LogUtil.Loge("ConfigContainer","get content by http error,result is null!url:"+url);
+                 UserTrackUtil.log("Page_ConfigCenter", 30001, symbol,
+                                    null,null,"url="+url);
+    			return null;  			
+    		}else{
+    			if(response.getVersion() == 200){
+    				String result = "";
+    				if(response.getSignature() != null){
+    					result = new String(response.getSignature(),"GBK");
+    				}
+    				if(result.length() > 20480){
+    					return "";
+    				}
+    				UserTrackUtil.log("Page_ConfigCenter", 29005,symbol,
+    						                null,null,"url="+url);
+    				return result;
+    			}else{
+    				 String error = response.getVersion()+"::"+response.getIdentifier(); 
+    	               LogUtil.Loge("ConfigContainer","get content from cdn failed! url:"+url+",detail:"+error);
+    	               return null;
+    			}
+
+    		}
+    		
+    	}catch(Exception e){
+    		LogUtil.Loge("ConfigContainer","get content from cdn exception,url:"+url+",detail:"+e.getMessage());
+    		return null;
+    	}
+    }
+}

@@ -1,0 +1,5 @@
+package org.android.agoo.channel;
+
+public final class DataChannelFactory
+{
+}

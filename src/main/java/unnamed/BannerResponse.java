@@ -1,0 +1,44 @@
+package unnamed;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Banner list response. Only code 0 counts as success.
+ */
+public class BannerResponse extends BaseResponse2 {
+
+    @Expose
+    @SerializedName("banners")
+    public Banner[] banners;
+
+    @Override
+    public boolean isSuccess() {
+        return code == 0;
+    }
+
+    // CHECKSTYLE:OFF
+    public static class Banner extends BaseResponse2 {
+        /**
+         * JSON keys differ from field names: "id" fills bannerId, "type" fills bannerType, and
+         * "link" fills linkUrl.
+         */
+        @Expose
+        @SerializedName("id")
+        public long    bannerId;
+        @Expose
+        @SerializedName("name")
+        public String  bannerName;
+        @Expose
+        @SerializedName("picUrl")
+        public String  picUrl;
+        @Expose
+        @SerializedName("type")
+        public int     bannerType;
+        @Expose
+        @SerializedName("link")
+        public String  linkUrl;
+    }
+    // CHECKSTYLE:ON
+
+}

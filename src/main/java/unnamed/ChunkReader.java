@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ChunkReader {
+    int read(byte[] buffer);
+
+    boolean isCompleted();
+}

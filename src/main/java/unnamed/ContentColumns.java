@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.provider.BaseColumns;
+
+public interface ContentColumns extends BaseColumns {
+}

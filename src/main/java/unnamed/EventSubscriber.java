@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares a handler for ReadEvent only; other event classes need their own handlers.
+ */
+public interface EventSubscriber {
+
+	void onEventMainThread(ReadEvent readEvent);
+}

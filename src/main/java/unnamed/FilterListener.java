@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface FilterListener {
+
+	public void onFilterResult(UrlInfo urlInfo, int reqType);
+}

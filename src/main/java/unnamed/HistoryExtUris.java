@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.net.Uri;
+
+public abstract interface HistoryExtUris extends BaseContract
+{
+  /**
+   * Every ReadHistoryExtDao call uses this URI; its authority must match applyBatch's.
+   */
+  public static final Uri historyExtUri = Uri.parse("content://com.taobao.reader/historyext");
+}

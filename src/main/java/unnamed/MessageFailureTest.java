@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Test case that always fails, reporting the message given at construction.
+ */
+class MessageFailureTest extends TestCaseBase {
+    private final String message;
+
+    MessageFailureTest(String name, String message) {
+        super(name);
+        this.message = message;
+    }
+
+
+    @Override
+    protected void runTest() {
+        fail(message);
+    }
+
+}

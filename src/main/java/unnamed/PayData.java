@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.taobao.common.i.IMTOPDataObject;
+
+/**
+ * Declares no fields; used as the payload type of PayResponse.
+ */
+public class PayData implements IMTOPDataObject {
+}

@@ -1,0 +1,437 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * 阅读时间跟踪器 <br>
+ * 多用户兼容
+ */
+public class ReadTimeTracker {
+
+	/**
+	 * 结束阅读任务：累计阅读时长并记录阅读时段
+	 */
+	class EndReadTask implements Runnable {
+		String itemId;
+
+		String userId;
+
+		EndReadTask(String userId, String itemId) {
+			this.userId = userId;
+			this.itemId = itemId;
+		}
+
+		@Override
+		public void run() {
+
+			// Blocks until a start task has acquired the gate, then resets it, so each end pairs
+			// with exactly one start. It must run before startTime is read, so the matching start
+			// has already set it.
+			gate.release();
+
+			long time = System.currentTimeMillis() - startTime;
+
+			HistoryDO historyDO = HistoryDao.getHistory(context, userId,
+					itemId);
+
+			if (historyDO != null) {
+
+				Date startDate = new Date(startTime);
+				// The hour is 0-23 in the default time zone and indexes the 24-character hour
+				// mask.
+				int startHour = startDate.getHours();
+				String startDateStr = dateFormat.format(startDate);
+
+				Date now = new Date(System.currentTimeMillis());
+				int nowHour = now.getHours();
+				String nowDateStr = dateFormat.format(now);
+
+				// 历史 时间叠加
+				int duration = historyDO.getDuration();
+				// The compound assignment casts the long sum back to int. A total above
+				// Integer.MAX_VALUE milliseconds (about 24.8 days) wraps around.
+				duration += time;
+				historyDO.setDuration(duration);
+				historyDO.setLastTime(nowDateStr);
+				HistoryDao.updateHistory(context, historyDO);
+
+				// 发生跨日
+				if (isNewDay(startTime, System.currentTimeMillis())) {
+					// Each day keeps two records: one for the item (type "1") and one for the
+					// whole user under item "-1" (type "2"). getReadDays counts the "-1" records.
+					ExtensionEntry histroyExt = ReadHistoryExtDao.getExtension(
+							context, userId, itemId, startDateStr);
+
+					ExtensionEntry histroyExtUser = ReadHistoryExtDao
+							.getExtension(context, userId, "-1", startDateStr);
+
+					// 单本书
+					if (histroyExt == null) {
+						histroyExt = new ExtensionEntry();
+						histroyExt.setUserId(userId);
+						histroyExt.setItemId(itemId);
+
+						// Ext1 is set to the same date string that the lookup above used.
+						histroyExt.setExt1(startDateStr);
+						histroyExt.setExt2(markHours(histroyExt.getExt2(),
+								startHour, 23));
+						histroyExt.setType("1");
+
+						ReadHistoryExtDao.insertExtension(context, histroyExt);
+					} else {
+						histroyExt.setModifiedTime(System.currentTimeMillis());
+						histroyExt.setExt2(markHours(histroyExt.getExt2(),
+								startHour, 23));
+
+						ReadHistoryExtDao.updateExtension(context, histroyExt);
+					}
+
+					// 当前用户
+					if (histroyExtUser == null) {
+						histroyExtUser = new ExtensionEntry();
+						histroyExtUser.setUserId(userId);
+						histroyExtUser.setItemId("-1");
+
+						histroyExtUser.setExt1(startDateStr);
+						histroyExtUser.setExt2(markHours(
+								histroyExtUser.getExt2(), startHour, 23));
+						histroyExtUser.setType("2");
+
+						ReadHistoryExtDao.insertExtension(context,
+								histroyExtUser);
+					} else {
+						histroyExtUser.setModifiedTime(System
+								.currentTimeMillis());
+						histroyExtUser.setExt2(markHours(histroyExtUser.getExt2(),
+								startHour, 23));
+
+						ReadHistoryExtDao.updateExtension(context,
+								histroyExtUser);
+					}
+
+					// Fetch the records again for today, because the ones above belong to the
+					// start date.
+					histroyExt = ReadHistoryExtDao.getExtension(context,
+							userId, itemId, nowDateStr);
+					histroyExtUser = ReadHistoryExtDao.getExtension(context,
+							userId, "-1", nowDateStr);
+
+					// 单本书
+					if (histroyExt == null) {
+						histroyExt = new ExtensionEntry();
+						histroyExt.setUserId(userId);
+						histroyExt.setItemId(itemId);
+
+						histroyExt.setExt1(nowDateStr);
+						histroyExt.setExt2(markHours(histroyExt.getExt2(), 0,
+								nowHour));
+						histroyExt.setType("1");
+
+						ReadHistoryExtDao.insertExtension(context, histroyExt);
+					} else {
+						histroyExt.setModifiedTime(System.currentTimeMillis());
+						histroyExt.setExt2(markHours(histroyExt.getExt2(), 0,
+								nowHour));
+
+						ReadHistoryExtDao.updateExtension(context, histroyExt);
+					}
+
+					// 当前用户
+					if (histroyExtUser == null) {
+						histroyExtUser = new ExtensionEntry();
+						histroyExtUser.setUserId(userId);
+						histroyExtUser.setItemId("-1");
+
+						histroyExtUser.setExt1(nowDateStr);
+						histroyExtUser.setExt2(markHours(
+								histroyExtUser.getExt2(), 0, nowHour));
+						histroyExtUser.setType("2");
+
+						ReadHistoryExtDao.insertExtension(context,
+								histroyExtUser);
+					} else {
+						histroyExtUser.setModifiedTime(System
+								.currentTimeMillis());
+						histroyExtUser.setExt2(markHours(histroyExtUser.getExt2(),
+								0, nowHour));
+
+						ReadHistoryExtDao.updateExtension(context,
+								histroyExtUser);
+					}
+
+				} else {
+
+					// 同日
+					ExtensionEntry histroyExt = ReadHistoryExtDao.getExtension(
+							context, userId, itemId, nowDateStr);
+					ExtensionEntry histroyExtUser = ReadHistoryExtDao
+							.getExtension(context, userId, "-1", nowDateStr);
+
+					// 单本书
+					if (histroyExt == null) {
+						histroyExt = new ExtensionEntry();
+						histroyExt.setUserId(userId);
+						histroyExt.setItemId(itemId);
+
+						histroyExt.setExt1(nowDateStr);
+						histroyExt.setExt2(markHours(histroyExt.getExt2(),
+								startHour, nowHour));
+						histroyExt.setType("1");
+
+						ReadHistoryExtDao.insertExtension(context, histroyExt);
+					} else {
+						histroyExt.setExt2(markHours(histroyExt.getExt2(),
+								startHour, nowHour));
+
+						histroyExt.setModifiedTime(System.currentTimeMillis());
+						ReadHistoryExtDao.updateExtension(context, histroyExt);
+					}
+
+					// 当前用户
+					if (histroyExtUser == null) {
+						histroyExtUser = new ExtensionEntry();
+						histroyExtUser.setUserId(userId);
+						histroyExtUser.setItemId("-1");
+
+						histroyExtUser.setExt1(nowDateStr);
+						histroyExtUser.setExt2(markHours(
+								histroyExtUser.getExt2(), startHour, nowHour));
+						histroyExtUser.setType("2");
+						ReadHistoryExtDao.insertExtension(context,
+								histroyExtUser);
+					} else {
+						histroyExtUser.setExt2(markHours(
+								histroyExtUser.getExt2(), startHour, nowHour));
+
+						histroyExtUser.setModifiedTime(System
+								.currentTimeMillis());
+						ReadHistoryExtDao.updateExtension(context,
+								histroyExtUser);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 开始阅读任务：记录开始时间并更新阅读历史
+	 */
+	class StartReadTask implements Runnable {
+		String itemId;
+
+		String userId;
+
+		StartReadTask(String userId, String itemId) {
+			this.userId = userId;
+			this.itemId = itemId;
+		}
+
+		@Override
+		public void run() {
+			lock.lock();
+			try {
+				// startTime is shared with EndReadTask and is written before the gate is taken.
+				startTime = System.currentTimeMillis();
+				Date now = new Date(startTime);
+				String lastTime = dateFormat.format(now);
+
+				HistoryDO historyDO = HistoryDao.getHistory(context, userId,
+						itemId);
+				if (historyDO == null) {
+					historyDO = new HistoryDO();
+					historyDO.setUserId(userId);
+					historyDO.setItemId(itemId);
+					historyDO.setStartTime(System.currentTimeMillis());
+					historyDO.setModifiedTime(System.currentTimeMillis());
+
+					HistoryDao.insertHistory(context, historyDO);
+				} else {
+					historyDO.setLastTime(lastTime);
+					historyDO.setModifiedTime(System.currentTimeMillis());
+
+					HistoryDao.updateHistory(context, historyDO);
+				}
+
+				// Blocks while an earlier start has not been matched by an end. The lock stays
+				// held during the wait, so further starts queue on lock.lock().
+				gate.acquire();
+			} finally {
+				lock.unlock();
+			}
+		}
+	}
+
+	private final Context context;
+
+	private Turnstile gate;
+
+	private Lock lock;
+
+	private long startTime = 0;
+
+	/**
+	 * 数据库里用来存储时间的串格式
+	 */
+	private final DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd",
+			Locale.CHINA);
+
+	public ReadTimeTracker(Context context) {
+		this.context = context;
+		gate = new Turnstile();
+		lock = new ReentrantLock();
+	}
+
+	/**
+	 * 让开始阅读与结束阅读任务交替执行
+	 */
+	class Turnstile {
+
+		/**
+		 * Only ever 0 or 1. acquire waits for 0 and release waits for 1, so the two strictly
+		 * alternate.
+		 */
+		int counter = 0;
+
+		public synchronized void acquire() {
+			while (counter != 0) {
+				try {
+					// Interrupts are ignored and the wait resumes.
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
+			counter++;
+			notify();
+		}
+
+		public synchronized void release() {
+			while (counter == 0) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+				}
+			}
+			counter--;
+			notify();
+		}
+	}
+
+	/**
+	 * msg 1 starts reading and msg 2 stops it; any other value is ignored. args[0] is the userId
+	 * and args[1] the itemId. Fewer than two args throws ArrayIndexOutOfBoundsException.
+	 */
+	public void handleEvent(int msg, String... args) {
+
+		switch (msg) {
+
+		// 开始阅读
+		case 1:
+			startReading(args);
+			break;
+		// 阅读结束
+		case 2:
+			stopReading(args);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 是不是跨日
+	 */
+	private boolean isNewDay(long lastDate, long curDate) {
+
+		// getDate is the day of the month, so two times one or more months apart that share a day
+		// number count as the same day.
+		long last = new Date(lastDate).getDate();
+		long cur = new Date(curDate).getDate();
+
+		return cur != last;
+	}
+
+	/**
+	 * 将 24 位小时串中 start 到 end 的小时标记为 1
+	 */
+	private String markHours(String section, int start, int end) {
+		StringBuffer ret = new StringBuffer();
+		if (StringUtils2.isEmpty(section)) {
+			ret.append("000000000000000000000000");
+		} else {
+			ret.append(section);
+		}
+
+		// start and end are inclusive and must lie within the section, or setCharAt throws. If
+		// start > end, nothing is marked. Example: an empty section with 22, 23 gives 22 zeros
+		// followed by "11".
+		for (int i = start; i <= end; i++) {
+			ret.setCharAt(i, '1');
+		}
+
+		return ret.toString();
+	}
+
+	/**
+	 * 开始阅读
+	 */
+	private void startReading(String... args) {
+
+		String userId = args[0];
+		String itemId = args[1];
+
+		// A blank itemId starts no task, so no acquire happens for it.
+		if (!StringUtils2.isBlank(itemId)) {
+			new Thread(new StartReadTask(userId, itemId)).start();
+		}
+	}
+
+	/**
+	 * 结束阅读
+	 */
+	private synchronized void stopReading(String... args) {
+		String userId = args[0];
+		String itemId = args[1];
+
+		// Each stop gets its own thread, which blocks in release until a start has acquired.
+		new Thread(new EndReadTask(userId, itemId)).start();
+	}
+
+	/**
+	 * 总阅读天数（用来计算平均日阅读量）
+	 */
+	public int getReadDays(String userId) {
+		return ReadHistoryExtDao.countReadDays(context, userId, "-1");
+	}
+
+	/**
+	 * 平均日阅读量
+	 */
+	public float getAverageReadTime(String userId) {
+		float avgTime = 0;
+		long dayCount = this.getReadDays(userId);
+		// Long division before widening to float, so 10000 ms over 3 days gives 3333.0.
+		avgTime = (dayCount != 0) ? this.getTotalReadTime(userId) / dayCount : 0;
+		return avgTime;
+	}
+
+	/**
+	 * 总阅读时长
+	 */
+	public long getTotalReadTime(String userId) {
+		return HistoryDao.sumUserDuration(context, userId);
+	}
+
+	/**
+	 * 总阅读本数
+	 */
+	public int getReadCount(String userId) {
+		return HistoryDao.countUserHistories(context, userId);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.taobao.common.i.IMTOPDataObject;
+
+/**
+ * Declares no fields; used as the payload type of RefundResponse.
+ */
+public class RefundData implements IMTOPDataObject {
+
+}

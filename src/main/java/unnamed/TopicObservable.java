@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Observable;
+
+public class TopicObservable extends Observable {
+	@Override
+	public void setChanged() {
+		super.setChanged();
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** 
+ * statistics upload 
+ */
+  interface UploadStatistics {
+    /** 
+     * upload statistics
+     */
+    void upload(CacheStatisticsData statisticsDO);
+}

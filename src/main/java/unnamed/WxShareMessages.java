@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+
+public class WxShareMessages {
+
+    public static class WxShareRequest extends BaseRequest {
+
+        public WXMediaMessage message;
+
+
+        public WxShareRequest() {
+        }
+
+        public WxShareRequest(Bundle bundle) {
+            readFromBundle(bundle);
+        }
+
+        public int getType() {
+            return 4;
+        }
+
+        public void writeToBundle(Bundle bundle) {
+            Bundle bundle1 = WXMediaMessage.a.a(message);
+            super.writeToBundle(bundle1);
+            bundle.putAll(bundle1);
+        }
+
+        public void readFromBundle(Bundle bundle) {
+            super.readFromBundle(bundle);
+            message = WXMediaMessage.a.a(bundle);
+        }
+
+        final boolean checkArgs() {
+            return message == null ? false : message.checkArgs();
+        }
+    }
+}
