@@ -2,10 +2,10 @@ package unnamed;
 
 import android.net.Uri;
 
-public abstract interface ChapterUris extends BaseContract
+public abstract interface ChapterUris extends ContentColumns
 {
   /**
    * History path under the same provider authority as historyExtUri.
    */
-  public static final Uri historyUri = Uri.parse("content://com.taobao.reader/history");
+  public static final Uri contentUri = Uri.parse("content://com.taobao.reader/history");
 }

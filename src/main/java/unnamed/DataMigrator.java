@@ -764,13 +764,13 @@ public class DataMigrator {
                         }).build());
                 // delete chapters
                 opsList.add(ContentProviderOperation
-                        .newDelete(ChapterUris.CONTENT_URI)
+                        .newDelete(ChapterUris.contentUri)
                         .withSelection("item_id=?", new String[] {
                             "" + bookDO.getItemId()
                         }).build());
                 // delete extra history
                 opsList.add(ContentProviderOperation
-                        .newDelete(HistoryExtUris.CONTENT_URI)
+                        .newDelete(HistoryExtUris.historyExtUri)
                         .withSelection("item_id=?", new String[] {
                             "" + bookDO.getItemId()
                         }).build());

@@ -37,8 +37,8 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
             // an unreadable database file is removed so it can be recreated on the next open
             if (!withError) {
                 String dbpath = context.getDatabasePath("tbreader.db").getAbsolutePath();
-                if (FileUtil.fileExists(dbpath))
-                    FileUtil.deleteFile(dbpath);
+                if (FileUtils3.fileExists(dbpath))
+                    FileUtils3.deleteFile(dbpath);
             }
 
         }

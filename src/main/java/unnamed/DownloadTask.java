@@ -97,11 +97,11 @@ public class DownloadTask extends BaseTask
         }
         
         // 如果已经存在文件，则直接使用本地已下载的数据
-        if(this.reuseExisting && FileUtil.fileExists(this.savePath))
+        if(this.reuseExisting && FileUtils3.fileExists(this.savePath))
         {
             // The existing file is taken as finished. Its size becomes both lengths and no network
             // is used.
-            this.downloadedLength = FileUtil.getSizeOfPath(this.savePath);
+            this.downloadedLength = FileUtils3.getSizeOfPath(this.savePath);
             this.totalLength = this.downloadedLength;
             localFileUsed = true;
             this.onProgress();
@@ -132,7 +132,7 @@ public class DownloadTask extends BaseTask
         long startPoint = 0;
         boolean hitBackup = false;
         
-        FileUtil.createParentDir(this.savePath);
+        FileUtils3.createParentDir(this.savePath);
         
         // There are at most two attempts. The loop stops after the first unless canretry is true,
         // which happens when a verifier is set or a host or socket exception occurs. Success
@@ -160,12 +160,12 @@ public class DownloadTask extends BaseTask
                 // Without resuming, a leftover temp file and the saved file are removed so the
                 // download starts fresh. With resuming, the temp file's size becomes the range
                 // start.
-                if(!breakPointDownload && FileUtil.fileExists(tempPath)) {
-                    FileUtil.deleteSingleFile(tempPath);
-                    FileUtil.deleteSingleFile(savePath);
+                if(!breakPointDownload && FileUtils3.fileExists(tempPath)) {
+                    FileUtils3.deleteSingleFile(tempPath);
+                    FileUtils3.deleteSingleFile(savePath);
                 }
                 else if(breakPointDownload) {
-                    startPoint = FileUtil.getSizeOfPath(tempPath);
+                    startPoint = FileUtils3.getSizeOfPath(tempPath);
                 }
             }
 
@@ -354,22 +354,22 @@ public class DownloadTask extends BaseTask
                 if (isValid)
                 {
                     if(verifier == null) {
-                        FileUtil.deleteSingleFile(this.savePath);
-                        FileUtil.renameFile(this.tempPath, savePath);
+                        FileUtils3.deleteSingleFile(this.savePath);
+                        FileUtils3.renameFile(this.tempPath, savePath);
                         return;
                     }
                     else {
                         if(verifier.verify(tempPath, checkCode)) {
-                            FileUtil.deleteSingleFile(this.savePath);
-                            FileUtil.renameFile(this.tempPath, savePath);
+                            FileUtils3.deleteSingleFile(this.savePath);
+                            FileUtils3.renameFile(this.tempPath, savePath);
                             return;
                         }
                         else {
                             // A failed verification on the first attempt removes both files so the
                             // retry starts clean. On the last attempt the files are left in place.
                             if(retryCount < 1) {
-                                FileUtil.deleteSingleFile(this.savePath);
-                                FileUtil.deleteSingleFile(this.tempPath);
+                                FileUtils3.deleteSingleFile(this.savePath);
+                                FileUtils3.deleteSingleFile(this.tempPath);
                             }
                         }
                     }
@@ -388,7 +388,7 @@ public class DownloadTask extends BaseTask
                         TBS.Ext.a("24014", pt);
                         
                     }
-                    FileUtil.deleteSingleFile(this.tempPath);
+                    FileUtils3.deleteSingleFile(this.tempPath);
                 }
             }
             
@@ -399,7 +399,7 @@ public class DownloadTask extends BaseTask
     }
     
     public void deleteTempFile() {
-        FileUtil.deleteSingleFile(savePath + "_TMP");
+        FileUtils3.deleteSingleFile(savePath + "_TMP");
     }
     
     protected boolean isDownloadComplete() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-public abstract interface HistoryExtUris extends BaseContract
+public abstract interface HistoryExtUris extends ContentColumns
 {
   /**
    * Every ReadHistoryExtDao call uses this URI; its authority must match applyBatch's.

@@ -391,7 +391,7 @@ public class DataProvider extends ContentProvider {
 		case HISTORY:	
 			rowId = db.insert("History", null,values);
 			if (rowId > 0) {
-				newUri = ContentUris.withAppendedId(ChapterUris.CONTENT_URI, rowId);
+				newUri = ContentUris.withAppendedId(ChapterUris.contentUri, rowId);
 				if (!disableNotify) {
 					getContext().getContentResolver().notifyChange(newUri,
 							null);
@@ -403,7 +403,7 @@ public class DataProvider extends ContentProvider {
 		case HISTORYEXT:	
 			rowId = db.insert("HistoryExt", null,values);
 			if (rowId > 0) {
-				newUri = ContentUris.withAppendedId(HistoryExtUris.CONTENT_URI, rowId);
+				newUri = ContentUris.withAppendedId(HistoryExtUris.historyExtUri, rowId);
 				if (!disableNotify) {
 					getContext().getContentResolver().notifyChange(newUri,
 							null);

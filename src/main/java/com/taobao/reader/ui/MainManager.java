@@ -29,7 +29,7 @@ import unnamed.DataLoader2;
 import unnamed.DownloadEvent;
 import unnamed.EventCenter;
 import unnamed.FieldSetter;
-import unnamed.FileUtil;
+import unnamed.FileUtils3;
 import unnamed.LoadError;
 import unnamed.MallTab;
 import unnamed.MeikeCategory;
@@ -432,7 +432,7 @@ public class MainManager implements ViewPager.OnPageChangeListener{
             if (size > 0) {
                 OutputStream os = null;
                 try {
-                    File file = FileUtil.createFile(getTabsCachePath(), true);
+                    File file = FileUtils3.createFile(getTabsCachePath(), true);
                     os = new FileOutputStream(file);
                     if (os != null) {
                         tabsProperties.store(os, null);

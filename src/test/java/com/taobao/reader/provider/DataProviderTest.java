@@ -1,0 +1,49 @@
+package com.taobao.reader.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import unnamed.BooksContract;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until ReaderApplication is in the build
+public class DataProviderTest {
+
+    @Test
+    public void bookInsertedThroughResolverIsQueriedBack() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("name", "A Tale");
+        values.put("author", "Someone");
+        values.put("item_id", "1001");
+        values.put("user_id", "u1");
+
+        Uri uri = resolver.insert(BooksContract.BOOKS_URI, values);
+        assertNotNull(uri);
+
+        Cursor cursor = resolver.query(BooksContract.BOOKS_URI, new String[] { "name", "author" },
+                "item_id = ?", new String[] { "1001" }, null);
+        assertNotNull(cursor);
+        try {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("A Tale", cursor.getString(0));
+            assertEquals("Someone", cursor.getString(1));
+            assertEquals(1, cursor.getCount());
+        } finally {
+            cursor.close();
+        }
+    }
+}
