@@ -77,7 +77,7 @@ public class ActionAssignment extends Assignment {
             if (!TextUtils.isEmpty(json)) {
                 TaskListDO data = null;
                 try {
-                    data = BaseResponse2.parse(json, TaskListDO.class);
+                    data = BaseResponse2.fromJson(json, TaskListDO.class);
                     setResponseData(data);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();

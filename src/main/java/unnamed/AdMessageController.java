@@ -192,7 +192,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
         // starts finishing are ignored.
         if (msg.what == messageWhat) {
 	        if (activity != null && !activity.isFinishing()) {
-        		TBS.Page.a(CT.Button, "admessageshow");
+        		TBS.Adv.trackControl(CT.Button, "admessageshow");
 	        	messageButton.setOnClickListener(this);
 	        	animateMessage(messageButton);
 	        	hasHandled = true;
@@ -205,7 +205,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.btn_message) {
-			TBS.Page.a(CT.Button, "admessage");
+			TBS.Adv.trackControl(CT.Button, "admessage");
 			saveReadTime();
 			saveTimeStamp();
 			// INVISIBLE keeps the button's layout space.
@@ -287,7 +287,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 		}
 		
 		private String buildRequestUrl(String itemId, String timeStamp, boolean needSaleType) {
-			String baseUrlParam = CommonUtils.appendCommonParams(context, UrlBuilder.getAdsDataUrl());
+			String baseUrlParam = ReaderUtils.appendCommonParams(context, UrlBuilder.getAdsDataUrl());
 			StringBuilder sb = new StringBuilder(baseUrlParam).append("&apiv=1");
 			sb.append("&itemId=").append(itemId);
 			// showAdMessage passes an empty timeStamp, so editTime is sent with no value.

@@ -215,10 +215,10 @@ public class ApiCache implements ApiCacheProvider {
         
         ConfigObject configObj = new ConfigObject();
         // blockSize is a long narrowed to int, so values above Integer.MAX_VALUE wrap.
-        configObj.a = (int)blockConfig.blockSize; 
-        configObj.b = blockConfig.isCompress;
-        configObj.c = blockConfig.isEncrypt;
-        configObj.d = blockConfig.isRemovable;
+        configObj.maxSize = (int)blockConfig.blockSize; 
+        configObj.compressed = blockConfig.isCompress;
+        configObj.encrypted = blockConfig.isEncrypt;
+        configObj.enabled = blockConfig.isRemovable;
         try{
             rst = NBCacheStore.setBlockConfig(blockConfig.blockName,configObj);
         }catch(Throwable e){

@@ -1,7 +1,7 @@
 package unnamed;
 
 import org.json.JSONObject;
-import org.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 
 public class ApiResponse2 {
     private int status;

@@ -1,36 +1,39 @@
 package unnamed;
 
 import com.taobao.statistic.TBS;
-import com.taobao.statistic.core.d;
+import android.util.Log;
 
-import org.garnevio.android.utils.n;
+import com.taobao.statistic.core.EngineRuntime;
 
-public class AppKeyCheckTask extends org.garnevio.android.library.c.c {
-	private com.taobao.statistic.core.i runtime = null;
+import org.garnevio.android.library.chain.ChainNode;
+import org.garnevio.android.utils.StringUtils;
 
-	public AppKeyCheckTask(com.taobao.statistic.core.i runtime) {
+public class AppKeyCheckTask extends ChainNode {
+	private EngineRuntime runtime = null;
+
+	public AppKeyCheckTask(EngineRuntime runtime) {
 		this.runtime = runtime;
 	}
 
 	@Override
 	public void execute() {
-		TBS.OnInitFinishListener listener = (TBS.OnInitFinishListener) cM();
-		String appkey = runtime.r().j();
-		String appSecret = runtime.r().k();
-		// A literal "-" is rejected like an empty value. The listener then gets 2, and i(cM()) is
+		TBS.OnInitFinishListener listener = (TBS.OnInitFinishListener) getInput();
+		String appkey = runtime.getExecProxy().getHandler().getAppKey();
+		String appSecret = runtime.getExecProxy().getHandler().getAppSecret();
+		// A literal "-" is rejected like an empty value. The listener then gets 2, and setOutput is
 		// not reached.
-		if (n.isEmpty(appkey) || appkey.equals("-") || n.isEmpty(appSecret)
+		if (StringUtils.isEmpty(appkey) || appkey.equals("-") || StringUtils.isEmpty(appSecret)
 				|| appSecret.equals("-")) {
-			d.c(1, "CheckCondition", "Appkey or AppSecret can not be empty.");
-			listener.a(2);
+			Log.e("CheckCondition", "Appkey or AppSecret can not be empty.");
+			listener.onInitFinish(2);
 			return;
 		}
-		i(cM());
+		setOutput(getInput());
 	}
 
 	@Override
-	public boolean f(Object object) {
-		// Accepts only a non-null TBS.OnInitFinishListener, the type execute casts cM() to.
+	public boolean check(Object object) {
+		// Accepts only a non-null TBS.OnInitFinishListener, the type execute casts getInput() to.
 		if (object == null || !(object instanceof TBS.OnInitFinishListener)) {
 			return false;
 		}

@@ -112,7 +112,7 @@ public abstract class Assignment {
             if (!TextUtils.isEmpty(json)) {
                 TaskListDO data = null;
                 try {
-                    data = BaseResponse2.parse(json, TaskListDO.class);
+                    data = BaseResponse2.fromJson(json, TaskListDO.class);
                     setResponseData(data);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
@@ -129,18 +129,18 @@ public abstract class Assignment {
                         // response body, and the URL with its error code.
                         Properties pro = new Properties();
                         pro.put("bookDownloadSubError2", "GetRewardsTask data is null or fail");
-                        TBS.Ext.a("24014", pro);
+                        TBS.Ext.trackEventProperties("24014", pro);
                         
                         pro = new Properties();
                         String errorStr = "GetRewardsTask data is null or fail json:" + (json==null?"null":json.replace(",", "_"));
                         pro.put("bookDownloadSubError1", "detail：" +errorStr );
-                        TBS.Ext.a("24014", pro);
+                        TBS.Ext.trackEventProperties("24014", pro);
                         
                         errorStr = "GetRewardsTask data is null or fail url:" + (getUrl()==null?"null":getUrl().replace("=", "_")) + " errorId:"
                                 + getErrorCode();
                         pro = new Properties();
                         pro.put("bookDownloadSubError1", "detail：" +errorStr );
-                        TBS.Ext.a("24014", pro);
+                        TBS.Ext.trackEventProperties("24014", pro);
                     }
                 }
             }else{
@@ -148,7 +148,7 @@ public abstract class Assignment {
                 // Reached only when the response is null or empty.
                 String errorStr = "GetRewardsTask json is null json:" + (json==null?"null":json.replace(",", " ")) + " url:" + getUrl();
                 pro.put("bookDownloadSubError1", "detail：" +errorStr );
-                TBS.Ext.a("24014", pro);
+                TBS.Ext.trackEventProperties("24014", pro);
             }
 
             super.onFinish();

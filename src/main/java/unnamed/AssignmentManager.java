@@ -215,7 +215,7 @@ public class AssignmentManager {
         // Cancels a running fetch so its result cannot refill the list after clear().
         // AssignmentListTask.onFinish skips the update when cancelled.
         if (null != currentFetchTask) {
-            currentFetchTask.cancel3();
+            currentFetchTask.cancelTask();
         }
 
         if (null != assignments) {
@@ -522,7 +522,7 @@ public class AssignmentManager {
                     TaskListDO data = null;
                     // Malformed JSON leaves data null, so the current list stays as it was.
                     try {
-                        data = BaseResponse2.parse(json, TaskListDO.class);
+                        data = BaseResponse2.fromJson(json, TaskListDO.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }

@@ -290,7 +290,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
             // Item rows open the assignment URL only when it is non-empty. The award button
             // requests rewards for the tagged assignment.
             if (id == R.id.rl_assignment_item) {
-                TBS.Page.a(CT.Button, "assignmentdetial");
+                TBS.Adv.trackControl(CT.Button, "assignmentdetial");
                 Assignment assignment = (Assignment) v.getTag();
                 if (null != assignment) {
                     String url = assignment.getUrl();

@@ -98,16 +98,16 @@ public class AssignmentRewards {
         public void handleMessage(Message msg) {
             // The waiting dialog is closed for every outcome before any toast or awards dialog is
             // shown.
-            AppInfoUtil.dismissDialog(currentDialog);
+            AndroidUtil.dismissDialog(currentDialog);
             switch (msg.what) {
                 case HANDLER_REWARD_ERROR:
-                    AppInfoUtil.showToast(activity, R.string.user_assignment_err_awards, Toast.LENGTH_SHORT);
+                    AndroidUtil.showToast(activity, R.string.user_assignment_err_awards, Toast.LENGTH_SHORT);
                     break;
                 case HANDLER_REWARD_STATUS_ERROR:
-                    AppInfoUtil.showToast(activity, R.string.user_assignment_err_repeat_status, Toast.LENGTH_SHORT);
+                    AndroidUtil.showToast(activity, R.string.user_assignment_err_repeat_status, Toast.LENGTH_SHORT);
                     break;
                 case HANDLER_REWARD_STATUS_NETWORKERROR:
-                    AppInfoUtil.showToast(activity, R.string.networkerr, Toast.LENGTH_SHORT);
+                    AndroidUtil.showToast(activity, R.string.networkerr, Toast.LENGTH_SHORT);
                     break;
                 case HANDLER_REWARD_READY:
                     TaskListDO result = (TaskListDO) msg.obj;
@@ -137,7 +137,7 @@ public class AssignmentRewards {
     DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            AppInfoUtil.dismissDialog(currentDialog);
+            AndroidUtil.dismissDialog(currentDialog);
         }
     };
 
@@ -196,11 +196,11 @@ public class AssignmentRewards {
                 // 弹出等待对话框
                 currentDialog = showWaitingDialog();
             }else{
-                AppInfoUtil.showToast(activity, R.string.user_assignment_data_error, Toast.LENGTH_SHORT);
+                AndroidUtil.showToast(activity, R.string.user_assignment_data_error, Toast.LENGTH_SHORT);
                 Properties properties = new Properties();
                 String detail = "requestGetRewards fail assignment tid:"+assignment.getTid()+" tdid:"+assignment.getTdid();
                 properties.put("bookDownloadSubError1","detail："+detail );
-                TBS.Ext.a("24014", properties);
+                TBS.Ext.trackEventProperties("24014", properties);
             }
         }
     }
@@ -209,7 +209,7 @@ public class AssignmentRewards {
         Dialog dialog = null;
         // Returns null without showing anything when there is no activity or it is finishing.
         if (activity != null && !activity.isFinishing()) {
-            dialog = AppInfoUtil.showWaitingDialog(activity, currentDialog, R.layout.common_dialog_show_waiting, R.id.textview_waiting_text, R.string.user_dialog_loading, cancelListener);
+            dialog = AndroidUtil.showWaitingDialog(activity, currentDialog, R.layout.common_dialog_show_waiting, R.id.textview_waiting_text, R.string.user_dialog_loading, cancelListener);
         }
         return dialog;
     }
@@ -229,7 +229,7 @@ public class AssignmentRewards {
     }
 
     public void dismissWaitingDialog() {
-        AppInfoUtil.dismissDialog(currentDialog);
+        AndroidUtil.dismissDialog(currentDialog);
     }
 
 

@@ -94,12 +94,12 @@ public class AudioPlaybackController implements Handler.Callback {
         }
 
         @Override
-        public void cancel3() {
+        public void cancelTask() {
             if (athena != null) {
                 // Stops the copy in progress before the base cancel runs.
                 athena.stopCopyFile(1);
             }
-            super.cancel3();
+            super.cancelTask();
         }
     }
 
@@ -237,7 +237,7 @@ public class AudioPlaybackController implements Handler.Callback {
             String cacheFileAudio = bookInfo == null
                                 ? StoragePaths.getInstance().getMediaCacheDir() + nameAudio
                                 : StoragePaths.getInstance().getMediaCacheDir()
-                                    + bookInfo.getLocalId() + "_" + nameAudio;
+                                    + bookInfo.getItemId() + "_" + nameAudio;
             AudioInfo audioInfo = new AudioInfo();
             audioInfo.filePath = cacheFileAudio;
             audioInfo.audioObject = obj;
@@ -258,7 +258,7 @@ public class AudioPlaybackController implements Handler.Callback {
                             , strPathAudio
                             , audioInfo
                             , 6);
-                    downloadTask.start2();
+                    downloadTask.startTask();
                 }
             }
         }
@@ -336,7 +336,7 @@ public class AudioPlaybackController implements Handler.Callback {
 
     private void stopDownload() {
         if (downloadTask != null) {
-            downloadTask.cancel3();
+            downloadTask.cancelTask();
             downloadTask = null;
         }
     }

@@ -20,7 +20,7 @@ public class BannerClickHandler {
         }
         
         // The click is logged as "banner|type|id", for example "banner|3|42".
-        TBS.Page.a(CT.Button, new StringBuilder().append("banner|").append(info.type).append("|").append(info.id).toString());
+        TBS.Adv.trackControl(CT.Button, new StringBuilder().append("banner|").append(info.type).append("|").append(info.id).toString());
         
         // Types 1, 2, 4 and 5 need a decimal number in link, or Long.parseLong throws. Any other
         // type is logged but opens nothing.

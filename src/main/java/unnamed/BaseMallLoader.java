@@ -435,13 +435,13 @@ public abstract class BaseMallLoader<D extends BaseDataDO> implements
 	 * @param book
 	 */
 	public static void openBookDetail(Context ctx, int cardType, BaseDataDO.BookInfo book) {
-		TBS.Adv.a(CT.Button, "bookDetail", "item_id=" + book.id,
+		TBS.Adv.trackControl(CT.Button, "bookDetail", "item_id=" + book.id,
 				"model_id=" + cardType);
 		BookDetailActivity.startDetailActivity(ctx, book);
 	}
 	
 	public static void openBookDetail(Context ctx, int cardType, long itemId) {
-		TBS.Adv.a(CT.Button, "bookDetail", "item_id=" + itemId, "model_id=" + cardType);
+		TBS.Adv.trackControl(CT.Button, "bookDetail", "item_id=" + itemId, "model_id=" + cardType);
 		BookDetailActivity.startDetailActivity(ctx, itemId);
 	}
 	

@@ -35,7 +35,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 	public BaseMallManager(Activity activity) {
 		super(activity);
 		buttonItemIds = new HashMap<Button, String>();
-		downloadManager = ReaderRuntime.getInstance().getDownloadManager();
+		downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
 		if (downloadManager != null) {
 			downloadManager.addListener(taskListener);
 		}
@@ -467,7 +467,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 						// Cached books are read or downloaded. Others are added to the shelf, and
 						// the button flips to read on success.
 						if(BookDao.isInCache(localItemId)){
-                            TBS.Adv.a(CT.Button, "read", "item_id=" + book.id, "model_id=" + cardType);
+                            TBS.Adv.trackControl(CT.Button, "read", "item_id=" + book.id, "model_id=" + cardType);
 							readOrDownload(localItemId, (Button) view);
 						}else{
 							if(addBookToShelf(activity, book, cardType)){
@@ -590,7 +590,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 	
 	protected static boolean insertBookItem(final Context context, BookItem bookDO, int modelId, int toastString) {
 		
-		TBS.Adv.a(CT.Button, "addBookshelf", "item_id=" + bookDO.getRawItemId(), "model_id=" + modelId);
+		TBS.Adv.trackControl(CT.Button, "addBookshelf", "item_id=" + bookDO.getRawItemId(), "model_id=" + modelId);
 		
 		long id = 0;
 		// The book is placed after the current last one in its category, e.g. a max sort of 7

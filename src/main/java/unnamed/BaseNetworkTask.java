@@ -7,7 +7,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Map;
 
-public class BaseNetworkTask extends Task {
+public class BaseNetworkTask extends BaseTask {
 
 	protected Map<String, String> postParams;
 
@@ -44,7 +44,7 @@ public class BaseNetworkTask extends Task {
     }
 
 	@Override
-	public void doWork() {
+	protected void doWork() {
 
 		retryCount = 0;
 
@@ -52,7 +52,7 @@ public class BaseNetworkTask extends Task {
 
 			errorCode = 0;
 
-            if (context != null && !AppInfoUtil.isNetworkAvailable(context)){
+            if (context != null && !AndroidUtil.isNetworkAvailable(context)){
                 errorCode = 5;
                 onError2((Exception) null);
                 break;
@@ -108,8 +108,8 @@ public class BaseNetworkTask extends Task {
 	}
 
     @Override
-	public void cancel3() {
-        super.cancel3();
+	public void cancelTask() {
+        super.cancelTask();
 		try {
 			if (connection != null) {
 				connection.abort();

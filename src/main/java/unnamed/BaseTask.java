@@ -128,7 +128,7 @@ public abstract class BaseTask implements Runnable {
 	/**
 	 * 取消任务
 	 */
-	public void cancel3() {
+	public void cancelTask() {
 		// Only the first call has any effect, so the listener gets onCancel once. If run is
 		// active, its finally block later sets the state to FINISHED.
 		if (!cancelled) {
@@ -304,7 +304,7 @@ public abstract class BaseTask implements Runnable {
 	/**
 	 * Each call starts a new thread running this task.
 	 */
-	public WorkerThread start2() {
+	public WorkerThread startTask() {
 		WorkerThread worker = new WorkerThread(this);
 		if (Thread.NORM_PRIORITY != priority) {
 			worker.setPriority(priority);

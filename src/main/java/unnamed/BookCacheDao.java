@@ -155,7 +155,7 @@ public final class BookCacheDao {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					BookCacheDO = new ChapterCache();
-					BookCacheDO.fromCursor(cursor);
+					BookCacheDO.readFromCursor(cursor);
 					return BookCacheDO;
 				}
 			}
@@ -189,7 +189,7 @@ public final class BookCacheDao {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					ChapterCache bookCacheDO = new ChapterCache();
-					bookCacheDO.fromCursor(cursor);
+					bookCacheDO.readFromCursor(cursor);
 					strPath = bookCacheDO.getContent();
 					return strPath;
 				}

@@ -26,7 +26,7 @@ public final class BookCategoryDao {
 
 					do {
 						CategoryEntry categoryDO = new CategoryEntry();
-						categoryDO.fromCursor(cursor);
+						categoryDO.readFromCursor(cursor);
 						list.add(categoryDO);
 					} while (cursor.moveToNext());
 				}

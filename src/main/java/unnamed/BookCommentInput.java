@@ -420,7 +420,7 @@ public class BookCommentInput implements View.OnClickListener {
 			// 回复评论
 			if (this.recUserId > 0 && this.recCommentId > 0) {
 				// 记录统计
-				TBS.Page.a(CT.Button, "replaycomment");
+				TBS.Adv.trackControl(CT.Button, "replaycomment");
 				this.commentManager.publishReply(activity.getApplicationContext(), bookItemId, this.replyType, content,
 						this.recUserId, this.recCommentId,
 						new PublishCallback(this.recCommentId));
@@ -428,7 +428,7 @@ public class BookCommentInput implements View.OnClickListener {
 			// 发表评论
 			else {
 				// 记录统计
-				TBS.Page.a(CT.Button, "publishcomment");
+				TBS.Adv.trackControl(CT.Button, "publishcomment");
 				// Each callback captures the recCommentId current at send time. The result is
 				// reported for that target even if setReplyTarget changes the target before the
 				// request finishes.

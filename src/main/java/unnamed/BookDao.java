@@ -123,7 +123,7 @@ public final class BookDao {
         } else {
             // Pinyin is filled and the sort assigned on bookDO before the insert is attempted, so
             // these changes stay on the object even if the insert fails.
-            CommonUtils.fillBookPinyin(bookDO);
+            ReaderUtils.fillBookPinyin(bookDO);
 
             ContentResolver contentResolver = context.getContentResolver();
             // The new book goes after the last sort in its parent. A maximum of 4 gives sort 5,
@@ -2232,6 +2232,23 @@ public final class BookDao {
                     "_id = ? and user_id = ? ",
                     new String[]{Long.toString(bookId), userId});
         }
+    }
+
+    /**
+     * 更新该商品所有书籍的update_flag
+     */
+    public static int updateBookFlag(Context context, String itemId, int flag) {
+        int ret = 0;
+        if (context != null && !TextUtils.isEmpty(itemId)) {
+            ContentResolver contentResolver = context.getContentResolver();
+            if (contentResolver != null) {
+                ContentValues cv = new ContentValues();
+                cv.put("update_flag", flag);
+                ret = contentResolver.update(BooksContract.BOOKS_URI, cv,
+                        "item_id = ?", new String[]{itemId});
+            }
+        }
+        return ret;
     }
 
     /**

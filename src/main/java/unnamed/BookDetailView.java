@@ -94,7 +94,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         setDownloadListener(downloadListener2);
 
         eventSubscriber = new BookEventSubscriber();
-        ReaderEventBus.getInstance().register(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         View actionShareView = findView(R.id.iv_mall_share);
         if (actionShareView != null) {
@@ -207,7 +207,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             shareDialog = null;
         }
         if (eventSubscriber != null) {
-            ReaderEventBus.getInstance().unregister(eventSubscriber);
+            EventBus.getDefault().unregister(eventSubscriber);
             eventSubscriber = null;
         }
         if (commentItems != null) {
@@ -591,18 +591,18 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                 // actionsShown limits these tracking calls to the first time the buttons are bound
                 // on this page. Later refreshes only update the views.
                 if (!actionsShown) {
-                    TBS.Page.a(CT.Button, "view_read");
+                    TBS.Adv.trackControl(CT.Button, "view_read");
                 }
                 read.setText(activity.getString(R.string.detail_btn_read));
             } else if (bookInfo.authorize == 2
                     || bookInfo.authorize == 1) {
                 if (!actionsShown) {
-                    TBS.Page.a(CT.Button, "view_read");
+                    TBS.Adv.trackControl(CT.Button, "view_read");
                 }
                 read.setText(activity.getString(R.string.detail_btn_read));
             } else {
                 if (!actionsShown) {
-                    TBS.Page.a(CT.Button, "view_readexample");
+                    TBS.Adv.trackControl(CT.Button, "view_readexample");
                 }
                 read.setText(activity.getString(R.string.detail_btn_read_example));
             }
@@ -621,7 +621,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                 // With authorize 1 the buy button stays visible but is disabled.
                 if (bookInfo.authorize == 1) {
                     if (!actionsShown) {
-                        TBS.Page.a(CT.Button, "view_buy");
+                        TBS.Adv.trackControl(CT.Button, "view_buy");
                     }
                     // visible but disabled
                     buyView.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                     borrowView.setEnabled(false);
                 } else {
                     if (!actionsShown) {
-                        TBS.Page.a(CT.Button, "view_borrow");
+                        TBS.Adv.trackControl(CT.Button, "view_borrow");
                     }
                     borrowView.setVisibility(View.VISIBLE);
                     borrowView.setEnabled(true);
@@ -667,7 +667,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                     addShelfView.setEnabled(false);
                 } else {
                     if (!actionsShown) {
-                        TBS.Page.a(CT.Button, "view_addshelf");
+                        TBS.Adv.trackControl(CT.Button, "view_addshelf");
                     }
                     addShelfView.setVisibility(View.VISIBLE);
                     addShelfView.setEnabled(true);
@@ -875,7 +875,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             // Cards carry their book as a tag set in bindRecommendBooks; an untagged card does
             // nothing.
             if (book != null) {
-                TBS.Adv.a(CT.Button, "bookDetail", "item_id=" + book.id, "model_id=" + "100100");
+                TBS.Adv.trackControl(CT.Button, "bookDetail", "item_id=" + book.id, "model_id=" + "100100");
                 BookDetailActivity.startDetailActivity(activity, book);
             }
         }
@@ -1017,7 +1017,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             if (detailData == null || bookInfo == null) {
                 return;
             }
-            TBS.Page.a(CT.Button, "detailtag");
+            TBS.Adv.trackControl(CT.Button, "detailtag");
             // The tag object is attached in bindTags.
             BookDetailData.TagInfo tag = (BookDetailData.TagInfo)v.getTag();
             BookTagBooksActivity.startBookTagActivity(activity, tag.tagId, tag.tagName, tag.tagRank);
@@ -1032,7 +1032,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             // Home is handled before the data check so it works while the page is still loading.
             // Its id matches none of the branches below.
             if (viewId == R.id.iv_mall_gohome) {
-                TBS.Page.a(CT.Button, "gohome");
+                TBS.Adv.trackControl(CT.Button, "gohome");
                 MainActivity.gohome(activity);
             }
 
@@ -1041,7 +1041,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             }
 
             if (viewId == R.id.iv_mall_share) {
-                TBS.Page.a(CT.Button, "share");
+                TBS.Adv.trackControl(CT.Button, "share");
                 if (shareDialog == null) {
                     shareDialog = ShareLauncher.createPanel(activity);
                 }
@@ -1050,7 +1050,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                 ShareLauncher.shareBookFromContext(activity, shareDialog, book2);
                 shareDialog.show();
             } else if (viewId == R.id.tv_mall_buy) {
-                TBS.Page.a(CT.Button, "buy");
+                TBS.Adv.trackControl(CT.Button, "buy");
                 BookRecord book2 = new BookRecord();
                 bookInfo.copyTo(book2);
                 if (buyDialog != null) {
@@ -1059,33 +1059,33 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                 buyDialog = new BuyBookDialog(activity, book2);
                 buyDialog.show();
             } else if (viewId == R.id.tv_mall_borrow) {
-                TBS.Page.a(CT.Button, "borrow");
+                TBS.Adv.trackControl(CT.Button, "borrow");
                 onBorrowClick();
             } else if (viewId == R.id.tv_mall_add_shelf) {
-                TBS.Page.a(CT.Button, "addshelf");
+                TBS.Adv.trackControl(CT.Button, "addshelf");
                 onAddShelfClick();
             } else if (viewId == R.id.iv_mall_bookcover) {
-                TBS.Adv.a(CT.Button, "bookcoverread", "item_id=" + bookId, "model_id=" + 100300);
+                TBS.Adv.trackControl(CT.Button, "bookcoverread", "item_id=" + bookId, "model_id=" + 100300);
                 onReadClick();
             } else if (viewId == R.id.tv_mall_book_read) {
-                TBS.Adv.a(CT.Button, "read", "item_id=" + bookId, "model_id=" + 100300);
+                TBS.Adv.trackControl(CT.Button, "read", "item_id=" + bookId, "model_id=" + 100300);
                 onReadClick();
             } else if (viewId == R.id.mall_detail_cpb_download_mask) {
-                TBS.Page.a(CT.Button, "bookcovercancel");
+                TBS.Adv.trackControl(CT.Button, "bookcovercancel");
                 cancelDownload(bookKey);
             } else if (viewId == R.id.mall_detail_download_container) {
-                TBS.Page.a(CT.Button, "downloadcancel");
+                TBS.Adv.trackControl(CT.Button, "downloadcancel");
                 cancelDownload(bookKey);
             } else if (viewId == R.id.tv_mall_comment) {
-                TBS.Page.a(CT.Button, "comment");
+                TBS.Adv.trackControl(CT.Button, "comment");
                 openCommentList(null, 0, 0);
             } else if (viewId == R.id.rl_mall_chapter) {
-                TBS.Page.a(CT.Button, "lookchapters");
+                TBS.Adv.trackControl(CT.Button, "lookchapters");
                 String baseUrl = UrlBuilder.getCatalogUrl() + bookId;
                 ReaderUtils.openWebPageWithTitle(activity, baseUrl,
                         activity.getString(R.string.mall_detail_look_chapters));
             } else if (viewId == R.id.tv_mall_recommend_refresh) {
-                TBS.Page.a(CT.Button, "refresh");
+                TBS.Adv.trackControl(CT.Button, "refresh");
                 bindRecommendBooks(recommendStart);
             }
         }
@@ -1445,7 +1445,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
 
         @Override
         protected void replyItem(View view, BookComments.CommentItem2 item, CommentViewHolder commentHolder) {
-            TBS.Page.a(CT.Button, "replyclick");
+            TBS.Adv.trackControl(CT.Button, "replyclick");
             openCommentList(item.proUserNick, item.proUserId, item.commentId);
         }
     }

@@ -20,7 +20,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * 下载管理
  */
-public class BookDownloadManager extends DownloadManager {
+public class BookDownloadManager extends DownloadTaskManager {
 	public BookDownloadManager(Context context, int fixedSize, boolean usePriority) {
 		super(context, fixedSize, usePriority);
 	}
@@ -47,7 +47,7 @@ public class BookDownloadManager extends DownloadManager {
 			type = 106;
 		}
 		final DownloadParam param = new DownloadParam(bookDO.getDownloadUrl(),
-				bookDO.getBookFilePath(), bookDO.getKey(), type);
+				bookDO.getBookFilePath(), bookDO.getCacheKey(), type);
 		param.extra = bookDO;
 		param.silent = true;
 		param.wifiOnly = true;
@@ -69,7 +69,7 @@ public class BookDownloadManager extends DownloadManager {
 					if(!file.exists()) {
 						return false;
 					} else {
-						String md5 = FileHasher.calculateMd5(new File(filePath));
+						String md5 = FileHasher.md5(new File(filePath));
 						if(TextUtils.isEmpty(md5)) {
 							return false;
 						} else {
@@ -92,7 +92,7 @@ public class BookDownloadManager extends DownloadManager {
 		} else {
 			Properties pt = new Properties();
 			pt.put("bookDownloadError", "downloadBook error:" + res);
-			TBS.Ext.a("24014", pt);
+			TBS.Ext.trackEventProperties("24014", pt);
 		}
 
 		return res;
@@ -164,7 +164,7 @@ public class BookDownloadManager extends DownloadManager {
 			if (res != 0) {
 				Properties pt = new Properties();
 				pt.put("bookDownloadError", "downloadOnlineBook error:" + res);
-				TBS.Ext.a("24014", pt);
+				TBS.Ext.trackEventProperties("24014", pt);
 			}
 		} else {
 			res = downloadBook(bookDO, 0, false);
@@ -209,7 +209,7 @@ public class BookDownloadManager extends DownloadManager {
 				if (res != 0) {
 					Properties pt = new Properties();
 					pt.put("bookDownloadError", "downloadOnlineBookFile error:" + res);
-					TBS.Ext.a("24014", pt);
+					TBS.Ext.trackEventProperties("24014", pt);
 				}
 			}
 		}
@@ -262,7 +262,7 @@ public class BookDownloadManager extends DownloadManager {
 				selectedChapters,
 				null,
 				null,
-				bookDO.getKey(),
+				bookDO.getCacheKey(),
 				104);
 		param.extra = bookDO;
 		param.silent = true;
@@ -345,7 +345,7 @@ public class BookDownloadManager extends DownloadManager {
 				}
 				detail = detail + result.getMessage();
 				pt.put("bookDownloadError", "getDownloadUrl error:" + result.getCode() + "detail：" + detail);
-				TBS.Ext.a("24014", pt);
+				TBS.Ext.trackEventProperties("24014", pt);
 				return;
 			}
 
@@ -430,7 +430,7 @@ public class BookDownloadManager extends DownloadManager {
 								detail = detail + result.getMessage();
 								pt.put("bookDownloadError", "getOnlineDownloadUrl error:" + result.getCode()
 										+ "detail：" + detail);
-								TBS.Ext.a("24014", pt);
+								TBS.Ext.trackEventProperties("24014", pt);
 							}
 						}
 						continue;
@@ -575,7 +575,7 @@ public class BookDownloadManager extends DownloadManager {
 				bookDO.setDownloadStatus(0);
 				BookDao.updateDownloadState(context, id, 0,
 						downloadTask.getDownloadedLength());
-				acs.a().c(new ReadEvent("event_type_book_download"));
+				EventBus.getDefault().post(new ReadEvent("event_type_book_download"));
 				int res = R.string.info_download_done1;
 				if (!TextUtils.isEmpty(bookDO.getName())) {
 					res = R.string.info_download_done;
@@ -640,7 +640,7 @@ public class BookDownloadManager extends DownloadManager {
 						}
 						pt.put("bookDownloadError", "dispatchErrorOccurred error:" + task.getErrorCode() + "detail："
 								+ detail.toString());
-						TBS.Ext.a("24014", pt);
+						TBS.Ext.trackEventProperties("24014", pt);
 					}
 				}
 			}

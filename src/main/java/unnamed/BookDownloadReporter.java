@@ -13,11 +13,11 @@ public class BookDownloadReporter {
 		if(bookDO != null && TextUtils.isEmpty(bookDO.getItemId())){
         	Properties properties = new Properties();
     		properties.put("bookDownloadSubError1", tag + bookDO.getItemId()); //传入参数
-    		TBS.Ext.a("24014", properties);
+    		TBS.Ext.trackEventProperties("24014", properties);
     		
     		Properties properties2 = new Properties();
     		properties2.put("bookDownloadSubError2", tag + bookDO.getItemId());
-    		TBS.Ext.a("24014", properties2);
+    		TBS.Ext.trackEventProperties("24014", properties2);
     	}
 	}
 }

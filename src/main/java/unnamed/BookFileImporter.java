@@ -20,7 +20,7 @@ public class BookFileImporter
 	 * Returns null for a null context. Returns a failure for an unsupported file name, a failed
 	 * lookup or any exception.
 	 */
-	public static OperationResult<Boolean> importBookFile(Context context, File file, boolean isFromWifi)
+	public static Result2<Boolean> importBookFile(Context context, File file, boolean isFromWifi)
 	{
 		if (context == null)
 			return null;
@@ -29,12 +29,12 @@ public class BookFileImporter
 		{
 			if (!ReaderUtils.isBookFile(file.getName()))
 			{
-				return OperationResult.createFailure(0, context.getString(R.string.msg_unsupport_file_format), null);
+				return Result2.createFailure(0, context.getString(R.string.msg_unsupport_file_format), null);
 			}
 			else if (findOrCreateBook(context, file, isFromWifi) != null)
 			{
-				return OperationResult.createSuccess(Boolean.TRUE, 0,
-						context.getString(R.string.uc_fu_upload_success, PathUtils.getFileNameFromPath(file.getAbsolutePath())));
+				return Result2.createSuccess(Boolean.TRUE, 0,
+						context.getString(R.string.uc_fu_upload_success, FileUtils3.getFileNameFromPath(file.getAbsolutePath())));
 			}
 		}
 		catch (Exception e)
@@ -42,7 +42,7 @@ public class BookFileImporter
 
 		}
 
-		return OperationResult.createFailure(0, context.getString(R.string.uc_fu_upload_fail), null);
+		return Result2.createFailure(0, context.getString(R.string.uc_fu_upload_fail), null);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class BookFileImporter
 			return bmp;
 		File bookFile = new File(bookDO.getBookFilePath());
 
-		String format = PathUtils.getFileExtension(bookFile);
+		String format = FileUtils3.getFileExtension(bookFile);
 		boolean hasError = false;
 		boolean update = false;
 
@@ -159,14 +159,14 @@ public class BookFileImporter
 				StoragePaths paths = StoragePaths.getInstance();
 				String coverPath = paths.getCoverDir();
 				// The cover file is named by item id. An existing file skips decoding.
-				if (book.getCoverImage() != null && !PathUtils.fileExists(coverPath + bookDO.getItemId()))
+				if (book.getCoverImage() != null && !FileUtils3.fileExists(coverPath + bookDO.getItemId()))
 				{
 					bmp = BitmapUtils.decodeSampledBitmap(book.getCoverImage().getData(), widthMax, heightMax);
 					if (bmp == null)
 					{
 						bookDO.setThumbnailUrl("invalid");
 					}
-					BitmapUtils.saveBitmapToFile(bmp, coverPath, bookDO.getItemId(), 80, Bitmap.CompressFormat.PNG);
+					BitmapUtils.saveBitmap(bmp, coverPath, bookDO.getItemId(), 80, Bitmap.CompressFormat.PNG);
 				}
 			}
 			catch (Exception e)

@@ -6,7 +6,7 @@ import android.widget.GridView;
 /**
  * Grid of ranked books. The constructor attaches the adapter to the grid itself.
  */
-public class BookGridController extends BaseMallManager<RankResult> {
+public class BookGridController extends BaseMallManager<RankData> {
 	private BookListAdapter listAdapter;
 
 	public BookGridController(Activity activity, GridView bookList, BookListAdapter adapter) {
@@ -19,14 +19,14 @@ public class BookGridController extends BaseMallManager<RankResult> {
 	}
 
 	@Override
-	public DataLoader<RankResult> getLoader() {
+	public DataLoader<RankData> getLoader() {
 		return new RankFirstPageLoader(activity, listAdapter);
 	}
 
 	@Override
-	public void onDataLoaded(RankResult data) {
+	public void onData(RankData data) {
 		// The loader fills the adapter, so the grid is refreshed only when data arrived.
-		super.onDataLoaded(data);
+		super.onData(data);
 		if (data != null) {
 			listAdapter.notifyDataSetChanged();
 		}

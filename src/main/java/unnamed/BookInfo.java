@@ -79,7 +79,7 @@ public class BookInfo extends BaseRecord {
     private int chapterSize;
 
     /**
-     * -1 marks unread; fillValues still writes it, and getReadProgress treats pages below 1 as 0%.
+     * -1 marks unread; toContentValues still writes it, and getReadProgress treats pages below 1 as 0%.
      */
     private long readWordCount = -1;
     private int readPageCount = -1;
@@ -242,6 +242,17 @@ public class BookInfo extends BaseRecord {
 
     public void setFontSize(long fontSize) {
         this.fontSize = fontSize;
+    }
+
+    /** 当前分页结果所用的分页缓存id，只保存在内存中 */
+    private long cacheId;
+
+    public long getCacheId() {
+        return cacheId;
+    }
+
+    public void setCacheId(long cacheId) {
+        this.cacheId = cacheId;
     }
 
     private String displayName;
@@ -418,7 +429,7 @@ public class BookInfo extends BaseRecord {
      * columns are always written, defaults included.
      */
     @Override
-    protected void fillValues(ContentValues values) {
+    protected void toContentValues(ContentValues values) {
         if (values == null)
             return;
 
@@ -1014,7 +1025,7 @@ public class BookInfo extends BaseRecord {
         switch (chargeType) {
         case 0:
             if (downloadUrl != null) {
-                String sharepath = Mail.getInstance().getShareDir();
+                String sharepath = StoragePaths.getInstance().getShareDir();
                 // 导入的图书不删除文件
                 if (downloadUrl.startsWith(sharepath)) {
                     FileUtils3.deleteFile(downloadUrl);
@@ -1037,15 +1048,15 @@ public class BookInfo extends BaseRecord {
     }
 
     public String getItemDirPath() {
-        return Mail.getInstance().getCoverDir() + itemId;
+        return StoragePaths.getInstance().getCoverDir() + itemId;
     }
 
     public static String getItemDirPathById(String itemId) {
-        return Mail.getInstance().getCoverDir() + itemId;
+        return StoragePaths.getInstance().getCoverDir() + itemId;
     }
 
     public String getTmpDirPath() {
-        return Mail.getInstance().getCoverDir() + itemId + "_TMP";
+        return StoragePaths.getInstance().getCoverDir() + itemId + "_TMP";
     }
 
     /**
@@ -1059,9 +1070,9 @@ public class BookInfo extends BaseRecord {
         if (chargeType == 0) {
             path = downloadUrl;
         } else if (chargeType == 99) {
-            path = Mail.getInstance().getMookDir(itemId) + "mook.mook";
+            path = StoragePaths.getInstance().getMookDir(itemId) + "mook.mook";
         } else {
-            path = Mail.getInstance().getRootDir() + userId + "/downloads/books/"
+            path = StoragePaths.getInstance().getRootDir() + userId + "/downloads/books/"
                     + itemId;
 
             if (chargeType == 5) {
@@ -1085,7 +1096,7 @@ public class BookInfo extends BaseRecord {
      * path itself.
      */
     public static String getTocFilePathFor(String userId, String itemId) {
-        StringBuilder path = new StringBuilder(Mail.getInstance().getRootDir());
+        StringBuilder path = new StringBuilder(StoragePaths.getInstance().getRootDir());
         path.append(userId);
         path.append("/downloads/books/").append(itemId);
         path.append("/toc/").append(itemId).append(".toc");
@@ -1110,7 +1121,7 @@ public class BookInfo extends BaseRecord {
     public String getChapterFilePath(int seqId) {
         String path = "";
         if (tocList != null && tocList.size() >= seqId) {
-            path = Mail.getInstance().getRootDir() + userId
+            path = StoragePaths.getInstance().getRootDir() + userId
                     + "/downloads/books/" + itemId + "/" + seqId + ".html";
         }
         return path;
@@ -1126,7 +1137,7 @@ public class BookInfo extends BaseRecord {
     public String getChapterTmpFilePath(int seqId) {
         String path = "";
         if (tocList != null && tocList.size() >= seqId) {
-            path = Mail.getInstance().getRootDir() + userId
+            path = StoragePaths.getInstance().getRootDir() + userId
                     + "/downloads/books/" + itemId + "/" + seqId + ".html_TMP";
         }
         return path;
@@ -1139,9 +1150,9 @@ public class BookInfo extends BaseRecord {
     public String getBookTmpFilePath() {
         String path = "";
         if (chargeType == 99) {
-            path = Mail.getInstance().getMookDir(itemId) + "tmp.tmp";
+            path = StoragePaths.getInstance().getMookDir(itemId) + "tmp.tmp";
         } else {
-            path = Mail.getInstance().getRootDir() + userId + "/downloads/books/"
+            path = StoragePaths.getInstance().getRootDir() + userId + "/downloads/books/"
                     + itemId;
             if (chargeType == 1) {
                 path = path + probationSuffix;
@@ -1154,18 +1165,18 @@ public class BookInfo extends BaseRecord {
     }
 
     public String getLicenseFilePath() {
-        return Mail.getInstance().getRootDir() + userId
+        return StoragePaths.getInstance().getRootDir() + userId
                 + "/downloads/licences/" + itemId;
     }
 
     public String getLicenseFileWithSuffix() {
-        return Mail.getInstance().getRootDir() + userId
+        return StoragePaths.getInstance().getRootDir() + userId
                 + "/downloads/licences/" + itemId + ".licene";
     }
 
 
     public String getLicenseDir() {
-        return Mail.getInstance().getRootDir()
+        return StoragePaths.getInstance().getRootDir()
                 + userId + "/downloads/licences/";
     }
 
@@ -1273,7 +1284,7 @@ public class BookInfo extends BaseRecord {
                 // file must sit at that derived path.
                 tocString = FileUtils.readFileToString(new File(getTocFilePath()));
             } catch (IOException e) {
-                Logger.warn("BookDO", "reader toc file exception: " + e.getMessage());
+                LogUtils.warn("BookDO", "reader toc file exception: " + e.getMessage());
                 // On a read failure the file, the in-memory source and version, and the stored toc
                 // and version columns are all cleared, so no later load tries the unreadable file
                 // again.

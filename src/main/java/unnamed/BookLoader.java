@@ -95,7 +95,7 @@ public class BookLoader {
 
             if (res != 0) {
                 reportLoadFailure(bookInfo);
-                ErrorReporter.report(res, "athena initEngine",  "");
+                BookOpenManager.logOpenError(res, "athena initEngine",  "");
                 return;
             }
             athena.setFontColor(bgColor);
@@ -105,10 +105,10 @@ public class BookLoader {
 
             chineseCodeType = PreferenceUtils.getUserInt(bookInfo.getUserId(), context, "reader_chinese_code_type", 0);
             engine.setChineseCodeConvert(chineseCodeType);
-            String resourcePath = PathManager.getInstance().getResourceDir();
-            String cachePath = PathManager.getInstance().getCacheDir();
-            FileUtils.makeDirs(resourcePath);
-            FileUtils.makeDirs(cachePath);
+            String resourcePath = StoragePaths.getInstance().getResourceDir();
+            String cachePath = StoragePaths.getInstance().getCacheDir();
+            FileUtils3.makeDirs(resourcePath);
+            FileUtils3.makeDirs(cachePath);
 
             // 检查资源文件，主要是字典
             for (int i = 0; i < dictFiles.length; i++) {
@@ -117,11 +117,11 @@ public class BookLoader {
 
                 // Assets are copied only when missing. The second exists check skips loading a
                 // dictionary whose copy failed.
-                if (!FileUtils.exists(destFile)) {
-                    CommonUtils.copyAsset(context, dictFiles[i][0], destFile);
+                if (!FileUtils3.fileExists(destFile)) {
+                    AndroidUtil.copyAssetFile(context, dictFiles[i][0], destFile);
                 }
 
-                if (FileUtils.exists(destFile)) {
+                if (FileUtils3.fileExists(destFile)) {
                     // Index 0 and 1 are tied to the order of dictFiles.
                     if (i == 0)
                         athena.loadHyphenDict(destFile);
@@ -130,7 +130,7 @@ public class BookLoader {
                 }
             }
 
-            String fontDir = PathManager.getInstance().getFontDir();
+            String fontDir = StoragePaths.getInstance().getFontDir();
 
             // A null fontPath ends this string in "null", so the system font fallback below is
             // taken.
@@ -140,15 +140,15 @@ public class BookLoader {
             for (int i = 0; i < fontFiles.length; i++) {
                 String destFile = fontDir + fontFiles[i][1];
 
-                if (!FileUtils.exists(destFile))
-                    CommonUtils.copyAsset(context, fontFiles[i][0], destFile);
+                if (!FileUtils3.fileExists(destFile))
+                    AndroidUtil.copyAssetFile(context, fontFiles[i][0], destFile);
             }
 
             String fontName = athena.addFont(defaultFont);
 
             // Falls back to the system font and saves it as the user's font. fontPath now holds an
             // absolute path, while restoreFontPath stores a name relative to the font directory.
-            if (TextUtils.isEmpty(fontPath) || !FileUtils.exists(defaultFont) || TextUtils.isEmpty(fontName)) {
+            if (TextUtils.isEmpty(fontPath) || !FileUtils3.fileExists(defaultFont) || TextUtils.isEmpty(fontName)) {
                 defaultFont = "/system/fonts/" + systemFontPath;
                 fontPath = defaultFont;
                 fontName = athena.addFont(defaultFont);
@@ -164,7 +164,7 @@ public class BookLoader {
                     File[] fileArray = file.listFiles();
                     for (int i = 0; i < fileArray.length; i++) {
                         String fileName = fileArray[i].getAbsolutePath();
-                        if (ReaderUtils.isFontFile(fileName)) {
+                        if (ReaderUtils.isTtfFile(fileName)) {
                             athena.addFont(fileName);
                         }
                     }
@@ -177,7 +177,7 @@ public class BookLoader {
 
             if (res != 0) {
                 reportLoadFailure(bookInfo);
-                ErrorReporter.report(res, "athena setFontConfig",  "athena inited:" + Athena.isEngineReady() + " fontDir:" + fontDir + " cachePath:" + cachePath );
+                BookOpenManager.logOpenError(res, "athena setFontConfig",  "athena inited:" + Athena.isEngineReady() + " fontDir:" + fontDir + " cachePath:" + cachePath );
             }
 
             if (isCancelled() || res != 0) {
@@ -196,7 +196,7 @@ public class BookLoader {
 
             if (!newMargin.equals(oldMargin)) {
                 // 清除缓存
-                ChapterCacheDao.clearAllCaches(context);
+                BookCacheDao.deleteAll(context);
                 PreferenceUtils.putString(context, "taobao_reader_config",
                         "reader_page_margin", newMargin);
             }
@@ -213,7 +213,7 @@ public class BookLoader {
                 ReaderUtils.showToast(R.string.reader_font_invalid);
                 // This message opens the font download screen and finishes the reading activity.
                 messageHandler.sendEmptyMessage(Messages.SHOW_FONTSET_ACTIVITY);
-                ErrorReporter.report(0, "athena mDefaultFontName is null",  "defaultFontpath:" + defaultFont
+                BookOpenManager.logOpenError(0, "athena mDefaultFontName is null",  "defaultFontpath:" + defaultFont
                         + "Athena inited:" + Athena.isEngineReady()
                         + "Device:" + Build.BRAND + Build.MODEL);
             } else {
@@ -221,7 +221,7 @@ public class BookLoader {
 
                 if (res != 0) {
                     reportLoadFailure(bookInfo);
-                    ErrorReporter.report(res, "athena initStyle",  "");
+                    BookOpenManager.logOpenError(res, "athena initStyle",  "");
                 }
 
                 if (isCancelled() || res != 0) {
@@ -233,7 +233,7 @@ public class BookLoader {
                 if (TextUtils.isEmpty(bookKey)) {
                     byteKey = null;
                 } else {
-                    byteKey = KeyUtils.parseKey(bookKey);
+                    byteKey = KeyCodec.parseKey(bookKey);
                 }
                 bookInfo.setEncryptKey(byteKey);
                 
@@ -247,34 +247,34 @@ public class BookLoader {
                         bookInfo
                                 .setDownloadStatus(1);
 
-                        BookDao.updateDownloadStatus(activity, bookInfo.getId(),
+                        BookDao.updateDownloadState(activity, bookInfo.getId(),
                                 1, 0L);
                         
                         bookInfo.deleteFiles();
-                        ReaderUtils.showToast(
+                        ReaderUtils.showFormattedToast(
                                 R.string.reader_loading_fail_buyed, new Object[] { bookInfo.getName() });
                     } else {
                         reportLoadFailure(bookInfo);
                     }
                     
-                    ErrorReporter.report(0, "athena openBook",  "chargeType:" + 
+                    BookOpenManager.logOpenError(0, "athena openBook",  "chargeType:" + 
                                 (bookInfo == null ? "book is null"
                                         : bookInfo.getChargeType()
                                                 + bookInfo.getItemId()));
 
                 } else if (5 == bookInfo.getChargeType()) {
                     String defaultStylePath = resourcePath + "style/defaultStyle.css";
-                    if (!FileUtils.exists(defaultStylePath)) {
-                        CommonUtils.copyAsset(context, "style/defaultStyle.css", defaultStylePath);
+                    if (!FileUtils3.fileExists(defaultStylePath)) {
+                        AndroidUtil.copyAssetFile(context, "style/defaultStyle.css", defaultStylePath);
                     }
-                    if (FileUtils.exists(defaultStylePath)) {
+                    if (FileUtils3.fileExists(defaultStylePath)) {
                         athena.loadBookDefaultStyle(defaultStylePath);
                     }
                 }
                 
                 // Handle 1 is reported, but loading continues.
                 if (bookHandle == 1) {
-                    ErrorReporter.report(0, "athena openBook ATH_ERROR", 
+                    BookOpenManager.logOpenError(0, "athena openBook ATH_ERROR", 
                                     "chargeType:"
                                         + (bookInfo == null ? "book is null"
                                                 : bookInfo.getChargeType()
@@ -285,7 +285,7 @@ public class BookLoader {
                 
                 if (athena.needUpgrade() == true) {
                     ReaderUtils.showToast(R.string.reader_sdk_too_old);
-                    ErrorReporter.report(0, "athena sdk_too_old",  "");
+                    BookOpenManager.logOpenError(0, "athena sdk_too_old",  "");
                 }
             }
         }
@@ -391,26 +391,26 @@ public class BookLoader {
             if (5 != bookInfo.getChargeType()) {
                 // 校验书籍文件大小
                 String validString = bookInfo.getValidString();
-                long fileSize = FileUtils.getFileSize(bookInfo.getBookFilePath());
+                long fileSize = FileUtils3.getSizeOfPath(bookInfo.getBookFilePath());
                 String validStr = "" + fileSize;
 
                 boolean isFileChanged = false;
                 if (!TextUtils.isEmpty(validString) && !validStr.equals(validString)) {
                     isFileChanged = true;
                     // 清除历史
-                    ChapterCacheDao.clearBookCache(context,
+                    BookCacheDao.deleteByUserAndItem(context,
                             bookInfo.getUserId(), bookInfo.getItemId());
                 }
 
                 if (isFileChanged
                         || TextUtils.isEmpty(validString)) {
-                    BookDao.updateValidString(context, bookInfo.getId(),
+                    BookDao.updateValidStr(context, bookInfo.getId(),
                             validStr);
                 }
             }
 
             // 查询分页缓存
-            ChapterCache bookCacheDO = ChapterCacheDao.findCache(context,
+            ChapterCache bookCacheDO = BookCacheDao.query(context,
                     bookInfo.getItemId(), bookInfo.getUserId(), fontName, fontSize, 1.6f, 0, screenInfo.height, 1);
 
             if (bookCacheDO != null) {
@@ -419,15 +419,15 @@ public class BookLoader {
                 // bookmarks and notes no longer match, so they are reset. They are also reset when
                 // no cache exists.
                 if (bookCacheDO.getId() != bookInfo.getCacheId()) {
-                    BookmarkDao.resetPageNums(context, bookInfo.getUserId(),
+                    BookNoteResolver.resetPageNum(context, bookInfo.getUserId(),
                             bookInfo.getItemId());
-                    NoteDao.resetPageNums(context, bookInfo.getUserId(),
+                    BookNoteSet.clearPageNums(context, bookInfo.getUserId(),
                             bookInfo.getItemId());
                 }
             } else {
-                BookmarkDao.resetPageNums(context, bookInfo.getUserId(),
+                BookNoteResolver.resetPageNum(context, bookInfo.getUserId(),
                         bookInfo.getItemId());
-                NoteDao.resetPageNums(context, bookInfo.getUserId(),
+                BookNoteSet.clearPageNums(context, bookInfo.getUserId(),
                         bookInfo.getItemId());
             }
 
@@ -439,7 +439,7 @@ public class BookLoader {
                 // A broken cache entry is deleted, and the code falls through to full pagination.
                 if (chapterAry == null || chapterPageInfoDO.getChapterCount() == 0 || chapterPageInfoDO.getTotalPageCount() == 0) {
                     // 缓存错误
-                    ChapterCacheDao.deleteCache(context, bookCacheDO.getId());
+                    BookCacheDao.deleteById(context, bookCacheDO.getId());
                     cachedChapterInfo = null;
                 }
 
@@ -449,10 +449,10 @@ public class BookLoader {
                     // 清除缓存标记笔记数据
                     String userId = bookInfo.getUserId();
                     String itemId = bookInfo.getItemId();
-                    BookmarkDao.clearChapterData(context, userId, itemId);
-                    NoteDao.clearChapterData(context, userId, itemId);
-                    BookmarkDao.resetPageNums(context, userId, itemId);
-                    NoteDao.resetPageNums(context, userId, itemId);
+                    BookNoteResolver.resetChapterIndex(context, userId, itemId);
+                    BookNoteSet.clearChapterIndexes(context, userId, itemId);
+                    BookNoteResolver.resetPageNum(context, userId, itemId);
+                    BookNoteSet.clearPageNums(context, userId, itemId);
                     cachedChapterInfo = null;
                 }
             }
@@ -467,9 +467,9 @@ public class BookLoader {
 
             HashMap<String, Integer> hashMapChapterIndex = new HashMap<String, Integer>(25);
 
-            BookmarkDao.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
+            BookNoteResolver.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
 
-            NoteDao.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
+            BookNoteSet.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
 
             ArrayList<BookmarkEntry> listMarkPageNum = new ArrayList<BookmarkEntry>(20);
             ArrayList<NoteEntry> listNotePageNum = new ArrayList<NoteEntry>(20);
@@ -499,7 +499,7 @@ public class BookLoader {
                     athena.paginateChapter(currentChapter);
                 }
 
-                String mediaInfoStr = ChapterCacheDao.findCacheContent(context, bookInfo.getItemId(), bookInfo.getUserId(),
+                String mediaInfoStr = BookCacheDao.queryBookPath(context, bookInfo.getItemId(), bookInfo.getUserId(),
                         fontName, fontSize, 1.6f, 0, screenInfo.height, 3);
 
                 if (!TextUtils.isEmpty(mediaInfoStr)) {
@@ -513,8 +513,8 @@ public class BookLoader {
                 // bookCacheDO is non-null here because the cached text came from it.
                 if (bookCacheDO.getId() != bookInfo.getCacheId()) {
                     bookInfo.setCacheId(bookCacheDO.getId());
-                    BookDao.updatePageCache(context,
-                            bookInfo.getId(), bookCacheDO.getId(), chapterPageInfoDO.getTotalPageCount());
+                    BookDao.updateTotalPageCount(context,
+                            bookInfo.getId(), chapterPageInfoDO.getTotalPageCount());
                 }
                 
                 if (hashMapChapterIndex.size() > 0) {
@@ -602,7 +602,7 @@ public class BookLoader {
 
                     // Delay grows with book size, e.g. 400 chapters gives 300 + 50 = 350 ms.
                     int delay = 300 + chapterCount / 8;
-                    setTaskPriority(4);
+                    setPriority(4);
 
                     try {
                         Thread.sleep(delay);
@@ -619,17 +619,17 @@ public class BookLoader {
                 // 旧数据兼容
                 if (bookInfo.getTotalWordCount() == -1) {
                 	String userID = null;
-                    UserDO userDO = AppManager.getInstance().getCurrentUser();
+                    UserDO userDO = ReaderRuntime.getInstance().getCurrentUser();
                     if(userDO != null)
                     {
                         userID = userDO.getUserId();
                     }
 					if(bookInfo.getMarkCount() > 0) {
-						listmark = BookmarkDao.queryLegacyBookmarks(context, userID, bookInfo.getItemId());
+						listmark = BookNoteResolver.getItemNotes(context, userID, bookInfo.getItemId());
 					}
 					
 					if(bookInfo.getNoteCount() > 0) {
-						listnote = NoteDao.queryLegacyNotes(context, userID, bookInfo.getItemId());
+						listnote = BookNoteSet.queryActiveNotesWithChapter(context, userID, bookInfo.getItemId());
 					} 
                 }
              
@@ -752,10 +752,10 @@ public class BookLoader {
 						e.printStackTrace();
 					}
                     
-                    long cachedId = ChapterCacheDao.insertCache(context, bookCacheDO);
+                    long cachedId = BookCacheDao.insert(context, bookCacheDO);
                     bookInfo.setCacheId(cachedId);
 
-                    BookDao.updatePageCache(context, bookInfo.getId(), cachedId, totalPage);
+                    BookDao.updateTotalPageCount(context, bookInfo.getId(), totalPage);
 
                     chapterPageInfoDO = new BookPageInfo();
                     chapterPageInfoDO.setTotalPageCount(totalPage);
@@ -767,7 +767,7 @@ public class BookLoader {
                     if (!TextUtils.isEmpty(cachedChapterInfo)) {
                         bookCacheDO = new ChapterCache(bookInfo.getItemId(), bookInfo.getUserId(), cachedChapterInfo,
                                 fontName, fontSize, 1.6f, screenInfo.height, 1);
-                        ChapterCacheDao.insertCache(context, bookCacheDO);
+                        BookCacheDao.insert(context, bookCacheDO);
                     }
 
                     if (hashMapChapterIndex.size() > 0)
@@ -859,7 +859,7 @@ public class BookLoader {
                                 bookMarkDO.setStartPosition(bookmark.offset);
                                 bookMarkDO.setEntryFile(entryFile);
                                 bookMarkDO.setBmType("" + bookmark.bmType);
-                                BookmarkDao.updateBookmark(context, bookMarkDO);
+                                BookNoteResolver.updateBookmark(context, bookMarkDO);
                                 listmark.remove(i);
                                 ret = true;
                             }
@@ -911,7 +911,7 @@ public class BookLoader {
                                 
                                 bookNoteDO.setEntryFile(entryFile);
                                 bookNoteDO.setFirstColor(0);
-                                NoteDao.updateNote(context, bookNoteDO);
+                                BookNoteSet.updateNote(context, bookNoteDO);
                                 listnote.remove(i);
                                 ret = true;
                             }
@@ -942,7 +942,7 @@ public class BookLoader {
                           bookInfo.setLastChapterOffset(tempPosition);
                           bookInfo.setLastChapterType(0);
                           bookInfo.setLastChapterId(k);
-                          BookDao.updateReadingProgress(
+                          BookDao.saveReadPosition(
                                   context, bookInfo.getId(), k, entryFile, tempPosition, 0, lastTotalPage, bookInfo.getOpenCount() - 1,
                                   null);
                           lastPagedChapter = k;
@@ -969,7 +969,7 @@ public class BookLoader {
 
         private void reportLoadFailure(BookInfo bookDO) {
             if (bookDO != null) {
-                ReaderUtils.showToast(R.string.reader_loading_fail, new Object[] { bookDO.getName() });
+                ReaderUtils.showFormattedToast(R.string.reader_loading_fail, bookDO.getName());
             }
         }
 
@@ -1030,9 +1030,9 @@ public class BookLoader {
 
             HashMap<String, Integer> hashMapChapterIndex = new HashMap<String, Integer>(25);
 
-            BookmarkDao.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
+            BookNoteResolver.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
 
-            NoteDao.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
+            BookNoteSet.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
             
             if (hashMapChapterIndex.size() > 0)
             {
@@ -1152,7 +1152,7 @@ public class BookLoader {
         screenInfo.dpiY = disPlayMetrics.densityDpi;
         screenInfo.width = displayMetrics.widthPixels;
         screenInfo.height = displayMetrics.heightPixels;
-        systemFontPath = res.getString(ReaderResources.SYSTEM_FONT_NAME);
+        systemFontPath = res.getString(R.string.system_font_name);
         
         restoreFontPath();
         
@@ -1160,15 +1160,15 @@ public class BookLoader {
         if (bookInfo != null) {
             // 启动下载任务
             if (5 == bookInfo.getChargeType()) {
-                HttpConnectionManager httpCache = AppManager.getInstance().getSecondaryCache();
+                OnlineTaskManager httpCache = ReaderRuntime.getInstance().getSecondaryCache();
 
         		if (httpCache != null) {
                     if (downloadTask == null) {
                         downloadTask = new ChapterSyncTask(this.activity.getApplicationContext(), "", bookInfo, null);
-                        downloadTask.setKey(bookDO.getCacheKey());
+                        downloadTask.setIdentifier(bookInfo.getCacheKey());
                         
                     }
-                    httpCache.submitTask(downloadTask, false, false);
+                    httpCache.addTask(downloadTask, false, false);
                 }
             }
         }
@@ -1185,12 +1185,12 @@ public class BookLoader {
             if (TextUtils.isEmpty(currentFont)) {
                 fontPath = null;
             } else {
-                String fontPath = PathManager.getInstance().getFontDir() + currentFont;
+                String fontPath = StoragePaths.getInstance().getFontDir() + currentFont;
                 
-                if (FileUtils.exists(fontPath)) {
+                if (FileUtils3.fileExists(fontPath)) {
                     this.fontPath = currentFont;
                 } else {
-                    ReaderUtils.handleMissingFont(currentFont);
+                    ReaderUtils.resetFontSetting(currentFont);
                 }
             }
         }
@@ -1264,7 +1264,7 @@ public class BookLoader {
 
             switch (msg.what) {
             case Messages.SHOW_WAIT_DIALOG: {
-                waitingDialog = CommonUtils.showWaitingDialog(
+                waitingDialog = AndroidUtil.showWaitingDialog(
                         activity,
                         waitingDialog,
                         R.layout.common_dialog_show_waiting,
@@ -1287,7 +1287,7 @@ public class BookLoader {
 
             case Messages.SHOW_RESULT: {
             	removeMessages(Messages.SHOW_WAIT_DIALOG);
-            	CommonUtils.dismissDialog(waitingDialog);
+            	AndroidUtil.dismissDialog(waitingDialog);
             	
             	// arg1 0 is a partial result from the running task, and 1 is the final one.
             	boolean isLoadPart = msg.arg1 == 0;
@@ -1302,9 +1302,9 @@ public class BookLoader {
                         if (bookInfo.getTotalPageCount() == 0) {
                             String text = activity.getResources().getString(R.string.reader_loading_fail, bookInfo.getName());
 
-                            CommonUtils.showToast(activity, text, 1);
+                            ReaderUtils.showToast(text);
 
-                            ErrorReporter.report(0, "athena TotalPageCount=0", "");
+                            BookOpenManager.logOpenError(0, "athena TotalPageCount=0", "");
                         }
                     }
 
@@ -1322,10 +1322,10 @@ public class BookLoader {
 
             case Messages.CANCEL_WAIT_DIALOG: {
             	this.removeMessages(Messages.SHOW_WAIT_DIALOG);
-                CommonUtils.dismissDialog(waitingDialog);
+                AndroidUtil.dismissDialog(waitingDialog);
 
                 String msgStr = activity.getString(R.string.reader_waitting_exit, bookInfo != null ? bookInfo.getName() : "");
-                waitingDialog = CommonUtils.showWaitingDialog(
+                waitingDialog = AndroidUtil.showWaitingDialog(
                         activity,
                         null,
                         R.layout.common_dialog_show_waiting,
@@ -1339,7 +1339,7 @@ public class BookLoader {
             }
 
             case Messages.EXIT_READING: {
-                CommonUtils.dismissDialog(waitingDialog);
+                AndroidUtil.dismissDialog(waitingDialog);
                 pendingExit = false;
 
                 if (listener != null) {
@@ -1443,13 +1443,13 @@ public class BookLoader {
     	boolean ret = false;
     	if (pagingTask == null && bookInfo != null && activity != null && engine != null){
     		
-    	        UserDO user = AppManager.getInstance().getCurrentUser();
+    	        UserDO user = ReaderRuntime.getInstance().getCurrentUser();
     	        
     	        // For charge type 5 without a user or with a negative numeric id, the book's page
     	        // cache is cleared before loading.
-    	        if(bookInfo.getChargeType() == 5 && (user == null || user.getNumericId() < 0)) {
+    	        if(bookInfo.getChargeType() == 5 && (user == null || user.getId() < 0)) {
     	            String userId = user != null ? user.getUserId(): "";
-    	            ChapterCacheDao.clearBookCache(activity, userId , bookInfo.getItemId());
+    	            BookCacheDao.deleteByUserAndItem(activity, userId , bookInfo.getItemId());
     	        }
     		  ret = true;
     	      pagingTask = new BookPagingTask(bookInfo, activity.getApplicationContext());
@@ -1538,7 +1538,7 @@ public class BookLoader {
     	if(activity == null || bookInfo == null || chapterindex < 0) {
     		return ;
     	}
-		 ChapterCache bookCacheDO = ChapterCacheDao.findCache(activity, bookInfo.getItemId(), bookInfo.getUserId(), fontName, fontSize, 1.6f, 0, screenInfo.height, 1);
+		 ChapterCache bookCacheDO = BookCacheDao.query(activity, bookInfo.getItemId(), bookInfo.getUserId(), fontName, fontSize, 1.6f, 0, screenInfo.height, 1);
 		 if(bookCacheDO != null) {
 			 String cachedChapterInfo = bookCacheDO.getContent();
 			 BookPageInfo chapterPageInfoDO = new BookPageInfo();
@@ -1549,12 +1549,12 @@ public class BookLoader {
 				 
 				cachedChapterInfo = chapterPageInfoDO.toJson();
 				bookCacheDO.setContent(cachedChapterInfo);
-				ChapterCacheDao.updateCache(activity, bookCacheDO);
+				BookCacheDao.update(activity, bookCacheDO);
 			 }
 				  
-			 ChapterCacheDao.refreshCache(activity, bookInfo.getUserId(), bookInfo.getItemId(), 1, bookCacheDO.getId());
+			 BookCacheDao.deleteOtherReserved(activity, bookInfo.getUserId(), bookInfo.getItemId(), 1, bookCacheDO.getId());
 		 } else {
-			ChapterCacheDao.refreshCache(activity, bookInfo.getUserId(), bookInfo.getItemId(), 1);
+			BookCacheDao.deleteByCacheType(activity, bookInfo.getUserId(), bookInfo.getItemId(), 1);
 		 }
     }
 
@@ -1579,7 +1579,7 @@ public class BookLoader {
     		markNoteSyncTask = null;
     	}
     	
-    	CommonUtils.dismissDialog(waitingDialog);
+    	AndroidUtil.dismissDialog(waitingDialog);
     	waitingDialog = null;
     	
     	listener = null;
@@ -1616,7 +1616,7 @@ public class BookLoader {
     	}
     	
 		// 本章的标记
-		ArrayList<BookmarkEntry> listmark = BookmarkDao.queryChapterBookmarks(context, userId, itemId,
+		ArrayList<BookmarkEntry> listmark = BookNoteResolver.getChapterBookmarks(context, userId, itemId,
 				chapterIndex);
 		if (listmark != null && listmark.size() > 0) {
 			int size = listmark.size();
@@ -1649,7 +1649,7 @@ public class BookLoader {
 		}
 
 		// 笔记
-		ArrayList<NoteEntry> listnote = NoteDao.queryChapterNotes(
+		ArrayList<NoteEntry> listnote = BookNoteSet.queryNotesByChapter(
 				context, userId, itemId, chapterIndex);
 		if (listnote != null && listnote.size() > 0) {
 			int size = listnote.size();
@@ -1694,13 +1694,13 @@ public class BookLoader {
     	
     	if (athena != null && context != null) {
 			if (listMarkPageNum != null && listMarkPageNum.size() > 0) {
-				BookmarkDao.updatePageNums(context, listMarkPageNum);
+				BookNoteResolver.updatePageNums(context, listMarkPageNum);
 				listNotePageNum.clear();
 				listNotePageNum = null;
 			}
 
 			if (listNotePageNum != null && listNotePageNum.size() > 0) {
-				NoteDao.updatePageNums(context, listNotePageNum);
+				BookNoteSet.updatePageNums(context, listNotePageNum);
 				listNotePageNum.clear();
 			}
 		}
@@ -1719,8 +1719,8 @@ public class BookLoader {
     		return;
     	}
     	
-    	List<NoteEntry> bookNotes = NoteDao.queryNotes(context, userId, itemId);
-        List<BookmarkEntry> bookMarks = BookmarkDao.queryBookmarks(context, userId, itemId);
+    	List<NoteEntry> bookNotes = BookNoteSet.queryNotesByItemOrdered(context, userId, itemId);
+        List<BookmarkEntry> bookMarks = BookNoteResolver.getUndeletedItemBookmarks(context, userId, itemId);
         
         if (bookNotes != null) {
         	for (NoteEntry bookNote : bookNotes) {
@@ -1729,7 +1729,7 @@ public class BookLoader {
         			int chapterIndex = athena.getChapterIndexByPath(entryFile);
         			if (chapterIndex >= 0) {
         				bookNote.setChapterIndex(chapterIndex);
-        				NoteDao.updateNote(context, bookNote);
+        				BookNoteSet.updateNote(context, bookNote);
         			}
         		}
         	}
@@ -1742,7 +1742,7 @@ public class BookLoader {
         			 int chapterIndex = athena.getChapterIndexByPath(entryFile);
         			 if (chapterIndex >= 0) {
         				 bookMark.setChapterIndex(chapterIndex);
-        				 BookmarkDao.updateBookmark(context, bookMark);
+        				 BookNoteResolver.updateBookmark(context, bookMark);
         			 }
         		 }
         	 }

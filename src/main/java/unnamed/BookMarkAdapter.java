@@ -69,7 +69,7 @@ public class BookMarkAdapter extends CursorListController {
         BookmarkEntry bookMarkDO = new BookmarkEntry();
         // The current row must be read before moveToPrevious(), because that call leaves the
         // cursor on the previous row.
-        bookMarkDO.fromCursor(cursor);
+        bookMarkDO.readFromCursor(cursor);
         String tmpPreBookMarkName = null;
         // On the first row this returns false, so there is no previous name and the chapter name
         // is never hidden as a repeat.
@@ -142,7 +142,7 @@ public class BookMarkAdapter extends CursorListController {
         	// An empty type is sent as 0. Any other type must be an integer string, or parseInt
         	// throws NumberFormatException.
         	payEvent.putInt("param_type", StringUtils2.isEmpty(bookMarkDO.getType())? 0:Integer.parseInt(bookMarkDO.getType()));
-        	EventBus.getInstance().post(payEvent);
+        	EventBus.getDefault().post(payEvent);
         }
     }
 
@@ -188,7 +188,7 @@ public class BookMarkAdapter extends CursorListController {
             // Here the type must parse as an integer; an empty or non-numeric type throws
             // NumberFormatException.
             payEvent.putInt("param_type", Integer.parseInt(bookMarkDO.getType()));
-            EventBus.getInstance().post(payEvent);
+            EventBus.getDefault().post(payEvent);
         }
     }
 

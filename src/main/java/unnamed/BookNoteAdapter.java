@@ -86,7 +86,7 @@ public class BookNoteAdapter extends CursorListController {
         
         NoteEntry bookNoteDO = new NoteEntry();
         // The note is read before moveToPrevious() moves the cursor back one row.
-        bookNoteDO.fromCursor(cursor);
+        bookNoteDO.readFromCursor(cursor);
         holder.bookNote = bookNoteDO;
         
         holder.chapterNameView.setText(null);
@@ -189,7 +189,7 @@ public class BookNoteAdapter extends CursorListController {
         	payEvent.putString("param_entry_file_name", bookNoteDO.getEntryFile());
         	payEvent.putInt("param_start_position", (int)bookNoteDO.getStartPosition());
         	payEvent.putInt("param_len", (int)bookNoteDO.getEndPosition());
-        	EventBus.getInstance().post(payEvent);
+        	EventBus.getDefault().post(payEvent);
         }
     }
     
@@ -207,7 +207,7 @@ public class BookNoteAdapter extends CursorListController {
         	payEvent.putString("param_entry_file_name", bookNoteDO.getEntryFile());
         	payEvent.putInt("param_start_position", (int)bookNoteDO.getStartPosition());
         	payEvent.putInt("param_len", (int)bookNoteDO.getStartPosition());
-        	EventBus.getInstance().post(payEvent);
+        	EventBus.getDefault().post(payEvent);
         }
     }
 

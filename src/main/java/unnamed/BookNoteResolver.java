@@ -417,7 +417,7 @@ public final class BookNoteResolver {
                 result = new ArrayList<BookmarkEntry>(cursor.getCount());
                 do {
                     BookmarkEntry noteDO = new BookmarkEntry();
-                    noteDO.fromCursor(cursor);
+                    noteDO.readFromCursor(cursor);
                     result.add(noteDO);
                 } while (cursor.moveToNext());
             }
@@ -464,7 +464,7 @@ public final class BookNoteResolver {
                 result = new ArrayList<BookmarkEntry>(cursor.getCount());
                 do {
                     BookmarkEntry noteDO = new BookmarkEntry();
-                    noteDO.fromCursor(cursor);
+                    noteDO.readFromCursor(cursor);
                     result.add(noteDO);
                 } while (cursor.moveToNext());
             }
@@ -510,7 +510,7 @@ public final class BookNoteResolver {
                 result = new ArrayList<BookmarkEntry>(cursor.getCount());
                 do {
                     BookmarkEntry noteDO = new BookmarkEntry();
-                    noteDO.fromCursor(cursor);
+                    noteDO.readFromCursor(cursor);
                     result.add(noteDO);
                 } while (cursor.moveToNext());
             }
@@ -558,7 +558,7 @@ public final class BookNoteResolver {
                 result = new ArrayList<BookmarkEntry>(cursor.getCount());
                 do {
                     BookmarkEntry noteDO = new BookmarkEntry();
-                    noteDO.fromCursor(cursor);
+                    noteDO.readFromCursor(cursor);
                     result.add(noteDO);
                 } while (cursor.moveToNext());
             }
@@ -605,7 +605,7 @@ public final class BookNoteResolver {
                 result = new ArrayList<BookmarkEntry>(cursor.getCount());
                 do {
                     BookmarkEntry noteDO = new BookmarkEntry();
-                    noteDO.fromCursor(cursor);
+                    noteDO.readFromCursor(cursor);
                     result.add(noteDO);
                 } while (cursor.moveToNext());
             }
@@ -798,7 +798,7 @@ public final class BookNoteResolver {
                 result = new ArrayList<BookmarkEntry>(cursor.getCount());
                 do {
                     BookmarkEntry noteDO = new BookmarkEntry();
-                    noteDO.fromCursor(cursor);
+                    noteDO.readFromCursor(cursor);
                     result.add(noteDO);
                 } while (cursor.moveToNext());
             }

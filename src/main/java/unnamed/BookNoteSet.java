@@ -80,13 +80,13 @@ public final class BookNoteSet {
    * Builds hard deletes, matched by server_id, only for notes whose server status is "1". Returns
    * null, not an empty list, when the input is null or empty.
    */
-  public static ArrayList<ContentProviderOperation> buildDeletedNoteOps(List<BookNote> notes) {
+  public static ArrayList<ContentProviderOperation> buildDeletedNoteOps(List<NoteEntry> notes) {
     ArrayList<ContentProviderOperation> ops = null;
     if (notes == null || notes.size() == 0)
       return ops;
 
     ops = new ArrayList<ContentProviderOperation>();
-    for (BookNote note : notes) {
+    for (NoteEntry note : notes) {
       if ("1".equals(note.getServerStatus())) {
         Builder builder = ContentProviderOperation.newDelete(BookNoteContract.CONTENT_URI).withSelection(
             "server_id =?", new String[] { "" + note.getServerId() });
@@ -97,13 +97,13 @@ public final class BookNoteSet {
     return ops;
   }
 
-  public static ArrayList<ContentProviderOperation> buildDeleteOps(List<BookNote> notes) {
+  public static ArrayList<ContentProviderOperation> buildDeleteOps(List<NoteEntry> notes) {
     ArrayList<ContentProviderOperation> ops = null;
     if (notes == null || notes.size() == 0)
       return ops;
     ops = new ArrayList<ContentProviderOperation>(notes.size());
 
-    for (BookNote note : notes) {
+    for (NoteEntry note : notes) {
       Builder builder = null;
       // A note with no server id (empty or "0") has no server_id to match, so its row is found by
       // the local _id instead.
@@ -121,14 +121,14 @@ public final class BookNoteSet {
     return ops;
   }
 
-  public static ArrayList<ContentProviderOperation> buildUpdateOps(List<BookNote> notes) {
+  public static ArrayList<ContentProviderOperation> buildUpdateOps(List<NoteEntry> notes) {
     ArrayList<ContentProviderOperation> ops = null;
     if (notes == null || notes.size() == 0)
       return ops;
 
     ops = new ArrayList<ContentProviderOperation>(notes.size());
 
-    for (BookNote note : notes) {
+    for (NoteEntry note : notes) {
       ContentValues values = new ContentValues();
       // Only non-empty fields are written. A note that has neither field gets an update with no
       // values.
@@ -150,7 +150,7 @@ public final class BookNoteSet {
    * 
    * @return rowid if <=0, failure, else return the rowId
    */
-  public static long insertNote(Context context, BookNote booknoteDO) {
+  public static long insertNote(Context context, NoteEntry booknoteDO) {
     // Returns -1 when the context or note is null, when a matching note already exists, or when
     // the provider returns no uri.
     long rowid = -1L;
@@ -177,7 +177,7 @@ public final class BookNoteSet {
    * 
    * @return updated rows, <=0 mean failure.
    */
-  public static int updateNote(Context context, BookNote bookNoteDO) {
+  public static int updateNote(Context context, NoteEntry bookNoteDO) {
     int nUpdated = 0;
     if (context == null || bookNoteDO == null)
       return nUpdated;
@@ -198,7 +198,7 @@ public final class BookNoteSet {
   /**
    * update chapterIndex and gmtModify by _id
    */
-  public static int updateChapterAndTime(Context context, BookNote bookNoteDO) {
+  public static int updateChapterAndTime(Context context, NoteEntry bookNoteDO) {
     int nUpdated = 0;
     if (context == null || bookNoteDO == null)
       return nUpdated;
@@ -211,7 +211,7 @@ public final class BookNoteSet {
     // and gmt_modify does not queue the note for sync.
     ContentValues values = new ContentValues();
     values.put("chapter_index", bookNoteDO.getChapterIndex());
-    values.put("gmt_modify", bookNoteDO.getGmtModify());
+    values.put("gmt_modify", bookNoteDO.getModifyTime());
     nUpdated = cr.update(BookNoteContract.CONTENT_URI, values, "_id = ?  ",
         new String[] { "" + bookNoteDO.getNoteId() });
     return nUpdated;
@@ -264,7 +264,7 @@ public final class BookNoteSet {
    * 
    * @return the rowid operated.
    */
-  public static long insertOrMerge(Context context, BookNote bookNoteDO, MergeListener mergeListener) {
+  public static long insertOrMerge(Context context, NoteEntry bookNoteDO, MergeListener mergeListener) {
     // Order: an exact match on range is updated in place, otherwise overlapping notes are merged,
     // and only when there are none is the note inserted or updated by its own id.
     long rowid = -1;
@@ -287,13 +287,13 @@ public final class BookNoteSet {
 
     // Runs after the exact-match check, so a note whose range is identical to a stored note never
     // reaches the merge.
-    List<BookNote> mergedNotes = BookNoteSet.findOverlappingNotes(context, bookNoteDO);
+    List<NoteEntry> mergedNotes = BookNoteSet.findOverlappingNotes(context, bookNoteDO);
 
     // 2. merge mergedNotes into bookNoteDO and delete mergedNotes
     if (mergedNotes != null && mergedNotes.size() > 0) {
 
       // merge overlapping notes into one, then update db
-      BookNote merged = BookNoteSet.mergeNotes(context, bookNoteDO, mergedNotes, mergeListener);
+      NoteEntry merged = BookNoteSet.mergeNotes(context, bookNoteDO, mergedNotes, mergeListener);
       rowid = merged.getNoteId();
     } else { // 3. insert or update bookNoteDO
       rowid = bookNoteDO.getNoteId();
@@ -317,17 +317,17 @@ public final class BookNoteSet {
    * merge bookNoteDO and mergedNotes; keeps bookNoteDO if it has a noteId, else a copy of the first merged note.
    * Other merged notes are marked as deleted.
    */
-  public static BookNote mergeNotes(Context context, BookNote bookNoteDO, List<BookNote> mergedNotes,
+  public static NoteEntry mergeNotes(Context context, NoteEntry bookNoteDO, List<NoteEntry> mergedNotes,
       MergeListener mergeListener) {
-    BookNote realNote = null;
+    NoteEntry realNote = null;
 
     // A note that already has a row is kept as the result. A new note (id <= 0) takes over the row
     // of the first overlapping note, and its range and description are copied onto that row.
     if (bookNoteDO.getNoteId() > 0)
       realNote = bookNoteDO;
 
-    BookNote note;
-    for (Iterator<BookNote> iter = mergedNotes.iterator(); iter.hasNext();) {
+    NoteEntry note;
+    for (Iterator<NoteEntry> iter = mergedNotes.iterator(); iter.hasNext();) {
       note = iter.next();
 
       // Widens bookNoteDO step by step. Each overlapping note is compared with the range left by
@@ -357,7 +357,7 @@ public final class BookNoteSet {
   /**
    * widen org's range by its overlap with dest; dest range stays unchanged.
    */
-  public static void adjustRange(BookNote org, BookNote dest) {
+  public static void adjustRange(NoteEntry org, NoteEntry dest) {
     // end_position holds a length, not an end offset, and both values are cut down to int here.
     int desLength = (int) org.getEndPosition();
     int srcLength = (int) dest.getEndPosition();
@@ -397,7 +397,7 @@ public final class BookNoteSet {
   /**
    * merge description, while adjustRange()
    */
-  private static void mergeNoteText(BookNote org, BookNote dest) {
+  private static void mergeNoteText(NoteEntry org, NoteEntry dest) {
     String srcDescription, desDescription;
     srcDescription = dest.getNoteDescription();
 
@@ -427,7 +427,7 @@ public final class BookNoteSet {
      * @param mergedNotes
      *          notes merged into it, maybe null.
      */
-    public void onNotesMerged(BookNote note, List<BookNote> mergedNotes);
+    public void onNotesMerged(NoteEntry note, List<NoteEntry> mergedNotes);
   }
 
   /**
@@ -436,8 +436,8 @@ public final class BookNoteSet {
    * 
    * @return maybe null
    */
-  public static List<BookNote> findOverlappingNotes(Context context, BookNote bookNoteDO) {
-    List<BookNote> list = null;
+  public static List<NoteEntry> findOverlappingNotes(Context context, NoteEntry bookNoteDO) {
+    List<NoteEntry> list = null;
     if (context == null || bookNoteDO == null)
       throw new RuntimeException("BookNoteSet.isExistMerged null pointer, check me please!");
 
@@ -465,10 +465,10 @@ public final class BookNoteSet {
       // Returns null, not an empty list, when nothing overlaps. Unlike the other queries, an
       // exception here is not caught and reaches the caller.
       if (cursor != null && cursor.moveToFirst()) {
-        list = new LinkedList<BookNote>();
+        list = new LinkedList<NoteEntry>();
         do {
-          BookNote noteDO = new BookNote();
-          noteDO.fromCursor(cursor);
+          NoteEntry noteDO = new NoteEntry();
+          noteDO.readFromCursor(cursor);
           list.add(noteDO);
         } while (cursor != null && cursor.moveToNext());
       }
@@ -482,7 +482,7 @@ public final class BookNoteSet {
   /**
    * query noteById
    */
-  public static BookNote queryNoteById(Context context, long id) {
+  public static NoteEntry queryNoteById(Context context, long id) {
     if (context == null)
       return null;
 
@@ -496,8 +496,8 @@ public final class BookNoteSet {
       String[] selectionArgs = new String[] { "" + id };
       cursor = cr.query(BookNoteContract.CONTENT_URI, null, selection, selectionArgs, null);
       if (cursor != null && cursor.moveToFirst()) {
-        BookNote note = new BookNote();
-        note.fromCursor(cursor);
+        NoteEntry note = new NoteEntry();
+        note.readFromCursor(cursor);
         return note;
       }
     } catch (Exception e) {
@@ -551,7 +551,7 @@ public final class BookNoteSet {
   /**
    * query noteByServerId
    */
-  public static BookNote queryNoteByServerId(Context context, String serverId) {
+  public static NoteEntry queryNoteByServerId(Context context, String serverId) {
     if (context == null)
       return null;
     ContentResolver cr = context.getContentResolver();
@@ -564,8 +564,8 @@ public final class BookNoteSet {
       String[] selectionArgs = new String[] { serverId };
       cursor = cr.query(BookNoteContract.CONTENT_URI, null, selection, selectionArgs, null);
       if (cursor != null && cursor.moveToFirst()) {
-        BookNote note = new BookNote();
-        note.fromCursor(cursor);
+        NoteEntry note = new NoteEntry();
+        note.readFromCursor(cursor);
         return note;
       }
     } catch (Exception e) {
@@ -615,7 +615,7 @@ public final class BookNoteSet {
   /**
    * query notes by specify user
    */
-  public static ArrayList<BookNote> queryNotesByUser(Context context, String userId) {
+  public static ArrayList<NoteEntry> queryNotesByUser(Context context, String userId) {
     if (context == null)
       return null;
 
@@ -623,17 +623,17 @@ public final class BookNoteSet {
     if (resolver == null)
       return null;
 
-    ArrayList<BookNote> list = null;
+    ArrayList<NoteEntry> list = null;
     Cursor cursor = null;
     try {
       // No stauts filter, so soft-deleted notes are included.
       cursor = resolver.query(BookNoteContract.CONTENT_URI, null, "user_id = ?", new String[] { userId },
           null);
       if (cursor != null && cursor.moveToFirst()) {
-        list = new ArrayList<BookNote>(cursor.getCount());
+        list = new ArrayList<NoteEntry>(cursor.getCount());
         do {
-          BookNote noteDO = new BookNote();
-          noteDO.fromCursor(cursor);
+          NoteEntry noteDO = new NoteEntry();
+          noteDO.readFromCursor(cursor);
           list.add(noteDO);
         } while (cursor != null && cursor.moveToNext());
       }
@@ -651,7 +651,7 @@ public final class BookNoteSet {
   /**
    * update entryFile by rowid
    */
-  public static void updateEntryFiles(Context context, List<BookNote> notes) {
+  public static void updateEntryFiles(Context context, List<NoteEntry> notes) {
     if (context == null || notes == null || notes.size() == 0)
       return;
 
@@ -659,7 +659,7 @@ public final class BookNoteSet {
 
     ContentValues values;
     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(notes.size());
-    for (BookNote bookNoteDO : notes) {
+    for (NoteEntry bookNoteDO : notes) {
       values = new ContentValues();
       // entry_file is written only for notes that carry a sync status. Other notes still get an
       // update op, but with no values.
@@ -683,7 +683,7 @@ public final class BookNoteSet {
   /**
    * query unsyncedNotes
    */
-  public static List<BookNote> queryUnsyncedNotes(Context context, String userId, String bookItemId) {
+  public static List<NoteEntry> queryUnsyncedNotes(Context context, String userId, String bookItemId) {
     if (context == null)
       return null;
 
@@ -691,7 +691,7 @@ public final class BookNoteSet {
     if (resolver == null)
       return null;
 
-    List<BookNote> list = null;
+    List<NoteEntry> list = null;
     Cursor cursor = null;
     try {
       // Matches soft-deleted notes too, since deletions are also waiting for sync under
@@ -699,10 +699,10 @@ public final class BookNoteSet {
       cursor = resolver.query(BookNoteContract.CONTENT_URI, null, "user_id = ? and item_id = ? and sync_status =? ",
           new String[] { userId, bookItemId, "0" }, null);
       if (cursor != null && cursor.moveToFirst()) {
-        list = new ArrayList<BookNote>(cursor.getCount());
+        list = new ArrayList<NoteEntry>(cursor.getCount());
         do {
-          BookNote noteDO = new BookNote();
-          noteDO.fromCursor(cursor);
+          NoteEntry noteDO = new NoteEntry();
+          noteDO.readFromCursor(cursor);
           list.add(noteDO);
         } while (cursor != null && cursor.moveToNext());
       }
@@ -720,11 +720,11 @@ public final class BookNoteSet {
   /**
    * query notes whose chapterIndex is unset (-1) and whose status is not deleted
    */
-  public static List<BookNote> queryActiveNotesWithChapter(Context context, String userId, String itemId) {
+  public static ArrayList<NoteEntry> queryActiveNotesWithChapter(Context context, String userId, String itemId) {
     if (context == null || TextUtils.isEmpty(userId) || TextUtils.isEmpty(itemId))
       return null;
 
-    List<BookNote> list = null;
+    ArrayList<NoteEntry> list = null;
     ContentResolver resolver = context.getContentResolver();
     if (resolver == null)
       return list;
@@ -737,10 +737,10 @@ public final class BookNoteSet {
           "user_id = ? and item_id = ? and chapter_index =? and stauts <>? ", new String[] { userId, itemId, "-1",
           Integer.toString(1) }, null);
       if (cursor != null && cursor.moveToFirst()) {
-        list = new ArrayList<BookNote>(cursor.getCount());
+        list = new ArrayList<NoteEntry>(cursor.getCount());
         do {
-          BookNote noteDO = new BookNote();
-          noteDO.fromCursor(cursor);
+          NoteEntry noteDO = new NoteEntry();
+          noteDO.readFromCursor(cursor);
           list.add(noteDO);
         } while (cursor != null && cursor.moveToNext());
       }
@@ -756,7 +756,7 @@ public final class BookNoteSet {
   }
 
   /**
-   * like select chapterIndex from BookNote where userId = 'xxx' and itemId = 'xxx' and pageNum = -1 group by
+   * like select chapterIndex from NoteEntry where userId = 'xxx' and itemId = 'xxx' and pageNum = -1 group by
    * chapterIndex; it will add items into chapterIndexes.
    */
   public static void collectChapterIndexes(Context context, String userId, String itemId,
@@ -798,7 +798,7 @@ public final class BookNoteSet {
     }
   }
 
-  public static ArrayList<BookNote> queryNotesByItemOrdered(Context context, String userId, String itemId) {
+  public static ArrayList<NoteEntry> queryNotesByItemOrdered(Context context, String userId, String itemId) {
     if (context == null)
       return null;
 
@@ -806,17 +806,17 @@ public final class BookNoteSet {
     if (resolver == null)
       return null;
 
-    ArrayList<BookNote> list = null;
+    ArrayList<NoteEntry> list = null;
     Cursor cursor = null;
     try {
       // No stauts filter, so deleted notes are included. Newest gmt_modify comes first.
       cursor = resolver.query(BookNoteContract.CONTENT_URI, null, "user_id = ? and item_id = ?",
           new String[] { userId, itemId }, "gmt_modify desc");
       if (cursor != null && cursor.moveToFirst()) {
-        list = new ArrayList<BookNote>(cursor.getCount());
+        list = new ArrayList<NoteEntry>(cursor.getCount());
         do {
-          BookNote noteDO = new BookNote();
-          noteDO.fromCursor(cursor);
+          NoteEntry noteDO = new NoteEntry();
+          noteDO.readFromCursor(cursor);
           list.add(noteDO);
         } while (cursor != null && cursor.moveToNext());
       }
@@ -831,14 +831,14 @@ public final class BookNoteSet {
     return list;
   }
 
-  public static void applyInsertBatch(Context context, List<BookNote> notes) {
+  public static void applyInsertBatch(Context context, List<NoteEntry> notes) {
     if (notes == null || notes.size() == 0)
       return;
 
     ContentResolver resolver = context.getContentResolver();
 
     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-    for (BookNote bookNoteDO : notes) {
+    for (NoteEntry bookNoteDO : notes) {
       Builder builder = ContentProviderOperation.newInsert(BookNoteContract.CONTENT_URI)
           .withValues(bookNoteDO.toContentValues());
       ops.add(builder.build());
@@ -852,25 +852,25 @@ public final class BookNoteSet {
     }
   }
 
-  public static ArrayList<ContentProviderOperation> buildSyncOps(Context context, List<BookNote> notes) {
+  public static ArrayList<ContentProviderOperation> buildSyncOps(Context context, List<NoteEntry> notes) {
     ArrayList<ContentProviderOperation> ops = null;
     if (notes == null || notes.size() == 0)
       return ops;
 
     ops = new ArrayList<ContentProviderOperation>();
 
-    for (BookNote bookNoteDO : notes) {
+    for (NoteEntry bookNoteDO : notes) {
       // only notes with server status "0" are applied
       if (!"0".equals(bookNoteDO.getServerStatus()))
         continue;
       // Reads the database once per note while the ops are being built, so the ops reflect the
       // rows as they were at that time.
-      BookNote ondbNote = queryNoteByServerId(context, bookNoteDO.getServerId());
+      NoteEntry ondbNote = queryNoteByServerId(context, bookNoteDO.getServerId());
 
       if (ondbNote != null) {
         // Server data replaces the local row only when it is strictly newer. With equal or older
         // gmt_modify, the local row stays.
-        if (ondbNote.getGmtModify() < bookNoteDO.getGmtModify()) {
+        if (ondbNote.getModifyTime() < bookNoteDO.getModifyTime()) {
           Builder builder = ContentProviderOperation.newUpdate(BookNoteContract.CONTENT_URI)
               .withValues(bookNoteDO.toContentValues())
               .withSelection("server_id =?", new String[] { "" + bookNoteDO.getServerId() });
@@ -888,7 +888,7 @@ public final class BookNoteSet {
     return ops;
   }
 
-  public static void updatePageNums(Context context, List<BookNote> notes) {
+  public static void updatePageNums(Context context, List<NoteEntry> notes) {
     if (notes == null || notes.size() == 0)
       return;
 
@@ -896,7 +896,7 @@ public final class BookNoteSet {
 
     ContentValues values;
     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-    for (BookNote bookNoteDO : notes) {
+    for (NoteEntry bookNoteDO : notes) {
       values = new ContentValues();
       // Rows are matched by local _id. A failed batch is printed and dropped.
       values.put("page_num", bookNoteDO.getPageNum());
@@ -916,7 +916,7 @@ public final class BookNoteSet {
   /**
    * query notes in given chapter whose page number is unset and that are not deleted
    */
-  public static ArrayList<BookNote> queryNotesByChapter(Context context, String userId, String itemId,
+  public static ArrayList<NoteEntry> queryNotesByChapter(Context context, String userId, String itemId,
       int chapterIndex) {
     if (context == null)
       return null;
@@ -925,7 +925,7 @@ public final class BookNoteSet {
     if (cr == null)
       return null;
 
-    ArrayList<BookNote> list = null;
+    ArrayList<NoteEntry> list = null;
     Cursor cursor = null;
     try {
       cursor = cr.query(
@@ -934,10 +934,10 @@ public final class BookNoteSet {
           "user_id = ? and item_id = ? and chapter_index=? and page_num = ? and stauts <> ? ",
           new String[] { userId, itemId, "" + chapterIndex, "-1", Integer.toString(1) }, null);
       if (cursor != null && cursor.moveToFirst()) {
-        list = new ArrayList<BookNote>(cursor.getCount());
+        list = new ArrayList<NoteEntry>(cursor.getCount());
         do {
-          BookNote bookNoteDO = new BookNote();
-          bookNoteDO.fromCursor(cursor);
+          NoteEntry bookNoteDO = new NoteEntry();
+          bookNoteDO.readFromCursor(cursor);
           list.add(bookNoteDO);
         } while (cursor != null && cursor.moveToNext());
       }
@@ -952,7 +952,7 @@ public final class BookNoteSet {
     return list;
   }
 
-  public static ArrayList<BookNote> queryNotesByChapterName(Context context, String userId, String itemId,
+  public static ArrayList<NoteEntry> queryNotesByChapterName(Context context, String userId, String itemId,
       String chapterName) {
     if (context == null)
       return null;
@@ -961,7 +961,7 @@ public final class BookNoteSet {
     if (cr == null)
       return null;
 
-    ArrayList<BookNote> list = null;
+    ArrayList<NoteEntry> list = null;
     Cursor cursor = null;
     try {
       cursor = cr.query(
@@ -970,10 +970,10 @@ public final class BookNoteSet {
           "user_id = ? and item_id = ? and entry_file=? and stauts <> ? ",
           new String[] { userId, itemId, chapterName, Integer.toString(1) }, null);
       if (cursor != null && cursor.moveToFirst()) {
-        list = new ArrayList<BookNote>(cursor.getCount());
+        list = new ArrayList<NoteEntry>(cursor.getCount());
         do {
-          BookNote bookNoteDO = new BookNote();
-          bookNoteDO.fromCursor(cursor);
+          NoteEntry bookNoteDO = new NoteEntry();
+          bookNoteDO.readFromCursor(cursor);
           list.add(bookNoteDO);
         } while (cursor != null && cursor.moveToNext());
       }

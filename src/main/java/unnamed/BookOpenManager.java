@@ -315,8 +315,8 @@ public class BookOpenManager
 				&& "android.intent.action.VIEW".equals(intent.getAction()))
 		{
 			String filePath = intent.getData().getPath();
-			if ("epub".equalsIgnoreCase(PathUtils.getExtensionFromPath(filePath))
-					|| "txt".equalsIgnoreCase(PathUtils.getExtensionFromPath(filePath)))
+			if ("epub".equalsIgnoreCase(FileUtils3.getExtensionFromPath(filePath))
+					|| "txt".equalsIgnoreCase(FileUtils3.getExtensionFromPath(filePath)))
 			{
 				File bookFile = new File(filePath);
 
@@ -597,7 +597,7 @@ public class BookOpenManager
 		Properties props = new Properties();
 		props.put("bookOpenError", (TextUtils.isEmpty(errorName) ? "" : errorName) + " errorcode:" + code + " detial:"
 				+ (TextUtils.isEmpty(errormsg) ? "" : errormsg));
-		TBS.Ext.a("24015", props);
+		TBS.Ext.trackEventProperties("24015", props);
 	}
 
 	

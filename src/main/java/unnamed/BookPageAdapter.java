@@ -438,10 +438,10 @@ public abstract class BookPageAdapter implements Handler.Callback {
             @Override
             public void onClick(final View v) {
                 if (v.getId() == R.id.imagebutton_bookmark) {
-                    TBS.Page.a(CT.Button, "deletbookmark");
+                    TBS.Adv.trackControl(CT.Button, "deletbookmark");
                     BookPageAdapter.this.toggleBookmark();
                 } else if (v.getId() == R.id.book_buy_btn) {
-                    TBS.Page.a(CT.Button, "contentbuy");
+                    TBS.Adv.trackControl(CT.Button, "contentbuy");
                     // When the tag is missing or not an Integer, chapter 0 is bought.
                     Integer chapterIndex = 0;
                     final Object tag = v.getTag();
@@ -452,14 +452,14 @@ public abstract class BookPageAdapter implements Handler.Callback {
                         BookPageAdapter.this.activity.doBuy(chapterIndex);
                     }
                 } else if (v.getId() == R.id.book_buy_btn_single) {
-                    TBS.Page.a(CT.Button, "contentbuysingle");
+                    TBS.Adv.trackControl(CT.Button, "contentbuysingle");
                     final Object tag2 = v.getTag();
                     if (tag2 != null && tag2 instanceof Integer && BookPageAdapter.this.activity != null) {
                         final int chapterIndex2 = (Integer) tag2;
                         BookPageAdapter.this.activity.doBuy(chapterIndex2);
                     }
                 } else if (v.getId() == R.id.book_buy_btn_wanben) {
-                    TBS.Page.a(CT.Button, "contentbuywanben");
+                    TBS.Adv.trackControl(CT.Button, "contentbuywanben");
                     if (BookPageAdapter.this.activity != null) {
                         // -1 asks doBuy for the whole-book purchase.
                         BookPageAdapter.this.activity.doBuy(-1);
@@ -499,7 +499,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
         final int scrHeight = this.activity.getResources().getDisplayMetrics().heightPixels;
         // statusBarHeight must be assigned here, before the constructor passes it to
         // ReadPageNoteManager.
-        this.statusBarHeight = (AppConfig2.skipLowMemoryCheck ? 0 : ReaderUtils.isLowMemoryDevice(this.activity));
+        this.statusBarHeight = (AppConfig2.hideStatusBar ? 0 : ReaderUtils.getStatusBarHeight(this.activity));
         final int arg = scrWidth * scrHeight * 4;
         float pageCacheLimit = 0.0f;
         int maxTasks = 1048576;
@@ -528,7 +528,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
             }
             maxTasks *= 4;
         }
-        (this.pageCache = new BookPageCache(this.activity.getApplicationContext(), 1, false, (int) pageCacheLimit, 0, 0, true, this.athena, this.book.getUserName(), maxTasks, this.handler)).addListener(this.bitmapListener);
+        (this.pageCache = new BookPageCache(this.activity.getApplicationContext(), 1, false, (int) pageCacheLimit, 0, 0, true, this.athena, this.book.getItemId(), maxTasks, this.handler)).addListener(this.bitmapListener);
     }
 
     /**
@@ -649,12 +649,12 @@ public abstract class BookPageAdapter implements Handler.Callback {
     public void toggleBookmark() {
         final long bookmarkId = this.getCurrentBookmarkId();
         if (bookmarkId == 0L) {
-            TBS.Page.a(CT.Button, "addbookmark");
+            TBS.Adv.trackControl(CT.Button, "addbookmark");
             if (this.addBookmark() > 0L) {
                 AssignmentManager.getInstance(this.activity).grantActions(2L);
             }
         } else {
-            TBS.Page.a(CT.Button, "delbookmark");
+            TBS.Adv.trackControl(CT.Button, "delbookmark");
             this.removeBookmark();
         }
     }
@@ -668,7 +668,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
             return 0L;
         }
         final String strIndex = this.pageCache.getChapterTitle(this.chapterIndex, this.chapterPage, this.book);
-        final long bookmarkId = ReaderHelper.addBookmark(this.book.getUserName(), this.chapterIndex, this.chapterPage, strIndex);
+        final long bookmarkId = ReaderHelper.addBookmark(this.book.getItemId(), this.chapterIndex, this.chapterPage, strIndex);
         if (bookmarkId > 0L) {
             this.pageCache.setBookmarkId(this.chapterIndex, this.chapterPage, bookmarkId);
             this.setBookmarkIcon(null, bookmarkId, true);
@@ -1506,7 +1506,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
      */
     public void saveReadingState() {
         if (this.book != null && this.activity != null) {
-            final long bookId = this.book.getBookId();
+            final long bookId = this.book.getId();
             if (5 == this.book.getChargeType() && this.athena != null) {
                 BookDao.updateTotalPageCount(this.activity, bookId, this.athena.getTotalPageCount());
                 final Thread savetoc = new Thread(new TocSaveTask(this.activity, this.book.getUserId(), bookId, this.book.getRawItemId(), this.book.getTocList()));
@@ -2182,8 +2182,8 @@ public abstract class BookPageAdapter implements Handler.Callback {
             case 100: {
                 this.onPagingFinished(msg.arg1);
                 if (this.book != null) {
-                    BookNoteResolver.resetPageNum(this.activity, this.book.getUserId(), this.book.getUserName());
-                    BookNoteSet.clearPageNums(this.activity, this.book.getUserId(), this.book.getUserName());
+                    BookNoteResolver.resetPageNum(this.activity, this.book.getUserId(), this.book.getItemId());
+                    BookNoteSet.clearPageNums(this.activity, this.book.getUserId(), this.book.getItemId());
                     final BookLoader bookLoadManager = this.activity.getBookLoadManager();
                     if (bookLoadManager != null) {
                         if (msg.obj instanceof Integer) {

@@ -791,7 +791,7 @@ public class BookPageCache extends ImageCache {
         // is saved into the TOC store and the database.
         if (down.isSuccess()) {
             book.setSp(down.getSp());
-            BookDao.updateSp(context, book.getBookId(), down.getSp());
+            BookDao.updateSp(context, book.getId(), down.getSp());
             if (down.getSp() == 1) {
                 tocDO.setDownloadUrl(down.getDownloadUrl());
             } else if (!StringUtils2.isValidKey(down.getKey())) {
@@ -802,8 +802,8 @@ public class BookPageCache extends ImageCache {
             } else {
                 tocDO.setDownloadUrl(down.getDownloadUrl());
                 tocDO.setKey(down.getKey());
-                TocStore.saveToc(Long.valueOf(book.getBookId()), book.getItemId(), book.getTocList());
-                BookDao.updateTocString(context, book.getBookId(), book.getTocString());
+                TocStore.saveToc(Long.valueOf(book.getId()), book.getItemId(), book.getTocList());
+                BookDao.updateTocString(context, book.getId(), book.getTocString());
             }
             if (!FileUtils3.fileExists(book.getBookFilePath()
                     + book.getChapterFileName(tocDO.getSeqId()))) {
@@ -867,7 +867,7 @@ public class BookPageCache extends ImageCache {
             if (downloadResult != 0) {
                 Properties pt = new Properties();
                 pt.put("bookDownloadError", "downloadOnlineChapter error:" + downloadResult);
-                TBS.Ext.a("24014", pt);
+                TBS.Ext.trackEventProperties("24014", pt);
             }
         }
         return ret;

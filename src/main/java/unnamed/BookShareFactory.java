@@ -16,13 +16,13 @@ import java.net.URL;
 */
 public class BookShareFactory implements SharePreparer {
     private Context context;
-    private BookDO bookDO;
+    private BookInfo bookDO;
 
     /**
      * Checked in prepare; a non-positive id makes prepare return null.
      */
     private int shareTextResId = R.string.reader_share_book;
-    public BookShareFactory(Context context, BookDO bookDO) {
+    public BookShareFactory(Context context, BookInfo bookDO) {
         this.context = context;
         this.bookDO = bookDO;
     }

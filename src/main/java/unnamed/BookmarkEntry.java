@@ -141,6 +141,17 @@ public class BookmarkEntry extends BaseRecord {
 		this.syncStatus = syncStatus;
 	}
 
+	/**
+	 * The bookmark's type, kept in the ext_field column.
+	 */
+	public String getBmType() {
+		return extField;
+	}
+
+	public void setBmType(String bmType) {
+		extField = bmType;
+	}
+
 	public BookmarkEntry() {
 		super();
 	}

@@ -72,7 +72,7 @@ import org.apache.commons.io.IOUtils;
 public class BookshelfAdapter extends BaseGridAdapter {
 
     private final OnlineTaskManager httpManager;
-    private final DownloadManager downloadManager;
+    private final DownloadTaskManager downloadManager;
 
     private final static int msgProgress = 100;
     private final static int msgDelete = 200;
@@ -570,7 +570,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
             holder.book = null;
         } else {
             BookInfo bookDO = new BookInfo(true);
-            bookDO.loadFromCursor(cursor);
+            bookDO.readFromCursor(cursor);
             holder.book = bookDO;
             // A category can be dragged and can accept merges, but cannot be merged into another
             // row.
@@ -1082,13 +1082,13 @@ public class BookshelfAdapter extends BaseGridAdapter {
         ViewHolder holder = (ViewHolder) view.getTag();
         // The last position is the add item only when a footer exists.
         if (getFooterCount() > 0 && position == parent.getCount() - 1) {
-            TBS.Page.a(CT.Button, "bookshelfadditem");
-            acs.a().c(new DownloadEvent("event_type_switch_mall"));
+            TBS.Adv.trackControl(CT.Button, "bookshelfadditem");
+            EventBus.getDefault().post(new DownloadEvent("event_type_switch_mall"));
         } else {
             if (holder != null && holder.book != null) {
                 BookInfo bookDO = holder.book;
                 if (bookDO.getCategoryType() == 1) {
-                    TBS.Page.a(CT.Button, "bookshelfcategoryexpand");
+                    TBS.Adv.trackControl(CT.Button, "bookshelfcategoryexpand");
                     // A second tap is ignored until hideCategoryExpand clears categoryExpanded.
                     if (!categoryExpanded) {
                         categoryExpanded = true;
@@ -1181,31 +1181,31 @@ public class BookshelfAdapter extends BaseGridAdapter {
         } else {
             switch (holder.book.getDownloadStatus()) {
                 case 0:
-                    TBS.Page.a(CT.Button, "bookshelfopenbook");
+                    TBS.Adv.trackControl(CT.Button, "bookshelfopenbook");
                     if (holder.book.getChargeType() == 99) {
                         MookMenuActivity.startMookMenuActivity(activity, NumberUtil.parseLong(holder.book.getRawItemId()));
                     } else {
                         if (readerLauncher != null) {
-                            LogUtil2.log("BookShelfFragmentManager downloadOrOpenBook requestOpenBook userid:", holder.book);
+                            BookDownloadReporter.reportDownloadError("BookShelfFragmentManager downloadOrOpenBook requestOpenBook userid:", holder.book);
                             readerLauncher.openBook(holder.book);
                         }
                     }
                     break;
                 case 1:
                 case 3:
-                    TBS.Page.a(CT.Button, "bookshelfdownload");
+                    TBS.Adv.trackControl(CT.Button, "bookshelfdownload");
                     if (!AndroidUtil.isNetworkAvailable(activity)) {
                         ReaderUtils.showToast(R.string.networkerr);
                     } else if (holder.book.getChargeType() == 0) {
                         ReaderUtils.showToast(R.string.bookshelf_local_not_exist);
                         BookDao.deleteBook(activity, holder.book.getId());
                     } else {
-                        LogUtil2.log("BookShelfFragmentManager downloadOrOpenBook DOWNLOAD_STATUS_INIT userid:", holder.book);
+                        BookDownloadReporter.reportDownloadError("BookShelfFragmentManager downloadOrOpenBook DOWNLOAD_STATUS_INIT userid:", holder.book);
                         ReaderUtils.downloadBook(holder.book);
                     }
                     break;
                 case 2:
-                    TBS.Page.a(CT.Button, "bookshelfdownloadpause");
+                    TBS.Adv.trackControl(CT.Button, "bookshelfdownloadpause");
                     // Pausing changes only the in-memory BookInfo and the stop icon here.
                     if (!ReaderUtils.isFileAvailable(holder.book.getItemId())) {
                         holder.book.setDownloadStatus(3);
@@ -1230,7 +1230,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                 if (holder.book.getChargeType() == 8) {
                     showGift(holder.book);
                 } else if (((DragItemView) view).allowDrag()) {
-                    TBS.Page.a(CT.Button, "bookshelfstartdrag");
+                    TBS.Adv.trackControl(CT.Button, "bookshelfstartdrag");
                     if (getFooterCount() > 0) {
                         // The trailing add item is hidden for the drag. onStopReorder shows it
                         // again, and onSmoothScrollFinish hides it again after scrolling rebinds
@@ -1381,10 +1381,10 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     && dest >= 0 && dest <= adapterCount - 1 - getHeaderCount() - getFooterCount()) {
                 Cursor c = (Cursor) getAdapter().getItem(start);
                 BookInfo from = new BookInfo();
-                from.loadFromCursor(c);
+                from.readFromCursor(c);
                 c = (Cursor) getAdapter().getItem(dest);
                 BookInfo to = new BookInfo();
-                to.loadFromCursor(c);
+                to.readFromCursor(c);
 
                 if (from != null && to != null) {
                     // moveBook is given both old sort values before from takes to's sort value.
@@ -1420,10 +1420,10 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     && destIndex >= 0 && destIndex <= adapterCount - 1 - getHeaderCount() - getFooterCount()) {
                 Cursor c = (Cursor) getAdapter().getItem(sourceIndex);
                 BookInfo from = new BookInfo();
-                from.loadFromCursor(c);
+                from.readFromCursor(c);
                 c = (Cursor) getAdapter().getItem(destIndex);
                 BookInfo to = new BookInfo();
-                to.loadFromCursor(c);
+                to.readFromCursor(c);
 
                 // A category is never merged into another row, but a single book may be dropped
                 // onto a book or a category. Thumbnails and sub counts are recomputed after every
@@ -1455,7 +1455,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
 
                 Cursor c = (Cursor) getAdapter().getItem(deletePos);
                 final BookInfo book = new BookInfo();
-                book.loadFromCursor(c);
+                book.readFromCursor(c);
 
                 // A category is not deleted at once. The dialog decides later, so this returns
                 // false for categories, and true only for a single book queued for deletion.
@@ -1536,24 +1536,24 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     } else {
                         switch (bookDO.getDownloadStatus()) {
                             case 0:
-                                TBS.Page.a(CT.Button, "bookshelfopenbook");
+                                TBS.Adv.trackControl(CT.Button, "bookshelfopenbook");
                                 if (readerLauncher != null) {
-                                    LogUtil2.log("BookShelfFragmentManager onItemClicked DOWNLOAD_STATUS_COMPLETED requestOpenBook userid:", bookDO);
+                                    BookDownloadReporter.reportDownloadError("BookShelfFragmentManager onItemClicked DOWNLOAD_STATUS_COMPLETED requestOpenBook userid:", bookDO);
                                     readerLauncher.openBook(bookDO);
                                 }
                                 break;
                             case 1:
                             case 3:
-                                TBS.Adv.a(CT.Button, "bookshelfdownload", "item_id=" + bookDO.getRawItemId());
+                                TBS.Adv.trackControl(CT.Button, "bookshelfdownload", "item_id=" + bookDO.getRawItemId());
                                 if (!AndroidUtil.isNetworkAvailable(activity)) {
                                     ReaderUtils.showToast(R.string.networkerr);
                                 } else {
-                                    LogUtil2.log("BookShelfFragmentManager onItemClicked DOWNLOAD_STATUS_INIT userid:", bookDO);
+                                    BookDownloadReporter.reportDownloadError("BookShelfFragmentManager onItemClicked DOWNLOAD_STATUS_INIT userid:", bookDO);
                                     ReaderUtils.downloadBook(bookDO);
                                 }
                                 break;
                             case 2:
-                                TBS.Adv.a(CT.Button, "bookshelfdownloadpause", "item_id=" + bookDO.getRawItemId());
+                                TBS.Adv.trackControl(CT.Button, "bookshelfdownloadpause", "item_id=" + bookDO.getRawItemId());
                                 if (!ReaderUtils.isFileAvailable(bookDO.getItemId())) {
                                     bookDO.setDownloadStatus(3);
                                 }
@@ -1641,7 +1641,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                             String url = UrlBuilder.getBookInfosUrl();
                             url += "?ids=" + sb.substring(0, sb.length() - 1);
                             pendingTask = new BookInfoSyncTask(ReaderUtils.appendCommonParams(activity, url), null, activity);
-                            pendingTask.start2();
+                            pendingTask.startTask();
                         }
                         sb = sb.delete(0, sb.length());
                     }
@@ -1655,7 +1655,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     String url = UrlBuilder.getBookInfosUrl();
                     url += "?ids=" + sb.substring(0, sb.length() - 1);
                     pendingTask = new BookInfoSyncTask(ReaderUtils.appendCommonParams(activity, url), null, activity);
-                    pendingTask.start2();
+                    pendingTask.startTask();
                 }
             }
         }
@@ -1772,7 +1772,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         if (bookDO != null) {
             HashMap<Long, BookInfo> items = new HashMap<Long, BookInfo>();
             ArrayList<BookInfo> bookList = BookDao.queryCategoryBooks(activity,
-                    bookDO.getCategoryId(), bookDO.getId());
+                    bookDO.getUserId(), bookDO.getId());
 
             if (bookList != null && bookList.size() > 0) {
                 BookInfo book;
@@ -1798,7 +1798,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                 items.put(bookDO.getId(), bookDO);
             } else if (bookDO.getCategoryType() == 1) {
                 ArrayList<BookInfo> bookList = BookDao.queryCategoryBooks(activity,
-                        bookDO.getCategoryId(), bookDO.getId());
+                        bookDO.getUserId(), bookDO.getId());
                 if (bookList == null || bookList.size() <= 0) {
                     return;
                 }
@@ -1893,7 +1893,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     }
 
     private void showGift(BookInfo bookDO) {
-        TBS.Page.a(CT.Button, "bookshelfgift");
+        TBS.Adv.trackControl(CT.Button, "bookshelfgift");
         if (bookDO == null || activity == null) {
             return;
         }
@@ -1921,7 +1921,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     }
 
     private void showGuide(BookInfo bookDo) {
-        TBS.Page.a(CT.Button, "bookshelfguid");
+        TBS.Adv.trackControl(CT.Button, "bookshelfguid");
         if (bookDo == null || activity == null) {
             return;
         }

@@ -300,13 +300,13 @@ public class BookshelfBanner {
             switch (v.getId()){
                 case R.id.bookshelf_notify_drawer_close:
                     // The click is logged before acting on it.
-                    TBS.Page.a(CT.Button, "bannerclose");
+                    TBS.Adv.trackControl(CT.Button, "bannerclose");
                     hideBanner();
                     break;
 
                 case R.id.bookshelf_notify_drawer:
                     if(banner != null) {
-                        TBS.Page.a(CT.Button, "bannerclick");
+                        TBS.Adv.trackControl(CT.Button, "bannerclick");
                         // For types 1, 2, 4 and 5, linkUrl must be a numeric id. Long.parseLong
                         // throws on anything else, and hideBanner is then not reached.
                         switch (banner.bannerType) {
@@ -359,10 +359,10 @@ public class BookshelfBanner {
                                 break;
                             }
                             case 9:
-                                acs.a().c(new DownloadEvent("event_type_switch_mall"));
+                                EventBus.getDefault().post(new DownloadEvent("event_type_switch_mall"));
                                 break;
                             case 11:
-                                acs.a().c(new DownloadEvent("event_type_switch_meike"));
+                                EventBus.getDefault().post(new DownloadEvent("event_type_switch_meike"));
                                 break;
                             // Any other type treats linkUrl as a jump link, skipped when it is
                             // null.

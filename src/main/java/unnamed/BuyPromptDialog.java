@@ -24,7 +24,7 @@ public class BuyPromptDialog implements DialogInterface.OnClickListener {
     private StatusFetchTask fetchTask;
     private MessageDialog dialog;
     private Activity activity;
-    private BookDO book;
+    private BookInfo book;
 
     private String redirectUrl = "";
 
@@ -67,7 +67,7 @@ public class BuyPromptDialog implements DialogInterface.OnClickListener {
     /**
      * On null arguments every field stays null, so showDialog, hideDialog and release do nothing.
      */
-    public BuyPromptDialog(Activity activity, BookDO bookDO) {
+    public BuyPromptDialog(Activity activity, BookInfo bookDO) {
         if (activity == null || bookDO == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class BuyPromptDialog implements DialogInterface.OnClickListener {
         url = UrlUtil.replaceParam(url, "itemId", book.getItemId());
         url = UrlUtil.replaceParam(url, "apiv", "1");
         fetchTask = new StatusFetchTask(activity, url);
-        fetchTask.start2();
+        fetchTask.startTask();
     }
 
     public void showDialog() {
@@ -112,10 +112,10 @@ public class BuyPromptDialog implements DialogInterface.OnClickListener {
                 // nothing. All other types start the normal purchase.
                 if (book.getChargeType() == 5) {
                     if (book.getIsDone() == 1) {
-                        purchaseFlow.handleAction(BuyBookDialog.DEFAULT_ACTION, null);
+                        purchaseFlow.purchase(BuyBookDialog.DEFAULT_ACTION, null);
                     }
                 } else {
-                    purchaseFlow.startBuy();
+                    purchaseFlow.start();
                 }
 
             }
@@ -133,7 +133,7 @@ public class BuyPromptDialog implements DialogInterface.OnClickListener {
     public void release() {
         // The fetch is cancelled so no survey message arrives after the dialog is gone.
         if (fetchTask != null) {
-            fetchTask.cancel3();
+            fetchTask.cancelTask();
             fetchTask = null;
         }
 

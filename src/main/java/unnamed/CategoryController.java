@@ -293,14 +293,14 @@ public class CategoryController extends PullRefreshListController<CategoryData, 
 		} else if(dataItem.id == allItem.id) {
 			categoryId = allItem.id;
 			restartLoader();
-			TBS.Adv.a(CT.Button, "SecondCategoryAll");
+			TBS.Adv.trackControl(CT.Button, "SecondCategoryAll");
 		}  else if(dataItem.id == moreItem.id) {
 			setDownloadListener(ScrollState.ALL);
-			TBS.Adv.a(CT.Button, "SecondCategoryMore");
+			TBS.Adv.trackControl(CT.Button, "SecondCategoryMore");
 		} else {
 			categoryId = dataItem.id;
 			restartLoader();
-			TBS.Adv.a(CT.Button, "SecondCategory", "category_id=" + categoryId);
+			TBS.Adv.trackControl(CT.Button, "SecondCategory", "category_id=" + categoryId);
 		}
 		
 		View cateName = view.findViewById(R.id.tv_mall_category_name);

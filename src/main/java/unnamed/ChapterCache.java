@@ -23,7 +23,7 @@ public class ChapterCache extends BaseRecord {
 	public ChapterCache(String bookItemId, String userId, String content,
 			String fontname, int fontsize, float lineSpace, int pageHeight,
 			int cacheType) {
-		this.bookItemId = bookItemId;
+		this.itemId = bookItemId;
 		this.userId = userId;
 
 		this.content = content;

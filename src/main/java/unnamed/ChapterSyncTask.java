@@ -82,14 +82,14 @@ public class ChapterSyncTask extends HttpTask {
         }
 
         // book must be non-null here. The TOC is saved even when the loop ended by cancellation.
-        TocStore.saveTocList(book.getBookId(), book.getUserId(), book.getTocList());
-        BookDao.updateTocAndVersion(context, book.getBookId(), book.getTocString(), book.getTocVersion());
+        TocStore.saveTocList(book.getId(), book.getUserId(), book.getTocList());
+        BookDao.updateTocAndVersion(context, book.getId(), book.getTocString(), book.getTocVersion());
         // After an early notice, the completed TOC is announced by this event instead of a second
         // onChaptersReady.
         if (notified) {
             ReadEvent readEvent = new ReadEvent("event_type_toc_sync_done");
-            readEvent.putLong("book_id", book.getBookId());
-            EventBus.getInstance().post(readEvent);
+            readEvent.putLong("book_id", book.getId());
+            EventBus.getDefault().post(readEvent);
         }
 
         // If the listener was not notified yet, the full TOC is delivered now, unless the task was
@@ -104,7 +104,7 @@ public class ChapterSyncTask extends HttpTask {
      * 获取授权章节列表
      */
     private void fetchLicenses() {
-        url = CommonUtils.appendCommonParams(context, UrlBuilder.getAuthItemUrl()) +
+        url = ReaderUtils.appendCommonParams(context, UrlBuilder.getAuthItemUrl()) +
                 "&version=" + book.getTocVersion()
                 + "&itemId=" + book.getItemId();
 
@@ -120,7 +120,7 @@ public class ChapterSyncTask extends HttpTask {
                 if (status == 0) {
                     String licenses = jsonObject.getString("licenses");
                     book.setChapterAuthInfo(licenses);
-                    BookDao.updateChapterAuth(context, book.getBookId(), licenses);
+                    BookDao.updateChapterAuth(context, book.getId(), licenses);
                 }
             } catch (JSONException e) {
 
@@ -133,7 +133,7 @@ public class ChapterSyncTask extends HttpTask {
      * the version set by the previous parse.
      */
     private int fetchRemain() {
-        url = CommonUtils.appendCommonParams(context, UrlBuilder.getSyncSerialChaptersUrl())
+        url = ReaderUtils.appendCommonParams(context, UrlBuilder.getSyncSerialChaptersUrl())
                 + "&version=" + book.getTocVersion()
                 + "&itemId=" + book.getItemId();
 

@@ -42,7 +42,7 @@ public final class CloudApi {
         if (null == response) {
             Properties pt = new Properties();
             pt.put("bookDownloadSubError1", "getEncodedItemKeyV2 result null json:" + res);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
         }
         return response;
     }
@@ -73,12 +73,12 @@ public final class CloudApi {
 				}else if (url.contains("/api2/getBookResourceV2.do")) {
 					pt.put("bookDownloadSubError1", "getEncodedItemKey error detail："+ errorDetail);
 				}
-            	TBS.Ext.a("24014", pt);
+            	TBS.Ext.trackEventProperties("24014", pt);
 			}else {
 				Properties pt = new Properties();
 				String errorDetail =  "get error url is null"+(e.getStackTrace() == null ? "statck null":e.getStackTrace().toString());
             	pt.put("bookDownloadSubError1", errorDetail);
-            	TBS.Ext.a("24014", pt);
+            	TBS.Ext.trackEventProperties("24014", pt);
 			}
 
         } catch (Exception e) {
@@ -90,11 +90,11 @@ public final class CloudApi {
 				}else if (url.contains("/api2/getBookResourceV2.do")) {
 					pt.put("bookDownloadSubError1", "getEncodedItemKey error detail："+ errorDetail);
 				}
-            	TBS.Ext.a("24014", pt);
+            	TBS.Ext.trackEventProperties("24014", pt);
 			}else {
 				Properties pt = new Properties();
             	pt.put("bookDownloadSubError1", "get error  url is null" + (e.getStackTrace() == null ? "statck null":e.getStackTrace().toString()));
-            	TBS.Ext.a("24014", pt);
+            	TBS.Ext.trackEventProperties("24014", pt);
 			}
         }
 

@@ -31,7 +31,7 @@ public class CloudBookSync {
     private long timeOffset;
 
     public CloudBookSync(BookInfo bookDO) {
-        bookId = bookDO.getBookId();
+        bookId = bookDO.getItemId();
         bookType = bookDO.getChargeType();
     }
 
@@ -118,8 +118,8 @@ public class CloudBookSync {
                     // into the end position.
                     noteObj.put("size", note.getEndPosition() + "");
                     noteObj.put("entryFile", note.getEntryFile());
-                    noteObj.put("gmtCreate", note.getGmtCreate() + "");
-                    noteObj.put("gmtModify", note.getGmtModify() + "");
+                    noteObj.put("gmtCreate", note.getCreateTime() + "");
+                    noteObj.put("gmtModify", note.getModifyTime() + "");
                     noteObj.put("type", "2");
                     // Colors are packed as "lineColor:<first color>;lineStyle:<second color>".
                     // parseBookNote splits on ';' and ':' to recover them.
@@ -163,8 +163,8 @@ public class CloudBookSync {
                     markObj.put("startPosition", mark.getStartPosition() + "");
                     markObj.put("size", mark.getEndPosition() + "");
                     markObj.put("entryFile", mark.getEntryFile());
-                    markObj.put("gmtCreate", mark.getGmtCreate() + "");
-                    markObj.put("gmtModify", mark.getGmtModify() + "");
+                    markObj.put("gmtCreate", mark.getCreateTime() + "");
+                    markObj.put("gmtModify", mark.getModifyTime() + "");
                     markObj.put("type", "0");
                     markObj.put("bookMarkType", mark.getBookmarkType());
                     markObj.put("outerId", "0_" + mark.getBookmarkId());
@@ -383,10 +383,10 @@ public class CloudBookSync {
                 }
             }
             if (obj.has("gmtCreate")) {
-                bookMarkDO.setGmtCreate(toLocalTime(obj.getString("gmtCreate")));
+                bookMarkDO.setCreateTime(toLocalTime(obj.getString("gmtCreate")));
             }
             if (obj.has("gmtModify")) {
-                bookMarkDO.setGmtModify(toLocalTime(obj.getString("gmtModify")));
+                bookMarkDO.setModifyTime(toLocalTime(obj.getString("gmtModify")));
             }
             if (obj.has("serverId")) {
                 bookMarkDO.setServerId(obj.getString("serverId"));
@@ -433,10 +433,10 @@ public class CloudBookSync {
                 }
             }
             if (obj.has("gmtCreate")) {
-                bookNoteDO.setGmtCreate(toLocalTime(obj.getString("gmtCreate")));
+                bookNoteDO.setCreateTime(toLocalTime(obj.getString("gmtCreate")));
             }
             if (obj.has("gmtModify")) {
-                bookNoteDO.setGmtModify(toLocalTime(obj.getString("gmtModify")));
+                bookNoteDO.setModifyTime(toLocalTime(obj.getString("gmtModify")));
             }
             if (obj.has("serverId")) {
                 bookNoteDO.setServerId(obj.getString("serverId"));

@@ -95,9 +95,9 @@ public class CmnsRegistrar {
                     public void onServiceConnected(ComponentName className, IBinder service) {
                         Log.d(TAG,"cmns register pack["+className.getPackageName()+"]");
                         try {
-                        	CmnsClientSDK sdk = CmnsClientSDK.Stub.a(service);
+                        	CmnsClientSDK sdk = CmnsClientSDK.Stub.asInterface(service);
                             if (sdk != null) {
-                                String token = sdk.b();
+                                String token = sdk.getToken();
                                 if(!TextUtils.isEmpty(token)) {
                                 	Log.d(TAG, "cmns register id["+token+"]");
                                     SharedPreferences car = context.getSharedPreferences(CMNS_PREF_FILE_NAME, Context.MODE_MULTI_PROCESS);

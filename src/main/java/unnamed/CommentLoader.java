@@ -36,7 +36,7 @@ public class CommentLoader {
 	}
 	
 	/**
-	 * Loads one comment by id. parsedResult stays unset when the response is empty.
+	 * Loads one comment by id. tag stays unset when the response is empty.
 	 */
 	public class CommentDetailTask extends HttpTask {
 		private long commentId;
@@ -57,10 +57,10 @@ public class CommentLoader {
 			
 			String jsonResult = getResponse();
 			if (!TextUtils.isEmpty(jsonResult)) {
-				BaseDataDO result = BaseResponse2.parse(jsonResult, 
+				BaseDataDO result = BaseResponse2.fromJson(jsonResult, 
 						BaseDataDO.class);
 				
-				this.parsedResult = result;
+				this.tag = result;
 			}
 		}
 		
@@ -100,11 +100,11 @@ public class CommentLoader {
 			
 			String jsonResult = getResponse();
 			if (!TextUtils.isEmpty(jsonResult)) {
-				CommentListData result = BaseResponse2.parse(jsonResult, 
+				CommentListData result = BaseResponse2.fromJson(jsonResult, 
 						CommentListData.class);
 				
 				EmojiUtils.normalizeMessage(result);
-				this.parsedResult = result;
+				this.tag = result;
 			}
 		}
 		
@@ -168,7 +168,7 @@ public class CommentLoader {
 				return;
 			}
 			
-			TokenResult tokenResult = BaseResponse2.parse(key, TokenResult.class);
+			TokenResult tokenResult = BaseResponse2.fromJson(key, TokenResult.class);
 			if (tokenResult == null) {
 				errorCode = 5;
 				return;
@@ -196,13 +196,13 @@ public class CommentLoader {
 				return;
 			}
 			
-			PublishResult result = BaseResponse2.parse(jsonResult, 
+			PublishResult result = BaseResponse2.fromJson(jsonResult, 
 					PublishResult.class);
 			// If the publish response doesn't parse, errorCode keeps the token step's 0 and
-			// parsedResult stays unset.
+			// tag stays unset.
 			if (result != null) {
 				errorCode = result.status;
-				this.parsedResult = result;
+				this.tag = result;
 			}
 		}
 		
@@ -261,7 +261,7 @@ public class CommentLoader {
 			// The listener is cleared before cancelling, so the cancelled task has no listener
 			// left to notify.
 			pageTask.setListener(null);
-			pageTask.cancel3();
+			pageTask.cancelTask();
 			pageTask = null;
 		}
 	}
@@ -274,13 +274,13 @@ public class CommentLoader {
 		if (context == null) return;
 		if (pageTask != null) {
 			pageTask.setListener(null);
-			pageTask.cancel3();
+			pageTask.cancelTask();
 			pageTask = null;
 		}
 		
 		CommentPageTask task = new CommentPageTask(context, itemId, page, version);
 		task.setListener(listener);
-		task.start2();
+		task.startTask();
 		
 		pageTask = task;
 	}
@@ -290,7 +290,7 @@ public class CommentLoader {
 		
 		CommentPublishTask task = new CommentPublishTask(context, bookItemId, version, comment);
 		task.setListener(listener);
-		task.start2();
+		task.startTask();
 		publishTask = task;
 	}
 	
@@ -299,7 +299,7 @@ public class CommentLoader {
 		
 		CommentPublishTask task = new CommentPublishTask(context, bookItemId, version, comment, recUserId, recCommentId);
 		task.setListener(listener);
-		task.start2();
+		task.startTask();
 		publishTask = task;
 	}
 	
@@ -308,7 +308,7 @@ public class CommentLoader {
 		
 		CommentDetailTask task = new CommentDetailTask(context, commentId);
 		task.setListener(listener);
-		task.start2();
+		task.startTask();
 		detailTask = task;
 	}
 }

@@ -405,7 +405,7 @@ public class CommentViewHolder implements View.OnClickListener {
 						@Override
 						protected void onLoggedIn() {
 							if (commentManager != null && activity != null) {
-								TBS.Page.a(CT.Button, "publishlike");
+								TBS.Adv.trackControl(CT.Button, "publishlike");
 								// 服务器喜欢
 								commentManager.loadDetail(activity.getApplicationContext(), data.commentId,
 										new LikeCallback(activity.getApplicationContext(), holder));
@@ -431,7 +431,7 @@ public class CommentViewHolder implements View.OnClickListener {
 		 */
 		protected void replyItem(View v, CommentItem2 data, CommentViewHolder holder) {
 			if (inputView != null) {
-				TBS.Page.a(CT.Button, "replyclick");
+				TBS.Adv.trackControl(CT.Button, "replyclick");
 				// The reply targets the clicked comment's author and id, with the holder's
 				// viewType as the reply type.
 				inputView.setReplyTarget(holder.getBookItemId(), holder.getViewType(),

@@ -5,51 +5,53 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.taobao.statistic.TBS;
+import com.taobao.statistic.core.EngineRuntime;
 
+import org.garnevio.android.library.chain.ChainNode;
 import org.garnevio.android.library.connection.ConnectionChangeReceiver;
 
-public class ConnectionInitTask extends org.garnevio.android.library.c.c {
-	private com.taobao.statistic.core.i runtime = null;
+public class ConnectionInitTask extends ChainNode {
+	private EngineRuntime runtime = null;
 
-	public ConnectionInitTask(com.taobao.statistic.core.i runtime) {
+	public ConnectionInitTask(EngineRuntime runtime) {
 		this.runtime = runtime;
 	}
 
 	@Override
 	public void execute() {
-		Context context = runtime.n();
+		Context context = runtime.getContext();
 		registerConnectionReceiver(context);
-		runtime.t().l();
-		runtime.A().a(runtime.l());
-		runtime.A().d();
-		i(cM());
+		runtime.loadDevice();
+		runtime.getUploader().setNetworkState(runtime.getNetworkState());
+		runtime.getUploader().start();
+		setOutput(getInput());
 	}
 
 	private ConnectionChangeReceiver registerConnectionReceiver(Context context) {
 		ConnectionChangeReceiver receiver = null;
-		// Skipped when runtime.h().i() is true, and then null is returned. Otherwise the receiver
-		// is stored through runtime.h().a(receiver).
-		if (!runtime.h().i()) {
+		// Skipped when the receiver is already registered, and then null is returned. Otherwise
+		// the receiver is stored in the runtime config.
+		if (!runtime.getConfig().isReceiverRegistered()) {
 			int uid = context.getApplicationInfo().uid;
-			runtime.h().b(uid);
-			runtime.o().k(uid);
+			runtime.getConfig().setUid(uid);
+			runtime.getTrafficCounter().setUid(uid);
 			IntentFilter cnnIntentFilter = new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION);
 			receiver = new ConnectionChangeReceiver();
 			// Both listeners are added before init and registration, so the first connectivity
 			// broadcast after registering reaches them.
-			receiver.addListener(runtime.l());
-			receiver.addListener(runtime.o());
+			receiver.addListener(runtime.getNetworkState());
+			receiver.addListener(runtime.getTrafficCounter());
 			receiver.init(context);
 			context.registerReceiver(receiver, cnnIntentFilter);
-			runtime.h().a(receiver);
-			runtime.h().c(true);
+			runtime.getConfig().setConnectionReceiver(receiver);
+			runtime.getConfig().setReceiverRegistered(true);
 		}
 		return receiver;
 	}
 
 	@Override
-	public boolean f(Object object) {
+	public boolean check(Object object) {
 		if (object == null || !(object instanceof TBS.OnInitFinishListener)) {
 			return false;
 		}

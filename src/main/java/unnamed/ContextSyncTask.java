@@ -94,7 +94,7 @@ public class ContextSyncTask extends PostRequestTask {
 			return;
 		}
 
-		String host = EnvironmentConfig.getInstance().getConfigValue3();
+		String host = EnvironmentConfig.getInstance().getServerUrl();
 		String deviceId = AndroidUtil.getDeviceId2(context);
 		if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(sessionId)
 				|| "1".equals(userId)) {
@@ -165,11 +165,11 @@ public class ContextSyncTask extends PostRequestTask {
 
 			// 批量更新数据库
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-			ArrayList<BookDO> tobeInsert = new ArrayList<BookDO>();
-			ArrayList<BookDO> tobeUpdate = new ArrayList<BookDO>();
+			ArrayList<unnamed.BookInfo> tobeInsert = new ArrayList<unnamed.BookInfo>();
+			ArrayList<unnamed.BookInfo> tobeUpdate = new ArrayList<unnamed.BookInfo>();
 			for (BookInfo bookInfo : result.books) {
-				int chargeType = BookDO.mapServerChargeType(bookInfo.type);
-				String itemId = BookDO.resolveItemId(chargeType,
+				int chargeType = unnamed.BookInfo.mapServerChargeType(bookInfo.type);
+				String itemId = unnamed.BookInfo.resolveItemId(chargeType,
 						Long.toString(bookInfo.id));
 				ContentValues values = bookInfo.toContentValues(context,
 						userId, itemId, chargeType);
@@ -186,7 +186,7 @@ public class ContextSyncTask extends PostRequestTask {
 							.withValues(values);
 					ops.add(builder.build());
 				} else {
-					BookDO bookDO = bookInfo.toBookDO(context, userId, itemId, chargeType);
+					unnamed.BookInfo bookDO = bookInfo.toBookDO(context, userId, itemId, chargeType);
 					bookDO.markBackupRequested();
 					tobeInsert.add(bookDO);
 				}
@@ -261,8 +261,8 @@ public class ContextSyncTask extends PostRequestTask {
 			int i = 0;
 			do {
 				SyncItem pendingItem = new SyncItem();
-				BookDO bookDO = new BookDO();
-				bookDO.fillFromCursor(c);
+				unnamed.BookInfo bookDO = new unnamed.BookInfo();
+				bookDO.readFromCursor(c);
 				if (bookDO.getChargeType() != 0) {
 					pendingItem.fillFrom(this.context, bookDO);
 					ret[i] = pendingItem;
@@ -309,7 +309,7 @@ public class ContextSyncTask extends PostRequestTask {
 		 * groupId stays 0 when no parent item id is found. Operation is 1 (upload), or 2 (delete)
 		 * for status -1 or -2.
 		 */
-		public void fillFrom(Context context, BookDO bookDO) {
+		public void fillFrom(Context context, unnamed.BookInfo bookDO) {
 			this.id = Long.parseLong(bookDO.getRawItemId());
 			String groupItemId = BookDao.queryItemIdById(context,
 					bookDO.getCategoryParent());
@@ -460,9 +460,9 @@ public class ContextSyncTask extends PostRequestTask {
 		 * Applies the same mapping as toContentValues, so inserted rows and updated rows hold the
 		 * same fields.
 		 */
-		public BookDO toBookDO(Context context, String userId,
+		public unnamed.BookInfo toBookDO(Context context, String userId,
 				String itemId, int chargeType) {
-			BookDO bookDO = new BookDO();
+			unnamed.BookInfo bookDO = new unnamed.BookInfo();
 			bookDO.setUserId(userId);
 			bookDO.setItemId(itemId);
 			bookDO.setName(name);

@@ -131,19 +131,19 @@ public abstract class DataLoader<D extends BaseDataDO>
     public void startRequest() {
         // The old task is canceled and detached so its late callbacks cannot reach this loader.
         if (httpTask != null) {
-            httpTask.cancel();
+            httpTask.cancelTask();
             httpTask.setListener((BaseTask.TaskListener)null);
         }
         loadedFromCache = false;
         httpTask = new HttpTask(activity.getApplicationContext(), null, null,
                 2, "UTF-8");
         httpTask.setListener(this);
-        httpTask.start();
+        httpTask.startTask();
     }
 
     public void cancelRequest() {
         if (httpTask != null) {
-            httpTask.cancel();
+            httpTask.cancelTask();
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class DataLoader<D extends BaseDataDO>
     }
 
     protected void setRequestUrl(HttpTask task) {
-        String base = EnvironmentConfig.getInstance().getApiHost();
+        String base = EnvironmentConfig.getInstance().getServerUrl();
         StringBuilder builder = new StringBuilder(
                 ReaderUtils.appendCommonParams(activity, base + getApiPrefix()
                         + getPath()));
@@ -275,7 +275,7 @@ public abstract class DataLoader<D extends BaseDataDO>
                         json = IOUtils.toString(inputStream);
                     }
                     if (!TextUtils.isEmpty(json)) {
-                        cache = (D) BaseResponse2.parse(json, getDataClass());
+                        cache = (D) BaseResponse2.fromJson(json, getDataClass());
                         // 缓存内容保存到内存里，和服务器响应的结果相同时就不再解析
                         cachedJson = json;
                     }
@@ -317,7 +317,7 @@ public abstract class DataLoader<D extends BaseDataDO>
                 return;
             }
             try {
-                D newData = (D) BaseResponse2.parse(json, getDataClass());
+                D newData = (D) BaseResponse2.fromJson(json, getDataClass());
                 // A reply that fails to parse or is unsuccessful leaves earlier data, e.g. from
                 // the cache, in place; that data is then reported below.
                 if (newData != null && newData.isSuccess()) {
@@ -355,7 +355,7 @@ public abstract class DataLoader<D extends BaseDataDO>
     }
 
     @Override
-    public void onError(BaseTask task, Exception error) {
+    public void onError3(BaseTask task, Exception error) {
         errorInfo.status = task.getErrorCode();
         if (error != null) {
             errorInfo.message = error.getMessage();

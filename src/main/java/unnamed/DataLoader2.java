@@ -136,17 +136,17 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 	 */
 	public void load() {
 		if (null != httpTask) {
-			httpTask.cancel();
+			httpTask.cancelTask();
 		}
 		fromCache = false;
 		httpTask = new HttpTask(activity.getApplicationContext(), null, null, 2, "UTF-8");
 		httpTask.setListener(this);
-		httpTask.start();
+		httpTask.startTask();
 	}
 
 	public void cancelRequest() {
 		if (this.httpTask != null) {
-			httpTask.cancel();
+			httpTask.cancelTask();
 		}
 	}
 
@@ -261,7 +261,7 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 	 * 设置请求地址
 	 */
 	protected void setRequestUrl(HttpTask httpTask){
-	    String basePath = EnvironmentConfig.getInstance().getApiHost();
+	    String basePath = EnvironmentConfig.getInstance().getServerUrl();
         StringBuilder sb = new StringBuilder(ReaderUtils.appendCommonParams(this.activity, basePath + this.getRequestBasePath() + getRequestPath()));
         if (!TextUtils.isEmpty(extraParam)) {
             sb.append("&timestamp=");
@@ -381,7 +381,7 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 	}
 
 	@Override
-	public void onError(BaseTask task, Exception error) {
+	public void onError3(BaseTask task, Exception error) {
 		this.error.status = task.getErrorCode();
 		if (error != null) {
 			this.error.message = error.getMessage();

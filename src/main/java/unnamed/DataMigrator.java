@@ -178,7 +178,7 @@ public class DataMigrator {
                     // since one day can add two. A new list is started instead of clearing the
                     // flushed one.
                     if (historyExtList != null && historyExtList.size() > 50) {
-                        ReadHistoryExtDao.insertHistories(activity, historyExtList);
+                        ReadHistoryExtDao.insertHistoryExts(activity, historyExtList);
                         historyExtList = new ArrayList<ExtensionEntry>();
                     }
                     // This list grows once per book but is only checked inside the day loop. With
@@ -192,7 +192,7 @@ public class DataMigrator {
             }
             // Remainders are written per user, and these calls run even when both lists are empty.
             HistoryDao.insertHistories(activity, historyDOList);
-            ReadHistoryExtDao.insertHistories(activity, historyExtList);
+            ReadHistoryExtDao.insertHistoryExts(activity, historyExtList);
         }
     }
 
@@ -575,15 +575,15 @@ public class DataMigrator {
                 String bookNameForPY = bookDO.getCleanName();
                 String bookAuthorForPY = bookDO.getCleanAuthor();
                 pinYinNameParam.pinYin = "";
-                pinYinNameParam.initial = "";
+                pinYinNameParam.pyInitial = "";
                 pinYinAuthorParam.pinYin = "";
-                pinYinAuthorParam.initial = "";
-                AppCleanup.toPinyin(bookNameForPY, pinYinNameParam);
-                AppCleanup.toPinyin(bookAuthorForPY, pinYinAuthorParam);
+                pinYinAuthorParam.pyInitial = "";
+                AppCleanup.fillPinyin(bookNameForPY, pinYinNameParam);
+                AppCleanup.fillPinyin(bookAuthorForPY, pinYinAuthorParam);
                 ContentValues values = new ContentValues();
-                values.put("py_initial_name", pinYinNameParam.initial);
+                values.put("py_initial_name", pinYinNameParam.pyInitial);
                 values.put("pin_yin_name", pinYinNameParam.pinYin);
-                values.put("py_initial_author", pinYinAuthorParam.initial);
+                values.put("py_initial_author", pinYinAuthorParam.pyInitial);
                 values.put("pin_yin_author", pinYinAuthorParam.pinYin);
                 ContentProviderOperation.Builder builder = ContentProviderOperation
                         .newUpdate(BooksContract.BOOKS_URI)
@@ -622,7 +622,7 @@ public class DataMigrator {
                 return;
             while (cursor.moveToNext()) {
                 BookInfo bookDo = new BookInfo();
-                bookDo.fromCursor(cursor);
+                bookDo.readFromCursor(cursor);
                 String oldPath = StoragePaths.getInstance().getRootDir() + bookDo.getUserId() + "/downloads/books/" + bookDo.getItemId() + ".epub";
                 String newPath = bookDo.getBookFilePath();
                 FileUtils3.renameFile(oldPath, newPath);
@@ -748,7 +748,7 @@ public class DataMigrator {
         ArrayList<ContentProviderOperation> opsList = new ArrayList<ContentProviderOperation>();
         while (cursor.moveToNext()) {
             ContentValues values = new ContentValues();
-            bookDO.fromCursor(cursor);
+            bookDO.readFromCursor(cursor);
             if (bookDO.getChargeType() == 1) {
                 // delete book notes
                 opsList.add(ContentProviderOperation

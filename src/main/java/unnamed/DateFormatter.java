@@ -82,4 +82,21 @@ public class DateFormatter {
 		}
 		return dateStr;
 	}
+
+	/**
+	 * Formats the time with the given format; null when the time is not set (0 or less).
+	 */
+	public static String format(long time, DateFormat format) {
+		if (time <= 0) {
+			return null;
+		}
+		return format.format(time);
+	}
+
+	/**
+	 * Whole days from one time to another, negative when to is before from.
+	 */
+	public static long daysBetween(long from, long to) {
+		return (to - from) / (24 * 60 * 60 * 1000L);
+	}
 }

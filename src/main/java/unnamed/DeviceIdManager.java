@@ -89,8 +89,8 @@ public class DeviceIdManager {
    throw new RuntimeException("mtop instance == null in getRemoteDeviceID()");
   }
   MtopSysNewDeviceIdRequest mtopSysNewDeviceIdRequest = new MtopSysNewDeviceIdRequest();
-  Device device = DeviceInfo.a(context);
-  String devicegid = device.a() + device.b() + device.c();
+  Device device = DeviceInfo.getDevice(context);
+  String devicegid = device.getImei() + device.getImsi() + device.getAndroidId();
   if (TextUtils.isEmpty(devicegid)) {
    return null;
   }
@@ -100,11 +100,11 @@ public class DeviceIdManager {
   mtopSysNewDeviceIdRequest.new_device = !deviceCreated;
   mtopSysNewDeviceIdRequest.c0 = Build.BRAND;
   mtopSysNewDeviceIdRequest.c1 = Build.MODEL;
-  mtopSysNewDeviceIdRequest.c2 = DeviceInfo4.getC2(context);
-  mtopSysNewDeviceIdRequest.c3 = DeviceInfo4.getC3(context);
-  mtopSysNewDeviceIdRequest.c4 = DeviceInfo4.getC4(context);
-  mtopSysNewDeviceIdRequest.c5 = DeviceInfo4.getC5();
-  mtopSysNewDeviceIdRequest.c6 = DeviceInfo4.getC6(context);
+  mtopSysNewDeviceIdRequest.c2 = DeviceInfo4.getImei(context);
+  mtopSysNewDeviceIdRequest.c3 = DeviceInfo4.getImsi(context);
+  mtopSysNewDeviceIdRequest.c4 = DeviceInfo4.getMacAddress(context);
+  mtopSysNewDeviceIdRequest.c5 = DeviceInfo4.getSerialNumber();
+  mtopSysNewDeviceIdRequest.c6 = DeviceInfo4.getAndroidId(context);
   // Blocks until the response arrives, which is why this runs off the caller's thread.
   MtopResponse response = mtop.build(mtopSysNewDeviceIdRequest, null).syncRequest();
 

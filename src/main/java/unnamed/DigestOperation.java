@@ -19,7 +19,7 @@ public final class DigestOperation implements Operation {
                 MessageDigest mdInst = MessageDigest.getInstance(context.getName());
                 mdInst.reset();
                 mdInst.update(context.getValue().getBytes("UTF-8"));
-                res = HexUtil.bytesToHex(mdInst.digest());
+                res = HexUtils.toHexString(mdInst.digest());
             } else {
                 System.out.println("not support " + context.getName());
             }

@@ -118,7 +118,7 @@ public class DownloadTask extends BaseTask
                 || getType() == 104
                 || getType() == 105)
                 && downloadUrl.contains("downloads.example")) {
-            CdnHelper cdnHelper = AppContext.getInstance().getCdnHelper();
+            CdnHelper cdnHelper = ReaderRuntime.getInstance().getCdnHelper();
             if(cdnHelper != null) {
                 String ip = cdnHelper.resolveHost("downloads.example");
                 if(!TextUtils.isEmpty(ip)) {
@@ -149,7 +149,7 @@ public class DownloadTask extends BaseTask
             this.downloadedLength = 0;
             errorCode = 0;
             // A missing network stops the loop without calling onError2.
-            if(context != null && !AppInfoUtil.isNetworkAvailable(context))
+            if(context != null && !AndroidUtil.isNetworkAvailable(context))
             {
                 this.errorCode = 5;
                 break;
@@ -385,7 +385,7 @@ public class DownloadTask extends BaseTask
                         builder.append("mTotalFileLength:").append(totalLength);
                         
                         pt.put("bookDownloadSubError2", "not valid detail：" + builder.toString());
-                        TBS.Ext.a("24014", pt);
+                        TBS.Ext.trackEventProperties("24014", pt);
                         
                     }
                     FileUtils3.deleteSingleFile(this.tempPath);
@@ -414,9 +414,9 @@ public class DownloadTask extends BaseTask
     }
     
     @Override
-    public void cancel3()
+    public void cancelTask()
     {
-        super.cancel3();
+        super.cancelTask();
         
         if(connection != null) {
             // Aborting the connection lets a blocked read return.
@@ -461,9 +461,9 @@ public class DownloadTask extends BaseTask
         boolean ret = false;
         if (path != null)
         {
-            if (path.contains(AppInfoUtil.getExternalStoragePath()))
+            if (path.contains(AndroidUtil.getExternalStoragePath()))
             {
-                long mAvaliableStorage = AppInfoUtil.getAvailableExternalStorage();
+                long mAvaliableStorage = AndroidUtil.getAvailableExternalStorage();
                 if (mAvaliableStorage <= totalLength)
                 {
                     ret = true;
@@ -473,7 +473,7 @@ public class DownloadTask extends BaseTask
             {
                 if (context != null && path.contains(context.getFilesDir().getAbsolutePath()))
                 {
-                    long mAvaliableStorage = AppInfoUtil.getAvailableInternalStorage();
+                    long mAvaliableStorage = AndroidUtil.getAvailableInternalStorage();
                     if (mAvaliableStorage <= totalLength)
                     {
                         ret = true;

@@ -4,7 +4,7 @@ public class EnvironmentConfig {
 
 	private EnvironmentSettings config;
 
-	private AppConfig2.Environment2 environment = AppConfig2.defaultEnvironment;
+	private AppConfig2.Environment2 environment = AppConfig2.environment;
 
 	private static EnvironmentConfig instance;
 
@@ -42,27 +42,27 @@ public class EnvironmentConfig {
 		this.environment = environment;
 	}
 
-	public String getConfigValue1() {
-		return config.getConfigValue1();
+	public String getAppKey() {
+		return config.getAppKey();
 	}
 
-	public String getConfigValue2() {
-		return config.getConfigValue2();
+	public String getAppSecret() {
+		return config.getAppSecret();
 	}
 
-	public String getConfigValue3() {
-		return config.getConfigValue3();
+	public String getServerUrl() {
+		return config.getServerUrl();
 	}
 
-	public String getConfigValue4() {
-		return config.getConfigValue4();
+	public String getWapServerUrl() {
+		return config.getWapServerUrl();
 	}
 
-	public String getConfigValue5() {
-		return config.getConfigValue5();
+	public String getMspParam() {
+		return config.getMspParam();
 	}
 
-	public String getConfigValue6() {
-		return config.getConfigValue6();
+	public String getWebServerUrl() {
+		return config.getWebServerUrl();
 	}
 }

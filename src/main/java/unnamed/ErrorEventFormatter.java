@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.taobao.statistic.module.h.l;
+import com.taobao.statistic.core.EventNames;
 
 public class ErrorEventFormatter {
 	public static String formatEvent(int eventId, String curr_page,
@@ -11,13 +11,13 @@ public class ErrorEventFormatter {
 		case 1: {
 			msg = String.format(
 					"(ERROR_UNCAUGHTEXCEPTION){Page:%s,MD5:%s,Exception:%s",
-					l.a(curr_page), arg1, arg2);
+					EventNames.pageName(curr_page), arg1, arg2);
 		}
 			break;
 		case 2: {
 			msg = String.format(
 					"(ERROR_ONCAUGHTEXCEPTION){Page:%s,Md5:%s,Exception:%s,Count:%s",
-					l.a(curr_page), arg1, arg2, arg3);
+					EventNames.pageName(curr_page), arg1, arg2, arg3);
 		}
 			break;
 		}

@@ -25,6 +25,6 @@ public class FavoriteCountRequest extends DataLoader2<GetMookFavorite> {
 
     @Override
     protected String getQueryParams() {
-        return "&deviceId=" + AppInfoUtil.getDeviceId2(activity) + "&itemId=" + itemId;
+        return "&deviceId=" + AndroidUtil.getDeviceId2(activity) + "&itemId=" + itemId;
     }
 }

@@ -81,7 +81,7 @@ public class FontInfo extends BaseResponse2 implements Comparable {
 			try {
 				JSONArray array = new JSONArray(result);
 
-				// Each entry starts with status "0" and flag "1", and entries that fromJson
+				// Each entry starts with status "0" and flag "1", and entries that parseJson
 				// rejects are skipped. An empty array still returns true and leaves fontList as it
 				// was. A JSONException returns false and keeps any entries already added.
 				if (array != null && array.length() > 0) {
@@ -91,7 +91,7 @@ public class FontInfo extends BaseResponse2 implements Comparable {
 						FontInfo font = new FontInfo();
 						font.setStatus("0");
 						font.setFlag("1");
-						if (font.fromJson(json)) {
+						if (font.parseJson(json)) {
 
 							fontList.add(font);
 
@@ -109,7 +109,7 @@ public class FontInfo extends BaseResponse2 implements Comparable {
 	}
 
 	@Override
-	protected boolean fromJson(JSONObject json) {
+	protected boolean parseJson(JSONObject json) {
 		boolean flag = false;
 
 		try {

@@ -275,7 +275,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
      * the new local id.
      */
     private void saveToShelf(final Context context, String userId, String itemId) {
-        BookDO bookDO = new BookDO();
+        unnamed.BookInfo bookDO = new unnamed.BookInfo();
         bookDO.setItemId(itemId);
         bookDO.setStatus(0);
         int maxId = BookDao.maxCategorySort(context, bookDO.getCategoryParent());
@@ -285,7 +285,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
             long updatedId = BookDao.updateBook(context, bookDO);
         } else {
             long insertedId = BookDao.insertBookIfAbsent(context, bookDO);
-            bookDO.setLocalId(insertedId);
+            bookDO.setId(insertedId);
         }
     }
 
@@ -509,7 +509,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                 case MESSAGE_SYNC_WEBDATA_SUCCESS:
                     AndroidUtil.showToast(activity, R.string.mall_free_got_success, 0);
                     refresh();
-                    ReaderEventBus.getInstance().post(new ReadEvent("event_type_refresh_bookshelf"));
+                    EventBus.getDefault().post(new ReadEvent("event_type_refresh_bookshelf"));
                     AssignmentManager.getInstance(activity).grantActions(1L);
                     break;
                 case MESSAGE_SYNC_WEBDATA_FAILED:
@@ -534,7 +534,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                     break;
                 case MESSAGE_FREEBOOK_HASGOT:
                     AndroidUtil.showToast(activity, R.string.mall_free_got_has_gotted, 0);
-                    ReaderEventBus.getInstance().post(new ReadEvent("event_type_refresh_bookshelf"));
+                    EventBus.getDefault().post(new ReadEvent("event_type_refresh_bookshelf"));
                     break;
                 case MESSAGE_REFRESH_DATA:
                     refresh();
@@ -558,7 +558,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
             int viewId = v.getId();
             if (viewId == R.id.iv_mall_banner_pic) {
                 // 在这里打统计
-                TBS.Page.a(CT.Button, "freebanner");
+                TBS.Adv.trackControl(CT.Button, "freebanner");
                 BannerClickHandler.handleBannerClick(activity,
                         (BannerCardData.BannerItem) v.getTag(R.id.iv_mall_banner_pic));
             } else if (viewId == R.id.btn_free_get) {
@@ -568,14 +568,14 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                     // activity URL followed by the item id, with common params appended.
                     boolean networkAvail = AndroidUtil.isNetworkAvailable(activity);
                     if (!networkAvail) {
-                        CommonUtils.showToast(R.string.networkerr);
+                        ReaderUtils.showToast(R.string.networkerr);
                     } else {
                         String itemId = String.valueOf(book.id);
-                        TBS.Adv.a(CT.Button, "xianmian", "item_id=" + itemId);
+                        TBS.Adv.trackControl(CT.Button, "xianmian", "item_id=" + itemId);
                         String gotUrl = UrlBuilder.getActivityUrl() + itemId;
-                        FreeGetTask gotTask = new FreeGetTask(CommonUtils.appendCommonParams(activity, gotUrl), null,
+                        FreeGetTask gotTask = new FreeGetTask(ReaderUtils.appendCommonParams(activity, gotUrl), null,
                                 activity);
-                        gotTask.start2();
+                        gotTask.startTask();
                     }
                 }
             } else if (viewId == R.id.btn_add_bookshelf) {
@@ -583,7 +583,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                 if (book != null) {
                     String localItemId = book.getItemId();
                     if (BookDao.isInCache(localItemId)) {
-                        TBS.Adv.a(CT.Button, "read", "item_id=" + book.id, "model_id=100200");
+                        TBS.Adv.trackControl(CT.Button, "read", "item_id=" + book.id, "model_id=100200");
                         readOrDownload(localItemId, (Button) v);
                     } else {
                         // Model id 100200 matches the one in the "read" statistic above. The
@@ -595,7 +595,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                     }
                 }
             } else if (viewId == R.id.rl_book_info_item) {
-                TBS.Page.a(CT.Button, "bookinfo");
+                TBS.Adv.trackControl(CT.Button, "bookinfo");
                 BookItemHolder holder = (BookItemHolder) v.getTag();
                 BookInfo book = holder.book;
                 BookDetailActivity.startDetailActivityNoFlag(activity, book);
@@ -623,7 +623,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
         @Override
         public void onLoginFailed(LoginInfo loginInfo) {
             // Falls back to the login screen unless memory is low.
-            if (!CommonUtils.isLowMemory(activity)) {
+            if (!ReaderUtils.isLowMemory(activity)) {
                 Intent intent = new Intent();
                 intent.setClass(activity, LoginActivity.class);
                 AndroidUtil.startActivityKeepFlags(activity, intent, false);

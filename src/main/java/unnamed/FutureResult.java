@@ -29,11 +29,11 @@ public class FutureResult extends ParcelableFuture.Stub{
     }
 
 	@Override
-	public boolean a(boolean mayInterruptIfRunning) {
+	public boolean cancel(boolean mayInterruptIfRunning) {
 		boolean cancel = false;
 		if(delegate!=null){
 			try {
-				cancel = this.delegate.a(mayInterruptIfRunning);
+				cancel = this.delegate.cancel(mayInterruptIfRunning);
 			} catch (RemoteException e) {
 
 				e.printStackTrace();
@@ -43,34 +43,34 @@ public class FutureResult extends ParcelableFuture.Stub{
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isCancelled() {
 		boolean retValue =false;
 		if(delegate != null)
 			try{
-			   retValue =this.delegate.a();
+			   retValue =this.delegate.isCancelled();
 			}catch(Exception e){}
 		return retValue;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isDone() {
 		boolean retValue =false;
 		if(delegate != null)
 			try{
-			   retValue =this.delegate.b();
+			   retValue =this.delegate.isDone();
 			}catch(Exception e){}
 		return retValue;
 	}
 
 	@Override
-	public NetworkResponse a(long timeout) throws RemoteException {
+	public NetworkResponse get(long timeout) throws RemoteException {
         try {
             if(delegate!=null){
-                NetworkResponse result = delegate.a(timeout);
+                NetworkResponse result = delegate.get(timeout);
                 // 等待期间代理被刷新时, 从新的代理重新获取结果
                 if (refreshed) {
                     refreshed = false;
-                    result = a(timeout);
+                    result = get(timeout);
                 }
                 return result;
             }else{

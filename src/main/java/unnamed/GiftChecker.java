@@ -38,7 +38,7 @@ public class GiftChecker {
 									if (gift.getResultCode() == 0 && gift.getGiftId() != null) {
                                         //有gift时，将该书插入数据库
                                         BookInfo book = new BookInfo();
-                                        book.setBookId(gift.getGiftId());
+                                        book.setItemId(gift.getGiftId());
                                         book.setName(gift.getGiftName());
                                         // The gift's expiry date is kept in the download url
                                         // field.
@@ -89,7 +89,7 @@ public class GiftChecker {
                     if(book!=null){
                         //1、删除过期的gift
                         if(book.getBuyingTime()<= ReaderAbstractApplication.getServerTime()){
-                            BookDao.deleteBook(activity,book.getBookId());
+                            BookDao.deleteBook(activity,book.getId());
                         }else{
                             return ;
                         }

@@ -10,7 +10,7 @@ public class GiftInfo extends BaseResponse2 {
 	private long expiryDate;
 	
 	@Override
-  protected boolean fromJson(JSONObject json) {
+  protected boolean parseJson(JSONObject json) {
 		boolean flag = false;
 		try {
 			if(json.has("giftId"))
@@ -20,7 +20,7 @@ public class GiftInfo extends BaseResponse2 {
 			if(json.has("giftType"))
 				giftType = json.getString("giftType");
 			// The key is read as spelled, "expriedDate". If it is missing, expiryDate stays 0. Any
-			// exception makes fromJson return false.
+			// exception makes parseJson return false.
 			if(json.has("expriedDate"))
 				expiryDate =  json.getLong("expriedDate");
 

@@ -40,7 +40,7 @@ public class HideRecentDialog extends BottomDialog implements View.OnClickListen
 		if (vId == R.id.tv_cancle) {
 			dismiss();
 		} else if (vId == R.id.tv_delete) {
-			TBS.Page.a(CT.Button, "recentItemHide");
+			TBS.Adv.trackControl(CT.Button, "recentItemHide");
 			BookDao.setHideFromRecent(getContext(), itemId, 1);
 			dismiss();
 		}

@@ -34,7 +34,7 @@ public class HistoryDao {
         ContentResolver cr = ctx.getContentResolver();
         if (cr != null) {
             try {
-                Uri uri = cr.insert(ChapterUris.contentUri, progress.getValues());
+                Uri uri = cr.insert(ChapterUris.contentUri, progress.toContentValues());
                 if (uri != null) {
                     // The new row id is the last path segment of the returned URI.
                     long id = ContentUris.parseId(uri);
@@ -58,7 +58,7 @@ public class HistoryDao {
                 progresses.size());
         for (ReadProgress progress : progresses) {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ChapterUris.contentUri);
-            ContentValues values = progress.getValues();
+            ContentValues values = progress.toContentValues();
             builder.withValues(values);
             ops.add(builder.build());
         }
@@ -73,7 +73,7 @@ public class HistoryDao {
         if (ctx == null || progress == null) return 0;
         ContentResolver cr = ctx.getContentResolver();
         if (cr != null) {
-            ContentValues values = progress.getValues();
+            ContentValues values = progress.toContentValues();
             try {
                 // A positive local id matches one row by _id. Otherwise the user/item pair selects
                 // the rows, which can update more than one if duplicates exist. Returns the
@@ -107,7 +107,7 @@ public class HistoryDao {
             // the query fails.
             if (cursor != null && cursor.moveToFirst()) {
                 progress = new ReadProgress();
-                progress.loadFromCursor(cursor);
+                progress.readFromCursor(cursor);
             }
         } catch (Exception e) {
             LogUtil2.e2("HistorySet","getHistory error");

@@ -152,7 +152,7 @@ public class HttpRequester {
             Properties pt = new Properties();
             String detail = "isCancel";
             pt.put("bookDownloadSubError2", "doHTTPRequestWithStream detail：" + detail);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
             return is;
         }
 
@@ -162,7 +162,7 @@ public class HttpRequester {
             Properties pt = new Properties();
             String detail = "isCancel";
             pt.put("bookDownloadSubError2", "doHTTPRequestWithStream detail：" + detail);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
             return is;
         }
 
@@ -180,7 +180,7 @@ public class HttpRequester {
                 detail = "isCancel";
             }
             pt.put("bookDownloadSubError2", "doHTTPRequestWithStream detail：" + detail);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
             return is;
         }
 
@@ -193,7 +193,7 @@ public class HttpRequester {
                 detail = "isCancel";
             }
             pt.put("bookDownloadSubError2", "doHTTPRequestWithStream detail：" + detail);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
             return is;
         } else {
             contentLength = httpEntity.getContentLength();
@@ -207,7 +207,7 @@ public class HttpRequester {
             Properties pt = new Properties();
             String detail = "getStatusCode:" + statusCode;
             pt.put("bookDownloadSubError2", "doHTTPRequestWithStream detail：" + detail);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
             return is;
         }
 
@@ -217,7 +217,7 @@ public class HttpRequester {
             Properties pt = new Properties();
             String detail = "httpEntity.getContent() is null";
             pt.put("bookDownloadSubError2", "doHTTPRequestWithStream detail：" + detail);
-            TBS.Ext.a("24014", pt);
+            TBS.Ext.trackEventProperties("24014", pt);
         }
 
         return is;

@@ -1018,7 +1018,7 @@ public class ImageCache extends TaskManager {
 	}
 
 	private Bitmap scaleBitmap(ImageView.ScaleType scaleType, Bitmap bmp, int desWidth, int desHeight, SizeInfo sizeInfo) {
-		Bitmap reBmp = BitmapUtils.resizeForScaleType(scaleType, bmp, desWidth, desHeight);
+		Bitmap reBmp = BitmapUtils.scaleBitmapByType(scaleType, bmp, desWidth, desHeight);
 		Bitmap newBmp = applyMask(reBmp, sizeInfo);
 		
 		return newBmp;
@@ -1028,7 +1028,7 @@ public class ImageCache extends TaskManager {
 		if (bmp == null)
 			return null;
 		
-		return (sizeInfo == null || sizeInfo.mask == null) ? bmp : BitmapUtils.applyMaskDrawable(bmp, sizeInfo.mask, sizeInfo.width, sizeInfo.height);
+		return (sizeInfo == null || sizeInfo.mask == null) ? bmp : BitmapUtils.maskBitmap(bmp, sizeInfo.mask, sizeInfo.width, sizeInfo.height);
 	}
 
 	private boolean putFileData(String itemKey, byte[] imageData) {

@@ -1,27 +1,30 @@
 package unnamed;
 
 import com.taobao.statistic.TBS;
+import com.taobao.statistic.core.EngineRuntime;
 
-public class InitUsertrackTask extends org.garnevio.android.library.c.c {
-	private com.taobao.statistic.core.i runtime = null;
+import org.garnevio.android.library.chain.ChainNode;
 
-	public InitUsertrackTask(com.taobao.statistic.core.i runtime) {
+public class InitUsertrackTask extends ChainNode {
+	private EngineRuntime runtime = null;
+
+	public InitUsertrackTask(EngineRuntime runtime) {
 		this.runtime = runtime;
 	}
 
 	@Override
 	public void execute() {
-		runtime.i().a();
-		if (!runtime.h().h()) {
-			runtime.k().a("Page_UsertrackInit", 1009);
+		runtime.getCrashHandler().install();
+		if (!runtime.getConfig().isStandalone()) {
+			runtime.getExecProxy().trackEvent("Page_UsertrackInit", 1009, null, null, null);
 		}
-		// Reports 0 to the listener. Unlike the other tasks shown, this one never calls i(cM()).
-		TBS.OnInitFinishListener listener = (TBS.OnInitFinishListener) cM();
-		listener.a(0);
+		// Reports 0 to the listener. Unlike the other tasks shown, this one never calls setOutput.
+		TBS.OnInitFinishListener listener = (TBS.OnInitFinishListener) getInput();
+		listener.onInitFinish(0);
 	}
 
 	@Override
-	public boolean f(Object object) {
+	public boolean check(Object object) {
 		if (object == null || !(object instanceof TBS.OnInitFinishListener)) {
 			return false;
 		}

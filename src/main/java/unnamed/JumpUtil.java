@@ -257,7 +257,7 @@ public class JumpUtil {
                        	}
                    		
                    		BookInfo jumpBookDO = new BookInfo();
-                   		jumpBookDO.setBookId(bookId);
+                   		jumpBookDO.setItemId(bookId);
                    		//缺少t参数时使用默认类型
                    		if(TextUtils.isEmpty(bookChargeType)){
                    			jumpBookDO.setChargeType(2);
@@ -287,7 +287,7 @@ public class JumpUtil {
         if (tabIndex >= 0) {
         		DownloadEvent event = new DownloadEvent("event_type_switch_tab");
         		event.putInt("event_param_bookshelf_tab", tabIndex);
-        		EventCenter.getInstance().post(event);
+        		EventBus.getDefault().post(event);
         }
     }
 
@@ -295,7 +295,7 @@ public class JumpUtil {
         if (!TextUtils.isEmpty(tabName)) {
         		DownloadEvent event = new DownloadEvent("event_type_switch_tab");
                 event.putString("event_param_bookshelf_tabname", tabName);
-                EventCenter.getInstance().post(event);
+                EventBus.getDefault().post(event);
         }
     }
     

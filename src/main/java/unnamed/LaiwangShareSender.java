@@ -85,7 +85,7 @@ public class LaiwangShareSender extends ShareSender {
     protected void send() {
         // Tracking events are sent only when a tag is set.
         if(!TextUtils.isEmpty(tag)) {
-            TBS.Page.a(CT.Button, "laiwang_" + tag + "_start");
+            TBS.Adv.trackControl(CT.Button, "laiwang_" + tag + "_start");
         }
         if(laiwangApi != null && laiwangMessage != null){
             // Set before sending, so a callback arriving during sendMessage can find this sender.
@@ -130,7 +130,7 @@ public class LaiwangShareSender extends ShareSender {
         pendingShare = null;
         if(errCode == 0){
             if(!TextUtils.isEmpty(tag)) {
-                TBS.Page.a(CT.Button, "laiwang_" + tag + "_success");
+                TBS.Adv.trackControl(CT.Button, "laiwang_" + tag + "_success");
             }
             if(listener != null){
                 listener.onSuccess();

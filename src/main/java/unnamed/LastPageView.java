@@ -132,7 +132,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
         // With network and a logged-in user, the committer's commit() runs as soon as login is
         // confirmed, through either callback.
         if (AndroidUtil.isNetworkAvailable(activity)) {
-            if (CommonUtils.isLoggedIn(null, false)) {
+            if (ReaderUtils.isLoggedIn(null, false)) {
                 // On this path the host activity must be a ReadBookActivity, or the cast throws.
                 LoginHelper loginHelper = ((ReadBookActivity) activity).getTryLoginManager();
                 loginHelper.requireLogin(new LoginHelper.LoginListener() {
@@ -221,7 +221,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
                 AndroidUtil.startActivity(ctx, intent, true);
             }
         } else if (viewId == R.id.book_share) {
-            TBS.Page.a(CT.Button, "lastpageshare");
+            TBS.Adv.trackControl(CT.Button, "lastpageshare");
             if (shareDialog == null) {
                 if (!(activity instanceof Activity)) {
                     return;
@@ -236,7 +236,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
             ShareLauncher.shareBookFromContext(activity, shareDialog, book);
             shareDialog.show();
         } else if (v.getId() == R.id.last_page_back) {
-            TBS.Page.a(CT.Button, "pagelastback");
+            TBS.Adv.trackControl(CT.Button, "pagelastback");
             if (getContext() instanceof Activity) {
                 ((Activity) getContext()).finish();
             }
@@ -261,7 +261,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
      */
     private void commitStars(int st) {
         if (AndroidUtil.isNetworkAvailable(activity)) {
-            if (CommonUtils.isLoggedIn(activity, true) && starSubmitter != null) {
+            if (ReaderUtils.isLoggedIn(activity, true) && starSubmitter != null) {
                 isStarCommitting = true;
                 if (starSubmitter.commitScore(st * 2) >= 0)
                     updateStarViews(st * 2);
@@ -356,7 +356,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
                         .show();
                 return;
             }
-            if (CommonUtils.isLoggedIn(activity, true)) {
+            if (ReaderUtils.isLoggedIn(activity, true)) {
                 long itemId = Long.valueOf(bookDO.getRawItemId());
                 Intent intent = new Intent(ctx, BookCommentsActivity.class);
                 intent.putExtra("book-item-id", itemId);
@@ -373,7 +373,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
         if (recommendScroll != null) {
             CommentInfoTask task = new CommentInfoTask(getContext(), book.getItemId());
             task.setListener(recommendCallback);
-            task.start2();
+            task.startTask();
         }
     }
 
@@ -407,7 +407,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onError(BaseTask baseTask, Exception e) {
+        public void onError3(BaseTask baseTask, Exception e) {
         }
 
         private Handler handler = new Handler() {
@@ -510,7 +510,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
             if (TextUtils.isEmpty(result)) {
                 errorCode = 5;
             } else {
-                RecommendResult bookResult = BaseResponse2.parseJson(result, RecommendResult.class);
+                RecommendResult bookResult = BaseResponse2.fromJson(result, RecommendResult.class);
                 if (bookResult == null) {
                     errorCode = 5;
                 } else {
@@ -523,7 +523,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
         }
 
         private String performRequest() {
-            String url = CommonUtils.appendCommonParams(context, UrlBuilder.getGuessesUrl());
+            String url = ReaderUtils.appendCommonParams(context, UrlBuilder.getGuessesUrl());
             // These parameters start with '&', so the common-params URL must already carry a query
             // string.
             StringBuilder sb = new StringBuilder(url).append("&apiv=1").append("&deviceId=")

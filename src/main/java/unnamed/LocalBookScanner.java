@@ -169,7 +169,7 @@ public class LocalBookScanner
 			{
 				for (BookInfo book : books)
 				{
-					addedBookIds.add(book.getLocalId());
+					addedBookIds.add(book.getItemId());
 				}
 			}
 		}
@@ -641,13 +641,13 @@ public class LocalBookScanner
 		}
 
 		/**
-		 * scanTask always points to the newest task; the previous one gets cancel3 first.
+		 * scanTask always points to the newest task; the previous one gets cancelTask first.
 		 */
 		public void startScan()
 		{
-			if (scanTask != null) scanTask.cancel3();
+			if (scanTask != null) scanTask.cancelTask();
 			scanTask = new ScanTask(currentDir);
-			scanTask.start2();
+			scanTask.startTask();
 		}
 
 		/**
@@ -658,7 +658,7 @@ public class LocalBookScanner
 		{
 			if (scanTask != null)
 			{
-				scanTask.cancel3();
+				scanTask.cancelTask();
 				scanTask = null;
 			}
 			if (files != null)
@@ -813,7 +813,7 @@ public class LocalBookScanner
 		}
 		if (scanTask != null)
 		{
-			scanTask.cancel3();
+			scanTask.cancelTask();
 			scanTask = null;
 		}
 		if (folderListView != null)

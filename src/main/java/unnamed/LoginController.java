@@ -197,7 +197,7 @@ public class LoginController {
 			}
 			final int vId = v.getId();
 			if (vId == R.id.button_login) {
-				TBS.Page.a(CT.Button, "login");
+				TBS.Adv.trackControl(CT.Button, "login");
 
 				// All three values are trimmed, so leading and trailing spaces in the password are
 				// not sent.
@@ -211,15 +211,15 @@ public class LoginController {
 				// 点击按钮登录，如果未输入用户名时，提示用户
 				if (StringUtils2.isBlank(loginParams.getUserName())) {
 					pt.put("loginMessage", activity.getString(R.string.user_name_not_null));
-					TBS.Ext.a("24018", pt);
+					TBS.Ext.trackEventProperties("24018", pt);
 					AndroidUtil.showToast(ctx, R.string.user_name_not_null, Toast.LENGTH_SHORT);
 				} else if (StringUtils2.isBlank(loginParams.getPassword())) {
 					pt.put("loginMessage", activity.getString(R.string.pwd_not_null));
-					TBS.Ext.a("24018", pt);
+					TBS.Ext.trackEventProperties("24018", pt);
 					AndroidUtil.showToast(ctx, R.string.pwd_not_null, Toast.LENGTH_SHORT);
 				} else if (checkCodeShown && StringUtils2.isBlank(loginParams.getCheckCode())) {
 					pt.put("loginMessage", activity.getString(R.string.check_code_not_null));
-					TBS.Ext.a("24018", pt);
+					TBS.Ext.trackEventProperties("24018", pt);
 					AndroidUtil.showToast(ctx, R.string.check_code_not_null, Toast.LENGTH_SHORT);
 				} else {
 					// 开始登录操作
@@ -240,12 +240,12 @@ public class LoginController {
 							v.setEnabled(false);
 						} catch (Exception e) {
 							pt.put("loginMessage", "exception:" + e.getMessage());
-							TBS.Ext.a("24018", pt);
+							TBS.Ext.trackEventProperties("24018", pt);
 						}
 					}
 				}
 			} else if (vId == R.id.textview_register) {
-				TBS.Page.a(CT.Button, "register");
+				TBS.Adv.trackControl(CT.Button, "register");
 				int result = OperatorUtil.getOperator(activity);
 				if (result == -1) {
 					// 非已知运营商，提供注册网页链接
@@ -268,7 +268,7 @@ public class LoginController {
 					SmsSender.sendRegisterSms(activity, result);
 				}
 			} else if (vId == R.id.check_image) {
-				TBS.Page.a(CT.Button, "changecheckcode");
+				TBS.Adv.trackControl(CT.Button, "changecheckcode");
 				// Reloads from the last stored checkCodeUrl.
 				reloadCheckCode();
 			} else if (vId == R.id.edittext_username) {
@@ -302,12 +302,12 @@ public class LoginController {
 					verifyRow.setSelected(true);
 				}
 			} else if (vId == R.id.imagebutton_clear_name) {
-				TBS.Page.a(CT.Button, "clearusername");
+				TBS.Adv.trackControl(CT.Button, "clearusername");
 				if (usernameInput != null) {
 					usernameInput.setText(null);
 				}
 			} else if (vId == R.id.imagebutton_clear_pwd) {
-				TBS.Page.a(CT.Button, "clearpwd");
+				TBS.Adv.trackControl(CT.Button, "clearpwd");
 				if (passwordInput != null) {
 					passwordInput.setText(null);
 				}
@@ -351,7 +351,7 @@ public class LoginController {
 				callback.onLoginSuccess();
 			}
 			pt.put("loginMessage", "success");
-			TBS.Ext.a("24017", pt);
+			TBS.Ext.trackEventProperties("24017", pt);
 		} else {
 			if (callback != null) {
 				// Every offline mismatch is reported as a network error with code 0 and no check
@@ -359,7 +359,7 @@ public class LoginController {
 				callback.onLoginError(0, activity.getString(R.string.networkerr), false);
 			}
 			pt.put("loginMessage", activity.getString(R.string.networkerr));
-			TBS.Ext.a("24018", pt);
+			TBS.Ext.trackEventProperties("24018", pt);
 		}
 	}
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 登陆辅助的工具类
  */
-public class LoginHelper implements LoginManager2.LoginCallback {
+public class LoginHelper implements LoginManager2.LoginListener {
     /**
      * Reassigned on every requireLogin call that finds an account manager; the terminal callbacks
      * use it to unregister this helper.

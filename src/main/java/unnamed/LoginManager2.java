@@ -534,7 +534,7 @@ public class LoginManager2 {
             ReadEvent event = new ReadEvent("event_type_on_login");
             EventBus.getDefault().post(event);
             // 更新帐号信息到淘宝统计SDK
-            TBS.a(userID);
+            TBS.updateUserNick(userID);
         }
     }
 
@@ -855,7 +855,7 @@ public class LoginManager2 {
                 // 取消请求，直接返回
                 if (cancelled) {
                     pt.put("loginMessage", "task canceled");
-                    TBS.Ext.a("24018", pt);
+                    TBS.Ext.trackEventProperties("24018", pt);
                     return;
                 }
 
@@ -865,7 +865,7 @@ public class LoginManager2 {
                 // 取消请求，直接返回
                 if (cancelled) {
                     pt.put("loginMessage", "task canceled");
-                    TBS.Ext.a("24018", pt);
+                    TBS.Ext.trackEventProperties("24018", pt);
                     handler.sendEmptyMessage(4);
                     return;
                 }
@@ -880,13 +880,13 @@ public class LoginManager2 {
                     if (apptoken == null || apptoken.token == null || apptoken.pubKey == null) {
                         // 其他错误
                         pt.put("loginMessage", "getAppToken sucess,but token is null or pubKey is null");
-                        TBS.Ext.a("24018", pt);
+                        TBS.Ext.trackEventProperties("24018", pt);
                         return;
                     }
 
                 }else if(appTokenResponse.isSessionInvalid()){
                     pt.put("loginMessage", "isSessionInvalid");
-                    TBS.Ext.a("24018", pt);;
+                    TBS.Ext.trackEventProperties("24018", pt);;
                 } else if (appTokenResponse.isSystemError() || appTokenResponse.isNetworkError() || appTokenResponse.isExpiredRequest() ||
                         appTokenResponse.is41XResult() || appTokenResponse.isApiLockedResult() || appTokenResponse.isMtopSdkError()) {
 
@@ -898,10 +898,10 @@ public class LoginManager2 {
                             .append("|isApiLockedResult:").append(appTokenResponse.isApiLockedResult())
                             .append("|isMtopSdkError:").append(appTokenResponse.isMtopSdkError());
                     pt.put("loginMessage", sb.toString());
-                    TBS.Ext.a("24018", pt);;
+                    TBS.Ext.trackEventProperties("24018", pt);;
                 } else {
                     pt.put("loginMessage", "other error");
-                    TBS.Ext.a("24018", pt);;
+                    TBS.Ext.trackEventProperties("24018", pt);;
                 }
                 // A fresh Properties object keeps the app-token step's message out of the
                 // login-step events.
@@ -924,7 +924,7 @@ public class LoginManager2 {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     pt.put("loginMessage", "encrypt password exception:" + e2.getMessage());
-                    TBS.Ext.a("24018", pt);
+                    TBS.Ext.trackEventProperties("24018", pt);
 
                 }
                 long mtop1 = 0;
@@ -934,7 +934,7 @@ public class LoginManager2 {
                 // 取消请求，直接返回
                 if (cancelled) {
                     pt.put("loginMessage", "task canceled");
-                    TBS.Ext.a("24018", pt);
+                    TBS.Ext.trackEventProperties("24018", pt);
                     // This cancel path calls listeners directly on the task thread rather than
                     // through the handler.
                     notifyLoginCanceled();
@@ -953,7 +953,7 @@ public class LoginManager2 {
                 if (loginResponse.isApiSuccess()) { // 判断是否成功
 
                     pt.put("loginMessage", "success");
-                    TBS.Ext.a("24017", pt);
+                    TBS.Ext.trackEventProperties("24017", pt);
                     // 保存用户
                     result.setAutoCheck(loginInfo.isAutoCheck());
                     result.setPassword(loginInfo.getPassword());
@@ -1004,7 +1004,7 @@ public class LoginManager2 {
                         pt.put("loginMessage", loginResponse.getRetMsg());
                         result.setErrorInfo(loginResponse.getRetMsg());
                     }
-                    TBS.Ext.a("24018", pt);
+                    TBS.Ext.trackEventProperties("24018", pt);
                     Message msg = Message.obtain();
                     msg.what = 3;
                     msg.obj = result;
@@ -1013,7 +1013,7 @@ public class LoginManager2 {
                 LogUtil2.i("LoginManager", "login end " + mtop1);
             } else {
                 pt.put("loginMessage", "network error.");
-                TBS.Ext.a("24018", pt);
+                TBS.Ext.trackEventProperties("24018", pt);
                 Message msg = Message.obtain();
                 msg.what = 3;
                 LoginInfo loginInfo = new LoginInfo();
@@ -1153,7 +1153,7 @@ public class LoginManager2 {
         // 1 user, or else the visitor.
         loadCurrentUser();
         // 清除帐号
-        TBS.a("");
+        TBS.updateUserNick("");
 
 
     }

@@ -208,7 +208,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 			listener.onPageSelected2(0);
 		}
         LoginEvent event = new LoginEvent("event_type_magazine_book_booked");
-        acs.a().c(event);
+        EventBus.getDefault().post(event);
 	}
 
 	private void showProgress() {
@@ -285,18 +285,18 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 	// Saves the reading progress of the book.
 	public  void saveReadProgress() {
 		if(activity != null && bookDO != null) {
-			long bookId = bookDO.getBookId();
+			long bookId = bookDO.getId();
 			int chapterPos = getCurrentPosition();
 			int totalSize = chapterCount;
 			// This stays null when the read status is negative.
 			Boolean isReadComplete = null;
 			BookInfo info = bookDO;
-			if (info.getReadStatus() >= 0) {
+			if (info.getStatus() >= 0) {
 				isReadComplete = chapterPos == totalSize;
 			}
-			bookDO.setChapterTotal(totalSize);
+			bookDO.setTotalPageCount(totalSize);
 			// Each save counts as one more read.
-			BookDao.saveReadProgress(activity, bookId, getCurrentPosition(), totalSize, bookDO.getReadCount()+1, isReadComplete);
+			BookDao.saveReadProgress(activity, bookId, getCurrentPosition(), totalSize, bookDO.getOpenCount()+1, isReadComplete);
 		}
 	}
 
@@ -659,7 +659,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 			switch (id) {
 			case R.id.tv_topic_title:
 			case R.id.iv_pic:
-				 MookMenuActivity.startMookMenuActivity(activity, NumberUtil.parseLong(bookDO.getMookId()));
+				 MookMenuActivity.startMookMenuActivity(activity, NumberUtil.parseLong(bookDO.getItemId()));
 				break;
 			default:
 				break;

@@ -103,7 +103,7 @@ public class MessageDispatcher implements Callbacks.DataCallback, Callbacks.Resp
         for (int i = 0; i < list.size(); i++) {
             // A RemoteException from one listener is ignored and delivery continues with the next.
             try {
-                list.get(i).a(data);
+                list.get(i).onMessage(data);
             } catch (RemoteException e) {
             }
         }

@@ -57,8 +57,8 @@ public class MessageHitTask extends PostRequestTask {
     }
 
     private boolean sendHitRequest() {
-        String baseUrl = EnvironmentConfig.getInstance().getConfigValue3();
-        url = CommonUtils.appendCommonParams(context, baseUrl + "/api2/message/messageHit.do");
+        String baseUrl = EnvironmentConfig.getInstance().getServerUrl();
+        url = ReaderUtils.appendCommonParams(context, baseUrl + "/api2/message/messageHit.do");
 
         return true;
     }

@@ -83,7 +83,7 @@ public class MessageListPresenter extends
 			task.time = latestMessage.time + 1000L;
 			task.type = 1;
 			MessageStatusTask statusTask = new MessageStatusTask(activity, task);
-			statusTask.start2();
+			statusTask.startTask();
 
 			latestMessage = null;
 		}
@@ -108,8 +108,8 @@ public class MessageListPresenter extends
 	}
 
 	@Override
-	public void onError4(LoadError err) {
-		super.onError4(err);
+	public void onError(LoadError err) {
+		super.onError(err);
 	}
 
 	@Override

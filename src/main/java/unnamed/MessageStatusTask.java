@@ -57,11 +57,11 @@ public class MessageStatusTask extends PostRequestTask {
     }
 
     private boolean sendStatusUpdate() {
-        String baseUrl = EnvironmentConfig.getInstance().getConfigValue3();
-        String deviceId = AppInfoUtil.getDeviceId2(context);
+        String baseUrl = EnvironmentConfig.getInstance().getServerUrl();
+        String deviceId = AndroidUtil.getDeviceId2(context);
         // deviceId is added after the common parameters, joined with '&'.
         url =
-            CommonUtils.appendCommonParams(context, baseUrl + "/api2/message/updateMessageStatus.do")
+            ReaderUtils.appendCommonParams(context, baseUrl + "/api2/message/updateMessageStatus.do")
                 + "&deviceId=" + deviceId;
 
         return true;

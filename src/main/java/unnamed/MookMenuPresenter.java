@@ -176,10 +176,10 @@ public class MookMenuPresenter implements DataLoader2.DataListener<MookManifest>
             if(activity != null){
                 int id = v.getId();
                 if(id == R.id.mook_actionbar_back){
-                    TBS.Page.a(CT.Button, "back");
+                    TBS.Adv.trackControl(CT.Button, "back");
                     activity.onBackPressed();
                 }else if(id == R.id.mook_actionbar_add_bookshelf){
-                    TBS.Page.a(CT.Button, "mookMenuAddBookShelf");
+                    TBS.Adv.trackControl(CT.Button, "mookMenuAddBookShelf");
                     if(manifest != null && MookShelfUtil.addToBookShelf(activity, manifest)){
                         addShelfView.setImageDrawable(activity.getResources().getDrawable(R.drawable.mook_at_bookshelf));
                     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.taobao.statistic.module.h.l;
+import com.taobao.statistic.core.EventNames;
 
 import java.net.URLDecoder;
 
@@ -22,34 +22,34 @@ public class NetworkEventFormatter {
 			// If decoding fails, the keyword is written as empty rather than as raw arg2.
 			msg = String.format(
 					"(NETWORK_SEARCH){Page:%s,Category:%s,Keyword:%s",
-					l.a(curr_page), arg1, keyword);
+					EventNames.pageName(curr_page), arg1, keyword);
 		}
 			break;
 		case 4006:
 			msg = String.format("(NETWORK_WEBPAGE){Page:%s,Url:%s,Ref:%s",
-					l.a(curr_page), arg1, arg2);
+					EventNames.pageName(curr_page), arg1, arg2);
 			break;
 		case 4007:
 			msg = String.format(
 					"(NETWORK_TRAFFIC){Page:%s,Total:%sB,Mobile:%sB,Wifi:%sB",
-					l.a(curr_page), arg1, arg2, arg3);
+					EventNames.pageName(curr_page), arg1, arg2, arg3);
 			break;
 		case 4008:
 			msg = String
 					.format("(NETWORK_DOWNLOAD){Page:%s,ItemId:%s,Size:%sB,TimeConsume:%sms",
-							l.a(curr_page), arg1, arg2, arg3);
+							EventNames.pageName(curr_page), arg1, arg2, arg3);
 			break;
 		case 4002:
 			msg = String.format("(NETWORK_PUSH_ARRIVE){Page:%s,Category:%s",
-					l.a(curr_page), arg1);
+					EventNames.pageName(curr_page), arg1);
 			break;
 		case 4003:
 			msg = String.format("(NETWORK_PUSH_DISPLAY){Page:%s,Category:%s",
-					l.a(curr_page), arg1);
+					EventNames.pageName(curr_page), arg1);
 			break;
 		case 4004:
 			msg = String.format("(NETWORK_PUSH_VIEW){Page:%s,Category:%s",
-					l.a(curr_page), arg1);
+					EventNames.pageName(curr_page), arg1);
 			break;
 		}
 		return msg;

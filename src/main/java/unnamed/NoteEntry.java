@@ -56,7 +56,7 @@ public class NoteEntry extends BaseRecord implements Cloneable {
             dest.modifyTime = this.modifyTime;
             dest.recordStatus = this.recordStatus;
             dest.id = this.id;
-            dest.bookItemId = this.bookItemId;
+            dest.itemId = this.itemId;
 
             dest.firstColor = this.firstColor;
             dest.secondColor = this.secondColor;

@@ -24,7 +24,7 @@ public class NoteListPresenter extends PullRefreshListController<UserNoteSummary
 
     private boolean headerAdded = false;
     private final PullToRefreshListView refreshList2 ;
-    public NoteListPresenter(Activity activity, PullToRefreshListView refreshList, NoteListAdapter adapter, long itemId) {
+    public NoteListPresenter(Activity activity, PullToRefreshListView refreshList, NoteSummaryItemAdapter adapter, long itemId) {
         super(activity, refreshList, adapter);
         // The adapter keeps a reference back to this presenter.
         adapter.setBinder(this);
@@ -40,7 +40,7 @@ public class NoteListPresenter extends PullRefreshListController<UserNoteSummary
     public void bindNoteItem(View commentItem, UserNoteSummaryDO.NoteSummaryInfo.NoteDetail item) {
         TextView tvPubDate = (TextView) commentItem.findViewById(R.id.tv_commit_date);
         // A null formatted date hides the date view instead of showing empty text.
-        String dateString = DateFormatter2.formatDate(item.publishDate, DateFormatter.dateFormat);
+        String dateString = DateFormatter.format(item.publishDate, DateFormatter.dateFormat);
         if (dateString != null) {
             tvPubDate.setText(dateString);
             tvPubDate.setVisibility(View.VISIBLE);

@@ -33,10 +33,10 @@ public class OfflineRequestCache {
     	// A failure is only logged. Reads and writes still go to the block afterwards.
     	try {
     			ConfigObject config = new ConfigObject();
-    			config.a = 5;
-    			config.b = false;
-    			config.c = false;
-    			config.d = true;
+    			config.maxSize = 5;
+    			config.encrypted = false;
+    			config.compressed = false;
+    			config.enabled = true;
     			
     			// Every method uses this same block name. Changing it in only one place orphans
     			// the stored entries.

@@ -128,7 +128,7 @@ public class PaymentLauncher {
 						"正在支付", false, true);
 			}
 		} catch (Exception e) {
-			AppInfoUtil.showToast(activity, R.string.remote_call_failed,
+			AndroidUtil.showToast(activity, R.string.remote_call_failed,
 					Toast.LENGTH_SHORT);
 		}
 	}
@@ -235,7 +235,7 @@ public class PaymentLauncher {
 
 	protected void showResult(String result, int receiver) {
 		String tipResult = ResultParser.parse(result);
-		AppInfoUtil.showToast(activity, tipResult, Toast.LENGTH_SHORT);
+		AndroidUtil.showToast(activity, tipResult, Toast.LENGTH_SHORT);
 	}
 
 	private void promptInstall(final String cachePath) {

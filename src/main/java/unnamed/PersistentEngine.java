@@ -126,7 +126,7 @@ public class PersistentEngine {
             // connect. An empty URL or a malformed one aborts the attempt.
             if (null != callback) {
                 try {
-                    String url = callback.a();
+                    String url = callback.getRetryInfo();
                     if( TextUtils.isEmpty( url ) ) {
                     	TBSdkLog.i(TAG, "retry url is null or blank");
                     	return null;

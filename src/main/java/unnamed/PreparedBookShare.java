@@ -22,9 +22,9 @@ import java.net.URL;
 public class PreparedBookShare implements SharePreparer {
     private Activity activity;
     private String note;
-    private BookDO bookDO;
+    private BookInfo bookDO;
 
-    public PreparedBookShare(Activity activity, BookDO bookDO, String note) {
+    public PreparedBookShare(Activity activity, BookInfo bookDO, String note) {
         this.activity = activity;
         this.bookDO = bookDO;
         this.note = note;

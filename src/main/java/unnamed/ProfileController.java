@@ -80,16 +80,16 @@ public class ProfileController extends BaseMallLoader<ReadStatsDO>
 			}
 			else
 			{
-				hideProgress();
+				hideLoading();
 				toCall.onError(1);
 			}
 		}
 	}
 
 	@Override
-	public void onError4(LoadError error)
+	public void onError(LoadError error)
 	{
-		super.onError4(error);
+		super.onError(error);
 		ProfileListener toCall = listener;
 		// Only error code 1015 reaches the listener, as onError(2); other errors are handled by
 		// the base class alone.

@@ -74,7 +74,7 @@ public class RankBookAdapter extends BookListAdapter {
                     // returns null.
                     long date = bookInfo.publishDate;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.US);
-                    String dateString = DateFormatter2.format(date, sdf);
+                    String dateString = DateFormatter.format(date, sdf);
                     if (dateString != null) {
                         textView.setText(Html.fromHtml(resource.getString(R.string.mall_rank_item_date, dateString)));
                         textView.setVisibility(View.VISIBLE);

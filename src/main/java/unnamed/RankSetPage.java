@@ -134,7 +134,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 			}
 			String localItemId = book.getItemId();
 			if (BookDao.isInCache(localItemId)) {
-				TBS.Adv.a(CT.Button, "read", "item_id="+book.bookId, "model_id=1000");
+				TBS.Adv.trackControl(CT.Button, "read", "item_id="+book.bookId, "model_id=1000");
 				readOrDownload(localItemId, (Button)v);
 				return;
 			}
@@ -512,13 +512,13 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 	};
 	
 	@Override
-	public void onError4(LoadError err) {
+	public void onError(LoadError err) {
 		// The spinner is hidden before the base class handles the error.
 		if(progressBar != null) {
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 		
-		super.onError4(err);
+		super.onError(err);
 	}
 
 	private OnClickListener rankClickListener = new OnClickListener() {
@@ -538,7 +538,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 				// The same key as the navigation tabs. For example, type 1 and subType 3 give
 				// 1003.
 				int type = rankbaseinfo.type * 1000 + rankbaseinfo.subType;
-				TBS.Adv.a(CT.Button, "rankList", "rank_name="
+				TBS.Adv.trackControl(CT.Button, "rankList", "rank_name="
 						+ rankbaseinfo.name);
 				RankActivity.startRankActivity(activity, rankbaseinfo.name,
 						rankbaseinfo.id, type);
@@ -554,7 +554,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 			}
 			// For example, type 0 and subType 5 give 5.
 			int type = rankbaseinfo.type * 1000 + rankbaseinfo.subType;
-			TBS.Adv.a(CT.Button, "rankList", "rank_name="
+			TBS.Adv.trackControl(CT.Button, "rankList", "rank_name="
 					+ rankbaseinfo.name);
 			RankActivity.startRankActivity(activity, rankbaseinfo.name,
 					rankbaseinfo.id, type);

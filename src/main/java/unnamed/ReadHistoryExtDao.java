@@ -40,7 +40,7 @@ public class ReadHistoryExtDao {
 		try {
 			Uri localUri = localContentResolver.insert(
 					HistoryExtUris.historyExtUri,
-					paramExtensionEntry.getContentValues());
+					paramExtensionEntry.toContentValues());
 			if (localUri != null) {
 				l = ContentUris.parseId(localUri);
 			}
@@ -80,7 +80,7 @@ public class ReadHistoryExtDao {
 					.next();
 			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
 					.newInsert(HistoryExtUris.historyExtUri).withValues(
-							localExtensionEntry.getContentValues());
+							localExtensionEntry.toContentValues());
 			localArrayList.add(localBuilder.build());
 		}
 
@@ -102,7 +102,7 @@ public class ReadHistoryExtDao {
 			return 0L;
 
 		ContentValues localContentValues = paramExtensionEntry
-				.getContentValues();
+				.toContentValues();
 
 		long i = 0L;
 		try {
@@ -147,11 +147,11 @@ public class ReadHistoryExtDao {
 					new String[] { paramString1, paramString2, paramString3 }, null);
 			if ((localCursor != null) && (localCursor.moveToFirst())) {
 				localBookNote = new ExtensionEntry();
-				localBookNote.fromCursor(localCursor);
+				localBookNote.readFromCursor(localCursor);
 			}
 
 		} catch (Exception localException) {
-			LogUtil.error("HistoryExtSet", "getHistoryExt error");
+			LogUtils.error("HistoryExtSet", "getHistoryExt error");
 		} finally {
 			if (localCursor != null) {
 				localCursor.close();

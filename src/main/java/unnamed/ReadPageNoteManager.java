@@ -114,7 +114,7 @@ public class ReadPageNoteManager {
         this.bookPageCacheManager = pageManager;
         this.athena = athena;
         this.bookDO = bookDO;
-        this.bookId = bookDO.getBookId();
+        this.bookId = bookDO.getItemId();
         this.listener = listener;
 
         this.audioManager = new AudioPlaybackController(this.activity, this.athena, this.bookDO, this.listener);
@@ -693,17 +693,17 @@ public class ReadPageNoteManager {
                 BookNoteSet.updateExtField(activity, currentLineInfo.id, change.getExtField());
             } else if (id == R.id.imagebutton_note_add) {
                 // show input dialog for editing message
-                TBS.Page.a(CT.Button, "athlineaddnote");
+                TBS.Adv.trackControl(CT.Button, "athlineaddnote");
                 // addNoteMode must be set before showAddNoteDialog, which does nothing unless it
                 // is true.
                 addNoteMode = true;
                 showAddNoteDialog();
                 hideLinePanel();
             } else if (id == R.id.imagebutton_note_delete) {
-                TBS.Page.a(CT.Button, "athlinedelete");
+                TBS.Adv.trackControl(CT.Button, "athlinedelete");
                 deleteCurrentNote();
             } else if (id == R.id.imagebutton_pop_share) {
-                TBS.Page.a(CT.Button, "athlineshare");
+                TBS.Adv.trackControl(CT.Button, "athlineshare");
                 if (currentLineInfo != null && bookDO != null){
                     // The share panel is built on first use and reused for later shares.
                     if (shareHelper == null){
@@ -721,7 +721,7 @@ public class ReadPageNoteManager {
                 }
             } else if (id == R.id.imagebutton_note_copy) {
                 // Copy the note to clipboard
-                TBS.Page.a(CT.Button, "athlinecopy");
+                TBS.Adv.trackControl(CT.Button, "athlinecopy");
                 if (currentLineInfo != null && activity != null
                     && currentLineInfo.content != null) {
                     String text = athena.convertChineseCode(currentLineInfo.content);
@@ -729,17 +729,17 @@ public class ReadPageNoteManager {
                         AndroidUtil.showToast(activity, R.string.info_text_copied, Toast.LENGTH_SHORT);
                         hideLinePanel();
                         // The copy is reported only when the clipboard copy succeeded.
-                        TBS.Ext.a(ReadBookActivity.class.getName(), 24005,
+                        TBS.Ext.trackEventArg3(ReadBookActivity.class.getName(), 24005,
                             currentLineInfo.chapterIndex,
                             currentLineInfo.chapterPageIndex,
-                            bookDO.getBookId());
+                            bookDO.getItemId());
                     } else {
                         hideLinePanel();
                         AndroidUtil.showToast(activity, R.string.info_text_uncopied, Toast.LENGTH_SHORT);
                     }
                 }
             } else if (id == R.id.relativelayout_reader_panel) {
-                TBS.Page.a(CT.Button, "hidepopoperationpopnote");
+                TBS.Adv.trackControl(CT.Button, "hidepopoperationpopnote");
                 hideLinePanel();
                 hideNotePanel();
             } else if (id == R.id.pinchimageview_pic) {
@@ -758,7 +758,7 @@ public class ReadPageNoteManager {
                     }
                 }
             } else if (id == R.id.readerpoppanel_show_note){
-                TBS.Page.a(CT.Button, "shownote");
+                TBS.Adv.trackControl(CT.Button, "shownote");
                 // addNoteMode comes from the last popup: true for user notes, false for in-book
                 // notes. So only user notes open the edit dialog before all panels are reset.
                 showAddNoteDialog();
@@ -882,7 +882,7 @@ public class ReadPageNoteManager {
         @Override
         public void onLongClick(ReadPageImageView readPageImageView,
                 DataObject.AthLineInfo line, float x, float y) {
-            TBS.Page.a(CT.Button, "longclick");
+            TBS.Adv.trackControl(CT.Button, "longclick");
             // pageView is remembered for the merge callbacks. An existing line enters trim mode
             // for its id, while empty text shows the magnifier to start a selection.
             currentLineInfo = line;
@@ -944,7 +944,7 @@ public class ReadPageNoteManager {
         @Override
         public void onClickLine(ReadPageImageView readPageImageView,
                 DataObject.AthLineInfo line, Rect rect) {
-            TBS.Page.a(CT.Button, "athline");
+            TBS.Adv.trackControl(CT.Button, "athline");
             // This is an identity check: the same Rect object as the last click shows the panel
             // with showAll false, and any other rect with true.
             if (selectionRect == rect) {
@@ -983,7 +983,7 @@ public class ReadPageNoteManager {
         @Override
         public void onTrimStart(ReadPageImageView readPageImageView,
                 int mode, float x, float y, long id) {
-            TBS.Page.a(CT.Button, "ontrimstartmodifyathline");
+            TBS.Adv.trackControl(CT.Button, "ontrimstartmodifyathline");
             // The note is queried only when the trimmed id differs from the cached note. An id of
             // 0 or less keeps whatever currentNote held before.
             if (id > 0

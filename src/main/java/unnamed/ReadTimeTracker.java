@@ -38,7 +38,7 @@ public class ReadTimeTracker {
 
 			long time = System.currentTimeMillis() - startTime;
 
-			HistoryDO historyDO = HistoryDao.getHistory(context, userId,
+			ReadProgress historyDO = HistoryDao.getHistory(context, userId,
 					itemId);
 
 			if (historyDO != null) {
@@ -66,11 +66,11 @@ public class ReadTimeTracker {
 				if (isNewDay(startTime, System.currentTimeMillis())) {
 					// Each day keeps two records: one for the item (type "1") and one for the
 					// whole user under item "-1" (type "2"). getReadDays counts the "-1" records.
-					ExtensionEntry histroyExt = ReadHistoryExtDao.getExtension(
+					ExtensionEntry histroyExt = ReadHistoryExtDao.getHistoryExt(
 							context, userId, itemId, startDateStr);
 
 					ExtensionEntry histroyExtUser = ReadHistoryExtDao
-							.getExtension(context, userId, "-1", startDateStr);
+							.getHistoryExt(context, userId, "-1", startDateStr);
 
 					// 单本书
 					if (histroyExt == null) {
@@ -84,13 +84,13 @@ public class ReadTimeTracker {
 								startHour, 23));
 						histroyExt.setType("1");
 
-						ReadHistoryExtDao.insertExtension(context, histroyExt);
+						ReadHistoryExtDao.insertHistoryExt(context, histroyExt);
 					} else {
-						histroyExt.setModifiedTime(System.currentTimeMillis());
+						histroyExt.setModifyTime(System.currentTimeMillis());
 						histroyExt.setExt2(markHours(histroyExt.getExt2(),
 								startHour, 23));
 
-						ReadHistoryExtDao.updateExtension(context, histroyExt);
+						ReadHistoryExtDao.updateHistoryExt(context, histroyExt);
 					}
 
 					// 当前用户
@@ -104,23 +104,23 @@ public class ReadTimeTracker {
 								histroyExtUser.getExt2(), startHour, 23));
 						histroyExtUser.setType("2");
 
-						ReadHistoryExtDao.insertExtension(context,
+						ReadHistoryExtDao.insertHistoryExt(context,
 								histroyExtUser);
 					} else {
-						histroyExtUser.setModifiedTime(System
+						histroyExtUser.setModifyTime(System
 								.currentTimeMillis());
 						histroyExtUser.setExt2(markHours(histroyExtUser.getExt2(),
 								startHour, 23));
 
-						ReadHistoryExtDao.updateExtension(context,
+						ReadHistoryExtDao.updateHistoryExt(context,
 								histroyExtUser);
 					}
 
 					// Fetch the records again for today, because the ones above belong to the
 					// start date.
-					histroyExt = ReadHistoryExtDao.getExtension(context,
+					histroyExt = ReadHistoryExtDao.getHistoryExt(context,
 							userId, itemId, nowDateStr);
-					histroyExtUser = ReadHistoryExtDao.getExtension(context,
+					histroyExtUser = ReadHistoryExtDao.getHistoryExt(context,
 							userId, "-1", nowDateStr);
 
 					// 单本书
@@ -134,13 +134,13 @@ public class ReadTimeTracker {
 								nowHour));
 						histroyExt.setType("1");
 
-						ReadHistoryExtDao.insertExtension(context, histroyExt);
+						ReadHistoryExtDao.insertHistoryExt(context, histroyExt);
 					} else {
-						histroyExt.setModifiedTime(System.currentTimeMillis());
+						histroyExt.setModifyTime(System.currentTimeMillis());
 						histroyExt.setExt2(markHours(histroyExt.getExt2(), 0,
 								nowHour));
 
-						ReadHistoryExtDao.updateExtension(context, histroyExt);
+						ReadHistoryExtDao.updateHistoryExt(context, histroyExt);
 					}
 
 					// 当前用户
@@ -154,25 +154,25 @@ public class ReadTimeTracker {
 								histroyExtUser.getExt2(), 0, nowHour));
 						histroyExtUser.setType("2");
 
-						ReadHistoryExtDao.insertExtension(context,
+						ReadHistoryExtDao.insertHistoryExt(context,
 								histroyExtUser);
 					} else {
-						histroyExtUser.setModifiedTime(System
+						histroyExtUser.setModifyTime(System
 								.currentTimeMillis());
 						histroyExtUser.setExt2(markHours(histroyExtUser.getExt2(),
 								0, nowHour));
 
-						ReadHistoryExtDao.updateExtension(context,
+						ReadHistoryExtDao.updateHistoryExt(context,
 								histroyExtUser);
 					}
 
 				} else {
 
 					// 同日
-					ExtensionEntry histroyExt = ReadHistoryExtDao.getExtension(
+					ExtensionEntry histroyExt = ReadHistoryExtDao.getHistoryExt(
 							context, userId, itemId, nowDateStr);
 					ExtensionEntry histroyExtUser = ReadHistoryExtDao
-							.getExtension(context, userId, "-1", nowDateStr);
+							.getHistoryExt(context, userId, "-1", nowDateStr);
 
 					// 单本书
 					if (histroyExt == null) {
@@ -185,13 +185,13 @@ public class ReadTimeTracker {
 								startHour, nowHour));
 						histroyExt.setType("1");
 
-						ReadHistoryExtDao.insertExtension(context, histroyExt);
+						ReadHistoryExtDao.insertHistoryExt(context, histroyExt);
 					} else {
 						histroyExt.setExt2(markHours(histroyExt.getExt2(),
 								startHour, nowHour));
 
-						histroyExt.setModifiedTime(System.currentTimeMillis());
-						ReadHistoryExtDao.updateExtension(context, histroyExt);
+						histroyExt.setModifyTime(System.currentTimeMillis());
+						ReadHistoryExtDao.updateHistoryExt(context, histroyExt);
 					}
 
 					// 当前用户
@@ -204,15 +204,15 @@ public class ReadTimeTracker {
 						histroyExtUser.setExt2(markHours(
 								histroyExtUser.getExt2(), startHour, nowHour));
 						histroyExtUser.setType("2");
-						ReadHistoryExtDao.insertExtension(context,
+						ReadHistoryExtDao.insertHistoryExt(context,
 								histroyExtUser);
 					} else {
 						histroyExtUser.setExt2(markHours(
 								histroyExtUser.getExt2(), startHour, nowHour));
 
-						histroyExtUser.setModifiedTime(System
+						histroyExtUser.setModifyTime(System
 								.currentTimeMillis());
-						ReadHistoryExtDao.updateExtension(context,
+						ReadHistoryExtDao.updateHistoryExt(context,
 								histroyExtUser);
 					}
 				}
@@ -242,19 +242,19 @@ public class ReadTimeTracker {
 				Date now = new Date(startTime);
 				String lastTime = dateFormat.format(now);
 
-				HistoryDO historyDO = HistoryDao.getHistory(context, userId,
+				ReadProgress historyDO = HistoryDao.getHistory(context, userId,
 						itemId);
 				if (historyDO == null) {
-					historyDO = new HistoryDO();
+					historyDO = new ReadProgress();
 					historyDO.setUserId(userId);
 					historyDO.setItemId(itemId);
-					historyDO.setStartTime(System.currentTimeMillis());
-					historyDO.setModifiedTime(System.currentTimeMillis());
+					historyDO.setCreateTime(System.currentTimeMillis());
+					historyDO.setModifyTime(System.currentTimeMillis());
 
 					HistoryDao.insertHistory(context, historyDO);
 				} else {
 					historyDO.setLastTime(lastTime);
-					historyDO.setModifiedTime(System.currentTimeMillis());
+					historyDO.setModifyTime(System.currentTimeMillis());
 
 					HistoryDao.updateHistory(context, historyDO);
 				}
@@ -407,7 +407,7 @@ public class ReadTimeTracker {
 	 * 总阅读天数（用来计算平均日阅读量）
 	 */
 	public int getReadDays(String userId) {
-		return ReadHistoryExtDao.countReadDays(context, userId, "-1");
+		return ReadHistoryExtDao.countHistoryExt(context, userId, "-1");
 	}
 
 	/**

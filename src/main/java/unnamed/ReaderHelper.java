@@ -145,21 +145,21 @@ public class ReaderHelper {
         ReadEvent evt = new ReadEvent("event_type_operate_reader");
         evt.putInt("param_operate_reader", operate);
         evt.putInt("param_int", val);
-        EventDispatcher.getInstance().post(evt);
+        EventBus.getDefault().post(evt);
     }
 
     public static void sendOperateBooleanEvent(Context c, int operate, boolean val) {
         ReadEvent evt = new ReadEvent("event_type_operate_reader");
         evt.putInt("param_operate_reader", operate);
         evt.putBoolean("param_boolean", val);
-        EventDispatcher.getInstance().post(evt);
+        EventBus.getDefault().post(evt);
     }
 
     public static void sendOperateStringEvent(Context c, int operate, String val) {
         ReadEvent evt = new ReadEvent("event_type_operate_reader");
         evt.putInt("param_operate_reader", operate);
         evt.putString("param_string", val);
-        EventDispatcher.getInstance().post(evt);
+        EventBus.getDefault().post(evt);
     }
 
 }

@@ -22,7 +22,7 @@ public class ReaderPageView extends BookPageAdapter {
     /**
      * The activity layout must contain viewpager_bookpage.
      */
-    public ReaderPageView(ReadBookActivity activity, BookDO book, Athena athena) {
+    public ReaderPageView(ReadBookActivity activity, BookInfo book, Athena athena) {
         super(activity, book, athena);
 
         pagerView = (JazzyViewPager) activity.findViewById(R.id.viewpager_bookpage);

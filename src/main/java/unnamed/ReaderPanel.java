@@ -32,13 +32,13 @@ public class ReaderPanel {
     private TocView tocController;
     private BookNoteAdapter noteController;
     private BookMarkAdapter bookmarkController;
-    private final BookDO book;
+    private final BookInfo book;
 
     /**
      * Controllers are built before any view exists and are bound to their lists in setupPanel. A
      * null book gives the note and bookmark adapters an empty item id.
      */
-    public ReaderPanel(ReadBookActivity activity, String userId, BookDO book) {
+    public ReaderPanel(ReadBookActivity activity, String userId, BookInfo book) {
         this.activity = activity;
         this.book = book;
         // 初始化ListView的数据与显示
@@ -156,13 +156,13 @@ public class ReaderPanel {
      */
     public void selectTab(int selectedId) {
         if (selectedId == R.id.linearlayout_tab_toc || selectedId == R.id.textview_panel_tab_toc) {
-            TBS.Page.a(CT.Button, "showtoc");
+            TBS.Adv.trackControl(CT.Button, "showtoc");
             viewPager.setCurrentItem(0);
         } else if (selectedId == R.id.linearlayout_tab_mark || selectedId == R.id.textview_panel_tab_mark) {
-            TBS.Page.a(CT.Button, "showbookmark");
+            TBS.Adv.trackControl(CT.Button, "showbookmark");
             viewPager.setCurrentItem(1);
         } else if (selectedId == R.id.linearlayout_tab_note || selectedId == R.id.textview_panel_tab_note) {
-            TBS.Page.a(CT.Button, "showbooknote");
+            TBS.Adv.trackControl(CT.Button, "showbooknote");
             viewPager.setCurrentItem(2);
         } else {
             viewPager.setCurrentItem(0);

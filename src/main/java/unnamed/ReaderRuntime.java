@@ -199,12 +199,12 @@ public final class ReaderRuntime {
 				}
 	        }
         
-			downloader = new ImageLoader(context, 4, false,  memCacheBytes, 0, diskCacheBytes,false);
-			downloader.setDecoder(new ImageDecoder());
-			downloader.setDownloadManager(primaryCache);
+			downloader = new ImageCache(context, 4, false,  memCacheBytes, 0, diskCacheBytes,false);
+			downloader.addDecoder(new WebpImageDecoder());
+			downloader.setParentManager(primaryCache);
 			boolean wifi = PreferenceUtils.getBoolean("setting",context,"app_setting_only_wifi_download",false);
-			downloader.setOnlyWifiDownload(wifi);
-			downloader.setLoadMode(1);
+			downloader.setDownloadOnly(wifi);
+			downloader.setPriority(1);
 			
 			 Resources resources = context.getResources();  
 			 // The cast requires coverResId to name a bitmap resource. Its pixel size drives both
@@ -237,8 +237,8 @@ public final class ReaderRuntime {
 				}
 			}
 			
-			downloader.addImageSpec(1, w, h, ImageView.ScaleType.FIT_XY, coverSurffix, null);
-			downloader.addImageSpec(200, 720, 1280, ImageView.ScaleType.FIT_CENTER, webpSuffix, null);
+			downloader.putSizeInfo(1, w, h, ImageView.ScaleType.FIT_XY, coverSurffix, null);
+			downloader.putSizeInfo(200, 720, 1280, ImageView.ScaleType.FIT_CENTER, webpSuffix, null);
 		}
 	}
 	

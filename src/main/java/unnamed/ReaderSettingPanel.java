@@ -81,7 +81,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 			// The GONE check makes this run once per drag, so the return point is the position
 			// before the drag, not a midway one.
 			if (progressLayout != null && progressLayout.getVisibility() == View.GONE) {
-				TBS.Page.a(CT.Button, "progressseekbar");
+				TBS.Adv.trackControl(CT.Button, "progressseekbar");
 				progressLayout.setVisibility(View.VISIBLE);
 				Animation animation = AnimationUtils.loadAnimation(readActivity, R.anim.alpha0to1);
 				progressLayout.setAnimation(animation);
@@ -443,7 +443,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 		if (id == R.id.layout_reader_setting_root) {
 			
 		} else if (id == R.id.btn_font_size_dec) {
-			TBS.Page.a(CT.Button, "fontsizedec");
+			TBS.Adv.trackControl(CT.Button, "fontsizedec");
 			if (settingListener != null) {
 				// The index moves first and the listener may refuse the size. On refusal the index
 				// and size are rolled back and nothing is saved. Without a listener the click does
@@ -465,7 +465,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				}
 			}
 		} else if (id == R.id.btn_font_size_inc) {
-			TBS.Page.a(CT.Button, "fontsizeinc");
+			TBS.Adv.trackControl(CT.Button, "fontsizeinc");
 			if (settingListener != null) {
 				int oldIndex = fontSizeIndex;
 				if (fontSizeIndex < fontSizes.length - 1) {
@@ -484,7 +484,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				}
 			}
 		} else if (id == R.id.btn_reader_setting_bg_white) {
-			TBS.Page.a(CT.Button, "bgwhite");
+			TBS.Adv.trackControl(CT.Button, "bgwhite");
 			// Clicking the swatch already in use does nothing. Otherwise the theme is stored, the
 			// listener is told and the swatch is highlighted.
 			if (readActivity.getCurrentTheme() != 1) {
@@ -495,7 +495,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				applyBackgroundById(false, id);
 			}
 		} else if (id == R.id.btn_reader_setting_bg_yellow) {
-			TBS.Page.a(CT.Button, "bgyellow");
+			TBS.Adv.trackControl(CT.Button, "bgyellow");
 			if (readActivity.getCurrentTheme() != 2) {
 				saveIntSetting("setting_reader_theme", 2);
 				applyBackgroundById(false, id);
@@ -504,7 +504,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				}
 			}
 		} else if (id == R.id.btn_reader_setting_bg_green) {
-			TBS.Page.a(CT.Button, "bggreen");
+			TBS.Adv.trackControl(CT.Button, "bggreen");
 			if (readActivity.getCurrentTheme() != 3) {
 				saveIntSetting("setting_reader_theme", 3);
 				applyBackgroundById(false, id);
@@ -513,7 +513,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				}
 			}
 		} else if (id == R.id.btn_reader_setting_bg_blue) {
-			TBS.Page.a(CT.Button, "bgblue");
+			TBS.Adv.trackControl(CT.Button, "bgblue");
 			if (readActivity.getCurrentTheme() != 4) {
 				saveIntSetting("setting_reader_theme", 4);
 				applyBackgroundById(false, id);
@@ -522,7 +522,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				}
 			}
 		} else if (id == R.id.btn_progress_back) {
-			TBS.Page.a(CT.Button, "progressback");
+			TBS.Adv.trackControl(CT.Button, "progressback");
 			// Restores the bar and the bookmark captured at drag start, then disables itself until
 			// the next drag.
 			progressBar.setProgress(savedProgress);
@@ -531,7 +531,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				progressListener.onBookmarkChanged(savedBookmark);
 			}
 		} else if (id == R.id.btn_setting_more) {
-			TBS.Page.a(CT.Button, "settingmore");
+			TBS.Adv.trackControl(CT.Button, "settingmore");
 			this.readActivity.setIsStartOrReturnFromSubActivity(true);
 			Intent intent = new Intent();
 			intent.setClass(readActivity, SettingActivity.class);
@@ -539,20 +539,20 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 		} else if (id == R.id.btn_progress_loading) {
 			
 		} else if (id == R.id.relativelayout_show_setting || id == R.id.txt_show_setting) {
-			TBS.Page.a(CT.Button, "settingdetail");
+			TBS.Adv.trackControl(CT.Button, "settingdetail");
 			findView(R.id.layout_setting_simple).setVisibility(View.GONE);
 			Animation animation = AnimationUtils.loadAnimation(readActivity, R.anim.slide_in_bottom);
 			findView(R.id.layout_reader_setting_root).setAnimation(animation);
 			findView(R.id.layout_setting_detail).setVisibility(View.VISIBLE);
 			findView(R.id.layout_reader_setting_ext).setVisibility(View.GONE);
 		} else if (id == R.id.relativelayout_show_comments || id == R.id.txt_show_comments) {
-			TBS.Page.a(CT.Button, "showcomment");
+			TBS.Adv.trackControl(CT.Button, "showcomment");
 			this.readActivity.setIsStartOrReturnFromSubActivity(true);
 			showComments();
 		} else if (id == R.id.relativelayout_show_panel || id == R.id.txt_show_panel) {
 			
 		} else if (id == R.id.btn_setting_daynight) {
-			TBS.Page.a(CT.Button, "settingdaynight");
+			TBS.Adv.trackControl(CT.Button, "settingdaynight");
 			Animation animation = AnimationUtils.loadAnimation(readActivity, R.anim.slide_out_bottom);
 			animation.setInterpolator(new AnticipateInterpolator(2));
 			animation.setAnimationListener(animationEndListener);

@@ -98,10 +98,10 @@ public class RemoteMessageListenerCenter {
 						while(iteListener.hasNext()){
 							ParcelableMsgListener currentListener = iteListener.next();
 							try {
-								// An entry is dropped when currentListener.a(listener) returns
+								// An entry is dropped when currentListener.isSameListener(listener) returns
 								// true. A RemoteException leaves it in place. Emptied lists stay
 								// in the map.
-								if(currentListener.a(listener)){
+								if(currentListener.isSameListener(listener)){
 									TBSdkLog.e("ANet.RemoteMessageListenerCenter", currentListener + "删除listener:" + listener);
 									iteListener.remove();
 								}

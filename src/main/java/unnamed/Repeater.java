@@ -53,7 +53,7 @@ public class Repeater  {
 						ParcelableHeader header = new ParcelableHeader(
 								responseCode, headers);
 
-						waitCallback2.a(responseCode, header,
+						waitCallback2.onHeaderReceived(responseCode, header,
 								requestObject);
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -78,15 +78,15 @@ public class Repeater  {
 					String desc = "";
 					DefaultProgressEvent dpe = new DefaultProgressEvent();
 
-					dpe.a(requestObject);
-					dpe.a(size);
-					dpe.b(total);
-					dpe.a(desc);
-					dpe.c(i);
-					dpe.a(data);
+					dpe.setContext(requestObject);
+					dpe.setSize(size);
+					dpe.setTotal(total);
+					dpe.setDesc(desc);
+					dpe.setIndex(i);
+					dpe.setBytedata(data);
 
 					try {
-						waitCallback.a(dpe, null);
+						waitCallback.onDataReceived(dpe, null);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -108,11 +108,11 @@ public class Repeater  {
                 @Override
                 public void run() {
 					if (event != null) {
-						event.a(requestObject);
+						event.setContext(requestObject);
                     }
 					if (waitCallback1 != null)
 						try {
-							waitCallback1.a(event, requestObject);
+							waitCallback1.onFinished(event, requestObject);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -137,7 +137,7 @@ public class Repeater  {
     	boolean result=false;
     	if(listener!=null){
     		try {
-				result = listener.a(errorCode, host, ip, port);
+				result = listener.onDegrade(errorCode, host, ip, port);
                 if(result){
 					listener = null;
                 }

@@ -112,7 +112,7 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
 		@Override
 		public void onClick(View v) {
 
-            TBS.Page.a(CT.Button, "replymsgaciton");
+            TBS.Adv.trackControl(CT.Button, "replymsgaciton");
 
 			CommentListData2.CommentItem2 msgInfo = (CommentListData2.CommentItem2) v.getTag();
 			if (msgInfo != null) {
@@ -153,7 +153,7 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
             @Override
 			public void onPublished(long recId) {
 
-                TBS.Page.a(CT.Button, "replymsgsuccess");
+                TBS.Adv.trackControl(CT.Button, "replymsgsuccess");
 
 				// The success toast, reload and dialog dismissal happen only inside
 				// UserMessageActivity.

@@ -462,7 +462,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
             
 		    switch (bookDO.getDownloadStatus()) {
 			case 0:
-				TBS.Page.a(CT.Button, "searchopenbook");
+				TBS.Adv.trackControl(CT.Button, "searchopenbook");
 				if (readerLauncher != null) {
 					BookDownloadReporter.reportDownloadError(
 							"SearchBookManager onItemClick DOWNLOAD_STATUS_COMPLETED requestOpenBook userid:",
@@ -472,7 +472,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
 				break;
 			case 1:
 			case 3:
-				TBS.Page.a(CT.Button, "searchdownload");
+				TBS.Adv.trackControl(CT.Button, "searchdownload");
 				// Above 5 * 1024 * 1024 = 5,242,880 bytes without Wi-Fi, a confirmation dialog is
 				// shown instead of downloading.
 				if (holder.bookDO.getFileSize() > 5 * 1024 * 1024) {
@@ -488,7 +488,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
 				ReaderUtils.downloadBook(holder.bookDO);
 				break;
 			case 2:
-				TBS.Page.a(CT.Button, "searchdownloadpause");
+				TBS.Adv.trackControl(CT.Button, "searchdownloadpause");
 				if (!ReaderUtils.isFileAvailable(holder.bookDO.getItemId())) {
 					holder.bookDO
 							.setDownloadStatus(3);

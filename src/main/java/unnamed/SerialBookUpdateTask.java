@@ -59,7 +59,7 @@ public class SerialBookUpdateTask extends HttpTask {
         this.needUpdateBookMap = needUpdateBookMap;
         String url = UrlBuilder.getSyncSerialBookStatUrl();
         url = UrlUtil.replaceParam(url, "data", jsonArray.toString());
-        this.url = CommonUtils.appendCommonParams(context, url);
+        this.url = ReaderUtils.appendCommonParams(context, url);
         super.doWork();
         performRequest();
     }

@@ -25,6 +25,6 @@ public class SetFavoriteRequest extends DataLoader2<SetMookFavorite> {
 
     @Override
     protected String getQueryParams() {
-        return "&deviceId=" + AppInfoUtil.getDeviceId2(activity) + "&itemId=" + itemId;
+        return "&deviceId=" + AndroidUtil.getDeviceId2(activity) + "&itemId=" + itemId;
     }
 }

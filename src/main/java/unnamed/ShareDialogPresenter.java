@@ -16,7 +16,7 @@ import java.util.Map;
 public class ShareDialogPresenter implements ShareDialogController {
 
     private Activity activity;
-    private ShareGridDialog gridDialog;
+    private ShareSelectDialog gridDialog;
 
     private Map<String, ShareSender> senderMap;
 
@@ -49,10 +49,10 @@ public class ShareDialogPresenter implements ShareDialogController {
 
     private void ensureDialog() {
         if(gridDialog == null){
-            gridDialog = new ShareGridDialog(activity);
-            gridDialog.setListener(new ShareGridDialog.ItemClickListener() {
+            gridDialog = new ShareSelectDialog(activity);
+            gridDialog.setListener(new ShareSelectDialog.ShareSelectListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onItemSelected(int position) {
                     if(resolveInfos != null && senderMap != null){
                         // position indexes resolveInfos, which share() fills in the same order as
                         // the grid items.
@@ -88,7 +88,7 @@ public class ShareDialogPresenter implements ShareDialogController {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             resolveInfos = new ArrayList<ResolveInfo>();
-            List<ShareGridDialog.GridItem> gridItemDatas = new ArrayList<ShareGridDialog.GridItem>();
+            List<ShareSelectDialog.ShareItem> gridItemDatas = new ArrayList<ShareSelectDialog.ShareItem>();
 
             List<ResolveInfo> rList = activity.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
             if(rList != null && rList.size() > 0 && senderMap != null){
@@ -96,7 +96,7 @@ public class ShareDialogPresenter implements ShareDialogController {
                     ShareSender sender = senderMap.get(resolveInfo.activityInfo.name);
                     if(sender != null){
                         resolveInfos.add(resolveInfo);
-                        gridItemDatas.add(new ShareGridDialog.GridItem(sender.getIcon(), sender.getLabel()));
+                        gridItemDatas.add(new ShareSelectDialog.ShareItem(sender.getIcon(), sender.getLabel()));
                     }
                 }
             }

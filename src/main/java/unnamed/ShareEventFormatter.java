@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.taobao.statistic.module.h.l;
+import com.taobao.statistic.core.EventNames;
 
 import java.net.URLDecoder;
 
@@ -20,7 +20,7 @@ public class ShareEventFormatter {
 				}
 				msg = String.format(
 						"(SHARE_WEIBO){Page:%s,Type:%s,Content:%s",
-						l.a(curr_page), arg1, content);
+						EventNames.pageName(curr_page), arg1, content);
 			}
 				break;
 		}

@@ -140,7 +140,7 @@ public class ShareLauncher {
 										// Cancelling the waiting dialog cancels the share in
 										// progress.
 										if (shareSender != null) {
-											shareSender.cancel();
+											shareSender.dismiss();
 										}
 									}
 								});

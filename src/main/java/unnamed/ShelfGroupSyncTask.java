@@ -134,12 +134,12 @@ public class ShelfGroupSyncTask extends PostRequestTask {
                 || "1".equals(userId)) {
             return false;
         }
-        String host = EnvironmentConfig.getInstance().getConfigValue3();
+        String host = EnvironmentConfig.getInstance().getServerUrl();
         String deviceId = AndroidUtil.getDeviceId2(context);
         // No stored stamp means this is the first sync. applyGroups() then appends the synced
         // groups after the existing sort order.
         String timestamp = UserDao.getBookShelfCategoryStamp(context, userId);
-        url = CommonUtils.appendCommonParams(context, host + "/api2/user/syncShelfGroup.do");
+        url = ReaderUtils.appendCommonParams(context, host + "/api2/user/syncShelfGroup.do");
         url += "&deviceId=" + deviceId;
         if (!TextUtils.isEmpty(timestamp)) {
             url += "&timestamp=" + timestamp;
@@ -258,7 +258,7 @@ public class ShelfGroupSyncTask extends PostRequestTask {
             // 应该使用servereID查db里的id,有或在的话就直接更新有不存在就插入
             long parentId = BookDao.queryIdByItem(ctx, userId, category.id);
             BookInfo group = category.toBookDO(ctx, userId);
-            group.setCategoryId(parentId);
+            group.setId(parentId);
             // 第一次同步设置sort ,位置放到最后
             if (isFirstTimeSync) {
                 int maxSort = BookDao.maxCategorySort(ctx, -1L);
@@ -356,7 +356,7 @@ public class ShelfGroupSyncTask extends PostRequestTask {
         public BookInfo toBookDO(Context ctx, String userId) {
             BookInfo bookDO = new BookInfo();
             bookDO.setUserId(userId);
-            bookDO.setCategoryId(groupId);
+            bookDO.setId(groupId);
             bookDO.setItemId(Long.toString(id));
             bookDO.setName(groupName);
             bookDO.setCategoryType(1);

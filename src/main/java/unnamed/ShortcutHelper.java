@@ -119,7 +119,7 @@ public class ShortcutHelper {
 					srcBitmap.getHeight());
 			Rect designRect = new Rect(0, 0, shortcut.getIntrinsicWidth(),
 					shortcut.getIntrinsicHeight());
-			srcBitmap = BitmapUtils.scaleToRect(srcBitmap, srcRect, designRect);
+			srcBitmap = BitmapUtils.scaleBitmapToRect(srcBitmap, srcRect, designRect);
 
 			int left = (srcBitmap.getWidth() - shortcut.getIntrinsicWidth()) / 2;
 			int top = (srcBitmap.getHeight() - shortcut.getIntrinsicHeight()) / 2;
@@ -128,7 +128,7 @@ public class ShortcutHelper {
 
 			Bitmap resultBitmap = Bitmap.createBitmap(srcBitmap, left, top,
 					shortcut.getIntrinsicWidth(), shortcut.getIntrinsicHeight());
-			shortcutBitmap = BitmapUtils.applyMaskDrawable(resultBitmap,
+			shortcutBitmap = BitmapUtils.maskBitmap(resultBitmap,
 					shortcutMask, resultBitmap.getWidth(),
 					resultBitmap.getHeight());
 			Canvas canvas = new Canvas(shortcutBitmap);

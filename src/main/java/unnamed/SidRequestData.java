@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.taobao.common.i.IMTOPDataObject;
+import mtopsdk.mtop.domain.IMTOPDataObject;
 
 /**
  * Request payload carrying only sid, which stays null until setSid.

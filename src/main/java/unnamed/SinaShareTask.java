@@ -104,41 +104,41 @@ public class SinaShareTask extends ShareSender {
 
             // 文字
             TextObject textObj = new TextObject();
-            textObj.d = share.title;
-            textObj.e = share.description;
-            textObj.g = share.description;
-            textObj.f = share.thumbData;
-            textObj.a = url;
+            textObj.title = share.title;
+            textObj.description = share.description;
+            textObj.text = share.description;
+            textObj.thumbData = share.thumbData;
+            textObj.actionUrl = url;
             message.textObject = textObj;
 
             if (url != null) {
                 WebpageObject webpage2 = new WebpageObject();
-                webpage2.d = share.title;
-                webpage2.e = share.description;
+                webpage2.title = share.title;
+                webpage2.description = share.description;
 
                 // The webpage thumbnail is the app icon, not share.thumbData. The 32768 here
                 // equals the getThumbSizeLimit() value.
-                webpage2.f = ShareImageUtils.bitmapToCompressedBytes(ShareImageUtils
+                webpage2.thumbData = ShareImageUtils.bitmapToCompressedBytes(ShareImageUtils
                         .drawableToBitmap(activity.getResources().getDrawable(R.drawable.icon)),
                         Bitmap.CompressFormat.PNG,
                         100,
                         32768,
                         150);
 
-                webpage2.a = url;
-                webpage2.c = IdGenerator.generate();
+                webpage2.actionUrl = url;
+                webpage2.identify = IdGenerator.generate();
                 message.webpageObject = webpage2;
             }
 
             // An image object is attached only when raw image data is present.
             if (share.imageData != null) {
                 ImageObject imageObject = new ImageObject();
-                imageObject.d = share.title;
-                imageObject.e = share.description;
+                imageObject.title = share.title;
+                imageObject.description = share.description;
 
-                imageObject.f = share.thumbData;
-                imageObject.a = url;
-                imageObject.g = share.imageData;
+                imageObject.thumbData = share.thumbData;
+                imageObject.actionUrl = url;
+                imageObject.imageData = share.imageData;
                 message.imageObject = imageObject;
             }
 
@@ -153,7 +153,7 @@ public class SinaShareTask extends ShareSender {
     @Override
     protected void sendRequest() {
         if (!TextUtils.isEmpty(channelName)) {
-            TBS.Page.a(CT.Button, "weibo_" + channelName + "_start");
+            TBS.Adv.trackControl(CT.Button, "weibo_" + channelName + "_start");
         }
         // Error 3 is reported when no request was built. The message needs the activity, so
         // nothing is reported after release().
@@ -203,7 +203,7 @@ public class SinaShareTask extends ShareSender {
 
             case 0:
                 if (!TextUtils.isEmpty(channelName)) {
-                    TBS.Page.a(CT.Button, "weibo_" + channelName + "_success");
+                    TBS.Adv.trackControl(CT.Button, "weibo_" + channelName + "_success");
                 }
                 if (listener != null) {
                     listener.onSuccess();

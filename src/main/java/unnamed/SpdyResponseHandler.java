@@ -229,7 +229,7 @@ public abstract class SpdyResponseHandler implements Spdycb, CertificateValidato
         if (spdyCallback != null) {
             // A null holder and unknown callback types are ignored.
             if (SpdySessionHolder.CallbackType.SPDYPINGRECVCALLBACK == spdyCallback.callbackType) {
-                onPingReceived(spdyCallback.session, spdyCallback.uniqueId, spdyCallback.userData);
+                onPingReceived(spdyCallback.session, spdyCallback.connectId, spdyCallback.userData);
             } else if (SpdySessionHolder.CallbackType.SPDYSESSIONCONNECTCB == spdyCallback.callbackType) {
                 onSessionConnect(spdyCallback.session, spdyCallback.connectInfo);
             } else if (SpdySessionHolder.CallbackType.SPDYSESSIONFAILEDERROR == spdyCallback.callbackType) {

@@ -146,12 +146,12 @@ public class SpeedMeter {
             RequestExecutor catchExecutor = new PopupView(context);
             HttpRequest req = new UrlRequest(new URL(urlStr));
             DeviceInfo3 response = catchExecutor.execute(req, context);
-            if (response == null || response.getVersion() <= 0) {
+            if (response == null || response.getCode() <= 0) {
                 time = -1;
             } else {
                 time = System.currentTimeMillis() - start;
-                if (response.getWifi() != null) {
-                    time = response.getWifi().totalTime;
+                if (response.getStatisticData() != null) {
+                    time = response.getStatisticData().totalTime;
                 }
             }
         } catch (Exception e) {

@@ -129,7 +129,7 @@ public class SslCallbackImpl implements SslCallback{
                             if (publicExponent.length() >= 0 && publicExponent.length() % 2 == 1) {
                                 publicExponent = "0" + publicExponent;
                             }
-                            pubkey = new ParcelableSslPublickey(HexCodec.decode(modulus), HexCodec.decode(publicExponent), seqnum, 0);
+                            pubkey = new ParcelableSslPublickey(HexUtils.decode(modulus), HexUtils.decode(publicExponent), seqnum, 0);
                         }
                     }else{
                         TBSdkLog.d("ANet.SslCallbackImpl","pk content error:" + pk);

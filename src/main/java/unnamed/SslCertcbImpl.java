@@ -37,7 +37,7 @@ public class SslCertcbImpl implements SslCertcb{
             }
         else{
             try {
-	                result = sslCallback.a(cert, seqnum);
+	                result = sslCallback.verifyCertificate(cert, seqnum);
             } catch (RemoteException e) {
                 TBSdkLog.e("ANet.SslCertcbImpl",
                         "[call remote interface ParcelableSslCallback error.]", e);
@@ -60,7 +60,7 @@ public class SslCertcbImpl implements SslCertcb{
         }else{
             ParcelableSslPublickey pubkey = null;
             try {
-                pubkey = sslCallback.b();
+                pubkey = sslCallback.getPublicKey();
             } catch (RemoteException e) {
                 TBSdkLog.e("ANet.SslCertcbImpl",
                         "[call remote interface ParcelableSslCallback.getPublicKey() error.]", e);
@@ -69,10 +69,10 @@ public class SslCertcbImpl implements SslCertcb{
             if (pubkey != null) {
                 // Copies each field into the SPDY-side key type.
                 result = new SslPublickey();
-                result.module = pubkey.a;
-                result.exponent = pubkey.b;
-                result.seqnum = pubkey.c;
-                result.error = pubkey.d;
+                result.module = pubkey.module;
+                result.exponent = pubkey.exponent;
+                result.seqnum = pubkey.seqnum;
+                result.error = pubkey.errorCode;
             } else {
                 TBSdkLog.e("ANet.SslCertcbImpl", "[The ParcelableSslPublickey is null.]");
             }

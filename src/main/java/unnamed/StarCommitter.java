@@ -30,12 +30,12 @@ public class StarCommitter {
 			// -1 means the server returned status -1, -2 any other non-zero status, and -3 a
 			// response that could not be parsed.
 			if(msg.what < 0){
-				TBS.Page.a(CT.Button, "commitstarerror");
+				TBS.Adv.trackControl(CT.Button, "commitstarerror");
 				if(listener != null){
 					listener.onCommitResult(msg.what);
 				}
 			}else{
-				TBS.Page.a(CT.Button, "commitstarsuccess");
+				TBS.Adv.trackControl(CT.Button, "commitstarsuccess");
 				if(listener != null){
 					listener.onScore(toScore(msg.what));
 				}
@@ -167,7 +167,7 @@ public class StarCommitter {
 	 * isValidUser() is true. A JSON error gives -3 and an encoding error gives -2.
 	 */
 	public int commitScore(float score){
-		TBS.Page.a(CT.Button, "commitstar");
+		TBS.Adv.trackControl(CT.Button, "commitstar");
 		int result = -1;
 		UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 		if (null == userManager) {
@@ -219,12 +219,12 @@ public class StarCommitter {
 			// result reaches the listener.
 			if (null != uploadTask){
 				uploadTask.owner = null;
-				uploadTask.cancel3();
+				uploadTask.cancelTask();
 				uploadTask = null;
 			}
 			uploadTask = new StarUploadTask(bais, UrlBuilder.getCloudSyncUrl(), this);
 			
-			uploadTask.start2();
+			uploadTask.startTask();
 			
 			result = 0;
 		}
@@ -275,12 +275,12 @@ public class StarCommitter {
 	        
 			if (null != uploadTask){
 				uploadTask.owner = null;
-				uploadTask.cancel3();
+				uploadTask.cancelTask();
 				uploadTask = null;
 			}
 			uploadTask = new StarUploadTask(bais, UrlBuilder.getCloudSyncUrl(), this);
 			
-			uploadTask.start2();
+			uploadTask.startTask();
 			
 			result = 0;
 		}

@@ -194,7 +194,7 @@ public class SyncOrderTask extends HttpTask {
         ReadEvent e = new ReadEvent(
                 "event_type_sync_order_end");
         e.putInt("param_sync_count", syncCount);
-        EventCenter.getInstance().post(e);
+        EventBus.getDefault().post(e);
 
         // Reset so that a reused instance starts counting from zero.
         syncCount = 0;
@@ -310,7 +310,7 @@ public class SyncOrderTask extends HttpTask {
                             continue;
                         }
 
-                        local.setOrderData(book.getOrderData());
+                        local.setProps(book.getProps());
                         local.setBuyingTime(book
                                 .getBuyingTime());
 
@@ -380,7 +380,7 @@ public class SyncOrderTask extends HttpTask {
                 "event_type_sync_order_doing");
         e2.putInt("param_sync_count",
                 syncCount);
-        EventCenter.getInstance().post(e2);
+        EventBus.getDefault().post(e2);
     }
 
     /**
@@ -519,7 +519,7 @@ public class SyncOrderTask extends HttpTask {
                             continue;
                         }
 
-                        local.setOrderData(book.getOrderData());
+                        local.setProps(book.getProps());
                         local.setBuyingTime(book.getBuyingTime());
                         local.setFileSize(book.getFileSize());
                         local.setReservePrice(book.getReservePrice());

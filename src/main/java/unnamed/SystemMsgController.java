@@ -9,7 +9,7 @@ import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshAdapterViewBase;
 
 public class SystemMsgController extends UserMessageController {
 
-	public SystemMsgController(Activity activity,PullToRefreshAdapterViewBase<ListView>list,ArrayAdapter<MessageData.SystemMsgItem>headlineListAdapter,int page) {
+	public SystemMsgController(Activity activity,PullToRefreshAdapterViewBase<ListView>list,ArrayAdapter<SystemMsgListData.SystemMsgItem>headlineListAdapter,int page) {
 		super(activity,list,headlineListAdapter,page);
 	}
 	@Override

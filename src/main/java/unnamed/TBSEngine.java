@@ -5,10 +5,12 @@ import android.util.Log;
 
 import com.taobao.statistic.APPSTATUS;
 import com.taobao.statistic.TBS;
-import com.taobao.statistic.core.a.c;
-import com.taobao.statistic.core.d;
+import com.taobao.statistic.core.EngineRuntime;
+import com.taobao.statistic.core.InitChain;
+import com.taobao.statistic.core.PreferenceStore;
+import com.taobao.statistic.core.StopChain;
 
-import org.garnevio.android.utils.n;
+import org.garnevio.android.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -20,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class TBSEngine {
 
-  private com.taobao.statistic.core.i runtime = null;
+  private EngineRuntime runtime = null;
   private Context context = null;
   private String resourceId = "";
   private boolean started = false;
@@ -40,9 +42,9 @@ public class TBSEngine {
       Log.e("ResourceIdentifier already exists", "Check that there is no normal exit Usertrack (uninit) or multiple calls SetEnvironment methods(resourceIdentifier not changed).");
       return null;
     }else{
-      // Identifiers n.isEmpty accepts are never registered, so such engines never block each
+      // Identifiers StringUtils.isEmpty accepts are never registered, so such engines never block each
       // other.
-      if (n.isEmpty(resourceIdentifier)) {
+      if (StringUtils.isEmpty(resourceIdentifier)) {
         return new TBSEngine(resourceIdentifier);
       }
       Matcher m = identifierPattern.matcher(resourceIdentifier);
@@ -71,78 +73,77 @@ public class TBSEngine {
     if(this.started || context == null || runtime == null){
       return false;
     }
-    runtime.a();
-    runtime.c();
-    if(runtime.h().x()) {
-      com.taobao.statistic.core.b.a.d chain = null;
-      chain = new com.taobao.statistic.core.b.a.d(this.runtime, new TBS.OnInitFinishListener() {
+    runtime.openStore();
+    runtime.loadSettings();
+    if(runtime.getConfig().isEnabled()) {
+      InitChain chain = null;
+      chain = new InitChain(this.runtime, new TBS.OnInitFinishListener() {
         @Override
-        public void a(int resultCode) {
+        public void onInitFinish(int resultCode) {
           if (runtime != null) {
             // Any nonzero code is stored in APP_STATUS as the fail status name followed by the
             // code, e.g. "(2)".
             if (resultCode != 0) {
-              c ppc = runtime.z().b();
+              PreferenceStore ppc = runtime.getPreferences();
               if (ppc != null) {
-                ppc.a(
+                ppc.putString(
                     "APP_STATUS",
                     String.format(
                         "%s(%d)",
                         APPSTATUS.INIT_USERTRACK_SDK_FAIL.toString(),
                         resultCode));
-                ppc.c();
+                ppc.commit();
               }
             }
           }
-          if (runtime == null || runtime.r() == null) {
+          if (runtime == null || runtime.getExecProxy() == null) {
             return;
           }
           if (resultCode == 0) {
-            d.b(
-                1,
+            Log.i(
                 "TBSEngine(init)", "ResultCode:"+resultCode);
           } 
           else {
-            d.c(1,
+            Log.e(
                 "TBSEngine(init)", "ResultCode:"+resultCode);
           }
         }
       });
       // On failure runtime and context are cleared, so setEnvironment must run again before
       // another start. The identifier stays registered.
-      if (chain.a()) {
-        this.runtime.d();
+      if (chain.execute()) {
+        this.runtime.startDispatch();
         this.started = true;
         
-        c ppc = runtime.z().b();
+        PreferenceStore ppc = runtime.getPreferences();
         if (ppc != null) {
-          ppc.a("APP_STATUS",
+          ppc.putString("APP_STATUS",
               APPSTATUS.RUNNING.toString());
           // D_START counts successful starts and is read, incremented and saved through the same
           // ppc.
-          long startcount = ppc.c("D_START");
+          long startcount = ppc.getLong("D_START");
           ++startcount;
-          ppc.a("D_START", startcount);
-          ppc.c();
+          ppc.putLong("D_START", startcount);
+          ppc.commit();
         }
         return true;
       } else {
-        runtime.g();
+        runtime.destroy();
         runtime = null;
         started = false;
         context = null;
         return false;
       }
     } else {
-      d.b(1, "TBSEngine(init)",
+      Log.i("TBSEngine(init)",
           "ResultCode(init):-1");
       return false;
     }
   }
   
   private void initRuntime(Context environment) {
-    runtime = new com.taobao.statistic.core.i(environment, resourceId);
-    runtime.b();
+    runtime = new EngineRuntime(environment, resourceId);
+    runtime.init();
   }
 
   /**
@@ -150,14 +151,14 @@ public class TBSEngine {
    */
   public void stop(){
     if(this.isStarted()) {
-      this.runtime.h().o();
-      this.runtime.e();
-      com.taobao.statistic.core.b.b.h chain = new com.taobao.statistic.core.b.b.h(this.runtime);
-      chain.a();
-      c ppc = runtime.z().b();
+      this.runtime.getConfig().unregisterConnectionReceiver();
+      this.runtime.stopDispatch();
+      StopChain chain = new StopChain(this.runtime);
+      chain.execute();
+      PreferenceStore ppc = runtime.getPreferences();
       String oldStatus = "";
       if (ppc != null) {
-        oldStatus = ppc.b("APP_STATUS");
+        oldStatus = ppc.getString("APP_STATUS");
       }
       // A CRASHED or INIT_USERTRACK_SDK_FAIL status survives stop. Any other status becomes
       // STOPPED.
@@ -165,12 +166,12 @@ public class TBSEngine {
           && !oldStatus
               .equals(APPSTATUS.INIT_USERTRACK_SDK_FAIL.toString())) {
         if (ppc != null) {
-          ppc.a("APP_STATUS", APPSTATUS.STOPPED.toString());
-          ppc.c();
+          ppc.putString("APP_STATUS", APPSTATUS.STOPPED.toString());
+          ppc.commit();
         }
       }
-      this.runtime.f();
-      this.runtime.g();
+      this.runtime.closeStore();
+      this.runtime.destroy();
     }
     // Runs even when never started, so stop always frees the identifier. The later release call
     // then finds nothing to remove.
@@ -204,7 +205,7 @@ public class TBSEngine {
   /**
    * 获取运行时环境
    */
-  public com.taobao.statistic.core.i getRuntime() {
+  public EngineRuntime getRuntime() {
     return runtime;
   }
 

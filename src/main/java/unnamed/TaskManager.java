@@ -40,10 +40,10 @@ public class TaskManager {
 			switch (msg.what) {
 				case 1:
 					if ( msg.obj != null ){
-						AppInfoUtil.showToast(context, (String)msg.obj, 0);
+						AndroidUtil.showToast(context, (String)msg.obj, 0);
 					}
 					else{
-						AppInfoUtil.showToast(context, msg.arg1, 0);
+						AndroidUtil.showToast(context, msg.arg1, 0);
 					}
 					break;
 				case 2:
@@ -294,7 +294,7 @@ public class TaskManager {
 			return false;
 		}
 		if (task.getState() == Task.TaskState.PENDING || task.getState() == Task.TaskState.RUNNING) {
-			task.cancel3();
+			task.cancelTask();
 		}
 		if (identifier != null)
 			tasks.remove(identifier);
@@ -308,7 +308,7 @@ public class TaskManager {
 		}
 		// 看任务是否被取消过，没有，则取消
 		if (task.getState() == Task.TaskState.PENDING || task.getState() == Task.TaskState.RUNNING) {
-			task.cancel3();
+			task.cancelTask();
 		}
 		String key = task.getIdentifier();
 		if (key != null && tasks != null)

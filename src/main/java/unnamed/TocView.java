@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * entries, and posts a goto event when a clickable entry is tapped.
  */
 public class TocView  {
-	private BookDO bookInfo;
+	private BookInfo bookInfo;
 	private int tocCount;
 	private int currentChapter;
 	private ArrayList<AthTOC> tocList;
@@ -244,13 +244,13 @@ public class TocView  {
                 if (toc != null && toc.isClickable) {
 				   currentChapter = getChapterIndexAt(position);
 				   String chapterPath = getChapterPathAt(position);
-				   TocGotoEvent event = new TocGotoEvent("event_type_toc_goto_page");
+				   PayEvent event = new PayEvent("event_type_toc_goto_page");
                    event.putInt("param_chapter_index", currentChapter);
                    event.putString("param_chapter_path", chapterPath);
                    if (!toc.isAuthorized) {
                 	   event.putString("param_toc_seq_id", toc.seqId + "");
                    }
-                   EventCenter.getInstance().post(event);
+                   EventBus.getDefault().post(event);
                }
 			}
 		}

@@ -153,8 +153,8 @@ public class UrlBuilder {
     }
 
     public static String getGuideUrl() {
-        // Built on the guide server URL, not the main one.
-        return EnvironmentConfig.getInstance().getGuideServerUrl() + "/client/guide.php";
+        // Built on the web server URL, not the main one.
+        return EnvironmentConfig.getInstance().getWebServerUrl() + "/client/guide.php";
     }
 
     //wall url

@@ -28,7 +28,7 @@ public final class UserDao {
         ContentResolver cr = ctx.getContentResolver();
         if (cr != null) {
             try {
-                Uri uri = cr.insert(UserContract.contentUri, user.getValues());
+                Uri uri = cr.insert(UserContract.contentUri, user.toContentValues());
                 if (uri != null) {
                     long id = ContentUris.parseId(uri);
                     return id;
@@ -64,7 +64,7 @@ public final class UserDao {
             return 0;
         ContentResolver cr = ctx.getContentResolver();
         if (cr != null) {
-            ContentValues values = user.getValues();
+            ContentValues values = user.toContentValues();
             try {
                 // A positive local id matches by _id. Otherwise every row with the same user_id is
                 // updated. Returns the changed-row count, or 0 on failure.
@@ -141,7 +141,7 @@ public final class UserDao {
             result = new ArrayList<UserDO>(cursor.getCount());
             do {
                 UserDO user = new UserDO();
-                user.loadFromCursor(cursor);
+                user.readFromCursor(cursor);
                 result.add(user);
             } while (cursor.moveToNext());
         } catch (Exception e) {
@@ -174,7 +174,7 @@ public final class UserDao {
             result = new ArrayList<UserDO>(cursor.getCount());
             do {
                 UserDO user = new UserDO();
-                user.loadFromCursor(cursor);
+                user.readFromCursor(cursor);
                 result.add(user);
 
             } while (cursor.moveToNext());
@@ -208,7 +208,7 @@ public final class UserDao {
                 return null;
             }
             dao = new UserDO();
-            dao.loadFromCursor(cursor);
+            dao.readFromCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -239,7 +239,7 @@ public final class UserDao {
                 return null;
             }
             dao = new UserDO();
-            dao.loadFromCursor(cursor);
+            dao.readFromCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -269,7 +269,7 @@ public final class UserDao {
                 return null;
             }
             dao = new UserDO();
-            dao.loadFromCursor(cursor);
+            dao.readFromCursor(cursor);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -295,7 +295,7 @@ public final class UserDao {
         for (UserDO user : users) {
             ContentProviderOperation.Builder builder = ContentProviderOperation
                     .newInsert(UserContract.contentUri);
-            ContentValues values = user.getValues();
+            ContentValues values = user.toContentValues();
             builder.withValues(values);
             ops.add(builder.build());
         }

@@ -183,7 +183,7 @@ public class UserHistoryView extends CursorListController {
      */
     private void cancelLoadTask() {
         if (loadTask != null) {
-            loadTask.cancel3();
+            loadTask.cancelTask();
             loadTask = null;
         }
     }
@@ -255,7 +255,7 @@ public class UserHistoryView extends CursorListController {
     protected void bindItemView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         BookInfo book = new BookInfo();
-        book.loadFromCursor(cursor);
+        book.readFromCursor(cursor);
         holder.book = book;
 
         view.setVisibility(View.VISIBLE);

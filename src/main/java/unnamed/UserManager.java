@@ -78,7 +78,7 @@ public class UserManager {
 		cancelSync();
 		
 		if(userInfoTask != null){
-			userInfoTask.cancel3();
+			userInfoTask.cancelTask();
 			userInfoTask = null;
 		}
 	}
@@ -100,7 +100,7 @@ public class UserManager {
 	  	  syncTask = new SyncOrderTask(context, null, syncListener);
 	  	  syncTask.setItemId(itemId);
 	  	  syncTask.prepareSync(itemId);
-	  	  syncTask.start2();
+	  	  syncTask.startTask();
 		}
 	}
 	
@@ -110,7 +110,7 @@ public class UserManager {
 	
 	public void cancelSync(){
 		if(syncTask != null){
-			syncTask.cancel3();
+			syncTask.cancelTask();
 			syncTask = null;
 		}
 	}
@@ -147,16 +147,16 @@ public class UserManager {
 	
 	public void checkVipStatus(){
 		if(isRegisteredUser()){
-			String url = CommonUtils.appendCommonParams(context, UrlBuilder.getVipCharactorUrl());
+			String url = ReaderUtils.appendCommonParams(context, UrlBuilder.getVipCharactorUrl());
 			
 			// Only the latest VIP request is kept; a running one is cancelled before it is
 			// replaced.
 			if(userInfoTask != null){
-				userInfoTask.cancel3();
+				userInfoTask.cancelTask();
 			}
 			
 			userInfoTask = new UserInfoTask(url, null, context);
-			userInfoTask.start2();
+			userInfoTask.startTask();
 		}
 	}
 	
@@ -195,8 +195,8 @@ public class UserManager {
 			case MSG_GOT_USER_INFO:
 				ExtendedBroadcastMessenger.sendBroadcast(context, new Intent(BROADCAST_USER_INFO_GOTTED));
 				
-				RefreshEvent event = new RefreshEvent(ACTION_USER_INFO_GOTTED);
-				EventCenter.getInstance().post(event);
+				ReadEvent event = new ReadEvent(ACTION_USER_INFO_GOTTED);
+				EventBus.getDefault().post(event);
 				
 				break;
 				
@@ -260,7 +260,7 @@ public class UserManager {
 	    		try{
 	    			String response = getResponse();
 	    			
-	    			CharacterResponse data = BaseResponse2.parse(response, CharacterResponse.class);
+	    			CharacterResponse data = BaseResponse2.fromJson(response, CharacterResponse.class);
 	    			if(data.getResultCode() == 0){
 	    				UserDO user = UserManager.this.getUser();
 	    				if(user == null || "1".equals(user.getUserId())){

@@ -35,7 +35,7 @@ public class UserMessageAdapter extends ArrayAdapter<SystemMsgItem> {
 
         @Override
         public void onClick(View v) {
-            TBS.Page.a(CT.Button, "notifymsgaciton");
+            TBS.Adv.trackControl(CT.Button, "notifymsgaciton");
             SystemMsgItem msgInfo = (SystemMsgItem)v.getTag();
             if (msgInfo != null) {
                 if (!TextUtils.isEmpty(msgInfo.actionLink)){
@@ -45,7 +45,7 @@ public class UserMessageAdapter extends ArrayAdapter<SystemMsgItem> {
                         AndroidUtil.startActivityKeepFlags(activity, intent, false);
                         activity.finish();
                         ReadEvent event = new ReadEvent("event_type_exit_assignment");
-                        EventDispatcher eventDispatcher = EventDispatcher.getDefault();
+                        EventBus eventDispatcher = EventBus.getDefault();
                         eventDispatcher.post(event);
                     }
                     else{
@@ -56,9 +56,9 @@ public class UserMessageAdapter extends ArrayAdapter<SystemMsgItem> {
                     // non-empty actionLink.
                     Properties pt = new Properties();
                     pt.put("userNotifyMsgId", msgInfo.msgId + msgInfo.seq);
-                    TBS.Ext.a("24013", pt);
+                    TBS.Ext.trackEventProperties("24013", pt);
                     
-                    MsgClickInfo.HitItem info = new MsgClickInfo.HitItem();
+                    MessageHitInfo.HitItem info = new MessageHitInfo.HitItem();
                     info.hitTime = System.currentTimeMillis();
                     info.msgId = msgInfo.msgId;
                     ((UserMessageActivity)activity).addClickInfo(info);

@@ -97,7 +97,7 @@ public class UserNotesController extends PullRefreshListController<UserNoteSumma
         
         TextView noteCommitTime = (TextView)view.findViewById(R.id.tv_note_commit_time);
         if(noteCommitTime != null) {
-            String dateString = DateFormatter2.formatDate(note.latestNoteDate, DateFormatter.dateFormat);
+            String dateString = DateFormatter.format(note.latestNoteDate, DateFormatter.dateFormat);
             if (dateString != null) {
                 noteCommitTime.setText(ctx.getString(R.string.user_note_commit_time, dateString));
                 noteCommitTime.setVisibility(View.VISIBLE);

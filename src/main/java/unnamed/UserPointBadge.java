@@ -125,7 +125,7 @@ public class UserPointBadge {
 	private DataLoader.DataListener<RewardTaskListDO> dataListener = new DataLoader.DataListener<RewardTaskListDO>() {
 
 		@Override
-		public void onError4(LoadError loadError) {
+		public void onError(LoadError loadError) {
 
 		}
 

@@ -28,13 +28,13 @@ public class VideoPlayerController {
     private VideoDownloadTask loadTask;
     private Athena athena;
     private Activity activity;
-    private BookDO bookInfo;
+    private BookInfo bookInfo;
     protected boolean isDownloading = false;
     private View loadingView;
     private TextView progressText;
     private VideoViewCustom videoView;
 
-    public VideoPlayerController(Activity activity, Athena mAthena, BookDO bookDO) {
+    public VideoPlayerController(Activity activity, Athena mAthena, BookInfo bookDO) {
         this.activity = activity;
         this.athena = mAthena;
         this.bookInfo = bookDO;
@@ -99,7 +99,7 @@ public class VideoPlayerController {
                         }
                         String filePath;
                         if (bookInfo != null) {
-                            filePath = StoragePaths.getInstance().getMediaCacheDir() + bookInfo.getBookId() + "_" + name;
+                            filePath = StoragePaths.getInstance().getMediaCacheDir() + bookInfo.getItemId() + "_" + name;
                         } else {
                             filePath = StoragePaths.getInstance().getMediaCacheDir() + name;
                         }

@@ -67,7 +67,7 @@ public class VipGetHistoryAdapter extends ArrayAdapter<VipHistoryBodyDO.VipHisto
             // Fixed pattern with Locale.US, so digits and separators do not follow the device
             // locale.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            String date = DateFormatter2.formatDate(itemData.gmtCreate, sdf);
+            String date = DateFormatter.format(itemData.gmtCreate, sdf);
             timeTextView.setText(date);
             
             // A missing channel name clears the text, so a recycled row shows no old channel.

@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import java.io.IOException;
 import java.util.Map;
 
-import unnamed.WxShareMessage.WxSendRequest;
+import unnamed.WxSendMessages.WxSendRequest;
 
 /**
  * isTimeline selects the timeline scene (true) or a chat session (false). It also selects the
@@ -197,7 +197,7 @@ public class WeChatShare extends ShareSender {
 	@Override
 	protected void send() {
 		if (!TextUtils.isEmpty(name))
-			TBS.Page.a(CT.Button, "weixin_" + name + "_start");
+			TBS.Adv.trackControl(CT.Button, "weixin_" + name + "_start");
 		// onFinish only marks the hand-off to WeChat. The outcome arrives later through
 		// handleResponse. A missing API or request, for example when buildMessage never ran,
 		// reports error 3.
@@ -254,7 +254,7 @@ public class WeChatShare extends ShareSender {
 		// 成功
 		case 0:
 			if (!TextUtils.isEmpty(name))
-				TBS.Page.a(CT.Button, "weixin_" + name + "_success");
+				TBS.Adv.trackControl(CT.Button, "weixin_" + name + "_success");
 			if (listener != null)
 				listener.onComplete();
 			break;

@@ -18,7 +18,7 @@ import org.apache.commons.io.IOUtils;
 public class WebRootCache extends BaseNetworkTask{
 	private static WebRootCache instance = null;
 	private WebRootCache( Context context ){
-		super( context, CommonUtils.appendCommonParams(context, EnvironmentConfig.getInstance().getConfigValue6() + "/client/cache.php"), null);
+		super( context, ReaderUtils.appendCommonParams(context, EnvironmentConfig.getInstance().getWebServerUrl() + "/client/cache.php"), null);
 	}
 
 	public static WebRootCache getInstance( Context context, boolean isNeedRestart){
@@ -86,7 +86,7 @@ public class WebRootCache extends BaseNetworkTask{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (!AppInfoUtil.isExternalStorageAvailable()) {
+		if (!AndroidUtil.isExternalStorageAvailable()) {
 			cancelled = true;
 		} else {
 			synchronized ( this) {
@@ -97,7 +97,7 @@ public class WebRootCache extends BaseNetworkTask{
 			// 清除旧的版本
 			cleanOtherVersions();
 			// 网络可用时，暂停查找本地版本目录
-			if (AppInfoUtil.isNetworkAvailable(context)) {
+			if (AndroidUtil.isNetworkAvailable(context)) {
 				synchronized ( this) {
 					enabled = false;
 				}
@@ -146,7 +146,7 @@ public class WebRootCache extends BaseNetworkTask{
 				return;
 			}
 			// 服务器有新版本
-			DownloadTask fileLoader = new DownloadTask(context, EnvironmentConfig.getInstance().getConfigValue6() + "/client/package/" + versionInfo.url, tmpRoot + versionInfo.url);
+			DownloadTask fileLoader = new DownloadTask(context, EnvironmentConfig.getInstance().getWebServerUrl() + "/client/package/" + versionInfo.url, tmpRoot + versionInfo.url);
 			fileLoader.run();
 			try {
 				ZipUtil.unzip(tmpRoot + versionInfo.url, tmpRoot);

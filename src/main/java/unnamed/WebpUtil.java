@@ -21,7 +21,7 @@ public class WebpUtil {
     libwebpLoaded = false;
     Context ctx = ReaderAbstractApplication.sContext;
     if (ctx != null) {
-      NativeLibraryLoader.load("webp", 1);
+      NativeLoader.loadLibrary("webp", 1);
       libwebpLoaded= libwebp.testLibraryLoaded();
       webpSupported = libwebpLoaded;
     }
@@ -54,7 +54,7 @@ public class WebpUtil {
       } else {
         if (Build.VERSION.SDK_INT > 17) {
           LogUtil2.d2("TaoSdk.ImgPool", "system decode to bitmap");
-          bitmap = BitmapUtils.decodeBitmapBytes(data);
+          bitmap = BitmapUtils.decodeBitmap(data);
         }
       }
 

@@ -40,7 +40,7 @@ public class WxSendMessages {
 
         public void writeToBundle(Bundle bundle) {
             super.writeToBundle(bundle);
-            Bundle bundle1 = WXMediaMessage.a.a(message);
+            Bundle bundle1 = WXMediaMessage.Builder.toBundle(message);
             bundle.putAll(bundle1);
             bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
         }
@@ -48,7 +48,7 @@ public class WxSendMessages {
 
         public void readFromBundle(Bundle bundle) {
             super.readFromBundle(bundle);
-            message = WXMediaMessage.a.a(bundle);
+            message = WXMediaMessage.Builder.fromBundle(bundle);
             this.scene = bundle.getInt("_wxapi_sendmessagetowx_req_scene");
 
         }

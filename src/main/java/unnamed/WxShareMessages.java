@@ -23,14 +23,14 @@ public class WxShareMessages {
         }
 
         public void writeToBundle(Bundle bundle) {
-            Bundle bundle1 = WXMediaMessage.a.a(message);
+            Bundle bundle1 = WXMediaMessage.Builder.toBundle(message);
             super.writeToBundle(bundle1);
             bundle.putAll(bundle1);
         }
 
         public void readFromBundle(Bundle bundle) {
             super.readFromBundle(bundle);
-            message = WXMediaMessage.a.a(bundle);
+            message = WXMediaMessage.Builder.fromBundle(bundle);
         }
 
         final boolean checkArgs() {

@@ -64,7 +64,7 @@ public class DnsReceiver extends BroadcastReceiver {
 	            
 	            if (name != null && ips != null && ips.size() > 0) {
 	            		DnsCache.put(name, ips);
-	            		TBS.Ext.a(29011, "tag2,DNS Receiver:" + name + "," + ips.toString());
+	            		TBS.Ext.trackPageExtend(29011, "tag2,DNS Receiver:" + name + "," + ips.toString());
 	            }
 	        }
 			

@@ -62,10 +62,10 @@ public class DeviceIDManager implements IDeviceIDManager {
     private String getRemoteDeviceID(Context context) {
         String ret = null;
         DeviceInfo2 request = new DeviceInfo2();
-        Device d = DeviceInfo.a(context);
+        Device d = DeviceInfo.getDevice(context);
         // The ID is built from three concatenated parts. The request is skipped, and null
         // returned, only when all three are empty.
-        String device_global_id = d.a() + d.b() + d.c();
+        String device_global_id = d.getImei() + d.getImsi() + d.getAndroidId();
         if (!TextUtils.isEmpty(device_global_id)) {
             request.setDeviceId(device_global_id);
             // mCreated is true only if an earlier save wrote the created flag. This tells the

@@ -93,11 +93,11 @@ public class ReaderAbstractApplication extends Application {
 
     public void initCore() {
         if (!sIsUserTrackInited) {
-            TBS.a(this);
-            TBS.a(EnvironmentConfig.getInstance().getAppKey(),
+            TBS.setEnvironment(this);
+            TBS.setAppKey(EnvironmentConfig.getInstance().getAppKey(),
                     EnvironmentConfig.getInstance().getAppSecret());
-            TBS.b(AppConfig.ttid);
-            TBS.b();
+            TBS.setChannel(AppConfig.ttid);
+            TBS.init();
 
             sIsUserTrackInited = true;
         }

@@ -1,8 +1,11 @@
 package com.taobao.reader;
 
+import android.net.Uri;
+
 import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.AndroidUtil;
+import unnamed.EnvironmentConfig;
 import unnamed.ReaderRuntime;
 import unnamed.StringUtils2;
 
@@ -22,6 +25,9 @@ public class ReaderApplication extends ReaderAbstractApplication {
         String isShowDataUsageDailog = getResources().getString(R.string.isShowDataUsageDailog);
         String isHideShortCut = getResources().getString(R.string.isHideShortCut);
         String isPre = getResources().getString(R.string.isPre);
+        AppConfig.serverHost = getResources().getString(R.string.server_host);
+        AppConfig.appKey = getResources().getString(R.string.app_key);
+        AppConfig.appSecret = getResources().getString(R.string.app_secret);
 
         if(!StringUtils2.isBlank(ttid)){
             AppConfig.baseTtid = ttid;
@@ -44,5 +50,8 @@ public class ReaderApplication extends ReaderAbstractApplication {
         if(!StringUtils2.isBlank(isPre) && "1".equals(isPre)) {
             AppConfig2.environment = AppConfig2.Environment2.PRE;
         }
+
+        // Pages of the environment's own server may use the native calls.
+        AppConfig.whitelistHosts.add(Uri.parse(EnvironmentConfig.getInstance().getServerUrl()).getHost());
     }
 }

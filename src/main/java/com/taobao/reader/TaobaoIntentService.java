@@ -51,7 +51,7 @@ public class TaobaoIntentService extends TaobaoNotificationBaseIntentService {
 
                 Properties prop = new Properties();
                 prop.put("pushMsgId", msgId);
-                TBS.Ext.a("24006", prop);
+                TBS.Ext.trackEventProperties("24006", prop);
             }
         }
     }
@@ -137,7 +137,7 @@ public class TaobaoIntentService extends TaobaoNotificationBaseIntentService {
         if(true) defaults |= Notification.DEFAULT_SOUND;
         
         builder.setDefaults(defaults);
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The same rnd is the notification id, so a new message is posted next to earlier ones
         // instead of replacing them.

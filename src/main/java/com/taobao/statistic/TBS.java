@@ -496,9 +496,41 @@ public class TBS
         }
       }
     }
+
+    public static void goBack() {
+      synchronized(proxyLock) {
+        final ExecProxy lExec = currentProxy();
+        if(lExec != null) {
+          lExec.goBack();
+        }
+      }
+    }
   }
 
   public static class Network
   {
+    public static void trackWebPage(String url)
+    {
+      if (StringUtils.isEmpty(url))
+        return;
+      synchronized (proxyLock)
+      {
+        ExecProxy execProxy = currentProxy();
+        if (execProxy != null)
+          execProxy.trackWebPage(url);
+      }
+    }
+
+    public static void trackSearch(String category, String keyword)
+    {
+      if (StringUtils.isEmpty(keyword))
+        return;
+      synchronized (proxyLock)
+      {
+        ExecProxy execProxy = currentProxy();
+        if (execProxy != null)
+          execProxy.trackSearch(category, keyword);
+      }
+    }
   }
 }

@@ -145,7 +145,7 @@ public class Athena {
 
 			// Type 5 chapters start at one page each and others at zero; with zero, every
 			// lastPageIndex becomes -1.
-			final int count = (5 == bookDO.getBookType()) ? 1 : 0;
+			final int count = (5 == bookDO.getChargeType()) ? 1 : 0;
 
 			synchronized (chapterLock) {
 				for (int i = 0; i < chapterCount; i++) {
@@ -422,7 +422,7 @@ public class Athena {
 
 			// Type 5 books are summed even after pagination ends. Otherwise the total is the last
 			// chapter's inclusive lastPageIndex plus one, e.g. 7 + 1 = 8 pages.
-			if(!paginationEnd || 5 == bookDO.getBookType()) {
+			if(!paginationEnd || 5 == bookDO.getChargeType()) {
 
 				for (int i = 0; i < chapterAry.length; i++) {
 					if (chapterAry[i] != null) {
@@ -576,13 +576,13 @@ public class Athena {
 			return 0;
 		}
 
-		if (5 != bookDO.getBookType()) {
+		if (5 != bookDO.getChargeType()) {
 
-			int drm = (bookDO.getDrmKey() != null ? 1 : 0);
+			int drm = (bookDO.getEncryptKey() != null ? 1 : 0);
 
 			writeLock.lock();
 			try {
-				bookHandle = athOpenBook(bookDO.getBookPath(), bookDO.getDrmKey(), drm);
+				bookHandle = athOpenBook(bookDO.getBookFilePath(), bookDO.getEncryptKey(), drm);
 			} finally {
 				writeLock.unlock();
 			}
@@ -601,12 +601,12 @@ public class Athena {
 				// Type 5 books open without a key. Chapters are added one at a time later through
 				// athPaginateAutoAddChapter, and chapter infos are seeded from the book's own
 				// chapter list.
-				bookHandle = athOpenBookEx(bookDO.getBookPath(), "".getBytes(), 0, 2, 1);
+				bookHandle = athOpenBookEx(bookDO.getBookFilePath(), "".getBytes(), 0, 2, 1);
 			} finally {
 				writeLock.unlock();
 			}
 
-			List<Chapter> tocList = bookDO.getChapterList();
+			List<Chapter> tocList = bookDO.getTocList();
 			if ((tocList != null) && (tocList.size() > 0)) {
 				initChapterInfos(tocList.size());
 			}
@@ -731,27 +731,27 @@ public class Athena {
 
 				isPaginating = true;
 
-				if(5 == bookDO.getBookType()){
+				if(5 == bookDO.getChargeType()){
 
-					if (bookDO.getChapterList() == null || index >= bookDO.getChapterList().size()) {
+					if (bookDO.getTocList() == null || index >= bookDO.getTocList().size()) {
 
 						return 0;
 					}
 
-					currentChapter = bookDO.getChapterList().get(index);
-					String chapterAuthorInfo = bookDO.getAuthInfo();
+					currentChapter = bookDO.getTocList().get(index);
+					String chapterAuthorInfo = bookDO.getChapterAuthInfo();
 
 					// Covers two cases: no auth info at all, or a chapter with pay type 1 that the
 					// auth info does not cover (&& binds tighter than ||). Either way the local
 					// chapter file is deleted and the old count returned.
 					if (TextUtils.isEmpty(chapterAuthorInfo) || 1 == currentChapter.getPayType() && !ReaderUtils.isChapterAuthorized(currentChapter.getSeqId(), chapterAuthorInfo)) {
-						FileUtils3.delete(bookDO.getBookPath()+bookDO.getChapterPath(currentChapter.getSeqId()));
+						FileUtils3.delete(bookDO.getBookFilePath()+bookDO.getChapterFileName(currentChapter.getSeqId()));
 						return count;
 					}
 
 					// Encrypt type 1 passes no key and flag 0. Type 0 fetches the key through
 					// BookKeyManager and passes flag 1. Any other type is not paginated.
-					if (1 == bookDO.getEncryptType()) {
+					if (1 == bookDO.getSp()) {
 
 						File file = new File(bookDO.getChapterFilePath(currentChapter.getSeqId()));
 						if (file == null || !file.exists()) {
@@ -759,7 +759,7 @@ public class Athena {
 						}
 						keyBytes = null;
 
-					} else if (0 == bookDO.getEncryptType()) {
+					} else if (0 == bookDO.getSp()) {
 
 						String keyStr = currentChapter.getKey();
 						if (!StringUtils2.isValid(keyStr)) {
@@ -782,14 +782,14 @@ public class Athena {
 
 					paginated = true;
 
-					count = athPaginateAutoAddChapter(bookHandle, index, bookDO.getChapterPath(currentChapter.getSeqId()), 
-							keyBytes, (1 == bookDO.getEncryptType()) ? 0 : 1);
+					count = athPaginateAutoAddChapter(bookHandle, index, bookDO.getChapterFileName(currentChapter.getSeqId()), 
+							keyBytes, (1 == bookDO.getSp()) ? 0 : 1);
 
 				} else {
 
 					// An encrypted chapter without a DRM key gets one placeholder page but stays
 					// unpaginated, so the next call tries again.
-					if (isChapterEncrypted(index) && null == bookDO.getDrmKey()) {
+					if (isChapterEncrypted(index) && null == bookDO.getEncryptKey()) {
 
 						count = 1;
 
@@ -998,7 +998,7 @@ public class Athena {
 
 		// For type 5 the count comes from initChapterInfos in openBook. The native count is read
 		// once, and chapterInfos is only built when that count is positive.
-		if (null != bookDO && 5 == bookDO.getBookType()) {
+		if (null != bookDO && 5 == bookDO.getChargeType()) {
 			tocCount = chapterCount;
 		} else if (chapterCount > 0) {
 			tocCount = chapterCount;
@@ -1055,7 +1055,7 @@ public class Athena {
 
 		// Built once and kept for the life of this object; closeBook does not reset it.
 		if (tocCache == null) {
-			if (null != bookDO && 5 == bookDO.getBookType()) {
+			if (null != bookDO && 5 == bookDO.getChargeType()) {
 				tocCache = buildVolumeTOC();
 			} else {
 				readLock.lock();
@@ -1079,7 +1079,7 @@ public class Athena {
 
 		// Only book types 2, 100 and 101 get type and authorization set; other types keep what the
 		// engine returned.
-		if (bookDO != null && (2 == bookDO.getBookType() || 100 == bookDO.getBookType() || 101 == bookDO.getBookType())) {
+		if (bookDO != null && (2 == bookDO.getChargeType() || 100 == bookDO.getChargeType() || 101 == bookDO.getChargeType())) {
 
 			for(AthTOC item : athTOC) {
 				if (item.needKey()) {
@@ -1130,7 +1130,7 @@ public class Athena {
 	private ArrayList<AthTOC> buildVolumeTOC() {
 		ArrayList<AthTOC> resultList = new ArrayList<AthTOC>();
 		if (bookDO != null) {
-			List<Chapter> list = bookDO.getChapterList();
+			List<Chapter> list = bookDO.getTocList();
 			if (list != null && list.size() > 0) {
 				int volNum = 0;
 				for (int i = 0; i < list.size(); i++) {
@@ -1156,11 +1156,11 @@ public class Athena {
 	private boolean isSeqAuthorized(int seq) {
 		boolean ret = false;
 
-		if (seq >= 0 && bookDO != null && !StringUtils2.isEmpty(bookDO.getAuthInfo())) {
+		if (seq >= 0 && bookDO != null && !StringUtils2.isEmpty(bookDO.getChapterAuthInfo())) {
 
 			// Decoded once from the book's auth info and reused on every later call.
 			if (authBits == null) {
-				authBits = KeyCodec.decode(bookDO.getAuthInfo());
+				authBits = KeyCodec.decode(bookDO.getChapterAuthInfo());
 			}
 
 			// One bit per sequence number, lowest bit first: seq 10 is byte 1, mask 1 << 2.
@@ -1444,7 +1444,7 @@ public class Athena {
 			return pageIndex;
 		}
 		// Type 5 books always report page 0; negative native results are clamped to 0.
-		if (5 != bookDO.getBookType()) {
+		if (5 != bookDO.getChargeType()) {
 			readLock.lock();
 			try {
 				pageIndex = athGetChapterPageByChapterPath(bookHandle, chapterPath);

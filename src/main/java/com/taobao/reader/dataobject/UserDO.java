@@ -348,7 +348,7 @@ public class UserDO extends BaseRecord implements Parcelable {
     
     
     @Override
-    protected void putToValues(ContentValues values) {
+    protected void toContentValues(ContentValues values) {
         if (values != null) {
             if (!TextUtils.isEmpty(userInfoStamp)) {
                 values.put("user_info_stamp", this.userInfoStamp);
@@ -400,7 +400,7 @@ public class UserDO extends BaseRecord implements Parcelable {
     }
 
     @Override
-    protected void readFromCursor(Cursor cursor) {
+    protected void fromCursor(Cursor cursor) {
         if (cursor != null) {
             int columnIndex = cursor.getColumnIndex("nickname");
             if (columnIndex >= 0) {
@@ -557,7 +557,7 @@ public class UserDO extends BaseRecord implements Parcelable {
 
 	@Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(getId());
+        dest.writeString(getUserId());
         dest.writeString(nickname);
         dest.writeString(password);
         dest.writeString(session);
@@ -591,7 +591,7 @@ public class UserDO extends BaseRecord implements Parcelable {
     }
     
     protected UserDO(Parcel in) {
-        setId(in.readString());
+        setUserId(in.readString());
         nickname = in.readString();
         password = in.readString();
         session = in.readString();

@@ -297,7 +297,7 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 	}
 	
 	private static Bitmap applaySizeAndMask(ImageView.ScaleType scaleType, Bitmap bitmap, int width, int height) {
-		bitmap = BitmapUtils.resizeForScaleType(scaleType, bitmap, width, height);
+		bitmap = BitmapUtils.scaleBitmapByType(scaleType, bitmap, width, height);
 		return bitmap;
 	}
 	

@@ -16,7 +16,7 @@ import com.taobao.reader.R;
 
 import java.util.ArrayList;
 
-import unnamed.DisplayUtils;
+import unnamed.AndroidUtil;
 
 /**
  * Two-layer panel. downView sits behind, and centerView sits on top with shadeLayout as its
@@ -81,7 +81,7 @@ public class SlidingPager extends RelativeLayout {
 		bgParams.addRule(CENTER_IN_PARENT);
 		shadeLayout.setLayoutParams(bgParams);
 		shadeLayout.setVisibility(View.INVISIBLE);
-		shadowOffset = DisplayUtils.dipToPx(context, 7);
+		shadowOffset = AndroidUtil.dipToPx(context, 7);
 		
     }
 

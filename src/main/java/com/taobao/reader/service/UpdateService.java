@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import unnamed.BytesUtils;
+import unnamed.FileUtils3;
 import unnamed.ReaderUtils;
 import unnamed.StoragePaths;
 
@@ -133,7 +133,7 @@ public class UpdateService extends Service {
 						}
 						urlConn.disconnect();
 						os.close();
-						BytesUtils.renameFile(StoragePaths.getInstance().getRootDir() + FILE_APK_TEMP,
+						FileUtils3.renameFile(StoragePaths.getInstance().getRootDir() + FILE_APK_TEMP,
 								StoragePaths.getInstance().getRootDir() + FILE_APK);
 						showDownloadSuccess(name);
 

@@ -5,7 +5,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.EventDispatcher;
+import unnamed.EventBus;
 import unnamed.ReadEvent;
 import unnamed.ShelfGroupSyncTask;
 
@@ -70,7 +70,7 @@ public class BookShelfSyncService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         ReadEvent event = new ReadEvent("event_type_sync_order_end");
-        EventDispatcher.getInstance().post(event);
+        EventBus.getDefault().post(event);
         mIsServiceRunning = false;
     }
 }

@@ -58,14 +58,14 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		ReaderRuntime.getInstance().init(getApplicationContext());
 		
-		TBS.Page.d(this.getClass().getName());
+		TBS.Page.enterPageByName(this.getClass().getName());
 		
 		// 8: finish-all broadcast, always registered
 		mBroadcastManager = new ExtendedBroadcastMessenger(this, regesterBroadcast() | 8);
 		// Broadcasts reach onReceiveBroadcastInner first; a type it handles is not passed on to
 		// the subclass hook.
 		mBroadcastManager.setOnBroadcastReceiveListener(mOnBroadcastReceiveListener);				
-		EventBus.getInstance().register(mMainThreadSubscriber);
+		EventBus.getDefault().register(mMainThreadSubscriber);
 	}
 	
 	/**
@@ -90,14 +90,14 @@ public class BaseActivity extends FragmentActivity {
 		ReaderUtils.adjustDisplayDensity(getApplicationContext());
 		mIsPause = false;
 
-		TBS.Page.a(this.getClass().getName());
+		TBS.Page.enterPage(this.getClass().getName());
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		mIsPause = true;
-		TBS.Page.b(this.getClass().getName());
+		TBS.Page.leavePage(this.getClass().getName());
 		super.onPause();
 	}
 
@@ -109,11 +109,11 @@ public class BaseActivity extends FragmentActivity {
             mBroadcastManager = null;
         }
         if (mMainThreadSubscriber != null) {
-            EventBus.getInstance().unregister(mMainThreadSubscriber);
+            EventBus.getDefault().unregister(mMainThreadSubscriber);
             mMainThreadSubscriber = null;
         }
         
-		TBS.Page.c(this.getClass().getName());
+		TBS.Page.resetPage(this.getClass().getName());
 		super.onDestroy();
 	}
 	
@@ -287,7 +287,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void onTitleBarBack(View v) {
-		TBS.Page.a(CT.Button, "back");
+		TBS.Adv.trackControl(CT.Button, "back");
 		// If a subclass returns true from onTitleBarClick, the activity stays open; only the click
 		// is logged.
 		if (!onTitleBarClick()) {

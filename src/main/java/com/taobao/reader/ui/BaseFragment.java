@@ -21,12 +21,12 @@ public class BaseFragment extends Fragment{
             // pageVisible drops repeated hints with the same value, so each visible stretch is
             // reported once on entry and once on exit.
             if(!pageVisible) {
-                TBS.Page.a(pageName);
+                TBS.Page.enterPage(pageName);
                 pageVisible = true;
             }
         } else {
             if(pageVisible) {
-                TBS.Page.b(pageName);
+                TBS.Page.leavePage(pageName);
                 pageVisible = false;
             }
         }
@@ -38,13 +38,13 @@ public class BaseFragment extends Fragment{
             pageName = getPageName();
         }
         super.onCreate(savedInstanceState);
-        TBS.Page.d(pageName);
+        TBS.Page.enterPageByName(pageName);
     }
     
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TBS.Page.c(pageName);
+        TBS.Page.resetPage(pageName);
     }
     
     protected String getPageName() {

@@ -40,7 +40,6 @@ import unnamed.BookDao;
 import unnamed.BookDownloadReporter;
 import unnamed.BookInfo;
 import unnamed.BookOpenManager;
-import unnamed.BusEventSubscriber;
 import unnamed.DataLoader;
 import unnamed.DownloadEvent;
 import unnamed.JumpUtil;
@@ -54,7 +53,7 @@ import unnamed.ReadEvent;
 import unnamed.ReaderRuntime;
 import unnamed.ReaderUtils;
 import unnamed.UserPointBadge;
-import unnamed.acs;
+import unnamed.EventBus;
 
 /**
  * Main app activity
@@ -123,9 +122,9 @@ public class MainActivity extends BaseActivity {
                                 activity.mUserMsgNumLoader = new MessageNumLoader(
                                         activity);
                                 activity.mUserMsgNumLoader
-                                        .setDataListener(activity.mUserMsgLoaderListener);
+                                        .setListener(activity.mUserMsgLoaderListener);
                             }
-                            activity.mUserMsgNumLoader.startLoad();
+                            activity.mUserMsgNumLoader.startRequest();
                         } else {
                             if (activity.mUserCenterPoint != null) {
                                 activity.mUserCenterPoint
@@ -166,7 +165,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case MSG_JUMP_BY_URL:
                         if (msg.obj != null && msg.obj instanceof String) {
-                            JumpUtil.jump(activity, (String) msg.obj);
+                            JumpUtil.jumpByUrl(activity, (String) msg.obj);
                         }
                         break;
                     case MSG_INIT_CACHE:
@@ -206,7 +205,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onError4(LoadError error) {
+        public void onError(LoadError error) {
             mUserMsgNum = 0;
         }
     };
@@ -217,7 +216,7 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.main_activity);
         mEventBusSubscriber = new EventSubscriber();
-        acs.a().a(mEventBusSubscriber);
+        EventBus.getDefault().register(mEventBusSubscriber);
         mExitProxy = new BackExitManager(this);
         initUI();
         initBroadCast();
@@ -334,7 +333,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
-            acs.a().c(
+            EventBus.getDefault().post(
                     new DownloadEvent("event_type_menu_press"));
         }
         return super.onKeyUp(keyCode, event);
@@ -352,12 +351,12 @@ public class MainActivity extends BaseActivity {
     public static void gohome(Activity current) {
         if (!(current instanceof MainActivity)) {
             final ReadEvent e = new ReadEvent("event_type_go_home");
-            acs.a().c(e);
+            EventBus.getDefault().post(e);
         }
         final DownloadEvent event = new DownloadEvent(
                 "event_type_switch_tab");
         event.putInt("event_param_bookshelf_tab", 1);
-        acs.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     private void switch2Bookshelf(DownloadEvent event, boolean inner) {
@@ -421,7 +420,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (mEventBusSubscriber != null) {
-            acs.a().b(mEventBusSubscriber);
+            EventBus.getDefault().unregister(mEventBusSubscriber);
             mEventBusSubscriber = null;
         }
         if (mUpdateManager != null) {
@@ -443,7 +442,7 @@ public class MainActivity extends BaseActivity {
             // recycling here
             mHandler.removeMessages(MSG_INIT_CACHE);
         }
-        BookDao.releaseCache();
+        BookDao.clearCache();
         if (mAssignmentTipController != null)
             mAssignmentTipController.unregister();
         super.onDestroy();
@@ -497,12 +496,12 @@ public class MainActivity extends BaseActivity {
                                     }
                                 }
                                 final BookInfo jumpBookDO = new BookInfo();
-                                jumpBookDO.setBookId(bookId);
+                                jumpBookDO.setItemId(bookId);
                                 if (TextUtils.isEmpty(bookChargeType)) {
                                     jumpBookDO.setChargeType(2);
                                 } else {
                                     jumpBookDO.setChargeType(BookInfo
-                                            .mapChargeType(Integer
+                                            .mapServerChargeType(Integer
                                                     .parseInt(bookChargeType)));
                                 }
                                 jumpBookDO.setUserId(userDO.getUserId());
@@ -514,7 +513,7 @@ public class MainActivity extends BaseActivity {
                                 if (mBookOpenManager == null) {
                                     mBookOpenManager = new BookOpenManager(this, ReadBookActivity.class);
                                 }
-                                BookDownloadReporter.log("MainActivity jumpByUrl requestOpenBook userid:", jumpBookDO);
+                                BookDownloadReporter.reportDownloadError("MainActivity jumpByUrl requestOpenBook userid:", jumpBookDO);
                                 mBookOpenManager.requestOpenBook(jumpBookDO);
                             }
                         }
@@ -556,19 +555,19 @@ public class MainActivity extends BaseActivity {
                         ReadEvent event = new ReadEvent(
                                 "event_type_network_available");
                         event.putBoolean(MAINACTIVITY_IS_ONPAUSE, isPause());
-                        acs.a().c(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         ReadEvent event = new ReadEvent(
                                 "event_type_network_not_available");
                         event.putBoolean(MAINACTIVITY_IS_ONPAUSE, isPause());
-                        acs.a().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             }
         }
     };
 
-    class EventSubscriber implements BusEventSubscriber {
+    class EventSubscriber implements unnamed.EventSubscriber {
 
         private EventSubscriber() {
         }
@@ -593,10 +592,10 @@ public class MainActivity extends BaseActivity {
                     AndroidUtil.startActivityForResult(MainActivity.this, intent,
                             REQUEST_CODE, false);
 
-                    TBS.Page.a(CT.Button,
+                    TBS.Adv.trackControl(CT.Button,
                             "usercenter");
                     if (mUserMsgNum > 0) {
-                        TBS.Page.a(CT.Button,
+                        TBS.Adv.trackControl(CT.Button,
                                 "usercenterhasmsg");
                     }
                     // 精灵消失，更新状态

@@ -27,7 +27,7 @@ import java.util.Properties;
 
 import unnamed.DataLoader2;
 import unnamed.DownloadEvent;
-import unnamed.EventCenter;
+import unnamed.EventBus;
 import unnamed.FieldSetter;
 import unnamed.FileUtils3;
 import unnamed.LoadError;
@@ -271,7 +271,7 @@ public class MainManager implements ViewPager.OnPageChangeListener{
             DownloadEvent event = new DownloadEvent("event_type_switch_bookshelf");
             event.putInt("event_param_bookshelf_tab", position);
             event.putBoolean("event_param_from_viewpager", true);
-            EventCenter.getInstance().post(event);
+            EventBus.getDefault().post(event);
         }
         
         if (isMallPosition(position)) {
@@ -283,7 +283,7 @@ public class MainManager implements ViewPager.OnPageChangeListener{
                 event = new DownloadEvent("event_type_switch_mall");
                 event.putInt("event_param_bookshelf_tab", position);
                 event.putBoolean("event_param_from_viewpager", true);
-                EventCenter.getInstance().post(event);
+                EventBus.getDefault().post(event);
             }
         }
         
@@ -298,14 +298,14 @@ public class MainManager implements ViewPager.OnPageChangeListener{
         DownloadEvent event = new DownloadEvent("event_type_switch_tab");
         event.putBoolean("event_param_from_viewpager", true);
         event.putInt("event_param_bookshelf_tab", position);
-        EventCenter.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
         DownloadEvent event = new DownloadEvent("event_type_scroll_state_change");
         event.putInt("event_param_state", state);
-        EventCenter.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
     
     public boolean isMallPosition(int position){

@@ -77,7 +77,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		super.onCreate(savedInstanceState);
 
 		// 设置页面标识
-		TBS.Page.d(this.getClass().getName());
+		TBS.Page.enterPageByName(this.getClass().getName());
 
 		setContentView(R.layout.splash);
 		// Must exist before doWork starts the thread that posts to it.
@@ -97,14 +97,14 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	protected void onResume() {
 		super.onResume();
 
-		TBS.Page.a(this.getClass().getName());
+		TBS.Page.enterPage(this.getClass().getName());
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		TBS.Page.b(this.getClass().getName());
+		TBS.Page.leavePage(this.getClass().getName());
 	}
 
 	private void preCacheFragment() {
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 					int count = width * height * 2 / (itemWidth * itemHight * 3);
 
 					for (int i = 0; i < count; i++) {
-						manager.addCachedView("bookshelf_griditem", new DragItemView(getApplicationContext(),
+						manager.putView("bookshelf_griditem", new DragItemView(getApplicationContext(),
 								R.layout.bookshelf_griditem, null));
 					}
 				}
@@ -149,7 +149,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 	private void doWork() {
 		ReaderRuntime.getInstance().init(getApplicationContext());	
-		WebRootCache.getInstance(getApplicationContext(), true).start2();
+		WebRootCache.getInstance(getApplicationContext(), true).startTask();
 
 		mIntent = new Intent();
 		mIntent.setClass(this, MainActivity.class);
@@ -239,7 +239,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		if (win != null) {
 			win.setBackgroundDrawable(null);
 		}
-		TBS.Page.c(this.getClass().getName());
+		TBS.Page.resetPage(this.getClass().getName());
 		super.onDestroy();
 	}
 
@@ -511,7 +511,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		if (msg.what == MSG_START_UP_ANIMATION) {
 			if (mIsShowUserGuide) {
-				TBS.Page.a(CT.Button, "show_user_guide");
+				TBS.Adv.trackControl(CT.Button, "show_user_guide");
 				showUserGuide();
 			} else {
 				startNextActivity();

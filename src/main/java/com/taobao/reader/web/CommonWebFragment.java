@@ -33,7 +33,7 @@ import unnamed.BookInfo;
 import unnamed.BooksContract;
 import unnamed.BuyBookDialog;
 import unnamed.DownloadEvent;
-import unnamed.EventDispatcher;
+import unnamed.EventBus;
 import unnamed.EventSubscriber;
 import unnamed.JumpUtil;
 import unnamed.NumberUtil;
@@ -64,7 +64,7 @@ public class CommonWebFragment extends BaseWebFragment {
         HybridWebView webview = webViewHolder.getWebView();
 
         eventSubscriber = new FragmentEventSubscriber();
-        EventDispatcher.getInstance().register(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         webview.supportJavascriptInterface(true);
 
@@ -105,7 +105,7 @@ public class CommonWebFragment extends BaseWebFragment {
         }
 
         if (eventSubscriber != null) {
-            EventDispatcher.getInstance().unregister(eventSubscriber);
+            EventBus.getDefault().unregister(eventSubscriber);
             eventSubscriber = null;
         }
 
@@ -147,7 +147,7 @@ public class CommonWebFragment extends BaseWebFragment {
 
     @Override
     public void onFilterResult(UrlInfo urlInfo, int urlLoadType) {
-        TBS.Page.a(CT.Button, "h5ToNa_" + urlInfo.getCode());
+        TBS.Adv.trackControl(CT.Button, "h5ToNa_" + urlInfo.getCode());
 
         Map<String, String> param = urlInfo.getParams();
         boolean hasValidSpm = false;
@@ -155,7 +155,7 @@ public class CommonWebFragment extends BaseWebFragment {
         if (param != null) {
             spm = param.get("spm");
             if (!TextUtils.isEmpty(spm) && !spm.startsWith("0")) {
-                TBS.Page.a(CT.Button, "spm:" + spm);
+                TBS.Adv.trackControl(CT.Button, "spm:" + spm);
                 hasValidSpm = true;
             }
         }
@@ -175,9 +175,9 @@ public class CommonWebFragment extends BaseWebFragment {
                         String item_id = param.get("id");
                         if(!TextUtils.isEmpty(item_id)){
                             if(hasValidSpm){
-                                TBS.Adv.a(CT.Button,"bookDetail_h5", "item_id=" + item_id, "spm=" + spm);
+                                TBS.Adv.trackControl(CT.Button,"bookDetail_h5", "item_id=" + item_id, "spm=" + spm);
                             }else{
-                                TBS.Adv.a(CT.Button,"bookDetail_h5", "item_id=" + item_id);
+                                TBS.Adv.trackControl(CT.Button,"bookDetail_h5", "item_id=" + item_id);
                             }
 
                             try {
@@ -281,7 +281,7 @@ public class CommonWebFragment extends BaseWebFragment {
                                 @Override
                                 public void onPaySuccess(String paySn) {
                                     ReadEvent event = new ReadEvent("event_type_buy_vip_success");
-                                    EventDispatcher.getInstance().post(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             });
                             vipPayHelper.setFinishOnConfirm(false);
@@ -422,7 +422,7 @@ public class CommonWebFragment extends BaseWebFragment {
                     if (!TextUtils.isEmpty(data)) {
                         data = data.replaceAll(";", "&");
                     }
-                    JumpUtil.jumpByData(activity, data);
+                    JumpUtil.jumpByUrl(activity, data);
                     break;
                 }
                 default:
@@ -455,7 +455,7 @@ public class CommonWebFragment extends BaseWebFragment {
      */
     public void addBooksToShelf(String item_id,String close){
         ReaderRuntime.getInstance().getUserManager().setNewUserGuide(false);
-        TBS.Page.a(CT.Button, "newuserguidedone");
+        TBS.Adv.trackControl(CT.Button, "newuserguidedone");
         final UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         Activity activity = getActivity();
         if(user!=null && activity!=null && !TextUtils.isEmpty(item_id)){
@@ -482,7 +482,7 @@ public class CommonWebFragment extends BaseWebFragment {
                             bookInfo.setItemId(bookItemId);
                             bookInfo.setUserId(user.getUserId());
                             bookInfo.setChargeType(2);
-                            bookInfo.setShelfFlag(1);
+                            bookInfo.setNeedCompletion(1);
 
                             booksList.add(bookInfo);
                         }
@@ -496,7 +496,7 @@ public class CommonWebFragment extends BaseWebFragment {
                     // 删除新手指引图书
                     BookDao.deleteByUserAndChargeType(activity, user.getUserId(), 9);
                     DownloadEvent downloadEvent = new DownloadEvent("event_type_bookshelf_completion");
-                    EventDispatcher.getInstance().post(downloadEvent);
+                    EventBus.getDefault().post(downloadEvent);
                 }
             }catch(Exception e){
             }

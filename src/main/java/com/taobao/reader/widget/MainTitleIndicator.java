@@ -138,7 +138,7 @@ public class MainTitleIndicator extends HorizontalScrollView implements
 		if (vt != null) {
 			// The lookup key is TAB_VIEW_NAME plus the tab id. A cached view is reused only if it
 			// has no parent; otherwise a new view is inflated.
-			v = vt.get(TAB_VIEW_NAME + tabInfo.getId());
+			v = vt.getCachedView(TAB_VIEW_NAME + tabInfo.getId());
 		}
 
 		if (v != null && v.getParent() == null) {
@@ -155,7 +155,7 @@ public class MainTitleIndicator extends HorizontalScrollView implements
 		if (mTitleLayout != null && vt != null) {
 			for (int i = 0; i < mTitleLayout.getChildCount(); i++) {
 				View v = mTitleLayout.getChildAt(i);
-				vt.put(TAB_VIEW_NAME + i, v);
+				vt.putView(TAB_VIEW_NAME + i, v);
 			}
 		}
 	}

@@ -35,17 +35,17 @@ public class UserVipTitleIndicator extends TitleIndicator{
     public void onClick(View v) {
         // This is logged on every click, before any null check. The per-page events below are
         // logged only when the key matches a page.
-        TBS.Page.a(CT.Button, "uservipbuy");
+        TBS.Adv.trackControl(CT.Button, "uservipbuy");
         int key = 0;
         if (v != null) {
             key = v.getId() + mCurrentTab - (mCurrentTab%mTotalTabs);
             setCurrentPage(key);
             if(UserVipPage.UserVipBuy.getIndex() == key){
-                TBS.Page.a(CT.Button, "uservipbuyclick");
+                TBS.Adv.trackControl(CT.Button, "uservipbuyclick");
             }else if(UserVipPage.UserVipExplain.getIndex() == key){
-                TBS.Page.a(CT.Button, "uservipexplainclick");
+                TBS.Adv.trackControl(CT.Button, "uservipexplainclick");
             }else if(UserVipPage.UserVipFreeGet.getIndex() == key){
-                TBS.Page.a(CT.Button, "uservipfreeclick");
+                TBS.Adv.trackControl(CT.Button, "uservipfreeclick");
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.taobao.wswitch.util;
 
-import com.taobao.wswitch.business.ConfigContainer;
+import com.taobao.wswitch.api.business.ConfigContainerAdapter;
+import com.taobao.wswitch.api.util.LogUtil;
+import com.taobao.wswitch.api.util.StringUtils;
 
 import java.net.URI;
 import java.util.Random;
@@ -21,7 +23,7 @@ public class CdnResourceUtil {
         LogUtil.Loge("ConfigContainer","[CdnResourceUtil] syncCdnResource url:"+url);
         String realUrl = url;
         if(realUrl.startsWith("/")){
-        	 if(ConfigContainer.getInstance().mIsPrd){
+        	 if(ConfigContainerAdapter.getInstance().isPrd()){
                  realUrl = "http://img%d.cdn.example/tfscom/"+url;
              }else{
                  realUrl = "http://img%d.daily.cdn.example/tfscom"+ url;
@@ -41,7 +43,7 @@ public class CdnResourceUtil {
         }
     	 LogUtil.Loge("ConfigContainer","[CdnResourceUtil] syncCDN url:"+url);
     	try{
-    	    RequestExecutor httpClient = new CacheDatabase(ConfigContainer.getInstance().mGlobalContext);					  	
+    	    RequestExecutor httpClient = new CacheDatabase(ConfigContainerAdapter.getInstance().getContext());					  	
     	    HttpRequest request = new CdnRequest();
     		URI uri = URI.create(url);
     		request.setUri(uri);
@@ -53,10 +55,10 @@ public class CdnResourceUtil {
                                     null,null,"url="+url);
     			return null;  			
     		}else{
-    			if(response.getVersion() == 200){
+    			if(response.getCode() == 200){
     				String result = "";
-    				if(response.getSignature() != null){
-    					result = new String(response.getSignature(),"GBK");
+    				if(response.getData() != null){
+    					result = new String(response.getData(),"GBK");
     				}
     				if(result.length() > 20480){
     					return "";
@@ -65,7 +67,7 @@ public class CdnResourceUtil {
     						                null,null,"url="+url);
     				return result;
     			}else{
-    				 String error = response.getVersion()+"::"+response.getIdentifier(); 
+    				 String error = response.getCode()+"::"+response.getMessage(); 
     	               LogUtil.Loge("ConfigContainer","get content from cdn failed! url:"+url+",detail:"+error);
     	               return null;
     			}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.wswitch.business.ConfigContainer;
-import com.taobao.wswitch.model.Config;
+import com.taobao.wswitch.api.business.ConfigContainerAdapter;
+import com.taobao.wswitch.api.model.Config;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -153,9 +153,9 @@ public class CacheConfigManager {
      */
     public void initCacheConfigReceiverRegister() {
         //register the config group's intent action name mapping
-        ConfigContainer.getInstance().addIntentActionNameMapping(new String[]{"mtopsdk_apicache_blockinfo"});
+        ConfigContainerAdapter.getInstance().addIntentActionGroupNames(new String[]{"mtopsdk_apicache_blockinfo"});
 
-        String cacheActionName = ConfigContainer.getInstance().getIntentActionName("mtopsdk_apicache_blockinfo");
+        String cacheActionName = ConfigContainerAdapter.getInstance().getIntentActionNameByGroupName("mtopsdk_apicache_blockinfo");
         if (StringUtils.isNotBlank(cacheActionName)) {
             registerCacheConfigReceiver(SDKConfig.getInstance().getGlobalContext(), cacheActionName);
         }
@@ -232,7 +232,7 @@ public class CacheConfigManager {
     public Map<String, ApiCacheBlockConfig> queryCacheBlockConfigFromConfigCenter() {
         Map<String, ApiCacheBlockConfig> apiCacheBlockConfigMap = null;
 
-        Config config = ConfigContainer.getInstance().getConfigByGroupName(SDKConfig.getInstance().getGlobalAppKey(),
+        Config config = ConfigContainerAdapter.getInstance().getConfigContent(SDKConfig.getInstance().getGlobalAppKey(),
                 "mtopsdk_apicache_blockinfo");
 
         if (config == null) {

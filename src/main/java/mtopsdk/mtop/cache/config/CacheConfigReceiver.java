@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.wswitch.business.ConfigContainer;
+import com.taobao.wswitch.api.business.ConfigContainerAdapter;
 
 import java.net.URL;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class CacheConfigReceiver extends BroadcastReceiver {
 
         if (intent != null) {
             String action = intent.getAction();
-            if (!StringUtils.isBlank(action) && action.equalsIgnoreCase(ConfigContainer.getInstance().getIntentActionName("mtopsdk_apicache_blockinfo"))) {
+            if (!StringUtils.isBlank(action) && action.equalsIgnoreCase(ConfigContainerAdapter.getInstance().getIntentActionNameByGroupName("mtopsdk_apicache_blockinfo"))) {
                 TBSdkLog.i(TAG, "[onReceive]  received cacheconfig broadcast. actionName=" + action);
                 parseCacheConfigBroadcast();
             }
@@ -127,12 +127,12 @@ public class CacheConfigReceiver extends BroadcastReceiver {
 
         HttpRequest request = new DefaultRequestImpl(requestURL);
         DeviceInfo3 response = network.execute(request, null);
-        if (response == null || response.getVersion() != 200 || response.getSignature() == null) {
+        if (response == null || response.getCode() != 200 || response.getData() == null) {
             TBSdkLog.e(TAG, "[getApiCacheDetailDoFromCDN] get apiCacheDetailDo  from cdn failed.");
         } else {
             try {
 
-                String originalJson = new String(response.getSignature(), "utf-8");
+                String originalJson = new String(response.getData(), "utf-8");
 
                 acdd = JSON.parseObject(originalJson, ApiCacheDetailDo.class);
 

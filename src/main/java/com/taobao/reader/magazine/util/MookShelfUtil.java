@@ -73,7 +73,7 @@ public class MookShelfUtil {
      */
     private static boolean addToBookShelf(Context context, BookInfo book, int ExoticToast) {
         // add to bookshelf.
-        TBS.Adv.a(CT.Button, "addBookshelf", "item_id=" + book.getRawItemId());
+        TBS.Adv.trackControl(CT.Button, "addBookshelf", "item_id=" + book.getRawItemId());
         book.setStatus(0);
         book.consumeBackupStatus();
         // Places the book after every other book in its parent category, e.g. max 7 gives sort 8.

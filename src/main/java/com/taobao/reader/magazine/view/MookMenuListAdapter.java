@@ -41,7 +41,7 @@ public class MookMenuListAdapter extends ArrayAdapter<MookManifest> {
             	return;
             MookManifest chapter = getItem(pos);
             if (chapter != null) {
-            	TBS.Page.a(CT.Button, "mookMenuItemClick");
+            	TBS.Adv.trackControl(CT.Button, "mookMenuItemClick");
             	MagazineActivity.startMagazineActivity(mContext, mItemId, chapter.itemId);
             }
         }

@@ -9,7 +9,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import unnamed.BaseResponse2;
-import unnamed.BookDO;
 
 public class BaseDataDO extends BaseResponse2 {
     @Expose
@@ -143,8 +142,8 @@ public class BaseDataDO extends BaseResponse2 {
         }
 
         public String getItemId() {
-            int localChargeType = BookDO.mapServerChargeType(type);            
-            return BookDO.resolveItemId(localChargeType, Long.toString(id));
+            int localChargeType = unnamed.BookInfo.mapServerChargeType(type);            
+            return unnamed.BookInfo.resolveItemId(localChargeType, Long.toString(id));
         }
         
         @Override
@@ -269,7 +268,7 @@ public class BaseDataDO extends BaseResponse2 {
          * A null target is ignored. Charge type is set before the later checks so they read the
          * mapped local value, not the server one.
          */
-        public void copyTo(BookDO bookDO) {
+        public void copyTo(unnamed.BookInfo bookDO) {
             if (bookDO == null)
                 return;
             bookDO.setName(name);
@@ -280,7 +279,7 @@ public class BaseDataDO extends BaseResponse2 {
             bookDO.setSp(sp);
             bookDO.setBookCharactorInfo(charactorInfo);
             
-            int localChargeType = BookDO.mapServerChargeType(type);
+            int localChargeType = unnamed.BookInfo.mapServerChargeType(type);
             bookDO.setChargeType(localChargeType);
             // Purchased types get a "th" prefix, e.g. id 123 becomes "th123".
             if (bookDO.isPurchasedType()) {
@@ -331,12 +330,12 @@ public class BaseDataDO extends BaseResponse2 {
             // sp and charactorInfo are always written, even at their defaults of 0 and -1.
             cv.put("sp", sp);
             cv.put("book_charactor_info", charactorInfo);
-            int localChargeType = BookDO.mapServerChargeType(type);
+            int localChargeType = unnamed.BookInfo.mapServerChargeType(type);
             cv.put("charge_type", localChargeType);
             // The item id goes through resolveItemId with the local charge type, the same path as
             // getItemId.
             cv.put("item_id",
-                    BookDO.resolveItemId(localChargeType, Long.toString(id)));
+                    unnamed.BookInfo.resolveItemId(localChargeType, Long.toString(id)));
 
             if (localChargeType == 4
                     && !TextUtils.isEmpty(fileAddress)) {

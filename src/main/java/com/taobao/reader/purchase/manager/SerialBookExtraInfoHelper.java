@@ -3,8 +3,8 @@ package com.taobao.reader.purchase.manager;
 import android.content.Context;
 import android.taobao.apirequest.ApiCallback;
 
-import com.a.a.JsonObject;
-import com.a.a.JsonParser;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.taobao.reader.b.RequestBuilder;
 import com.taobao.reader.h.ReaderConfig;
 
@@ -52,7 +52,7 @@ public class SerialBookExtraInfoHelper implements ApiCallback {
 		String value;
 		try {
 			value = new String(data, "UTF-8");
-			JsonObject root = JsonParser.parseObject(value);
+			JSONObject root = JSON.parseObject(value);
 			if (root.containsKey("ebookChapters")) {
 				info.ebookChapters = root.getString("ebookChapters");
 			}

@@ -40,11 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.EventDispatcher;
+import unnamed.EventBus;
 import unnamed.HttpTask;
 import unnamed.LogUtil2;
 import unnamed.LoginManager2;
-import unnamed.OperatorUtil;
+import unnamed.AndroidUtil;
 import unnamed.PaymentLauncher;
 import unnamed.ReadEvent;
 import unnamed.ReaderRuntime;
@@ -178,7 +178,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
             // it.
             onDataReceiveStart();
             mGetSerialBookExtraInfoTask = new ExtraInfoTask();
-            mGetSerialBookExtraInfoTask.start2();
+            mGetSerialBookExtraInfoTask.startTask();
         } else {
             buildOrder(null);
         }
@@ -242,7 +242,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
             ReadEvent event = new ReadEvent("event_type_buy_book_success");
             event.putString("item_id", itemId);
 
-            EventDispatcher.getInstance().post(event);
+            EventBus.getDefault().post(event);
 
             PurchaseActivity.this.finish();
         }
@@ -498,10 +498,10 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
      * Needs a network and a built view. A failed validation shows its message and sends nothing.
      */
     private void purchase() {
-        boolean isAvailable = OperatorUtil.isNetworkAvailable(this.getApplicationContext());
+        boolean isAvailable = AndroidUtil.isNetworkAvailable(this.getApplicationContext());
         if (isAvailable) {
             if (mPurchaseViewBuilder != null) {
-                TBS.Adv.a(CT.Button,"Buy");// 点击下单购买的次数,安装统计
+                TBS.Adv.trackControl(CT.Button,"Buy");// 点击下单购买的次数,安装统计
                 // 判断校验是否通过，如果没有通过的话，给出对应的校验提示
                 ValidationResult vr = mPurchaseViewBuilder.validate();
                 if (!vr.isValid()) {
@@ -556,7 +556,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
         // The running extra-info task is cancelled, and the builder's observers are removed before
         // it is freed.
         if (mGetSerialBookExtraInfoTask != null) {
-            mGetSerialBookExtraInfoTask.cancel3();
+            mGetSerialBookExtraInfoTask.cancelTask();
         }
         if (mPurchaseViewBuilder != null) {
             mPurchaseViewBuilder.removeAllObserver();

@@ -27,8 +27,8 @@ import java.io.IOException;
 import unnamed.AndroidUtil;
 import unnamed.BaseTask;
 import unnamed.BookFileImporter;
-import unnamed.EventDispatcher;
-import unnamed.FileHelper;
+import unnamed.EventBus;
+import unnamed.FileUtils3;
 import unnamed.NetworkUtils;
 import unnamed.ReadEvent;
 import unnamed.ReaderUtils;
@@ -133,7 +133,7 @@ public class WifiExplorerActivity extends BaseActivity implements View.OnClickLi
 
 	private void initAppDir() {
 		try {
-			FileHelper.copyAssetsToDir(getApplicationContext(), "wifi", Defaults.ASSET_DIR);
+			FileUtils3.copyAssetsToDir(getApplicationContext(), "wifi", Defaults.ASSET_DIR);
 		} catch (IOException e) {
 		}
 	}
@@ -299,13 +299,13 @@ public class WifiExplorerActivity extends BaseActivity implements View.OnClickLi
 			ReaderUtils.showToast(text);
 
 			String filePath = targetFile.getAbsolutePath();
-			String ext = FileHelper.getFileExtension(targetFile);
+			String ext = FileUtils3.getFileExtension(targetFile);
 
 			if("ttf".equalsIgnoreCase(ext)) {
 				ReadEvent e = new ReadEvent("event_type_operate_reader");
 				e.putInt("param_operate_reader", 14);
 				e.putString("param_string", filePath);
-				EventDispatcher.getInstance().post(e);
+				EventBus.getDefault().post(e);
 			}else {
 				BookFileImporter.importBookFile(getApplicationContext(), targetFile, true);
 			}

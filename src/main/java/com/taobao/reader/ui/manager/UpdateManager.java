@@ -28,8 +28,8 @@ import mtopsdk.mtop.util.MtopConvert;
 import unnamed.AndroidUtil;
 import unnamed.AppConfig;
 import unnamed.BaseTask;
-import unnamed.DateFormatter2;
-import unnamed.NetworkUtil;
+import unnamed.DateFormatter;
+import unnamed.NetworkUtils;
 import unnamed.PreferenceUtils;
 import unnamed.ReaderRuntime;
 import unnamed.UserManager;
@@ -116,7 +116,7 @@ public class UpdateManager {
 						"timestamp_check_version", 0);
 				// Automatic checks are skipped within 7 days of the stored time. The default 0
 				// lets the first check always run.
-				if (DateFormatter2.daysBetween(lastCheckVersionTime, System.currentTimeMillis()) < IGNORE_DAYS) {
+				if (DateFormatter.daysBetween(lastCheckVersionTime, System.currentTimeMillis()) < IGNORE_DAYS) {
 					return;
 				}
 			}
@@ -131,13 +131,13 @@ public class UpdateManager {
 			}
 
 			mVersionCheckTask = new UpdateCheckTask();
-			mVersionCheckTask.start2();
+			mVersionCheckTask.startTask();
 		}
 	}
 
 	private void cancelCheckUpdate() {
 		if (mVersionCheckTask != null) {
-			mVersionCheckTask.cancel3();
+			mVersionCheckTask.cancelTask();
 			mVersionCheckTask = null;
 		}
 	}
@@ -173,7 +173,7 @@ public class UpdateManager {
 							if (!AndroidUtil.isExternalStorageAvailable()) {
 								AndroidUtil.showToast(mActivity,R.string.upgrade_no_sdcard , 0);
 							} else {
-								TBS.Ext.a(getClass().getName(),24004, updateInfo.version,AndroidUtil.getVersionCode(mActivity),0);
+								TBS.Ext.trackEventArg3(getClass().getName(),24004, updateInfo.version,AndroidUtil.getVersionCode(mActivity),0);
 								downloadNewVersion(updateInfo.url,
 										mActivity.getString(R.string.app_name));
 							}
@@ -235,7 +235,7 @@ public class UpdateManager {
 			mMtopAtlasGetBaseUpdateListRequest.setAndroidVersion(""+ Build.VERSION.SDK_INT);
 
 			String netStatus;
-			String status = NetworkUtil.getNetworkState(mActivity);
+			String status = NetworkUtils.getNetworkState(mActivity);
 			// netStatus is 10 on wifi and 1 otherwise.
 			if ("wifi".equals(status)) {
 				netStatus = "10";

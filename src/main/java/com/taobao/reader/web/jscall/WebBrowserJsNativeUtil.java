@@ -25,7 +25,7 @@ import unnamed.BookInfo;
 import unnamed.BooksContract;
 import unnamed.DeviceInfo4;
 import unnamed.DownloadEvent;
-import unnamed.EventCenter;
+import unnamed.EventBus;
 import unnamed.JumpUtil;
 import unnamed.Md5;
 import unnamed.PaymentLauncher;
@@ -60,7 +60,7 @@ public class WebBrowserJsNativeUtil {
     }
 
     public void share(final String title, final String text, String url, String imgurl) {
-        TBS.Page.a(CT.Button, "bookdeailshare");
+        TBS.Adv.trackControl(CT.Button, "bookdeailshare");
         
         if (mSelectableShareSender == null) {
             mSelectableShareSender = ShareLauncher.createPanel(mActivity);
@@ -72,7 +72,7 @@ public class WebBrowserJsNativeUtil {
     public void giftGoted() {
         ReaderRuntime.getInstance().getUserManager()
                     .startBackup(false);
-        TBS.Page.a(CT.Button, "giftgoted");
+        TBS.Adv.trackControl(CT.Button, "giftgoted");
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         if (user != null) {
             BookDao.deleteByUserAndChargeType(mActivity, user.getUserId(), 8);
@@ -101,7 +101,7 @@ public class WebBrowserJsNativeUtil {
     public void jsAddBookToBookshelf(String jsstr, String closePage) {
         ReaderRuntime.getInstance().getUserManager()
                     .startBackup(false);
-        TBS.Page.a(CT.Button, "newuserguidedone");
+        TBS.Adv.trackControl(CT.Button, "newuserguidedone");
         
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         if (user != null && mActivity != null && !TextUtils.isEmpty(jsstr)) {
@@ -142,7 +142,7 @@ public class WebBrowserJsNativeUtil {
                     BookDao.deleteByUserAndChargeType(mActivity, user.getUserId(), 9);
                     
                     DownloadEvent event = new DownloadEvent("event_type_bookshelf_completion");
-                    EventCenter.getInstance().post(event);
+                    EventBus.getDefault().post(event);
                 }
             }
             catch (Exception e) {

@@ -28,6 +28,8 @@ public class ConfigContainerAdapter extends Observable{
     private static IConfigCenterService configCenterService;
     
     private static ConfigContainerAdapter instance = new ConfigContainerAdapter();
+
+    private boolean isPrd;
     
     public static synchronized ConfigContainerAdapter getInstance(){
         if(instance == null){
@@ -71,6 +73,14 @@ public class ConfigContainerAdapter extends Observable{
     	}	
      }
     
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean isPrd() {
+        return isPrd;
+    }
+
     private void notifyRegisteredObservers() {
         setChanged();
         notifyObservers();
@@ -84,6 +94,7 @@ public class ConfigContainerAdapter extends Observable{
      */
     public void init(String appKey,String deviceId,String appVersion,boolean isPrd,String[] groupNames){
     	LogUtil.Loge("ConfigContainer", "ConfigContainerAdapter init entry");
+    	this.isPrd = isPrd;
     	registerDefaultBoradcastReceiver(appKey);  
     	if(configCenterService == null){
             init();

@@ -57,7 +57,7 @@ public class TradeCheckButtonView extends ITradeView implements
 	public void onCheckedChanged(final View view, final boolean isChecked) {
 		Log.i("lx", "fffonchecked");
 		mToggleComponent.setChecked(isChecked);
-		TBS.Adv.a(CT.Check, "PurchaseCheckBox", "optionName="
+		TBS.Adv.trackControl(CT.Check, "PurchaseCheckBox", "optionName="
 		        + this.mToggleComponent.getKey());
 		if(helpPaylister!=null){
 			this.helpPaylister.helpPay(isChecked);

@@ -114,7 +114,7 @@ public class TradeTermsButtonView extends ITradeView  implements RichCheckButton
 		// Keeps the component's agree flag in step with the checkbox.
 		mTermsComponent.setAgree(isChecked);
 		
-		TBS.Adv.a(CT.Check, "PurchaseCheckBox", "optionName="+mTermsComponent.getKey());
+		TBS.Adv.trackControl(CT.Check, "PurchaseCheckBox", "optionName="+mTermsComponent.getKey());
 		
 		if (helpPaylister != null) {
 			helpPaylister.helpPay(isChecked);

@@ -37,7 +37,7 @@ import unnamed.FontInfo;
 import unnamed.PageStyler;
 import unnamed.PreferenceUtils;
 import unnamed.ReadEvent;
-import unnamed.ReaderEventBus;
+import unnamed.EventBus;
 import unnamed.ReaderHelper;
 import unnamed.ReaderRuntime;
 import unnamed.ReaderUtils;
@@ -157,7 +157,7 @@ public class FontDownloadActivity extends BaseActivity {
         if (mEventBusSubscriber != null) {
             // Unregisters so the bus stops holding this inner subscriber, and with it the
             // activity.
-            ReaderEventBus.getInstance().unregister(mEventBusSubscriber);
+            EventBus.getDefault().unregister(mEventBusSubscriber);
             mEventBusSubscriber = null;
         }
         super.onDestroy();
@@ -170,7 +170,7 @@ public class FontDownloadActivity extends BaseActivity {
         // The null guard keeps the subscriber from being registered on the bus twice.
         if (mEventBusSubscriber == null) {
             mEventBusSubscriber = new OperateReaderEventSubscriber();
-            ReaderEventBus.getInstance().register(mEventBusSubscriber);
+            EventBus.getDefault().register(mEventBusSubscriber);
         }
     }
 
@@ -382,7 +382,7 @@ public class FontDownloadActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.textview_wifi_add_font) {
-                TBS.Page.a(CT.Button, "wifiaddfont");
+                TBS.Adv.trackControl(CT.Button, "wifiaddfont");
                 // Wi-Fi transfer needs external storage first, then an enabled Wi-Fi radio. Either
                 // failure shows a toast and stops.
                 if (!AndroidUtil.isExternalStorageAvailable()) {

@@ -3,6 +3,7 @@ package com.taobao.reader.reader.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,15 +32,14 @@ import com.taobao.statistic.TBS;
 import java.util.Properties;
 
 import unnamed.AppConfig2;
-import unnamed.AppContext;
-import unnamed.BookDO;
+import unnamed.ReaderRuntime;
+import unnamed.BookInfo;
 import unnamed.EventBus;
 import unnamed.FontPrefs;
-import unnamed.GuideFingerAnimation;
 import unnamed.KeyCodec;
 import unnamed.LoginEvent;
 import unnamed.LoginInfo;
-import unnamed.LoginManager;
+import unnamed.LoginManager2;
 import unnamed.LogUtils;
 import unnamed.MagazineDisplayManager;
 import unnamed.MagazineLikeController;
@@ -49,8 +49,8 @@ import unnamed.ShareDialogPresenter;
 import unnamed.ShareUtil;
 import unnamed.ShelfSyncManager;
 import unnamed.UserManager;
-import unnamed.AppInfoUtil;
-import unnamed.CommonUtils;
+import unnamed.AndroidUtil;
+import unnamed.ReaderUtils;
 import unnamed.ViewUtils;
 
 public class MagazineActivity extends BaseActivity {
@@ -107,7 +107,7 @@ public class MagazineActivity extends BaseActivity {
 
     private MookUserGuide mUserGuideManager;
 
-    private GuideFingerAnimation mGuideFingerAni;
+    private AnimationDrawable mGuideFingerAni;
 
     private View mLikeAdd;
 
@@ -121,7 +121,7 @@ public class MagazineActivity extends BaseActivity {
 
     private static final String SYMBOL = "|";
 
-    private BookDO mBookDO;
+    private BookInfo mBookDO;
 
     /**
      * Each end of aniGO starts aniBack and each end of aniBack starts aniGO, so the finger bounces
@@ -197,7 +197,7 @@ public class MagazineActivity extends BaseActivity {
         public void onChapterPageSelected(int position, int i) {
             // Exceptions are swallowed so logging cannot interrupt page selection.
             try {
-                UserDO currentUser = AppContext.getInstance().getCurrentUser();
+                UserDO currentUser = ReaderRuntime.getInstance().getCurrentUser();
                 String userId = currentUser == null ? "" : currentUser
                         .getUserId();
                 long uuid = mMagazineDisplayManager.getCurrentChapterItemId();
@@ -206,7 +206,7 @@ public class MagazineActivity extends BaseActivity {
                 p.put("itemId", uuid);
                 p.put("sequence", i);
                 p.put("type", "1");
-                TBS.Ext.c("24010", p);
+                TBS.Ext.endEvent("24010", p);
 
             } catch (Exception e) {
             }
@@ -259,10 +259,10 @@ public class MagazineActivity extends BaseActivity {
             event.putInt(
                     "event_type_magazine_chapter_selected_index",
                     position);
-            EventBus.getInstance().post(event);
+            EventBus.getDefault().post(event);
 
             try {
-                UserDO currentUser = AppContext.getInstance().getCurrentUser();
+                UserDO currentUser = ReaderRuntime.getInstance().getCurrentUser();
                 String userId = currentUser == null ? "" : currentUser
                         .getUserId();
                 String session = currentUser == null ? ""
@@ -299,7 +299,7 @@ public class MagazineActivity extends BaseActivity {
                     sb.append(SYMBOL).append(FIRST_CHAPTER);
                     mChapterChanged = true;
                 }
-                TBS.Ext.a(
+                TBS.Ext.trackEventArg2(
                         ReadBookActivity.class.getName(),
                         24002,
                         "android",
@@ -310,7 +310,7 @@ public class MagazineActivity extends BaseActivity {
                 p.put("userId", userId);
                 p.put("itemId", uuid);
                 p.put("type", "1");
-                TBS.Ext.c("24010", p);
+                TBS.Ext.endEvent("24010", p);
 
             } catch (Exception e) {
             }
@@ -372,7 +372,7 @@ public class MagazineActivity extends BaseActivity {
         intent.putExtra(MagazineActivity.EXTRA_MAGAZINE_CHAPTER_ID,
                 chapter_item_id);
         intent.putExtra(MagazineActivity.EXTRA_MAGAZINE_ITEM_ID, itemId);
-        AppInfoUtil.startActivity(ctx, intent, true);
+        AndroidUtil.startActivity(ctx, intent, true);
     }
 
     @Override
@@ -419,20 +419,20 @@ public class MagazineActivity extends BaseActivity {
     }
 
     private void init(Intent intent) {
-        if (AppInfoUtil.hasSmartBar()) {
+        if (AndroidUtil.hasSmartBar()) {
             View view = getWindow().getDecorView();
-            AppInfoUtil.hideNavigationBar(view);
+            AndroidUtil.hideNavigationBar(view);
         }
 
         // The chapter id defaults to 0 when the extra is absent.
         mCurrentChapterId = intent.getLongExtra(EXTRA_MAGAZINE_CHAPTER_ID, 0);
 
-        mBookDO = new BookDO();
+        mBookDO = new BookInfo();
         mBookDO.setItemId(intent
                 .getStringExtra(EXTRA_MAGAZINE_ITEM_ID));
 
         mMagazineDisplayManager = new MagazineDisplayManager(
-                MagazineActivity.this, mBookDO, AppContext.getInstance()
+                MagazineActivity.this, mBookDO, ReaderRuntime.getInstance()
                         .getSecondaryCache());
 
         mMagazineDisplayManager.setListener(mPageClickListener);
@@ -446,7 +446,7 @@ public class MagazineActivity extends BaseActivity {
         // is written as soon as the guide is shown.
         boolean alreadyShow = mBookDO == null;
         if (!alreadyShow) {
-            alreadyShow = FontPrefs.getBoolean(mBookDO.getBookId(),
+            alreadyShow = FontPrefs.getBoolean(mBookDO.getItemId(),
                     MagazineActivity.this, "has_show_mook_guider",
                     false);
         }
@@ -457,7 +457,7 @@ public class MagazineActivity extends BaseActivity {
             mUserGuideManager.show();
             onUserGudiePageSelect(0);
             if (mBookDO != null) {
-                FontPrefs.putBoolean(mBookDO.getBookId(),
+                FontPrefs.putBoolean(mBookDO.getItemId(),
                         MagazineActivity.this, "has_show_mook_guider",
                         true);
             }
@@ -502,7 +502,7 @@ public class MagazineActivity extends BaseActivity {
         if (mUserGuideFinger != null) {
             mUserGuideFinger.setVisibility(View.VISIBLE);
             if (currentPosition == 0) {
-                int height = AppInfoUtil.getScreenHeight(this);
+                int height = AndroidUtil.getScreenHeight(this);
                 mUserGuideFinger
                         .setImageResource(R.drawable.mook_helper_finger_move_2);
                 // Vertical bounce using integer division. With a height of 1920 it runs between
@@ -521,7 +521,7 @@ public class MagazineActivity extends BaseActivity {
 
             }
             if (currentPosition == 1) {
-                int width = AppInfoUtil.getScreenWidth(this);
+                int width = AndroidUtil.getScreenWidth(this);
                 mUserGuideFinger
                         .setImageResource(R.drawable.mook_helper_finger_move_1);
                 // Horizontal bounce. With a width of 1080 it runs between 216 and 1080 - 270 =
@@ -544,7 +544,7 @@ public class MagazineActivity extends BaseActivity {
     @SuppressLint("SdCardPath")
     private void initSdk(String key) {
         if (mBookDO == null) {
-            CommonUtils.showFormattedToast(R.string.reader_loading_fail,
+            ReaderUtils.showFormattedToast(R.string.reader_loading_fail,
                     "");
             return;
         } else {
@@ -596,13 +596,13 @@ public class MagazineActivity extends BaseActivity {
         // entries and each one must parse as a float. For example, a 50 px status bar with entry
         // "1.5" gives 75.
         if (i < deviceArray.length) {
-            mStatusBarHeight = (int) (CommonUtils
+            mStatusBarHeight = (int) (ReaderUtils
                     .getStatusBarHeight(MagazineActivity.this) * Float
                     .parseFloat(statusbarPlusArrar[i]));
         } else {
             // Unlisted devices use the plain status bar height, or 0 when AppConfig2.hasNotch is
             // set.
-            mStatusBarHeight = AppConfig2.hasNotch ? 0 : CommonUtils
+            mStatusBarHeight = AppConfig2.hasNotch ? 0 : ReaderUtils
                     .getStatusBarHeight(MagazineActivity.this);
         }
 
@@ -688,7 +688,7 @@ public class MagazineActivity extends BaseActivity {
         p.getLayoutParams().height = mStatusBarHeight;
         p.setVisibility(View.VISIBLE);
         p.requestLayout();
-        CommonUtils.setFullScreen(MagazineActivity.this, false);
+        ReaderUtils.setFullScreen(MagazineActivity.this, false);
         if (mTopActionBar != null
                 && mTopActionBar.getVisibility() == View.INVISIBLE) {
             mTopActionBar.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class MagazineActivity extends BaseActivity {
                             TranslateAnimation.ABSOLUTE, -height - top[1]);
                     animation_top.setDuration(400);
                     mTopActionBar.startAnimation(animation_top);
-                    CommonUtils.setFullScreen(MagazineActivity.this,
+                    ReaderUtils.setFullScreen(MagazineActivity.this,
                             true);
                 }
             }
@@ -817,7 +817,7 @@ public class MagazineActivity extends BaseActivity {
             } else if (id == R.id.magazine_reader_comment) {
                 mHander.removeMessages(MagazineActivity.MSG_HIDE_ACTIONBAR);
                 gotoCommentsActivity();
-                TBS.Page.a(CT.Button,
+                TBS.Adv.trackControl(CT.Button,
                         "mookgotocomments");
             } else if (id == R.id.magazine_reader_share) {
                 hideActionBar(false, true);
@@ -859,7 +859,7 @@ public class MagazineActivity extends BaseActivity {
                     }
                 }
 
-                TBS.Page.a(CT.Button,
+                TBS.Adv.trackControl(CT.Button,
                         "mooktoprightshare");
             } else if (id == R.id.magazine_likeit) {
 
@@ -874,18 +874,18 @@ public class MagazineActivity extends BaseActivity {
                     mMagazineLikeManager.submitLike();
                     startFavoriteAnim();
 
-                    TBS.Page.a(CT.Button,
+                    TBS.Adv.trackControl(CT.Button,
                             "mooklike");
                     mMagazineLikeManager.likedState = 1;
                 } else {
-                    AppInfoUtil.showToast(MagazineActivity.this,
+                    AndroidUtil.showToast(MagazineActivity.this,
                             R.string.mook_already_liked,
                             Toast.LENGTH_SHORT);
                 }
             } else if (id == R.id.magazine_reader_toc) {
                 hideActionBar(false, false);
                 showToc();
-                TBS.Page.a(CT.Button,
+                TBS.Adv.trackControl(CT.Button,
                         "mookshowtoc");
             } else if (id == R.id.magazine_reader_add) {
 
@@ -908,7 +908,7 @@ public class MagazineActivity extends BaseActivity {
                     }
                 }
 
-                TBS.Page.a(CT.Button,
+                TBS.Adv.trackControl(CT.Button,
                         "mookaddtobookshelf");
             }
         }
@@ -945,14 +945,14 @@ public class MagazineActivity extends BaseActivity {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        // Comments open only for a book that reports itself commentable; otherwise a toast is
+        // Comments open only for an online (syncable) book; otherwise a toast is
         // shown.
-        if (!mBookDO.isCommentable()) {
+        if (!mBookDO.isSyncable()) {
             Toast.makeText(this, R.string.book_comments_not_supported,
                     Toast.LENGTH_LONG).show();
             return;
         }
-        UserManager um = AppContext.getInstance().getUserManager();
+        UserManager um = ReaderRuntime.getInstance().getUserManager();
 
         if (um != null) {
             if (mMagazineDisplayManager != null) {
@@ -995,7 +995,7 @@ public class MagazineActivity extends BaseActivity {
         // Analytics failures are swallowed so they can never break the lifecycle callback. Pause
         // uses TBS.Ext.c and resume uses TBS.Ext.b with the same event id and type "0".
         try {
-            UserDO currentUser = AppContext.getInstance().getCurrentUser();
+            UserDO currentUser = ReaderRuntime.getInstance().getCurrentUser();
             String userId = currentUser == null ? "" : currentUser
                     .getUserId();
             String uuid = mBookDO == null ? "" : mBookDO.getItemId();
@@ -1003,7 +1003,7 @@ public class MagazineActivity extends BaseActivity {
             p.put("userId", userId);
             p.put("itemId", uuid);
             p.put("type", "0");
-            TBS.Ext.c("24010", p);
+            TBS.Ext.endEvent("24010", p);
 
         } catch (Exception e) {
         }
@@ -1019,7 +1019,7 @@ public class MagazineActivity extends BaseActivity {
         }
 
         try {
-            UserDO currentUser = AppContext.getInstance().getCurrentUser();
+            UserDO currentUser = ReaderRuntime.getInstance().getCurrentUser();
             String userId = currentUser == null ? "" : currentUser
                     .getUserId();
             String uuid = mBookDO == null ? "" : mBookDO.getItemId();
@@ -1027,7 +1027,7 @@ public class MagazineActivity extends BaseActivity {
             p.put("userId", userId);
             p.put("itemId", uuid);
             p.put("type", "0");
-            TBS.Ext.b("24010", p);
+            TBS.Ext.beginEvent("24010", p);
 
         } catch (Exception e) {
         }
@@ -1038,7 +1038,7 @@ public class MagazineActivity extends BaseActivity {
         }
     }
 
-    LoginManager.LoginListener mLoginListener = new LoginManager.LoginListener() {
+    LoginManager2.LoginListener mLoginListener = new LoginManager2.LoginListener() {
 
         @Override
         public void onLoginSuccess() {
@@ -1064,7 +1064,7 @@ public class MagazineActivity extends BaseActivity {
         @Override
         public void onLoginFailed(LoginInfo loginInfo) {
             // The login screen is opened only while this activity is not paused.
-            if (!CommonUtils.isActivityPaused(MagazineActivity.this)) {
+            if (!ReaderUtils.isActivityPaused(MagazineActivity.this)) {
                 Intent intent = new Intent();
                 intent.setClass(MagazineActivity.this, LoginActivity.class);
                 startActivity(intent);

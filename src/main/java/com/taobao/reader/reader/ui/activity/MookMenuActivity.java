@@ -97,9 +97,9 @@ public class MookMenuActivity extends BaseActivity {
         if (intent != null) {
             // A missing extra yields the string "-1" as the auction id.
             String auctionId = "" + intent.getLongExtra(EXTRA_MOOK_ITEM_ID, -1);
-            TBS.Adv.a(CT.Button, "MookMenuOpen", "auctionId=" + auctionId);
+            TBS.Adv.trackControl(CT.Button, "MookMenuOpen", "auctionId=" + auctionId);
             BookInfo bookDO = new BookInfo();
-            bookDO.setAuctionId(auctionId);
+            bookDO.setItemId(auctionId);
 
             // Each init builds a new presenter and loader and starts loading at once.
             mMgr = new MookMenuPresenter(this, auctionId);

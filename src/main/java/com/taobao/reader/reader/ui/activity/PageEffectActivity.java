@@ -151,7 +151,7 @@ public class PageEffectActivity extends BaseActivity {
                     // Opening the page therefore re-saves the stored effect and sends event 7
                     // again.
                     TransitionEffect effect = TransitionEffect.getTransitionEffect(j);
-                    TBS.Page.a(CT.Button, "settingpageeffect" + effect.toString().toLowerCase());
+                    TBS.Adv.trackControl(CT.Button, "settingpageeffect" + effect.toString().toLowerCase());
                     // 保存翻页效果设置
                     PreferenceUtils.setIntPreference(mUserId, this, "setting_page_effect", j);
                     // 通知重新更新

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import unnamed.acs;
+import unnamed.EventBus;
 import unnamed.BookInfo;
 import unnamed.BookmarkEntry;
 import unnamed.NoteEntry;
@@ -243,18 +243,18 @@ public class ReadBookActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.relativelayout_show_panel || id == R.id.txt_show_panel) {
-                TBS.Page.a(CT.Button, "showtocmarknotepanel");
+                TBS.Adv.trackControl(CT.Button, "showtocmarknotepanel");
                 ReadBookActivity.this.hideActionBarAndSettingView();
                 ReadBookActivity.this.showPanel();
             } else if (id == R.id.btn_close_panel) {
-                TBS.Page.a(CT.Button, "closetocmarknotepanel");
+                TBS.Adv.trackControl(CT.Button, "closetocmarknotepanel");
                 ReadBookActivity.this.hidePanelView();
             } else if (id == R.id.linearlayout_tab_toc || id == R.id.linearlayout_tab_mark || id == R.id.linearlayout_tab_note || id == R.id.textview_panel_tab_toc || id == R.id.textview_panel_tab_mark || id == R.id.textview_panel_tab_note) {
                 if (ReadBookActivity.this.mPanelManager != null) {
                     ReadBookActivity.this.mPanelManager.selectTab(id);
                 }
             } else if (id == R.id.iv_reade_share) {
-                TBS.Page.a(CT.Button, "toprightshare");
+                TBS.Adv.trackControl(CT.Button, "toprightshare");
                 // The share panel is created once and reused. Cancelling a share grants actions
                 // 32L.
                 if (ReadBookActivity.this.mSelectableShareSender == null) {
@@ -285,7 +285,7 @@ public class ReadBookActivity extends BaseActivity {
             if (ReadBookActivity.this.mSettingView.getVisibility() == 0) {
                 this.settingViewWasVisible = true;
                 ReadBookActivity.this.hideActionBarAndSettingView();
-                TBS.Page.a(CT.Button, "middlehidemenu");
+                TBS.Adv.trackControl(CT.Button, "middlehidemenu");
             }
             ReaderUtils.setFullScreen(ReadBookActivity.this, true);
         }
@@ -297,7 +297,7 @@ public class ReadBookActivity extends BaseActivity {
         @Override
         public void onPageClicked() {
             if (!this.settingViewWasVisible && ReadBookActivity.this.mAthena != null) {
-                TBS.Page.a(CT.Button, "middleshowmenu");
+                TBS.Adv.trackControl(CT.Button, "middleshowmenu");
                 ReadBookActivity.this.showActionBarAndSettingView();
             }
         }
@@ -310,7 +310,7 @@ public class ReadBookActivity extends BaseActivity {
                 // The log line joins sid, user id, item id, current page and total with "|", for
                 // example "s|u|i|3|120".
                 builder.append(ReadBookActivity.this.mSid).append(ReadBookActivity.SYMBOL).append(ReadBookActivity.this.mUserId).append(ReadBookActivity.SYMBOL).append(ReadBookActivity.this.mBookDO.getItemId()).append(ReadBookActivity.SYMBOL).append(currentPage).append(ReadBookActivity.SYMBOL).append(totalPageCount);
-                TBS.Ext.a(ReadBookActivity.class.getName(), 24002, "android", builder.toString());
+                TBS.Ext.trackEventArg2(ReadBookActivity.class.getName(), 24002, "android", builder.toString());
                 // For charge type 1, reaching the final page (index total - 1) shows the buy
                 // prompt. The dialog is created once and reused.
                 if (ReadBookActivity.this.mBookDO.getChargeType() == 1 && currentPage == totalPageCount - 1) {
@@ -348,7 +348,7 @@ public class ReadBookActivity extends BaseActivity {
                 if (ReadBookActivity.this.mMultipointDragDirection == 0 && (Math.abs(intervalx) > view.getTouchSlopSquare() || Math.abs(intervaly) > view.getTouchSlopSquare())) {
                     if (Math.abs(intervaly) >= Math.abs(intervalx)) {
                         ReadBookActivity.this.mMultipointDragDirection = 2;
-                        TBS.Page.a(CT.Button, "twofingersetbrightness");
+                        TBS.Adv.trackControl(CT.Button, "twofingersetbrightness");
                         if (ReadBookActivity.this.mSettingManager != null) {
                             this.brightnessAtDragStart = ReadBookActivity.this.mSettingManager.getBrightness();
                         }
@@ -504,7 +504,7 @@ public class ReadBookActivity extends BaseActivity {
         @Override
         public UIEventResult onTrigger(int eventId, Object data) {
             if (eventId == 1) {
-                TBS.Page.a(CT.Button, "toprightbuy");
+                TBS.Adv.trackControl(CT.Button, "toprightbuy");
                 ReadBookActivity.this.doBuy();
             }
             return null;
@@ -764,7 +764,7 @@ public class ReadBookActivity extends BaseActivity {
                 // unregistered only in onDestroy.
                 if (this.mEventBusSubscriber == null) {
                     this.mEventBusSubscriber = new EventBusSubscriber();
-                    acs.a().a(this.mEventBusSubscriber);
+                    EventBus.getDefault().register(this.mEventBusSubscriber);
                 }
                 String key = intent.getStringExtra("book_key");
                 initUI(key);
@@ -1091,7 +1091,7 @@ public class ReadBookActivity extends BaseActivity {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.add_bookshelf_yes) {
-                TBS.Adv.a(CT.Button, "addBookshelf", "item_id=" + ReadBookActivity.this.mBookDO.getRawItemId());
+                TBS.Adv.trackControl(CT.Button, "addBookshelf", "item_id=" + ReadBookActivity.this.mBookDO.getRawItemId());
                 ReadBookActivity.this.mIsAddToBookShelf = true;
                 UserDO user = ReaderRuntime.getInstance().getCurrentUser();
                 // The book is placed after the last sort position in its parent category. For
@@ -1114,7 +1114,7 @@ public class ReadBookActivity extends BaseActivity {
                 ReadBookActivity.this.mBookDO.setStatus(1);
                 BookDao.updateBook(getContext(), ReadBookActivity.this.mBookDO);
             } else if (id == R.id.add_bookshelf_no) {
-                TBS.Page.a(CT.Button, "addBookShelfNo");
+                TBS.Adv.trackControl(CT.Button, "addBookShelfNo");
                 removeFromBookshelf();
             }
             dismiss();
@@ -1273,7 +1273,7 @@ public class ReadBookActivity extends BaseActivity {
         BrightnessUtil.applyBrightnessSetting(this);
         int sysKeepScreenOnTime = 0;
         // The analytics call shares this try block, so if reading screen_off_timeout throws, the
-        // "24010" start event is skipped too. It pairs with TBS.Ext.c("24010") in onPause.
+        // "24010" start event is skipped too. It pairs with TBS.Ext.endEvent("24010") in onPause.
         try {
             sysKeepScreenOnTime = Settings.System.getInt(getContentResolver(), "screen_off_timeout");
             UserDO user = ReaderRuntime.getInstance().getCurrentUser();
@@ -1282,7 +1282,7 @@ public class ReadBookActivity extends BaseActivity {
             Properties pt = new Properties();
             pt.put("userId", userId);
             pt.put("itemId", entryId);
-            TBS.Ext.b("24010", pt);
+            TBS.Ext.beginEvent("24010", pt);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1380,7 +1380,7 @@ public class ReadBookActivity extends BaseActivity {
             Properties pt = new Properties();
             pt.put("userId", userId);
             pt.put("itemId", entryId);
-            TBS.Ext.c("24010", pt);
+            TBS.Ext.endEvent("24010", pt);
         } catch (Exception e) {
         }
     }
@@ -1528,7 +1528,7 @@ public class ReadBookActivity extends BaseActivity {
             this.mAdMessageManager = null;
         }
         if (this.mEventBusSubscriber != null) {
-            acs.a().b(this.mEventBusSubscriber);
+            EventBus.getDefault().unregister(this.mEventBusSubscriber);
             this.mEventBusSubscriber = null;
         }
         if (this.mTryLoginManager != null) {
@@ -1884,7 +1884,7 @@ public class ReadBookActivity extends BaseActivity {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.add_to_vip_yes) {
-                TBS.Page.a(CT.Button, "addToVipYes");
+                TBS.Adv.trackControl(CT.Button, "addToVipYes");
                 // If the context behind the soft reference is gone, "yes" only dismisses the
                 // dialog and does not open the VIP page or exit.
                 if (this.contextRef != null && this.contextRef.get() != null) {
@@ -1894,7 +1894,7 @@ public class ReadBookActivity extends BaseActivity {
                     return;
                 }
             } else if (id == R.id.add_to_vip_no) {
-                TBS.Page.a(CT.Button, "addToVipNo");
+                TBS.Adv.trackControl(CT.Button, "addToVipNo");
             }
             dismiss();
         }

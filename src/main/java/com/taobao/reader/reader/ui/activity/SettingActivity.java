@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             int viewID = buttonView.getId();
             if (viewID == R.id.switchbutton_sync_data) {
-                TBS.Page.a(CT.Button, "syncdata");
+                TBS.Adv.trackControl(CT.Button, "syncdata");
                 // 是否同步数据
                 sendBooleanBroadCast(11, isChecked);
                 if (isChecked) {
@@ -79,12 +79,12 @@ public class SettingActivity extends BaseActivity {
                 }
                 buttonView.setChecked(isChecked);
             } else if (viewID == R.id.switchbutton_volume_change_page) {
-                TBS.Page.a(CT.Button, "volumechangepage");
+                TBS.Adv.trackControl(CT.Button, "volumechangepage");
             	sendBooleanBroadCast(13, isChecked);
             	sharedPreferencesPutBoolean("reader_user_volume_key", isChecked);
                 buttonView.setChecked(isChecked);
             } else if (viewID == R.id.switchbutton_screen_orientation) {
-                TBS.Page.a(CT.Button, "screenorientation");
+                TBS.Adv.trackControl(CT.Button, "screenorientation");
                 buttonView.setChecked(isChecked);
                 // Checked is stored as 0 and unchecked as 1. initSlipButton reads with a default
                 // of 1, so an unset orientation shows unchecked.
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity {
 
                 AndroidUtil.setOrientation(SettingActivity.this, so);
             } else if (viewID == R.id.switchbutton_page_left_click_page_down) {
-				TBS.Page.a(CT.Button, "leftpageclickpagedown");
+				TBS.Adv.trackControl(CT.Button, "leftpageclickpagedown");
 				// 左侧点击翻页开关
 				sendBooleanBroadCast(
 						15,
@@ -120,44 +120,44 @@ public class SettingActivity extends BaseActivity {
             // finish before that call.
             final SharedPreferences setttingSharedPreferences = PreferenceUtils.getPreferences(SettingActivity.this);
             if (viewID == R.id.relativelayout_font_select) {
-                TBS.Page.a(CT.Button, "fontselect");
+                TBS.Adv.trackControl(CT.Button, "fontselect");
                 if (mActivity != null) {
                     Intent newInetnt = new Intent();
                     newInetnt.setClass(mActivity, FontDownloadActivity.class);
                     mActivity.startActivity(newInetnt);
                 }
             } else if (viewID == R.id.relativelayout_page_effect) {
-                TBS.Page.a(CT.Button, "pageeffect");
+                TBS.Adv.trackControl(CT.Button, "pageeffect");
                 if (mActivity != null) {
                     Intent newInetnt = new Intent();
                     newInetnt.setClass(mActivity, PageEffectActivity.class);
                     mActivity.startActivity(newInetnt);
                 }
             } else if (viewID == R.id.relativelayout_change_simple) {
-                TBS.Page.a(CT.Button, "changechinesemode");
+                TBS.Adv.trackControl(CT.Button, "changechinesemode");
                 if (mActivity != null) {
                     Intent newInetnt = new Intent();
                     newInetnt.setClass(mActivity, CharacterModeSelectActivity.class);
                     mActivity.startActivity(newInetnt);
                 }
             } else if (viewID == R.id.relativelayout_system_default) {
-                TBS.Page.a(CT.Button, "screenlocksystemdefault");
+                TBS.Adv.trackControl(CT.Button, "screenlocksystemdefault");
                 setttingSharedPreferences.edit().putInt("setting_screen_time", SCREEN_MINUTE_DEFAULT).commit();
                 refreshLockScreenTime();
             } else if (viewID == R.id.relativelayout_two_seconds) {
-                TBS.Page.a(CT.Button, "screenlock2seconds");
+                TBS.Adv.trackControl(CT.Button, "screenlock2seconds");
                 setttingSharedPreferences.edit().putInt("setting_screen_time", SCREEN_MINUTE_2).commit();
                 refreshLockScreenTime();
             } else if (viewID == R.id.relativelayout_five_seconds) {
-                TBS.Page.a(CT.Button, "screenlock5seconds");
+                TBS.Adv.trackControl(CT.Button, "screenlock5seconds");
                 setttingSharedPreferences.edit().putInt("setting_screen_time", SCREEN_MINUTE_5).commit();
                 refreshLockScreenTime();
             } else if (viewID == R.id.relativelayout_fifteen_seconds) {
-                TBS.Page.a(CT.Button, "screenlock15seconds");
+                TBS.Adv.trackControl(CT.Button, "screenlock15seconds");
                 setttingSharedPreferences.edit().putInt("setting_screen_time", SCREEN_MINUTE_15).commit();
                 refreshLockScreenTime();
             } else if (viewID == R.id.relativelayout_max_seconds) {
-                TBS.Page.a(CT.Button, "screenlockmax");
+                TBS.Adv.trackControl(CT.Button, "screenlockmax");
                 setttingSharedPreferences.edit().putInt("setting_screen_time", SCREEN_MINUTE_MAX).commit();
                 refreshLockScreenTime();
             }

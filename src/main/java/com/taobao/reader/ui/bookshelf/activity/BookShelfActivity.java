@@ -322,7 +322,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_title:
-				TBS.Page.a(CT.Button, "back");
+				TBS.Adv.trackControl(CT.Button, "back");
 				// While the navigation list is visible the title acts as its anchor. In edit mode
 				// the list is hidden and the title acts as a back button.
 				if(mNavigationList.getVisibility() == View.VISIBLE){                            
@@ -335,15 +335,15 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				
 				break;
 			case R.id.btn_edit:
-				TBS.Page.a(CT.Button, "edit");
+				TBS.Adv.trackControl(CT.Button, "edit");
 				changeToEditBookShelf();
 				break;
 			case R.id.btn_search:
-				TBS.Page.a(CT.Button, "search");
+				TBS.Adv.trackControl(CT.Button, "search");
 				com.taobao.reader.utils.a_2.a(BookShelfActivity.this, SearchBookActivity.class, null, false);
 				break;
 			case R.id.btn_delete:
-				TBS.Page.a(CT.Button, "delete");
+				TBS.Adv.trackControl(CT.Button, "delete");
 				// The selected books are handed over for deletion, then the selection and count
 				// are reset; any open category is collapsed.
 				HashMap<Long, f> selectedBooks = mBookShelfManager.k();				
@@ -358,7 +358,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				mBtnMove.setEnabled(false);
 				break;
 			case R.id.btn_move:
-				TBS.Page.a(CT.Button, "move");
+				TBS.Adv.trackControl(CT.Button, "move");
 				Intent intent = new Intent(BookShelfActivity.this,BookShelfSelectCategoryActivity.class);
 				startActivityForResult(intent, REQUEST_CODE_SELECTED_CATEGORY);
 				break;
@@ -408,7 +408,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				long id) {
 			MoreMenuItem menuItem = (MoreMenuItem) parent.getItemAtPosition(position);
 			if(null != menuItem){
-				TBS.Page.a(CT.Button, "bookshelfmoremenu");
+				TBS.Adv.trackControl(CT.Button, "bookshelfmoremenu");
 				// A menu item that targets this activity switches to edit mode instead of
 				// launching it.
 				if(menuItem.targetClass.equals(BookShelfActivity.class)){
@@ -432,7 +432,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 					}
 					startBackup(true);
 					setHeaderBackgroundRandom();
-					TBS.Page.a(CT.Button, "XiaLaMingYan");
+					TBS.Adv.trackControl(CT.Button, "XiaLaMingYan");
 				}				
 				
 			}

@@ -48,7 +48,7 @@ public class RecycleActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        TBS.Page.a();
+        TBS.Page.goBack();
         finish();
     }
 

@@ -62,7 +62,7 @@ public class SearchBookActivity extends BaseActivity {
         public void onClick(View v) {
             int viewId = v.getId();
             if (viewId == R.id.bookshelf__search_book_view__back) {
-                TBS.Page.a(CT.Button, "back");
+                TBS.Adv.trackControl(CT.Button, "back");
                 SearchBookActivity.this.onBackPressed();
             } else if (viewId == R.id.bookshelf__search_list_footer_view__search_online) {
                 // Stays empty when the field has no text, so the prefix checks below cannot meet a
@@ -88,7 +88,7 @@ public class SearchBookActivity extends BaseActivity {
                     }
                 } else {
                     // 商城
-                    TBS.Page.a(CT.Button, "searchgotocitysearch");
+                    TBS.Adv.trackControl(CT.Button, "searchgotocitysearch");
                     // Invalid search text does nothing, without feedback.
                     if (mEditTextSearch != null
                             && StringUtils2.isValidSearchText(mEditTextSearch.getText().toString())) {
@@ -133,7 +133,7 @@ public class SearchBookActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        TBS.Page.a();
+        TBS.Page.goBack();
         AndroidUtil.hideSoftKeyboard(mEditTextSearch);
         AndroidUtil.hideSoftKeyboard(SearchBookActivity.this);
     }

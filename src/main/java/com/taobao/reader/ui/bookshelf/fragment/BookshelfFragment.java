@@ -26,7 +26,7 @@ import com.taobao.statistic.TBS;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.EventCenter;
+import unnamed.EventBus;
 import unnamed.MessagePushHelper;
 import unnamed.BookInfo;
 import unnamed.UserSession;
@@ -46,7 +46,7 @@ import unnamed.LogUtil2;
 
 /**
  * Fragment that shows the book grid, the all/downloaded/not-downloaded filter bar and the
- * recent-reading strip. It reacts to sync, login, network and edit events from EventCenter.
+ * recent-reading strip. It reacts to sync, login, network and edit events from EventBus.
  */
 public class BookshelfFragment extends BaseFragment {
 
@@ -197,7 +197,7 @@ public class BookshelfFragment extends BaseFragment {
 
 	private void initBookGrid() {
 		eventListener = new BookshelfEventListener();
-		EventCenter.getInstance().register(eventListener);
+		EventBus.getDefault().register(eventListener);
 		booksGridView = getActivity().findViewById(R.id.tbgridview_books);
 		bookGridAdapter = new BookshelfAdapter(getActivity(), EditState.NORMAL);
 		bookGridAdapter.setOrderType(0);
@@ -209,7 +209,7 @@ public class BookshelfFragment extends BaseFragment {
 						final DownloadEvent event = new DownloadEvent(
 								"event_type_book_select");
 						event.putInt("count", count);
-						EventCenter.getInstance().post(event);
+						EventBus.getDefault().post(event);
 					}
 
 					@Override
@@ -328,7 +328,7 @@ public class BookshelfFragment extends BaseFragment {
 		}
 
 		if (eventListener != null) {
-			EventCenter.getInstance().unregister(eventListener);
+			EventBus.getDefault().unregister(eventListener);
 			eventListener = null;
 		}
 
@@ -349,7 +349,7 @@ public class BookshelfFragment extends BaseFragment {
 				bookGridAdapter.setStatus(EditState.NORMAL);
 				bookGridAdapter.clearSelection();
 				editMode = EditState.NORMAL;
-				EventCenter.getInstance().post(
+				EventBus.getDefault().post(
 						new DownloadEvent("event_type_bookshelf_exit_edit"));
 			}
 			handled = true;
@@ -522,7 +522,7 @@ public class BookshelfFragment extends BaseFragment {
 			// Both branches end edit mode the same way: status normal, exit event, collapse, then
 			// clear the selection.
 			bookGridAdapter.setStatus(EditState.NORMAL);
-			EventCenter.getInstance().post(
+			EventBus.getDefault().post(
 					new DownloadEvent("event_type_bookshelf_exit_edit"));
 			if (hasSelectedBooks) {
 				bookGridAdapter
@@ -744,7 +744,7 @@ public class BookshelfFragment extends BaseFragment {
 						.getSelectedBooks();
 				BookDeleter.deleteBooks(BookshelfFragment.this.getActivity(),
 						items);
-				EventCenter.getInstance().post(
+				EventBus.getDefault().post(
 						new DownloadEvent("event_type_bookshelf_exit_edit"));
 			} else if ("event_type_bookshelf_exit_edit".equals(event
 					.getEventType())) {
@@ -785,7 +785,7 @@ public class BookshelfFragment extends BaseFragment {
 				if (bookGridAdapter != null) {
 					bookGridAdapter.fetchBookInfo();
 				}
-				TBS.Page.a(CT.Button, "XiaLaMingYan");
+				TBS.Adv.trackControl(CT.Button, "XiaLaMingYan");
 			}
 		}
 	};

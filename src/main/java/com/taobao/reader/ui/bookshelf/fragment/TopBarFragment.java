@@ -142,7 +142,7 @@ public class TopBarFragment extends Fragment {
 				int position, long id) {
 			DropDownItem itemData = (DropDownItem)parent.getItemAtPosition(position);
 			if (itemData != null) {
-				TBS.Page.a(CT.Button, "bookshelfmoremenu");
+				TBS.Adv.trackControl(CT.Button, "bookshelfmoremenu");
 				
 				if (itemData.handleClass.equals(MainActivity.class)) {
 					if ("cmd_edit_bookshelf".equals(itemData.cmd)) {
@@ -206,12 +206,12 @@ public class TopBarFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.btn_bookshelf) {
-				TBS.Page.a(CT.Button, "tabbookshelf");
+				TBS.Adv.trackControl(CT.Button, "tabbookshelf");
 				if (currentTab != 0) {
 					EventBus.getDefault().post(new DownloadEvent("event_type_switch_bookshelf"));
 				}
 			} else if (v.getId() == R.id.btn_mall) {
-				TBS.Page.a(CT.Button, "tabmall");
+				TBS.Adv.trackControl(CT.Button, "tabmall");
 				if (currentTab != 2) {
 					EventBus.getDefault().post(new DownloadEvent("event_type_switch_mall"));
 				}
@@ -220,24 +220,24 @@ public class TopBarFragment extends Fragment {
 			} else if (v.getId() == R.id.btn_search) {
 				// Tab 1 is routed like the mall.
 				if (currentTab == 0) {
-					TBS.Page.a(CT.Button, "bookshelfsearch");
+					TBS.Adv.trackControl(CT.Button, "bookshelfsearch");
 					
 					EventBus.getDefault().post(new DownloadEvent("event_type_open_bookshelf_search"));
 				} else if (currentTab == 2 || currentTab == 1) {
-					TBS.Page.a(CT.Button, "mallsearch");
+					TBS.Adv.trackControl(CT.Button, "mallsearch");
 					
 					EventBus.getDefault().post(new DownloadEvent("event_type_open_mall_search"));
 				}  
 			} else if (v.getId() == R.id.btn_move) {
-				TBS.Page.a(CT.Button, "optbookmove");
+				TBS.Adv.trackControl(CT.Button, "optbookmove");
 				
 				EventBus.getDefault().post(new DownloadEvent("event_type_opt_move"));
 			} else if (v.getId() == R.id.btn_delete) {
-				TBS.Page.a(CT.Button, "optbookdelete");
+				TBS.Adv.trackControl(CT.Button, "optbookdelete");
 				
 				EventBus.getDefault().post(new DownloadEvent("event_type_opt_delete"));
 			} else if (v.getId() == R.id.textview_toolbar_title) {
-				TBS.Page.a(CT.Button, "titlebar");
+				TBS.Adv.trackControl(CT.Button, "titlebar");
 				
 				// This fragment's own subscriber receives this event and hides the toolbar.
 				EventBus.getDefault().post(new DownloadEvent("event_type_bookshelf_exit_edit"));

@@ -159,7 +159,7 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 				indicatorContainer.addView(indicator);
 				
 				BookInfo book = new BookInfo(true);
-				book.loadFromCursor(cursor);
+				book.readFromCursor(cursor);
 				books[j] = book;
 				j++;
 			} while (cursor.moveToNext());
@@ -297,7 +297,7 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 			BaseImageView bookCover = (BaseImageView) item.findViewById(R.id.iv_mall_bookcover);
 			bookCover.setDetachFromWindow(false);
 			
-			BaseMallLoader.loadCoverById(itemData.getBookId(), itemData.getThumbnailUrl(), bookCover);
+			BaseMallLoader.loadCoverById(itemData.getItemId(), itemData.getThumbnailUrl(), bookCover);
 			
 			String name = itemData.getName();
 			if (!TextUtils.isEmpty(name)) {
@@ -340,7 +340,7 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.layout.bookshelf_recently_reading_item) {
-			TBS.Page.a(CT.Button, "recentlyopenbook");
+			TBS.Adv.trackControl(CT.Button, "recentlyopenbook");
 			
 			Object obj = v.getTag();
 			BookInfo bookDO = (BookInfo)obj;
@@ -355,14 +355,14 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 	public boolean onLongClick(View v) {
 		int id = v.getId();
 		if (id == R.layout.bookshelf_recently_reading_item) {
-			TBS.Page.a(CT.Button, "recentlyItemLongClick");
+			TBS.Adv.trackControl(CT.Button, "recentlyItemLongClick");
 			
 			Object tag = v.getTag();
 			// Only items tagged with a BookInfo open the hide-from-recent dialog; anything else
 			// leaves the long click unconsumed.
 			if (tag != null && tag instanceof BookInfo) {
 				BookInfo bookDO = (BookInfo)tag;
-				HideRecentDialog dialog = new HideRecentDialog(activity, bookDO.getBookId());
+				HideRecentDialog dialog = new HideRecentDialog(activity, bookDO.getItemId());
 				dialog.show();
 				
 				return true;

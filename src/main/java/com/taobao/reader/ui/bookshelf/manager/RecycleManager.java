@@ -126,8 +126,8 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 		if (view != null) {
 			BookInfo book = getBookFromView(view);
 			if (book != null) {
-				loadBitmap(book.getBookId(), this.bitmapType, book.getCoverUrl(),
-						book.getCoverPath(), cover);
+				loadBitmap(book.getItemId(), this.bitmapType, book.getThumbnailUrl(),
+						book.getItemDirPath(), cover);
 			}
 		}
 	}
@@ -222,11 +222,11 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 				// The restored book goes after every book the owner already has. For example, if
 				// the highest position is 7, it gets 8.
 				bookInfo.setStatus(0);
-				bookInfo.prepareRestore();
-				int bookPos = BookDao.getMaxPosition(activity,bookInfo.getOwnerId());
+				bookInfo.markBackupRequested();
+				int bookPos = BookDao.maxCategorySort(activity, bookInfo.getCategoryParent());
 				bookPos =  bookPos + 1;
-				bookInfo.setPosition(bookPos);
-				BookDao.update(activity,bookInfo);
+				bookInfo.setCategorySort(bookPos);
+				BookDao.updateBook(activity, bookInfo);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 				if (book == null) {
 					book = new BookInfo();
 				}
-				book.fromCursor(cursor);
+				book.readFromCursor(cursor);
 				// The old cover is cleared so a reused row never shows the previous book's image,
 				// and so loadVisibleCovers sees a null drawable and reloads it.
 				holder.cover.setImageDrawable(null);
@@ -263,7 +263,7 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
 			BookInfo book = new BookInfo();
-			book.fromCursor(cursor);
+			book.readFromCursor(cursor);
 			
 			View view = LayoutInflater.from(activity).inflate(R.layout.bookshelf_recycle_list_item,null);
 			holder.cover = (FixedSizedImageView) view.findViewById(R.id.imageview_book_cover);
@@ -294,26 +294,26 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 				holder.authorView.setText(null);
 			}
 			// If both conditions hold, the open-mode background replaces the book-type one.
-			if(book.getBookType() == 0){
+			if(book.getAuthorizationType() == 0){
 				holder.tagView.setBackgroundResource(R.drawable.list_grid_example);
 				holder.tagView.setVisibility(View.VISIBLE);
 			}
-			if (book.getOpenMode() == 4) {
+			if (book.getChargeType() == 4) {
 				holder.tagView.setBackgroundResource(R.drawable.list_grid_xuanzai);
 				holder.tagView.setVisibility(View.VISIBLE);
 			}
 			// A size of zero or less shows no size text.
 			if(book.getFileSize() > 0){
-				holder.sizeView.setText(activity.getString(R.string.detail_filesize_m,book.getFileSizeInMb()));
+				holder.sizeView.setText(activity.getString(R.string.detail_filesize_m,book.getFileSizeMb()));
 			} else {
 				holder.sizeView.setText(null);
 			}
 			// During a fling only cached covers are shown, to avoid starting downloads. Otherwise
 			// the file path is the cover directory with the book id appended.
 			if (scrollState == SCROLL_STATE_FLING) {
-				loadCachedBitmap(book.getBookId(), bitmapType, holder.cover);
+				loadCachedBitmap(book.getItemId(), bitmapType, holder.cover);
 			}else{
-				loadBitmap(book.getBookId(), bitmapType, book.getCoverUrl(), StoragePaths.getInstance().getCoverDir() + book.getBookId(),
+				loadBitmap(book.getItemId(), bitmapType, book.getThumbnailUrl(), StoragePaths.getInstance().getCoverDir() + book.getItemId(),
 					holder.cover);
 			}
 		}

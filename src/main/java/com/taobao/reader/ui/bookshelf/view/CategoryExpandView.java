@@ -37,7 +37,7 @@ import unnamed.BatchDownloadTask;
 import unnamed.BookDao;
 import unnamed.BookInfo;
 import unnamed.ChapterSyncTask;
-import unnamed.DownloadManager;
+import unnamed.DownloadTaskManager;
 import unnamed.DownloadTask;
 import unnamed.EditState;
 import unnamed.ImageCache;
@@ -51,7 +51,7 @@ import unnamed.UrlBuilder;
 public class CategoryExpandView extends FrameLayout implements
 		Handler.Callback, TextView.OnEditorActionListener {
 
-	private DownloadManager mDownloadManager;
+	private DownloadTaskManager mDownloadManager;
 
 	private GridViewAdapter mAdapter;
 
@@ -369,7 +369,7 @@ public class CategoryExpandView extends FrameLayout implements
 	};
 	
 	private void onGiftCliked(BookInfo bookDO) {
-	    TBS.Page.a(CT.Button, "bookshelfgift");
+	    TBS.Adv.trackControl(CT.Button, "bookshelfgift");
         if (bookDO != null && mContext != null) {
             if (!AndroidUtil.isNetworkAvailable(mContext)) {
                 ReaderUtils.showToast(R.string.networkerr);
@@ -381,7 +381,7 @@ public class CategoryExpandView extends FrameLayout implements
     }
 	
 	private void onUserGuideCliked(BookInfo bookDO) {
-	    TBS.Page.a(CT.Button, "bookshelfguid");
+	    TBS.Adv.trackControl(CT.Button, "bookshelfguid");
 	    if (bookDO != null && mContext != null) {
             if (!AndroidUtil.isNetworkAvailable(mContext)) {
                 ReaderUtils.showToast(R.string.networkerr);

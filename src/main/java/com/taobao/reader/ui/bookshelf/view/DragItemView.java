@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.taobao.reader.R;
 
-import unnamed.AppInfoUtil;
+import unnamed.AndroidUtil;
 import unnamed.DragItem;
 
 /**
@@ -311,7 +311,7 @@ public class DragItemView extends RelativeLayout implements DragItem {
 
 	@Override
 	public Rect getHitRect() {
-		return AppInfoUtil.getViewRect(getCenterView());
+		return AndroidUtil.getViewRect(getCenterView());
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import android.view.animation.TranslateAnimation;
 import com.taobao.reader.R;
 import com.taobao.reader.reader.widget.TBGridView;
 
-import unnamed.AppInfoUtil;
+import unnamed.AndroidUtil;
 import unnamed.DragInfo;
 import unnamed.DragItem;
 
@@ -555,7 +555,7 @@ public class DragSortGridView extends TBGridView {
 
                 if (mCanPullOut) {// if can pull out
                     Rect rect = mDragView.getRectOnScreen();
-                    Rect viewRect = AppInfoUtil.getViewRect(this);
+                    Rect viewRect = AndroidUtil.getViewRect(this);
                     
                     // A pull-out starts only when the whole drag view is above the grid. The
                     // drag-out message is queued once and fires after 500 ms.

@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
-import unnamed.AppInfoUtil;
+import unnamed.AndroidUtil;
 import unnamed.DragInfo;
 import unnamed.DragItem;
 
@@ -153,7 +153,7 @@ public class DragView extends View {
 		mHeight = Math.round(bitmap.getHeight() * 1.1f);
 		mAlpha = 1.0f;
 
-		Rect srcRect = AppInfoUtil.getViewRect(view);
+		Rect srcRect = AndroidUtil.getViewRect(view);
 		// move and show place the window at the touch point minus this offset. Width 200 with
 		// srcRect.left 30 gives 70, so touch x 300 puts the window at x 230.
 		mRegistrationX = mDrawWidth / 2 - srcRect.left;
@@ -170,7 +170,7 @@ public class DragView extends View {
 	}
 
 	public void setSourceView(View view) {
-		Rect localRect = AppInfoUtil.getViewRect(view);
+		Rect localRect = AndroidUtil.getViewRect(view);
 		// Uses the current drawn size, which differs from the bitmap size while an animation is
 		// running or after Actived.
 		mRegistrationX = mDrawWidth / 2 - localRect.left;
@@ -181,8 +181,8 @@ public class DragView extends View {
 	 * Returns this view's rect in the coordinates of paramView's top-left corner.
 	 */
 	public Rect getRefRect(View paramView) {
-		Rect localRect1 = AppInfoUtil.getViewRect(paramView);
-		Rect localRect2 = AppInfoUtil.getViewRect(this);
+		Rect localRect1 = AndroidUtil.getViewRect(paramView);
+		Rect localRect2 = AndroidUtil.getViewRect(this);
 		Rect localRect = new Rect();
 		localRect.left = (localRect2.left - localRect1.left);
 		localRect.top = (localRect2.top - localRect1.top);

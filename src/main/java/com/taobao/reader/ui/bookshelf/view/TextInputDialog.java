@@ -11,7 +11,7 @@ import com.taobao.reader.R;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AppInfoUtil;
+import unnamed.AndroidUtil;
 import unnamed.BottomDialog;
 
 public class TextInputDialog extends BottomDialog implements View.OnClickListener {
@@ -115,7 +115,7 @@ public class TextInputDialog extends BottomDialog implements View.OnClickListene
 			if (editText != null) {
 				switch (msg.what) {
 				case SHOW_INPUT_METHOD:
-					AppInfoUtil.showSoftKeyboard(editText, editText.getContext());
+					AndroidUtil.showSoftKeyboard(editText, editText.getContext());
 					break;
 				}
 			}

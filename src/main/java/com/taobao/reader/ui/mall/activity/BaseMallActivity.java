@@ -138,7 +138,7 @@ public abstract class BaseMallActivity<D extends BaseDataDO> extends BaseActivit
      * is re-enabled, so only the other one can be clicked next.
      */
     public void onShowAllClick(View button) {
-        TBS.Page.a(CT.Button, "showall");
+        TBS.Adv.trackControl(CT.Button, "showall");
         button.setEnabled(false);
         Button btnVipOnly = (Button) this.findViewById(R.id.btn_title_show_vip_only);
         if (null != btnVipOnly) {
@@ -147,7 +147,7 @@ public abstract class BaseMallActivity<D extends BaseDataDO> extends BaseActivit
     }
 
     public void onShowVipClick(View button) {
-        TBS.Page.a(CT.Button, "showviponly");
+        TBS.Adv.trackControl(CT.Button, "showviponly");
         button.setEnabled(false);
         Button btnShowAll = (Button) this.findViewById(R.id.btn_title_show_all);
         if (null != btnShowAll) {

@@ -21,6 +21,7 @@ import com.taobao.reader.R;
 import com.taobao.reader.ui.BaseActivity;
 import com.taobao.reader.ui.mall.view.BaseTBWebView;
 import com.taobao.reader.ui.mall.view.WebProgressView;
+import com.taobao.reader.util.UrlHelper;
 import com.taobao.reader.web.jscall.WebBrowserJsFreeGet;
 import com.taobao.reader.web.jscall.WebBrowserJsLogin;
 import com.taobao.reader.web.jscall.WebBrowserJsNativeUtil;
@@ -30,8 +31,8 @@ import com.taobao.statistic.TBS;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import unnamed.ActivityUtils;
-import unnamed.BrowserUtils;
+import unnamed.AndroidUtil;
+import unnamed.AppConfig;
 import unnamed.StatusManager;
 import unnamed.StringUtils;
 import unnamed.UrlBuilder;
@@ -116,17 +117,17 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 	@Override
 	public void onBackPressed() {
 		String currentRootUrl = getCurRootUrl();
-		String url = BrowserUtils.getBackUrl(this, currentRootUrl);
+		String url = UrlHelper.buildUrl(this, currentRootUrl);
 		boolean backLogic = mBrowser.goBack(url);
 		if(!backLogic){
-			ActivityUtils.finishActivity(this);
+			AndroidUtil.finishActivity(this);
 			overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 		}
 	}
 	
 	/**
 	 * get currnet module's root url
-	 * @return used for  BrowserUtils.getBackUrl()
+	 * @return used for  UrlHelper.buildUrl()
 	 */
 	protected String getCurRootUrl(){
 		return null;
@@ -153,7 +154,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 			if(StringUtils.isEmpty(agent)){
 				agent = "";
 			}
-			agent += "_" + getString(R.string.user_agent) + "_"  + ActivityUtils.getChannel(this);
+			agent += "_" + getString(R.string.user_agent) + "_"  + AppConfig.baseTtid;
 			webSettings.setUserAgentString(agent);
 			//init on load url 
 			Intent intent = getIntent();
@@ -192,7 +193,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 		if (StringUtils.isNotBlank(url)) {
 			mBrowser.clearView();
 			if(StatusManager.getInstance().getStatSentFlag() == 0){
-				TBS.Network.a(url);
+				TBS.Network.trackWebPage(url);
 				StatusManager.getInstance().setStatSentFlag(1);
 			}
 			mBrowser.loadUrl(url);
@@ -209,7 +210,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
-					ActivityUtils.hideKeyboard(mEditTextSearch);
+					AndroidUtil.hideSoftKeyboard(mEditTextSearch);
 				}
 			}
 		});
@@ -233,7 +234,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 				if(mRelativeLayoutSearch.getVisibility() != View.VISIBLE){
 					mRelativeLayoutSearch.setVisibility(View.VISIBLE);
 				}
-				ActivityUtils.showKeyboard(mEditTextSearch, this);//show soft input
+				AndroidUtil.showSoftKeyboard(mEditTextSearch, this);//show soft input
 				mBrowser.clearHistory();  //clear old browsing history
 				mEditTextSearch.requestFocus();
 			}else{
@@ -250,19 +251,19 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 		mEditTextSearch.setText(keyword);
 		mEditTextSearch.setSelection(keyword.length());
 		if (StringUtils.isBlank(keyword)) {
-			ActivityUtils.showToast(getApplicationContext(), R.string.info_keyword_notnull, Toast.LENGTH_SHORT);
+			AndroidUtil.showToast(getApplicationContext(), R.string.info_keyword_notnull, Toast.LENGTH_SHORT);
 		} else {
 			try {
 				keyword = URLEncoder.encode(URLEncoder.encode(keyword, "UTF-8"),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
 			if(StatusManager.getInstance().getStatSentFlag() == 0){
-				TBS.Network.a(UrlBuilder.buildSearchUrl(keyword));
+				TBS.Network.trackWebPage(UrlBuilder.buildSearchUrl(keyword));
 				StatusManager.getInstance().setStatSentFlag(1);
 			}
 			mBrowser.loadUrl(UrlBuilder.buildSearchUrl(keyword));
-			TBS.Network.a("book",keyword);
-			ActivityUtils.hideKeyboard(mEditTextSearch);
+			TBS.Network.trackSearch("book",keyword);
+			AndroidUtil.hideSoftKeyboard(mEditTextSearch);
 		}
 	}
 	
@@ -279,7 +280,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 		public void onClick(View v) {
 			final int id = v.getId();
 			if(id == R.id.imagebutton_search_btn){
-				TBS.Page.a(CT.Button, "search");
+				TBS.Adv.trackControl(CT.Button, "search");
 				doSreach();
 			}
 		}

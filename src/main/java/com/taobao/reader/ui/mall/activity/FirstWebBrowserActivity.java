@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.taobao.reader.R;
 import com.taobao.reader.config.UrlConfig;
-import com.taobao.reader.util.LoginHelper;
+import com.taobao.reader.util.UrlHelper;
 import com.taobao.reader.ui.ExitHandler;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -71,19 +71,19 @@ public class FirstWebBrowserActivity extends BaseWebBrowserActivity {
 				// TBS页面打点
 				switch (iTag) {
 				case TAB_TOP:
-					TBS.Page.a(CT.Button, "tabtop");
+					TBS.Adv.trackControl(CT.Button, "tabtop");
 					break;
 				case TAB_SORT:
-					TBS.Page.a(CT.Button, "tabsort");
+					TBS.Adv.trackControl(CT.Button, "tabsort");
 					break;
 				case TAB_INDEX:
-					TBS.Page.a(CT.Button, "tabindex");
+					TBS.Adv.trackControl(CT.Button, "tabindex");
 					break;
 				case TAB_FREE:
-					TBS.Page.a(CT.Button, "tabfree");
+					TBS.Adv.trackControl(CT.Button, "tabfree");
 					break;
 				case TAB_SEARCH:
-					TBS.Page.a(CT.Button, "tabsearch");
+					TBS.Adv.trackControl(CT.Button, "tabsearch");
 					break;
 				default:
 					break;
@@ -208,7 +208,7 @@ public class FirstWebBrowserActivity extends BaseWebBrowserActivity {
 	@Override
 	public void onBackPressed() {
 		
-		String url = LoginHelper.decorateUrl(this, getCurRootUrl());
+		String url = UrlHelper.buildUrl(this, getCurRootUrl());
 		// 后退处理
 		if (!mBrowser.goBack(url)) {
 			mExitProxy.exit();

@@ -42,20 +42,20 @@ public class HomeActivity extends BaseMallActivity<e_2> implements View.OnClickL
 		switch (v.getId()) {			
 			case R.id.tv_mall_home_search:// 搜索
 				// Each button logs its own event name before navigating.
-				TBS.Page.a(CT.Button, "homesearch");
+				TBS.Adv.trackControl(CT.Button, "homesearch");
 				Intent intent = new Intent(this, SearchActivity.class);
 				com.taobao.reader.utils.a_2.a(this, intent, false);
 				break;
 			case R.id.rl_mall_home_rank:// 排行榜
-				TBS.Page.a(CT.Button, "homerank");
+				TBS.Adv.trackControl(CT.Button, "homerank");
 				com.taobao.reader.utils.a_2.a(this, RankSetActivity.class, null, true);
 				break;
 			case R.id.rl_mall_home_topic:// 专题
-				TBS.Page.a(CT.Button, "hometopic");
+				TBS.Adv.trackControl(CT.Button, "hometopic");
 				com.taobao.reader.utils.a_2.a(this, TopicSetActivity.class, null, true);
 				break;
 			case R.id.rl_mall_home_category:// 分类
-				TBS.Page.a(CT.Button, "homecategory");
+				TBS.Adv.trackControl(CT.Button, "homecategory");
 				com.taobao.reader.utils.a_2.a(this, CategorySetActivity.class, null, true);
 				break;
 		}

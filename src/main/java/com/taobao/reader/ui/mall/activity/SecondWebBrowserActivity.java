@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.taobao.reader.R;
 
-import unnamed.BusEvent;
+import unnamed.ReadEvent;
 import unnamed.EventBus;
 import unnamed.EventSubscriber;
 import unnamed.ShakeSensorMonitor;
@@ -75,7 +75,7 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 			mSensorMonitorManager.release();
 		}
 		if(mEventBusSubscriber != null){
-			EventBus.getInstance().unregister(mEventBusSubscriber);
+			EventBus.getDefault().unregister(mEventBusSubscriber);
 			mEventBusSubscriber = null;
 		}
 		mPlayMusic = null;
@@ -156,7 +156,7 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 		}
 		
 		mEventBusSubscriber = new BusSubscriber();
-		EventBus.getInstance().register(mEventBusSubscriber);
+		EventBus.getDefault().register(mEventBusSubscriber);
 	}
 
 	@Override
@@ -217,10 +217,10 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 		}
 
 		@Override
-		public void onEventMainThread(BusEvent event) {
-			if ("event_type_on_login".equals(event.getType())) {
+		public void onEventMainThread(ReadEvent event) {
+			if ("event_type_on_login".equals(event.getEventType())) {
 				loadUrl(getUrl());
-			} else if ("event_type_on_exit_second_web_browser".equals(event.getType())) {
+			} else if ("event_type_on_exit_second_web_browser".equals(event.getEventType())) {
 				finish();
 			}
 		}

@@ -10,7 +10,7 @@ import com.taobao.reader.web.CommonWebFragment;
 
 import unnamed.DownloadEvent;
 import unnamed.EnvironmentConfig;
-import unnamed.EventCenter;
+import unnamed.EventBus;
 import unnamed.EventSubscriber;
 import unnamed.ReadEvent;
 
@@ -37,7 +37,7 @@ public abstract class BaseMallWebFragment extends CommonWebFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         listener = new SwitchTabListener();
-        EventCenter.getDefault().register(listener);
+        EventBus.getDefault().register(listener);
         if (pendingVisibleLoad)
             loadPage(false);
     }
@@ -51,10 +51,10 @@ public abstract class BaseMallWebFragment extends CommonWebFragment {
         if (isCheckTime) {
             // reload only when the last load is more than ten minutes old
             if (curMills - lastLoadMillis > 10 * 60 * 1000)
-                loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + getLabel());
+                loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + getLabel());
         }
         else
-            loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + getLabel());
+            loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + getLabel());
         lastLoadMillis = curMills;
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseMallWebFragment extends CommonWebFragment {
         super.onDestroy();
         // Unregisters only once. The null guard makes a second destroy a no-op.
         if (listener != null) {
-            EventCenter.getDefault().unregister(listener);
+            EventBus.getDefault().unregister(listener);
             listener = null;
         }
     }

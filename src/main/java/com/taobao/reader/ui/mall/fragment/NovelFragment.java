@@ -28,12 +28,12 @@ public class NovelFragment extends BaseMallWebFragment {
      */
     @Override
     protected void onLogin(ReadEvent event) {
-        loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + getLabel());
+        loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + getLabel());
     }
 
     @Override
     protected void onLogout(ReadEvent event) {
-        loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + getLabel());
+        loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + getLabel());
     }
 
 

@@ -87,17 +87,17 @@ public class VipFragment extends BaseMallWebFragment {
      */
     @Override
     protected void onLogin(ReadEvent event) {
-        loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + "/client/vip.php");
+        loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + "/client/vip.php");
     }
 
     @Override
     protected void onLogout(ReadEvent event) {
-        loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + "/client/vip.php");
+        loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + "/client/vip.php");
     }
 
     @Override
     protected void onBuyVipSuccess(ReadEvent event) {
-        loadUrl(EnvironmentConfig.getInstance().getBaseUrl() + "/client/vip.php");
+        loadUrl(EnvironmentConfig.getInstance().getWebServerUrl() + "/client/vip.php");
     }
 
 }

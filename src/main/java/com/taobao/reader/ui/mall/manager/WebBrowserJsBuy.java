@@ -34,7 +34,7 @@ public class WebBrowserJsBuy {
 		// 发送打点信息
 		try {
 			// TBS页面打点
-			TBS.Page.a(CT.Button, "bookdeailbuy");
+			TBS.Adv.trackControl(CT.Button, "bookdeailbuy");
 			JSONObject jsonInfo = new JSONObject(strInfo);
 			String strItemId = null;
 			String strSkuId = null;

@@ -10,7 +10,7 @@ import com.taobao.reader.model.User;
 import com.taobao.reader.app.AppContext;
 import com.taobao.reader.provider.BookProvider;
 import com.taobao.reader.reader.ui.activity.ReadBookActivity;
-import com.taobao.reader.ui.book.BookOpenManager;
+import unnamed.BookOpenManager;
 import com.taobao.reader.ui.mall.activity.BaseWebBrowserActivity;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
@@ -71,7 +71,7 @@ public class WebBrowserJsDownload {
 	 * @return int 0/2
 	 */
 	public int readSample(String strInfo) {
-		TBS.Page.a(CT.Button, "bookdetailreadsample");
+		TBS.Adv.trackControl(CT.Button, "bookdetailreadsample");
         if (!ActivityNavigator
                 .isNetworkAvailable(mActivity)) {
         	// 只支持在线模式
@@ -89,7 +89,7 @@ public class WebBrowserJsDownload {
 			return 2;
 		}
 		info.setUserId(user.getUserId());
-		mBookOpenManager.openBook(info);
+		mBookOpenManager.requestOpenBook(info);
 		return 0;
 	}
 	
@@ -98,7 +98,7 @@ public class WebBrowserJsDownload {
 	 * @param strInfo 图书信息
 	 */
 	public void download(String strInfo) {
-		TBS.Page.a(CT.Button, "bookdeaildownload");
+		TBS.Adv.trackControl(CT.Button, "bookdeaildownload");
         if (!ActivityNavigator
                 .isNetworkAvailable(mActivity)) {
         	// 只支持在线模式
@@ -121,7 +121,7 @@ public class WebBrowserJsDownload {
 		}
 		localBook.setUserId(user.getUserId());
 		localBook.setStatus(2);
-		mBookOpenManager.openBook(localBook);
+		mBookOpenManager.requestOpenBook(localBook);
 	}
 	
 	/**
@@ -129,9 +129,9 @@ public class WebBrowserJsDownload {
 	 * @param strItemId 商品ID
 	 */
 	public void read(String strItemId) {
-		TBS.Page.a(CT.Button, "bookdeailread");
+		TBS.Adv.trackControl(CT.Button, "bookdeailread");
 		User user = AppContext.getInstance().getCurrentUser();
-		if (user == null || mBookOpenManager.openBook(user.getUserId(), strItemId) != 0) {
+		if (user == null || mBookOpenManager.requestOpenBookById(user.getUserId(), strItemId) != 0) {
 			ActivityNavigator.showToast(mActivity,
                     R.string.mall_data_error, Toast.LENGTH_SHORT);
 		}

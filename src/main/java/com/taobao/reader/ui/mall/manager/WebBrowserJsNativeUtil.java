@@ -69,7 +69,7 @@ public class WebBrowserJsNativeUtil {
 	 * @param imgUrl 图片地址
 	 */
 	public void share(String title, String shareInfo, String linkUrl, String imgUrl) {
-		TBS.Page.a(CT.Button, "bookdeailshare");
+		TBS.Adv.trackControl(CT.Button, "bookdeailshare");
 		
 		if (mShManager == null) {
 			mShManager = new ShareManager(mActivity);
@@ -82,7 +82,7 @@ public class WebBrowserJsNativeUtil {
 	 */
 	public void giftGoted() {		
 		AppContext.getInstance().getUserManager().refreshGiftState();
-		TBS.Page.a(CT.Button, "giftgoted");
+		TBS.Adv.trackControl(CT.Button, "giftgoted");
         User user = AppContext.getInstance().getCurrentUser();
 		if(user!=null) {
             BookProvider.updateStatus(mActivity, user.getUserId(), 8);

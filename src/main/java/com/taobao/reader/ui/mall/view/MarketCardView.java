@@ -38,7 +38,7 @@ public class MarketCardView extends RelativeLayout {
 			Object tag = v.getTag(R.id.iv_mall_topic1);
 			if(tag != null) {
 				TopicData.TopicInfo topicInfo = (TopicData.TopicInfo) tag;
-				TBS.Page.a(CT.Button, "topic|"+topicInfo.id);//点击专题图
+				TBS.Adv.trackControl(CT.Button, "topic|"+topicInfo.id);//点击专题图
 				TopicActivity.startTopicActivity(getContext(), topicInfo.name, topicInfo.id);
 			}
 		}

@@ -51,7 +51,7 @@ public class BaseMookFragmentActivity extends FragmentActivity {
 
         // TBS.Page is called with the class name at create, resume, pause and destroy, so every
         // subclass is tracked under its own name.
-        TBS.Page.d(getClass().getName());
+        TBS.Page.enterPageByName(getClass().getName());
 
         // 始终监听广播8，收到后结束当前Activity
         mBroadcastManager = new ExtendedBroadcastMessenger(this,
@@ -112,13 +112,13 @@ public class BaseMookFragmentActivity extends FragmentActivity {
     protected void onResume() {
         ReaderUtils.adjustDisplayDensity(getApplicationContext());
 
-        TBS.Page.a(getClass().getName());
+        TBS.Page.enterPage(getClass().getName());
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        TBS.Page.b(getClass().getName());
+        TBS.Page.leavePage(getClass().getName());
         super.onPause();
     }
 
@@ -129,7 +129,7 @@ public class BaseMookFragmentActivity extends FragmentActivity {
             mBroadcastManager = null;
         }
 
-        TBS.Page.c(getClass().getName());
+        TBS.Page.resetPage(getClass().getName());
         super.onDestroy();
     }
 
@@ -147,7 +147,7 @@ public class BaseMookFragmentActivity extends FragmentActivity {
      * The public View parameter fits an android:onClick handler declared in a layout.
      */
     public void onTitleBarBack(View v) {
-        TBS.Page.a(CT.Button, "back");
+        TBS.Adv.trackControl(CT.Button, "back");
         AndroidUtil.hideSoftKeyboard(this);
         AndroidUtil.finishActivity(this);
         // overridePendingTransition must follow finish directly to replace the close animation.

@@ -301,7 +301,7 @@ public class MookArticleListAdapter extends ArrayAdapter<MookManifest>
 					if (v.getTag() instanceof MookManifest) {
 						MookManifest article = (MookManifest) v.getTag();
 						if (article != null) {
-							TBS.Adv.a(CT.Button, "mookArticleClick",
+							TBS.Adv.trackControl(CT.Button, "mookArticleClick",
 									"article_id=" + article.itemId,
 									"magazine_id=" + article.auctionId);
 							MagazineActivity.startMagazineActivity(mContext,
@@ -312,7 +312,7 @@ public class MookArticleListAdapter extends ArrayAdapter<MookManifest>
 				} else if (id == R.id.rl_magazine_info) {
 					if (v.getTag() instanceof Long) {
 						long magazineId = (Long) v.getTag();
-						TBS.Adv.a(CT.Button, "mookMagazineClick",
+						TBS.Adv.trackControl(CT.Button, "mookMagazineClick",
 								"magazine_id=" + String.valueOf(magazineId));
 						MookMenuActivity.startMookMenuActivity(mContext,
 								magazineId);

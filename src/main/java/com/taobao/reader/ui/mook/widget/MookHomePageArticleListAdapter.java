@@ -73,7 +73,7 @@ public class MookHomePageArticleListAdapter extends
 					}
 					MookManifest article = (MookManifest) v.getTag();
 					if (article != null) {
-						TBS.Adv.a(CT.Button, "mookArticleClick",
+						TBS.Adv.trackControl(CT.Button, "mookArticleClick",
 								"article_id=" + article.itemId,
 								"magazine_id=" + article.auctionId);
 						MagazineActivity.startMagazineActivity(mContext,
@@ -88,7 +88,7 @@ public class MookHomePageArticleListAdapter extends
 						return;
 					}
 					long magazineId = (Long) v.getTag();
-					TBS.Adv.a(CT.Button, "mookMagazineClick",
+					TBS.Adv.trackControl(CT.Button, "mookMagazineClick",
 							"magazine_id=" + String.valueOf(magazineId));
 					MookMenuActivity.startMookMenuActivity(mContext,
 							magazineId);

@@ -46,7 +46,7 @@ public class MookMagazineListAdapter extends ArrayAdapter<MookManifest> {
 			}
 			MagazinePlaceHolder placeHolder = (MagazinePlaceHolder) v.getTag();
 			if (placeHolder != null) {
-				TBS.Adv.a(CT.Button, "mookMagazineClick",
+				TBS.Adv.trackControl(CT.Button, "mookMagazineClick",
 						"magazine_id="
 								+ String.valueOf(placeHolder.magazineId));
 				MookMenuActivity.startMookMenuActivity(mContext,

@@ -168,7 +168,7 @@ public class MookSelectionListAdapter extends ArrayAdapter<MookManifest> {
 			}
 			SelectionPlaceHolder holder = (SelectionPlaceHolder)v.getTag();
 			if(null != holder){
-				TBS.Adv.a(CT.Button, "mookMagazineClick", "magazine_id="+String.valueOf(holder.magazineId));
+				TBS.Adv.trackControl(CT.Button, "mookMagazineClick", "magazine_id="+String.valueOf(holder.magazineId));
 				MookMenuActivity.startMookMenuActivity(mContext, holder.magazineId);
 			}
 			

@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.textview_update) {
-            	TBS.Page.a(CT.Button, "checkupdate");
+            	TBS.Adv.trackControl(CT.Button, "checkupdate");
             	// Offline taps only show a toast, and no UpdateManager is created.
             	if (!AndroidUtil.isNetworkAvailable(getApplicationContext())) {
         			AndroidUtil.showToast(getApplicationContext(), R.string.toast_no_network, Toast.LENGTH_SHORT);
@@ -73,7 +73,7 @@ public class AboutActivity extends BaseActivity {
             	}
             	mUpdateManager.startCheck();
             } else if(id == R.id.textview_agree){
-            	TBS.Page.a(CT.Button, "agreement");
+            	TBS.Adv.trackControl(CT.Button, "agreement");
             	AndroidUtil.startActivity(AboutActivity.this, UserAgreementActivity.class, null, true);
             }
         }
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		TBS.Page.a();
+		TBS.Page.goBack();
 		// Back closes a showing user guide first. Only when no guide is showing does it finish the
 		// page.
 		if (mUserGuideManager != null && mUserGuideManager.isShowing()) {

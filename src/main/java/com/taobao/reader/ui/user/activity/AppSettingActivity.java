@@ -24,8 +24,8 @@ import java.lang.ref.WeakReference;
 import unnamed.AndroidUtil;
 import unnamed.BaseTask;
 import unnamed.BookDao;
-import unnamed.DownloadManager;
-import unnamed.EventDispatcher;
+import unnamed.DownloadTaskManager;
+import unnamed.EventBus;
 import unnamed.FileUtils3;
 import unnamed.ImageCache;
 import unnamed.ImageStatusHelper;
@@ -38,7 +38,7 @@ import unnamed.UrlBuilder;
 import unnamed.PreferenceUtils;
 import unnamed.AppConfig2;
 import unnamed.UserManager;
-import unnamed.MessagePush;
+import unnamed.PushSettings;
 
 /**
  * 应用设置界面
@@ -82,10 +82,10 @@ public class AppSettingActivity extends BaseActivity {
 		// Any earlier delete task is cancelled first, so at most one delete task is held at a
 		// time.
 		if (null != mDeleteCacheTask) {
-			mDeleteCacheTask.cancel3();
+			mDeleteCacheTask.cancelTask();
 		}
 		mDeleteCacheTask = new DeleteCacheTask();
-		mDeleteCacheTask.start2();
+		mDeleteCacheTask.startTask();
 	}
 	
 	private void initUI() {
@@ -133,7 +133,7 @@ public class AppSettingActivity extends BaseActivity {
 		View appShareView = findViewById(R.id.rl_app_share);
 		appShareView.setOnClickListener(mOnClickListener);
 		// The click listener stays attached, but a GONE view cannot be tapped.
-		if ( AppConfig2.hideAppShare ){
+		if ( AppConfig2.isHideAppShare ){
 			appShareView.setVisibility(View.GONE);
 		}
 
@@ -174,10 +174,10 @@ public class AppSettingActivity extends BaseActivity {
 	private void initCacheSize() {
 		// Cancels any running size calculation so an older result is not posted after a newer one.
 		if (null != mInitCacheSizeTask) {
-			mInitCacheSizeTask.cancel3();
+			mInitCacheSizeTask.cancelTask();
 		}
 		mInitCacheSizeTask = new InitCacheSizeTask();
-		mInitCacheSizeTask.start2();
+		mInitCacheSizeTask.startTask();
 	}
 	
 	@Override
@@ -224,28 +224,28 @@ public class AppSettingActivity extends BaseActivity {
 			if (id == R.id.ll_delete_cache) {
 				// 清空缓存
 				deleteCache();
-				TBS.Page.a(CT.Button, "deletecache");
+				TBS.Adv.trackControl(CT.Button, "deletecache");
 				
 			} else if (id == R.id.rl_feedback) {
 				
-				TBS.Page.a(CT.Button, "feedback");
+				TBS.Adv.trackControl(CT.Button, "feedback");
 				
 				String url = ReaderUtils.appendCommonParams(AppSettingActivity.this, UrlBuilder.getRobotUrl());
 				ReaderUtils.openWebPageWithTitle(AppSettingActivity.this, url,  getString(R.string.uc_scroll_feedback_text));
 				
 			} else if(id == R.id.rl_aboutus) {
 				
-				TBS.Page.a(CT.Button, "about");
+				TBS.Adv.trackControl(CT.Button, "about");
 				AndroidUtil.startActivity(AppSettingActivity.this, AboutActivity.class, null, true);
 				
 			} else if(id == R.id.rl_help){
 				
-				TBS.Page.a(CT.Button, "help");
+				TBS.Adv.trackControl(CT.Button, "help");
 				AndroidUtil.startActivity(AppSettingActivity.this, UseHelpActivity.class, null, true);
 				
 			} else if (id == R.id.textview_user_main_logout) {
 				// “退出登录”
-				TBS.Page.a(CT.Button, "logout");
+				TBS.Adv.trackControl(CT.Button, "logout");
 				// Disabled until the dialog is answered or cancelled, so repeated taps cannot
 				// stack logout actions.
 				mLogout.setEnabled(false);
@@ -256,7 +256,7 @@ public class AppSettingActivity extends BaseActivity {
 				
 			} else if(R.id.rl_app_share == id){
 				
-				TBS.Page.a(CT.Button, "appshare");
+				TBS.Adv.trackControl(CT.Button, "appshare");
 				ReaderUtils.openWebPageWithTitle(AppSettingActivity.this, UrlBuilder.getAppWallUrl(), getString(R.string.uc_title_app_share));
 				
 			}
@@ -285,7 +285,7 @@ public class AppSettingActivity extends BaseActivity {
 
 			if (view.getId() == R.id.logoff_footer_logoff) {
 				// 确认logoff
-				TBS.Page.a(CT.Button, "logoffdailoglogoff");
+				TBS.Adv.trackControl(CT.Button, "logoffdailoglogoff");
 				// If there is no UserManager, the account steps are skipped, but downloads are
 				// still stopped and the logout event is still posted.
 				UserManager userManager = ReaderRuntime.getInstance().getUserManager();
@@ -293,14 +293,14 @@ public class AppSettingActivity extends BaseActivity {
 					LoginManager2 loginManager = userManager.getAccountManager();
 					loginManager.logout();
 					userManager.cancelSync();
-					TBS.a("");
+					TBS.updateUserNick("");
 					BookDao.clearCache();
 				}
 				
-				DownloadManager downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
+				DownloadTaskManager downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
 				downloadManager.stopAll();
 				
-				EventDispatcher.getInstance().post(new ReadEvent("event_type_on_logout"));
+				EventBus.getDefault().post(new ReadEvent("event_type_on_logout"));
 				AppSettingActivity.this.finish();
 			} 
 			
@@ -313,7 +313,7 @@ public class AppSettingActivity extends BaseActivity {
 		
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			TBS.Page.a(CT.Button, "logoffdailogcancel");
+			TBS.Adv.trackControl(CT.Button, "logoffdailogcancel");
 			// Cancelling by back or an outside touch bypasses onClick, so the logout button is
 			// re-enabled here as well.
 			mLogout.setEnabled(true);
@@ -330,7 +330,7 @@ public class AppSettingActivity extends BaseActivity {
 			int id = switchButton.getId();
             //自动下载切换
             if (id == R.id.switch_auto_download) {
-				TBS.Adv.a(CT.Button, "autodownload", "state="+checkState);
+				TBS.Adv.trackControl(CT.Button, "autodownload", "state="+checkState);
 				TextView tvAutoDownDes = (TextView) findViewById(R.id.tv_auto_download_des);
 				if (checkState) {
 					tvAutoDownDes.setText(R.string.uc_app_setting_auto_download_des_off);
@@ -343,7 +343,7 @@ public class AppSettingActivity extends BaseActivity {
                 switchButton.setChecked(checkState);
             //消息推送切换
 			} else if (id == R.id.switch_message_notify) {
-				TBS.Adv.a(CT.Button, "message", "state="+checkState);
+				TBS.Adv.trackControl(CT.Button, "message", "state="+checkState);
 				TextView tvPushDes = (TextView) findViewById(R.id.tv_message_notify_des);
 				
 				if (checkState) {
@@ -355,7 +355,7 @@ public class AppSettingActivity extends BaseActivity {
 									"app_setting_message_status",
 									1);
 					
-					MessagePush.start(getApplicationContext());
+					PushSettings.enable(getApplicationContext());
 				} else {
 					
 					tvPushDes.setText(R.string.uc_app_setting_message_notify_des_on);
@@ -365,14 +365,14 @@ public class AppSettingActivity extends BaseActivity {
 									"app_setting_message_status",
 									0);
 					
-					MessagePush.stop(getApplicationContext());
+					PushSettings.disable(getApplicationContext());
 				}
 
                 switchButton.setChecked(checkState);
             
             } else if(id == R.id.switch_auto_login) {
             	
-            	TBS.Adv.a(CT.Button, "sso", "state="+checkState);
+            	TBS.Adv.trackControl(CT.Button, "sso", "state="+checkState);
             	if (mSharedPreferences != null) {
             		// commit() writes synchronously, so the SSO choice is on disk before the
             		// listener returns.
@@ -388,7 +388,7 @@ public class AppSettingActivity extends BaseActivity {
             	
             	switchButton.setChecked(checkState);
             } else if (id == R.id.switch_only_wifi_download) {
-				TBS.Adv.a(CT.Button, "onlywifidownload", "state="+checkState);
+				TBS.Adv.trackControl(CT.Button, "onlywifidownload", "state="+checkState);
             	// The wifi-only flag is persisted and also applied to the running downloader, so
             	// the change takes effect without a restart.
             	ImageCache imageManager = ReaderRuntime.getInstance().getDownloader();
@@ -414,12 +414,12 @@ public class AppSettingActivity extends BaseActivity {
 		mUserDO = null;
 		// Pending tasks are cancelled so they do not keep working after the page is gone.
 		if (null != mInitCacheSizeTask) {
-			mInitCacheSizeTask.cancel3();
+			mInitCacheSizeTask.cancelTask();
 			mInitCacheSizeTask = null;
 		}
 		
 		if (null != mDeleteCacheTask) {
-			mDeleteCacheTask.cancel3();
+			mDeleteCacheTask.cancelTask();
 			mDeleteCacheTask = null;
 		}
 		super.onDestroy();

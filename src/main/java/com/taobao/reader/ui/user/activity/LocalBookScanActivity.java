@@ -87,7 +87,7 @@ public class LocalBookScanActivity extends BaseActivity {
     public void onBackPressed() {
         // Back steps down one mode: SCAN_DONE returns to folders, SCANNING stops the scan and
         // lands in SCAN_DONE, and only DIR mode leaves the activity.
-        TBS.Page.a();
+        TBS.Page.goBack();
         if (mCurrentWorkModel == WORK_MODEL_SCAN_DONE) {
             changeWorkModel(WORK_MODEL_DIR);
         } else if (mCurrentWorkModel == WORK_MODEL_SCANNING) {
@@ -281,7 +281,7 @@ public class LocalBookScanActivity extends BaseActivity {
             int id = v.getId();
             if (id == R.id.relativelayout_path_bar) {
 
-                TBS.Page.a(CT.Button, "goparentpath");
+                TBS.Adv.trackControl(CT.Button, "goparentpath");
                 LocalBookScanner.FolderListAdapter folderListAdapter = mLocalBookScanManager
                         .getFolderAdapter();
                 if (folderListAdapter != null) {
@@ -294,22 +294,22 @@ public class LocalBookScanActivity extends BaseActivity {
                 // otherwise it starts a scan.
                 if (mIsUpload) {
                     //目录模式下的上传按钮
-                    TBS.Page.a(CT.Button, "dirmodelupload");
+                    TBS.Adv.trackControl(CT.Button, "dirmodelupload");
                     if (mLocalBookScanManager != null && mLocalBookScanManager.getFolderAdapter() != null && mLocalBookScanManager.getFolderAdapter().getSelectedFiles() != null) {
                         uploadFiles(mLocalBookScanManager.getFolderAdapter().getSelectedFiles());
                     }
                 } else {
-                    TBS.Page.a(CT.Button, "scan");
+                    TBS.Adv.trackControl(CT.Button, "scan");
                     changeWorkModel(WORK_MODEL_SCANNING);
                     startScan();
                 }
 
             } else if (id == R.id.textview_uc_fu_scaning_cansel) {
-                TBS.Page.a(CT.Button, "stopscan");
+                TBS.Adv.trackControl(CT.Button, "stopscan");
                 stopScan();
             } else if (id == R.id.linearlayout_uc_fu_file_model_bottom_bar) {
                 //扫描结果上传
-                TBS.Page.a(CT.Button, "scanresultupload");
+                TBS.Adv.trackControl(CT.Button, "scanresultupload");
                 // The scan-result bar imports the file adapter's selection, not the folder
                 // selection.
                 if (mLocalBookScanManager != null && mLocalBookScanManager.getFileAdapter() != null) {

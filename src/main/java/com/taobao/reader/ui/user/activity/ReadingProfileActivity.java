@@ -24,18 +24,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import unnamed.DateFormatter;
-import unnamed.ProfileManager;
+import unnamed.ProfileController;
 import unnamed.ReadStatsDO;
 import unnamed.ReaderUtils;
 
-public class ReadingProfileActivity extends BaseActivity implements ProfileManager.ProfileListener {
+public class ReadingProfileActivity extends BaseActivity implements ProfileController.ProfileListener {
 	/**
 	 * Sets the number of week titles on the read-book chart (one "yesterday" label plus seven
 	 * dates) and the number of points on the empty chart shown on error.
 	 */
 	private static int LINE_CHART_DATA_COUNT = 8;
 	
-	ProfileManager mProfileManager;
+	ProfileController mProfileManager;
 	LinearLayout mProfileContainer;
 	
 	TextView mHeaderReadBook;		// 头部已读书籍栏
@@ -148,9 +148,9 @@ public class ReadingProfileActivity extends BaseActivity implements ProfileManag
 		
 		// Loading starts only after every view field is assigned, since onDataReady and onError
 		// use them.
-		mProfileManager = new ProfileManager(this);
+		mProfileManager = new ProfileController(this);
 		mProfileManager.setListener(this);
-		mProfileManager.load();
+		mProfileManager.startLoading();
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ import com.taobao.statistic.TBS;
 
 import unnamed.AndroidUtil;
 import unnamed.AssignmentPage;
-import unnamed.BitmapUtil;
+import unnamed.BitmapUtils;
 import unnamed.DataLoader;
 import unnamed.EventSubscriber;
 import unnamed.ImageCache;
@@ -35,10 +35,10 @@ import unnamed.LoadError;
 import unnamed.MessageNumData;
 import unnamed.MessageNumLoader;
 import unnamed.ReaderRuntime;
-import unnamed.RefreshEvent;
+import unnamed.ReadEvent;
 import unnamed.StringUtils2;
 import unnamed.UserManager;
-import unnamed.acs;
+import unnamed.EventBus;
 
 /**
  * 用户主页
@@ -91,7 +91,7 @@ public class UserAssignmentActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		TBS.Page.a();
+		TBS.Page.goBack();
 		super.onBackPressed();
 	}
 
@@ -109,7 +109,7 @@ public class UserAssignmentActivity extends BaseActivity {
 		}
 
 		if (mEventBusSubscriber != null) {
-			acs.a().b(mEventBusSubscriber);
+			EventBus.getDefault().unregister(mEventBusSubscriber);
 			mEventBusSubscriber = null;
 		}
 
@@ -176,7 +176,7 @@ public class UserAssignmentActivity extends BaseActivity {
 		initUI();
 		initLocalBroadcast();
 		mEventBusSubscriber = new AssignmentEventSubscriber();
-		acs.a().a(mEventBusSubscriber);
+		EventBus.getDefault().register(mEventBusSubscriber);
 
 		if (ReaderRuntime.getInstance().getUserManager() != null) {
 			ReaderRuntime.getInstance().getUserManager().checkVipStatus();
@@ -219,8 +219,7 @@ public class UserAssignmentActivity extends BaseActivity {
 								101);
 						if (targetKey.equals(key) && bitmap != null) {
 							if (mUserPhoto != null) {
-								mUserPhoto.setImageBitmap(BitmapUtil
-										.toUserPhoto(bitmap));
+								mUserPhoto.setImageBitmap(BitmapUtils.toRoundBitmap(bitmap));
 							}
 						}
 					}
@@ -285,7 +284,7 @@ public class UserAssignmentActivity extends BaseActivity {
 							101, user.getAvatarUrl(),
 							user.getUserDir());
 					if (bitmap != null) {
-						mUserPhoto.setImageBitmap(BitmapUtil.toUserPhoto(bitmap));
+						mUserPhoto.setImageBitmap(BitmapUtils.toRoundBitmap(bitmap));
 					}
 				}
 
@@ -310,31 +309,31 @@ public class UserAssignmentActivity extends BaseActivity {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.tv_logout_text || id == R.id.iv_logout_icon) {
-				TBS.Page.a(CT.Button, "login");
+				TBS.Adv.trackControl(CT.Button, "login");
 				if (!isLogin()) {
 					AndroidUtil.startActivity(UserAssignmentActivity.this,
 							LoginActivity.class, null, true);
 				}
 			} else if (id == R.id.iv_login_setting) {
-				TBS.Page.a(CT.Button, "loginsetting");
+				TBS.Adv.trackControl(CT.Button, "loginsetting");
 				AndroidUtil.startActivity(UserAssignmentActivity.this,
 						AppSettingActivity.class, null, true);
 			} else if (id == R.id.tv_reading_profile) {
-				TBS.Page.a(CT.Button, "readingProfile");
+				TBS.Adv.trackControl(CT.Button, "readingProfile");
 				AndroidUtil.startActivity(UserAssignmentActivity.this,
 						ReadingProfileActivity.class, null, true);
 			} else if (id == R.id.tv_notes_summary) {
-				TBS.Page.a(CT.Button, "userNote");
+				TBS.Adv.trackControl(CT.Button, "userNote");
 				AndroidUtil.startActivity(UserAssignmentActivity.this,
 						UserNoteSummaryActivity.class, null, true);
 			} else if (id == R.id.tv_comments_summary) {
-				TBS.Page.a(CT.Button, "userComment");
+				TBS.Adv.trackControl(CT.Button, "userComment");
 				AndroidUtil.startActivity(UserAssignmentActivity.this,
 						UserCommentsActivity.class, null, true);
 			} else if (id == R.id.rl_message) {
-				TBS.Page.a(CT.Button, "usermsg");
+				TBS.Adv.trackControl(CT.Button, "usermsg");
 				if (mNotifyUnreadNum + mCommentUnreadNum > 0) {
-					TBS.Page.a(CT.Button, "usermsghasunread");
+					TBS.Adv.trackControl(CT.Button, "usermsghasunread");
 				}
 				
 				Intent intent = new Intent(UserAssignmentActivity.this,
@@ -397,7 +396,7 @@ public class UserAssignmentActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onError4(LoadError error) {
+		public void onError(LoadError error) {
 			
 		}
 		
@@ -425,7 +424,7 @@ public class UserAssignmentActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onEventMainThread(RefreshEvent e) {
+		public void onEventMainThread(ReadEvent e) {
 			String eventType = e.getEventType();
 			if ("event_type_on_login".equals(eventType)) {
 				mHander.sendEmptyMessage(MSG_LOAD_MESSAGE_NUM);

@@ -16,7 +16,6 @@ import com.taobao.reader.user.dataobject.UserNoteSummaryDO;
 
 import unnamed.BaseMallLoader;
 import unnamed.DateFormatter;
-import unnamed.DateFormatter2;
 import unnamed.NoteListPresenter;
 import unnamed.NoteSummaryItemAdapter;
 
@@ -82,7 +81,7 @@ public class UserBookNotesActivity extends BaseMallActivity<UserNoteSummaryDO> {
 
 		tmpTextView = (TextView) header.findViewById(R.id.tv_note_commit_time);
 		if (tmpTextView != null) {
-			String dateString = DateFormatter2.format(mSummaryInfo.latestNoteDate,
+			String dateString = DateFormatter.format(mSummaryInfo.latestNoteDate,
 					DateFormatter.dateFormat);
 			if (dateString != null) {
 				tmpTextView.setText(getString(R.string.user_note_commit_time,

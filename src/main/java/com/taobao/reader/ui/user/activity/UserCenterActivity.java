@@ -86,7 +86,7 @@ public class UserCenterActivity extends BaseActivity
 			{
 				case R.id.rl_login_info:
 
-					TBS.Page.a(CT.Button, "login");
+					TBS.Adv.trackControl(CT.Button, "login");
 
 					if (!isLogin()) 
 					{
@@ -96,7 +96,7 @@ public class UserCenterActivity extends BaseActivity
 					break;
 				case R.id.rl_app_set: 
 					{
-						TBS.Page.a(CT.Button, "appset");
+						TBS.Adv.trackControl(CT.Button, "appset");
 
 						ActivityNavigator.startActivity(UserCenterActivity.this, AppSettingActivity.class, null);
 	                }
@@ -104,13 +104,13 @@ public class UserCenterActivity extends BaseActivity
 					break;
 				case R.id.rl_help:
 
-					TBS.Page.a(CT.Button, "help");
+					TBS.Adv.trackControl(CT.Button, "help");
 
 					ActivityNavigator.startActivity(UserCenterActivity.this, UseHelpActivity.class, null);
 					break;
 				case R.id.rl_feedback:
 				{
-					TBS.Page.a(CT.Button, "feedback");
+					TBS.Adv.trackControl(CT.Button, "feedback");
 					
 					// The unread badge is hidden and the messages are marked read before the
 					// feedback screen opens, so the badge stays off when the user returns.
@@ -129,7 +129,7 @@ public class UserCenterActivity extends BaseActivity
 					break;
 				case R.id.rl_app_share: {
 					
-					TBS.Page.a(CT.Button, "appshare");
+					TBS.Adv.trackControl(CT.Button, "appshare");
 
 					ActivityNavigator.startActivity(UserCenterActivity.this, AppShareActivity.class, null);
 				}
@@ -137,7 +137,7 @@ public class UserCenterActivity extends BaseActivity
 				case R.id.rl_aboutus: 
 					{
 						
-						TBS.Page.a(CT.Button, "about");
+						TBS.Adv.trackControl(CT.Button, "about");
 						
 						ActivityNavigator.startActivity(UserCenterActivity.this, AboutActivity.class, null);
 	                }
@@ -145,7 +145,7 @@ public class UserCenterActivity extends BaseActivity
 					break;
 				case R.id.textview_user_main_logout: {
 
-					TBS.Page.a(CT.Button, "logout");
+					TBS.Adv.trackControl(CT.Button, "logout");
 
 					// 先让按钮变灰
 					mLogout.setEnabled(false);
@@ -225,7 +225,7 @@ public class UserCenterActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		TBS.Page.a();
+		TBS.Page.goBack();
 		// Back is handed to ExitHandler, and super is not called.
 		mExitProxy.handleBack();
 	}
@@ -372,7 +372,7 @@ public class UserCenterActivity extends BaseActivity
 			// the UI and dismiss the dialog.
 			if (view.getId() == R.id.logoff_footer_logoff)
 			{
-				TBS.Page.a(CT.Button, "logoffdailoglogoff");
+				TBS.Adv.trackControl(CT.Button, "logoffdailoglogoff");
 
 				UserManager userManager = AppContext.getInstance().getUserManager();
 				if (userManager != null)
@@ -382,7 +382,7 @@ public class UserCenterActivity extends BaseActivity
 					// cancelled and the logout broadcast is sent.
 					loginManager.logout();
 					userManager.logout();
-					TBS.a("");
+					TBS.updateUserNick("");
 				}
 
 				DownloadManager downloadManager = AppContext.getInstance().getDownloadManager();
@@ -403,7 +403,7 @@ public class UserCenterActivity extends BaseActivity
 		public void onCancel(DialogInterface dialog)
 		{
 			
-			TBS.Page.a(CT.Button, "logoffdailogcancel");
+			TBS.Adv.trackControl(CT.Button, "logoffdailogcancel");
 			
 			mLogout.setEnabled(true);
 		}

@@ -31,7 +31,7 @@ import unnamed.MessageHitInfo;
 import unnamed.MessageHitInfo.HitItem;
 import unnamed.MessageHitTask;
 import unnamed.MessageListPresenter;
-import unnamed.NotifyMessagePresenter;
+import unnamed.SystemMsgController;
 import unnamed.ReplyMessageAdapter;
 import unnamed.TabItemInfo;
 import unnamed.UserMessageAdapter;
@@ -167,7 +167,7 @@ public class UserMessageActivity extends BaseActivity implements
         
         mCommentReplyMsgMgr = new MessageListPresenter(this, mCommentListView,
                 mCommentmsgAdapter);
-        mNotifyMsgMgr = new NotifyMessagePresenter(this, mNotifyListView, mNotifymsgAdapter, 2);
+        mNotifyMsgMgr = new SystemMsgController(this, mNotifyListView, mNotifymsgAdapter, 2);
 
         mTabs = new ArrayList<TabInfo>();
         int notifyCount = intent.getIntExtra(EXTRA_NOTIFY_UNREAD, 0);
@@ -219,10 +219,10 @@ public class UserMessageActivity extends BaseActivity implements
     private void setCurrIndicator(int tab) {
         if (null != mTabsIndicator) {
             if (tab == NOTIFY_TAB) {
-                TBS.Page.a(CT.Button,"shownotifymsgtab");
+                TBS.Adv.trackControl(CT.Button,"shownotifymsgtab");
             }
             if (COMMENT_REPLY_TAB == tab) {
-                TBS.Page.a(CT.Button,"showreplymsgtab");
+                TBS.Adv.trackControl(CT.Button,"showreplymsgtab");
             }
             mTabsIndicator.setCurrentTab(tab);
         }
@@ -267,7 +267,7 @@ public class UserMessageActivity extends BaseActivity implements
         MessageHitInfo clickDO = new MessageHitInfo();
         clickDO.hits = mMsgClickInfos.toArray(new HitItem[0]);
         MessageHitTask task = new MessageHitTask(this, clickDO);
-        task.start2();
+        task.startTask();
         // The list is dropped so the same clicks are not sent again on a later call.
         mMsgClickInfos = null;
     }

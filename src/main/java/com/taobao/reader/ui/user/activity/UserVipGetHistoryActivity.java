@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import unnamed.BaseMallLoader;
-import unnamed.DateFormatter2;
+import unnamed.DateFormatter;
 import unnamed.ReaderRuntime;
 import unnamed.VipGetHistoryAdapter;
 import unnamed.VipGetHistoryController;
@@ -70,7 +70,7 @@ public class UserVipGetHistoryActivity extends
                 // character.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日",
                         Locale.CHINESE);
-                String expiryString = DateFormatter2.format(expiry, dateFormat);
+                String expiryString = DateFormatter.format(expiry, dateFormat);
                 // The header view is found through listView, which works only because the header
                 // was attached to it above.
                 TextView headerTextView = (TextView) listView

@@ -22,7 +22,7 @@ import unnamed.AndroidUtil;
 import unnamed.EnvironmentConfig;
 import unnamed.PaymentLauncher;
 import unnamed.ReadEvent;
-import unnamed.ReadEventBus;
+import unnamed.EventBus;
 import unnamed.ReaderRuntime;
 import unnamed.StringUtils2;
 import unnamed.UrlInfo;
@@ -105,7 +105,7 @@ public abstract class UserVipWebFragment extends CommonWebFragment {
                     }
                 }
             } else if (code == 180) { // 跳转任务
-                TBS.Page.a(CT.Button, "h5ToNa_180");
+                TBS.Adv.trackControl(CT.Button, "h5ToNa_180");
                 UserAssignmentListActivity.startAssignmentActivity(activity);
             } else {
                 super.onFilterResult(urlinfo, urlScene);
@@ -170,7 +170,7 @@ public abstract class UserVipWebFragment extends CommonWebFragment {
                         vipExtraInfo = extraInfo;
                         //广播购买成功事件
                         ReadEvent event = new ReadEvent("event_type_buy_vip_success");
-                        ReadEventBus.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
                 vipPayHelper.setFinishOnConfirm(false);

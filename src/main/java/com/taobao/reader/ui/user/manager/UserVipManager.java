@@ -178,11 +178,11 @@ public class UserVipManager implements ViewPager.OnPageChangeListener {
 		// Records an analytics click for the selected tab by comparing the enum index with the
 		// page index.
 		if (UserVipPage.UserVipBuy.getIndex() == index) {
-    		TBS.Page.a(CT.Button, "uservipbuy");
+    		TBS.Adv.trackControl(CT.Button, "uservipbuy");
     	} else if (UserVipPage.UserVipExplain.getIndex() == index) {
-    	    TBS.Page.a(CT.Button, "uservipexplain");
+    	    TBS.Adv.trackControl(CT.Button, "uservipexplain");
     	} else if (UserVipPage.UserVipFreeGet.getIndex() == index){
-    		TBS.Page.a(CT.Button, "uservipfree");
+    		TBS.Adv.trackControl(CT.Button, "uservipfree");
     	}	
 	}
 }

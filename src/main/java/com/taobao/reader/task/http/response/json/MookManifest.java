@@ -103,7 +103,7 @@ public class MookManifest implements Parcelable {
             bookDO.setAuthor(author);
             bookDO.setPictureUrl(picUrl);
             bookDO.setThumbnailUrl(picUrl);
-            bookDO.setAuctionId("" + auctionId);
+            bookDO.setItemId("" + auctionId);
             bookDO.setChargeType(99);
 
             if (res != null && res.size() > 0) {

@@ -1,0 +1,31 @@
+package com.taobao.reader.magazine.view;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
+
+/**
+ * Gives the pages of a {@link ScrollViewGroup}, and remembers which page object is the current
+ * one.
+ */
+public abstract class AbsScrollGroupViewAdapter extends PagerAdapter {
+
+	private Object mPrimaryItem;
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		mPrimaryItem = object;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (object == mPrimaryItem) {
+			mPrimaryItem = null;
+		}
+	}
+
+	/** The page object currently shown */
+	Object getPrimaryItem() {
+		return mPrimaryItem;
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import org.json.JSONObject;
+
+/**
+ * A server answer read from JSON by Gson (only fields marked @Expose). status 0 means success.
+ */
+public class BaseResponse2 {
+
+	@Expose
+	@SerializedName("status")
+	public int status;
+
+	public int getResultCode() {
+		return status;
+	}
+
+	public boolean isSuccess() {
+		return status == 0;
+	}
+
+	/**
+	 * Reads the object from the server's JSON by hand; false when nothing could be read.
+	 */
+	protected boolean parseJson(JSONObject json) {
+		return false;
+	}
+
+	/**
+	 * Parses json into a new object of the class; null when json is empty or not valid.
+	 */
+	public static <T> T fromJson(String json, Class<T> clazz) {
+		if (json == null || json.length() == 0) {
+			return null;
+		}
+		try {
+			return GsonProvider.getInstance().getGson().fromJson(json, clazz);
+		} catch (RuntimeException e) {
+			LogUtils.warn("BaseResponse2", "cannot parse " + clazz.getSimpleName() + ": " + e.getMessage());
+			return null;
+		}
+	}
+
+	public static String toJson(Object object) {
+		return GsonProvider.getInstance().getGson().toJson(object);
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the ANet network SDK's finish event: the request's final code (an HTTP status, or
+// a negative error code) and its statistics.
+package anetwork.channel.aidl;
+
+import unnamed.StatisticData;
+
+public class DefaultFinishEvent {
+
+    private final int code;
+
+    private final StatisticData statisticData;
+
+    private ParcelableObject context;
+
+    public DefaultFinishEvent(int code) {
+        this(code, null);
+    }
+
+    public DefaultFinishEvent(int code, StatisticData statisticData) {
+        this.code = code;
+        this.statisticData = statisticData;
+    }
+
+    public void setContext(ParcelableObject context) {
+        this.context = context;
+    }
+
+    @Override
+    public String toString() {
+        return "DefaultFinishEvent [code=" + code + ", statisticData=" + statisticData + "]";
+    }
+}
