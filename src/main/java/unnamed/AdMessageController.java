@@ -106,7 +106,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 	 */
 	private String parseBookValue(String parmas, String key) {
 		String value = "";
-		if (StringUtils.isNotEmpty(parmas) && StringUtils.isNotEmpty(key)) {
+		if (StringUtils2.isNotEmpty(parmas) && StringUtils2.isNotEmpty(key)) {
 			// The stored value is a run of "itemId:value;" entries. For example, with
 			// "42:abc;7:xyz;" and id "7": idIndex 7, endIndex 12, startIndex 1+7+1=9, so the
 			// result is "xyz".
@@ -128,7 +128,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 		String oldChar = book.getItemId() + ":" + lastReadTime + ";";
 		String newChar = book.getItemId() + ":" + dateFormat.format(new Date()) + ";";
 		String ret = null;
-		if (StringUtils.isNotBlank(adReadTimeStr)) {
+		if (StringUtils2.isNotBlank(adReadTimeStr)) {
 			if (adReadTimeStr.indexOf(oldChar) != -1) {
 				ret = adReadTimeStr.replace(oldChar, newChar);
 			} else {
@@ -149,7 +149,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 		// response.
 		String newChar = book.getItemId() + ":" + newTimeStamp + ";";
 		String ret = null;
-		if (StringUtils.isNotBlank(adTimeStampStr)) {
+		if (StringUtils2.isNotBlank(adTimeStampStr)) {
 			if (adTimeStampStr.indexOf(oldChar) != -1) {
 				ret = adTimeStampStr.replace(oldChar, newChar);
 			} else {
@@ -211,7 +211,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 			// INVISIBLE keeps the button's layout space.
 			messageButton.setVisibility(View.INVISIBLE);
 			
-			if (StringUtils.isNotEmpty(adUrl)) {
+			if (StringUtils2.isNotEmpty(adUrl)) {
 				activity.setIsStartOrReturnFromSubActivity(true);
 				Intent intent = new Intent(activity, BrowserActivity.class);
 				intent.putExtra("url", adUrl);
@@ -262,7 +262,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 				// An empty response sets error code 5 and posts nothing.
 				errorCode = 5;
 			} else {
-				final AdMessageResult result = BaseResponse.parse(response, AdMessageResult.class);
+				final AdMessageResult result = BaseResponse2.fromJson(response, AdMessageResult.class);
 				// AdMessageResult defaults status to 1, so a response without the field counts as
 				// failure.
 				if (null != result && result.status == 0) {
@@ -271,13 +271,13 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 						msg.what = messageWhat;
 						// adUrl is kept even when no message is posted.
 						adUrl = result.adUrl;
-						if (result.changed && StringUtils.isNotBlank(adUrl)) {
+						if (result.changed && StringUtils2.isNotBlank(adUrl)) {
 							// First-time readers see the button after 10 s. Readers with a record
 							// see it at once.
 							long delayTime = hasReadRecord ? 0L : 10000L;
 							handler.sendMessageDelayed(msg, delayTime);
 						}
-						if (StringUtils.isNotEmpty(result.saleType) && null != user && null != book) {
+						if (StringUtils2.isNotEmpty(result.saleType) && null != user && null != book) {
 							BookDao.updateSaleType(activity, user.getUserId(), book.getItemId(), result.saleType);
 						}
 						newTimeStamp = result.editTime;

@@ -14,7 +14,7 @@ public class AppExitHelper {
         if (globalRuntime != null) {
             Context context = ReaderApplication.sContext;
             // 先停掉service
-            SharedPreferences sharedPref = PreferenceUtils.getSharedPreferences(context);
+            SharedPreferences sharedPref = PreferenceUtils.getPreferences(context);
             if (sharedPref != null) {
             	// The service is stopped only when this setting is off or unset. When it is on,
             	// the service keeps running after the app exits.

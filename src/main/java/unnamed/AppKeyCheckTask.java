@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.taobao.statistic.TBS;
 import android.util.Log;
 
+import com.taobao.statistic.TBS;
 import com.taobao.statistic.core.EngineRuntime;
 
 import org.garnevio.android.library.chain.ChainNode;

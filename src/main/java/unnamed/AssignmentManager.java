@@ -305,7 +305,7 @@ public class AssignmentManager {
         }
         if (!TextUtils.isEmpty(tdid) && !TextUtils.isEmpty(userId)
                 && !checkTdidStoredFor(userId, flags, tdid)) {
-            PreferenceUtils.setFlag(userId, appContext, flags + tdid, true);
+            PreferenceUtils.putBoolean(userId, appContext, flags + tdid, true);
         }
     }
 
@@ -328,7 +328,7 @@ public class AssignmentManager {
             userId = curUser.getUserId();
         }
         if (!TextUtils.isEmpty(navAccountId) && !TextUtils.isEmpty(userId)) {
-            hasFlag = PreferenceUtils.hasFlag(userId, context, flags + tdid, false);
+            hasFlag = PreferenceUtils.getBoolean(userId, context, flags + tdid, false);
         }
         return hasFlag;
     }
@@ -341,7 +341,7 @@ public class AssignmentManager {
         boolean hasFlag = false;
         String navAccountId = flags + tdid;
         if (!TextUtils.isEmpty(navAccountId) && !TextUtils.isEmpty(userId)) {
-            hasFlag = PreferenceUtils.hasFlag(userId, appContext, flags + tdid, false);
+            hasFlag = PreferenceUtils.getBoolean(userId, appContext, flags + tdid, false);
         }
         return hasFlag;
     }

@@ -27,7 +27,7 @@ public class AssignmentRewards {
     private Activity activity;
     private Dialog currentDialog;
 
-    private TaskListener taskListener = new TaskListener() {
+    private TaskManager.TaskStatusListener taskListener = new TaskManager.TaskStatusListener() {
         @Override
         public void onTaskStarted(BaseTask task) {
         }
@@ -127,7 +127,7 @@ public class AssignmentRewards {
                     showAwardsDialog(assignmentName, award);
                     //奖励成功，刷新用户信息
                     if(ReaderRuntime.getInstance().getUserManager()!=null){
-                        ReaderRuntime.getInstance().getUserManager().refresh();
+                        ReaderRuntime.getInstance().getUserManager().checkVipStatus();
                     }
                     break;
             }

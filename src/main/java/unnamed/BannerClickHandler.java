@@ -12,7 +12,7 @@ import com.taobao.statistic.TBS;
 
 public class BannerClickHandler {
     
-    public static void handleBannerClick(Activity activity, BannerData.BannerItem info) {
+    public static void handleBannerClick(Activity activity, BannerCardData.BannerItem info) {
         // A missing item or empty link returns before the click is logged, so nothing is tracked
         // or opened.
         if (info == null || TextUtils.isEmpty(info.link)) {

@@ -269,7 +269,7 @@ public abstract class BaseMallLoader<D extends BaseDataDO> implements
 			ImageView imageView) {
 		ImageCache imageCache = ReaderRuntime.getInstance().getDownloader();
 		if (imageCache != null) {
-			String saveFile = BookPaths.getItemDirPathById(itemId);
+			String saveFile = BookInfo.getItemDirPathById(itemId);
 			imageCache.loadBitmapByUrl(itemId, 1, downloadUrl, saveFile, imageView);
 		}
 	}

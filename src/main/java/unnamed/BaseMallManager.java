@@ -63,13 +63,13 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 				// obj must be a BookItem, the task's tag2, or the cast throws.
 				switch (what) {
 					case 0:
-						listener.onSyncCompleted((BookItem) msg.obj);
+						listener.onSyncCompleted((unnamed.BookInfo) msg.obj);
 						break;
 					case 1:
-						listener.onSyncProgress((BookItem) msg.obj, msg.arg1);
+						listener.onSyncProgress((unnamed.BookInfo) msg.obj, msg.arg1);
 						break;
 					case 2:
-						listener.onSyncFailed((BookItem) msg.obj);
+						listener.onSyncFailed((unnamed.BookInfo) msg.obj);
 						break;
 				}
 			}
@@ -110,7 +110,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 	private BookDownloadManager.SyncCallback downloadListener = new BookDownloadManager.SyncCallback() {
 		
 		@Override
-		public void onSyncFailed(BookItem data) {
+		public void onSyncFailed(unnamed.BookInfo data) {
 			if (data == null) {
 				return;
 			}
@@ -128,7 +128,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 				// the pending pair so another item can start.
 				pendingButton.setBackgroundResource(R.drawable.mall_booklist_read_btn);
 				pendingButton.setText(null);
-				BookItem book = BookDao.queryBookByUserAndItem(activity, data.getUserId(), data.getItemId());
+				unnamed.BookInfo book = BookDao.queryBookByUserAndItem(activity, data.getUserId(), data.getItemId());
 				if (book.getDownloadStatus() == 0) {
 					addToShelf(data);
 				}
@@ -138,7 +138,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		}
 
 		@Override
-		public void onSyncProgress(BookItem data, int progress) {
+		public void onSyncProgress(unnamed.BookInfo data, int progress) {
 			synchronized (lock) {
 				if (pendingButton == null || pendingItem == null 
 						|| data == null 
@@ -152,7 +152,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		
 		
 		@Override
-		public void onSyncCompleted(BookItem data) {
+		public void onSyncCompleted(unnamed.BookInfo data) {
 			// The pending pair stays set here, so a further click on the same item is ignored
 			// until onStop, a failure event or a click on another item clears it.
 			synchronized (lock) {
@@ -222,7 +222,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 	
 	private BookOpenManager readLauncher;
 		
-	private BookItem pendingItem = null;
+	private unnamed.BookInfo pendingItem = null;
 	
 	private Button pendingButton = null;
 	
@@ -388,8 +388,8 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 	}
 	
 	
-	protected void addToShelf(BookItem data) {
-		// Without a launcher or item id nothing is stamped, and only the error toast is shown.
+	protected void addToShelf(unnamed.BookInfo data) {
+		// Without a launcher or item id nothing is written, and only the error toast is shown.
 		if (data == null || readLauncher == null || TextUtils.isEmpty(data.getItemId())) {
 			AndroidUtil.showToast(activity, R.string.mall_data_error, Toast.LENGTH_SHORT);
 			return;
@@ -397,12 +397,12 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 
 		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		
-		// Without a user the sync stamp is written under "1", but the book is not opened and the
+		// Without a user the authorization is written under "1", but the book is not opened and the
 		// error toast follows.
 		if (user == null) {
-			BookDao.updateCloudSyncStamp(activity, "1", data.getItemId(), data.getAuthorizationType());
+			BookDao.updateAuthorization(activity, "1", data.getItemId(), data.getAuthorizationType());
 			} else {
-			BookDao.updateCloudSyncStamp(activity, user.getUserId(), data.getItemId(), data.getAuthorizationType());
+			BookDao.updateAuthorization(activity, user.getUserId(), data.getItemId(), data.getAuthorizationType());
 			}
 		// A non-zero result from requestOpenBookById counts as failure.
 		if (user == null ||
@@ -411,13 +411,13 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		}
 	}
 	
-	protected boolean canStartDownload(BookItem data) {
+	protected boolean canStartDownload(unnamed.BookInfo data) {
 		return ReaderUtils.tryDownloadBook(data);
 	}
 	
 	protected void cancelDownload(String itemId) {
 		if (downloadManager != null) {
-			downloadManager.cancelDownload(itemId);
+			downloadManager.cancelTask(itemId);
 		}
 	}
 	
@@ -509,7 +509,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		}
 		// Any exception from the lookup or download is swallowed, and the click does nothing.
 		try {
-			BookItem item = BookDao.queryBookByUserAndItem(activity, userId, localItemId);
+			unnamed.BookInfo item = BookDao.queryBookByUserAndItem(activity, userId, localItemId);
 			if (item != null) {
 				// Status 0 opens at once. Any other status records the pending pair before
 				// starting the download, so its events match.
@@ -531,7 +531,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 
 	protected static Boolean addBookToShelf(Context context, BookInfo book, int modelId) {
 		if (canAddToShelf(context, book)) {
-			BookItem bookDO = toBookItem(context, book);
+			unnamed.BookInfo bookDO = toBookItem(context, book);
 			// Set to -1 even when toBookItem returned the stored row.
 			bookDO.setAuthorizationType(-1);
 			if(insertBookItem(context, bookDO, modelId, 0))
@@ -544,7 +544,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 	
 	protected static Boolean addBookToShelfWithToast(Context context, BookInfo book, int modelId, int toastString) {
 		if (canAddToShelf(context, book)) {
-			BookItem bookDO = toBookItem(context, book);
+			unnamed.BookInfo bookDO = toBookItem(context, book);
 			bookDO.setAuthorizationType(-1);
 			if(insertBookItem(context, bookDO, modelId, toastString))
 				return true;
@@ -572,8 +572,8 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		return false;
 	}
 	
-	private static BookItem toBookItem(Context context,BookInfo bookInfo) {
-		BookItem bookDO = new BookItem();
+	private static unnamed.BookInfo toBookItem(Context context,BookInfo bookInfo) {
+		unnamed.BookInfo bookDO = new unnamed.BookInfo();
 		bookInfo.copyTo(bookDO);
 		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		if (user != null) {
@@ -581,14 +581,14 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		}
 		// A stored row for this user and item replaces the copy, so values taken from bookInfo are
 		// dropped.
-		BookItem item = BookDao.queryBookByUserAndItem(context ,bookDO.getUserId(),bookDO.getItemId());
+		unnamed.BookInfo item = BookDao.queryBookByUserAndItem(context ,bookDO.getUserId(),bookDO.getItemId());
 		if(item != null){
 			bookDO = item;
 		}
 		return bookDO;
 	}
 	
-	protected static boolean insertBookItem(final Context context, BookItem bookDO, int modelId, int toastString) {
+	protected static boolean insertBookItem(final Context context, unnamed.BookInfo bookDO, int modelId, int toastString) {
 		
 		TBS.Adv.trackControl(CT.Button, "addBookshelf", "item_id=" + bookDO.getRawItemId(), "model_id=" + modelId);
 		
@@ -604,7 +604,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		if (userDO != null) {
 			userId = userDO.getUserId();
 		}
-		BookItem item = BookDao.queryBookByUserAndItem(
+		unnamed.BookInfo item = BookDao.queryBookByUserAndItem(
 				context, userId, bookDO.getItemId());
 		if(item != null){
 			// Status -1 or -2 counts as off the shelf, so the add toast and grant follow.

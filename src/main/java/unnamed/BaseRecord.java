@@ -142,6 +142,15 @@ public abstract class BaseRecord {
 		}
 	}
 
+	/**
+	 * The record's values with one column set to the given value.
+	 */
+	public ContentValues toContentValues(String key, String value) {
+		ContentValues values = toContentValues();
+		values.put(key, value);
+		return values;
+	}
+
 	protected abstract void fromCursor(Cursor cursor);
 
 	protected abstract void toContentValues(ContentValues values);

@@ -504,7 +504,7 @@ public class BookCommentInput implements View.OnClickListener {
 					handler.sendMessage(msg);
 					
 					if(activity!=null) {
-						ShelfSyncManager.getInstance(activity).grantActions(64L);
+						AssignmentManager.getInstance(activity).grantActions(64L);
 					}
 				} else {
 					/**

@@ -277,27 +277,27 @@ public class BookCommentsController {
 		
 	}
 	
-	Task.TaskListener commentTaskListener = new Task.TaskListener() {
+	BaseTask.TaskListener commentTaskListener = new BaseTask.TaskListener() {
 		
 		@Override
-		public void onStart(Task task) {
+		public void onStart(BaseTask task) {
 			
 		}
 		
 		@Override
-		public void onProgress(Task task) {
+		public void onProgress(BaseTask task) {
 			
 		}
 		
 		@Override
-		public void onFinish(Task task) {
+		public void onFinish(BaseTask task) {
 			
 			synchronized (BookCommentsController.this) {
 				loading = false;
 				
 			}
 			
-			CommentListData result = (CommentListData) task.getResult();
+			CommentListData result = (CommentListData) task.getTag2();
 			if(result == null) {
 				Message msg = handler.obtainMessage();
 				msg.what = 2;
@@ -315,7 +315,7 @@ public class BookCommentsController {
 			} else {
 				
 				if(result.comments != null && result.comments.length > 0) {
-					for(CommentListData.CommentItem bookComment : result.comments) {
+					for(CommentListData.CommentItem2 bookComment : result.comments) {
 						// Cleaning happens here, before the handler sees the result. For example,
 						// "nice(smile, 3) book" becomes "nice book".
 						if(!TextUtils.isEmpty(bookComment.content)) {
@@ -334,12 +334,12 @@ public class BookCommentsController {
 		}
 		
 		@Override
-		public void onCancel(Task task) {
+		public void onCancel(BaseTask task) {
 			
 		}
 		
 		@Override
-		public void onError(Task task, Exception e) {
+		public void onError3(BaseTask task, Exception e) {
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
 			msg.arg1 = R.string.book_comments_loading_error;
@@ -374,7 +374,7 @@ public class BookCommentsController {
 						if(result.comments != null && result.comments.length > 0) {
 							if(seenCommentIds == null)
 								seenCommentIds = new HashMap<Long, Boolean>();
-							for(CommentListData.CommentItem bookComment : result.comments) {
+							for(CommentListData.CommentItem2 bookComment : result.comments) {
 								// Skips ids already shown, which covers pages that overlap.
 								if(seenCommentIds.get(bookComment.id) == null) {
 									hasDataChanged = true;
@@ -426,7 +426,7 @@ public class BookCommentsController {
 	 * getView is overridden and inflates rows itself, so the -1 resource passed to the base class
 	 * is never inflated.
 	 */
-	class CommentAdapter extends ArrayAdapter<CommentListData.CommentItem> {
+	class CommentAdapter extends ArrayAdapter<CommentListData.CommentItem2> {
 
 		private final LayoutInflater inflater;
 				
@@ -439,7 +439,7 @@ public class BookCommentsController {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			CommentListData.CommentItem bookComment = getItem(position);
+			CommentListData.CommentItem2 bookComment = getItem(position);
 			if(bookComment != null) {
 				CommentViewHolder commentItemControl = null;
 				

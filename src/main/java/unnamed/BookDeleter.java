@@ -48,10 +48,10 @@ public class BookDeleter {
         if (isShowToast && onlineBookCount > 0) {
             // The toast is shown only once per user. The flag defaults to true and is cleared
             // before the toast shows.
-            if (PreferenceUtils.getUserBoolean(context, ReaderRuntime.getInstance().getCurrentUser()
-                            .getUserId(), true)) {
-                PreferenceUtils.setUserBoolean(context, ReaderRuntime.getInstance().getCurrentUser()
-                        .getUserId(), false);
+            if (PreferenceUtils.getBoolean(ReaderRuntime.getInstance().getCurrentUser()
+                            .getUserId(), context, "show_delete_online_toast", true)) {
+                PreferenceUtils.putBoolean(ReaderRuntime.getInstance().getCurrentUser()
+                        .getUserId(), context, "show_delete_online_toast", false);
                 AndroidUtil.showToast(context, R.string.bookshelf_delete_tost_3, 0);
             }
         }

@@ -172,7 +172,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         if (model != null && model.book != null) {
             this.detailData = model;
             bookInfo = model.book;
-            int type = BookRecord.mapServerChargeType(bookInfo.type);
+            int type = BookInfo.mapServerChargeType(bookInfo.type);
             // The key must match the one stored for this book through BookDao. Charge types 3, 6
             // and 4 take the "th" prefix; all others use the bare id. The sync callbacks and shelf
             // lookups compare against this value.
@@ -573,7 +573,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         if (user == null) {
             return;
         }
-        BookRecord bookInDb = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
+        BookInfo bookInDb = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
 
         View viewGroup = findView(R.id.ll_mall_detail_action);
         if (viewGroup != null) {
@@ -881,9 +881,9 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         }
     };
 
-    private final BookSyncManager.SyncCallback downloadListener2 = new BookSyncManager.SyncCallback() {
+    private final BookDownloadManager.SyncCallback downloadListener2 = new BookDownloadManager.SyncCallback() {
         @Override
-        public void onSyncCompleted(final BookRecord book) {
+        public void onSyncCompleted(final BookInfo book) {
             if (detailData == null || bookInfo == null || bookKey == null) {
                 return;
             }
@@ -893,7 +893,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             }
             // The sync manager reports on every book. Only events for this page's key and the
             // current user's id are handled.
-            if (book == null || !bookKey.equals(book.getBookKey()) || !user.getUserId().equals(book.getUserId())) {
+            if (book == null || !bookKey.equals(book.getItemId()) || !user.getUserId().equals(book.getUserId())) {
                 return;
             }
 
@@ -902,7 +902,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         }
 
         @Override
-        public void onSyncProgress(final BookRecord book, final int progress) {
+        public void onSyncProgress(final BookInfo book, final int progress) {
             if (detailData == null || bookInfo == null || bookKey == null) {
                 return;
             }
@@ -910,7 +910,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             if (user == null) {
                 return;
             }
-            if (book == null || !bookKey.equals(book.getBookKey()) || !user.getUserId().equals(book.getUserId())) {
+            if (book == null || !bookKey.equals(book.getItemId()) || !user.getUserId().equals(book.getUserId())) {
                 return;
             }
 
@@ -918,7 +918,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         }
 
         @Override
-        public void onSyncFailed(final BookRecord book) {
+        public void onSyncFailed(final BookInfo book) {
             if (detailData == null || bookInfo == null || bookKey == null) {
                 return;
             }
@@ -926,7 +926,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             if (user == null) {
                 return;
             }
-            if (book == null || !bookKey.equals(book.getBookKey()) || !user.getUserId().equals(book.getUserId())) {
+            if (book == null || !bookKey.equals(book.getItemId()) || !user.getUserId().equals(book.getUserId())) {
                 return;
             }
 
@@ -936,7 +936,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             // with download status 0 is still added to the shelf.
             if (waitingForDownload) {
                 waitingForDownload = false;
-                final BookRecord b = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
+                final BookInfo b = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
                 if (b != null && b.getDownloadStatus() == 0) {
                     addToShelf(b);
                 }
@@ -1045,13 +1045,13 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                 if (shareDialog == null) {
                     shareDialog = ShareLauncher.createPanel(activity);
                 }
-                BookRecord book2 = new BookRecord();
+                BookInfo book2 = new BookInfo();
                 bookInfo.copyTo(book2);
                 ShareLauncher.shareBookFromContext(activity, shareDialog, book2);
                 shareDialog.show();
             } else if (viewId == R.id.tv_mall_buy) {
                 TBS.Adv.trackControl(CT.Button, "buy");
-                BookRecord book2 = new BookRecord();
+                BookInfo book2 = new BookInfo();
                 bookInfo.copyTo(book2);
                 if (buyDialog != null) {
                     buyDialog.dismiss();
@@ -1112,7 +1112,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                     if (user == null) {
                         return;
                     }
-                    BookRecord book = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
+                    BookInfo book = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
                     // A record with download status 0 goes to addToShelf without starting a new
                     // download.
                     if (book != null && book.getDownloadStatus() == 0) {
@@ -1136,7 +1136,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             if (user == null) {
                 return;
             }
-            BookRecord book = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
+            BookInfo book = BookDao.queryBookByUserAndItem(activity, user.getUserId(), bookKey);
             if (book != null && book.getDownloadStatus() == 0) {
                 addToShelf(book);
             } else {
@@ -1185,12 +1185,12 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             loginManager.requireLogin(new LoginHelper.LoginListener() {
                 @Override
                 protected void onLoggedIn() {
-                    if (BaseMallManager.addBookToShelf(activity, bookInfo, 100300, R.string.detail_borrow_hint)) {
+                    if (BaseMallManager.addBookToShelfWithToast(activity, bookInfo, 100300, R.string.detail_borrow_hint)) {
                     }
                 }
             });
         } else {
-            if (addBookToShelf(activity, bookInfo, 100300, R.string.detail_borrow_hint)) {
+            if (addBookToShelfWithToast(activity, bookInfo, 100300, R.string.detail_borrow_hint)) {
             }
         }
     }
@@ -1316,7 +1316,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                 commentContainerParent.setVisibility(View.VISIBLE);
                 commentContainer.removeAllViews();
 
-                BookComments.CommentItem2[] comments = detailData.comments;
+                CommentListData.CommentItem2[] comments = detailData.comments;
                 for (int i = 0; i < comments.length; i++) {
                     View commentItemView = View.inflate(activity, R.layout.bookmall_comment_item, null);
                     CommentViewHolder commentItemControl = new CommentViewHolder(commentItemView);
@@ -1401,7 +1401,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         if (detailData == null || bookInfo == null) {
             return false;
         }
-        BookRecord book = new BookRecord();
+        BookInfo book = new BookInfo();
         bookInfo.copyTo(book);
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         boolean result = false;
@@ -1416,7 +1416,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
 
         // An existing record for this user and key takes precedence. Its stored id and status are
         // kept, and the new -2 status is dropped.
-        BookRecord databaseDo = BookDao.queryBookByUserAndItem(activity, book.getUserId(), book.getBookKey());
+        BookInfo databaseDo = BookDao.queryBookByUserAndItem(activity, book.getUserId(), book.getItemId());
         if (databaseDo == null) {
             // Without a user id nothing is inserted and no download starts; only the toast below
             // is shown.
@@ -1444,7 +1444,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         }
 
         @Override
-        protected void replyItem(View view, BookComments.CommentItem2 item, CommentViewHolder commentHolder) {
+        protected void replyItem(View view, CommentListData.CommentItem2 item, CommentViewHolder commentHolder) {
             TBS.Adv.trackControl(CT.Button, "replyclick");
             openCommentList(item.proUserNick, item.proUserId, item.commentId);
         }

@@ -116,7 +116,7 @@ public class BookKeyManager {
 			ObjectResponse result = new ObjectResponse(content);
 			if (result.isSuccess()) {
 				byte[] keyEnc = KeyCodec.decodeKey(result.getObj());
-				byte[] keyDec = new CryptoHelper().rsaDecrypt(keyEnc, StringUtils.split(localKey, "|"));
+				byte[] keyDec = new CryptoHelper().rsaDecrypt(keyEnc, StringUtils2.split(localKey, "|"));
 
 				if (keyDec != null) {
 					BookDao.saveBookFile(context, bookDO, keyEnc);
@@ -165,7 +165,7 @@ public class BookKeyManager {
 			if (bindDevice(book.getUserId(), getDeviceId(), r)) {
 				try {
 					String keyBind = sharedPreferences.getString("rsa_key@" + book.getUserId(), null);
-					if (StringUtils.isBlank(keyBind)) { // 密钥丢失
+					if (StringUtils2.isBlank(keyBind)) { // 密钥丢失
 						r.setCode(-12);
 						r.setMessage("本地RSA KEY丢失,请重试.");
 					} else {
@@ -190,9 +190,9 @@ public class BookKeyManager {
 										r.setCode(0);
 										r.setDownloadUrl(result.getUrl());
 										r.setKey(null);
-									} else if (!StringUtils.isEmpty(result.getObj())) {
+									} else if (!StringUtils2.isEmpty(result.getObj())) {
 										byte[] key = KeyCodec.decodeKey(result.getObj());
-										byte[] keyDecrypted = new CryptoHelper().rsaDecrypt(key, StringUtils.split(keyBind, "|"));
+										byte[] keyDecrypted = new CryptoHelper().rsaDecrypt(key, StringUtils2.split(keyBind, "|"));
 
 										if (keyDecrypted != null) {
 											r.setCode(0);
@@ -293,7 +293,7 @@ public class BookKeyManager {
 			if (bindDevice(book.getUserId(), getDeviceId(), r)) {
 				try {
 					String keyBind = sharedPreferences.getString("rsa_key@" + book.getUserId(), null);
-					if (StringUtils.isBlank(keyBind)) { // 密钥丢失
+					if (StringUtils2.isBlank(keyBind)) { // 密钥丢失
 						r.setCode(-12);
 						r.setMessage("本地RSA KEY丢失,请重试.");
 					} else {
@@ -305,7 +305,7 @@ public class BookKeyManager {
 							if (7 == book.getChargeType()) {
 								r.setDownloadUrl(result.body.downloadUrl);
 								r.setCode(0);
-							} else if (2 == book.getChargeType() && StringUtils.isBlank(result.body.encodedKey)) {
+							} else if (2 == book.getChargeType() && StringUtils2.isBlank(result.body.encodedKey)) {
 								r.setDownloadUrl(result.body.downloadUrl);
 								r.setMd5(result.body.md5);
 								r.setCode(0);
@@ -313,7 +313,7 @@ public class BookKeyManager {
 							} else {
 								byte[] key = KeyCodec.decodeKey(result.body.encodedKey);
 								try {
-									byte[] keyDecrypted = new CryptoHelper().rsaDecrypt(key, StringUtils.split(keyBind, "|"));
+									byte[] keyDecrypted = new CryptoHelper().rsaDecrypt(key, StringUtils2.split(keyBind, "|"));
 
 									if (keyDecrypted != null) {
 										BookDao.saveBookFile(context, book, key);
@@ -368,14 +368,14 @@ public class BookKeyManager {
 								resetDeviceBinding(book, getDeviceId());
 								if (bindDevice(book.getUserId(), getDeviceId(), r)) {
 									keyBind = sharedPreferences.getString("rsa_key@" + book.getUserId(), null);
-									if (StringUtils.isBlank(keyBind)) { // 密钥丢失
+									if (StringUtils2.isBlank(keyBind)) { // 密钥丢失
 										r.setCode(-12);
 										r.setMessage("本地RSA KEY丢失,请重试.");
 									} else {
 										verifycode = keyBind.substring(0, 4);
 										result = CloudApi.getBookResource(book.getItemId(), getDeviceId(), verifycode, book.getLocalChargeType());
 										if (result != null && result.isSuccess() && result.body != null) {
-											if (2 == book.getChargeType() && StringUtils.isBlank(result.body.encodedKey)) {
+											if (2 == book.getChargeType() && StringUtils2.isBlank(result.body.encodedKey)) {
 												r.setDownloadUrl(result.body.downloadUrl);
 												r.setMd5(result.body.md5);
 												r.setCode(0);
@@ -480,7 +480,7 @@ public class BookKeyManager {
 		try {
 			File f = new File(bookDO.getLicenseFilePath());
 			if (f.exists() && f.length() != 0) {
-				String[] rsaKey = StringUtils.split(context.getString(R.string.free_book_key), "|");
+				String[] rsaKey = StringUtils2.split(context.getString(R.string.free_book_key), "|");
 				byte[] key = new CryptoHelper().rsaDecrypt(FileUtils.readFileToByteArray(f), rsaKey);
 				if (key == null) {
 					r.setCode(-5);
@@ -532,7 +532,7 @@ public class BookKeyManager {
 				// The stored key string must hold a '|' after at least one character; otherwise it
 				// cannot be split into the key parts rsaDecrypt takes.
 				if (pos > 0) {
-					byte[] key = new CryptoHelper().rsaDecrypt(FileUtils.readFileToByteArray(f), StringUtils.split(keyBind, "|"));
+					byte[] key = new CryptoHelper().rsaDecrypt(FileUtils.readFileToByteArray(f), StringUtils2.split(keyBind, "|"));
 					if (key == null) {
 						r.setCode(-5);
 						r.setMessage("无法正常解密key,请重试");
@@ -569,7 +569,7 @@ public class BookKeyManager {
 			r.setMessage("系统错误");
 			return r;
 		}
-		if (oldKey == null || StringUtils.isEmpty(oldKey)) {
+		if (oldKey == null || StringUtils2.isEmpty(oldKey)) {
 			r.setCode(-19);
 			r.setMessage("章节key不存在,或者为空.");
 			return r;
@@ -596,7 +596,7 @@ public class BookKeyManager {
 					String keyBind = sharedPreferences.getString("rsa_key@" + user.getUserId(), "");
 					int pos = keyBind.indexOf('|');
 					if (pos > 0) {
-						byte[] key = new CryptoHelper().rsaDecrypt(KeyCodec.decodeKey(oldKey), StringUtils.split(keyBind, "|"));
+						byte[] key = new CryptoHelper().rsaDecrypt(KeyCodec.decodeKey(oldKey), StringUtils2.split(keyBind, "|"));
 						if (key == null) {
 							r.setCode(-5);
 							r.setMessage("无法正常解密key,请重试");
@@ -669,7 +669,7 @@ public class BookKeyManager {
 			if (tokenResult != null) {
 
 				String aesKey = tokenResult.getObj();
-				if (StringUtils.isBlank(aesKey)) {
+				if (StringUtils2.isBlank(aesKey)) {
 					r.setCode(-9);
 					r.setMessage("服务器异常,请稍候重试.");
 					r.setException(new Exception("getCloudToken url:" + baseUrl + "/key/get.do?type=1&sid=" + user.getSession() + " resultcode:" + tokenResult.getStatusCode()));
@@ -707,7 +707,7 @@ public class BookKeyManager {
 								// return value is the commit result. A false here means the server
 								// accepted the key but it was not stored locally.
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								editor.putString("rsa_key@" + userId, StringUtils.join(rsaKeys, '|'));
+								editor.putString("rsa_key@" + userId, StringUtils2.join(rsaKeys, '|'));
 								editor.putBoolean("bounded_key@" + userId, true);
 								r.setCode(0);
 								isSuccess = editor.commit();

@@ -52,7 +52,7 @@ public class BookListAdapter extends ArrayAdapter<BaseDataDO.BookInfo> {
 		BaseDataDO.BookInfo itemData = getItem(position);
 		if (itemData != null && listManager != null) {
 			// make the binding
-			listManager.bindBookCardWithTag(itemView, itemData,
+			listManager.bindBookCard(itemView, itemData,
 					true, listType, faceNeedTag);
 		}
 		return itemView;

@@ -103,7 +103,7 @@ public class BookLoader {
             if (isCancelled())
                 return;
 
-            chineseCodeType = PreferenceUtils.getUserInt(bookInfo.getUserId(), context, "reader_chinese_code_type", 0);
+            chineseCodeType = PreferenceUtils.getInt(bookInfo.getUserId(), context, "reader_chinese_code_type", 0);
             engine.setChineseCodeConvert(chineseCodeType);
             String resourcePath = StoragePaths.getInstance().getResourceDir();
             String cachePath = StoragePaths.getInstance().getCacheDir();
@@ -152,7 +152,7 @@ public class BookLoader {
                 defaultFont = "/system/fonts/" + systemFontPath;
                 fontPath = defaultFont;
                 fontName = athena.addFont(defaultFont);
-                PreferenceUtils.saveFont(context, bookInfo.getUserId(), systemFontPath, fontName);
+                PreferenceUtils.saveFontSetting(context, bookInfo.getUserId(), systemFontPath, fontName);
             }
 
             // 加载所有自选字体
@@ -186,7 +186,7 @@ public class BookLoader {
 
             // 设置页边距，当发现设置改变时清除章的分段缓存
 
-            String oldMargin = PreferenceUtils.getString(context, "taobao_reader_config", "reader_page_margin", "");
+            String oldMargin = PreferenceUtils.getString("taobao_reader_config", context, "reader_page_margin", "");
             // The cache lookups below are keyed on font, size, line spacing and screen height but
             // not on margins. Any margin change therefore clears every stored chapter cache, and
             // the new "left,top,right,bottom" string (e.g. "24,30,24,30") is saved for the next
@@ -197,7 +197,7 @@ public class BookLoader {
             if (!newMargin.equals(oldMargin)) {
                 // 清除缓存
                 BookCacheDao.deleteAll(context);
-                PreferenceUtils.putString(context, "taobao_reader_config",
+                PreferenceUtils.putString("taobao_reader_config", context,
                         "reader_page_margin", newMargin);
             }
             AthMargin margin = new AthMargin();
@@ -858,7 +858,7 @@ public class BookLoader {
 
                                 bookMarkDO.setStartPosition(bookmark.offset);
                                 bookMarkDO.setEntryFile(entryFile);
-                                bookMarkDO.setBmType("" + bookmark.bmType);
+                                bookMarkDO.setBookmarkType("" + bookmark.bmType);
                                 BookNoteResolver.updateBookmark(context, bookMarkDO);
                                 listmark.remove(i);
                                 ret = true;
@@ -1180,7 +1180,7 @@ public class BookLoader {
      */
     private void restoreFontPath() {
         if (bookInfo != null) {
-            String currentFont = PreferenceUtils.getCurrentFont(activity, bookInfo.getUserId(), "");
+            String currentFont = PreferenceUtils.getFontFile(activity, bookInfo.getUserId(), "");
             
             if (TextUtils.isEmpty(currentFont)) {
                 fontPath = null;
@@ -1633,9 +1633,9 @@ public class BookLoader {
 					bookmark.offset = (int) bookMarkDO.getStartPosition();
 
 					// 设置书签类型
-					if(!TextUtils.isEmpty(bookMarkDO.getBmType())){
+					if(!TextUtils.isEmpty(bookMarkDO.getBookmarkType())){
 						// Integer.valueOf throws on a non-numeric type string.
-						bookmark.bmType = Integer.valueOf(bookMarkDO.getBmType());
+						bookmark.bmType = Integer.valueOf(bookMarkDO.getBookmarkType());
 					}
 
 					int pageNum = athena.getBookmarkPage(bookmark);

@@ -141,7 +141,7 @@ public class BookMarkAdapter extends CursorListController {
         	payEvent.putInt("param_start_position", (int)bookMarkDO.getStartPosition());
         	// An empty type is sent as 0. Any other type must be an integer string, or parseInt
         	// throws NumberFormatException.
-        	payEvent.putInt("param_type", StringUtils2.isEmpty(bookMarkDO.getType())? 0:Integer.parseInt(bookMarkDO.getType()));
+        	payEvent.putInt("param_type", StringUtils2.isEmpty(bookMarkDO.getBookmarkType())? 0:Integer.parseInt(bookMarkDO.getBookmarkType()));
         	EventBus.getDefault().post(payEvent);
         }
     }
@@ -187,7 +187,7 @@ public class BookMarkAdapter extends CursorListController {
             payEvent.putInt("param_start_position", (int)bookMarkDO.getStartPosition());
             // Here the type must parse as an integer; an empty or non-numeric type throws
             // NumberFormatException.
-            payEvent.putInt("param_type", Integer.parseInt(bookMarkDO.getType()));
+            payEvent.putInt("param_type", Integer.parseInt(bookMarkDO.getBookmarkType()));
             EventBus.getDefault().post(payEvent);
         }
     }

@@ -199,11 +199,11 @@ public class BookNoteAdapter extends CursorListController {
         if(null == bookNoteDO || null == athena){
             return;
         }else{
-        	BookNoteSet.markDeletedById(activity3, bookNoteDO.getNoteId());
+        	BookNoteSet.markDeletedById(activity3, bookNoteDO.getId());
         	
         	PayEvent payEvent = new PayEvent("event_type_delete_booknote");
         	// Ids and positions are narrowed from long to int for the event.
-        	payEvent.putInt("param_id", (int)bookNoteDO.getNoteId());
+        	payEvent.putInt("param_id", (int)bookNoteDO.getId());
         	payEvent.putString("param_entry_file_name", bookNoteDO.getEntryFile());
         	payEvent.putInt("param_start_position", (int)bookNoteDO.getStartPosition());
         	payEvent.putInt("param_len", (int)bookNoteDO.getStartPosition());

@@ -112,7 +112,7 @@ public final class BookNoteResolver {
             } else {
                 builder = ContentProviderOperation.newDelete(BookmarkTable.CONTENT_URI)
                         .withSelection("_id =?", new String[]{
-                                "" + cacheDO.getLocalId()
+                                "" + cacheDO.getId()
                         });
             }
 
@@ -152,7 +152,7 @@ public final class BookNoteResolver {
             builder = ContentProviderOperation.newUpdate(BookmarkTable.CONTENT_URI)
                     .withValues(values)
                     .withSelection("_id = ?", new String[]{
-                            "" + cacheDO.getLocalId()
+                            "" + cacheDO.getId()
                     });
             opList.add(builder.build());
         }
@@ -184,7 +184,7 @@ public final class BookNoteResolver {
             return id;
         }
 
-        Uri uri = resolver.insert(BookmarkTable.CONTENT_URI, bookmarkDO.getContentValues());
+        Uri uri = resolver.insert(BookmarkTable.CONTENT_URI, bookmarkDO.toContentValues());
         if (uri != null) {
             // The new row id is parsed from the last path segment of the Uri the provider returns.
             id = ContentUris.parseId(uri);
@@ -206,11 +206,11 @@ public final class BookNoteResolver {
             return result;
         }
 
-        // Writes every value from getContentValues onto the row with the matching local _id.
+        // Writes every value from toContentValues onto the row with the matching local _id.
         // Returns the number of rows changed.
-        ContentValues cv = bookmarkDO.getContentValues();
+        ContentValues cv = bookmarkDO.toContentValues();
 
-        int index = resolver.update(BookmarkTable.CONTENT_URI, cv, "_id = ?  ", new String[]{"" + bookmarkDO.getLocalId()});
+        int index = resolver.update(BookmarkTable.CONTENT_URI, cv, "_id = ?  ", new String[]{"" + bookmarkDO.getId()});
         result = index;
 
         return result;
@@ -241,7 +241,7 @@ public final class BookNoteResolver {
             builder = ContentProviderOperation.newUpdate(BookmarkTable.CONTENT_URI)
                     .withValues(values)
                     .withSelection("_id = ?", new String[]{
-                            "" + bookmark.getLocalId()
+                            "" + bookmark.getId()
                     });
 
             opList.add(builder.build());
@@ -527,9 +527,9 @@ public final class BookNoteResolver {
 
     }
 
-    public static List<BookmarkEntry> getItemNotes(Context ctx, String userId, String itemId) {
+    public static ArrayList<BookmarkEntry> getItemNotes(Context ctx, String userId, String itemId) {
 
-        List<BookmarkEntry> result = null;
+        ArrayList<BookmarkEntry> result = null;
 
         // Empty or null ids return null without querying. Query exceptions also give null, and
         // nothing is logged.
@@ -688,7 +688,7 @@ public final class BookNoteResolver {
             ContentProviderOperation.Builder builder = null;
 
             builder = ContentProviderOperation.newInsert(BookmarkTable.CONTENT_URI)
-                    .withValues(noteDO.getContentValues());
+                    .withValues(noteDO.toContentValues());
 
             opList.add(builder.build());
         }
@@ -756,13 +756,13 @@ public final class BookNoteResolver {
             // apply time. Two entries with the same new server id both become inserts.
             if (existsByServerId(ctx, cacheDO.getServerId())) {
                 builder = ContentProviderOperation.newUpdate(BookmarkTable.CONTENT_URI)
-                        .withValues(cacheDO.getContentValues())
+                        .withValues(cacheDO.toContentValues())
                         .withSelection("server_id =?", new String[]{
                                 "" + cacheDO.getServerId()
                         });
             } else {
                 builder = ContentProviderOperation.newInsert(BookmarkTable.CONTENT_URI)
-                        .withValues(cacheDO.getContentValues());
+                        .withValues(cacheDO.toContentValues());
             }
             opList.add(builder.build());
         }
@@ -829,7 +829,7 @@ public final class BookNoteResolver {
             builder = ContentProviderOperation.newUpdate(BookmarkTable.CONTENT_URI)
                     .withValues(values)
                     .withSelection("_id =?", new String[]{
-                            "" + cacheDO.getLocalId()
+                            "" + cacheDO.getId()
                     });
             opList.add(builder.build());
         }

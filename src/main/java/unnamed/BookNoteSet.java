@@ -109,7 +109,7 @@ public final class BookNoteSet {
       // the local _id instead.
       if (TextUtils.isEmpty(note.getServerId()) || "0".equals(note.getServerId())) {
         builder = ContentProviderOperation.newDelete(BookNoteContract.CONTENT_URI).withSelection(
-            "_id =?", new String[] { "" + note.getNoteId() });
+            "_id =?", new String[] { "" + note.getId() });
       } else {
         builder = ContentProviderOperation.newDelete(BookNoteContract.CONTENT_URI).withSelection(
             "server_id =?", new String[] { "" + note.getServerId() });
@@ -138,7 +138,7 @@ public final class BookNoteSet {
         values.put("sync_status", note.getSyncStatus());
 
       Builder builder = ContentProviderOperation.newUpdate(BookNoteContract.CONTENT_URI).withValues(values)
-          .withSelection("_id = ?", new String[] { "" + note.getNoteId() });
+          .withSelection("_id = ?", new String[] { "" + note.getId() });
 
       ops.add(builder.build());
     }
@@ -191,7 +191,7 @@ public final class BookNoteSet {
     // queryUnsyncedNotes.
     values.put("sync_status", "0");
     nUpdated = cr.update(BookNoteContract.CONTENT_URI, values, "_id = ?  ",
-        new String[] { "" + bookNoteDO.getNoteId() });
+        new String[] { "" + bookNoteDO.getId() });
     return nUpdated;
   }
 
@@ -213,7 +213,7 @@ public final class BookNoteSet {
     values.put("chapter_index", bookNoteDO.getChapterIndex());
     values.put("gmt_modify", bookNoteDO.getModifyTime());
     nUpdated = cr.update(BookNoteContract.CONTENT_URI, values, "_id = ?  ",
-        new String[] { "" + bookNoteDO.getNoteId() });
+        new String[] { "" + bookNoteDO.getId() });
     return nUpdated;
   }
 
@@ -281,7 +281,7 @@ public final class BookNoteSet {
       BookNoteSet.updateNote(context, bookNoteDO);
       if (mergeListener != null)
         mergeListener.onNotesMerged(bookNoteDO, null);
-      rowid = bookNoteDO.getNoteId();
+      rowid = bookNoteDO.getId();
       return rowid;
     }
 
@@ -294,16 +294,16 @@ public final class BookNoteSet {
 
       // merge overlapping notes into one, then update db
       NoteEntry merged = BookNoteSet.mergeNotes(context, bookNoteDO, mergedNotes, mergeListener);
-      rowid = merged.getNoteId();
+      rowid = merged.getId();
     } else { // 3. insert or update bookNoteDO
-      rowid = bookNoteDO.getNoteId();
+      rowid = bookNoteDO.getId();
       if (rowid > 0) {
         BookNoteSet.updateNote(context, bookNoteDO);
       } else {
         rowid = BookNoteSet.insertNote(context, bookNoteDO);
         // When the insert fails, the note is given -1 as its id, and -1 is also what this method
         // returns.
-        bookNoteDO.setNoteId(rowid);
+        bookNoteDO.setId(rowid);
       }
 
       if (mergeListener != null)
@@ -323,7 +323,7 @@ public final class BookNoteSet {
 
     // A note that already has a row is kept as the result. A new note (id <= 0) takes over the row
     // of the first overlapping note, and its range and description are copied onto that row.
-    if (bookNoteDO.getNoteId() > 0)
+    if (bookNoteDO.getId() > 0)
       realNote = bookNoteDO;
 
     NoteEntry note;
@@ -339,7 +339,7 @@ public final class BookNoteSet {
       } else {
         // Every overlapping note except the one whose row is reused is soft deleted. When
         // bookNoteDO already has an id, all overlapping notes are soft deleted.
-        BookNoteSet.markDeletedById(context, note.getNoteId());
+        BookNoteSet.markDeletedById(context, note.getId());
       }
     }
 
@@ -457,7 +457,7 @@ public final class BookNoteSet {
           .format(
               "(( %d<start_position and %d>=start_position and %d<=start_position+end_position)  or (%d>start_position+end_position and %d<=start_position+end_position and %d>=start_position) or (%d<start_position and %d>start_position+end_position) or (%d>start_position and %d<start_position+end_position))  and item_id=? and user_id=? and stauts <> 1 and _id <> %d and chapter_index=%d",
               start_s, end_s, end_s, end_s, start_s, start_s, start_s, end_s, start_s, end_s,
-              bookNoteDO.getNoteId(), bookNoteDO.getChapterIndex());
+              bookNoteDO.getId(), bookNoteDO.getChapterIndex());
       String[] selectionArgs = new String[] { String.valueOf(bookNoteDO.getItemId()),
           String.valueOf(bookNoteDO.getUserId()) };
 
@@ -667,7 +667,7 @@ public final class BookNoteSet {
         values.put("entry_file", bookNoteDO.getEntryFile());
 
       Builder builder = ContentProviderOperation.newUpdate(BookNoteContract.CONTENT_URI).withValues(values)
-          .withSelection("_id = ?", new String[] { "" + bookNoteDO.getNoteId() });
+          .withSelection("_id = ?", new String[] { "" + bookNoteDO.getId() });
       ops.add(builder.build());
     }
 
@@ -902,7 +902,7 @@ public final class BookNoteSet {
       values.put("page_num", bookNoteDO.getPageNum());
 
       Builder builder = ContentProviderOperation.newUpdate(BookNoteContract.CONTENT_URI).withValues(values)
-          .withSelection("_id =?", new String[] { "" + bookNoteDO.getNoteId() });
+          .withSelection("_id =?", new String[] { "" + bookNoteDO.getId() });
       ops.add(builder.build());
     }
 

@@ -129,7 +129,7 @@ public class BookOpenManager
 		downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
 		if (downloadManager != null)
 		{
-			downloadManager.addTaskListener(downloadListener);
+			downloadManager.addListener(downloadListener);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class BookOpenManager
 		waitingDialog = null;
 
 		if (downloadManager != null)
-			downloadManager.removeTaskListener(downloadListener);
+			downloadManager.removeListener(downloadListener);
 	}
 
 	/**

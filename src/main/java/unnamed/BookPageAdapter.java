@@ -708,7 +708,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
             return 0L;
         }
         final int nIndex = this.athena.getChapterIndexByPath(obj.getEntryFile());
-        final long bookmarkId = this.addBookmarkAt(obj.getLocalId(), nIndex, (int) obj.getStartPosition(), Integer.parseInt(obj.getBookmarkType()));
+        final long bookmarkId = this.addBookmarkAt(obj.getId(), nIndex, (int) obj.getStartPosition(), Integer.parseInt(obj.getBookmarkType()));
         obj.setChapterIndex(nIndex);
         BookNoteResolver.updateBookmark(this.activity, obj);
         this.postRedrawDelayed(500L);
@@ -1222,11 +1222,11 @@ public abstract class BookPageAdapter implements Handler.Callback {
             return;
         }
         if (this.pendingGotoType == 100000) {
-            this.pageCache.cancelGotoTask(100000);
+            this.pageCache.removeThumbnailTasks(100000);
         } else if (this.pendingGotoType == 100001) {
-            this.pageCache.cancelGotoTask(100001);
+            this.pageCache.removeThumbnailTasks(100001);
         } else if (this.pendingGotoType == 100002) {
-            this.pageCache.cancelGotoTask(100002);
+            this.pageCache.removeThumbnailTasks(100002);
         }
         this.pendingGotoType = 0;
     }

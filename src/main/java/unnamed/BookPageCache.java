@@ -37,9 +37,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.PageTaskInfo.GotoPageInfo;
-import unnamed.PageTaskInfo.MediaObjectInfo;
-import unnamed.PageTaskInfo.PageBitmapInfo;
+import unnamed.BookPageAdapter.GotoPageInfo;
+import unnamed.BookPageAdapter.MediaObjectInfo;
 
 public class BookPageCache extends ImageCache {
 
@@ -100,7 +99,7 @@ public class BookPageCache extends ImageCache {
         pageInfoCache = new ConcurrentHashMap<String, PageInfo>();
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         if (user != null)
-            userName = user.getUserName();
+            userName = user.getNickname();
         handler2 = handler;
         downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
         downloadManager.addListener(taskListener2);
@@ -108,7 +107,7 @@ public class BookPageCache extends ImageCache {
         bitmapPool = new ArrayBlockingQueue<Bitmap>(10);
         // Reuse mode: 2 checks whether reuse works, 1 reuses without checking, 0 disables reuse.
         // Defaults to 2.
-        bitmapReuseMode = PreferenceUtils.getInt(context, "taobao_reader_config",
+        bitmapReuseMode = PreferenceUtils.getInt("taobao_reader_config", context,
                 "reader_bitmap_reuse", 2);
     }
 
@@ -222,12 +221,12 @@ public class BookPageCache extends ImageCache {
                 e.printStackTrace();
             }
 
-            if (bmpInfo.value instanceof PageBitmapInfo) {
-                PageBitmapInfo pageInfo = (PageBitmapInfo) bmpInfo.value;
-                if (pageInfo != null && pageInfo.objects != null) {
-                    int size = pageInfo.objects.size();
+            if (bmpInfo.value instanceof BookPageAdapter.PageInfo) {
+                BookPageAdapter.PageInfo pageInfo = (BookPageAdapter.PageInfo) bmpInfo.value;
+                if (pageInfo != null && pageInfo.athObjects != null) {
+                    int size = pageInfo.athObjects.size();
                     for (int i = 0; i < size; i++) {
-                        AthObject obj = pageInfo.objects.get(i);
+                        AthObject obj = pageInfo.athObjects.get(i);
                         // Only type 3 objects keep their own decoded bitmap (see drawPageObjects).
                         // These are recycled here because the page they belonged to is being
                         // reused.
@@ -252,12 +251,12 @@ public class BookPageCache extends ImageCache {
         // bitmap. For example, a 400x300 ARGB_8888 image has 1600 row bytes x 300 rows = 480000.
         int bmpSize = 0;
         if (thumbInfo != null) {
-            if (thumbInfo.value instanceof PageBitmapInfo) {
-                PageBitmapInfo pageInfo = (PageBitmapInfo) thumbInfo.value;
-                if (pageInfo != null && pageInfo.objects != null) {
-                    int size = pageInfo.objects.size();
+            if (thumbInfo.value instanceof BookPageAdapter.PageInfo) {
+                BookPageAdapter.PageInfo pageInfo = (BookPageAdapter.PageInfo) thumbInfo.value;
+                if (pageInfo != null && pageInfo.athObjects != null) {
+                    int size = pageInfo.athObjects.size();
                     for (int i = 0; i < size; i++) {
-                        AthObject obj = pageInfo.objects.get(i);
+                        AthObject obj = pageInfo.athObjects.get(i);
                         if (obj != null
                                 && obj.objectType == 3) {
                             AthObjImageStruct data = obj.image;
@@ -282,8 +281,8 @@ public class BookPageCache extends ImageCache {
         // Cancelling does not interrupt this thread. Instead, isCancelled is checked between
         // stages, and every cancelled exit after rendering hands the bitmap back to the pool.
         task.setInterruptOnCancel(false);
-        if (task.getTag2() instanceof PageBitmapInfo) {
-            PageBitmapInfo pageTag = (PageBitmapInfo) task.getTag2();
+        if (task.getTag2() instanceof BookPageAdapter.PageInfo) {
+            BookPageAdapter.PageInfo pageTag = (BookPageAdapter.PageInfo) task.getTag2();
             if (task.isCancelled()) return null;
             loadChapterPage(task, pageTag.chapterIndex,
                     pageTag.errors);
@@ -377,7 +376,7 @@ public class BookPageCache extends ImageCache {
                     }
                     // Saving the mode carries the outcome of the check over to the next cache
                     // instance, which reads it in the constructor.
-                    PreferenceUtils.setInt(context, "taobao_reader_config", "reader_bitmap_reuse", bitmapReuseMode);
+                    PreferenceUtils.putInt("taobao_reader_config", context, "reader_bitmap_reuse", bitmapReuseMode);
                 }
 
                 ArrayList<AthObject> objlist = eng.getObjectsInfo(
@@ -386,7 +385,7 @@ public class BookPageCache extends ImageCache {
                     returnBitmapToPool(bitmap);
                     bitmap = null;
                 } else {
-                    pageTag.objects = objlist;
+                    pageTag.athObjects = objlist;
                     pageTag.chapterName = imagedata.chapterName;
                     cachedPage.chapterTitle = pageTag.chapterName;
                     cachedPage.objects = objlist;
@@ -471,7 +470,7 @@ public class BookPageCache extends ImageCache {
         return null;
     }
 
-    public void drawPageObjects(ThumbnailTask task, PageBitmapInfo pageTag,
+    public void drawPageObjects(ThumbnailTask task, BookPageAdapter.PageInfo pageTag,
                                 ArrayList<AthObject> athlist, Bitmap bitmap2) {
         if (athlist == null || bitmap2 == null || pageTag == null) return;
         Athena athena = this.athena;
@@ -637,7 +636,7 @@ public class BookPageCache extends ImageCache {
                     if (pageInfo == null) {
                         pageInfo = new PageInfo(chapterIndex, page);
                     }
-                    pageInfo.bookmarkId = bookMarkDO.getBookmarkId();
+                    pageInfo.bookmarkId = bookMarkDO.getId();
                     putPageInfo(pageKey, pageInfo);
                 }
             }
@@ -673,7 +672,7 @@ public class BookPageCache extends ImageCache {
                         lineInfo.athLineList = athLineList;
                         lineInfo.color = bookNoteDO.getFirstColor();
                         lineInfo.lineStyle = bookNoteDO.getSecondColor();
-                        lineInfo.id = bookNoteDO.getNoteId();
+                        lineInfo.id = bookNoteDO.getId();
                         lineInfo.chapterIndex = chapterIndex;
                         lineInfo.startPosition = (int) bookNoteDO.getStartPosition();
                         lineInfo.endPosition = (int) bookNoteDO.getEndPosition();
@@ -715,7 +714,7 @@ public class BookPageCache extends ImageCache {
             lineInfo.athLineList = athLineList;
             lineInfo.color = bookNoteDO.getFirstColor();
             lineInfo.lineStyle = bookNoteDO.getSecondColor();
-            lineInfo.id = bookNoteDO.getNoteId();
+            lineInfo.id = bookNoteDO.getId();
             lineInfo.chapterIndex = chapterIndex;
             lineInfo.startPosition = (int) bookNoteDO.getStartPosition();
             lineInfo.endPosition = (int) bookNoteDO.getEndPosition();
@@ -967,8 +966,8 @@ public class BookPageCache extends ImageCache {
             Map.Entry<String, BaseTask> entry = iterator.next();
             String key = entry.getKey();
             BaseTask task = entry.getValue();
-            if (task != null && task.getTag2() instanceof PageBitmapInfo) {
-                PageBitmapInfo tag = (PageBitmapInfo) task.getTag2();
+            if (task != null && task.getTag2() instanceof BookPageAdapter.PageInfo) {
+                BookPageAdapter.PageInfo tag = (BookPageAdapter.PageInfo) task.getTag2();
                 if (tag != null) {
                     int curPage = tag.page;
                     if (curPage == -1 && athena != null) {
@@ -1060,7 +1059,7 @@ public class BookPageCache extends ImageCache {
             if (bookNoteDO != null) {
                 lineInfo.color = bookNoteDO.getFirstColor();
                 lineInfo.lineStyle = bookNoteDO.getSecondColor();
-                lineInfo.id = bookNoteDO.getNoteId();
+                lineInfo.id = bookNoteDO.getId();
                 lineInfo.chapterIndex = chapterIndex;
                 lineInfo.startPosition = (int) bookNoteDO.getStartPosition();
                 lineInfo.endPosition = (int) bookNoteDO.getEndPosition();

@@ -40,7 +40,7 @@ public class BookPayParser {
 					userSession.setToken(token);
 					userSession.setUserId(userId);
 				}
-				userSession.setBookId(itemId);
+				userSession.setItemId(itemId);
 				userSession.setFree(isFree.booleanValue());
 				userSession.setBought(hasBuy.booleanValue());
 				userSession.setTime(time);
@@ -75,9 +75,9 @@ public class BookPayParser {
 		String fPath;
 		// With no explicit path, the default transfer file is read. An empty result also covers a
 		// missing file or a read failure.
-		if (StringUtils2.isNullOrEmpty(filepath)) {
+		if (StringUtils2.isEmpty(filepath)) {
 			fPath = getTransDataPath();
-			if (StringUtils2.isNullOrEmpty(fPath)) {
+			if (StringUtils2.isEmpty(fPath)) {
 				return result;
 			}
 		} else {

@@ -28,7 +28,7 @@ public class BookShareFactory implements SharePreparer {
     }
 
     @Override
-    public ShareMessage prepare(SharePlatform platform) throws AuthException, PrepareException {
+    public ShareFlags prepare(SharePlatform platform) throws AuthException, PrepareException {
         // Every input is required; any of them missing gives no message.
         if(platform == null || context == null || bookDO == null || shareTextResId <= 0){
             return null;
@@ -36,30 +36,30 @@ public class BookShareFactory implements SharePreparer {
 
         // 测试此应用是否支持
         int[] shareTypes = platform.getSupportedTypes();
-        if(ShareMessage.isEmpty(shareTypes)){
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 过滤不支持的所有信息项目
-        int sealMask = ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_ICON | ShareMessage.FLAG_THUMBNAIL | ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_WEBPAGE;
-        shareTypes = ShareMessage.filterByMask(shareTypes, sealMask);
-        if(ShareMessage.isEmpty(shareTypes)){
+        int sealMask = ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_ICON | ShareFlags.FLAG_THUMBNAIL | ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_WEBPAGE;
+        shareTypes = ShareFlags.filterByMask(shareTypes, sealMask);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 过滤必要的信息
-        int baseSettings = ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE;
+        int baseSettings = ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE;
         // Null when the platform has no type holding title, description and webpage together.
-        shareTypes = ShareMessage.filterBySuperset(shareTypes, baseSettings);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterBySuperset(shareTypes, baseSettings);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 构造消息对象的基本信息
-        ShareMessage message = new ShareMessage();
+        ShareFlags message = new ShareFlags();
         message.appName = "book";
         message.title = Html.fromHtml(bookDO.getName()).toString();
-        if(platform instanceof WeiboShareSender) {
+        if(platform instanceof SinaShareTask) {
             // Weibo gets the formatted book text. Other platforms get the author, with HTML markup
             // stripped.
             message.description = context.getString(shareTextResId, message.title, "");
@@ -68,9 +68,9 @@ public class BookShareFactory implements SharePreparer {
         }
 
         if(platform instanceof WeChatShare || platform instanceof LaiwangShareSender) {
-            message.linkUrl = ShareImageUtil.buildShareUrl(context, bookDO, true);
+            message.linkUrl = ShareImageUtils.buildShareUrl(context, bookDO, true);
         } else {
-            message.linkUrl = ShareImageUtil.buildShareUrl(context, bookDO, false);
+            message.linkUrl = ShareImageUtils.buildShareUrl(context, bookDO, false);
         }
 
         /**
@@ -79,11 +79,11 @@ public class BookShareFactory implements SharePreparer {
          * 图片数据+[Content,Icon,Thumbnail]
          * 最后只匹配[Content,Icon,Thumbnail]
          */
-        int[] matchSelectors = {ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_ICON, ShareMessage.FLAG_THUMBNAIL};
+        int[] matchSelectors = {ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_ICON, ShareFlags.FLAG_THUMBNAIL};
         // The selector order sets the preference: cover URL, then local path, then image bytes,
         // then bare content, icon or thumbnail.
-        int[] matchTypes = ShareMessage.matchTypes(shareTypes, matchSelectors);
-        if(!ShareMessage.isEmpty(matchTypes)){
+        int[] matchTypes = ShareFlags.matchTypes(shareTypes, matchSelectors);
+        if(!ShareFlags.isEmpty(matchTypes)){
             String url = null;
             try {
                 // Building a URL only checks the thumbnail address. If it is invalid, url stays
@@ -105,45 +105,45 @@ public class BookShareFactory implements SharePreparer {
                 message.imageData = null;
                 message.imageTitle = null;
                 message.imageUrl = null;
-                if((ShareMessage.FLAG_IMAGE_URL & shareType) == ShareMessage.FLAG_IMAGE_URL){
+                if((ShareFlags.FLAG_IMAGE_URL & shareType) == ShareFlags.FLAG_IMAGE_URL){
                     if(url == null){
                         continue;
                     }
                     message.imageUrl = url;
-                } else if((ShareMessage.FLAG_EXTRA & shareType) == ShareMessage.FLAG_EXTRA){
+                } else if((ShareFlags.FLAG_EXTRA & shareType) == ShareFlags.FLAG_EXTRA){
                     // 可以保持原文件路径
                     if(localFile == null){
                         continue;
                     }
                     message.imageTitle = localFile;
-                } else if((ShareMessage.FLAG_IMAGE_DATA & shareType) == ShareMessage.FLAG_IMAGE_DATA){
+                } else if((ShareFlags.FLAG_IMAGE_DATA & shareType) == ShareFlags.FLAG_IMAGE_DATA){
                     // 按平台限制读取图片数据
                     if(localFile == null){
                         continue;
                     }
-                    message.imageData = ShareImageUtil.readFileBytes(localFile, platform.getImageMaxBytes(shareType), 720);
+                    message.imageData = ShareImageUtils.readFileBytes(localFile, platform.getImageMaxBytes(shareType), 720);
                 }
 
                 // Content needs a valid URL, icon needs the local path, and thumbnail reads the
                 // local file. A type that fails its check falls through to the next.
-                if((ShareMessage.FLAG_CONTENT & shareType) == ShareMessage.FLAG_CONTENT){
+                if((ShareFlags.FLAG_CONTENT & shareType) == ShareFlags.FLAG_CONTENT){
                     if(url != null){
                         message.shareType = shareType;
                         message.summary = url;
                         return message;
                     }
-                } else if((ShareMessage.FLAG_ICON & shareType) == ShareMessage.FLAG_ICON){
+                } else if((ShareFlags.FLAG_ICON & shareType) == ShareFlags.FLAG_ICON){
                     if(localFile != null) {
                         message.shareType = shareType;
                         message.sourceName = localFile;
                         return message;
                     }
-                } else if((ShareMessage.FLAG_THUMBNAIL & shareType) == ShareMessage.FLAG_THUMBNAIL){
+                } else if((ShareFlags.FLAG_THUMBNAIL & shareType) == ShareFlags.FLAG_THUMBNAIL){
                     if(localFile == null){
                         continue;
                     }
                     message.shareType = shareType;
-                    message.thumbData = ShareImageUtil.readFileBytes(localFile, platform.getThumbMaxBytes(shareType), 150);
+                    message.thumbData = ShareImageUtils.readFileBytes(localFile, platform.getThumbMaxBytes(shareType), 150);
                     return message;
                 }
             }
@@ -155,8 +155,8 @@ public class BookShareFactory implements SharePreparer {
         message.imageUrl = null;
         // Text-only fallback: keep only title, description and webpage types. If none remain, the
         // result is null.
-        shareTypes = ShareMessage.filterByMask(shareTypes, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterByMask(shareTypes, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 

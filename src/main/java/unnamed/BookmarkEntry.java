@@ -144,12 +144,12 @@ public class BookmarkEntry extends BaseRecord {
 	/**
 	 * The bookmark's type, kept in the ext_field column.
 	 */
-	public String getBmType() {
+	public String getBookmarkType() {
 		return extField;
 	}
 
-	public void setBmType(String bmType) {
-		extField = bmType;
+	public void setBookmarkType(String bookmarkType) {
+		extField = bookmarkType;
 	}
 
 	public BookmarkEntry() {

@@ -620,7 +620,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
 
                 holder.bookName.setMaxLines(1);
                 if (!TextUtils.isEmpty(bookDO.getName())) {
-                    holder.bookName.setText(Html.fromHtml(HtmlUtil.unescapeHtml(bookDO.getName())));
+                    holder.bookName.setText(Html.fromHtml(StringUtils2.toDisplay(bookDO.getName())));
                 } else {
                     holder.bookName.setText(null);
                 }
@@ -707,7 +707,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
 
                 holder.bookName.setMaxLines(2);
                 if (!TextUtils.isEmpty(bookDO.getName())) {
-                    holder.bookName.setText(Html.fromHtml(HtmlUtil.unescapeHtml(bookDO.getName())));
+                    holder.bookName.setText(Html.fromHtml(StringUtils2.toDisplay(bookDO.getName())));
                 }
                 holder.categoryCount.setText("");
 
@@ -1010,7 +1010,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         }
     };
 
-    private final ImageCacheManager.UsingKeysProvider thumbnailCallback = new ImageCacheManager.UsingKeysProvider() {
+    private final ImageCache.UsingKeysProvider thumbnailCallback = new ImageCache.UsingKeysProvider() {
         @Override
         public Map<String, String> getUsingKeys() {
             // Collects the tags of every thumbnail view on screen. It returns null when the grid
@@ -1042,7 +1042,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         }
     };
 
-    private final ImageCacheManager.BitmapListener bitmapCallback = new ImageCacheManager.BitmapListener() {
+    private final ImageCache.BitmapListener bitmapCallback = new ImageCache.BitmapListener() {
         @Override
         public void onBitmapPrepared(String url, Bitmap bitmap, Object tag) {
         }
@@ -1065,7 +1065,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                                     && bookDO.getItemId() != null
                                     && bookDO.getItemId().equals(holder.book.getItemId())
                                     && holder.noPicName.getVisibility() != View.VISIBLE) {
-                                holder.noPicName.setText(HtmlUtil.unescapeHtml(bookDO.getName()));
+                                holder.noPicName.setText(StringUtils2.toDisplay(bookDO.getName()));
                                 holder.noPicName.setVisibility(View.VISIBLE);
                                 return;
                             }
@@ -1187,7 +1187,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     } else {
                         if (readerLauncher != null) {
                             BookDownloadReporter.reportDownloadError("BookShelfFragmentManager downloadOrOpenBook requestOpenBook userid:", holder.book);
-                            readerLauncher.openBook(holder.book);
+                            readerLauncher.requestOpenBook(holder.book);
                         }
                     }
                     break;
@@ -1539,7 +1539,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                                 TBS.Adv.trackControl(CT.Button, "bookshelfopenbook");
                                 if (readerLauncher != null) {
                                     BookDownloadReporter.reportDownloadError("BookShelfFragmentManager onItemClicked DOWNLOAD_STATUS_COMPLETED requestOpenBook userid:", bookDO);
-                                    readerLauncher.openBook(bookDO);
+                                    readerLauncher.requestOpenBook(bookDO);
                                 }
                                 break;
                             case 1:

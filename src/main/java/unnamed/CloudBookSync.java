@@ -94,7 +94,7 @@ public class CloudBookSync {
             BookInfo bookDO = BookDao.queryBookByUserAndItem(context, user.getUserId(), bookId);
             // lastTimeStamp is the stamp stored by the previous sync and is sent only when one
             // exists.
-            if (StringUtils2.isNonEmpty(bookDO.getCloudSyncStamp())) {
+            if (StringUtils2.isNotEmpty(bookDO.getCloudSyncStamp())) {
                 paramObject.put("lastTimeStamp", bookDO.getCloudSyncStamp());
             }
             JSONArray datas = new JSONArray();
@@ -104,12 +104,12 @@ public class CloudBookSync {
                     String content = note.getNoteContent();
                     // Note content and description are cut to their first 500 characters; bookmark
                     // fields are sent uncut.
-                    if (StringUtils2.isNonEmpty(content) && content.length() > 500) {
+                    if (StringUtils2.isNotEmpty(content) && content.length() > 500) {
                         content = content.substring(0, 500);
                     }
                     noteObj.put("content", content);
                     String description = note.getNoteDescription();
-                    if (StringUtils2.isNonEmpty(description) && description.length() > 500) {
+                    if (StringUtils2.isNotEmpty(description) && description.length() > 500) {
                         description = description.substring(0, 500);
                     }
                     noteObj.put("description", description);
@@ -130,7 +130,7 @@ public class CloudBookSync {
                     // for notes, "0_" for bookmarks, "1_" for the reading position. handleResponse
                     // splits it with substring(0, 1) and substring(2), so the type must stay one
                     // character and the id must parse as a long.
-                    noteObj.put("outerId", "2_" + note.getNoteId());
+                    noteObj.put("outerId", "2_" + note.getId());
                     if (isSerialBook)
                         noteObj.put("seqId", "" + (note.getChapterIndex() + 1));
                     // An entry with no server id (empty or "0") has never been uploaded. If it is
@@ -138,7 +138,7 @@ public class CloudBookSync {
                     // locally. Otherwise it goes up as new with action "0". With a server id,
                     // status "1" sends action "2", and anything else sends action "1"; both carry
                     // the server id.
-                    if (!StringUtils2.isNonEmpty(note.getServerId()) || "0".equals(note.getServerId())) {
+                    if (!StringUtils2.isNotEmpty(note.getServerId()) || "0".equals(note.getServerId())) {
                         if ("1".equals(note.getStatus())) {
                             realDelBookNoteList.add(note);
                             noteObj = null;
@@ -167,10 +167,10 @@ public class CloudBookSync {
                     markObj.put("gmtModify", mark.getModifyTime() + "");
                     markObj.put("type", "0");
                     markObj.put("bookMarkType", mark.getBookmarkType());
-                    markObj.put("outerId", "0_" + mark.getBookmarkId());
+                    markObj.put("outerId", "0_" + mark.getId());
                     if (isSerialBook)
                         markObj.put("seqId", "" + (mark.getChapterIndex() + 1));
-                    if (!StringUtils2.isNonEmpty(mark.getServerId()) || "0".equals(mark.getServerId())) {
+                    if (!StringUtils2.isNotEmpty(mark.getServerId()) || "0".equals(mark.getServerId())) {
                         if ("1".equals(mark.getStatus())) {
                             realDelBookMarkList.add(mark);
                             markObj = null;
@@ -196,7 +196,7 @@ public class CloudBookSync {
                 // The reading position is sent only when both offset and type have text. entryFile
                 // may be null, and serverId is added only when known. lastChapterId goes up as
                 // seqId plus one, e.g. "4" becomes "5".
-                if (StringUtils2.hasText(lastChapterOffset) && StringUtils2.hasText(lastChapterType)) {
+                if (StringUtils2.isNotBlank(lastChapterOffset) && StringUtils2.isNotBlank(lastChapterType)) {
                     JSONObject lastObj = new JSONObject();
                     lastObj.put("outerId", "1_" + bookId);
                     lastObj.put("startPosition", lastChapterOffset);
@@ -205,7 +205,7 @@ public class CloudBookSync {
                     lastObj.put("gmtCreate", System.currentTimeMillis() + "");
                     lastObj.put("gmtModify", System.currentTimeMillis() + "");
                     lastObj.put("type", "1");
-                    if (StringUtils2.isNonEmpty(lastChapterId)) {
+                    if (StringUtils2.isNotEmpty(lastChapterId)) {
                         // parseInt throws on non-numeric input, and the outer catch then drops the
                         // whole request.
                         int seqId = Integer.parseInt(lastChapterId) + 1;
@@ -213,7 +213,7 @@ public class CloudBookSync {
                     }
                     lastObj.put("bookMarkType", lastChapterType);
                     lastObj.put("action", "0");
-                    if (StringUtils2.hasText(syncServerId))
+                    if (StringUtils2.isNotBlank(syncServerId))
                         lastObj.put("serverId", syncServerId);
                     datas.put(lastObj);
                 }
@@ -243,7 +243,7 @@ public class CloudBookSync {
             ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes("UTF-8"));
             CloudSyncTask syncTask = new CloudSyncTask(bais, UrlBuilder.getCloudSyncUrl());
             syncTask.setListener(listener);
-            syncTask.startRequest();
+            syncTask.startTask();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class CloudBookSync {
             // This must run before the returnDatas loop. parseBookMark and parseBookNote pass
             // gmtCreate and gmtModify through toLocalTime, which reads the timeOffset set here.
             if (jsObj.has("timeStamp")) {
-                if (StringUtils2.hasText(jsObj.getString("timeStamp"))) {
+                if (StringUtils2.isNotBlank(jsObj.getString("timeStamp"))) {
                     timeOffset = Long.parseLong(jsObj.getString("timeStamp"));
                     cloudSyncDO.setTimeStamp(jsObj.getString("timeStamp"));
                 }
@@ -363,7 +363,7 @@ public class CloudBookSync {
             if (obj.has("description")) {
                 bookMarkDO.setBookmarkDescription(obj.getString("description"));
             }
-            bookMarkDO.setBookId(bookId);
+            bookMarkDO.setItemId(bookId);
             bookMarkDO.setUserId(userId);
             if (obj.has("startPosition")) {
                 bookMarkDO.setStartPosition(Long.parseLong(obj.getString("startPosition")));
@@ -376,7 +376,7 @@ public class CloudBookSync {
             }
             // seqId maps back to a zero-based chapter index, e.g. "3" gives index 2. For bookType
             // 5 the entry file is replaced by "<seqId>.html", so "3" gives "3.html".
-            if (obj.has("seqId") && StringUtils2.hasText(obj.getString("seqId"))) {
+            if (obj.has("seqId") && StringUtils2.isNotBlank(obj.getString("seqId"))) {
                 bookMarkDO.setChapterIndex(Integer.parseInt(obj.getString("seqId")) - 1);
                 if (5 == this.bookType) {
                     bookMarkDO.setEntryFile(obj.getString("seqId") + ".html");
@@ -415,7 +415,7 @@ public class CloudBookSync {
             if (obj.has("description")) {
                 bookNoteDO.setNoteDescription(obj.getString("description"));
             }
-            bookNoteDO.setBookId(bookId);
+            bookNoteDO.setItemId(bookId);
             bookNoteDO.setUserId(userId);
             if (obj.has("startPosition")) {
                 bookNoteDO.setStartPosition(Long.parseLong(obj.getString("startPosition")));
@@ -426,7 +426,7 @@ public class CloudBookSync {
             if (obj.has("entryFile")) {
                 bookNoteDO.setEntryFile(obj.getString("entryFile"));
             }
-            if (obj.has("seqId") && StringUtils2.hasText(obj.getString("seqId"))) {
+            if (obj.has("seqId") && StringUtils2.isNotBlank(obj.getString("seqId"))) {
                 bookNoteDO.setChapterIndex(Integer.parseInt(obj.getString("seqId")) - 1);
                 if (5 == this.bookType) {
                     bookNoteDO.setEntryFile(obj.getString("seqId") + ".html");
@@ -454,7 +454,7 @@ public class CloudBookSync {
                 } else {
                     String extraArray[] = extra.split(";");
                     for (int i = 0; i < extraArray.length; i++) {
-                        if (StringUtils2.hasText(extraArray[i])) {
+                        if (StringUtils2.isNotBlank(extraArray[i])) {
                             String[] extraItem = extraArray[i].split(":");
                             if ("lineStyle".equals(extraItem[0])) {
                                 bookNoteDO.setSecondColor(Integer.parseInt(extraItem[1]));
@@ -515,7 +515,7 @@ public class CloudBookSync {
             // Superclass handling runs before the body is read.
             super.handleResponse();
             // 处理返回
-            String rep = getResponseBody();
+            String rep = getResponse();
             SyncResult cloudSyncDO = parseResponse(rep);
             if (cloudSyncDO != null) {
                 List<Map<String, String>> execResults = cloudSyncDO.getExecResult();
@@ -581,7 +581,7 @@ public class CloudBookSync {
                             String outerId = execResult.get("outerId").substring(2);
                             if ("0".equals(type)) {
                                 BookmarkEntry bookMark = new BookmarkEntry();
-                                bookMark.setBookmarkId(Long.parseLong(outerId));
+                                bookMark.setId(Long.parseLong(outerId));
                                 bookMark.setServerId(execResult.get("serverId"));
                                 bookMark.setSyncStatus("1");
                                 if ("0".equals(execResult.get("action"))
@@ -594,7 +594,7 @@ public class CloudBookSync {
                                 cloudSyncDO.setLastServerId(execResult.get("serverId"));
                             } else if ("2".equals(type)) {
                                 NoteEntry bookNote = new NoteEntry();
-                                bookNote.setNoteId(Long.parseLong(outerId));
+                                bookNote.setId(Long.parseLong(outerId));
                                 bookNote.setServerId(execResult.get("serverId"));
                                 bookNote.setSyncStatus("1");
                                 if ("0".equals(execResult.get("action"))
@@ -613,11 +613,11 @@ public class CloudBookSync {
                                 // 本地删的数据：删除服务器数据
                                 if ("0".equals(type)) {
                                     BookmarkEntry bookMark = new BookmarkEntry();
-                                    bookMark.setBookmarkId(Long.parseLong(outerId));
+                                    bookMark.setId(Long.parseLong(outerId));
                                     deleteBookMarks.add(bookMark);
                                 } else if ("2".equals(type)) {
                                     NoteEntry bookNote = new NoteEntry();
-                                    bookNote.setNoteId(Long.parseLong(outerId));
+                                    bookNote.setId(Long.parseLong(outerId));
                                     deleteBookNotes.add(bookNote);
                                 }
                             } else if ("1".equals(execResult.get("action"))
@@ -625,13 +625,13 @@ public class CloudBookSync {
                                 // 本地数据修改或新添数据：修改serverId
                                 if ("0".equals(type)) {
                                     BookmarkEntry bookMark = new BookmarkEntry();
-                                    bookMark.setBookmarkId(Long.parseLong(outerId));
+                                    bookMark.setId(Long.parseLong(outerId));
                                     bookMark.setServerId(execResult.get("serverId"));
                                     bookMark.setSyncStatus("1");
                                     updateBookMarks.add(bookMark);
                                 } else if ("2".equals(type)) {
                                     NoteEntry bookNote = new NoteEntry();
-                                    bookNote.setNoteId(Long.parseLong(outerId));
+                                    bookNote.setId(Long.parseLong(outerId));
                                     bookNote.setServerId(execResult.get("serverId"));
                                     bookNote.setSyncStatus("1");
                                     updateBookNotes.add(bookNote);
@@ -643,11 +643,11 @@ public class CloudBookSync {
                             String outerId = execResult.get("outerId").substring(2);
                             if ("0".equals(type)) {
                                 BookmarkEntry bookMark = new BookmarkEntry();
-                                bookMark.setBookmarkId(Long.parseLong(outerId));
+                                bookMark.setId(Long.parseLong(outerId));
                                 deleteBookMarks.add(bookMark);
                             } else if ("2".equals(type)) {
                                 NoteEntry bookNote = new NoteEntry();
-                                bookNote.setNoteId(Long.parseLong(outerId));
+                                bookNote.setId(Long.parseLong(outerId));
                                 deleteBookNotes.add(bookNote);
                             }
                         }
@@ -676,13 +676,13 @@ public class CloudBookSync {
                     }
                 }
                 // 最新serverID
-                if (StringUtils2.isNonEmpty(cloudSyncDO.getLastServerId())) {
+                if (StringUtils2.isNotEmpty(cloudSyncDO.getLastServerId())) {
                     // 更新服务器时间戳
                     BookDao.updateCloudSync(context, userId, bookId, cloudSyncDO.getTimeStamp(),
                             cloudSyncDO.getLastServerId());
                 } else {
                     // 更新服务器时间戳
-                    if (StringUtils2.hasText(cloudSyncDO.getTimeStamp()))
+                    if (StringUtils2.isNotBlank(cloudSyncDO.getTimeStamp()))
                         BookDao.updateCloudSyncStamp(context, userId, bookId,
                                 cloudSyncDO.getTimeStamp());
                 }
@@ -694,15 +694,15 @@ public class CloudBookSync {
                 // The listener hears of the position only when entry file, offset and type are all
                 // non-empty. lastChapterId is seqId minus one, e.g. "5" becomes "4", which mirrors
                 // what sync sends up.
-                if (StringUtils2.isNonEmpty(lastEntryFile)
-                        && StringUtils2.isNonEmpty(lastChapterOffset)
-                        && StringUtils2.isNonEmpty(lastChapterType)) {
+                if (StringUtils2.isNotEmpty(lastEntryFile)
+                        && StringUtils2.isNotEmpty(lastChapterOffset)
+                        && StringUtils2.isNotEmpty(lastChapterType)) {
                     if (listener != null) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("lastEntryFile", lastEntryFile);
                         params.put("lastChapterOffset", lastChapterOffset);
                         params.put("lastChapterType", lastChapterType);
-                        if (StringUtils2.isNonEmpty(lastSeqId)) {
+                        if (StringUtils2.isNotEmpty(lastSeqId)) {
                             int seqId = Integer.parseInt(lastSeqId);
                             params.put("lastChapterId", "" + (seqId - 1));
                         }

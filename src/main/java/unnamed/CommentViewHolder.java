@@ -18,7 +18,7 @@ import com.taobao.statistic.TBS;
 
 import java.text.ParseException;
 
-import unnamed.CommentList.CommentItem2;
+import unnamed.CommentListData.CommentItem2;
 
 /**
  * 本ViewHolder就绘制一条评论，包括不显示回复评论框的情况。

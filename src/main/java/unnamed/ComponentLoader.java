@@ -160,7 +160,7 @@ public class ComponentLoader {
 				boolean checkParent = (parentTag != null && parentTag != ComponentTag.UNKOWN);
 				for (Iterator<TradeComponent> iterator = components.iterator(); iterator.hasNext();) {
 					TradeComponent component = iterator.next();
-					ComponentTag targetTag = ComponentTag.fromDesc(component.getTag());
+					ComponentTag targetTag = ComponentTag.fromTag(component.getTag());
 					if (targetTag == selfTag) {
 						if (!checkParent) {
 							output = component;
@@ -168,7 +168,7 @@ public class ComponentLoader {
 						} else {
 							TradeComponent targetParent = component.getParent();
 							if (targetParent != null) {
-								ComponentTag targetParentTag = ComponentTag.fromDesc(targetParent.getTag());
+								ComponentTag targetParentTag = ComponentTag.fromTag(targetParent.getTag());
 								if (targetParentTag == parentTag) {
 									output = component;
 									break;
@@ -228,7 +228,7 @@ public class ComponentLoader {
 				String tagDesc = current.getTag();
 				// The filter runs after the subtree is built and receives this component plus all
 				// its descendants. Its result replaces that slice of the list but not the index.
-				ComponentFilter filter = rules.get(ComponentTag.fromDesc(tagDesc));
+				ComponentFilter filter = rules.get(ComponentTag.fromTag(tagDesc));
 				if (filter != null) {
 					output = filter.filter(output);
 				}

@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
@@ -351,7 +352,7 @@ public class ConnectionHelper
                         {
                             try
                             {
-                                for (Cookie cookie : Cookie.parse(cookieStr))
+                                for (HttpCookie cookie : HttpCookie.parse(cookieStr))
                                 {
                                     TBSdkLog.d("ANet.ConnectionHelper", (new StringBuilder()).append("store cookie:").append(cookie.toString()).toString());
                                     CookieManager.getInstance().setCookie(url, cookie.toString());

@@ -56,13 +56,13 @@ public class DataMigrator {
     public boolean isDataMigrated() {
         if (activity == null)
             return true;
-        SharedPreferences sp = PreferenceUtils.getPrefs(activity);
+        SharedPreferences sp = PreferenceUtils.getPreferences(activity);
         return sp.getBoolean("data_migrationed", false);
     }
 
     public void setDataMigrated(boolean val) {
         if (activity != null) {
-            SharedPreferences sp = PreferenceUtils.getPrefs(activity);
+            SharedPreferences sp = PreferenceUtils.getPreferences(activity);
             // commit() writes synchronously, so the flag is on disk before the next launch checks
             // it.
             sp.edit().putBoolean("data_migrationed", val).commit();
@@ -658,7 +658,7 @@ public class DataMigrator {
                     int sortId = 1;
                     CategoryEntry oldCategoryDO = oldCategoryList.get(categoryIndex);
                     ArrayList<BookInfo> oldCategoryBookList = BookDao.queryBooksByCategory(activity, userDO.getUserId(),
-                            (int)oldCategoryDO.getCategoryId());
+                            (int)oldCategoryDO.getId());
                     if (oldCategoryBookList == null || oldCategoryBookList.size() <= 0)
                         continue;
                     BookInfo newCategory = new BookInfo();
@@ -851,7 +851,7 @@ public class DataMigrator {
         if (cr == null)
             return;
         try {
-            cr.delete(ImageStatusTable.CONTENT_URI, "type=?", new String[] {
+            cr.delete(ImageStatusHelper.imagesUri, "type=?", new String[] {
                 String.valueOf(0)
             });
             File file = new File(StoragePaths.getInstance().getSplashDir());

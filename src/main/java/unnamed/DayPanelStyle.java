@@ -58,7 +58,7 @@ public class DayPanelStyle extends ReaderTheme {
 
 		followSysStyle = new ViewStyle(getDrawable(R.drawable.reader_setting_btn_follow_sys_selector), getColorStateList(R.color.reader_setting_bright_sys_color_selector));
 
-		failedContentStyle = new ViewStyle(null, getColor(R.color.book_panel_comment_day));
+		chapterNameNoAuthStyle = new ViewStyle(null, getColor(R.color.book_panel_comment_day));
 		commentCountStyle = new ViewStyle(null, getColor(R.color.book_comment_edit_hint_day));
 		recommendedContainerStyle = new ViewStyle(getColorDrawable(R.color.transparent));
 
@@ -69,7 +69,7 @@ public class DayPanelStyle extends ReaderTheme {
 		tabTextStyle = new ViewStyle(null, getColorStateList(R.color.reader_panel_font_color));
 
 		topLineStyle = new ViewStyle(null, getDrawable(R.color.reader_panel_operator_top_line));
-		contentBackgroundStyle = new ViewStyle(null, getDrawable(R.color.reader_panel_operator_mid_line));
+		midLineStyle = new ViewStyle(null, getDrawable(R.color.reader_panel_operator_mid_line));
 		txtShowStyle = new ViewStyle(null, getColorStateList(R.color.reader_setting_simple_font_color_white));
 		increaseFontStyle = new ViewStyle(getDrawable(R.drawable.reader_setting_font_size_inc_selector));
 		decreaseFontStyle = new ViewStyle(getDrawable(R.drawable.reader_setting_font_size_dec_selector));
@@ -101,22 +101,22 @@ public class DayPanelStyle extends ReaderTheme {
 		pullProgressStyle = new ViewStyle(getDrawable(R.drawable.pull_refresh_progress));
 
 		// page background and status bar color depend on the selected page theme
-		if (themest == 1) {
+		if (styleId == 1) {
 			// The text color is the same in every branch. Only the repeating page background and
 			// the status bar color change with themest.
 			bookPageStyle = new ViewStyle(getDrawable(R.drawable.reader_page_background_white_repeat), getColor(R.color.reader_text_color_white_theme));
 			chapterNameStyle = new ViewStyle(null, getColor(R.color.page_status_bar_color_white));
-		} else if(themest == 2)
+		} else if(styleId == 2)
 		{
 			bookPageStyle = new ViewStyle(getDrawable(R.drawable.reader_page_background_yellow_repeat), getColor(R.color.reader_text_color_white_theme));
 			chapterNameStyle = new ViewStyle(null, getColor(R.color.page_status_bar_color_yellow));
 		}
-		else if(themest == 3)
+		else if(styleId == 3)
 		{
 			bookPageStyle = new ViewStyle(getDrawable(R.drawable.reader_page_background_green_repeat), getColor(R.color.reader_text_color_white_theme));
 			chapterNameStyle = new ViewStyle(null, getColor(R.color.page_status_bar_color_green));
 		}
-		else if(themest == 4)
+		else if(styleId == 4)
 		{
 			bookPageStyle = new ViewStyle(getDrawable(R.drawable.reader_page_background_blue_repeat), getColor(R.color.reader_text_color_white_theme));
 			chapterNameStyle = new ViewStyle(null, getColor(R.color.page_status_bar_color_blue));

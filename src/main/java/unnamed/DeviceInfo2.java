@@ -1,16 +1,21 @@
 package unnamed;
 
+import android.taobao.common.i.IMTOPDataObject;
+
 import java.io.Serializable;
 
 /**
  * Serializable device description; every field starts null or false until set.
  */
-public class DeviceInfo2 implements Serializable {
+public class DeviceInfo2 implements Serializable, IMTOPDataObject {
 
 	/**
 	 * Changing this UID makes previously serialized instances fail to deserialize.
 	 */
 	private static final long serialVersionUID = -3427864224185730108L;
+
+	private String API_NAME = "mtop.sys.newDeviceId";
+	private String VERSION = "1.0";
 	
 	private String deviceId;
 	

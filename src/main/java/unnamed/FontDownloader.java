@@ -196,7 +196,7 @@ public class FontDownloader {
 		this.taskExecutor.addListener(taskListener);
 		UserDO userDO = ReaderRuntime.getInstance().getCurrentUser();
 		if (userDO != null) {
-			userKey = userDO.getUserKey();
+			userKey = userDO.getUserId();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class FontDownloader {
 
 	private void removeTask(String fileName) {
 		if (fileName != null && taskExecutor != null) {
-			this.taskExecutor.cancelDownload(fileName);
+			this.taskExecutor.cancelTask(fileName);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class FontDownloader {
 		}
 
 		// userKey stays null if no user was logged in when this object was built.
-		String font = PreferenceUtils.getUserFont(activity, userKey, "");
+		String font = PreferenceUtils.getFontFile(activity, userKey, "");
 		if (fileName.equals(font)) {
 			return true;
 		} else {
@@ -432,7 +432,7 @@ public class FontDownloader {
 		textViewsByName.put(fontDO.getFileName(), textView);
 		progressBarsByName.put(fontDO.getFileName(), progressBar);
 		fontsByName.put(fontDO.getFileName(), fontDO);
-		taskExecutor.startDownload(fontDO);
+		taskExecutor.downloadFont(fontDO);
 		pendingFontNames.add(fontDO.getFileName());
 	}
 

@@ -56,7 +56,7 @@ public class FontInfo extends BaseResponse2 implements Comparable {
 
 	public static FontInfo parse(String fontString) {
 		FontInfo fontDO = null;
-		if (!HtmlUtil.isEmpty(fontString)) {
+		if (!StringUtils2.isEmpty(fontString)) {
 			String[] result = fontString.split("_");
 			// Any other part count returns null. split drops trailing empty strings, so an empty
 			// flag yields seven parts and is rejected. A "_" inside a field adds parts.

@@ -356,7 +356,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                 holder = (BookItemHolder) convertView.getTag();
             }
             if (!TextUtils.isEmpty(book.picUrl)) {
-                CoverLoader.loadCoverById("" + book.id, book.picUrl, holder.cover);
+                BaseMallLoader.loadCoverById("" + book.id, book.picUrl, holder.cover);
             }
             holder.book = book;
             holder.nameView.setText(Html.fromHtml(book.name));

@@ -47,23 +47,23 @@ public class LaiwangShareSender extends ShareSender {
         if(supportedTypes == null){
             // Every type carries title and description, and none carries icon, thumbnail or image
             // data, so both byte limits return 0. Built once and cached until release.
-            supportedTypes = new int[]{ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_WEBPAGE, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_IMAGE_URL, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_WEBPAGE, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION};
+            supportedTypes = new int[]{ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_WEBPAGE, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_IMAGE_URL, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_WEBPAGE, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION};
         }
 
         return supportedTypes;
     }
 
     @Override
-    protected void buildMessage(ShareMessage message) {
+    protected void buildMessage(ShareFlags message) {
         initApi();
 
         String linkUrl = message.linkUrl;
         if(linkUrl != null) {
             if(isTimeline) {
                 // The ref_ parameter tells timeline shares apart from friend shares.
-                linkUrl = UrlUtils.replaceParam(linkUrl, "ref_", "app_share_dtai");
+                linkUrl = UrlUtil.replaceParam(linkUrl, "ref_", "app_share_dtai");
             } else {
-                linkUrl = UrlUtils.replaceParam(linkUrl, "ref_", "app_share_laiwang");
+                linkUrl = UrlUtil.replaceParam(linkUrl, "ref_", "app_share_laiwang");
             }
         }
         laiwangMessage = LaiwangSdk.createMessage(message.title, message.description, null, linkUrl, null, message.summary, message.imageUrl, activity.getString(R.string.lw_share_from), isTimeline ? "DYNAMIC2" : "SMS");
@@ -91,12 +91,13 @@ public class LaiwangShareSender extends ShareSender {
             // Set before sending, so a callback arriving during sendMessage can find this sender.
             pendingShare = this;
 
-            laiwangApi.sendMessage(activity, laiwangMessage, 538120227);
+            boolean sent = laiwangApi.sendMessage(activity, laiwangMessage, 538120227);
             if(listener != null){
                 listener.onStart();
             }
 
-            handleResponse(0);
+            // A message that no Laiwang app took is a failure.
+            handleResponse(sent ? 0 : 1);
         } else {
             if(listener != null && activity != null){
                 // Code 3 means buildMessage did not produce an API and message, for example

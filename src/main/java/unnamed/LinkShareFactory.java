@@ -23,14 +23,14 @@ public class LinkShareFactory implements SharePreparer {
     }
 
     @Override
-    public ShareMessage prepare(SharePlatform platform) throws AuthException, PrepareException {
+    public ShareFlags prepare(SharePlatform platform) throws AuthException, PrepareException {
         if(platform == null){
             return null;
         }
 
         // 测试此应用是否支持
         int[] shareTypes = platform.getSupportedTypes();
-        if(ShareMessage.isEmpty(shareTypes)){
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
@@ -38,25 +38,25 @@ public class LinkShareFactory implements SharePreparer {
         // absent content are filtered out.
         int sealMask = 0;
         if(!TextUtils.isEmpty(title)){
-            sealMask |= ShareMessage.FLAG_TITLE;
+            sealMask |= ShareFlags.FLAG_TITLE;
         }
 
         if(!TextUtils.isEmpty(description)){
-            sealMask |= ShareMessage.FLAG_DESCRIPTION;
+            sealMask |= ShareFlags.FLAG_DESCRIPTION;
         }
 
         if(!TextUtils.isEmpty(linkUrl)){
-            sealMask |= ShareMessage.FLAG_WEBPAGE;
+            sealMask |= ShareFlags.FLAG_WEBPAGE;
         }
 
         if(!TextUtils.isEmpty(imageUrl)){
             // One image URL backs every image flag. Each flag is later served by passing the URL,
             // downloading a file or downloading bytes.
-            sealMask |= ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_ICON | ShareMessage.FLAG_THUMBNAIL | ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_IMAGE_DATA;
+            sealMask |= ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_ICON | ShareFlags.FLAG_THUMBNAIL | ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_IMAGE_DATA;
         }
 
-        shareTypes = ShareMessage.filterByMask(shareTypes, sealMask);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterByMask(shareTypes, sealMask);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
@@ -64,26 +64,26 @@ public class LinkShareFactory implements SharePreparer {
          * 图片类型选择器与文字类型选择器，
          * 优先带链接，其次带图，再其次带文字
          */
-        int[] matchSelectors = {ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_ICON, ShareMessage.FLAG_THUMBNAIL};
+        int[] matchSelectors = {ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_ICON, ShareFlags.FLAG_THUMBNAIL};
         // Title plus description is preferred, then title alone, then description alone.
-        int[] textSelectors = {ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION, ShareMessage.FLAG_TITLE, ShareMessage.FLAG_DESCRIPTION};
+        int[] textSelectors = {ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION, ShareFlags.FLAG_TITLE, ShareFlags.FLAG_DESCRIPTION};
 
         int targetType = 0;
         // Webpage types come first. Within them, image types win, and an image type that also
         // carries text wins over one without.
-        int[] matchTypes = ShareMessage.filterBySuperset(shareTypes, ShareMessage.FLAG_WEBPAGE);
-        if(!ShareMessage.isEmpty(matchTypes)){
-            int[] imageTypes = ShareMessage.matchTypes(matchTypes, matchSelectors);
-            if(!ShareMessage.isEmpty(imageTypes)){
-                int[] textTypes = ShareMessage.matchTypes(imageTypes, textSelectors);
-                if(!ShareMessage.isEmpty(textTypes)){
+        int[] matchTypes = ShareFlags.filterBySuperset(shareTypes, ShareFlags.FLAG_WEBPAGE);
+        if(!ShareFlags.isEmpty(matchTypes)){
+            int[] imageTypes = ShareFlags.matchTypes(matchTypes, matchSelectors);
+            if(!ShareFlags.isEmpty(imageTypes)){
+                int[] textTypes = ShareFlags.matchTypes(imageTypes, textSelectors);
+                if(!ShareFlags.isEmpty(textTypes)){
                     targetType = textTypes[0];
                 } else {
                     targetType = imageTypes[0];
                 }
             } else {
-                int[] textTypes = ShareMessage.matchTypes(matchTypes, textSelectors);
-                if(!ShareMessage.isEmpty(textTypes)){
+                int[] textTypes = ShareFlags.matchTypes(matchTypes, textSelectors);
+                if(!ShareFlags.isEmpty(textTypes)){
                     targetType = textTypes[0];
                 } else {
                     // When no image or text type matches, the first webpage type is used as it is.
@@ -91,17 +91,17 @@ public class LinkShareFactory implements SharePreparer {
                 }
             }
         } else {
-            int[] imageTypes = ShareMessage.matchTypes(shareTypes, matchSelectors);
-            if(!ShareMessage.isEmpty(imageTypes)){
-                int[] textTypes = ShareMessage.matchTypes(imageTypes, textSelectors);
-                if(!ShareMessage.isEmpty(textTypes)){
+            int[] imageTypes = ShareFlags.matchTypes(shareTypes, matchSelectors);
+            if(!ShareFlags.isEmpty(imageTypes)){
+                int[] textTypes = ShareFlags.matchTypes(imageTypes, textSelectors);
+                if(!ShareFlags.isEmpty(textTypes)){
                     targetType = textTypes[0];
                 } else {
                     targetType = imageTypes[0];
                 }
             } else {
-                int[] textTypes = ShareMessage.matchTypes(shareTypes, textSelectors);
-                if(!ShareMessage.isEmpty(textTypes)){
+                int[] textTypes = ShareFlags.matchTypes(shareTypes, textSelectors);
+                if(!ShareFlags.isEmpty(textTypes)){
                     targetType = textTypes[0];
                 } else {
                     // With no webpage, image or text type there is nothing to share.
@@ -115,35 +115,35 @@ public class LinkShareFactory implements SharePreparer {
             return null;
         }
 
-        ShareMessage message = new ShareMessage();
+        ShareFlags message = new ShareFlags();
         message.appName = "h5";
         message.shareType = targetType;
         // Each field is set only when the chosen type carries its flag.
-        if((ShareMessage.FLAG_TITLE & targetType) == ShareMessage.FLAG_TITLE){
+        if((ShareFlags.FLAG_TITLE & targetType) == ShareFlags.FLAG_TITLE){
             message.title = title;
         }
-        if((ShareMessage.FLAG_DESCRIPTION & targetType) == ShareMessage.FLAG_DESCRIPTION){
+        if((ShareFlags.FLAG_DESCRIPTION & targetType) == ShareFlags.FLAG_DESCRIPTION){
             message.description = description;
         }
-        if((ShareMessage.FLAG_WEBPAGE & targetType) == ShareMessage.FLAG_WEBPAGE){
+        if((ShareFlags.FLAG_WEBPAGE & targetType) == ShareFlags.FLAG_WEBPAGE){
             message.linkUrl = linkUrl;
         }
-        if((ShareMessage.FLAG_IMAGE_URL & targetType) == ShareMessage.FLAG_IMAGE_URL){
+        if((ShareFlags.FLAG_IMAGE_URL & targetType) == ShareFlags.FLAG_IMAGE_URL){
             message.imageUrl = imageUrl;
-        } else if((ShareMessage.FLAG_EXTRA & targetType) == ShareMessage.FLAG_EXTRA){
+        } else if((ShareFlags.FLAG_EXTRA & targetType) == ShareFlags.FLAG_EXTRA){
             // Extra and icon download the image to files. Image data and thumbnail download bytes
             // under the platform's limits for this type.
-            message.imageTitle = ShareImageUtil.downloadToFile(imageUrl, ShareImageUtil.SHARE_IMAGE_PATH);
-        } else if((ShareMessage.FLAG_IMAGE_DATA & targetType) == ShareMessage.FLAG_IMAGE_DATA){
-            message.imageData = ShareImageUtil.downloadImageBytes(imageUrl, platform.getImageMaxBytes(targetType), 720);
+            message.imageTitle = ShareImageUtils.downloadToFile(imageUrl, ShareImageUtils.SHARE_IMAGE_PATH);
+        } else if((ShareFlags.FLAG_IMAGE_DATA & targetType) == ShareFlags.FLAG_IMAGE_DATA){
+            message.imageData = ShareImageUtils.downloadImageBytes(imageUrl, platform.getImageMaxBytes(targetType), 720);
         }
 
-        if((ShareMessage.FLAG_CONTENT & targetType) == ShareMessage.FLAG_CONTENT){
+        if((ShareFlags.FLAG_CONTENT & targetType) == ShareFlags.FLAG_CONTENT){
             message.summary = imageUrl;
-        } else if((ShareMessage.FLAG_ICON & targetType) == ShareMessage.FLAG_ICON){
-            message.sourceName = ShareImageUtil.downloadToFile(imageUrl, ShareImageUtil.SHARE_THUMB_PATH);
-        } else if((ShareMessage.FLAG_THUMBNAIL & targetType) == ShareMessage.FLAG_THUMBNAIL){
-            message.thumbData = ShareImageUtil.downloadImageBytes(imageUrl, platform.getThumbMaxBytes(targetType), 150);
+        } else if((ShareFlags.FLAG_ICON & targetType) == ShareFlags.FLAG_ICON){
+            message.sourceName = ShareImageUtils.downloadToFile(imageUrl, ShareImageUtils.SHARE_THUMB_PATH);
+        } else if((ShareFlags.FLAG_THUMBNAIL & targetType) == ShareFlags.FLAG_THUMBNAIL){
+            message.thumbData = ShareImageUtils.downloadImageBytes(imageUrl, platform.getThumbMaxBytes(targetType), 150);
         }
 
         return message;

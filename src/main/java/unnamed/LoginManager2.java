@@ -368,12 +368,12 @@ public class LoginManager2 {
         // null.
         this.context = null;
         if (autoLoginTask != null) {
-            autoLoginTask.cancel();
+            autoLoginTask.cancelTask();
             autoLoginTask = null;
         }
 
         if (loginTask != null) {
-            loginTask.cancel();
+            loginTask.cancelTask();
             loginTask = null;
         }
         if (listeners != null) {
@@ -390,11 +390,11 @@ public class LoginManager2 {
     /** 取消任务 */
     public synchronized void cancelTasks() {
         if (autoLoginTask != null) {
-            autoLoginTask.cancel();
+            autoLoginTask.cancelTask();
             autoLoginTask = null;
         }
         if (loginTask != null) {
-            loginTask.cancel();
+            loginTask.cancelTask();
             loginTask = null;
         }
     }
@@ -449,13 +449,13 @@ public class LoginManager2 {
                 // The session is overwritten even when sid is null or empty. The other fields
                 // change only when the server sent a value.
                 currentUser.setSession(sid);
-                if (!StringUtils2.isNullOrEmpty(userNick)) {
+                if (!StringUtils2.isEmpty(userNick)) {
                     currentUser.setNickname(userNick);
                 }
-                if (!StringUtils2.isNullOrEmpty(userID)) {
+                if (!StringUtils2.isEmpty(userID)) {
                     currentUser.setUserId(userID);
                 }
-                if (!StringUtils2.isNullOrEmpty(ecode)) {
+                if (!StringUtils2.isEmpty(ecode)) {
                     currentUser.setEcode(ecode);
                 }
                 // With autoCheck false, this branch leaves the stored password as it was. The
@@ -486,16 +486,16 @@ public class LoginManager2 {
                 if (newLoginUser == null) {// 若本地没有记录,创建一条用户信息
                     newLoginUser = new UserDO();
                 }
-                if (!StringUtils2.isNullOrEmpty(sid)) {
+                if (!StringUtils2.isEmpty(sid)) {
                     newLoginUser.setSession(sid);
                 }
-                if (!StringUtils2.isNullOrEmpty(userNick)) {
+                if (!StringUtils2.isEmpty(userNick)) {
                     newLoginUser.setNickname(userNick);
                 }
-                if (!StringUtils2.isNullOrEmpty(userID)) {
+                if (!StringUtils2.isEmpty(userID)) {
                     newLoginUser.setUserId(userID);
                 }
-                if (!StringUtils2.isNullOrEmpty(ecode)) {
+                if (!StringUtils2.isEmpty(ecode)) {
                     newLoginUser.setEcode(ecode);
                 }
                 if (setPwdArea) {
@@ -826,7 +826,7 @@ public class LoginManager2 {
         // This task is kept only in a local variable. cancelTasks() cannot reach it, and
         // autoLogin() does not see it as running.
         AutoLoginTask loginTask = new AutoLoginTask(loginInfo);
-        loginTask.start();
+        loginTask.startTask();
         return true;
 
     }
@@ -1046,7 +1046,7 @@ public class LoginManager2 {
         // This replaces the reference. An earlier LoginTask that is still running is not cancelled
         // here.
         loginTask = new LoginTask(mLoginInfo);
-        loginTask.start();
+        loginTask.startTask();
     }
 
     public void login(Context context2, String userName, String password, Boolean autoCheck) {
@@ -1099,7 +1099,7 @@ public class LoginManager2 {
 						loginInfo.setToken(currentUser.getToken());
 						loginInfo.setUserId(currentUser.getUserId());
 						autoLoginTask = new AutoLoginTask(loginInfo);
-						autoLoginTask.start();
+						autoLoginTask.startTask();
 					}
 					break;
 				default:

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.AnimatorSet;
+import android.animation.TypeEvaluator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PointF;
@@ -28,7 +31,7 @@ public class MagazineLikeController {
 
     //动画总时间
     public final int expandDuration = 1000;
-    public AnimatorGroup expandAnimation;
+    public AnimatorSet expandAnimation;
     public ButtonBounds bounds;
     //点赞控件的宽
     private int buttonWidth = 50;
@@ -372,8 +375,8 @@ public class MagazineLikeController {
      * Slides the background's right edge from its current x to x + buttonWidth over
      * expandDuration. SlideEvaluator holds it still for most of that time.
      */
-    public AnimatorGroup buildExpandAnimation(){
-        AnimatorGroup aniSet = new AnimatorGroup();
+    public AnimatorSet buildExpandAnimation(){
+        AnimatorSet aniSet = new AnimatorSet();
 
         float current_x = likeBackground.getRight();
         float current_y = ViewUtil.getY(likeBackground);
@@ -382,10 +385,10 @@ public class MagazineLikeController {
         float final_x = current_x + buttonWidth;
         float final_y = current_y;
 
-        PointAnimator valueAnimator = PointAnimator.ofObject(new SlideEvaluator(), new PointF(current_x, current_y), new PointF(final_x, final_y));
-        valueAnimator.addUpdateListener(new PointAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimator = ValueAnimator.ofObject(new SlideEvaluator(), new PointF(current_x, current_y), new PointF(final_x, final_y));
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(PointAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 PointF pt = (PointF)animation.getAnimatedValue();
                 // The width is the animated right edge minus the fixed left edge.
                 likeBackground.getLayoutParams().width = (int) pt.x - likeBackground.getLeft();
@@ -407,10 +410,10 @@ public class MagazineLikeController {
     public void showCountAnimation(){
         likeCount.setVisibility(View.VISIBLE);
         //数字滑现动画
-        PointAnimator valueAnimator_number = PointAnimator.ofObject(new LateSlideEvaluator(), new PointF(0, 0), new PointF(1, 0));
-        valueAnimator_number.addUpdateListener(new PointAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimator_number = ValueAnimator.ofObject(new LateSlideEvaluator(), new PointF(0, 0), new PointF(1, 0));
+        valueAnimator_number.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(PointAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 float alp = ((PointF) animation.getAnimatedValue()).x;
                 ViewUtil.setAlpha(likeCount, alp);
             }

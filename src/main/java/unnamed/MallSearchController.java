@@ -103,7 +103,7 @@ public class MallSearchController extends PullRefreshListController<SearchResult
 				resultCountView.setVisibility(View.GONE);
 				// Drops the previous results so they don't mix with the new ones.
 				adapter.clear();
-				refresh();
+				startLoading();
 			}
 		}
 	}
@@ -130,8 +130,8 @@ public class MallSearchController extends PullRefreshListController<SearchResult
 	}
 
 	@Override
-	public void onDataLoaded(SearchResultData data) {
-		super.onDataLoaded(data);
+	public void onData(SearchResultData data) {
+		super.onData(data);
 		// A total of zero or less shows the empty view instead of the count.
 		if (data.total > 0) {
 			String totalStr = String.valueOf(data.total);
@@ -146,10 +146,10 @@ public class MallSearchController extends PullRefreshListController<SearchResult
 					start + totalStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			resultCountView.setText(ss);
 			resultCountView.setVisibility(View.VISIBLE);
-			showListView();
-			showListView();
+			removeErrorView();
+			removeErrorView();
 		} else {
-			showEmptyView();
+			showEmptyList();
 		}
 
 		// Runs on both branches so the controls are always re-enabled after a load.

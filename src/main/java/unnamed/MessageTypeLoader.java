@@ -106,7 +106,7 @@ public abstract class MessageTypeLoader<D extends MessageListBase, T extends Mes
     }
 
     /**
-     * refreshing is set after reload(). A cache read and a finished task both clear it.
+     * refreshing is set after reload(). A next-page load and a finished task both clear it.
      */
     public void refreshFromStart() {
         reload();
@@ -114,12 +114,12 @@ public abstract class MessageTypeLoader<D extends MessageListBase, T extends Mes
     }
 
     @Override
-    public boolean readCache() {
+    public boolean loadMore() {
         if (refreshing) {
             refreshing = false;
         }
 
-        return super.readCache();
+        return super.loadMore();
     }
 
     @Override

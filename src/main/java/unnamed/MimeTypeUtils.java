@@ -3,6 +3,8 @@ package unnamed;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.taobao.reader.magazine.MookUri.MimeTypeEnum;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -19,7 +19,7 @@ public class MookHomeRequest extends DataLoader2<MookHomePageData> {
     }
 
     @Override
-    protected String getBasePath() {
+    protected String getRequestBasePath() {
         return "";
     }
 

@@ -299,10 +299,10 @@ public class MookMenuPresenter implements DataLoader2.DataListener<MookManifest>
                 if (useCollapsingHeader) {
                     // In collapsing mode the logo goes into the large logo view. In compat mode it
                     // goes into the small action bar icon.
-                    icm.loadImage(auctionId, 200, url,
+                    icm.loadBitmapByUrl(auctionId, 200, url,
                             StoragePaths.getInstance().getMookDir(itemId) + MookUri.getFileName(logoUrl), logoView);
                 } else {
-                    icm.loadImage(auctionId, 200, url,
+                    icm.loadBitmapByUrl(auctionId, 200, url,
                             StoragePaths.getInstance().getMookDir(itemId) + MookUri.getFileName(logoUrl), smallIconView);
                 }
             }

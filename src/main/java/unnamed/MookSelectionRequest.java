@@ -24,7 +24,7 @@ public class MookSelectionRequest extends DataLoader2<MookSelection> {
     }
 
     @Override
-    protected String getBasePath() {
+    protected String getRequestBasePath() {
         return "/h5";
     }
 

@@ -24,7 +24,7 @@ public class MookShareFactory implements SharePreparer {
     }
 
     @Override
-    public ShareMessage prepare(SharePlatform platform) throws AuthException, PrepareException {
+    public ShareFlags prepare(SharePlatform platform) throws AuthException, PrepareException {
         // Every input is required; any of them missing gives no message.
         if(platform == null || context == null || manifest == null){
             return null;
@@ -32,32 +32,32 @@ public class MookShareFactory implements SharePreparer {
 
         // 测试此应用是否支持
         int[] shareTypes = platform.getSupportedTypes();
-        if(ShareMessage.isEmpty(shareTypes)){
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 过滤不支持的所有信息项目
-        int sealMask = ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_ICON | ShareMessage.FLAG_THUMBNAIL | ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_WEBPAGE;
-        shareTypes = ShareMessage.filterByMask(shareTypes, sealMask);
-        if(ShareMessage.isEmpty(shareTypes)){
+        int sealMask = ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_ICON | ShareFlags.FLAG_THUMBNAIL | ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_WEBPAGE;
+        shareTypes = ShareFlags.filterByMask(shareTypes, sealMask);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 过滤必要的信息
-        int baseSettings = ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE;
+        int baseSettings = ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE;
         // Null when the platform has no type holding title, description and webpage together.
-        shareTypes = ShareMessage.filterBySuperset(shareTypes, baseSettings);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterBySuperset(shareTypes, baseSettings);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 构造消息对象的基本信息
-        ShareMessage message = new ShareMessage();
+        ShareFlags message = new ShareFlags();
         message.appName = "mook";
         message.title = Html.fromHtml(manifest.itemName).toString();
         // Every platform gets a link formatted from auctionId and itemId.
         message.linkUrl = context.getString(R.string.mook_share_url, Long.valueOf(manifest.auctionId), Long.valueOf(manifest.itemId));
-        if(platform instanceof WeiboShareSender) {
+        if(platform instanceof SinaShareTask) {
             // Weibo gets the formatted mook text. Other platforms get the author, with HTML markup
             // stripped.
             message.description = context.getString(R.string.reader_share_mook, message.title, "");
@@ -72,9 +72,9 @@ public class MookShareFactory implements SharePreparer {
          * 最后只匹配[Content,Icon,Thumbnail]
          * 本地封面文件不存在时从封面URL获取图片
          */
-        int[] matchSelectors = {ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_ICON, ShareMessage.FLAG_THUMBNAIL};
-        int[] matchTypes = ShareMessage.matchTypes(shareTypes, matchSelectors);
-        if(!ShareMessage.isEmpty(matchTypes)){
+        int[] matchSelectors = {ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_ICON, ShareFlags.FLAG_THUMBNAIL};
+        int[] matchTypes = ShareFlags.matchTypes(shareTypes, matchSelectors);
+        if(!ShareFlags.isEmpty(matchTypes)){
             String url = null;
             try {
                 // Building a URL only checks the cover address; if it is invalid, url stays null.
@@ -87,7 +87,7 @@ public class MookShareFactory implements SharePreparer {
             // The local path is the URL's file name inside the directory for auctionId. Without a
             // valid URL there is no local file either.
             if(url != null) {
-                localFile = MookCacheManager2.getInstance().getMookDir("" + manifest.auctionId) + MookUri.getFileName(url);
+                localFile = StoragePaths.getInstance().getMookDir("" + manifest.auctionId) + MookUri.getFileName(url);
                 // The derived path is dropped when the file is not on disk.
                 if(!new File(localFile).exists()){
                     localFile = null;
@@ -100,31 +100,31 @@ public class MookShareFactory implements SharePreparer {
                 message.imageData = null;
                 message.imageTitle = null;
                 message.imageUrl = null;
-                if((ShareMessage.FLAG_IMAGE_URL & shareType) == ShareMessage.FLAG_IMAGE_URL){
+                if((ShareFlags.FLAG_IMAGE_URL & shareType) == ShareFlags.FLAG_IMAGE_URL){
                     if(url == null){
                         continue;
                     }
                     message.imageUrl = url;
-                } else if((ShareMessage.FLAG_EXTRA & shareType) == ShareMessage.FLAG_EXTRA){
+                } else if((ShareFlags.FLAG_EXTRA & shareType) == ShareFlags.FLAG_EXTRA){
                     // 可以保持原文件路径
                     if(localFile != null){
                         message.imageTitle = localFile;
                     } else if(url != null) {
                         // Without a local copy, the cover is downloaded into the share image path.
-                        message.imageTitle = ShareImageUtil.downloadToFile(url, ShareImageUtil.SHARE_IMAGE_PATH);
+                        message.imageTitle = ShareImageUtils.downloadToFile(url, ShareImageUtils.SHARE_IMAGE_PATH);
                     } else {
                         // Reached only when the URL is invalid, since a local file exists only for
                         // a valid URL.
                         continue;
                     }
-                } else if((ShareMessage.FLAG_IMAGE_DATA & shareType) == ShareMessage.FLAG_IMAGE_DATA){
+                } else if((ShareFlags.FLAG_IMAGE_DATA & shareType) == ShareFlags.FLAG_IMAGE_DATA){
                     // 按平台限制读取图片数据
                     if(localFile != null) {
-                        message.imageData = ShareImageUtil.readFileBytes(localFile, platform.getImageMaxBytes(shareType), 720);
+                        message.imageData = ShareImageUtils.readFileBytes(localFile, platform.getImageMaxBytes(shareType), 720);
                     } else if(url != null) {
                         // Without a local copy, the bytes are downloaded under the platform's
                         // image limit.
-                        message.imageData = ShareImageUtil.downloadImageBytes(url, platform.getImageMaxBytes(shareType), 720);
+                        message.imageData = ShareImageUtils.downloadImageBytes(url, platform.getImageMaxBytes(shareType), 720);
                     } else {
                         continue;
                     }
@@ -132,13 +132,13 @@ public class MookShareFactory implements SharePreparer {
 
                 // Content needs the URL. Icon and thumbnail use the local copy first and download
                 // otherwise; with neither, the loop moves on.
-                if((ShareMessage.FLAG_CONTENT & shareType) == ShareMessage.FLAG_CONTENT){
+                if((ShareFlags.FLAG_CONTENT & shareType) == ShareFlags.FLAG_CONTENT){
                     if(url != null){
                         message.shareType = shareType;
                         message.summary = url;
                         return message;
                     }
-                } else if((ShareMessage.FLAG_ICON & shareType) == ShareMessage.FLAG_ICON){
+                } else if((ShareFlags.FLAG_ICON & shareType) == ShareFlags.FLAG_ICON){
                     if(localFile != null) {
                         message.shareType = shareType;
                         message.sourceName = localFile;
@@ -146,17 +146,17 @@ public class MookShareFactory implements SharePreparer {
                     } else if(url != null) {
                         message.shareType = shareType;
                         // The icon goes out as a downloaded file path in sourceName.
-                        message.sourceName = ShareImageUtil.downloadToFile(url, ShareImageUtil.SHARE_THUMB_PATH);
+                        message.sourceName = ShareImageUtils.downloadToFile(url, ShareImageUtils.SHARE_THUMB_PATH);
                         return message;
                     }
-                } else if((ShareMessage.FLAG_THUMBNAIL & shareType) == ShareMessage.FLAG_THUMBNAIL){
+                } else if((ShareFlags.FLAG_THUMBNAIL & shareType) == ShareFlags.FLAG_THUMBNAIL){
                     if(localFile != null) {
                         message.shareType = shareType;
-                        message.thumbData = ShareImageUtil.readFileBytes(localFile, platform.getThumbMaxBytes(shareType), 150);
+                        message.thumbData = ShareImageUtils.readFileBytes(localFile, platform.getThumbMaxBytes(shareType), 150);
                         return message;
                     } else if(url != null) {
                         message.shareType = shareType;
-                        message.thumbData = ShareImageUtil.downloadImageBytes(url, platform.getThumbMaxBytes(shareType), 150);
+                        message.thumbData = ShareImageUtils.downloadImageBytes(url, platform.getThumbMaxBytes(shareType), 150);
                         return message;
                     }
                 }
@@ -169,8 +169,8 @@ public class MookShareFactory implements SharePreparer {
         message.imageUrl = null;
         // Text-only fallback: keep only title, description and webpage types. If none remain, the
         // result is null.
-        shareTypes = ShareMessage.filterByMask(shareTypes, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterByMask(shareTypes, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 

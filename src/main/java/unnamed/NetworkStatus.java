@@ -47,15 +47,15 @@ public class NetworkStatus {
      * Groups raw TelephonyManager network type codes into generations without needing an instance.
      * Codes 1 to 15 are all mapped; 0 and any other value give NET_UNKONWN.
      */
-    public static NetworkType getNetworkType(int type) {
-        NetworkType result;
+    public static NetworkClass getNetworkType(int type) {
+        NetworkClass result;
         switch (type) {
             case 7:// CDMA - 1xRTT/2.5G
             case 4: // CDMA
             case 11: // iDEN
             case 2: // EDGE/2.75G
             case 1: // GPRS/2.5G
-                result = NetworkType.NET_2G;
+                result = NetworkClass.NET_2G;
                 break;
 
             // 3G
@@ -68,17 +68,17 @@ public class NetworkStatus {
             case 12: // CDMA - EvDo rev. B /3G
             case 14: // CDMA - eHRPD
             case 8: // HSDPA
-                result = NetworkType.NET_3G;
+                result = NetworkClass.NET_3G;
                 break;
 
             case 13: // LTE
-                result = NetworkType.NET_4G;
+                result = NetworkClass.NET_4G;
                 break;
 
             // Unknown
             case 0:// TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
-                result = NetworkType.NET_UNKONWN;
+                result = NetworkClass.NET_UNKONWN;
                 break;
         }
         return result;

@@ -36,7 +36,7 @@ public class NightPanelStyle extends ReaderTheme {
 		readerPanelAuthorStyle = new ViewStyle(null, getColor(R.color.book_panel_title_des_night));
 		followSysStyle = new ViewStyle(getDrawable(R.drawable.reader_setting_btn_follow_sys_black_selector), getColorStateList(R.color.reader_setting_bright_sys_color_selector));
 
-		failedContentStyle = new ViewStyle(null, getColor(R.color.book_panel_comment_night));
+		chapterNameNoAuthStyle = new ViewStyle(null, getColor(R.color.book_panel_comment_night));
 		commentCountStyle = new ViewStyle(null, getColor(R.color.book_comment_edit_hint_night));
 		recommendedContainerStyle = new ViewStyle(getColorDrawable(R.color.book_recommand_bg_night));
 
@@ -49,7 +49,7 @@ public class NightPanelStyle extends ReaderTheme {
 		// Unlike the day theme, the top line gets the night color as both of its drawables instead
 		// of a null first one.
 		topLineStyle = new ViewStyle(getDrawable(R.color.reader_panel_operator_top_line_night), getDrawable(R.color.reader_panel_operator_top_line_night));
-		contentBackgroundStyle = new ViewStyle(null, getDrawable(R.color.reader_panel_operator_mid_line_night));
+		midLineStyle = new ViewStyle(null, getDrawable(R.color.reader_panel_operator_mid_line_night));
 		txtShowStyle = new ViewStyle(null, getColorStateList(R.color.reader_setting_simple_font_color_black));
 		increaseFontStyle = new ViewStyle(getDrawable(R.drawable.reader_setting_font_size_inc_black_selector));
 		decreaseFontStyle = new ViewStyle(getDrawable(R.drawable.reader_setting_font_size_dec_black_selector));

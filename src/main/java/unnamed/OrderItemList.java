@@ -4,7 +4,6 @@ import android.taobao.common.i.IMTOPDataObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import mtopsdk.mtop.domain.IMTOPDataObject;
 
 public class OrderItemList implements IMTOPDataObject, Serializable {
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.taobao.common.i.IMTOPDataObject;
-import mtopsdk.mtop.domain.IMTOPDataObject;
 
 /**
  * statusId, query and archive default to 0, null and false until set.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.taobao.common.i.IMTOPDataObject;
-import mtopsdk.mtop.domain.IMTOPDataObject;
 
 /**
  * Declares no fields; used as the payload type of PayResponse.

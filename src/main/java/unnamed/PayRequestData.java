@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.taobao.common.i.IMTOPDataObject;
-import mtopsdk.mtop.domain.IMTOPDataObject;
 
 public class PayRequestData implements IMTOPDataObject {
 	private String sid;

@@ -124,7 +124,7 @@ public class PaymentLauncher {
 					activity, flag);
 			if (bRet) {
 				dismissProgress();
-				progressDialog = DialogUtils.showProgress(activity, null,
+				progressDialog = ProgressDialog.show(activity, null,
 						"正在支付", false, true);
 			}
 		} catch (Exception e) {
@@ -249,7 +249,7 @@ public class PaymentLauncher {
 					@Override
 					public void onClick(final DialogInterface dialog,
 							final int which) {
-						DialogUtils.report("777", cachePath);
+						DialogUtils.chmod("777", cachePath);
 						final Intent intent = new Intent(
 								"android.intent.action.VIEW");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -291,7 +291,7 @@ public class PaymentLauncher {
 
 			copyAssetToFile(context, assetName, cachePath);
 
-			progressDialog = DialogUtils.showProgress(context, null, "正在检测安全支付服务版本", false, true);
+			progressDialog = ProgressDialog.show(context, null, "正在检测安全支付服务版本", false, true);
 
 			new Thread(new Runnable() {
 

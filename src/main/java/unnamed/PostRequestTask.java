@@ -93,28 +93,28 @@ public class PostRequestTask extends BaseTask {
                                 }
                             }else{
                                 errorCode = 3;
-                                onError((Exception)null);
+                                onError2((Exception)null);
                                 return;
                             }
                         }else{
                             errorCode = 3;
-                            onError((Exception)null);
+                            onError2((Exception)null);
                             return;
                         }
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                         isRetry = true;
                         errorCode = 10;
-                        onError(e);
+                        onError2(e);
                     } catch (SocketException e) {
                         e.printStackTrace();
                         isRetry = true;
                         errorCode = 12;
-                        onError(e);
+                        onError2(e);
                     } catch(Exception e){
                         e.printStackTrace();
                         errorCode = 1;
-                        onError(e);
+                        onError2(e);
                     }finally{
                         if(client!=null)
                             client.getConnectionManager().shutdown();
@@ -131,7 +131,7 @@ public class PostRequestTask extends BaseTask {
             }
         }else{
             errorCode = 5;
-            onError((Exception)null);
+            onError2((Exception)null);
         }
     }
 

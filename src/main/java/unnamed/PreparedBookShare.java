@@ -31,7 +31,7 @@ public class PreparedBookShare implements SharePreparer {
     }
 
     @Override
-    public ShareMessage prepare(SharePlatform platform) throws AuthException, PrepareException {
+    public ShareFlags prepare(SharePlatform platform) throws AuthException, PrepareException {
         // An empty note yields no message at all, since the note is the content being shared.
         if(platform == null || activity == null || bookDO == null || TextUtils.isEmpty(note)){
             return null;
@@ -39,32 +39,32 @@ public class PreparedBookShare implements SharePreparer {
 
         // 测试此应用是否支持
         int[] shareTypes = platform.getSupportedTypes();
-        if(ShareMessage.isEmpty(shareTypes)){
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 过滤不支持的所有信息项目
-        int sealMask = ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_CONTENT | ShareMessage.FLAG_ICON | ShareMessage.FLAG_THUMBNAIL | ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_WEBPAGE;
+        int sealMask = ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_CONTENT | ShareFlags.FLAG_ICON | ShareFlags.FLAG_THUMBNAIL | ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_WEBPAGE;
         // Drops every supported type that carries a flag outside this set, so later steps only see
         // flags this class knows how to fill.
-        shareTypes = ShareMessage.filterByMask(shareTypes, sealMask);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterByMask(shareTypes, sealMask);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 过滤必要的信息
-        int baseSettings = ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE;
+        int baseSettings = ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE;
         // Null when the platform has no type that holds title, description and webpage together.
-        shareTypes = ShareMessage.filterBySuperset(shareTypes, baseSettings);
-        if(ShareMessage.isEmpty(shareTypes)){
+        shareTypes = ShareFlags.filterBySuperset(shareTypes, baseSettings);
+        if(ShareFlags.isEmpty(shareTypes)){
             return null;
         }
 
         // 构造消息对象的基本信息
-        ShareMessage message = new ShareMessage();
+        ShareFlags message = new ShareFlags();
         message.appName = "note";
         message.title = Html.fromHtml(bookDO.getName()).toString();
-        if(platform instanceof WeiboShareSender) {
+        if(platform instanceof SinaShareTask) {
             String fullText = activity.getString(R.string.reader_share_note, note, message.title, "");
             // Weibo text is capped at 140 characters, and cutCount is how far the formatted text
             // runs over. For example, a 150-character text gives cutCount 10, so the note loses 13
@@ -81,39 +81,39 @@ public class PreparedBookShare implements SharePreparer {
         // WeChatShare and LaiwangShareSender get the link built with the flag true; every other
         // platform gets false.
         if(platform instanceof WeChatShare || platform instanceof LaiwangShareSender) {
-            message.linkUrl = ShareImageUtil.buildShareUrl(activity, bookDO, true);
+            message.linkUrl = ShareImageUtils.buildShareUrl(activity, bookDO, true);
         } else {
-            message.linkUrl = ShareImageUtil.buildShareUrl(activity, bookDO, false);
+            message.linkUrl = ShareImageUtils.buildShareUrl(activity, bookDO, false);
         }
         /**
          * 匹配信息项目选择器，
          * 按照Thumbnail，Icon等顺序匹配shareTypes，
          * 图片均为自动生成的笔记图片
          */
-        int[] matchSelectors = {ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_ICON, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_ICON};
+        int[] matchSelectors = {ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_ICON, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_ICON};
         // Only matchTypes[0] is used, so the order of the selectors sets which note-image type
         // wins.
-        int[] matchTypes = ShareMessage.matchTypes(shareTypes, matchSelectors);
-        if(!ShareMessage.isEmpty(matchTypes)){
+        int[] matchTypes = ShareFlags.matchTypes(shareTypes, matchSelectors);
+        if(!ShareFlags.isEmpty(matchTypes)){
             message.shareType = matchTypes[0];
             // The note bitmap is built once and serves both the main image and the thumbnail.
             Bitmap shareBm = buildNoteBitmap(activity, bookDO.getName(), bookDO.getAuthor(), note);
-            if((message.shareType & ShareMessage.FLAG_IMAGE_DATA) == ShareMessage.FLAG_IMAGE_DATA){
+            if((message.shareType & ShareFlags.FLAG_IMAGE_DATA) == ShareFlags.FLAG_IMAGE_DATA){
                 // Image bytes are a PNG kept under the platform's limit for this type, with 720
                 // passed as the last argument; the thumbnail below passes 150.
-                message.imageData = ShareImageUtil.bitmapToCompressedBytes(shareBm, Bitmap.CompressFormat.PNG, 100, platform.getImageMaxBytes(message.shareType), 720);
+                message.imageData = ShareImageUtils.bitmapToCompressedBytes(shareBm, Bitmap.CompressFormat.PNG, 100, platform.getImageMaxBytes(message.shareType), 720);
             } else {
                 // Without an image-data flag, the image goes out as a saved file path in
                 // imageTitle.
-                message.imageTitle = ShareImageUtil.saveBitmapToFile(shareBm, ShareImageUtil.SHARE_IMAGE_PATH, Bitmap.CompressFormat.PNG, 100);
+                message.imageTitle = ShareImageUtils.saveBitmapToFile(shareBm, ShareImageUtils.SHARE_IMAGE_PATH, Bitmap.CompressFormat.PNG, 100);
             }
 
-            if((message.shareType & ShareMessage.FLAG_THUMBNAIL) == ShareMessage.FLAG_THUMBNAIL){
-                message.thumbData = ShareImageUtil.bitmapToCompressedBytes(shareBm, Bitmap.CompressFormat.PNG, 100, platform.getThumbMaxBytes(message.shareType), 150);
+            if((message.shareType & ShareFlags.FLAG_THUMBNAIL) == ShareFlags.FLAG_THUMBNAIL){
+                message.thumbData = ShareImageUtils.bitmapToCompressedBytes(shareBm, Bitmap.CompressFormat.PNG, 100, platform.getThumbMaxBytes(message.shareType), 150);
             } else {
                 // Without a thumbnail flag, the thumbnail goes out as a saved file path in
                 // sourceName.
-                message.sourceName = ShareImageUtil.saveBitmapToFile(shareBm, ShareImageUtil.SHARE_THUMB_PATH, Bitmap.CompressFormat.PNG, 100);
+                message.sourceName = ShareImageUtils.saveBitmapToFile(shareBm, ShareImageUtils.SHARE_THUMB_PATH, Bitmap.CompressFormat.PNG, 100);
             }
         }
         /**
@@ -123,9 +123,9 @@ public class PreparedBookShare implements SharePreparer {
         else {
             // Reached only when no note-image type matched. The book cover is tried instead: URL
             // forms first, then extra and image data, then bare content, icon or thumbnail.
-            matchSelectors = new int[]{ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_EXTRA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_DATA | ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_ICON, ShareMessage.FLAG_IMAGE_URL | ShareMessage.FLAG_THUMBNAIL, ShareMessage.FLAG_CONTENT, ShareMessage.FLAG_ICON, ShareMessage.FLAG_THUMBNAIL};
-            matchTypes = ShareMessage.matchTypes(shareTypes, matchSelectors);
-            if(!ShareMessage.isEmpty(matchTypes)){
+            matchSelectors = new int[]{ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_EXTRA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_DATA | ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_ICON, ShareFlags.FLAG_IMAGE_URL | ShareFlags.FLAG_THUMBNAIL, ShareFlags.FLAG_CONTENT, ShareFlags.FLAG_ICON, ShareFlags.FLAG_THUMBNAIL};
+            matchTypes = ShareFlags.matchTypes(shareTypes, matchSelectors);
+            if(!ShareFlags.isEmpty(matchTypes)){
                 String url = null;
                 try {
                     // Building a URL only checks the thumbnail address. A malformed or null value
@@ -147,47 +147,47 @@ public class PreparedBookShare implements SharePreparer {
                     message.imageData = null;
                     message.imageTitle = null;
                     message.imageUrl = null;
-                    if((ShareMessage.FLAG_IMAGE_URL & shareType) == ShareMessage.FLAG_IMAGE_URL){
+                    if((ShareFlags.FLAG_IMAGE_URL & shareType) == ShareFlags.FLAG_IMAGE_URL){
                         if(url == null){
                             continue;
                         }
                         message.imageUrl = url;
-                    } else if((ShareMessage.FLAG_EXTRA & shareType) == ShareMessage.FLAG_EXTRA){
+                    } else if((ShareFlags.FLAG_EXTRA & shareType) == ShareFlags.FLAG_EXTRA){
                         // 可以保持原文件路径
                         if(localFile == null){
                             continue;
                         }
                         message.imageTitle = localFile;
-                    } else if((ShareMessage.FLAG_IMAGE_DATA & shareType) == ShareMessage.FLAG_IMAGE_DATA){
+                    } else if((ShareFlags.FLAG_IMAGE_DATA & shareType) == ShareFlags.FLAG_IMAGE_DATA){
                         // 按平台限制读取图片数据
                         if(localFile == null){
                             continue;
                         }
-                        message.imageData = ShareImageUtil.readFileBytes(localFile, platform.getImageMaxBytes(shareType), 720);
+                        message.imageData = ShareImageUtils.readFileBytes(localFile, platform.getImageMaxBytes(shareType), 720);
                     }
 
                     // A content type needs the cover URL; without it the loop moves on to the next
                     // type.
-                    if((ShareMessage.FLAG_CONTENT & shareType) == ShareMessage.FLAG_CONTENT){
+                    if((ShareFlags.FLAG_CONTENT & shareType) == ShareFlags.FLAG_CONTENT){
                         if(url != null){
                             message.shareType = shareType;
                             message.summary = url;
                             return message;
                         }
-                    } else if((ShareMessage.FLAG_ICON & shareType) == ShareMessage.FLAG_ICON){
+                    } else if((ShareFlags.FLAG_ICON & shareType) == ShareFlags.FLAG_ICON){
                         if(localFile != null) {
                             message.shareType = shareType;
                             message.sourceName = localFile;
                             return message;
                         }
-                    } else if((ShareMessage.FLAG_THUMBNAIL & shareType) == ShareMessage.FLAG_THUMBNAIL){
+                    } else if((ShareFlags.FLAG_THUMBNAIL & shareType) == ShareFlags.FLAG_THUMBNAIL){
                         // A thumbnail type reads the local file under the platform's thumbnail
                         // byte limit.
                         if(localFile == null){
                             continue;
                         }
                         message.shareType = shareType;
-                        message.thumbData = ShareImageUtil.readFileBytes(localFile, platform.getThumbMaxBytes(shareType), 150);
+                        message.thumbData = ShareImageUtils.readFileBytes(localFile, platform.getThumbMaxBytes(shareType), 150);
                         return message;
                     }
                 }
@@ -199,8 +199,8 @@ public class PreparedBookShare implements SharePreparer {
             message.imageUrl = null;
             // Text-only fallback: keep only types made of title, description and webpage, so no
             // image field is expected.
-            shareTypes = ShareMessage.filterByMask(shareTypes, ShareMessage.FLAG_TITLE | ShareMessage.FLAG_DESCRIPTION | ShareMessage.FLAG_WEBPAGE);
-            if(ShareMessage.isEmpty(shareTypes)){
+            shareTypes = ShareFlags.filterByMask(shareTypes, ShareFlags.FLAG_TITLE | ShareFlags.FLAG_DESCRIPTION | ShareFlags.FLAG_WEBPAGE);
+            if(ShareFlags.isEmpty(shareTypes)){
                 return null;
             }
 

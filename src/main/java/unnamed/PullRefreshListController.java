@@ -45,7 +45,7 @@ implements PullToRefreshBase.OnRefreshListener2<V> {
 		if(pageLoader == null) {
 			startLoading();
 		} else if(pageLoader.hasMore()) {
-			pageLoader.readCache();
+			pageLoader.loadMore();
 		} else {
 			showNoMoreData();
 			refreshView.onRefreshComplete();

@@ -81,7 +81,7 @@ public class RankListAdapter extends ArrayAdapter<BaseDataDO.BookInfo> {
 		bookCover.setImageDrawable(null);
 		// while flinging the cover is bound differently from the idle case
 		if(rankManager.getScrollState() == OnScrollListener.SCROLL_STATE_FLING) {
-			rankManager.bindBookCard(view, item, true, rankType);
+			rankManager.bindBookCardWithTag(view, item, true, rankType);
 		} else {
 			rankManager.bindBookCoverCard(view, item, true, rankType);
 		}

@@ -45,7 +45,7 @@ public class RankListController2
      */
     public void enableAutoRefresh() {
         autoRefresh = true;
-        VipCardLoader loader = (VipCardLoader) dataLoader;
+        VipCardLoader loader = (VipCardLoader) this.loader;
         if (loader != null) {
             loader.setVipOnly(Boolean.valueOf(true));
             restartLoader();
@@ -54,7 +54,7 @@ public class RankListController2
 
     public void disableAutoRefresh() {
         autoRefresh = false;
-        VipCardLoader loader = (VipCardLoader) dataLoader;
+        VipCardLoader loader = (VipCardLoader) this.loader;
         if (loader != null) {
             loader.setVipOnly(Boolean.valueOf(false));
             restartLoader();

@@ -116,6 +116,13 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 		return scrollState;
 	}
 
+	/**
+	 * 是否已经展示过排行榜数据
+	 */
+	public boolean isDataLoaded() {
+		return rankSetData != null;
+	}
+
 	@Override
 	public DataLoader<RankListData> getLoader() {
 		return new RankListLoader(activity);
@@ -134,7 +141,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 			}
 			String localItemId = book.getItemId();
 			if (BookDao.isInCache(localItemId)) {
-				TBS.Adv.trackControl(CT.Button, "read", "item_id="+book.bookId, "model_id=1000");
+				TBS.Adv.trackControl(CT.Button, "read", "item_id="+book.id, "model_id=1000");
 				readOrDownload(localItemId, (Button)v);
 				return;
 			}
@@ -149,13 +156,13 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 	 * the list.
 	 */
 	@Override
-	public void bindData(RankListData data) {
+	public void onData(RankListData data) {
 		pendingCovers.clear();
 		rankAdapter.clearRanks();
 		if(data == null || data.ranks == null ||container == null ) {
 			return;
 		} 
-		super.bindData(data);
+		super.onData(data);
 		this.rankSetData = data;
 		RankListAdapter adapter = new RankListAdapter(activity, R.layout.mall_rankset_booklist_item, 1);
 		// Book counts for the first and second sections. Groups from index 2 on still label tabs
@@ -352,7 +359,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 								.setImageDrawable(activity.getResources()
 										.getDrawable(
 												R.drawable.default_bookcover_small));
-						loadCover(String.valueOf(book.bookId), book.picUrl,
+						loadCover(String.valueOf(book.id), book.picUrl,
 								bookcovers[i]);
 						double temp = book.rankValue;
 						String readerString = activity.getResources().getString(
@@ -666,7 +673,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 
 	private List<CoverLoadTask> pendingCovers = new ArrayList<CoverLoadTask>();
 	private void loadCover(final String itemId,final String downloadUrl,final ImageView imageView) {
-		BaseMallLoader.loadBookCover(itemId, downloadUrl, imageView);
+		BaseMallLoader.loadCoverById(itemId, downloadUrl, imageView);
 	}
 
 	/**
@@ -729,7 +736,7 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 						book = holder.bookInfo;
 					}
 					if (bookCover != null && book != null) {
-						loadCoverById(String.valueOf(book.bookId),
+						loadCoverById(String.valueOf(book.id),
 								book.picUrl, bookCover);
 					}
 				}

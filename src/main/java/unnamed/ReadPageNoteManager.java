@@ -530,33 +530,33 @@ public class ReadPageNoteManager {
                 for (NoteEntry note : orignals) {
                     long noteId = note.getId();
                     int pageIndex = note.getChapterIndex();
-                    int start = (int) note.getOffset();
-                    int end = (int) note.getLength();
+                    int start = (int) note.getStartPosition();
+                    int end = (int) note.getEndPosition();
                     removeNote(noteId, pageIndex, start, end);
                 }
             }
 
             long noteId = dest.getId();
             int pageIndex = dest.getChapterIndex();
-            int start = (int) dest.getOffset();
+            int start = (int) dest.getStartPosition();
             // The "end" here is the stored length, not an end offset. endPosition holds a length
             // throughout this class, as onEventUp shows by storing keyInfo.len into it.
-            int end = (int) dest.getLength();
+            int end = (int) dest.getEndPosition();
 
             if (orignals.size() > 0) {
                 // Update the data
                 DataObject.AthKeyPoint keyPoint = new DataObject.AthKeyPoint();
                 // A result of 1 leaves dest's stored content unchanged. Any other result takes the
                 // merged range's text from keyPoint and saves it.
-                int res = athena.getKeyPointByOffset(pageIndex, start, end, keyPoint);
+                int res = athena.getKeypointByOffset(pageIndex, start, end, keyPoint);
                 if (res != 1) {
-                    dest.setContent(keyPoint.data);
+                    dest.setNoteContent(keyPoint.data);
                     BookNoteSet.updateNote(activity, dest);
                 }
             }
 
-            lineInfo.content = dest.getContent();
-            lineInfo.description = dest.getDescription();
+            lineInfo.content = dest.getNoteContent();
+            lineInfo.description = dest.getNoteDescription();
             lineInfo.startPosition = start;
             lineInfo.endPosition = end;
             lineInfo.chapterIndex = pageIndex;
@@ -688,8 +688,8 @@ public class ReadPageNoteManager {
                 // A fresh NoteEntry is used only to build the ext field, so only color and line
                 // style are written to storage.
                 NoteEntry change = new NoteEntry();
-                change.setColor(selectedColorIndex);
-                change.setLineStyle(currentLineInfo.lineStyle);
+                change.setFirstColor(selectedColorIndex);
+                change.setSecondColor(currentLineInfo.lineStyle);
                 BookNoteSet.updateExtField(activity, currentLineInfo.id, change.getExtField());
             } else if (id == R.id.imagebutton_note_add) {
                 // show input dialog for editing message
@@ -707,15 +707,15 @@ public class ReadPageNoteManager {
                 if (currentLineInfo != null && bookDO != null){
                     // The share panel is built on first use and reused for later shares.
                     if (shareHelper == null){
-                        shareHelper = ShareUtils.createPanelWithListener(activity,
-                                new ShareUtils.ShareCallbacks.ShareCancelListener() {
+                        shareHelper = ShareLauncher.createPanelWithListener(activity,
+                                new ShareLauncher.ShareProgressHandler.ShareCancelListener() {
                             @Override
-                            public void onCancel3() {
+                            public void onShareComplete() {
                                 AssignmentManager.getInstance(activity).grantActions(32L);
                             }});
                     }
                     String text = athena.convertChineseCode(currentLineInfo.content);
-                    ShareUtils.shareBook(activity, shareHelper, bookDO, text);
+                    ShareLauncher.shareBook(activity, shareHelper, bookDO, text);
                     shareHelper.show();
                     hideLinePanel();
                 }
@@ -774,7 +774,7 @@ public class ReadPageNoteManager {
         @Override
         public DataObject.AthObject getClickPositionObject(int chapterIndex, int pageInChapter, Rect rectPage) {
             // Only the rect's top-left corner is used for the hit test.
-            return athena != null ? athena.getObjectAt(chapterIndex, pageInChapter, rectPage.left, rectPage.top)
+            return athena != null ? athena.getObjectInfo(chapterIndex, pageInChapter, rectPage.left, rectPage.top)
                     : null;
         }
 
@@ -855,7 +855,7 @@ public class ReadPageNoteManager {
                 int pageIndex = readPageImageView.getChapterIndex();
                 int pageInChapter = readPageImageView.getChapterPageIndex();
                 DataObject.AthKeyPoint keyInfo = new DataObject.AthKeyPoint();
-                int res = athena.getKeyPointInRect(pageIndex, pageInChapter,
+                int res = athena.getKeypointByIndex(pageIndex, pageInChapter,
                         selectionRect.left, selectionRect.top,
                         selectionRect.right, selectionRect.bottom, keyInfo);
                 if (res != 1) {
@@ -915,7 +915,7 @@ public class ReadPageNoteManager {
                 int pageIndex = readPageImageView.getChapterIndex();
                 int pageInChapter = readPageImageView.getChapterPageIndex();
                 ArrayList<DataObject.AthLine> list = athena
-                        .getLinesInRect(pageIndex, pageInChapter, selectionRect.left,
+                        .getSelectedLinesByIndex(pageIndex, pageInChapter, selectionRect.left,
                                 selectionRect.top, selectionRect.right,
                                 selectionRect.bottom);
 
@@ -1069,7 +1069,7 @@ public class ReadPageNoteManager {
                     }
                 }
                 trimResultRect = rect;
-                ArrayList<DataObject.AthLine> list = athena.getLinesInRect(
+                ArrayList<DataObject.AthLine> list = athena.getSelectedLinesByIndex(
                         readPageImageView.getChapterIndex(), readPageImageView
                                 .getChapterPageIndex(), rect.left + 1,
                         rect.top, rect.right, rect.bottom);
@@ -1120,20 +1120,20 @@ public class ReadPageNoteManager {
                 }
                 // Get the selected text
                 DataObject.AthKeyPoint keyPoint = new DataObject.AthKeyPoint();
-                int res = athena.getKeyPointInRect(readPageImageView.getChapterIndex(),
+                int res = athena.getKeypointByIndex(readPageImageView.getChapterIndex(),
                         readPageImageView.getChapterPageIndex(),
                         trimResultRect.left, trimResultRect.top,
                         trimResultRect.right, trimResultRect.bottom, keyPoint);
                 if (res != 1) {
                     // Overlaps with other notes are resolved through mergeCallback once the
                     // updated note is stored.
-                    currentNote.setOffset(keyPoint.offset);
-                    currentNote.setLength(keyPoint.len);
-                    currentNote.setContent(keyPoint.data);
+                    currentNote.setStartPosition(keyPoint.offset);
+                    currentNote.setEndPosition(keyPoint.len);
+                    currentNote.setNoteContent(keyPoint.data);
                     if (currentLineInfo != null) {
                         currentLineInfo.content = keyPoint.data;
                     }
-                    BookNoteSet.insertNoteWithCallback(activity, currentNote, mergeCallback);
+                    BookNoteSet.insertOrMerge(activity, currentNote, mergeCallback);
                 }
             }
         }

@@ -13,7 +13,7 @@ public class ReadStatsDO extends BaseDataDO {
     public static class FinishedBookStatsDO {
         @Expose
         @SerializedName("total")
-        public int total;
+        public int count;
 
         @Expose
         @SerializedName("average")
@@ -27,7 +27,7 @@ public class ReadStatsDO extends BaseDataDO {
     public static class ReadTimeStatsDO {
         @Expose
         @SerializedName("total")
-        public double total;
+        public double value;
 
         @Expose
         @SerializedName("rank")
@@ -37,7 +37,7 @@ public class ReadStatsDO extends BaseDataDO {
     public static class ReadDaysStatsDO {
         @Expose
         @SerializedName("total")
-        public int total;
+        public int value;
 
         @Expose
         @SerializedName("rank")
@@ -47,11 +47,11 @@ public class ReadStatsDO extends BaseDataDO {
     public static class ReadBookStatsDO {
         @Expose
         @SerializedName("total")
-        public int total;
+        public int count;
 
         @Expose
         @SerializedName("average")
-        public double average;
+        public double averageRank;
 
         @Expose
         @SerializedName("rank")
@@ -62,11 +62,11 @@ public class ReadStatsDO extends BaseDataDO {
          */
         @Expose
         @SerializedName("readHistory")
-        public int[] readHistory;
+        public int[] mineValues;
         
         @Expose
         @SerializedName("averageReadHistory")
-        public double[] averageReadHistory;
+        public double[] averageValues;
     }
 
     /**
@@ -96,5 +96,13 @@ public class ReadStatsDO extends BaseDataDO {
     @Expose
     @SerializedName("readBookDO")
     public ReadBookStatsDO readBook;
+
+    /**
+     * 四项统计和平均阅读曲线都有时才可以展示
+     */
+    public boolean isValid() {
+        return readFinishedBook != null && readTime != null && readDays != null
+                && readBook != null && readBook.averageValues != null;
+    }
 
 }

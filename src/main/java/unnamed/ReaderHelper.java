@@ -120,7 +120,7 @@ public class ReaderHelper {
         bookNoteDO.setSecondColor(style);
         bookNoteDO.setNoteContent(athKeyPoint.data);
         // 新增笔记
-        rowID = BookNoteSet.insertNoteWithListener(ctx, bookNoteDO, mergeListener);
+        rowID = BookNoteSet.insertOrMerge(ctx, bookNoteDO, mergeListener);
         return rowID;
     }
 

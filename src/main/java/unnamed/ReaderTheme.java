@@ -28,7 +28,7 @@ public abstract class ReaderTheme {
 	protected int styleId = 1;
 	
 	/**
-	 * Resources are fetched once here and reused by every resolve and load helper. The styleId
+	 * Resources are fetched once here and reused by every color and drawable helper. The styleId
 	 * default of 1 is always replaced by the constructor argument.
 	 */
 	public ReaderTheme(Context context, int styleId) {
@@ -44,20 +44,20 @@ public abstract class ReaderTheme {
 		return styleId;
 	}
 	
-	protected int resolveColor(int resid) {
+	protected int getColor(int resid) {
 		return resources.getColor(resid);
 	}
 	
-	protected ColorStateList resolveColorStateList(int resid) {
+	protected ColorStateList getColorStateList(int resid) {
 		return resources.getColorStateList(resid);
 	}
 	
 	/**
-	 * Builds a solid ColorDrawable from a color resource. Use loadDrawable for a real drawable
+	 * Builds a solid ColorDrawable from a color resource. Use getDrawable for a real drawable
 	 * resource.
 	 */
-	protected Drawable resolveDrawable(int resid) {
-		return this.createColorDrawable(this.resolveColor(resid));
+	protected Drawable getColorDrawable(int resid) {
+		return this.createColorDrawable(this.getColor(resid));
 	}
 	
 	protected Drawable createColorDrawable(int color) {
@@ -65,7 +65,7 @@ public abstract class ReaderTheme {
 		return d;
 	}
 	
-	protected Drawable loadDrawable(int resid) {
+	protected Drawable getDrawable(int resid) {
 		return resources.getDrawable(resid);
 	}
 	
@@ -569,4 +569,6 @@ public abstract class ReaderTheme {
 	
 	protected ViewStyle chapterNameStyle;
 	protected ViewStyle chapterNameNoAuthStyle;
+	protected ViewStyle likeAddStyle;
+	protected ViewStyle rootStyle;
 }

@@ -308,7 +308,7 @@ public class ReaderUtils {
 		String msg = activity.getString(R.string.notdownload_prompt_large_size,
 				Float.valueOf(bookDO.getFileSizeMb()), 3);
 
-		dlg.setTitleText(R.string.dialog_title)
+		dlg.setTitle(R.string.dialog_title)
 				.setMessageText(msg)
 				.setSureButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 
@@ -595,8 +595,8 @@ public class ReaderUtils {
         	return;
         }
 
-		// User prefs are cleared before the font entry is read and rewritten.
-		PreferenceUtils.clearUserPrefs(ReaderRuntime.getInstance().getContext(), userDO.getUserId(), "", "");
+		// The user's font setting is reset before the font entry is read and rewritten.
+		PreferenceUtils.saveFontSetting(ReaderRuntime.getInstance().getContext(), userDO.getUserId(), "", "");
 
         String fontStr = PreferenceUtils.getString(ReaderRuntime.getInstance().getContext(), fontName, "");
         // The font entry is rewritten with status "0" only when it exists and parses.
@@ -604,7 +604,7 @@ public class ReaderUtils {
             FontInfo fontDO = FontInfo.parse(fontStr);
             if (fontDO != null) {
                 fontDO.setStatus("0");
-                PreferenceUtils.setString(ReaderRuntime.getInstance().getContext(), fontName, fontDO.toString());
+                PreferenceUtils.putString(ReaderRuntime.getInstance().getContext(), fontName, fontDO.toString());
             }
         }
     }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.Serializable;
 import java.util.zip.ZipEntry;
@@ -102,7 +103,7 @@ public class Resource implements Serializable {
      * The reader decodes the full data using this resource's encoding.
      */
     public Reader getReader() throws IOException {
-        return new EncodingReader(new ByteArrayInputStream(this.getData()), this.getEncoding());
+        return new InputStreamReader(new ByteArrayInputStream(this.getData()), this.getEncoding());
     }
 
     public MediaType getMediaType() {

@@ -118,10 +118,10 @@ public class SearchBookAdapter extends BaseGridAdapter {
             
         // The listener is added to both managers here and must be removed from both in release.
         downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
-        downloadManager.addTaskListener(taskListener);
+        downloadManager.addListener(taskListener);
         
         httpTaskManager = ReaderRuntime.getInstance().getSecondaryCache();
-        httpTaskManager.addTaskListener(taskListener);
+        httpTaskManager.addListener(taskListener);
 
         
         readerLauncher = new BookOpenManager(activity, ReadBookActivity.class);
@@ -182,7 +182,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
                 order = filterText;
             }
 
-            startQuery(BooksContract.BOOKS_URI, null, selection, selectionArgs, order);
+            queryBooks(BooksContract.BOOKS_URI, null, selection, selectionArgs, order);
         }
     }
     
@@ -236,10 +236,10 @@ public class SearchBookAdapter extends BaseGridAdapter {
     @Override
     public void release() {
     	if(downloadManager != null){
-    		downloadManager.removeTaskListener(taskListener);
+    		downloadManager.removeListener(taskListener);
     	}
     	if(httpTaskManager != null){
-    		httpTaskManager.removeTaskListener(taskListener);
+    		httpTaskManager.removeListener(taskListener);
     	}
         if(readerLauncher != null){
             readerLauncher.destroy();
@@ -303,7 +303,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
         holder.updateFlagImage.setVisibility(View.GONE);
         holder.zsTagImage.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(bookDO.getName())) {
-            holder.nameText.setText(Html.fromHtml(StringUtils2.formatHtml(bookDO.getName())));
+            holder.nameText.setText(Html.fromHtml(StringUtils2.toHtml(bookDO.getName())));
 		} else {
             holder.nameText.setText(null);
 		}

@@ -27,7 +27,7 @@ public class ShareLauncher {
 		ShareDialog panel = new ShareDialog(activity, new ShareSender[] {
 				new LaiwangShareSender(activity, false),
 				new LaiwangShareSender(activity, true),
-				new WeiboShareSender(activity), new WeChatShare(activity, false),
+				new SinaShareTask(activity), new WeChatShare(activity, false),
 				new WeChatShare(activity, true) });
 		panel.setCallback(new ShareProgressHandler(activity, panel));
 		return panel;
@@ -38,7 +38,7 @@ public class ShareLauncher {
 		ShareDialog panel = new ShareDialog(activity, new ShareSender[] {
 				new LaiwangShareSender(activity, false),
 				new LaiwangShareSender(activity, true),
-				new WeiboShareSender(activity), new WeChatShare(activity, false),
+				new SinaShareTask(activity), new WeChatShare(activity, false),
 				new WeChatShare(activity, true) });
 		// Same panel as createPanel, except the progress handler also reports completion to the
 		// given listener.

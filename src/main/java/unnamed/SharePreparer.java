@@ -10,7 +10,7 @@ public interface SharePreparer {
     /**
      * 准备信息
      */
-    ShareMessage prepare(SharePlatform platform) throws AuthException, PrepareException;
+    ShareFlags prepare(SharePlatform platform) throws AuthException, PrepareException;
 
     /**
      * Both exceptions extend IOException, so one IOException catch handles either.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.taobao.common.i.IMTOPDataObject;
-import mtopsdk.mtop.domain.IMTOPDataObject;
 
 /**
  * Getters only; shopName and shopId are null when never assigned.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.taobao.common.i.IMTOPDataObject;
-import mtopsdk.mtop.domain.IMTOPDataObject;
 
 /**
  * Request payload carrying only sid, which stays null until setSid.

@@ -19,7 +19,7 @@ import com.taobao.statistic.TBS;
 public class SinaShareTask extends ShareSender {
 
     /**
-     * Set only in sendRequest() after a request is built. It is cleared in onShareResult() and,
+     * Set only in send() after a request is built. It is cleared in onShareResult() and,
      * when it still points at this task, in release().
      */
     private static SinaShareTask sinaInstance = null;
@@ -52,13 +52,13 @@ public class SinaShareTask extends ShareSender {
      * 缩略图大小上限为32k，图片分享大小上限为5M
      */
     @Override
-    public int getThumbSizeLimit(int mediaFormat) {
+    public int getThumbMaxBytes(int mediaFormat) {
         // 32 * 1024 = 32768 bytes, whatever the format.
         return 32 * 1024;
     }
 
     @Override
-    public int getImageSizeLimit(int mediaFormat) {
+    public int getImageMaxBytes(int mediaFormat) {
         // 5 * 1024 * 1024 = 5242880 bytes, whatever the format.
         return 5 * 1024 * 1024;
     }
@@ -67,7 +67,7 @@ public class SinaShareTask extends ShareSender {
      * 返回支持的分享类型 标题是必选的
      */
     @Override
-    public int[] getSupportedFlags() {
+    public int[] getSupportedTypes() {
         // Built once and cached. There are five combinations, and every one of them includes title
         // and description.
         if (supportedFlags == null) {
@@ -89,7 +89,7 @@ public class SinaShareTask extends ShareSender {
 
     @Override
     protected void buildMessage(final ShareFlags share) {
-        // If no API could be created, pendingMessage is not replaced, and sendRequest() reports
+        // If no API could be created, pendingMessage is not replaced, and send() reports
         // error 3 when it is still null.
         initShareApi();
         if (shareApi != null) {
@@ -117,7 +117,7 @@ public class SinaShareTask extends ShareSender {
                 webpage2.description = share.description;
 
                 // The webpage thumbnail is the app icon, not share.thumbData. The 32768 here
-                // equals the getThumbSizeLimit() value.
+                // equals the getThumbMaxBytes() value.
                 webpage2.thumbData = ShareImageUtils.bitmapToCompressedBytes(ShareImageUtils
                         .drawableToBitmap(activity.getResources().getDrawable(R.drawable.icon)),
                         Bitmap.CompressFormat.PNG,
@@ -151,9 +151,9 @@ public class SinaShareTask extends ShareSender {
     }
 
     @Override
-    protected void sendRequest() {
-        if (!TextUtils.isEmpty(channelName)) {
-            TBS.Adv.trackControl(CT.Button, "weibo_" + channelName + "_start");
+    protected void send() {
+        if (!TextUtils.isEmpty(tag)) {
+            TBS.Adv.trackControl(CT.Button, "weibo_" + tag + "_start");
         }
         // Error 3 is reported when no request was built. The message needs the activity, so
         // nothing is reported after release().
@@ -168,7 +168,7 @@ public class SinaShareTask extends ShareSender {
             sinaInstance = this;
             shareApi.send(pendingMessage);
             if (listener != null) {
-                listener.onStarted();
+                listener.onStart();
             }
         }
     }
@@ -184,7 +184,7 @@ public class SinaShareTask extends ShareSender {
     }
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return activity == null ? null : activity.getResources().getString(R.string.share_apps_sina);
     }
 
@@ -202,8 +202,8 @@ public class SinaShareTask extends ShareSender {
         switch (code) {
 
             case 0:
-                if (!TextUtils.isEmpty(channelName)) {
-                    TBS.Adv.trackControl(CT.Button, "weibo_" + channelName + "_success");
+                if (!TextUtils.isEmpty(tag)) {
+                    TBS.Adv.trackControl(CT.Button, "weibo_" + tag + "_success");
                 }
                 if (listener != null) {
                     listener.onSuccess();

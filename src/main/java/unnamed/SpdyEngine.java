@@ -88,7 +88,7 @@ public class SpdyEngine {
             TBSdkLog.e("ANet.AEngine", "SpdyEngine.submitRequest() error ", e);
             UtAdapterUtil.commitEvent("Page_Net_Exception", 65114, 221,
                     "", requestConfig.getPageName(),
-                    ErrorFormatter.buildErrorArgs("SpdyEngine.submitRequest() error.", e));
+                    ErrorFormatter.format("SpdyEngine.submitRequest() error.", e));
         }
         asyncNetResult.setSession(session);
 

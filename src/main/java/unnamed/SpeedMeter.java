@@ -48,7 +48,7 @@ public class SpeedMeter {
                 if (speedModel != null) {
                     speedModel.setNetworkStatus(status);
                 }
-                if (!AppState.isInBackground() && speedMeter != null) {
+                if (!AppState.isBackground() && speedMeter != null) {
                     speedMeter.resetSpeedModel();
                     speedMeter.startNetworkMeter();
                 }
@@ -81,7 +81,7 @@ public class SpeedMeter {
                                 TBSdkLog.i("ANet.SpeedMeter","[doInBackground]");
                                 // In the background the task cancels itself. It is restarted only
                                 // by a later foreground network change.
-                                if (AppState.isInBackground()) {
+                                if (AppState.isBackground()) {
                                     if (meterTask != null) {
                                         meterTask.cancel();
                                     }

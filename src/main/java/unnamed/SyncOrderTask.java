@@ -584,7 +584,7 @@ public class SyncOrderTask extends HttpTask {
      */
     private void syncSerialBookStats(UserDO user) {
         try {
-            List<BookInfo> allBooks = BookDao.queryOnlineBooks(appContext, user.getUserId());
+            List<BookInfo> allBooks = BookDao.queryBooksByChargeType(appContext, user.getUserId(), 5);
             if(allBooks == null || allBooks.size() <= 0){
                 return;
             }
@@ -626,7 +626,7 @@ public class SyncOrderTask extends HttpTask {
                 return;
             }
             
-            if(responseObj.getStatus() != 0){
+            if(responseObj.getResultCode() != 0){
                 return;
             }
             
@@ -733,7 +733,7 @@ public class SyncOrderTask extends HttpTask {
                         BookInfo order = new BookInfo();
                         JSONObject jo = array
                                 .getJSONObject(i);
-                        order.parseJson(jo.toString());
+                        order.setFromJson(jo.toString());
                         // "expired" is copied into the extras so that isExpired can read it.
                         if (jo.has("expired")) {
                             order.putExtra("expired", jo.getString("expired"));

@@ -24,7 +24,7 @@ public class TaskManager {
     protected Context context;
 
 	// 全部任务的哈希表
-	protected ConcurrentHashMap<String, Task> tasks;
+	protected ConcurrentHashMap<String, BaseTask> tasks;
 
 	protected ThreadPoolExecutor executor;
 
@@ -47,7 +47,7 @@ public class TaskManager {
 					}
 					break;
 				case 2:
-					Task tsk = (Task) msg.obj;
+					BaseTask tsk = (BaseTask) msg.obj;
 					if ( null != tsk) {
 						boolean isSetLintener = (tsk.getListener() == taskListener) ;
 						tsk.setQueuePriority(System.currentTimeMillis());
@@ -62,37 +62,37 @@ public class TaskManager {
 		}
 	};
 
-	protected Task.TaskListener taskListener = new Task.TaskListener() {
+	protected BaseTask.TaskListener taskListener = new BaseTask.TaskListener() {
 
 		@Override
-		public void onStart(Task task) {
+		public void onStart(BaseTask task) {
 			notifyTaskStarted(task);
 		}
 
 		@Override
-		public void onProgress(Task task) {
+		public void onProgress(BaseTask task) {
 			notifyPostProgress(task);
 		}
 
 		@Override
-		public void onError3(Task task, Exception exception) {
+		public void onError3(BaseTask task, Exception exception) {
 			notifyErrorOccurred(task, exception);
 		}
 
 		@Override
-		public void onFinish(Task task) {
+		public void onFinish(BaseTask task) {
 			notifyTaskExited(task);
 		}
 
 		@Override
-		public void onCancel(Task task) {
+		public void onCancel(BaseTask task) {
 			notifyTaskCancelled(task);
 		}
 	};
 
 	public TaskManager(Context context, int maxPoolSize, boolean isThreadAsQueue) {
         this.context = context;
-		tasks = new ConcurrentHashMap<String, Task>();
+		tasks = new ConcurrentHashMap<String, BaseTask>();
 		listeners = new ArrayList<TaskStatusListener>();
 		poolSize = maxPoolSize;
         if (!isThreadAsQueue) {
@@ -172,7 +172,7 @@ public class TaskManager {
 	 * @param type
 	 *            1:开始,2:进度,3:结束,4:出错,5:取消
 	 */
-	private void notifyListeners(Task task, Exception error, int type) {
+	private void notifyListeners(BaseTask task, Exception error, int type) {
 		if (listeners != null) {
 
 			synchronized (listeners) {
@@ -232,11 +232,11 @@ public class TaskManager {
 		if ( null == tasks) {
 			return ;
 		}
-		Task task = null;
+		BaseTask task = null;
 		String key = null;
-		Entry<String, Task> entry = null;
-		Set<Entry<String, Task>> entrySet = tasks.entrySet();
-		Iterator<Entry<String, Task>> it = entrySet.iterator();
+		Entry<String, BaseTask> entry = null;
+		Set<Entry<String, BaseTask>> entrySet = tasks.entrySet();
+		Iterator<Entry<String, BaseTask>> it = entrySet.iterator();
 		while (it.hasNext()) {
 			entry = it.next();
 			key = entry.getKey();
@@ -260,11 +260,11 @@ public class TaskManager {
 		if ( null == tasks) {
 			return ;
 		}
-		Task task = null;
+		BaseTask task = null;
 		String key = null;
-		Entry<String, Task> entry = null;
-		Set<Entry<String, Task>> entrySet = tasks.entrySet();
-		Iterator<Entry<String, Task>> it = entrySet.iterator();
+		Entry<String, BaseTask> entry = null;
+		Set<Entry<String, BaseTask>> entrySet = tasks.entrySet();
+		Iterator<Entry<String, BaseTask>> it = entrySet.iterator();
 		while (it.hasNext()) {
 			entry = it.next();
 			key = entry.getKey();
@@ -289,11 +289,11 @@ public class TaskManager {
 			return false;
 		}
 		// 先查找到该cacheId的任务，然后删除任务队列中的任务
-		Task task = (Task) tasks.get(identifier);
+		BaseTask task = (BaseTask) tasks.get(identifier);
 		if (task == null) {
 			return false;
 		}
-		if (task.getState() == Task.TaskState.PENDING || task.getState() == Task.TaskState.RUNNING) {
+		if (task.getState() == BaseTask.TaskState.PENDING || task.getState() == BaseTask.TaskState.RUNNING) {
 			task.cancelTask();
 		}
 		if (identifier != null)
@@ -302,18 +302,18 @@ public class TaskManager {
 		return true;
 	}
 	
-	public void stopTask(Task task) {
+	public void stopTask(BaseTask task) {
 		if (task == null || tasks == null || null == taskQueue) {
 			return;
 		}
 		// 看任务是否被取消过，没有，则取消
-		if (task.getState() == Task.TaskState.PENDING || task.getState() == Task.TaskState.RUNNING) {
+		if (task.getState() == BaseTask.TaskState.PENDING || task.getState() == BaseTask.TaskState.RUNNING) {
 			task.cancelTask();
 		}
 		String key = task.getIdentifier();
 		if (key != null && tasks != null)
 			tasks.remove(key);
-		if (task.getState() == Task.TaskState.PENDING) {
+		if (task.getState() == BaseTask.TaskState.PENDING) {
 			taskQueue.remove(task);
 		}
 	}
@@ -325,7 +325,7 @@ public class TaskManager {
 		if ( null == identifier || null == tasks) {
 			return false;
 		}
-		Task tsk = tasks.get(identifier);
+		BaseTask tsk = tasks.get(identifier);
 		if ( null != tsk) {
 			return true;
 		}
@@ -335,7 +335,7 @@ public class TaskManager {
 	/**
 	 * 返回任务
 	 */
-	public Task getTask(String identifier) {
+	public BaseTask getTask(String identifier) {
 		if ( null == identifier || null == tasks) {
 			return null;
 		}
@@ -350,7 +350,7 @@ public class TaskManager {
 	 *            任务
 	 * @return 0:已提交执行,3:任务、任务标记或线程池无效
 	 */
-	public int executeTask(Task task, boolean setTaskListener, boolean isRealTime) {
+	public int executeTask(BaseTask task, boolean setTaskListener, boolean isRealTime) {
 		int error = 0;
 		if (task == null || executor == null || tasks == null || task.getIdentifier() == null) {
 			return 3;
@@ -364,17 +364,17 @@ public class TaskManager {
 				int aCount = executor.getActiveCount();
 				// 线程池已满时，停止一个正在运行的任务，稍后重新执行它
 				if (aCount == poolSize) {
-					Entry<String, Task> entry = null;
-					Task old = null;
+					Entry<String, BaseTask> entry = null;
+					BaseTask old = null;
 					String key = null;
-					Set<Entry<String, Task>> entrySet = tasks.entrySet();
-					Iterator<Entry<String, Task>> it = entrySet.iterator();
+					Set<Entry<String, BaseTask>> entrySet = tasks.entrySet();
+					Iterator<Entry<String, BaseTask>> it = entrySet.iterator();
 					while (it.hasNext()) {
 						entry = it.next();
 						key = entry.getKey();
 						old = entry.getValue();
 						if (null != old) {
-							if (old.getState() == Task.TaskState.RUNNING) {
+							if (old.getState() == BaseTask.TaskState.RUNNING) {
 								it.remove();
 								stopTask(old);
 								handler.sendMessageDelayed(handler.obtainMessage(2, old), 300);
@@ -395,19 +395,19 @@ public class TaskManager {
 		return error;
 	}
 
-	protected void notifyTaskStarted(Task task) {
+	protected void notifyTaskStarted(BaseTask task) {
 		if (task != null && listeners != null) {
 			notifyListeners(task, null, 1);
 		}
 	}
 
-	protected void notifyPostProgress(Task task) {
+	protected void notifyPostProgress(BaseTask task) {
 		if (task != null && listeners != null) {
 			notifyListeners(task, null, 2);
 		}
 	}
 
-	protected void notifyTaskExited(Task task) {
+	protected void notifyTaskExited(BaseTask task) {
 		if (task != null) {
 			if (listeners != null)
 				notifyListeners(task, null, 3);
@@ -415,14 +415,14 @@ public class TaskManager {
 		}
 	}
 
-	protected void notifyErrorOccurred(Task task, Exception exception) {
+	protected void notifyErrorOccurred(BaseTask task, Exception exception) {
 		if (task != null) {
 			if (listeners != null)
 				notifyListeners(task, exception, 4);
 		}
 	}
 
-	protected void notifyTaskCancelled(Task task) {
+	protected void notifyTaskCancelled(BaseTask task) {
 		if (task != null && listeners != null) {
 			notifyListeners(task, null, 5);
 		}
@@ -457,10 +457,10 @@ public class TaskManager {
 		@Override
 		public int compare(Runnable c1, Runnable c2) {
 
-			if ((c1 instanceof Task) && (c2 instanceof Task)) {
-				if (((Task) c1).getQueuePriority() > ((Task) c2).getQueuePriority()) {
+			if ((c1 instanceof BaseTask) && (c2 instanceof BaseTask)) {
+				if (((BaseTask) c1).getQueuePriority() > ((BaseTask) c2).getQueuePriority()) {
 					return -1;
-				} else if (((Task) c1).getQueuePriority() < ((Task) c2).getQueuePriority()) {
+				} else if (((BaseTask) c1).getQueuePriority() < ((BaseTask) c2).getQueuePriority()) {
 					return 1;
 				}
 			}
@@ -474,15 +474,15 @@ public class TaskManager {
 	 * 
 	 */
 	public interface TaskStatusListener {
-		public void onTaskStarted(Task task);
+		public void onTaskStarted(BaseTask task);
 
-		public void onPostProgress(Task task);
+		public void onPostProgress(BaseTask task);
 
-		public void onErrorOccurred(Task task, Exception exception);
+		public void onErrorOccurred(BaseTask task, Exception exception);
 
-		public void onTaskExited(Task task);
+		public void onTaskExited(BaseTask task);
 
-		public void onTaskCancelled(Task task);
+		public void onTaskCancelled(BaseTask task);
 	}
 
 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
-import com.taobao.reader.utils.ViewCompatExt;
+import com.taobao.common.util.ViewCompatExt;
 
 /**
  * 成长任务卡片，或者我的成长任务页
@@ -153,7 +153,7 @@ public class TimeToVipCard extends BaseMallLoader<RewardTaskListDO> {
                     // its layout slot.
                     tvAward.setVisibility(View.INVISIBLE);
                     tvTaskSerialNumber.setText(null);
-                    ViewCompatExt.setBackground(tvTaskSerialNumber, null);
+                    ViewCompatExt.setBackgroundCompat(tvTaskSerialNumber, null);
                     Drawable lock = ctx.getResources().getDrawable(R.drawable.time_to_vip_not_start);
                     // setCompoundDrawables uses the bounds as given, so without setBounds the lock
                     // would not be drawn.

@@ -43,7 +43,7 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 	}
 
 	private View recommendBannerView = null;
-	private TopicBannerData.BannerItem[] banners = null;
+	private BannerCardData.BannerItem[] banners = null;
 	private View headerView = null;
 	private View footerView = null;
 
@@ -150,7 +150,7 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 						banner2.setOnClickListener(bannerClickListener);
 					}
 
-					if (data.topic.bookCount <= footerThreshold) {
+					if (data.topic.total <= footerThreshold) {
 						bindBanners(true);
 						listView.addFooterView(recommendBannerView);
 						footerView = recommendBannerView;
@@ -215,7 +215,7 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 	@Override
 	protected void dispatchMessage(int tag, int mid, Message msg) {
 		if (mid == 200) {
-			TopicBannerData.BannerItem info = (TopicBannerData.BannerItem) msg.obj;
+			BannerCardData.BannerItem info = (BannerCardData.BannerItem) msg.obj;
 			// The banner's link is parsed as the target topic id.
 			openTopic(Long.valueOf(info.link).longValue(), true);
 		} else {

@@ -35,6 +35,7 @@ public class UserManager {
 	private boolean downloadAfterSync;
 	
 	private UserInfoTask userInfoTask;
+	private boolean newUserGuide;
 	
 	public UserManager(Context context){
 		this.context = context;
@@ -99,7 +100,7 @@ public class UserManager {
 	  	  downloadAfterSync = downloadAfterSyncEnd;
 	  	  syncTask = new SyncOrderTask(context, null, syncListener);
 	  	  syncTask.setItemId(itemId);
-	  	  syncTask.prepareSync(itemId);
+	  	  syncTask.setItemId(itemId);
 	  	  syncTask.startTask();
 		}
 	}
@@ -136,6 +137,14 @@ public class UserManager {
 		
 		handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST, text));
 		}
+	}
+	
+	/**
+	 * Whether the new-user guide (its guide books on the shelf) is running: set when a web page
+	 * opens the guide, cleared when the guide's books are added to the shelf.
+	 */
+	public void setNewUserGuide(boolean newUserGuide){
+		this.newUserGuide = newUserGuide;
 	}
 	
 	public boolean isRegisteredUser(){
@@ -228,7 +237,7 @@ public class UserManager {
 					
 					if(bookDO != null){
 						BookDownloadReporter.reportDownloadError("UserManager onSyncEnd userid:", bookDO);
-						ReaderRuntime.getInstance().getPrimaryCache().startDownload(bookDO);
+						ReaderRuntime.getInstance().getPrimaryCache().downloadBookAuto(bookDO);
 					}
 				}
 				
@@ -306,7 +315,7 @@ public class UserManager {
 	    					}
 	    				}
 	    				
-	    				UserDao.updateUser(mContext, user);
+	    				UserDao.updateUser(UserManager.this.context, user);
 	    				
 	    				boolean isNewVip = (user.getVipFreeReadRemainingDays() > 0);
 	    				
@@ -320,7 +329,7 @@ public class UserManager {
 	    				// This revoke runs on every successful response for a user with no
 	    				// remaining free-read days, not only when the state changes.
 	    				if(!isNewVip){
-	    					BookDao.revokeAuthorization(mContext, user.getUserId());
+	    					BookDao.revokeAuthorization(UserManager.this.context, user.getUserId());
 	    				}
 	    				
 	    				handler.sendEmptyMessage(MSG_GOT_USER_INFO);

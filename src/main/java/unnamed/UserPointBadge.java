@@ -60,7 +60,7 @@ public class UserPointBadge {
 		AssignmentManager.getInstance(activity).stop();
 	}
 
-	private TaskEvents.TaskStatusListener taskListener = new TaskEvents.TaskStatusListener() {
+	private TaskManager.TaskStatusListener taskListener = new TaskManager.TaskStatusListener() {
 
 		@Override
 		public void onTaskStarted(BaseTask baseTask) {

@@ -205,7 +205,7 @@ public class WeChatShare extends ShareSender {
 			pendingShare = this;
 			wxApi.sendRequest(request);
 			if (listener != null)
-				listener.onFinish();
+				listener.onFailure();
 		} else {
 			if (listener != null && context != null)
 				listener.onError(3, context
@@ -256,12 +256,12 @@ public class WeChatShare extends ShareSender {
 			if (!TextUtils.isEmpty(name))
 				TBS.Adv.trackControl(CT.Button, "weixin_" + name + "_success");
 			if (listener != null)
-				listener.onComplete();
+				listener.onSuccess();
 			break;
 		// 用户取消
 		case -2:
 			if (listener != null)
-				listener.onCancelled();
+				listener.onCancel();
 			break;
 		// 授权失败
 		case -4:

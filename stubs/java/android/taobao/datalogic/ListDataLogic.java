@@ -91,7 +91,8 @@ public class ListDataLogic {
         if (destroyed) {
             return;
         }
-        if (page instanceof PageDataObject && parameterBuilder.putLstPage((PageDataObject) page)) {
+        if (page instanceof PageDataObject && parameterBuilder.putLstPage((PageDataObject) page)
+                && ((PageDataObject) page).data != null) {
             items.addAll(Arrays.asList(((PageDataObject) page).data));
         }
         if (adapter != null) {

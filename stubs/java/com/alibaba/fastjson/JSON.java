@@ -51,7 +51,7 @@ public abstract class JSON {
             })
             .create();
 
-    public static Object parse(String text) {
+    static Object parse(String text) {
         if (text == null || text.trim().length() == 0) {
             return null;
         }

@@ -8,13 +8,16 @@
  *   stand-in server on this machine, e.g. http://localhost:<port>/gw). Without it every call
  *   answers ANDROID_SYS_NETWORK_ERROR.
  * - Request: GET or POST <gateway>/<api>/<version>/ , e.g. .../gw/mtop.sys.newDeviceId/1.0/
- *   (name and version URL-encoded; "*" is a version too). The parameters are the request object's instance fields
- *   except API_NAME, VERSION, NEED_ECODE and NEED_SESSION, null ones left out: strings, numbers and
- *   booleans as text, other values as JSON. GET sends them in the query string, POST as an
- *   application/x-www-form-urlencoded UTF-8 body.
+ *   (name and version URL-encoded; "*" is a version too). The parameters are the request
+ *   object's instance fields except API_NAME, VERSION, NEED_ECODE and NEED_SESSION, null ones
+ *   left out: strings, numbers and booleans as text, other values as JSON. GET sends them in the
+ *   query string, POST as an application/x-www-form-urlencoded UTF-8 body.
  * - Headers: x-ttid, x-devid (device id registered), x-t (client time in seconds); when the
  *   request's NEED_SESSION is true also x-sid and x-uid (session registered at sign-in), when its
  *   NEED_ECODE is true also x-ecode. A header whose value is unknown is left out.
+ * - The old API layer (android.taobao.*, com.taobao.business.*) calls the same
+ *   <gateway>/<api>/<version>/ URL, mostly by GET, with no headers; it sends the session, where
+ *   needed, as the parameters sid and ecode.
  * - Answer: JSON in UTF-8, HTTP 200 unless the call is refused at the HTTP level:
  *   {"api":"<api>","v":"<version>","ret":["<CODE>::<message>"],"data":{...}}
  *   CODE is SUCCESS on success; FAIL_SYS_SESSION_EXPIRED or ERR_SID_INVALID when the session is

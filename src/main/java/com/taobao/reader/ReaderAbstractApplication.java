@@ -109,8 +109,8 @@ public class ReaderAbstractApplication extends Application {
 
             @Override
             public void run() {
-                int status = PreferenceUtils.getInt(getApplicationContext(),
-                        "setting",
+                int status = PreferenceUtils.getInt("setting",
+                        getApplicationContext(),
                         "app_setting_message_status",
                         1);
                 if (status == 1) {
@@ -159,17 +159,17 @@ public class ReaderAbstractApplication extends Application {
                 try {
                     sDeviceId = feature.get();
                 } catch (InterruptedException e) {
-                    sDeviceId = AndroidUtil.getLocalDeviceId(sContext);
+                    sDeviceId = AndroidUtil.getDeviceId2(sContext);
                     e.printStackTrace();
                 } catch (ExecutionException e) {
-                    sDeviceId = AndroidUtil.getLocalDeviceId(sContext);
+                    sDeviceId = AndroidUtil.getDeviceId2(sContext);
                     e.printStackTrace();
                 } catch (Exception e) {
-                    sDeviceId = AndroidUtil.getLocalDeviceId(sContext);
+                    sDeviceId = AndroidUtil.getDeviceId2(sContext);
                     e.printStackTrace();
                 }
                 if (StringUtils2.isEmpty(sDeviceId)) {
-                    sDeviceId = AndroidUtil.getLocalDeviceId(sContext);
+                    sDeviceId = AndroidUtil.getDeviceId2(sContext);
                 }
 
             }

@@ -28,6 +28,8 @@ public class EngineRuntime {
 
     private LifecycleRegistry lifecycleRegistry;
 
+    private Device device;
+
     private final NetworkState networkState = new NetworkState();
 
     private final TrafficCounter trafficCounter = new TrafficCounter();
@@ -105,9 +107,11 @@ public class EngineRuntime {
         return context;
     }
 
+    /**
+     * Reads the device's identity, which the real SDK sends with its events.
+     */
     public void loadDevice() {
-        Device device = DeviceInfo.getDevice(context);
-        Log.i(TAG, "device " + device.getImei() + device.getImsi() + device.getAndroidId());
+        device = DeviceInfo.getDevice(context);
     }
 
     public NetworkState getNetworkState() {

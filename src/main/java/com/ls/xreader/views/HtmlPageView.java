@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -136,6 +137,14 @@ public class HtmlPageView extends ViewGroup {
 	}
 	
 	
+	/** Called by the page's script (as android.postMessage) with a JSON command for an addon. */
+	@JavascriptInterface
+	public void postMessage(String command) {
+		Message message = jsHandler.obtainMessage();
+		message.obj = command;
+		message.sendToTarget();
+	}
+
 	public void enqueueJs(String js) {
 		if (js.length() > 0) {
 			pendingJs.add(js);	
@@ -252,7 +261,8 @@ public class HtmlPageView extends ViewGroup {
 	
 	@Override
 	public void requestLayout() {
-		if (coverView != null) {
+		// bringToFront requests a layout again, so the cover is moved only when it is not on top.
+		if (coverView != null && indexOfChild(coverView) != getChildCount() - 1) {
 			coverView.bringToFront();			
 		}
 		super.requestLayout();

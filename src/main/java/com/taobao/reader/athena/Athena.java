@@ -162,7 +162,7 @@ public class Athena {
 
 	public void loadBookDefaultStyle(String stylePath){
 		if (engineReady && bookHandle != 0) {
-			if (!StringUtils2.isEmpty(stylePath) && FileUtils3.exists(stylePath)) {
+			if (!StringUtils2.isEmpty(stylePath) && FileUtils3.fileExists(stylePath)) {
 				athLoadBookDefaultStyle(bookHandle, stylePath);
 			}
 		}
@@ -745,7 +745,7 @@ public class Athena {
 					// auth info does not cover (&& binds tighter than ||). Either way the local
 					// chapter file is deleted and the old count returned.
 					if (TextUtils.isEmpty(chapterAuthorInfo) || 1 == currentChapter.getPayType() && !ReaderUtils.isChapterAuthorized(currentChapter.getSeqId(), chapterAuthorInfo)) {
-						FileUtils3.delete(bookDO.getBookFilePath()+bookDO.getChapterFileName(currentChapter.getSeqId()));
+						FileUtils3.deleteFile(bookDO.getBookFilePath()+bookDO.getChapterFileName(currentChapter.getSeqId()));
 						return count;
 					}
 
@@ -762,7 +762,7 @@ public class Athena {
 					} else if (0 == bookDO.getSp()) {
 
 						String keyStr = currentChapter.getKey();
-						if (!StringUtils2.isValid(keyStr)) {
+						if (!StringUtils2.isValidKey(keyStr)) {
 							return count;
 						}
 						DownloadInfo di = BookKeyManager.requestKey(keyStr);

@@ -132,6 +132,10 @@ public class UserDO extends BaseRecord implements Parcelable {
     
     private String cookiesText;
     private String[] cookies;
+    /** The "ol" flag that the old app kept with the user. */
+    private String onlineFlag;
+    /** How many orders the last order sync left for the next page ("0" when none). */
+    private String orderRemain;
     
     public String getNickname() {
         return nickname;
@@ -306,6 +310,19 @@ public class UserDO extends BaseRecord implements Parcelable {
         }
     }
     
+    /** The guest account (user id "1") that is used before anyone signs in. */
+    public boolean isGuest() {
+        return "1".equals(getUserId());
+    }
+
+    public void setOnlineFlag(String onlineFlag) {
+        this.onlineFlag = onlineFlag;
+    }
+
+    public void setOrderRemain(String orderRemain) {
+        this.orderRemain = orderRemain;
+    }
+
     public boolean isVip(){
         return getVipFreeReadRemainingDays()>0;
     }

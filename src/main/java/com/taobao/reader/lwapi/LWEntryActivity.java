@@ -14,8 +14,8 @@ public class LWEntryActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (null != LaiwangShareSender.getInstance()) {
-			LaiwangApi api = LaiwangShareSender.getInstance().getApi();
+		if (null != LaiwangShareSender.current()) {
+			LaiwangApi api = LaiwangShareSender.current().getApi();
 			if (null != api) {
 				api.sendRequest(this, "", new LaiwangApi.ApiCallback() {
 

@@ -51,7 +51,7 @@ public class BaseActivity extends FragmentActivity {
 	private ExtendedBroadcastMessenger mBroadcastManager;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Density is adjusted before super.onCreate and again on every configuration change and
 		// resume, so each of those paths sees the same adjusted values.
 		ReaderUtils.adjustDisplayDensity(getApplicationContext());
@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		// Pushes the current title into the custom title bar again on every resume.
 		setTitle(getTitle());
 
@@ -95,14 +95,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		mIsPause = true;
 		TBS.Page.leavePage(this.getClass().getName());
 		super.onPause();
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
         // Both fields are nulled after release, so a second onDestroy does nothing.
         if (mBroadcastManager != null) {
             mBroadcastManager.release();
@@ -137,7 +137,7 @@ public class BaseActivity extends FragmentActivity {
 		mIsAllowEvent = isAllow;
 	}
 
-	public void onReceiveBroadcast(int type, Intent intent){};
+	protected void onReceiveBroadcast(int type, Intent intent){};
 	
 	
     private boolean onReceiveBroadcastInner(int type, Intent intent) {

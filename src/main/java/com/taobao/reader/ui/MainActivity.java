@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity {
                     String userId = user == null ? null : user.getUserId();
                     if (!TextUtils.isEmpty(userId)) {
                         PreferenceUtils
-                                .putUserBoolean(userId,
+                                .putBoolean(userId,
                                         MainActivity.this,
                                         "assignment_fresh_getted",
                                         true);

@@ -84,7 +84,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		mHandler = new Handler(getMainLooper(), this);
 		// Must be read before doMigration stores the new code. 0 means no code was stored. Later
 		// checks in this run use this field, not the preference.
-		mOldVersionCode = PreferenceUtils.getDefaultPreferences(getApplicationContext()).getInt("version_code_int", 0);
+		mOldVersionCode = PreferenceUtils.getPreferences(getApplicationContext()).getInt("version_code_int", 0);
 
 		if (AppConfig2.isYunOs) {
 			checkYunOSDialog2();
@@ -177,9 +177,9 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 		// The flag is written even if the broadcast failed, because createDeskShortCut swallows
 		// its exceptions. The shortcut is attempted only once.
-		if (!PreferenceUtils.getDefaultPreferences(this).getBoolean("has_short_cut_done", false)) {
+		if (!PreferenceUtils.getPreferences(this).getBoolean("has_short_cut_done", false)) {
 			createDeskShortCut();
-			PreferenceUtils.getDefaultPreferences(this).edit().putBoolean("has_short_cut_done", true).commit();
+			PreferenceUtils.getPreferences(this).edit().putBoolean("has_short_cut_done", true).commit();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 
 		// 添加应用消息推送功能
 		if (mOldVersionCode > 0 && mOldVersionCode < 38) {
-			PreferenceUtils.putInt(getApplicationContext(), "setting",
+			PreferenceUtils.putInt("setting", getApplicationContext(),
 					"app_setting_message_status", 1);
 			dataMigration.clearDownloadCache();
 			dataMigration.clearItemIds();
@@ -316,7 +316,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		int newVersionCode = AndroidUtil.getVersionCode(this);
 
 		if (mOldVersionCode != newVersionCode) {
-			SharedPreferences sp = PreferenceUtils.getDefaultPreferences(getApplicationContext());
+			SharedPreferences sp = PreferenceUtils.getPreferences(getApplicationContext());
 			sp.edit().putInt("version_code_int", newVersionCode).commit();
 		}
 
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// 把当前正在下载的书籍设置为暂停
 		BookDownloadManager.resetDownloadStatus(getApplicationContext());
 		// 判断是否显示欢迎页
-		SharedPreferences sharedPreferences = PreferenceUtils.getDefaultPreferences(this);
+		SharedPreferences sharedPreferences = PreferenceUtils.getPreferences(this);
 
 		int newVersionCode = AndroidUtil.getVersionCode(this);
 

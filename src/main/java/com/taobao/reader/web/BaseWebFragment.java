@@ -119,7 +119,7 @@ public abstract class BaseWebFragment extends
 		return "file:///android_asset/html/mall" + getPathSuffix();
 	}
 	
-	public void appendParams(StringBuilder url) {
+	protected void appendParams(StringBuilder url) {
 		
 	}
 

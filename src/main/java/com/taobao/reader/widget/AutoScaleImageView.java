@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.taobao.reader.utils.ViewCompatExt;
+import com.taobao.common.util.ViewCompatExt;
 
 public class AutoScaleImageView extends BaseImageView{
     private int mBackgroundWidth;
@@ -38,7 +38,7 @@ public class AutoScaleImageView extends BaseImageView{
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        ViewCompatExt.setBackground(this, null);
+        ViewCompatExt.setBackgroundCompat(this, null);
     }
     
     @Override

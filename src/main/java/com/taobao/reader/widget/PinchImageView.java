@@ -52,7 +52,6 @@ public class PinchImageView extends ImageView {
 
 	private PinchGestureManager.GestureImageViewTouchListener mGestureListener;
 	private PinchGestureManager.OnBitmapPinchGestureListener mOnBitmapPinchGestureListener;
-	private GestureImageViewListener mGestureImageViewListener;
 	private OnClickListener mOnClickListener;
 	private PinchGestureManager.AnimatorThread mAnimator;
 
@@ -139,7 +138,7 @@ public class PinchImageView extends ImageView {
 			return;
 		}
 		mGestureListener = new PinchGestureManager.GestureImageViewTouchListener(this, mDisplayWidth,
-				mDisplayHeight, mGestureImageViewListener, mOnClickListener);
+				mDisplayHeight, null, mOnClickListener);
 		int imageWidth = getImageWidth();
 		int imageHeight = getImageHeight();
 		if (imageWidth > 0 && imageHeight > 0) {
@@ -183,10 +182,6 @@ public class PinchImageView extends ImageView {
 		if (mGestureListener != null) {
 			mGestureListener.setOnBitmapPinchGestureListener(listener);
 		}
-	}
-
-	public void setGestureImageViewListener(GestureImageViewListener listener) {
-		mGestureImageViewListener = listener;
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class MookShelfUtil {
             userid = user.getUserId();
         }
 
-        BookInfo book = BookDao.queryBookByUserAndItem(context, userid, BookInfo.buildItemId(99, "" + itemId));
+        BookInfo book = BookDao.queryBookByUserAndItem(context, userid, BookInfo.resolveItemId(99, "" + itemId));
 
         return book != null && book.getStatus() != -2
                 && book.getStatus() != -1;

@@ -17,13 +17,6 @@ public abstract class AbsScrollGroupViewAdapter extends PagerAdapter {
 		mPrimaryItem = object;
 	}
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (object == mPrimaryItem) {
-			mPrimaryItem = null;
-		}
-	}
-
 	/** The page object currently shown */
 	Object getPrimaryItem() {
 		return mPrimaryItem;

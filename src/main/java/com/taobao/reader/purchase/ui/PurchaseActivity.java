@@ -234,7 +234,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
         mPurchaseManager.buildOrder(PurchaseActivity.this, mBuildOrderRequest);
     }
 
-    private PaymentLauncher.OnAlipayComplete mOnAlipayComplete = new PaymentLauncher.OnAlipayComplete() {
+    private PaymentLauncher.OnPayCompleteListener mOnAlipayComplete = new PaymentLauncher.OnPayCompleteListener() {
 
         @Override
         public void onPaySuccess(String itemId) {

@@ -205,21 +205,25 @@ public class JazzyViewPager extends ViewPager {
 		}
 	}
 
-	/** 翻页停下后，页面回到不变换的样子 */
+	/** 上一次变换过的两页回到不变换的样子 */
 	private void resetPages() {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			child.setTranslationX(0);
-			child.setRotationY(0);
-			child.setScaleX(1);
-			child.setScaleY(1);
-			child.setAlpha(1);
-			if (child.getVisibility() == View.INVISIBLE) {
-				child.setVisibility(View.VISIBLE);
-			}
-		}
+		resetPage(mLeft);
+		resetPage(mRight);
 		mLeft = null;
 		mRight = null;
+	}
+
+	private static void resetPage(View page) {
+		if (page != null) {
+			page.setTranslationX(0);
+			page.setRotationY(0);
+			page.setScaleX(1);
+			page.setScaleY(1);
+			page.setAlpha(1);
+			if (page.getVisibility() == View.INVISIBLE) {
+				page.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 
 	/** 覆盖与层叠效果中，翻走的那页画在上面 */

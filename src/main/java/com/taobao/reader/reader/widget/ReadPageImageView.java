@@ -599,7 +599,7 @@ public class ReadPageImageView extends BaseImageView
 		}
 	}
 
-	protected void onDetachedFromWindow()
+	public void onDetachedFromWindow()
 	{
 		if (mLastMotionEvent != null)
 		{

@@ -105,8 +105,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-					String finalUrl = ReaderUtils.resolveUrl(BrowserActivity.this, url);
-					ReaderUtils.prepareUrl(BrowserActivity.this, finalUrl);
+					String finalUrl = ReaderUtils.appendCommonParams(BrowserActivity.this, url);
+					ReaderUtils.syncCookiesForCurrentUser(BrowserActivity.this, finalUrl);
 
 					view.loadUrl(finalUrl);
 					mWaitting.setVisibility(View.VISIBLE);

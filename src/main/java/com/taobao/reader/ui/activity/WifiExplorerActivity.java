@@ -160,7 +160,7 @@ public class WifiExplorerActivity extends BaseActivity implements View.OnClickLi
 	protected void onReceiveBroadcast(int regester,Intent i) {
 		super.onReceiveBroadcast(regester,i);
 		if(regester == 4) {
-			mIsWifiOn = AndroidUtil.isNetConnect((Context) this) && AndroidUtil.isWifiConnected((Context) this);
+			mIsWifiOn = AndroidUtil.isNetworkAvailable((Context) this) && AndroidUtil.isWifiConnected((Context) this);
 		}
 		if (mIsWifiOn) {
 			if (mStartServiceAsyncTask == null || mStartServiceAsyncTask.isCancelled()) {

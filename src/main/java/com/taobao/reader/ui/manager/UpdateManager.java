@@ -110,7 +110,7 @@ public class UpdateManager {
 		// Only one check runs at a time.
 		if (mVersionCheckTask == null) {
 			if (!mIsShowCheckingDialog) {
-				SharedPreferences sp = PreferenceUtils.getSharedPreferences(
+				SharedPreferences sp = PreferenceUtils.getPreferences(
 						mActivity, "setting");
 				long lastCheckVersionTime = sp.getLong(
 						"timestamp_check_version", 0);
@@ -208,7 +208,7 @@ public class UpdateManager {
 	 */
 	private void saveLastCheckTime() {
 		if (mActivity != null) {
-			SharedPreferences sp = PreferenceUtils.getSharedPreferences(
+			SharedPreferences sp = PreferenceUtils.getPreferences(
 					mActivity, "setting");
 			sp.edit()
 					.putLong("timestamp_check_version",

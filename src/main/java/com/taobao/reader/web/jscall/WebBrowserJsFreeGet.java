@@ -21,7 +21,7 @@ public class WebBrowserJsFreeGet {
             boolean isAutoDownload = false;
             UserDO user = ReaderRuntime.getInstance().getCurrentUser();
             if (user != null) {
-                int get = PreferenceUtils.getIntPref(user.getUserId(), ReaderRuntime
+                int get = PreferenceUtils.getInt(user.getUserId(), ReaderRuntime
                         .getInstance().getContext(), "app_setting_auto_download_type",
                         0);
                 isAutoDownload = 1 == get ? true : false;

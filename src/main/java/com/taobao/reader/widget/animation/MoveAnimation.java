@@ -36,11 +36,6 @@ public class MoveAnimation implements PinchImageAnimation {
 		return ratio < 1.0f;
 	}
 
-	public void reset() {
-		mFirstFrame = true;
-		mTotalTime = 0;
-	}
-
 	public void setTargetX(float targetX) {
 		this.mTargetX = targetX;
 	}

@@ -37,10 +37,6 @@ public class DropDownView extends TextView implements View.OnClickListener {
 			if (background != null) {
 				mPopup.setBackgroundDrawable(background);
 			}
-			CharSequence prompt = a.getText(R.styleable.DropDownView_android_prompt);
-			if (prompt != null) {
-				setContentDescription(prompt);
-			}
 			int width = a.getLayoutDimension(R.styleable.DropDownView_android_dropDownWidth, 0);
 			if (width != 0) {
 				mPopup.setWidth(width);

@@ -364,7 +364,7 @@ public class BookCommentsActivity extends BaseActivity{
 						final String comma = "\\(\\w+\\s*,\\s*\\d+\\s*\\)";
 						final int cl = bookCommentList.comments.length;
 						for(int i = 0; i < cl; i++){
-							final CommentListData.CommentItem bc = bookCommentList.comments[i];
+							final CommentListData.CommentItem2 bc = bookCommentList.comments[i];
 							if(!TextUtils.isEmpty(bc.content)){
 								bc.content = bc.content.replaceAll(comma, "");
 							}
@@ -424,7 +424,7 @@ public class BookCommentsActivity extends BaseActivity{
 						}
 						if(bookCommentList.comments != null && bookCommentList.comments.length > 0){
 							if(mRepetition == null) mRepetition = new HashMap<Long, Boolean>();
-							for(CommentListData.CommentItem bookCommentItem : bookCommentList.comments){
+							for(CommentListData.CommentItem2 bookCommentItem : bookCommentList.comments){
 								// Ids already in mRepetition are skipped, so a comment returned on
 								// two pages is added only once. The map is rebuilt whenever a
 								// reset reload clears the adapter.
@@ -458,7 +458,7 @@ public class BookCommentsActivity extends BaseActivity{
 	};
 
 	
-	class BookCommentAdapter extends ArrayAdapter<CommentListData.CommentItem>{
+	class BookCommentAdapter extends ArrayAdapter<CommentListData.CommentItem2>{
 
 		private final LayoutInflater inflater;
 		
@@ -471,7 +471,7 @@ public class BookCommentsActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CommentListData.CommentItem bookComment = (CommentListData.CommentItem)getItem(position);
+			CommentListData.CommentItem2 bookComment = (CommentListData.CommentItem2)getItem(position);
 			if(bookComment != null){
 				CommentViewHolder commentItemControl = null;
 				if(convertView == null){

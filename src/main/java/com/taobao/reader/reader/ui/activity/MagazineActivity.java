@@ -45,9 +45,9 @@ import unnamed.MagazineDisplayManager;
 import unnamed.MagazineLikeController;
 import unnamed.MookUserGuide;
 import unnamed.NumberUtil;
-import unnamed.ShareDialogPresenter;
-import unnamed.ShareUtil;
-import unnamed.ShelfSyncManager;
+import unnamed.ShareDialog;
+import unnamed.ShareLauncher;
+import unnamed.AssignmentManager;
 import unnamed.UserManager;
 import unnamed.AndroidUtil;
 import unnamed.ReaderUtils;
@@ -113,7 +113,7 @@ public class MagazineActivity extends BaseActivity {
 
     public MagazineLikeController.ButtonBounds mLikedPosition;
 
-    private ShareDialogPresenter mSelectableShareSender;
+    private ShareDialog mSelectableShareSender;
 
     private static final String NORMAL_CHAPTER = "0";
 
@@ -432,8 +432,7 @@ public class MagazineActivity extends BaseActivity {
                 .getStringExtra(EXTRA_MAGAZINE_ITEM_ID));
 
         mMagazineDisplayManager = new MagazineDisplayManager(
-                MagazineActivity.this, mBookDO, ReaderRuntime.getInstance()
-                        .getSecondaryCache());
+                MagazineActivity.this, mBookDO, ReaderUtils.isLowMemoryDevice(MagazineActivity.this));
 
         mMagazineDisplayManager.setListener(mPageClickListener);
 
@@ -822,14 +821,14 @@ public class MagazineActivity extends BaseActivity {
             } else if (id == R.id.magazine_reader_share) {
                 hideActionBar(false, true);
                 if (mSelectableShareSender == null) {
-                    mSelectableShareSender = ShareUtil
+                    mSelectableShareSender = ShareLauncher
                             .createPanelWithListener(
                                     MagazineActivity.this,
-                                    new ShareUtil.ShareListener.ShareDoneCallback() {
+                                    new ShareLauncher.ShareProgressHandler.ShareCancelListener() {
                                         @Override
-                                        public void onComplete() {
+                                        public void onShareComplete() {
 
-                                            ShelfSyncManager
+                                            AssignmentManager
                                                     .getInstance(
                                                             MagazineActivity.this)
                                                     .grantActions(32L);
@@ -852,10 +851,10 @@ public class MagazineActivity extends BaseActivity {
                     // it is shared.
                     if (currentManifest != null) {
                         currentManifest.picUrl = manifest.picUrl;
-                        ShareUtil.shareMook(MagazineActivity.this,
+                        ShareLauncher.shareMook(MagazineActivity.this,
                                 mSelectableShareSender,
                                 currentManifest);
-                        mSelectableShareSender.show();
+                        mSelectableShareSender.share();
                     }
                 }
 

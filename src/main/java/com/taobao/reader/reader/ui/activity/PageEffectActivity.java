@@ -81,7 +81,7 @@ public class PageEffectActivity extends BaseActivity {
 
         initSkinStyle();
         // 获取当前翻页效果
-        int pageEffect = PreferenceUtils.getIntPreference(mUserId, this, "setting_page_effect",
+        int pageEffect = PreferenceUtils.getInt(mUserId, this, "setting_page_effect",
                 TransitionEffect.SHIFT.ordinal());
         // The stored value is a TransitionEffect ordinal, not a view id. SHIFT is used when
         // nothing has been saved.
@@ -153,7 +153,7 @@ public class PageEffectActivity extends BaseActivity {
                     TransitionEffect effect = TransitionEffect.getTransitionEffect(j);
                     TBS.Adv.trackControl(CT.Button, "settingpageeffect" + effect.toString().toLowerCase());
                     // 保存翻页效果设置
-                    PreferenceUtils.setIntPreference(mUserId, this, "setting_page_effect", j);
+                    PreferenceUtils.putInt(mUserId, this, "setting_page_effect", j);
                     // 通知重新更新
                     ReaderHelper.sendOperateIntEvent(getApplicationContext(), 7, j);
                 } else {

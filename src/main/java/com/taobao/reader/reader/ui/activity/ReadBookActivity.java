@@ -207,7 +207,7 @@ public class ReadBookActivity extends BaseActivity {
             // setting is not 2.
             if (!isPart && ReadBookActivity.this.mIsFirstLoad) {
                 if (AndroidUtil.isNetworkAvailable((Context) ReadBookActivity.this) && ReadBookActivity.this.needCloudSync(ReadBookActivity.this.mBookDO)) {
-                    int cloudSyncValue = PreferenceUtils.getIntSetting(ReadBookActivity.this.mUserId, ReadBookActivity.this, "setting_switch_sync_data", 0);
+                    int cloudSyncValue = PreferenceUtils.getInt(ReadBookActivity.this.mUserId, ReadBookActivity.this, "setting_switch_sync_data", 0);
                     if (2 != cloudSyncValue && ReadBookActivity.this.mCloudSyncManager != null) {
                         ReadBookActivity.this.mCloudSyncManager.sync(null, ReadBookActivity.this.mCloudSyncListener);
                     }
@@ -459,7 +459,7 @@ public class ReadBookActivity extends BaseActivity {
                 // entry's id. A result of -1 means no local row.
                 long dbId = BookNoteResolver.getIdByServerId(ReadBookActivity.this, bookMarkDO.getServerId());
                 if (dbId != -1L) {
-                    bookMarkDO.setBookmarkId(dbId);
+                    bookMarkDO.setId(dbId);
                 }
                 // Server status "1" posts a delete message (7 for bookmarks, 5 for notes). Status
                 // "0" posts an update (8 or 6). Other values are dropped, and so is everything
@@ -483,7 +483,7 @@ public class ReadBookActivity extends BaseActivity {
             if (bookNoteDO != null) {
                 long dbId = BookNoteSet.queryIdByServerId(ReadBookActivity.this, bookNoteDO.getServerId());
                 if (dbId != -1L) {
-                    bookNoteDO.setNoteId(dbId);
+                    bookNoteDO.setId(dbId);
                 }
                 if ("1".equals(bookNoteDO.getServerStatus())) {
                     if (ReadBookActivity.this.mAbstractDisplayManager != null) {
@@ -560,7 +560,7 @@ public class ReadBookActivity extends BaseActivity {
                     case 5: {
                         NoteEntry bookNote = (NoteEntry) msg.obj;
                         if (ReadBookActivity.this.mAbstractDisplayManager != null && bookNote != null) {
-                            ReadBookActivity.this.mAbstractDisplayManager.addNoteRange(bookNote.getNoteId(), bookNote.getEntryFile(), (int) bookNote.getStartPosition(), (int) bookNote.getEndPosition());
+                            ReadBookActivity.this.mAbstractDisplayManager.releaseNoteRange(bookNote.getId(), bookNote.getEntryFile(), (int) bookNote.getStartPosition(), (int) bookNote.getEndPosition());
                             return;
                         }
                         return;
@@ -568,7 +568,7 @@ public class ReadBookActivity extends BaseActivity {
                     case 6: {
                         NoteEntry bookNote = (NoteEntry) msg.obj;
                         if (ReadBookActivity.this.mAbstractDisplayManager != null && bookNote != null) {
-                            ReadBookActivity.this.mAbstractDisplayManager.addNoteRange(bookNote.getNoteId(), bookNote.getEntryFile(), (int) bookNote.getStartPosition(), (int) bookNote.getEndPosition());
+                            ReadBookActivity.this.mAbstractDisplayManager.releaseNoteRange(bookNote.getId(), bookNote.getEntryFile(), (int) bookNote.getStartPosition(), (int) bookNote.getEndPosition());
                             ReadBookActivity.this.mAbstractDisplayManager.addNote(bookNote);
                             if (ReadBookActivity.this.mAthena != null) {
                                 int chapterIndex = ReadBookActivity.this.mAthena.getChapterIndexByPath(bookNote.getEntryFile());
@@ -586,7 +586,7 @@ public class ReadBookActivity extends BaseActivity {
                     case 7: {
                         BookmarkEntry bookMark = (BookmarkEntry) msg.obj;
                         if (ReadBookActivity.this.mAbstractDisplayManager != null && bookMark != null && !TextUtils.isEmpty(bookMark.getBookmarkType())) {
-                            ReadBookActivity.this.mAbstractDisplayManager.restoreBookmark(bookMark.getBookmarkId(), bookMark.getEntryFile(), (int) bookMark.getStartPosition(), Integer.parseInt(bookMark.getBookmarkType()));
+                            ReadBookActivity.this.mAbstractDisplayManager.restoreBookmark(bookMark.getId(), bookMark.getEntryFile(), (int) bookMark.getStartPosition(), Integer.parseInt(bookMark.getBookmarkType()));
                             return;
                         }
                         return;
@@ -672,13 +672,13 @@ public class ReadBookActivity extends BaseActivity {
         // The reader guide appears once per book user. The flag is stored as soon as it is shown.
         boolean isGuideShowed = true;
         if (this.mBookDO != null) {
-            isGuideShowed = PreferenceUtils.getBooleanSetting(this.mBookDO.getUserId(), this, "has_show_reader_guider", false);
+            isGuideShowed = PreferenceUtils.getBoolean(this.mBookDO.getUserId(), this, "has_show_reader_guider", false);
         }
         if (!isGuideShowed) {
             this.mUserGuideManager = new UserGuideManager(this, R.layout.reader_user_guide);
             this.mUserGuideManager.show();
             if (this.mBookDO != null) {
-                PreferenceUtils.putBooleanSetting(this.mBookDO.getUserId(), this, "has_show_reader_guider", true);
+                PreferenceUtils.putBoolean(this.mBookDO.getUserId(), this, "has_show_reader_guider", true);
             }
         }
         this.mHandler.sendEmptyMessageDelayed(101, 3000);
@@ -791,7 +791,7 @@ public class ReadBookActivity extends BaseActivity {
     }
 
     private int sharedPreferencesGetInt(String key, int intval) {
-        return PreferenceUtils.getIntSetting(this.mUserId, this, key, intval);
+        return PreferenceUtils.getInt(this.mUserId, this, key, intval);
     }
 
     private void initSkinStyle() {
@@ -933,7 +933,7 @@ public class ReadBookActivity extends BaseActivity {
                 }
                 this.mCurrentFontSizeDip = sharedPreferencesGetInt("setting_reader_font_size", getResources().getInteger(R.integer.default_font_size));
                 this.mCurrentTheme = sharedPreferencesGetInt("setting_reader_theme", 1);
-                this.mUserVolumeKey = PreferenceUtils.getBooleanSetting(this.mUserId, this, "reader_user_volume_key", true);
+                this.mUserVolumeKey = PreferenceUtils.getBoolean(this.mUserId, this, "reader_user_volume_key", true);
             }
         }
     }
@@ -967,8 +967,8 @@ public class ReadBookActivity extends BaseActivity {
         this.mAbstractDisplayManager = new ReaderPageView(this, this.mBookDO, this.mAthena);
         this.mAbstractDisplayManager.setPageListener(this.mOnAbstractDisplayEventListener);
         setPopTextSize(fontSizePx);
-        this.mAbstractDisplayManager.setPageEffect(PreferenceUtils.getIntSetting(this.mUserId, this, "setting_page_effect", JazzyViewPager.TransitionEffect.SHIFT.ordinal()));
-        this.mAbstractDisplayManager.setPageDown(PreferenceUtils.getBooleanSetting(this.mUserId, this, "reader_left_page_click_page_down", false));
+        this.mAbstractDisplayManager.selectPage(PreferenceUtils.getInt(this.mUserId, this, "setting_page_effect", JazzyViewPager.TransitionEffect.SHIFT.ordinal()));
+        this.mAbstractDisplayManager.setPageDown(PreferenceUtils.getBoolean(this.mUserId, this, "reader_left_page_click_page_down", false));
     }
 
     private void setPopTextSize(int size) {
@@ -1310,7 +1310,7 @@ public class ReadBookActivity extends BaseActivity {
         // On resume, sync runs only when the setting is exactly 1, pagination has finished, and
         // the activity is not coming back from a sub-activity. The first-load sync in
         // onLoadComplete only excludes setting 2.
-        if (this.mBookDO != null && needCloudSync(this.mBookDO) && !this.mIsStartOrReturnFromSubActivity && this.mAthena != null && this.mAthena.isPaginationEnd() && 1 == PreferenceUtils.getIntSetting(this.mUserId, this, "setting_switch_sync_data", 0)) {
+        if (this.mBookDO != null && needCloudSync(this.mBookDO) && !this.mIsStartOrReturnFromSubActivity && this.mAthena != null && this.mAthena.isPaginationEnd() && 1 == PreferenceUtils.getInt(this.mUserId, this, "setting_switch_sync_data", 0)) {
             this.mCloudSyncManager.sync(null, this.mCloudSyncListener);
         }
         // The sub-activity flag covers a single resume and is cleared here. saveOnPause also reads
@@ -1393,7 +1393,7 @@ public class ReadBookActivity extends BaseActivity {
         // The read position is pushed to the cloud only for syncable books. It is skipped when the
         // sync setting is 2, when returning from a sub-activity, or right after a reopen triggered
         // by TOC sync.
-        if (!(this.mCloudSyncManager == null || this.mBookDO == null || !needCloudSync(this.mBookDO) || 2 == PreferenceUtils.getIntSetting(this.mUserId, this, "setting_switch_sync_data", 0) || this.mIsStartOrReturnFromSubActivity || this.mIsReopenForTocSyncDone)) {
+        if (!(this.mCloudSyncManager == null || this.mBookDO == null || !needCloudSync(this.mBookDO) || 2 == PreferenceUtils.getInt(this.mUserId, this, "setting_switch_sync_data", 0) || this.mIsStartOrReturnFromSubActivity || this.mIsReopenForTocSyncDone)) {
             if (this.mAbstractDisplayManager != null) {
                 // Progress is saved before the last-position fields are copied into the sync
                 // params.
@@ -1944,7 +1944,7 @@ public class ReadBookActivity extends BaseActivity {
                 String entryFileName = event.getString("param_entry_file_name");
                 int startPagePosition = event.getInt("param_start_position", 0);
                 int pagelen = event.getInt("param_len", 0);
-                ReadBookActivity.this.mAbstractDisplayManager.addNoteRange(id, entryFileName, startPagePosition, pagelen);
+                ReadBookActivity.this.mAbstractDisplayManager.releaseNoteRange(id, entryFileName, startPagePosition, pagelen);
             } else if ("event_type_bookmark_goto_page".equals(event.getEventType())) {
                 if (ReadBookActivity.this.mAbstractDisplayManager != null) {
                     int chapterIndex = event.getInt("param_chapter_index", 0);
@@ -1977,7 +1977,7 @@ public class ReadBookActivity extends BaseActivity {
                 if (ReadBookActivity.this.mAbstractDisplayManager != null) {
                     switch (type) {
                         case 7:
-                            ReadBookActivity.this.mAbstractDisplayManager.setPageEffect(intval);
+                            ReadBookActivity.this.mAbstractDisplayManager.selectPage(intval);
                             return;
                         case 8:
                             // Changing the font file follows the same save-then-clear order as a

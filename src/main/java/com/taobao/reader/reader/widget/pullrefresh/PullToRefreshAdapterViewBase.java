@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
@@ -25,19 +24,11 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	}
 
 	public void setAdapter(ListAdapter adapter) {
-		((AdapterView<ListAdapter>) getRefreshableView()).setAdapter(adapter);
-	}
-
-	public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		getRefreshableView().setOnItemClickListener(listener);
+		getRefreshableView().setAdapter(adapter);
 	}
 
 	public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
 		getRefreshableView().setOnScrollListener(listener);
-	}
-
-	public final void setEmptyView(View emptyView) {
-		getRefreshableView().setEmptyView(emptyView);
 	}
 
 	@Override

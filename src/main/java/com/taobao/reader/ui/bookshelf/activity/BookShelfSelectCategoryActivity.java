@@ -249,7 +249,7 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
             }
             holder.selectedView.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(data.getName())) {
-                holder.nameView.setText(StringUtils2.formatName(data.getName()));
+                holder.nameView.setText(StringUtils2.toDisplay(data.getName()));
             } else {
                 holder.nameView.setText(null);
             }

@@ -174,7 +174,7 @@ public class BookshelfFragment extends BaseFragment {
 		// The saved filter is read only for a user where isValidUser() is false. Otherwise the
 		// static value stays, with 0 as the default.
 		if (user != null && !user.isValidUser()) {
-			bookNavState = PreferenceUtils.getUserInt(user.getUserId(), ReaderRuntime
+			bookNavState = PreferenceUtils.getInt(user.getUserId(), ReaderRuntime
 					.getInstance().getContext(), "app_setting_book_nav", 0);
 		}
 
@@ -385,12 +385,12 @@ public class BookshelfFragment extends BaseFragment {
 		bookNavState = 0;
 		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		if (user != null) {
-			PreferenceUtils.putUserInt(user.getUserId(), ReaderRuntime.getInstance()
+			PreferenceUtils.putInt(user.getUserId(), ReaderRuntime.getInstance()
 					.getContext(), "app_setting_book_nav", bookNavState);
 		}
 		if (bookGridAdapter != null) {
 			bookGridAdapter.setStatus(EditState.NORMAL);
-			bookGridAdapter.loadBookshelf();
+			bookGridAdapter.reloadBookshelf();
 		}
 		clearNavSelection();
 		View view = getView().findViewById(R.id.tv_book_nav_all);
@@ -404,7 +404,7 @@ public class BookshelfFragment extends BaseFragment {
 		bookNavState = 1;
 		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		if (user != null) {
-			PreferenceUtils.putUserInt(user.getUserId(), ReaderRuntime.getInstance()
+			PreferenceUtils.putInt(user.getUserId(), ReaderRuntime.getInstance()
 					.getContext(), "app_setting_book_nav", bookNavState);
 		}
 		if (bookGridAdapter != null) {
@@ -423,7 +423,7 @@ public class BookshelfFragment extends BaseFragment {
 		bookNavState = 2;
 		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		if (user != null) {
-			PreferenceUtils.putUserInt(user.getUserId(), ReaderRuntime.getInstance()
+			PreferenceUtils.putInt(user.getUserId(), ReaderRuntime.getInstance()
 					.getContext(), "app_setting_book_nav", bookNavState);
 		}
 		if (bookGridAdapter != null) {
@@ -670,7 +670,7 @@ public class BookshelfFragment extends BaseFragment {
 
 					// Push registration needs the message setting at 1 (the default when unset)
 					// and a non-empty session.
-					int status = PreferenceUtils.getInt(getActivity(), "setting",
+					int status = PreferenceUtils.getInt("setting", getActivity(),
 							"app_setting_message_status", 1);
 					if (status == 1) {
 						String sessionId = null;
@@ -685,8 +685,8 @@ public class BookshelfFragment extends BaseFragment {
 					}
 				}
 			} else if ("event_type_on_logout".equals(event.getEventType())) {
-				final int status = PreferenceUtils.getInt(getActivity(),
-						"setting", "app_setting_message_status", 1);
+				final int status = PreferenceUtils.getInt("setting",
+						getActivity(), "app_setting_message_status", 1);
 				if (status == 1) {
 					MessagePushHelper.unregister(getActivity().getApplicationContext());
 				}

@@ -346,7 +346,7 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 			BookInfo bookDO = (BookInfo)obj;
 			if (bookDO != null && bookOpener != null) {
 				BookDownloadReporter.reportDownloadError("RecentlyManager downloadOrOpenBook onClick userid:", bookDO);
-				bookOpener.openBook(bookDO);
+				bookOpener.requestOpenBook(bookDO);
 			}
 		} 
 	}

@@ -558,7 +558,7 @@ public class CategoryExpandView extends FrameLayout implements
 
 
 			if (!TextUtils.isEmpty(bookDO.getName())) {
-				viewHolder.txBookName.setText(StringUtils2.formatName(bookDO.getName()));
+				viewHolder.txBookName.setText(StringUtils2.toDisplay(bookDO.getName()));
 			} else {
 				viewHolder.txBookName.setText(null);
 			}
@@ -692,7 +692,7 @@ public class CategoryExpandView extends FrameLayout implements
 					&& bookDO.getCategoryType() == 0) {
 				viewHolder.txNopicBookName.setVisibility(View.VISIBLE);
 				viewHolder.txNopicBookName.setText(StringUtils2
-						.formatName(bookDO.getName()));
+						.toDisplay(bookDO.getName()));
 			}}
 
 		}

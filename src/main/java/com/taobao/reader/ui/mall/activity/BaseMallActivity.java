@@ -54,7 +54,7 @@ public abstract class BaseMallActivity<D extends BaseDataDO> extends BaseActivit
     }
     
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         loadData();
     }

@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import unnamed.AndroidUtil;
 import unnamed.AppConfig;
 import unnamed.StatusManager;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.UrlBuilder;
 
 public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebView.OnLoadPageStatusChanged{
@@ -65,7 +65,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 				if(!isFinishing()){
 					String currentUrl = mBrowser.getUrl();
 					String lastUrl = (String)msg.obj; 
-					if(StringUtils.isSameString(currentUrl, lastUrl)){
+					if(StringUtils2.isSameString(currentUrl, lastUrl)){
 						mBrowser.reload();
 					}
 				}
@@ -151,7 +151,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 			}
 			WebSettings webSettings = mBrowser.getSettings();
 			String agent = webSettings.getUserAgentString();
-			if(StringUtils.isEmpty(agent)){
+			if(StringUtils2.isEmpty(agent)){
 				agent = "";
 			}
 			agent += "_" + getString(R.string.user_agent) + "_"  + AppConfig.baseTtid;
@@ -190,7 +190,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 	}
 
 	public void loadUrl(String url) {
-		if (StringUtils.isNotBlank(url)) {
+		if (StringUtils2.isNotBlank(url)) {
 			mBrowser.clearView();
 			if(StatusManager.getInstance().getStatSentFlag() == 0){
 				TBS.Network.trackWebPage(url);
@@ -250,7 +250,7 @@ public class BaseWebBrowserActivity extends BaseActivity implements BaseTBWebVie
 		String keyword = mEditTextSearch.getText().toString().trim();
 		mEditTextSearch.setText(keyword);
 		mEditTextSearch.setSelection(keyword.length());
-		if (StringUtils.isBlank(keyword)) {
+		if (StringUtils2.isBlank(keyword)) {
 			AndroidUtil.showToast(getApplicationContext(), R.string.info_keyword_notnull, Toast.LENGTH_SHORT);
 		} else {
 			try {

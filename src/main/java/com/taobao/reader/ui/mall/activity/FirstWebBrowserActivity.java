@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import com.taobao.reader.R;
 import com.taobao.reader.config.UrlConfig;
 import com.taobao.reader.util.UrlHelper;
-import com.taobao.reader.ui.ExitHandler;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
+import unnamed.BackExitManager;
 
 /**
  * 顶级的内置Web浏览器
@@ -51,7 +51,7 @@ public class FirstWebBrowserActivity extends BaseWebBrowserActivity {
 	/**
 	 * 后退事件代理类
 	 */
-	private ExitHandler mExitProxy;
+	private BackExitManager mExitProxy;
 
 	private LinearLayout mLinearlayoutTab;
 	private int mCurrentTab = TAB_DEFAULT;
@@ -112,7 +112,7 @@ public class FirstWebBrowserActivity extends BaseWebBrowserActivity {
 		setContentView(R.layout.mall_activity_firstwebbrowser);
 		
 		// 初始化activity 
-		mExitProxy = new ExitHandler(this);
+		mExitProxy = new BackExitManager(this);
 		
 		// 初始化UI
 		initTabBar();
@@ -211,7 +211,7 @@ public class FirstWebBrowserActivity extends BaseWebBrowserActivity {
 		String url = UrlHelper.buildUrl(this, getCurRootUrl());
 		// 后退处理
 		if (!mBrowser.goBack(url)) {
-			mExitProxy.exit();
+			mExitProxy.onBackPressed();
 		}
 	}
 

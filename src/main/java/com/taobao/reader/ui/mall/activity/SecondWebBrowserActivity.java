@@ -14,7 +14,7 @@ import unnamed.EventBus;
 import unnamed.EventSubscriber;
 import unnamed.ShakeSensorMonitor;
 import unnamed.SoundPlayer;
-import unnamed.StringUtils;
+import unnamed.StringUtils2;
 import unnamed.UrlParamUtils;
 
 public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
@@ -119,7 +119,7 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 			}
 			if(mBrowser != null){
 				String url = mBrowser.getUrl();
-				if (!StringUtils.isEmpty(url)) {
+				if (!StringUtils2.isEmpty(url)) {
 					url = UrlParamUtils.appendParam(url, "is_goal", "t");
 					// 摇一摇赛文地址，加了is_goal参数
 					mBrowser.loadUrl(url);
@@ -144,14 +144,14 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 	private void init() {
 		String keyword = getIntent().getStringExtra(
 				"key_word");//读取intent传递的keyword
-		if (StringUtils.isNotEmpty(keyword)) {
+		if (StringUtils2.isNotEmpty(keyword)) {
 			initSearchBar();
 			setKeyWord(keyword);
 			doSreach();
 		}
 
 		String title =  getIntent().getStringExtra("browser_title");
-		if(StringUtils.isNotEmpty(title)) {
+		if(StringUtils2.isNotEmpty(title)) {
          setTitle(title);
 		}
 		
@@ -165,7 +165,7 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 	}
 	
 	private void initshake(String url) {
-		if (StringUtils.isNotEmpty(url) && url.contains("is_shake=t")) {
+		if (StringUtils2.isNotEmpty(url) && url.contains("is_shake=t")) {
 			// 摇一摇页面
 			mIsCheckShake = true;
 			if (mSensorMonitorManager == null) {

@@ -56,15 +56,15 @@ public class RankSetFragment extends BaseMallFragment<RankListData> {
             // time. This requires the view to have been inflated.
             if (mallManager != null && mallManager instanceof RankSetPage && loaded){
                 if (mgr.isDataLoaded())
-                    mgr.refresh();
+                    mgr.restartLoader();
                 else
-                    mgr.load();
+                    mgr.startLoading();
             }
         }else{
             // When hidden, drops pending cover-reload messages (what 1) and pauses the page.
             handler.removeMessages(1);
             if (mgr != null)
-                mgr.pause();
+                mgr.onStop();
         }
 
     }

@@ -10,7 +10,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.taobao.reader.util.StringUtils;
+import unnamed.StringUtils2;
 import com.taobao.reader.util.UrlHelper;
 
 public class BaseTBWebView extends WebView implements DownloadListener {
@@ -93,7 +93,7 @@ public class BaseTBWebView extends WebView implements DownloadListener {
 			stopLoading();
 		}
 		if (this.canGoBack()) {
-			if (StringUtils.isEmpty(firstUrl)) {
+			if (StringUtils2.isEmpty(firstUrl)) {
 				this.goBack();
 				this.invalidate();
 				return true;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.taobao.reader.util.StringUtils;
+import unnamed.StringUtils2;
 import com.taobao.reader.util.WebConstants;
 
 public class SecondTBWebView extends BaseTBWebView {
@@ -38,7 +38,7 @@ public class SecondTBWebView extends BaseTBWebView {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				mIsLoading = true;
-				boolean showSearch = StringUtils.isWebUrl(url)&&
+				boolean showSearch = StringUtils2.isWebUrl(url)&&
 						(url.contains(WebConstants.getMallHost()) || url.contains(WebConstants.getHostKeyword("")));
 				if (listener != null){
 					listener.onPageStarted(url);

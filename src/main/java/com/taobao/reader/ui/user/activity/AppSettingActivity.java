@@ -73,7 +73,7 @@ public class AppSettingActivity extends BaseActivity {
 		if (mUserDO != null) {
 			mUserId = mUserDO.getUserId();
 		}
-		mSharedPreferences = PreferenceUtils.getSharedPreferences(this);
+		mSharedPreferences = PreferenceUtils.getPreferences(this);
 		initUI();
 		initSlipButton();
 	}
@@ -96,8 +96,8 @@ public class AppSettingActivity extends BaseActivity {
 		// Settings live in three places. Push status and wifi-only go to the "setting" file.
 		// Auto-download is stored per user under mUserId. Auto SSO uses mSharedPreferences.
 		// Defaults: push on, wifi-only off, auto-download off, SSO on.
-		int push_status = PreferenceUtils.getInt(getApplicationContext(),
-				"setting",
+		int push_status = PreferenceUtils.getInt("setting",
+				getApplicationContext(),
 				"app_setting_message_status", 1);
 		if (push_status == 1) {
 			mSwitchMessage.setChecked(true);
@@ -107,8 +107,8 @@ public class AppSettingActivity extends BaseActivity {
 		
 		mSwitchDownload = (Switch) findViewById(R.id.switch_only_wifi_download);
 		mSwitchDownload.setOnCheckedChangeListener(mOnChangeListener);
-		boolean downloadType = PreferenceUtils.getBoolean(getApplicationContext(),
-				"setting",
+		boolean downloadType = PreferenceUtils.getBoolean("setting",
+				getApplicationContext(),
 				"app_setting_only_wifi_download", false);
 		if (downloadType) {
 			mSwitchDownload.setChecked(true);
@@ -298,7 +298,7 @@ public class AppSettingActivity extends BaseActivity {
 				}
 				
 				DownloadTaskManager downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
-				downloadManager.stopAll();
+				downloadManager.cancelAllTasks();
 				
 				EventBus.getDefault().post(new ReadEvent("event_type_on_logout"));
 				AppSettingActivity.this.finish();
@@ -350,8 +350,8 @@ public class AppSettingActivity extends BaseActivity {
 					
 					tvPushDes.setText(R.string.uc_app_setting_message_notify_des_off);
 					PreferenceUtils
-							.putInt(getApplicationContext(),
-									"setting",
+							.putInt("setting",
+									getApplicationContext(),
 									"app_setting_message_status",
 									1);
 					
@@ -360,8 +360,8 @@ public class AppSettingActivity extends BaseActivity {
 					
 					tvPushDes.setText(R.string.uc_app_setting_message_notify_des_on);
 					PreferenceUtils
-							.putInt(getApplicationContext(),
-									"setting",
+							.putInt("setting",
+									getApplicationContext(),
 									"app_setting_message_status",
 									0);
 					
@@ -393,13 +393,13 @@ public class AppSettingActivity extends BaseActivity {
             	// the change takes effect without a restart.
             	ImageCache imageManager = ReaderRuntime.getInstance().getDownloader();
             	if (checkState) {
-					PreferenceUtils.putBoolean(getApplicationContext(),
-							"setting",
+					PreferenceUtils.putBoolean("setting",
+							getApplicationContext(),
 							"app_setting_only_wifi_download", true);
 					imageManager.setDownloadOnly(true);
 				} else {
-					PreferenceUtils.putBoolean(getApplicationContext(),
-							"setting",
+					PreferenceUtils.putBoolean("setting",
+							getApplicationContext(),
 							"app_setting_only_wifi_download", false);
 					imageManager.setDownloadOnly(false);
 				}
@@ -432,11 +432,11 @@ public class AppSettingActivity extends BaseActivity {
 	
 	private int sharedPreferencesGetInt(String key, int intval) {
 		// Keyed by mUserId, so each account keeps its own value.
-		return PreferenceUtils.getUserInt(mUserId, getApplicationContext(), key, intval);
+		return PreferenceUtils.getInt(mUserId, getApplicationContext(), key, intval);
 	}
 	
 	private void sharedPreferencesPutInt(String key, int intval) {
-		PreferenceUtils.putUserInt(mUserId, getApplicationContext(), key, intval);
+		PreferenceUtils.putInt(mUserId, getApplicationContext(), key, intval);
 	}
 	
 	/**

@@ -20,7 +20,7 @@ public class TimeToVipActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.time_to_vip);
 		mMgr = new TimeToVipCard(this);
-		mMgr.load();
+		mMgr.startLoading();
 	}
 	
 	@Override

@@ -26,10 +26,10 @@ import com.taobao.reader.helper.MessageStatusHelper;
 import com.taobao.reader.login.activity.LoginActivity;
 import com.taobao.reader.login.manager.LoginManager;
 import com.taobao.reader.ui.BaseActivity;
-import com.taobao.reader.ui.ExitHandler;
 import com.taobao.reader.user.UserManager;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
+import unnamed.BackExitManager;
 
 public class UserCenterActivity extends BaseActivity
 {
@@ -55,7 +55,7 @@ public class UserCenterActivity extends BaseActivity
 
 	private ImageView mUserPhoto;
 
-	private ExitHandler mExitProxy;
+	private BackExitManager mExitProxy;
 
 	private LogoutDialog mLogoutDialog;
 
@@ -170,7 +170,7 @@ public class UserCenterActivity extends BaseActivity
 
 		super.onCreate(savedInstanceState);
 
-		mExitProxy = new ExitHandler(this);
+		mExitProxy = new BackExitManager(this);
 
 		setContentView(R.layout.user_activity_main);
 
@@ -226,8 +226,8 @@ public class UserCenterActivity extends BaseActivity
 	public void onBackPressed()
 	{
 		TBS.Page.goBack();
-		// Back is handed to ExitHandler, and super is not called.
-		mExitProxy.handleBack();
+		// Back is handed to BackExitManager, and super is not called.
+		mExitProxy.onBackPressed();
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told of each DnsEvent that the EventDispatcher dispatches.
+ */
+public interface EventListener {
+
+	void onEvent(DnsEvent event);
+}
