@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -171,17 +173,17 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
     			period = 1;
     		int width = target.getWidth();
     		
-    		cu animSet = new cu();
+    		AnimatorSet animSet = new AnimatorSet();
     		target.setVisibility(View.VISIBLE);
-			da in = da.a(target, "translationX", new float[] {width, -width}).b(period);
-			da out = da.a(target, "translationX", new float[] {-width, width / 2}).b(period);
-			out.e(period*2);
+			ObjectAnimator in = ObjectAnimator.ofFloat(target, "translationX", new float[] {width, -width}).setDuration(period);
+			ObjectAnimator out = ObjectAnimator.ofFloat(target, "translationX", new float[] {-width, width / 2}).setDuration(period);
+			out.setStartDelay(period*2);
 			
-			da rotate = da.a(target, "rotation", new float[] {0, 30}).b(period);
-			animSet.a(out);
-			animSet.a(in).b(out);
-			animSet.a(rotate).c(out);
-			animSet.a();
+			ObjectAnimator rotate = ObjectAnimator.ofFloat(target, "rotation", new float[] {0, 30}).setDuration(period);
+			animSet.play(out);
+			animSet.play(in).before(out);
+			animSet.play(rotate).after(out);
+			animSet.start();
 		}
 	}
 	

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Banner list response. Only code 0 counts as success.
+ * Banner list response. Only status 0 counts as success.
  */
 public class BannerResponse extends BaseResponse2 {
 
@@ -14,7 +14,7 @@ public class BannerResponse extends BaseResponse2 {
 
     @Override
     public boolean isSuccess() {
-        return code == 0;
+        return status == 0;
     }
 
     // CHECKSTYLE:OFF

@@ -352,7 +352,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 		
 		final Context ctx = bookInfoParent.getContext();
 		
-		bindBookInfoViews(bookInfoParent, book, isHideIfNull, listType, requestCover);
+		bindBookView(bookInfoParent, book, isHideIfNull, listType, requestCover);
 		
 		applyCoverTypeTag(bookInfoParent, book, listType, isNeedFaceTag);
 		// For list type 560 the VIP badge is not touched.

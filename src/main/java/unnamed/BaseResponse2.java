@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -27,6 +28,18 @@ public class BaseResponse2 {
 	 */
 	protected boolean parseJson(JSONObject json) {
 		return false;
+	}
+
+	/**
+	 * Reads the object from a JSON text by hand; false when the text is not JSON or nothing was
+	 * read.
+	 */
+	public boolean setFromJson(String json) {
+		try {
+			return parseJson(new JSONObject(json));
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	/**

@@ -1428,9 +1428,9 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
             book = databaseDo;
         }
 
-        LogUtil2.debug("BookDetailMgr download userid:", book);
+        BookDownloadReporter.reportDownloadError("BookDetailMgr download userid:", book);
         if (book.getUserId() != null) {
-            result = downloadOnlineBook(book);
+            result = canStartDownload(book);
         } else {
             AndroidUtil.showToast(activity, "错误数据,请重新登录.", Toast.LENGTH_LONG);
         }

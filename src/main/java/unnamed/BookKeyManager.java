@@ -129,7 +129,7 @@ public class BookKeyManager {
 			} else {
 				r.setCode(-7);
 				r.setMessage("无法从服务端取得正常授权key,请检查网络.");
-				r.setException(new Exception("url:" + UrlBuilder.getPubKeyUrl(bookDO.getRawItemId()) + "statuscode:" + result.getStatusCode() + " userid:" + bookDO.getUserId()));
+				r.setException(new Exception("url:" + UrlBuilder.getPubKeyUrl(bookDO.getRawItemId()) + "statuscode:" + result.getStatus() + " userid:" + bookDO.getUserId()));
 			}
 		} catch (Exception e) {
 			FileUtils.deleteQuietly(new File(bookDO.getLicenseFilePath()));
@@ -224,7 +224,7 @@ public class BookKeyManager {
 							} else {
 								r.setCode(-21);
 							}
-						} else if (result.getStatusCode() == -1) {
+						} else if (result.getStatus() == -1) {
 							r.setCode(-17);
 							r.setMessage("用户账号错误");
 						} else if ("0".equals(result.getResultCode())) {
@@ -672,7 +672,7 @@ public class BookKeyManager {
 				if (StringUtils2.isBlank(aesKey)) {
 					r.setCode(-9);
 					r.setMessage("服务器异常,请稍候重试.");
-					r.setException(new Exception("getCloudToken url:" + baseUrl + "/key/get.do?type=1&sid=" + user.getSession() + " resultcode:" + tokenResult.getStatusCode()));
+					r.setException(new Exception("getCloudToken url:" + baseUrl + "/key/get.do?type=1&sid=" + user.getSession() + " resultcode:" + tokenResult.getStatus()));
 					isSuccess = false;
 				} else {
 					// 生成RSA密钥

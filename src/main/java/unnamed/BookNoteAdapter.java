@@ -163,7 +163,7 @@ public class BookNoteAdapter extends CursorListController {
         holder.contentView.setText(noteContent);
         holder.descView.setText(desc);
         String formatTime = DateFormatter.formatModifyTime(context,
-        		bookNoteDO.getTimestamp());
+        		bookNoteDO.getModifyTime());
         holder.timeView.setText(formatTime);
 
         if (null != skinStyle) {

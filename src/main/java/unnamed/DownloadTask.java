@@ -190,7 +190,7 @@ public class DownloadTask extends BaseTask
                 // open input stream
                 is = connection.openStream(2);
                 if(is == null) {
-                    int statusCode = connection.getResponseCode();
+                    int statusCode = connection.getStatusCode();
                     // A 416 means the requested range can't be served. The temp file is removed so
                     // the same range isn't asked for again.
                     if(breakPointDownload && statusCode == 416) {

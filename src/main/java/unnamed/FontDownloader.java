@@ -231,7 +231,7 @@ public class FontDownloader {
 			taskExecutor.removeListener(taskListener);
 		}
 		if (fontListTask != null) {
-			fontListTask.cancel();
+			fontListTask.cancelTask();
 			fontListTask = null;
 		}
 	}
@@ -255,7 +255,7 @@ public class FontDownloader {
 					fontListTask = new FontListTask(activity,
 							UrlBuilder.getFontListUrl(), null);
 				}
-				fontListTask.start();
+				fontListTask.startTask();
 			}
 		} else {
 			String[] ns = fontList.split("_");

@@ -142,7 +142,7 @@ public class GiftChecker {
                 try {
                     String response = getResponse();
                     GiftInfo gift = new GiftInfo();
-                    gift.parse(response);
+                    gift.setFromJson(response);
                     // Removing first keeps only the newest result queued. It then reaches the UI
                     // after 100 ms through the handler.
                     giftHandler.removeMessages(200);

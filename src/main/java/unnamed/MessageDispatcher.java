@@ -37,7 +37,7 @@ public class MessageDispatcher implements Callbacks.DataCallback, Callbacks.Resp
     }
 
     @Override
-    public void onDataReceived(NetworkTask.NetworkDataChunk event, Object context) {
+    public void onDataReceived(NetworkEvent.NetworkDataChunk event, Object context) {
         TBSdkLog.d(this.logTag, "msg event=" + event.toString());
         String tmp = new String(event.getData());
         // Empty payloads and chunks of type 2 are dropped. Bytes are decoded with the platform

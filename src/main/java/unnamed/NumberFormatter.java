@@ -9,4 +9,11 @@ public class NumberFormatter {
 	public static String format(double value, int digits) {
 		return new BigDecimal(value).setScale(digits, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
+
+	/**
+	 * A price in fen shown in yuan with two decimals: formatPrice(1250) is "12.50".
+	 */
+	public static String formatPrice(long fen) {
+		return format(fen / 100.0, 2);
+	}
 }

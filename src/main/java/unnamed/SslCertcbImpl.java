@@ -18,9 +18,9 @@ import org.android.spdy.SslPublickey;
  */
 public class SslCertcbImpl implements SslCertcb{
     private ParcelableSslCallback sslCallback;
-    private CertificationValidator certificationValidate;
+    private CertificateValidator certificationValidate;
 
-    public SslCertcbImpl(ParcelableSslCallback sslCallback, CertificationValidator certificationValidate){
+    public SslCertcbImpl(ParcelableSslCallback sslCallback, CertificateValidator certificationValidate){
         this.sslCallback = sslCallback;
         this.certificationValidate = certificationValidate;
     }

@@ -37,5 +37,14 @@ public class SystemMsgListData extends MessageListBase {
         @Expose
         @SerializedName("action")
         public String action;
+
+        @Expose
+        @SerializedName("msgId")
+        public long msgId;
+
+        /** Told apart with msgId in the click statistic ("userNotifyMsgId" is msgId then seq). */
+        @Expose
+        @SerializedName("seq")
+        public String seq;
     }
 }

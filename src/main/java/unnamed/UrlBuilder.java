@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.net.Uri;
+
+import com.taobao.reader.config.UrlConfig;
+
 /**
  * Endpoint URLs. Most read the server URL from EnvironmentConfig on each call, so an environment
  * change applies to the next call. A few use fixed hosts.
@@ -150,6 +154,20 @@ public class UrlBuilder {
     public static String getRobotUrl() {
         // Built on the WAP server URL, not the main one. The query string is fixed.
         return EnvironmentConfig.getInstance().getWapServerUrl() + "/wap/robot.htm?pscId=1&sourceId=1410155830";
+    }
+
+    /**
+     * The mall browser's first page when it is opened without a URL.
+     */
+    public static String getDefaultUrl() {
+        return UrlConfig.getIndexUrl();
+    }
+
+    /**
+     * The mall's search page for the keyword.
+     */
+    public static String buildSearchUrl(String keyword) {
+        return UrlConfig.getSearchUrl() + "?keyword=" + Uri.encode(keyword);
     }
 
     public static String getGuideUrl() {

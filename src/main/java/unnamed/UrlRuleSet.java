@@ -20,7 +20,7 @@ public class UrlRuleSet {
 		JSONObject jsObj = null;
 		JsonParser response = new JsonParser();
 		if (response.parse(dataString).success) {
-			jsObj = response.json;
+			jsObj = response.data;
 		}
 		if (jsObj != null) {
 			rules = new ArrayList<Rule>();

@@ -134,6 +134,16 @@ public class UserHistoryView extends CursorListController {
     }
 
     /**
+     * Counts the books again and redraws the list, so covers that failed offline load now.
+     */
+    public void refresh() {
+        loadTotalCount();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Milliseconds become whole minutes by integer division, for example 150000 ms gives "2".
      * Returns null when there is no tracker.
      */

@@ -196,8 +196,8 @@ public class WeChatShare extends ShareSender {
 
 	@Override
 	protected void send() {
-		if (!TextUtils.isEmpty(name))
-			TBS.Adv.trackControl(CT.Button, "weixin_" + name + "_start");
+		if (!TextUtils.isEmpty(tag))
+			TBS.Adv.trackControl(CT.Button, "weixin_" + tag + "_start");
 		// onFinish only marks the hand-off to WeChat. The outcome arrives later through
 		// handleResponse. A missing API or request, for example when buildMessage never ran,
 		// reports error 3.
@@ -253,8 +253,8 @@ public class WeChatShare extends ShareSender {
 		switch (errCode) {
 		// 成功
 		case 0:
-			if (!TextUtils.isEmpty(name))
-				TBS.Adv.trackControl(CT.Button, "weixin_" + name + "_success");
+			if (!TextUtils.isEmpty(tag))
+				TBS.Adv.trackControl(CT.Button, "weixin_" + tag + "_success");
 			if (listener != null)
 				listener.onSuccess();
 			break;

@@ -2,9 +2,10 @@
 // a negative error code) and its statistics.
 package anetwork.channel.aidl;
 
+import unnamed.NetworkEvent;
 import unnamed.StatisticData;
 
-public class DefaultFinishEvent {
+public class DefaultFinishEvent implements NetworkEvent.NetworkResponse2 {
 
     private final int code;
 

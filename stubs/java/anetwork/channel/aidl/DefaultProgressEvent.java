@@ -1,7 +1,12 @@
 // Stand-in for the ANet network SDK's progress event: one received piece of a response body.
 package anetwork.channel.aidl;
 
-public class DefaultProgressEvent {
+import unnamed.NetworkEvent;
+
+public class DefaultProgressEvent implements NetworkEvent.NetworkDataChunk {
+
+    /** The type of a piece of response body. */
+    private static final int TYPE_BODY = 0;
 
     private ParcelableObject context;
 
@@ -37,6 +42,16 @@ public class DefaultProgressEvent {
 
     public void setBytedata(byte[] bytedata) {
         this.bytedata = bytedata;
+    }
+
+    @Override
+    public byte[] getData() {
+        return bytedata;
+    }
+
+    @Override
+    public int getType() {
+        return TYPE_BODY;
     }
 
     @Override

@@ -15,6 +15,14 @@ public class ParcelableHeader {
         this.header = header;
     }
 
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public Map<String, List<String>> getHeader() {
+        return header;
+    }
+
     @Override
     public String toString() {
         return "ParcelableHeader [responseCode=" + responseCode + ", header=" + header + "]";

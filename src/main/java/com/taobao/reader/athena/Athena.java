@@ -744,7 +744,7 @@ public class Athena {
 					// Covers two cases: no auth info at all, or a chapter with pay type 1 that the
 					// auth info does not cover (&& binds tighter than ||). Either way the local
 					// chapter file is deleted and the old count returned.
-					if (TextUtils.isEmpty(chapterAuthorInfo) || 1 == currentChapter.getPayType() && !ReaderUtils.isChapterAuthorized(currentChapter.getSeqId(), chapterAuthorInfo)) {
+					if (TextUtils.isEmpty(chapterAuthorInfo) || 1 == currentChapter.getType() && !ReaderUtils.isChapterAuthorized(currentChapter.getSeqId(), chapterAuthorInfo)) {
 						FileUtils3.deleteFile(bookDO.getBookFilePath()+bookDO.getChapterFileName(currentChapter.getSeqId()));
 						return count;
 					}
@@ -765,7 +765,7 @@ public class Athena {
 						if (!StringUtils2.isValidKey(keyStr)) {
 							return count;
 						}
-						DownloadInfo di = BookKeyManager.requestKey(keyStr);
+						DownloadInfo di = BookKeyManager.getOnlineBookTocKey(keyStr);
 						if (!di.isSuccess()) {
 							return count;
 						}
@@ -1138,12 +1138,12 @@ public class Athena {
 					// A header entry is added only when the volume number rises above every
 					// earlier one, so chapters must come in volume order. Volume numbers of 0 or
 					// less get no header.
-					if (toc.getVolumeNumber() > volNum) {
-						volNum = toc.getVolumeNumber();
-						AthTOC athToc = new AthTOC(toc.getVolumeName(), 1, false);
+					if (toc.getVolNo() > volNum) {
+						volNum = toc.getVolNo();
+						AthTOC athToc = new AthTOC(toc.getVolName(), 1, false);
 						resultList.add(athToc);
 					}	
-					AthTOC athToc = new AthTOC(toc.getTitle(), toc.getTitle(), 2, toc.getSeqId(), isSeqAuthorized(toc.getSeqId()), toc.getPayType());
+					AthTOC athToc = new AthTOC(toc.getName(), toc.getName(), 2, toc.getSeqId(), isSeqAuthorized(toc.getSeqId()), toc.getType());
 					resultList.add(athToc);
 				}
 			}

@@ -521,12 +521,12 @@ public class UserDO extends BaseRecord implements Parcelable {
     }
     
     public boolean isValidUser() {
-        return "1".equals(id);
+        return "1".equals(userId);
     }
     
     public String getUserDir() {
         String dataDir = StoragePaths.getInstance().getRootDir() +
-        		id + "/" + id;
+        		userId + "/" + userId;
         return dataDir;
     }
     

@@ -62,7 +62,7 @@ public abstract class BaseWebFragment extends
 				Activity activity = this.getActivity();
 				if (null != activity) {
 					WebRootCache cache = WebRootCache.getInstance(activity, false);
-					File localFile = cache.performRequest();
+					File localFile = cache.findLatestVersionDir();
 			        if (localFile != null) {
 			        	String absoluteFile = localFile.getAbsolutePath() + getPathSuffix();
 			        	if (!TextUtils.isEmpty(absoluteFile)) {

@@ -12,22 +12,22 @@ public class DefaultCommonWebFragment extends CommonWebFragment {
     @Override
     protected void onBuyBookSuccess(ReadEvent event) {
         // 刷新页面
-        reloadPage();
+        reload();
     }
 
     @Override
     protected void onLogin(ReadEvent event) {
-        reloadPage();
+        reload();
     }
 
     @Override
     protected void onLogout(ReadEvent event) {
-        reloadPage();
+        reload();
     }
 
     @Override
     protected void onBuyVipSuccess(ReadEvent event) {
         // 刷新页面
-        reloadPage();
+        reload();
     }
 }

@@ -3,13 +3,12 @@ package com.taobao.reader.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.animation.Animation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.taobao.reader.R;
 
-import unnamed.TabAnimations;
+import unnamed.AnimationUtil;
 
 /**
  * 可横向滑动的Tab指示器
@@ -129,9 +128,8 @@ public class TabIndicatorWidget extends AbsoluteLayout {
 		if (animate) {
 			// The layout moves at once. The slide starts at the offset old - new, so it is seen
 			// travelling from the old spot.
-			Animation anim = TabAnimations.createSlide(oldPos - newPos, 0.0f,
-					DEFAULT_INTERVAL);
-			TabAnimations.start(indicator, anim, 0, null);
+			AnimationUtil.translate(indicator, oldPos - newPos, 0.0f, 0.0f, 0.0f,
+					DEFAULT_INTERVAL, false, null);
 		}
 	}
 

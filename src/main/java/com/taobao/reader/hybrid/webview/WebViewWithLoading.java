@@ -145,7 +145,7 @@ public class WebViewWithLoading extends WebView implements Handler.Callback {
 		}else{
 			wvUIModel = new LoadingOverlayManager(context, this);
 		}
-		wvUIModel.enable();
+		wvUIModel.enableLoading();
 	}
 
 	public long getLoadTimestamp() {
@@ -215,13 +215,13 @@ public class WebViewWithLoading extends WebView implements Handler.Callback {
 			if (onErrorTime != 0) {
 				long time = System.currentTimeMillis();
 				if (time - onErrorTime > 3000) {
-					wvUIModel.hideEmpty();
+					wvUIModel.hideEmptyView();
 				}
 			}
 
 			break;
 		case NOTIFY_PAGE_ERROR:
-			wvUIModel.showEmpty();
+			wvUIModel.showEmptyView();
 			onErrorTime = System.currentTimeMillis();
 			wvUIModel.hideLoading();
 			break;

@@ -176,11 +176,11 @@ public class WifiExplorerActivity extends BaseActivity implements View.OnClickLi
 		onServicePrepare();
 
 		if (mStartServiceAsyncTask != null) {
-			mStartServiceAsyncTask.cancel();
+			mStartServiceAsyncTask.cancelTask();
 			mStartServiceAsyncTask = null;
 		}
 		mStartServiceAsyncTask = new StartServiceTask();
-		mStartServiceAsyncTask.start();
+		mStartServiceAsyncTask.startTask();
 	}
 
 	private void bindWebService() {
@@ -223,7 +223,7 @@ public class WifiExplorerActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 		if (mStartServiceAsyncTask != null) {
-			mStartServiceAsyncTask.cancel();
+			mStartServiceAsyncTask.cancelTask();
 			mStartServiceAsyncTask = null;
 		}
 	}

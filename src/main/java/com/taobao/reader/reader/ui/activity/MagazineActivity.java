@@ -51,7 +51,6 @@ import unnamed.AssignmentManager;
 import unnamed.UserManager;
 import unnamed.AndroidUtil;
 import unnamed.ReaderUtils;
-import unnamed.ViewUtils;
 
 public class MagazineActivity extends BaseActivity {
 
@@ -629,8 +628,8 @@ public class MagazineActivity extends BaseActivity {
         mLikeit = findViewById(R.id.magazine_likeit);
 
         // The like button is drawn at 85% of its layout size.
-        ViewUtils.setScaleX(mLikeit, 0.85f);
-        ViewUtils.setScaleY(mLikeit, 0.85f);
+        mLikeit.setScaleX(0.85f);
+        mLikeit.setScaleY(0.85f);
 
         mLikeit.setOnClickListener(mOnClickListener);
         mLikeAdd = findViewById(R.id.magazine_like_add1);
@@ -710,7 +709,7 @@ public class MagazineActivity extends BaseActivity {
         if (mClickable && mTopActionBar.getVisibility() != View.INVISIBLE) {
             showLikeAfterStop();
             if (mHasAin == false) {
-                ViewUtils.setAlpha(mLikeit, 0.8f);
+                mLikeit.setAlpha(0.8f);
             }
         }
     }
@@ -800,7 +799,7 @@ public class MagazineActivity extends BaseActivity {
                     animation_btm.setDuration(400);
                     mLikeit.startAnimation(animation_btm);
                 } else if (mHasAin == false) {
-                    ViewUtils.setAlpha(mLikeit, 0f);
+                    mLikeit.setAlpha(0f);
                 }
             }
 
@@ -983,7 +982,7 @@ public class MagazineActivity extends BaseActivity {
     void stopFavoriteAnim() {
         if (mMagazineLikeManager != null
                 && mMagazineLikeManager.expandAnimation != null) {
-            mMagazineLikeManager.expandAnimation.stop();
+            mMagazineLikeManager.expandAnimation.cancel();
         }
         mHander.removeMessages(MagazineActivity.MSG_SHOW_RED_BG);
     }

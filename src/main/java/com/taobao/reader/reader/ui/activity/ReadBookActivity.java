@@ -255,13 +255,13 @@ public class ReadBookActivity extends BaseActivity {
                 }
             } else if (id == R.id.iv_reade_share) {
                 TBS.Adv.trackControl(CT.Button, "toprightshare");
-                // The share panel is created once and reused. Cancelling a share grants actions
+                // The share panel is created once and reused. A completed share grants actions
                 // 32L.
                 if (ReadBookActivity.this.mSelectableShareSender == null) {
                     ReadBookActivity.this.mSelectableShareSender = ShareLauncher.createPanelWithListener(ReadBookActivity.this, new ShareLauncher.ShareProgressHandler.ShareCancelListener() {
 
                         @Override
-                        public void onCancel() {
+                        public void onShareComplete() {
                             AssignmentManager.getInstance(ReadBookActivity.this).grantActions(32L);
                         }
                     });

@@ -226,7 +226,7 @@ public class BookshelfFragment extends BaseFragment {
 
 		// 最近浏览初始化
 		recentlyManager = new RecentlyManager(getActivity());
-		recentlyManager.setOnRecentlyChangeListener(new RecentlyManager.OnRecentlyChangeListener() {
+		recentlyManager.setViewChangedListener(new RecentlyManager.ViewChangedListener() {
 			@Override
 			public void onHeightChanged(final short distance) { //根据最近浏览的高度变化回弹动画的高度
 				if (bounceLayout != null) {
@@ -698,7 +698,7 @@ public class BookshelfFragment extends BaseFragment {
 					recentlyManager.reloadLoader();
 				}
 			} else if ("event_type_on_login_fail".equals(event.getEventType())) {
-				LogUtil2.d("Login", "receive login failed message");
+				LogUtil2.d2("Login", "receive login failed message");
 				applyNavState();
 				if (recentlyManager != null) {
 					recentlyManager.reloadLoader();

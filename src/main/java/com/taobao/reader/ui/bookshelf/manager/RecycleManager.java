@@ -326,7 +326,7 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 			switch (state) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				if (imageCacheManager != null) {
-					imageCacheManager.pauseLoading(bitmapType);
+					imageCacheManager.removeThumbnailTasks(bitmapType);
 				}
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:

@@ -15,7 +15,7 @@ import unnamed.EventSubscriber;
 import unnamed.ShakeSensorMonitor;
 import unnamed.SoundPlayer;
 import unnamed.StringUtils2;
-import unnamed.UrlParamUtils;
+import unnamed.UrlUtil;
 
 public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 	private static final int MSG_SET_TITLE = 0x302;
@@ -120,7 +120,7 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 			if(mBrowser != null){
 				String url = mBrowser.getUrl();
 				if (!StringUtils2.isEmpty(url)) {
-					url = UrlParamUtils.appendParam(url, "is_goal", "t");
+					url = UrlUtil.replaceParam(url, "is_goal", "t");
 					// 摇一摇赛文地址，加了is_goal参数
 					mBrowser.loadUrl(url);
 					mIsLeavePage = true;

@@ -106,7 +106,7 @@ public class MookSelectionFragment extends BaseMookFragment implements Labeled {
 
     @Override
     protected int getErrorViewParentId() {
-        // -1 means no error view is placed. Errors appear as toasts in onLoadError instead.
+        // -1 means no error view is placed. Errors appear as toasts in showErrorView instead.
         return -1;
     }
 
@@ -116,7 +116,7 @@ public class MookSelectionFragment extends BaseMookFragment implements Labeled {
     }
 
     @Override
-    protected void onLoadError(int parentView, int error) {
+    protected void showErrorView(int parentView, int error) {
         errorShown = true;
         // A network-error layout id gets the network message. Any other error gets the server
         // message.

@@ -124,10 +124,10 @@ public class UserMessageActivity extends BaseActivity implements
         super.onPause();
         
         if (mCommentReplyMsgMgr != null) {
-            mCommentReplyMsgMgr.refreshState();
+            mCommentReplyMsgMgr.syncLatestMessage();
         }
         if (mNotifyMsgMgr != null) {
-            mNotifyMsgMgr.refreshState();
+            mNotifyMsgMgr.markLatestRead();
         }
     }
 
@@ -135,10 +135,10 @@ public class UserMessageActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         if (mCommentReplyMsgMgr != null) {
-            mCommentReplyMsgMgr.refreshState();
+            mCommentReplyMsgMgr.syncLatestMessage();
         }
         if (mNotifyMsgMgr != null) {
-            mNotifyMsgMgr.refreshState();
+            mNotifyMsgMgr.markLatestRead();
         }
     }
 

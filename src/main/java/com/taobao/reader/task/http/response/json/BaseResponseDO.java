@@ -1,6 +1,5 @@
 package com.taobao.reader.task.http.response.json;
 
-import com.taobao.reader.task.http.a.HttpResponse;
 
 import java.util.List;
 

@@ -1,0 +1,461 @@
+/*
+ * Stands in for the app's backend sync service: the cloud shelf and its groups, bookmarks, notes
+ * and reading positions (cloudSync), the user's notes list, orders and the reading profile. What
+ * the app sends is kept in memory and given back on later syncs.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Every kept record carries "stamp", the server time it last changed; a sync answers the records
+ * changed after the stamp the app sends.
+ */
+public class SyncApi {
+
+    private static final long WEEK = 7L * 24 * 3600 * 1000;
+
+    private final DataSet data;
+    private final Accounts accounts;
+    private final AtomicLong nextId = new AtomicLong(700001);
+    private final AtomicLong lastStamp = new AtomicLong();
+    /** user / item id to the bookmarks, notes, reading position and stars of that book. */
+    private final Map<String, List<JsonObject>> cloud = new ConcurrentHashMap<String, List<JsonObject>>();
+    /** user to shelf groups by server id. */
+    private final Map<String, Map<Long, JsonObject>> groups = new ConcurrentHashMap<String, Map<Long, JsonObject>>();
+    /** user to shelf books by book id. */
+    private final Map<String, Map<Long, JsonObject>> shelves = new ConcurrentHashMap<String, Map<Long, JsonObject>>();
+
+    public SyncApi(DataSet data, Accounts accounts) {
+        this.data = data;
+        this.accounts = accounts;
+    }
+
+    public void register(Server server) {
+        server.route("/api/cloudSync/syncDatas.do", this::cloudSync);
+        server.route("/api2/getNotes.do", this::notes);
+        server.route("/api2/user/syncShelfGroup.do", this::shelfGroups);
+        server.route("/api2/user/syncBookShelf.do", this::shelf);
+        server.route("/book/my_orders.do", this::orders);
+        server.route("/book/serialOrders.do", this::serialOrders);
+        server.route("/api2/book/SyncSerialBookStat.do", this::serialStats);
+        server.route("/api2/getReadingProfile.do", this::readingProfile);
+    }
+
+    /** A strictly rising server time, so that two changes never share a stamp. */
+    private long stamp() {
+        return lastStamp.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+    }
+
+    private static String text(JsonObject object, String key, String fallback) {
+        String value = DataSet.string(object, key);
+        return value == null ? fallback : value;
+    }
+
+    private List<JsonObject> records(String userId, String itemId) {
+        return cloud.computeIfAbsent(userId + "/" + itemId, key -> Collections.synchronizedList(new ArrayList<JsonObject>()));
+    }
+
+    private static JsonObject byServerId(List<JsonObject> records, String serverId) {
+        for (JsonObject record : records) {
+            if (record.get("serverId").getAsString().equals(serverId)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** The one record of a type a user keeps per book (reading position "1", stars "3"). */
+    private static JsonObject single(List<JsonObject> records, String type) {
+        for (JsonObject record : records) {
+            if (record.get("type").getAsString().equals(type)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Takes the app's changes (action 0 new, 1 changed, 2 deleted), answers what changed after its
+     * lastTimeStamp on other syncs, and the server ids given to its new records.
+     */
+    private void cloudSync(Request request) throws IOException {
+        JsonElement body = request.bodyJson();
+        JsonObject params = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        String userId = accounts.sessionUser(DataSet.string(params, "sid"));
+        if (userId == null) {
+            userId = accounts.userOf(request);
+        }
+        String itemId = text(params, "itemId", request.param("itemId", "UTF-8", ""));
+        JsonObject json = new JsonObject();
+        if (userId == null) {
+            json.addProperty("status", "-1");
+            json.addProperty("message", "not signed in");
+            request.sendJson(json);
+            return;
+        }
+        long since = parseLong(text(params, "lastTimeStamp", "0"));
+        List<JsonObject> records = records(userId, itemId);
+        Set<String> touched = new HashSet<String>();
+        JsonArray execResult = new JsonArray();
+        JsonArray sent = params.has("data") ? params.getAsJsonArray("data") : new JsonArray();
+        synchronized (records) {
+            for (JsonElement element : sent) {
+                JsonObject entry = element.getAsJsonObject();
+                String action = text(entry, "action", "0");
+                String type = text(entry, "type", "");
+                JsonObject record = byServerId(records, text(entry, "serverId", ""));
+                if (record == null && ("1".equals(type) || "3".equals(type))) {
+                    record = single(records, type);
+                }
+                if (record == null) {
+                    record = new JsonObject();
+                    record.addProperty("serverId", "" + nextId.getAndIncrement());
+                    records.add(record);
+                }
+                for (String key : entry.keySet()) {
+                    if (!"action".equals(key) && !"serverId".equals(key) && !"outerId".equals(key)) {
+                        record.add(key, entry.get(key));
+                    }
+                }
+                long stamp = stamp();
+                record.addProperty("status", "2".equals(action) ? "1" : "0");
+                record.addProperty("stamp", stamp);
+                touched.add(record.get("serverId").getAsString());
+                JsonObject result = new JsonObject();
+                result.add("serverId", record.get("serverId"));
+                result.add("outerId", entry.get("outerId"));
+                result.addProperty("status", "0");
+                result.addProperty("action", action);
+                result.addProperty("timeStamp", "" + stamp);
+                execResult.add(result);
+            }
+        }
+        JsonArray returnDatas = new JsonArray();
+        synchronized (records) {
+            for (JsonObject record : records) {
+                if (record.get("stamp").getAsLong() > since
+                        && !touched.contains(record.get("serverId").getAsString())) {
+                    JsonObject out = record.deepCopy();
+                    out.remove("stamp");
+                    returnDatas.add(out);
+                }
+            }
+        }
+        json.addProperty("status", "0");
+        json.addProperty("message", "");
+        json.addProperty("resultCode", "0");
+        json.addProperty("totalCount", "" + returnDatas.size());
+        json.addProperty("itemId", itemId);
+        json.addProperty("timeStamp", "" + stamp());
+        json.add("returnDatas", returnDatas);
+        json.add("execResult", execResult);
+        request.sendJson(json);
+    }
+
+    private static long parseLong(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The user's notes by book: the books, or with itemId that book's notes, one page. */
+    private void notes(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        String only = request.param("itemId");
+        String onlyRaw = only != null && only.startsWith("th") ? only.substring(2) : only;
+        List<JsonObject> summaries = new ArrayList<JsonObject>();
+        for (Map.Entry<String, List<JsonObject>> entry : cloud.entrySet()) {
+            String[] key = entry.getKey().split("/", 2);
+            String itemId = key[1].startsWith("th") ? key[1].substring(2) : key[1];
+            if (!key[0].equals(userId) || !itemId.matches("\\d+")
+                    || (onlyRaw != null && !onlyRaw.isEmpty() && !onlyRaw.equals(itemId))) {
+                continue;
+            }
+            JsonArray details = new JsonArray();
+            long latest = 0;
+            synchronized (entry.getValue()) {
+                for (JsonObject record : entry.getValue()) {
+                    if ("2".equals(record.get("type").getAsString()) && "0".equals(record.get("status").getAsString())) {
+                        JsonObject detail = new JsonObject();
+                        detail.addProperty("id", parseLong(record.get("serverId").getAsString()));
+                        detail.add("content", record.get("content"));
+                        detail.add("description", record.get("description"));
+                        long time = parseLong(text(record, "gmtModify", "0"));
+                        detail.addProperty("publishDate", time);
+                        latest = Math.max(latest, time);
+                        details.add(detail);
+                    }
+                }
+            }
+            if (details.size() == 0) {
+                continue;
+            }
+            JsonObject book = data.book(itemId);
+            JsonObject summary = new JsonObject();
+            summary.addProperty("id", Long.parseLong(itemId));
+            if (book != null) {
+                summary.add("name", book.get("name"));
+                summary.add("type", book.get("type"));
+                summary.add("author", book.get("author"));
+                summary.addProperty("picUrl", data.fileUrl(request, book.get("cover").getAsString()));
+            }
+            summary.addProperty("total", details.size());
+            summary.add("details", details);
+            summary.addProperty("latestNoteDate", latest);
+            summary.addProperty("auctionStatus", book == null ? -1 : 0);
+            summaries.add(summary);
+        }
+        summaries.sort((a, b) -> Long.compare(b.get("latestNoteDate").getAsLong(), a.get("latestNoteDate").getAsLong()));
+        int page = request.paramInt("page", 1);
+        int pageSize = request.paramInt("pageSize", 20);
+        JsonObject json = DataSet.ok();
+        if (only != null && !summaries.isEmpty()) {
+            // One book: its notes are the list that pages.
+            JsonObject summary = summaries.get(0);
+            List<JsonElement> details = new ArrayList<JsonElement>();
+            summary.getAsJsonArray("details").forEach(details::add);
+            JsonArray pageDetails = new JsonArray();
+            DataSet.page(details, page, pageSize).forEach(pageDetails::add);
+            summary.add("details", pageDetails);
+            json.addProperty("total", details.size());
+            JsonArray notes = new JsonArray();
+            notes.add(summary);
+            json.add("notes", notes);
+        } else {
+            json.addProperty("total", summaries.size());
+            JsonArray notes = new JsonArray();
+            DataSet.page(summaries, page, pageSize).forEach(notes::add);
+            json.add("notes", notes);
+        }
+        request.sendJson(json);
+    }
+
+    /** Keeps the groups sent (operation 1 add or change, 2 delete) and answers all of them. */
+    private void shelfGroups(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        Map<Long, JsonObject> userGroups = groups.computeIfAbsent(userId, key -> new LinkedHashMap<Long, JsonObject>());
+        JsonElement body = request.bodyJson();
+        JsonArray answer = new JsonArray();
+        synchronized (userGroups) {
+            if (body != null && body.isJsonObject() && body.getAsJsonObject().has("groups")) {
+                for (JsonElement element : body.getAsJsonObject().getAsJsonArray("groups")) {
+                    JsonObject sent = element.getAsJsonObject();
+                    long id = sent.has("id") ? sent.get("id").getAsLong() : 0;
+                    JsonObject group = id > 0 ? userGroups.get(id) : null;
+                    if (group == null) {
+                        id = nextId.getAndIncrement();
+                        group = new JsonObject();
+                        group.addProperty("id", id);
+                        userGroups.put(id, group);
+                    }
+                    group.add("groupId", sent.get("groupId"));
+                    group.add("groupName", sent.get("groupName"));
+                    group.addProperty("operation", sent.has("operation") ? sent.get("operation").getAsInt() : 1);
+                }
+            }
+            userGroups.values().forEach(answer::add);
+        }
+        JsonObject json = DataSet.ok();
+        json.add("groups", answer);
+        request.sendJson(json);
+    }
+
+    /**
+     * Keeps the books sent (operation 1 on the shelf, 2 removed) and answers, one page at a time,
+     * the user's shelf books changed after the timestamp sent, with their catalogue details.
+     */
+    private void shelf(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        Map<Long, JsonObject> shelf = shelves.computeIfAbsent(userId, key -> new LinkedHashMap<Long, JsonObject>());
+        JsonElement body = request.bodyJson();
+        long since = request.paramLong("timestamp", 0);
+        List<JsonObject> changed = new ArrayList<JsonObject>();
+        synchronized (shelf) {
+            if (body != null && body.isJsonObject() && body.getAsJsonObject().has("books")) {
+                for (JsonElement element : body.getAsJsonObject().getAsJsonArray("books")) {
+                    JsonObject sent = element.getAsJsonObject();
+                    long id = sent.get("id").getAsLong();
+                    JsonObject entry = shelf.computeIfAbsent(id, key -> new JsonObject());
+                    entry.addProperty("id", id);
+                    entry.addProperty("groupId", sent.has("groupId") ? sent.get("groupId").getAsLong() : 0);
+                    entry.addProperty("status", sent.has("operation") && sent.get("operation").getAsInt() == 2 ? -1 : 0);
+                    entry.addProperty("stamp", stamp());
+                }
+            }
+            for (JsonObject entry : shelf.values()) {
+                if (entry.get("stamp").getAsLong() > since) {
+                    changed.add(entry);
+                }
+            }
+        }
+        JsonArray books = new JsonArray();
+        for (JsonObject entry : DataSet.page(changed, request.paramInt("page", 1), request.paramInt("pageSize", 100))) {
+            JsonObject book = data.book(entry.get("id").getAsString());
+            JsonObject info = book == null ? new JsonObject() : data.bookInfo(request, book);
+            info.add("id", entry.get("id"));
+            info.add("groupId", entry.get("groupId"));
+            info.addProperty("operation", entry.get("status").getAsInt() == -1 ? 2 : 1);
+            info.add("status", entry.get("status"));
+            if (info.has("fileAddress")) {
+                info.add("downloadUrl", info.get("fileAddress"));
+            }
+            info.addProperty("charactorInfo", -1);
+            books.add(info);
+        }
+        JsonObject json = DataSet.ok();
+        json.addProperty("timestamp", "" + stamp());
+        json.addProperty("total", changed.size());
+        json.add("books", books);
+        request.sendJson(json);
+    }
+
+    /**
+     * The user's orders (users.json "orders", books bought elsewhere). Orders made in the app never
+     * complete, since the trade and payment stand-ins answer unpaid, so none is added here.
+     */
+    private void sendOrders(Request request, boolean serial) throws IOException {
+        String userId = accounts.userOf(request);
+        JsonObject json = new JsonObject();
+        if (userId == null) {
+            json.addProperty("status", -1);
+            request.sendJson(json);
+            return;
+        }
+        JsonObject user = accounts.user(userId);
+        String itemId = request.param("itemId");
+        JsonArray orders = new JsonArray();
+        if (user.has("orders")) {
+            for (JsonElement order : user.getAsJsonArray("orders")) {
+                JsonObject book = data.book(order.getAsString());
+                boolean isSerial = book != null && book.get("type").getAsInt() == 5;
+                if (book != null && isSerial == serial
+                        && (itemId == null || book == data.book(itemId))) {
+                    orders.add(UserApi.orderRecord(data, request, book));
+                }
+            }
+        }
+        json.addProperty("status", 0);
+        json.addProperty("count", orders.size());
+        json.addProperty("remain", 0);
+        json.addProperty("version", "" + data.startTime());
+        json.add("orders", orders);
+        request.sendJson(json);
+    }
+
+    private void orders(Request request) throws IOException {
+        sendOrders(request, false);
+    }
+
+    private void serialOrders(Request request) throws IOException {
+        sendOrders(request, true);
+    }
+
+    /** Whether each serial asked for ("data": [{itemId, tocVersion}]) is finished. */
+    private void serialStats(Request request) throws IOException {
+        JsonArray stats = new JsonArray();
+        String sent = request.param("data");
+        if (sent != null && sent.trim().startsWith("[")) {
+            for (JsonElement element : com.google.gson.JsonParser.parseString(sent).getAsJsonArray()) {
+                JsonObject book = data.book(element.getAsJsonObject().get("itemId").getAsString());
+                if (book != null && book.has("chapters")) {
+                    JsonObject stat = new JsonObject();
+                    stat.add("itemId", book.get("id"));
+                    stat.addProperty("isDone", book.has("isDone") ? book.get("isDone").getAsInt() : 0);
+                    stats.add(stat);
+                }
+            }
+        }
+        JsonObject json = DataSet.ok();
+        json.add("serialStats", stats);
+        request.sendJson(json);
+    }
+
+    /**
+     * Reading figures computed from the user's synced reading positions: books read, days read and
+     * books per week over the last "weeks" weeks.
+     */
+    private void readingProfile(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        int weeks = Math.max(1, request.paramInt("weeks", 8));
+        long now = System.currentTimeMillis();
+        int[] history = new int[weeks];
+        Set<String> books = new HashSet<String>();
+        Set<Long> days = new HashSet<Long>();
+        for (Map.Entry<String, List<JsonObject>> entry : cloud.entrySet()) {
+            if (!entry.getKey().startsWith(userId + "/")) {
+                continue;
+            }
+            synchronized (entry.getValue()) {
+                for (JsonObject record : entry.getValue()) {
+                    long stamp = record.get("stamp").getAsLong();
+                    books.add(entry.getKey());
+                    days.add(stamp / (24L * 3600 * 1000));
+                    int week = (int) ((now - stamp) / WEEK);
+                    if (week < weeks && "1".equals(record.get("type").getAsString())) {
+                        history[weeks - 1 - week]++;
+                    }
+                }
+            }
+        }
+        JsonObject readBook = new JsonObject();
+        readBook.addProperty("total", books.size());
+        readBook.addProperty("average", books.size() / (double) weeks);
+        readBook.addProperty("rank", 0);
+        JsonArray readHistory = new JsonArray();
+        JsonArray average = new JsonArray();
+        for (int count : history) {
+            readHistory.add(count);
+            average.add(books.size() / (double) weeks);
+        }
+        readBook.add("readHistory", readHistory);
+        readBook.add("averageReadHistory", average);
+        JsonObject finished = new JsonObject();
+        finished.addProperty("total", 0);
+        finished.addProperty("average", 0);
+        finished.addProperty("rank", 0);
+        JsonObject readDays = new JsonObject();
+        readDays.addProperty("total", days.size());
+        readDays.addProperty("rank", 0);
+        JsonObject readTime = new JsonObject();
+        readTime.addProperty("total", 0);
+        readTime.addProperty("rank", 0);
+        JsonObject json = DataSet.ok();
+        json.add("readFinishedBookDO", finished);
+        json.add("readTime", readTime);
+        json.add("readDays", readDays);
+        json.add("readBookDO", readBook);
+        request.sendJson(json);
+    }
+}

@@ -1,0 +1,208 @@
+/*
+ * Stands in for the app's backend user centre: tasks and their awards, VIP status and history,
+ * time to VIP and gifts. VIP is never granted here: VIP purchase and gifts answer refused, so the
+ * app's VIP checks stay in force.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Task states: 0 open, 5 done (award ready), 6 award taken. updateTaskStatus marks a task done,
+ * getTaskAward takes its award.
+ */
+public class UserApi {
+
+    private static final int TASK_OPEN = 0;
+    private static final int TASK_DONE = 5;
+    private static final int TASK_AWARDED = 6;
+
+    private final DataSet data;
+    private final Accounts accounts;
+    /** user / task id to the task's state. */
+    private final Map<String, Integer> taskStates = new ConcurrentHashMap<String, Integer>();
+
+    public UserApi(DataSet data, Accounts accounts) {
+        this.data = data;
+        this.accounts = accounts;
+    }
+
+    public void register(Server server) {
+        server.route("/api2/getTaskStatus.do", this::tasks);
+        server.route("/api2/updateTaskStatus.do", this::finishTask);
+        server.route("/api2/getTaskAward.do", this::taskAward);
+        server.route("/api2/getTimeToVip.do", this::timeToVip);
+        server.route("/api2/userPvg/queryUserVipCharactor.do", this::vipCharactor);
+        server.route("/h5/store/GetVipHistory.do", this::vipHistory);
+        server.route("/api2/getUserGift.do", this::gift);
+    }
+
+    /**
+     * A book as an order record of the order and sample calls: the fields the app's
+     * BookInfo.parseJson reads, with the app's own charge type.
+     */
+    public static JsonObject orderRecord(DataSet data, Request request, JsonObject book) {
+        JsonObject info = data.bookInfo(request, book);
+        JsonObject record = new JsonObject();
+        record.addProperty("status", 0);
+        record.add("title", book.get("name"));
+        record.add("author", book.get("author"));
+        record.add("pictUrl", info.get("picUrl"));
+        record.addProperty("auctionId", book.get("id").getAsString());
+        record.addProperty("reservePrice", book.get("price").getAsInt());
+        record.addProperty("type", localChargeType(book.get("type").getAsInt()));
+        if (info.has("fileAddress")) {
+            record.add("downloadUrl", info.get("fileAddress"));
+            record.add("fileSize", info.get("fileSize"));
+        }
+        if (book.has("chapters")) {
+            record.addProperty("isDone", book.has("isDone") ? book.get("isDone").getAsInt() : 0);
+        }
+        record.addProperty("sp", info.has("sp") ? info.get("sp").getAsInt() : 0);
+        return record;
+    }
+
+    /** The app's charge type for a store type (the app maps 1 to 4, 2 to 3 and 3 to 2). */
+    private static int localChargeType(int storeType) {
+        switch (storeType) {
+            case 1:
+                return 4;
+            case 2:
+                return 3;
+            case 3:
+                return 2;
+            default:
+                return storeType;
+        }
+    }
+
+    private JsonObject task(JsonObject source, String userId) {
+        JsonObject task = source.deepCopy();
+        task.addProperty("status", taskStates.getOrDefault(userId + "/" + source.get("tid").getAsLong(), TASK_OPEN));
+        return task;
+    }
+
+    private JsonObject taskList(JsonArray tasks) {
+        boolean open = false;
+        boolean award = false;
+        for (JsonElement task : tasks) {
+            int status = task.getAsJsonObject().get("status").getAsInt();
+            open |= status == TASK_OPEN;
+            award |= status == TASK_DONE;
+        }
+        JsonObject json = DataSet.ok();
+        json.add("tasks", tasks);
+        json.addProperty("newTask", open);
+        json.addProperty("awardTask", award);
+        return json;
+    }
+
+    private void tasks(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        JsonArray tasks = new JsonArray();
+        for (JsonElement task : data.users().getAsJsonArray("tasks")) {
+            tasks.add(task(task.getAsJsonObject(), userId));
+        }
+        request.sendJson(taskList(tasks));
+    }
+
+    private JsonObject findTask(String key, String value) {
+        return data.find(data.users().getAsJsonArray("tasks"), key, value);
+    }
+
+    private void finishTask(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        JsonObject task = findTask("tdid", request.param("tdid"));
+        if (userId == null || task == null) {
+            request.sendJson(DataSet.refused(userId == null ? 1003 : 10, "no such task"));
+            return;
+        }
+        taskStates.merge(userId + "/" + task.get("tid").getAsLong(), TASK_DONE, Math::max);
+        JsonArray tasks = new JsonArray();
+        tasks.add(task(task, userId));
+        request.sendJson(taskList(tasks));
+    }
+
+    private void taskAward(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        JsonObject task = findTask("tid", request.param("tid"));
+        String key = task == null ? null : userId + "/" + task.get("tid").getAsLong();
+        if (userId == null || task == null || taskStates.getOrDefault(key, TASK_OPEN) != TASK_DONE) {
+            request.sendJson(DataSet.refused(10, "no award to take"));
+            return;
+        }
+        taskStates.put(key, TASK_AWARDED);
+        JsonArray tasks = new JsonArray();
+        tasks.add(task(task, userId));
+        request.sendJson(taskList(tasks));
+    }
+
+    /** The reading tasks ahead of the user, "futureCount" of them. */
+    private void timeToVip(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        int count = request.paramInt("futureCount", 5);
+        JsonArray tasks = new JsonArray();
+        for (JsonElement element : data.users().getAsJsonArray("rewardTasks")) {
+            if (tasks.size() < count) {
+                JsonObject task = task(element.getAsJsonObject(), userId);
+                task.addProperty("currentValue", 0);
+                tasks.add(task);
+            }
+        }
+        request.sendJson(taskList(tasks));
+    }
+
+    /** The user's VIP characters: those users.json gives, none by default. */
+    private void vipCharactor(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        JsonObject user = accounts.user(userId);
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", Long.parseLong(userId));
+        body.addProperty("userAvatar", data.fileUrl(request, user.get("avatar").getAsString()));
+        body.add("thCharators", user.has("charactors") ? user.get("charactors") : new JsonArray());
+        JsonObject json = DataSet.ok();
+        json.add("body", body);
+        request.sendJson(json);
+    }
+
+    private void vipHistory(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        if (userId == null) {
+            request.sendJson(DataSet.refused(1003, "not signed in"));
+            return;
+        }
+        JsonObject user = accounts.user(userId);
+        JsonArray history = user.has("vipHistory") ? user.getAsJsonArray("vipHistory") : new JsonArray();
+        JsonArray page = new JsonArray();
+        List<JsonElement> items = new ArrayList<JsonElement>();
+        history.forEach(items::add);
+        DataSet.page(items, request.paramInt("page", 1), request.paramInt("pageSize", 15)).forEach(page::add);
+        JsonObject body = new JsonObject();
+        body.addProperty("total", history.size());
+        body.add("charBindingHis", page);
+        JsonObject json = DataSet.ok();
+        json.add("body", body);
+        request.sendJson(json);
+    }
+
+    /** Gifts are VIP grants, which this stand-in never makes. */
+    private void gift(Request request) throws IOException {
+        request.sendJson(DataSet.refused(1002, "no gift"));
+    }
+}

@@ -1,0 +1,282 @@
+/*
+ * Stands in for the app's backend web server: the mall's web pages (/client/*.php) made from the
+ * data set, their offline package, activity pages, the fonts list, and the data set's files.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Pages link to the app's native screens with its waplugin:// links (detail, mook reader ...).
+ * The offline package holds client/manifest.json (each file with its MD5) and the tab pages.
+ */
+public class WebApi {
+
+    /** The mall tabs that have an offline page, by page name. */
+    private static final String[] TABS = {"book", "boy", "girl", "good", "origin", "vip", "mook"};
+
+    private final DataSet data;
+
+    public WebApi(DataSet data) {
+        this.data = data;
+    }
+
+    public void register(Server server) {
+        server.routePrefix("/files/", this::file);
+        server.route("/get_android_font_list.do", this::fonts);
+        server.routePrefix("/client/", this::clientPage);
+        server.route("/client/cache.php", this::cacheVersion);
+        server.routePrefix("/client/package/", this::cachePackage);
+        server.route("/act.htm", this::activity);
+        server.route("/activity/Mian.do", this::bookActivity);
+        server.route("/h5/magazine/linkProcess.do", this::linkProcess);
+    }
+
+    /**
+     * A file of the data set. Picture URLs may carry the size and quality suffix the app appends
+     * (e.g. garden.png_640x640Q85.jpg_.webp); the picture itself is served for them.
+     */
+    private void file(Request request) throws IOException {
+        String relative = request.path().substring("/files/".length());
+        File file = data.file(relative);
+        int slash = relative.lastIndexOf('/');
+        int suffix = relative.indexOf('_', slash + 1);
+        if (file == null && suffix > 0) {
+            file = data.file(relative.substring(0, suffix));
+        }
+        if (file == null) {
+            request.sendStatus(404);
+            return;
+        }
+        request.send(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+    }
+
+    static String contentType(String name) {
+        String lower = name.toLowerCase();
+        if (lower.endsWith(".png")) {
+            return "image/png";
+        } else if (lower.endsWith(".html")) {
+            return "text/html;charset=UTF-8";
+        } else if (lower.endsWith(".txt")) {
+            return "text/plain;charset=UTF-8";
+        } else if (lower.endsWith(".epub")) {
+            return "application/epub+zip";
+        } else if (lower.endsWith(".ttf")) {
+            return "font/ttf";
+        }
+        return "application/octet-stream";
+    }
+
+    /** The fonts list: a bare JSON array, as the app's FontInfo.parseList reads it. */
+    private void fonts(Request request) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.fonts()) {
+            JsonObject font = element.getAsJsonObject();
+            File file = data.file(font.get("file").getAsString());
+            JsonObject out = new JsonObject();
+            out.add("engName", font.get("engName"));
+            out.add("chinaName", font.get("chinaName"));
+            out.addProperty("fileSize", "" + (file == null ? 0 : file.length()));
+            out.add("fileVersion", font.get("fileVersion"));
+            out.add("fileVersionName", font.get("fileVersionName"));
+            out.addProperty("url", data.fileUrl(request, font.get("file").getAsString()));
+            list.add(out);
+        }
+        request.sendJson(list);
+    }
+
+    /** The books a mall tab shows (store.json "webTabs"). */
+    private List<JsonObject> tabBooks(JsonObject tab) {
+        if (tab.has("rankId")) {
+            for (JsonElement group : data.store().getAsJsonArray("rankGroups")) {
+                JsonObject rank = data.find(group.getAsJsonObject().getAsJsonArray("ranks"), "id",
+                        tab.get("rankId").getAsString());
+                if (rank != null) {
+                    return data.books(rank.getAsJsonArray("bookIds"));
+                }
+            }
+        }
+        List<JsonObject> books = new ArrayList<JsonObject>();
+        for (JsonObject book : data.books()) {
+            boolean category = !tab.has("categoryIds") || tab.getAsJsonArray("categoryIds").contains(book.get("categoryId"));
+            boolean type = !tab.has("types") || tab.getAsJsonArray("types").contains(book.get("type"));
+            boolean vip = !tab.has("vip") || data.isVip(book);
+            if (category && type && vip) {
+                books.add(book);
+            }
+        }
+        return books;
+    }
+
+    private static String page(String title, CharSequence content) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + BookApi.escape(title)
+                + "</title></head>\n<body>\n<h1>" + BookApi.escape(title) + "</h1>\n" + content + "</body></html>\n";
+    }
+
+    /** A list of book links; pictures use the absolute file URL when a base is given. */
+    private String bookList(String base, List<JsonObject> books) {
+        StringBuilder html = new StringBuilder("<ul class=\"books\">\n");
+        for (JsonObject book : books) {
+            String id = book.get("id").getAsString();
+            html.append("<li><a href=\"waplugin://reader/detail?id=").append(id).append("\">");
+            if (base != null) {
+                html.append("<img src=\"").append(base).append("/files/").append(book.get("cover").getAsString())
+                        .append("\" alt=\"\">");
+            }
+            html.append(BookApi.escape(book.get("name").getAsString())).append("</a> ")
+                    .append(BookApi.escape(book.get("author").getAsString()));
+            int price = book.get("price").getAsInt();
+            html.append(price == 0 ? " (free)" : String.format(" (%d.%02d)", price / 100, price % 100));
+            html.append("</li>\n");
+        }
+        return html.append("</ul>\n").toString();
+    }
+
+    private String mookList() {
+        StringBuilder html = new StringBuilder("<ul class=\"mooks\">\n");
+        for (JsonElement element : data.mooks().getAsJsonArray("mooks")) {
+            JsonObject mook = element.getAsJsonObject();
+            html.append("<li><a href=\"waplugin://reader/mook/reader?id=").append(mook.get("auctionId").getAsString())
+                    .append("\">").append(BookApi.escape(mook.get("itemName").getAsString())).append("</a> ")
+                    .append(BookApi.escape(mook.get("description").getAsString())).append("</li>\n");
+        }
+        return html.append("</ul>\n").toString();
+    }
+
+    /** A mall page by name (book, boy, ..., mook, vip-intro ...); null for an unknown name. */
+    private String tabPage(String name, String base) {
+        JsonObject tabs = data.store().getAsJsonObject("webTabs");
+        if (tabs.has(name)) {
+            JsonObject tab = tabs.getAsJsonObject(name);
+            return page(tab.get("title").getAsString(), bookList(base, tabBooks(tab)));
+        }
+        switch (name) {
+            case "mook":
+            case "mook-all":
+                return page("Magazines", mookList());
+            case "vip-intro":
+            case "pay-list":
+            case "pay-entry":
+                // VIP purchase is a billing service: this stand-in sells nothing.
+                return page("VIP", "<p>VIP membership can't be bought here.</p>\n<h2>VIP books</h2>\n"
+                        + bookList(base, tabBooks(tabs.getAsJsonObject("vip"))));
+            case "guide":
+                StringBuilder links = new StringBuilder("<ul>\n");
+                for (String tab : tabs.keySet()) {
+                    links.append("<li><a href=\"").append(tab).append(".php\">")
+                            .append(BookApi.escape(tabs.getAsJsonObject(tab).get("title").getAsString()))
+                            .append("</a></li>\n");
+                }
+                return page("Guide", links.append("</ul>\n"));
+            default:
+                return null;
+        }
+    }
+
+    /** /client/<name>.php */
+    private void clientPage(Request request) throws IOException {
+        String name = request.path().substring("/client/".length());
+        String html = name.endsWith(".php") ? tabPage(name.substring(0, name.length() - 4), request.base()) : null;
+        if (html == null) {
+            request.sendStatus(404);
+        } else {
+            request.sendHtml(html);
+        }
+    }
+
+    private String packageName() {
+        return "client-" + data.startTime() + ".zip";
+    }
+
+    /** The offline package's version: its time and file name. */
+    private void cacheVersion(Request request) throws IOException {
+        JsonObject json = new JsonObject();
+        json.addProperty("lastModifyTime", data.startTime());
+        json.addProperty("url", packageName());
+        request.sendJson(json);
+    }
+
+    /** The offline package: client/manifest.json and the tab pages as client/<tab>.html. */
+    private void cachePackage(Request request) throws IOException {
+        if (!request.path().equals("/client/package/" + packageName())) {
+            request.sendStatus(404);
+            return;
+        }
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        for (String tab : TABS) {
+            files.put("client/" + tab + ".html", tabPage(tab, null).getBytes(StandardCharsets.UTF_8));
+        }
+        JsonArray manifest = new JsonArray();
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("file", file.getKey());
+            entry.addProperty("md5", MookApi.md5(file.getValue()));
+            manifest.add(entry);
+        }
+        files.put("client/manifest.json", manifest.toString().getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                ZipEntry entry = new ZipEntry(file.getKey());
+                entry.setTime(data.startTime());
+                zip.putNextEntry(entry);
+                zip.write(file.getValue());
+                zip.closeEntry();
+            }
+        }
+        request.send(200, "application/zip", bytes.toByteArray());
+    }
+
+    /** act.htm?id=newfree: the free books. */
+    private void activity(Request request) throws IOException {
+        if (!"newfree".equals(request.param("id"))) {
+            request.sendStatus(404);
+            return;
+        }
+        List<JsonObject> free = new ArrayList<JsonObject>();
+        for (JsonObject book : data.books()) {
+            if (book.get("price").getAsInt() == 0) {
+                free.add(book);
+            }
+        }
+        request.sendHtml(page("Free books", bookList(request.base(), free)));
+    }
+
+    /** activity/Mian.do?auctionId=: a book's page. */
+    private void bookActivity(Request request) throws IOException {
+        JsonObject book = data.book(request.param("auctionId"));
+        if (book == null) {
+            request.sendStatus(404);
+            return;
+        }
+        List<JsonObject> one = new ArrayList<JsonObject>();
+        one.add(book);
+        request.sendHtml(page(book.get("name").getAsString(), bookList(request.base(), one)
+                + "<p>" + BookApi.escape(book.get("description").getAsString()) + "</p>\n"));
+    }
+
+    /** A magazine's outbound link: on to the original link. */
+    private void linkProcess(Request request) throws IOException {
+        String link = request.param("originalLink");
+        if (link == null || !(link.startsWith("http://") || link.startsWith("https://"))) {
+            request.sendStatus(404);
+        } else {
+            request.redirect(link);
+        }
+    }
+}
