@@ -461,7 +461,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 			downloadTask.setUrls(downloadUrls);
 			downloadTask.setSavePaths(savePaths);
 			bookDO.setTocList(tocList);
-			TocStore.saveToc(bookDO.getId(), bookDO.getItemId(), tocList);
+			TocStore.save(bookDO.getId(), bookDO.getUserId(), tocList);
 			BookDao.updateTocString(context, bookDO.getId(), bookDO.getTocString());
 		} else if (type == 106) {
 			DownloadTask downloadTask = (DownloadTask) task;

@@ -273,7 +273,7 @@ public class BookPageCache extends ImageCache {
     }
 
     @Override
-    protected Bitmap decodePageBitmap(ThumbnailTask task) {
+    protected Bitmap createTaskBitmap(ThumbnailTask task) {
         Athena eng = athena;
         if (eng == null || task == null) {
             return null;
@@ -801,7 +801,7 @@ public class BookPageCache extends ImageCache {
             } else {
                 tocDO.setDownloadUrl(down.getDownloadUrl());
                 tocDO.setKey(down.getKey());
-                TocStore.saveToc(Long.valueOf(book.getId()), book.getItemId(), book.getTocList());
+                TocStore.save(book.getId(), book.getUserId(), book.getTocList());
                 BookDao.updateTocString(context, book.getId(), book.getTocString());
             }
             if (!FileUtils3.fileExists(book.getBookFilePath()

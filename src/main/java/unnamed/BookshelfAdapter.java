@@ -431,7 +431,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
 
     public void handleExternalCall(UserSession externalCallDO) {
         if (readerLauncher != null) {
-            readerLauncher.parseViewIntent(externalCallDO);
+            readerLauncher.requestOpenByExternalCall(externalCallDO);
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class CardLoader<T extends BaseDataDO.ItemBase> extends
 	private final long cardId;
 	
 	@Override
-	protected int getTotalCount(CardData data) {
+	protected int parseTotal(CardData data) {
 		// A response with no card object reports a total of zero.
 		return data.card == null ? 0 : data.card.total;
 	}

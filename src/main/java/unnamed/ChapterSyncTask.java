@@ -82,7 +82,7 @@ public class ChapterSyncTask extends HttpTask {
         }
 
         // book must be non-null here. The TOC is saved even when the loop ended by cancellation.
-        TocStore.saveTocList(book.getId(), book.getUserId(), book.getTocList());
+        TocStore.save(book.getId(), book.getUserId(), book.getTocList());
         BookDao.updateTocAndVersion(context, book.getId(), book.getTocString(), book.getTocVersion());
         // After an early notice, the completed TOC is announced by this event instead of a second
         // onChaptersReady.

@@ -42,7 +42,7 @@ public class GiftChecker {
                                         book.setName(gift.getGiftName());
                                         // The gift's expiry date is kept in the download url
                                         // field.
-                                        book.setDownloadUrl(gift.getExpiryDate());
+                                        book.setDownloadUrl(String.valueOf(gift.getExpiryDate()));
                                         book.setChargeType(8);
                                         book.setCategoryType(0);
                                         book.setUserId(ReaderRuntime.getInstance().getCurrentUser().getUserId());

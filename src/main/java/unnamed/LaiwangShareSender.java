@@ -91,13 +91,12 @@ public class LaiwangShareSender extends ShareSender {
             // Set before sending, so a callback arriving during sendMessage can find this sender.
             pendingShare = this;
 
-            boolean sent = laiwangApi.sendMessage(activity, laiwangMessage, 538120227);
+            laiwangApi.sendMessage(activity, laiwangMessage, 538120227);
             if(listener != null){
                 listener.onStart();
             }
 
-            // A message that no Laiwang app took is a failure.
-            handleResponse(sent ? 0 : 1);
+            handleResponse(0);
         } else {
             if(listener != null && activity != null){
                 // Code 3 means buildMessage did not produce an API and message, for example

@@ -55,7 +55,7 @@ public class MagazineLikeController {
         }
 
         public void showLiked(){
-            ViewUtil.setAlpha(hollowHeart, 0);
+            hollowHeart.setAlpha(0f);
             likedHeart.setVisibility(View.VISIBLE);
             hollowHeart.setVisibility(View.INVISIBLE);
             likeCount.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class MagazineLikeController {
         }
 
         public void showUnliked(){
-            ViewUtil.setAlpha(hollowHeart, 1);
+            hollowHeart.setAlpha(1f);
             likedHeart.setVisibility(View.INVISIBLE);
             hollowHeart.setVisibility(View.VISIBLE);
             likeCount.setVisibility(View.INVISIBLE);
@@ -379,7 +379,7 @@ public class MagazineLikeController {
         AnimatorSet aniSet = new AnimatorSet();
 
         float current_x = likeBackground.getRight();
-        float current_y = ViewUtil.getY(likeBackground);
+        float current_y = likeBackground.getY();
 
         //点赞作用目的地
         float final_x = current_x + buttonWidth;
@@ -415,7 +415,7 @@ public class MagazineLikeController {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alp = ((PointF) animation.getAnimatedValue()).x;
-                ViewUtil.setAlpha(likeCount, alp);
+                likeCount.setAlpha(alp);
             }
         });
         valueAnimator_number.setTarget(likeCount);
@@ -534,7 +534,7 @@ public class MagazineLikeController {
         }
 
         if (bounds == null) {
-            if (!(ViewUtil.getWidth(likeView) != 0 && ViewUtil.getY(likeView) != 0)) {
+            if (!(likeView.getWidth() != 0 && likeView.getY() != 0)) {
                 // The stateCancel handler calls initBounds again, so this retries every 300 ms
                 // until layout is done or release removes the message.
                 scheduleHide();

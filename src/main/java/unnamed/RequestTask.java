@@ -59,7 +59,7 @@ public class RequestTask extends RequestSession
         statistics.onFinish(event);
         forward.onFinish(event);
         NetworkResponse rlt = new NetworkResponse(result.getResponseCode(), result.getData(), result.getHeaders());
-        rlt.a(statistics.getStatisticData());
+        rlt.setStatisticData(statistics.getStatisticData());
         return rlt;
     }
 

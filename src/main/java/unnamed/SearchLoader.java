@@ -38,12 +38,12 @@ public class SearchLoader extends
 	}
 
 	@Override
-	protected int getTotalCount(SearchResultData data) {
+	protected int parseTotal(SearchResultData data) {
 		return data.total;
 	}
 
 	@Override
-	protected BaseDataDO.BookInfo[] getBooks(SearchResultData data) {
+	protected BaseDataDO.BookInfo[] parseItems(SearchResultData data) {
 		return data.books;
 	}
 

@@ -24,13 +24,13 @@ public class SpecialRankLoader extends ListLoader<RankData, BaseDataDO.BookInfo>
 	}
 
 	@Override
-	protected int getTotalCount(RankData data) {
-		// With no rank object, the total is zero and getBooks returns null.
+	protected int parseTotal(RankData data) {
+		// With no rank object, the total is zero and parseItems returns null.
 		return data.rank == null ? 0 : data.rank.total;
 	}
 
 	@Override
-	protected BaseDataDO.BookInfo[] getBooks(RankData data) {
+	protected BaseDataDO.BookInfo[] parseItems(RankData data) {
 		return data.rank == null ? null : data.rank.books;
 	}
 

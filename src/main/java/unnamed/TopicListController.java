@@ -68,7 +68,7 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 
 		this.topicId = topicId;
 		ListView list = topicList.getRefreshableView();
-		// Makes the next onDataLoaded rebuild the header and banner for the new topic.
+		// Makes the next onData rebuild the header and banner for the new topic.
 		headerAdded = false;
 		if (list.getHeaderViewsCount() > 0) {
 			list.removeHeaderView(headerView);
@@ -91,7 +91,7 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 	}
 
 	@Override
-	public void onDataLoaded(TopicData data) {
+	public void onData(TopicData data) {
 		if (topicList == null) {
 			return;
 		}
@@ -99,11 +99,11 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 		// Ends the refresh indicator even when no topic came back.
 		topicList.onRefreshComplete();
 		if (data == null || data.topic == null) {
-			super.onDataLoaded(data);
+			super.onData(data);
 			return;
 		}
 
-		this.topicTitle = data.topic.title;
+		this.topicTitle = data.topic.name;
 		ListView listView = topicList.getRefreshableView();
 		activity.setTitle(topicTitle);
 
@@ -163,7 +163,7 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 			}
 		}
 
-		super.onDataLoaded(data);
+		super.onData(data);
 	}
 
 	public void bindBanners(boolean footer) {

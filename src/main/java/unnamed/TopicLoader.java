@@ -32,13 +32,13 @@ public class TopicLoader extends ListLoader<TopicData, BaseDataDO.BookInfo> {
 	}
 
 	@Override
-	protected int getTotalCount(TopicData data) {
-		// With no topic object, the total is zero and getBooks returns null.
+	protected int parseTotal(TopicData data) {
+		// With no topic object, the total is zero and parseItems returns null.
 		return data.topic == null ? 0 : data.topic.total;
 	}
 
 	@Override
-	protected BaseDataDO.BookInfo[] getBooks(TopicData data) {
+	protected BaseDataDO.BookInfo[] parseItems(TopicData data) {
 		return data.topic == null ? null : data.topic.books;
 	}
 

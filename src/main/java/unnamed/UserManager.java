@@ -202,7 +202,7 @@ public class UserManager {
 				break;
 				
 			case MSG_GOT_USER_INFO:
-				ExtendedBroadcastMessenger.sendBroadcast(context, new Intent(BROADCAST_USER_INFO_GOTTED));
+				BroadcastMessenger.sendLocalBroadcast(context, new Intent(BROADCAST_USER_INFO_GOTTED));
 				
 				ReadEvent event = new ReadEvent(ACTION_USER_INFO_GOTTED);
 				EventBus.getDefault().post(event);
@@ -285,19 +285,19 @@ public class UserManager {
 	    					// The body is applied only if its userId, compared as a string,
 	    					// matches the current user. Otherwise the user is saved unchanged.
 	    					if(String.valueOf(data.body.userId).equals(user.getUserId())){
-	    						if(StringUtils2.isNotEmpty(data.body.avatarUrl)){
-	    							user.setAvatarUrl(data.body.avatarUrl);
+	    						if(StringUtils2.isNotEmpty(data.body.userAvatar)){
+	    							user.setAvatarUrl(data.body.userAvatar);
 	    						}
 	    						
 	    						UserDO.UserCharactor[] array = null;
-	    						if(data.body.charactors != null && data.body.charactors.length > 0){
+	    						if(data.body.characters != null && data.body.characters.length > 0){
 	    							// The array has the same length as the response list, so null
 	    							// items leave null slots. A missing or empty list clears the
 	    							// user's charactors to null.
-	    							array = new UserDO.UserCharactor[data.body.charactors.length];
+	    							array = new UserDO.UserCharactor[data.body.characters.length];
 	    							
-	    							for(int i = 0; i < data.body.charactors.length; i++){
-	    								CharacterResponse.CharacterItem charItem = data.body.charactors[i];
+	    							for(int i = 0; i < data.body.characters.length; i++){
+	    								CharacterResponse.CharacterItem charItem = data.body.characters[i];
 	    								
 	    								if(charItem != null){
 	    									UserDO.UserCharactor userCharactor = new UserDO.UserCharactor();

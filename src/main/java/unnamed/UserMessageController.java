@@ -42,8 +42,8 @@ public class UserMessageController extends PullRefreshListController<SystemMsgLi
     }
 
     @Override
-    public void onDataLoaded(SystemMsgListData data) {
-        super.onDataLoaded(data);
+    public void onData(SystemMsgListData data) {
+        super.onData(data);
         if (activity != null && data != null && data.mesInfo != null) {
             SystemMsgItem[] msgs = data.mesInfo;
             if (msgs.length != 0 && activity instanceof UserMessageActivity) {

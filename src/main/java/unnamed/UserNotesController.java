@@ -128,8 +128,8 @@ public class UserNotesController extends PullRefreshListController<UserNoteSumma
     }
 
     @Override
-    public void onDataLoaded(UserNoteSummaryDO data) {
-        super.onDataLoaded(data);
+    public void onData(UserNoteSummaryDO data) {
+        super.onData(data);
 
         // 数据量为0时，显示空数据布局
         if (adapter != null && adapter.getCount() == 0) {

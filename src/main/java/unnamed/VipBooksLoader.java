@@ -13,14 +13,14 @@ public class VipBooksLoader extends
 	}
 
 	@Override
-	protected int getTotalCount(VipBooksData data) {
+	protected int parseTotal(VipBooksData data) {
 		// A null response counts as zero total and null books. The other loaders check only a
 		// nested object.
 		return data == null ? 0 : data.total;
 	}
 
 	@Override
-	protected BaseDataDO.BookInfo[] getBooks(VipBooksData data) {
+	protected BaseDataDO.BookInfo[] parseItems(VipBooksData data) {
 		return data == null ? null : data.books;
 	}
 

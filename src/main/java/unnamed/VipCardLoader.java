@@ -13,7 +13,7 @@ public class VipCardLoader extends CardLoader<BaseDataDO.BookInfo> {
 	}
 	private Boolean vipOnly = false;
 	@Override
-	protected BaseDataDO.BookInfo[] getBooks(CardData data) {
+	protected BaseDataDO.BookInfo[] parseItems(CardData data) {
 		return data.card == null ? null : data.card.books;
 	}
 	/**

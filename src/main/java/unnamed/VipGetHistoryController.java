@@ -26,8 +26,8 @@ public class VipGetHistoryController extends PullRefreshListController<VipHistor
     }
 
     @Override
-    public void onDataLoaded(VipHistoryDO data) {
-        super.onDataLoaded(data);
+    public void onData(VipHistoryDO data) {
+        super.onData(data);
         
         // A successful response with no body or a zero total counts as an empty history and shows
         // the error layout with icon code 2.

@@ -36,13 +36,13 @@ public class VipHistoryLoader extends ListLoader<VipHistoryDO, VipHistoryDO.VipH
     }
 
     @Override
-    protected int getTotalCount(VipHistoryDO data) {
+    protected int parseTotal(VipHistoryDO data) {
         // A missing response or body counts as zero items.
         return (null == data || null == data.body) ? 0 : data.body.total;
     }
 
     @Override
-    protected VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO[] getItems(VipHistoryDO data) {
+    protected VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO[] parseItems(VipHistoryDO data) {
         // Returns null, not an empty array, when the response or its body is missing.
         return (null == data || null == data.body) ? null : data.body.charBindingHistory;
     }

@@ -72,10 +72,10 @@ public class MtopProxy {
     public MtopResponse syncApiCall() {
         String api = mtopRequest.getApiName();
         String version = mtopRequest.getVersion();
-        String gateway = System.getProperty(Mtop.GATEWAY_PROPERTY);
+        String gateway = Mtop.gateway();
         if (StringUtils.isBlank(gateway) || StringUtils.isBlank(api) || StringUtils.isBlank(version)) {
             return new MtopResponse(api, version, MtopResponse.NETWORK_ERROR,
-                    "no gateway (" + Mtop.GATEWAY_PROPERTY + ") or no API name / version");
+                    "no gateway (" + Mtop.HOST_SETTING + ") or no API name / version");
         }
         HttpURLConnection connection = null;
         try {

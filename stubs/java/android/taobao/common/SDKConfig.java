@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's old API layer settings (android.taobao.common.SDKConfig): the base URL
- * of its requests is the MTOP gateway setting (system property "mtop.gateway", see
+ * of its requests is the MTOP gateway (from the app's host setting, see
  * mtopsdk.mtop.intf.Mtop).
  */
 package android.taobao.common;
@@ -19,6 +19,6 @@ public class SDKConfig {
     }
 
     public String getGlobalBaseUrl() {
-        return System.getProperty(Mtop.GATEWAY_PROPERTY);
+        return Mtop.gateway();
     }
 }

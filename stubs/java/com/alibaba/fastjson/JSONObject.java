@@ -11,15 +11,7 @@ import java.util.Set;
 
 public class JSONObject extends JSON implements Map<String, Object> {
 
-    private final Map<String, Object> map;
-
-    public JSONObject() {
-        map = new LinkedHashMap<String, Object>();
-    }
-
-    public JSONObject(Map<String, Object> map) {
-        this.map = map;
-    }
+    private final Map<String, Object> map = new LinkedHashMap<String, Object>();
 
     public JSONObject getJSONObject(String key) {
         Object value = map.get(key);

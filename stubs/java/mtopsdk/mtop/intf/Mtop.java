@@ -4,9 +4,9 @@
  * objects; the calls go over HTTP to the backend stand-in.
  *
  * Wire format (the backend stand-in answers it):
- * - Gateway: the URL in the system property "mtop.gateway" (set by the start and the tests to the
- *   stand-in server on this machine, e.g. http://localhost:<port>/gw). Without it every call
- *   answers ANDROID_SYS_NETWORK_ERROR.
+ * - Gateway: http://<host>/gw, where <host> is the app's host setting, its string resource
+ *   server_host (the start and the tests point it at the stand-in server on this machine).
+ *   Without it every call answers ANDROID_SYS_NETWORK_ERROR.
  * - Request: GET or POST <gateway>/<api>/<version>/ , e.g. .../gw/mtop.sys.newDeviceId/1.0/
  *   (name and version URL-encoded; "*" is a version too). The parameters are the request
  *   object's instance fields except API_NAME, VERSION, NEED_ECODE and NEED_SESSION, null ones
@@ -35,8 +35,8 @@ import mtopsdk.mtop.domain.IMTOPDataObject;
 
 public class Mtop {
 
-    /** The system property that holds the gateway URL. */
-    public static final String GATEWAY_PROPERTY = "mtop.gateway";
+    /** The name of the app's string resource that holds the host of the gateway. */
+    public static final String HOST_SETTING = "server_host";
 
     private static volatile Mtop instance;
     private static int onlineAppKeyIndex;
@@ -60,6 +60,18 @@ public class Mtop {
     public static void setAppKeyIndex(int onlineIndex, int testIndex) {
         onlineAppKeyIndex = onlineIndex;
         testAppKeyIndex = testIndex;
+    }
+
+    /**
+     * The gateway URL, from the app's host setting; null before the SDK has a context.
+     */
+    public static String gateway() {
+        Context context = instance != null ? instance.context : null;
+        if (context == null) {
+            return null;
+        }
+        int id = context.getResources().getIdentifier(HOST_SETTING, "string", context.getPackageName());
+        return id == 0 ? null : "http://" + context.getString(id) + "/gw";
     }
 
     public static Mtop instance(Context context) {

@@ -117,6 +117,6 @@ public class Server {
         File dataDir = new File(args.length > 1 ? args[1] : "stubs/server/data");
         Server server = start(port, dataDir);
         System.out.println("Backend stand-in on http://127.0.0.1:" + server.port()
-                + " (MTOP gateway http://127.0.0.1:" + server.port() + "/gw)");
+                + " (MTOP gateway http://localhost:" + server.port() + "/gw)");
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.taobao.securityjni.connector.b_2;
+import com.taobao.securityjni.connector.CheckResult;
 
 public class NetWorkReceiver extends BroadcastReceiver {
 
@@ -66,10 +66,10 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		}
 
 		public final void run() {
-			b_2 result = ProtocolManager.a((ContextWrapper) mContext);
-			// Success requires code a == 0 and a non-null d.
-			if (result != null && result.a == 0) {
-				if (null != result.d) {
+			CheckResult result = ProtocolManager.check((ContextWrapper) mContext);
+			// Success requires code 0 and non-null data.
+			if (result != null && result.code == 0) {
+				if (null != result.data) {
 					synchronized (mLock) {
 						mChecked = true;
 					}
@@ -77,7 +77,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			}
 
 			// The result is handed on even when null or failed.
-			ProtocolManager.a(result, (ContextWrapper) mContext);
+			ProtocolManager.report(result, (ContextWrapper) mContext);
 		}
 	}
 }

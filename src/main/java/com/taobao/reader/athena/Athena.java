@@ -769,7 +769,7 @@ public class Athena {
 						if (!di.isSuccess()) {
 							return count;
 						}
-						keyBytes = di.getData();
+						keyBytes = di.getKeyBytes();
 
 						File file = new File(bookDO.getChapterFilePath(currentChapter.getSeqId()));
 						if (file == null || !file.exists()) {

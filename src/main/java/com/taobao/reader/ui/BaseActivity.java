@@ -64,7 +64,7 @@ public class BaseActivity extends FragmentActivity {
 		mBroadcastManager = new ExtendedBroadcastMessenger(this, regesterBroadcast() | 8);
 		// Broadcasts reach onReceiveBroadcastInner first; a type it handles is not passed on to
 		// the subclass hook.
-		mBroadcastManager.setOnBroadcastReceiveListener(mOnBroadcastReceiveListener);				
+		mBroadcastManager.setListener(mOnBroadcastReceiveListener);				
 		EventBus.getDefault().register(mMainThreadSubscriber);
 	}
 	

@@ -122,8 +122,8 @@ public class SplashActivity extends Activity implements Handler.Callback {
 				ImageCache.SizeInfo sizeInfo = imgManager.getSizeInfo(1);
 				if (sizeInfo != null) {
 
-					int itemWidth = sizeInfo.maxWidth;
-					int itemHight = sizeInfo.maxHeight;
+					int itemWidth = sizeInfo.width;
+					int itemHight = sizeInfo.height;
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					int width = dm.widthPixels;

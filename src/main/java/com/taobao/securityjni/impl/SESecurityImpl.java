@@ -2,9 +2,9 @@ package com.taobao.securityjni.impl;
 
 import android.content.ContextWrapper;
 
-import com.taobao.securityjni.a_2;
+import com.taobao.securityjni.SecurityLibrary;
 import com.taobao.securityjni.intelface.ISESecurity;
-import com.taobao.securityjni.tools.e_2;
+import com.taobao.securityjni.tools.SecurityValidator;
 
 /**
  * 接口实现类
@@ -16,18 +16,18 @@ public class SESecurityImpl implements ISESecurity {
 	 */
 	public void SOInitCheck() {
 		// 校验
-		a_2.a();
+		SecurityLibrary.checkLoaded();
 	}
 
 	/**
 	 * Returns the delegate's result as is, with bookId passed unchanged.
 	 */
 	public boolean SOValidateSha256(String bookId) {
-		return e_2.a(bookId);
+		return SecurityValidator.validateSha256(bookId);
 	}
 
 	public boolean SOCredibleCheck(ContextWrapper context) {
 		// Same delegation; the context is passed unchanged.
-		return e_2.a(context);
+		return SecurityValidator.isCredible(context);
 	}
 }

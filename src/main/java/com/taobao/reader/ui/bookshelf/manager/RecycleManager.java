@@ -136,7 +136,7 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 			String downloadPath, String filePath, ImageView imageView) {
 		// A null book id skips loading and leaves the ImageView as it is.
 		if (imageCacheManager != null && key != null) {
-			imageCacheManager.loadBitmap(key, bitmapType, downloadPath,
+			imageCacheManager.loadBitmapByUrl(key, bitmapType, downloadPath,
 					filePath, imageView);
 		}
 	}
