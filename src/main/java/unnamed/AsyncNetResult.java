@@ -133,12 +133,12 @@ public class AsyncNetResult extends SpdyResponseHandler implements Future {
             return;
         }
         super.retry();
-        engine.submitRequest(request, this);
-        // The count is raised after submitting. The statistics retryCount mirrors the request's
+        SpdyEngine.submitRequest(request, this);
+        // The count is raised after submitting. The statistics retryTime mirrors the request's
         // count.
         request.setRetryTimes(request.getRetryTimes() + 1);
-        if (statistics.getCurrentStats() != null) {
-            statistics.getCurrentStats().retryCount = request.getRetryTimes();
+        if (statistics.getStatisticData() != null) {
+            statistics.getStatisticData().retryTime = request.getRetryTimes();
         }
     }
 

@@ -63,6 +63,14 @@ public abstract class BaseRecord {
 		this.props = props;
 	}
 
+	public String getExtField() {
+		return extField;
+	}
+
+	public void setExtField(String extField) {
+		this.extField = extField;
+	}
+
 	public String getItemId() {
 		return itemId;
 	}

@@ -54,11 +54,11 @@ public class DeviceIdManager {
   ExecutorService executorService = Executors.newSingleThreadExecutor();
   // While a request is pending, callers share its Future and their mtopInstance is ignored.
   if (pendingRequest != null && !pendingRequest.isDone()) {
-   LogUtil.i("DeviceIdManager", "getDeviceID return last");
+   LogUtil2.i("DeviceIdManager", "getDeviceID return last");
    return pendingRequest;
   } else {
    this.mtop = mtopInstance;
-   LogUtil.i("DeviceIdManager", "getDeviceID work");
+   LogUtil2.i("DeviceIdManager", "getDeviceID work");
    Callable<String> callable = new Callable<String>() {
     @Override
     public String call() throws Exception {
@@ -137,7 +137,7 @@ public class DeviceIdManager {
     deviceCreated = true;
    }
 
-   LogUtil.i("DeviceIdManager", "mydeviceId  getSharedPreferences  deviceInfo:" + deviceIdJson);
+   LogUtil2.i("DeviceIdManager", "mydeviceId  getSharedPreferences  deviceInfo:" + deviceIdJson);
    if (!TextUtils.isEmpty(deviceIdJson)) {
     try {
      JSONObject jsonObj = new JSONObject(deviceIdJson);
@@ -160,7 +160,7 @@ public class DeviceIdManager {
    SharedPreferences sp = context.getSharedPreferences("deviceId_store", Context.MODE_PRIVATE);
    SharedPreferences.Editor editor = sp.edit();
    JSONObject json = new JSONObject(datas);
-   LogUtil.i("DeviceIdManager", "mydeviceId savejson:" + json.toString());
+   LogUtil2.i("DeviceIdManager", "mydeviceId savejson:" + json.toString());
    String deviceinfo = json.toString();
    editor.putString("deviceId_jsoniInfo", deviceinfo);
    editor.putString("deviceId_created", "1");

@@ -48,7 +48,7 @@ public class RequestTask extends RequestSession
                     config.setRetryTimes(1 + config.getRetryTimes());
                 }
                 if(statistics.getStatisticData() != null)
-                    statistics.getStatisticData().z = config.getRetryTimes();
+                    statistics.getStatisticData().retryTime = config.getRetryTimes();
             }
         } while(isNeedRetry);
         // An interrupted thread replaces the last attempt's code with -5.

@@ -72,7 +72,7 @@ public class SpdyEngine {
             // send spdy request
             asyncNetResult.startTime = System.currentTimeMillis();
             session = agent.getSession(request);
-            asyncNetResult.markSubmitted();
+            asyncNetResult.startTimeout();
             // An existing session is reused; otherwise the agent opens one with the session
             // callbacks.
             if (session != null){

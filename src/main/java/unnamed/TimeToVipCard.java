@@ -105,7 +105,7 @@ public class TimeToVipCard extends BaseMallLoader<RewardTaskListDO> {
                 }
 
                 TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                tvTitle.setText(data.title);
+                tvTitle.setText(data.name);
 
                 TextView tvDetail = (TextView) view.findViewById(R.id.tv_des);
                 tvDetail.setText(ctx.getString(R.string.user_assignment_vip_plus, data.award));

@@ -69,7 +69,7 @@ public class UserNotesController extends PullRefreshListController<UserNoteSumma
         // Cleared first so a recycled row does not keep the previous book's cover while this one
         // loads.
         bookCover.setImageBitmap(null);
-        loadCoverById(String.valueOf(note.bookId), note.picUrl, bookCover);
+        loadCoverById(String.valueOf(note.id), note.picUrl, bookCover);
         
         // 书名
         TextView bookName = (TextView)view.findViewById(R.id.tv_note_bookname);
@@ -82,7 +82,7 @@ public class UserNotesController extends PullRefreshListController<UserNoteSumma
             bookName.setTextColor(activity.getResources().getColor(R.color.user_note_book_deleted_name));
             bookAuthor.setVisibility(View.GONE);
         } else {
-            bookName.setText(Html.fromHtml(note.bookTitle));
+            bookName.setText(Html.fromHtml(note.name));
             bookName.setTextColor(activity.getResources().getColor(R.color.user_note_book_name));
             bookAuthor.setText(Html.fromHtml(note.author));
             bookAuthor.setVisibility(View.VISIBLE);

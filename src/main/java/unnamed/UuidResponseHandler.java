@@ -20,7 +20,7 @@ final class UuidResponseHandler implements ResultListener {
      */
     @Override
     public final void onResult(CodeInfo codeInfo) {
-        LogUtil.log("UPDATE", (codeInfo.getCode() == 200) + "");
+        LogUtil2.i("UPDATE", (codeInfo.getCode() == 200) + "");
         if (codeInfo.getCode() == 200) {
             app.uuidProvider.remove(storageKey);
             String description = codeInfo.getDescription();

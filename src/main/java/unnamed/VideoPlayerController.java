@@ -214,7 +214,7 @@ public class VideoPlayerController {
             if (athena != null && sourcePath != null && info != null) {
                 // 标记此时正在下载
                 VideoPlayerController.this.isDownloading = true;
-                FileUtils3.createFile(StoragePaths.getInstance().getMediaCacheDir());
+                FileUtils3.makeDirs(StoragePaths.getInstance().getMediaCacheDir());
                 // An old temporary file is removed so that the size check below measures only this
                 // copy.
                 String fileTempPath = info.filePath + "_TMP";

@@ -152,8 +152,8 @@ public class PurchaseViewBuilder {
 	public void chargeAddressSelectId(String selectedId) {
 		// Needs a build() that contained an AddressComponent. Picking the address that is already
 		// selected does nothing.
-		if (!selectedId.equals(addressComponent.getAddressId())) {
-			addressComponent.selectAddress(selectedId);
+		if (!selectedId.equals(addressComponent.getSelectedId())) {
+			addressComponent.selectOption(selectedId);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class TradeAddressView extends ITradeView {
 		insertDeliveryDivider(linearLayout);
 		PurchaseViewBuilderHelpUtils.addLine(linearLayout, getContext());
 		addressComponent = (AddressComponent) mComponet;
-		final List<Address> options = addressComponent.getAddresses();
+		final List<Address> options = addressComponent.getOptions();
 		// With no addresses, neither the layout nor the click listener is added, so the view stays
 		// empty.
 		if (options == null || options.size() == 0) {

@@ -832,10 +832,8 @@ public class MagazineActivity extends BaseActivity {
                                                             MagazineActivity.this)
                                                     .grantActions(32L);
 
-                                            TBS.Page
-                                                    .a(
-                                                            CT.Button,
-                                                            "mooksharesuccess");
+                                            TBS.Adv.trackControl(CT.Button,
+                                                    "mooksharesuccess");
                                         }
                                     });
                 }

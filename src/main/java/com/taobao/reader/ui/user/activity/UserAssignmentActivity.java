@@ -383,7 +383,7 @@ public class UserAssignmentActivity extends BaseActivity {
 			}
 			
 			if (mMsgNumTextView != null) {
-				int messageTotalNum = data.mesNum.total;
+				int messageTotalNum = data.mesNum.totalNum;
 				if (messageTotalNum > 0) {
 					mMsgNumTextView.setText(messageTotalNum + "");
 					mMsgNumTextView.setVisibility(View.VISIBLE);

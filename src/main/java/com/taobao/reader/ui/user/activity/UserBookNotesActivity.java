@@ -37,7 +37,7 @@ public class UserBookNotesActivity extends BaseMallActivity<UserNoteSummaryDO> {
 		ImageView bookCover;
 		bookCover = (ImageView) header.findViewById(R.id.iv_note_bookcover);
 		bookCover.setImageBitmap(null);
-		BaseMallLoader.loadCoverById(String.valueOf(mSummaryInfo.bookId),
+		BaseMallLoader.loadCoverById(String.valueOf(mSummaryInfo.id),
 				mSummaryInfo.picUrl, bookCover);
 		bookName = (TextView) header.findViewById(R.id.tv_note_bookname);
 		author = (TextView) header.findViewById(R.id.tv_note_author);
@@ -52,7 +52,7 @@ public class UserBookNotesActivity extends BaseMallActivity<UserNoteSummaryDO> {
 			noteHeader.setOnClickListener(null);
 		} else {
 			bookName.setTextColor(getResources().getColor(R.color.user_note_book_name));
-			bookName.setText(Html.fromHtml(mSummaryInfo.bookName));
+			bookName.setText(Html.fromHtml(mSummaryInfo.name));
 			author.setText(Html.fromHtml(mSummaryInfo.author));
 			author.setVisibility(View.VISIBLE);
 			if (mSummaryInfo.isBlocked()) {
@@ -67,7 +67,7 @@ public class UserBookNotesActivity extends BaseMallActivity<UserNoteSummaryDO> {
 						BaseMallLoader.openBookDetail(
 								noteHeader.getContext(),
 								590,
-								mSummaryInfo.bookId);
+								mSummaryInfo.id);
 					}
 				});
 			}
@@ -119,7 +119,7 @@ public class UserBookNotesActivity extends BaseMallActivity<UserNoteSummaryDO> {
 	@Override
 	protected BaseMallLoader<UserNoteSummaryDO> createMallMgr() {
 		PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.lv_my_notes);
-		long bookId = mSummaryInfo != null ? mSummaryInfo.bookId : 0;
+		long bookId = mSummaryInfo != null ? mSummaryInfo.id : 0;
 
 		return new NoteListPresenter(this, listView,
 				new NoteSummaryItemAdapter(this, R.layout.user_note_item),

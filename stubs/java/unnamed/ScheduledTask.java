@@ -1,0 +1,61 @@
+// Stand-in for the ANet network SDK's scheduled task: a job that TaskScheduler runs once after a
+// delay, or again and again every repeatInterval milliseconds until it is cancelled.
+package unnamed;
+
+import java.util.concurrent.ScheduledFuture;
+
+public class ScheduledTask implements Runnable {
+
+    /** True once a one-shot task has run or the task was cancelled. */
+    public volatile boolean finished = false;
+
+    /** Milliseconds between two runs of a repeating task; read again before each next run. */
+    public volatile int repeatInterval;
+
+    final boolean repeat;
+
+    private final Runnable job;
+
+    private ScheduledFuture<?> future;
+
+    public ScheduledTask(Runnable job) {
+        this(job, false, 0);
+    }
+
+    public ScheduledTask(Runnable job, boolean repeat, int repeatInterval) {
+        this.job = job;
+        this.repeat = repeat;
+        this.repeatInterval = repeatInterval;
+    }
+
+    @Override
+    public void run() {
+        if (finished) {
+            return;
+        }
+        try {
+            job.run();
+        } finally {
+            if (!repeat) {
+                finished = true;
+            } else if (!finished) {
+                TaskScheduler.schedule(this, repeatInterval);
+            }
+        }
+    }
+
+    synchronized void setFuture(ScheduledFuture<?> future) {
+        this.future = future;
+    }
+
+    /**
+     * Stops the task: a pending run is dropped and a repeating task is not scheduled again.
+     */
+    public synchronized void cancel() {
+        finished = true;
+        if (future != null) {
+            future.cancel(false);
+            future = null;
+        }
+    }
+}
