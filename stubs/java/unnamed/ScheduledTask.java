@@ -9,6 +9,8 @@ public class ScheduledTask implements Runnable {
     /** True once a one-shot task has run or the task was cancelled. */
     public volatile boolean finished = false;
 
+    public volatile boolean cancelled = false;
+
     /** Milliseconds between two runs of a repeating task; read again before each next run. */
     public volatile int repeatInterval;
 
@@ -52,6 +54,7 @@ public class ScheduledTask implements Runnable {
      * Stops the task: a pending run is dropped and a repeating task is not scheduled again.
      */
     public synchronized void cancel() {
+        cancelled = true;
         finished = true;
         if (future != null) {
             future.cancel(false);

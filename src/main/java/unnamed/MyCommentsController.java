@@ -86,8 +86,8 @@ public class MyCommentsController extends PullRefreshListController<CommentListD
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onDataLoaded(CommentListData data) {
-        super.onDataLoaded(data);
+    public void onData(CommentListData data) {
+        super.onData(data);
         if (data != null) {
             // The title shows the server's total, not the number of rows loaded so far. The string
             // resource holds HTML, hence fromHtml.
@@ -121,7 +121,7 @@ public class MyCommentsController extends PullRefreshListController<CommentListD
      */
     public void bindCommentView(View itemView, CommentItem2 comment){
         itemView.setTag(comment);
-        EmojiUtils.normalizeMessage(comment);
+        EmojiUtils.normalizeItem(comment);
         // A missing or unparseable gmtModified leaves this empty rather than failing the whole
         // row.
         String dateString = "";
@@ -148,13 +148,13 @@ public class MyCommentsController extends PullRefreshListController<CommentListD
         // Three book states: listed and readable (clickable, arrow shown); off shelf or not
         // readable (warning, not clickable); missing, unnamed or deleted (deleted warning, not
         // clickable).
-        if(comment.book != null && !TextUtils.isEmpty(comment.book.name) && !comment.book.isDeleted()){
+        if(comment.book != null && !TextUtils.isEmpty(comment.book.name) && !comment.book.isAuctionClosed()){
             bookName.setText(activity.getString(R.string.user_comment_book_name, Html.fromHtml(comment.book.name)));
             bookName.setVisibility(View.VISIBLE);
             bookAuthor.setText(Html.fromHtml(comment.book.author));
             bookAuthor.setVisibility(View.VISIBLE);
             bookDeletedName.setVisibility(View.GONE);
-            if (!comment.book.isOffShelf() && comment.book.isReadable()){
+            if (!comment.book.isAuctionPending() && comment.book.isOptionAllowed()){
                 arrowView.setVisibility(View.VISIBLE);
                 bookStatusInvalidWarning.setVisibility(View.GONE);
                 itemView.setOnClickListener(itemClickListener);
@@ -162,7 +162,7 @@ public class MyCommentsController extends PullRefreshListController<CommentListD
             else{
                 arrowView.setVisibility(View.GONE);
                 // When both apply, the off-shelf warning wins over the unreadable one.
-                if (comment.book.isOffShelf()){
+                if (comment.book.isAuctionPending()){
                     bookStatusInvalidWarning.setText(activity.getString(R.string.book_off_shelve_warning));
                 }
                 else{

@@ -19,7 +19,7 @@ import org.android.spdy.SuperviseData;
 /**
  * spdy请求响应处理基类
  */
-public abstract class SpdyResponseHandler implements Spdycb, CertificateValidator, ResultCallback {
+public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
 
     /**
      * Each handler serves one stream. Once finished is true, the stream and data callbacks return
@@ -172,7 +172,7 @@ public abstract class SpdyResponseHandler implements Spdycb, CertificateValidato
         }
         // With no network there is no degrade or retry; the error and finish go straight to the
         // caller.
-        if (NetworkStatusHelper.getNetworkType() == NetworkStatusHelper.NetworkStatus.NO) { // 无网络
+        if (NetworkStatusHelper.getNetworkType() == NetworkStatusHelper.NetworkType.NO) { // 无网络
             onStreamError(i); // callback onError
             sendFinishCallback(errorCode); // callback onFinish
             return;
@@ -615,7 +615,7 @@ public abstract class SpdyResponseHandler implements Spdycb, CertificateValidato
         }
 
         int tmpTErrorCode = -10;
-        if (NetworkStatusHelper.getNetworkType() == NetworkStatusHelper.NetworkStatus.NO) { // 无网络
+        if (NetworkStatusHelper.getNetworkType() == NetworkStatusHelper.NetworkType.NO) { // 无网络
             tmpTErrorCode = -10;
             errorCode = tmpTErrorCode;
 

@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import mtopsdk.common.util.TBSdkLog;
+import mtopsdk.mtop.network.DefaultRequestImpl;
 
 /**
  * Singleton created from NetworkListenerHub.attachContext. getInstance returns null before that.
@@ -144,14 +145,14 @@ public class SpeedMeter {
         try {
             long start = System.currentTimeMillis();
             RequestExecutor catchExecutor = new PopupView(context);
-            HttpRequest req = new UrlRequest(new URL(urlStr));
+            HttpRequest req = new DefaultRequestImpl(new URL(urlStr));
             DeviceInfo3 response = catchExecutor.execute(req, context);
             if (response == null || response.getCode() <= 0) {
                 time = -1;
             } else {
                 time = System.currentTimeMillis() - start;
                 if (response.getStatisticData() != null) {
-                    time = response.getStatisticData().totalTime;
+                    time = response.getStatisticData().rtt;
                 }
             }
         } catch (Exception e) {

@@ -7,6 +7,26 @@ import android.util.Log;
 
 public class TBSdkLog {
 
+    private final String tag;
+
+    private final StringBuilder message = new StringBuilder();
+
+    /**
+     * A log line built piece by piece with append and written with i().
+     */
+    public TBSdkLog(String tag) {
+        this.tag = tag;
+    }
+
+    public TBSdkLog append(Object part) {
+        message.append(part);
+        return this;
+    }
+
+    public void i() {
+        Log.i(tag, message.toString());
+    }
+
     public static boolean isPrintLog() {
         return true;
     }
