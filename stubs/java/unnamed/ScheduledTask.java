@@ -2,11 +2,13 @@
 // delay, or again and again every repeatInterval milliseconds until it is cancelled.
 package unnamed;
 
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public class ScheduledTask implements Runnable {
 
-    /** True once a one-shot task has run or the task was cancelled. */
+    /** True once a one-shot task has run or the task was cancelled, until it is scheduled again. */
     public volatile boolean finished = false;
 
     public volatile boolean cancelled = false;
@@ -14,9 +16,11 @@ public class ScheduledTask implements Runnable {
     /** Milliseconds between two runs of a repeating task; read again before each next run. */
     public volatile int repeatInterval;
 
-    final boolean repeat;
+    private final boolean repeat;
 
     private final Runnable job;
+
+    private ScheduledExecutorService executor;
 
     private ScheduledFuture<?> future;
 
@@ -38,16 +42,27 @@ public class ScheduledTask implements Runnable {
         try {
             job.run();
         } finally {
-            if (!repeat) {
-                finished = true;
-            } else if (!finished) {
-                TaskScheduler.schedule(this, repeatInterval);
+            synchronized (this) {
+                if (!repeat) {
+                    finished = true;
+                } else if (!finished) {
+                    future = executor.schedule(this, repeatInterval, TimeUnit.MILLISECONDS);
+                }
             }
         }
     }
 
-    synchronized void setFuture(ScheduledFuture<?> future) {
-        this.future = future;
+    /**
+     * (Re)starts the task on the executor; a run still pending from before is dropped.
+     */
+    synchronized void start(ScheduledExecutorService executor, long delay) {
+        if (future != null) {
+            future.cancel(false);
+        }
+        this.executor = executor;
+        finished = false;
+        cancelled = false;
+        future = executor.schedule(this, Math.max(0L, delay), TimeUnit.MILLISECONDS);
     }
 
     /**

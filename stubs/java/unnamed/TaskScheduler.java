@@ -4,11 +4,19 @@ package unnamed;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadFactory;
 
 public class TaskScheduler {
 
-    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
+    /** Daemon threads, so that pending timers never keep the process alive. */
+    private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "ANet.TaskScheduler");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     /**
      * Runs the task after one repeat interval; for a heartbeat, the first check comes one period
@@ -22,9 +30,6 @@ public class TaskScheduler {
      * Runs the task after delay milliseconds; a repeating task then runs again every repeatInterval.
      */
     public static void schedule(ScheduledTask task, long delay) {
-        if (task == null || task.finished) {
-            return;
-        }
-        task.setFuture(executor.schedule(task, Math.max(0L, delay), TimeUnit.MILLISECONDS));
+        task.start(executor, delay);
     }
 }

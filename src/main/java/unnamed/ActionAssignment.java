@@ -78,7 +78,7 @@ public class ActionAssignment extends Assignment {
                 TaskListDO data = null;
                 try {
                     data = BaseResponse2.fromJson(json, TaskListDO.class);
-                    setResponseData(data);
+                    setTag(data);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 } finally {

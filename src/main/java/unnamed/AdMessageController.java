@@ -81,12 +81,12 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 				boolean needSaleType = (book.getSaleType() == -1) ? true : false;
 				// Cancels any running request, so only the newest one can post a message.
 				if (null != adTask) {
-					adTask.cancelRequest();
+					adTask.cancelTask();
 					adTask = null;
 				}
 				
 				adTask = new AdMessageTask(activity, book.getItemId(), "", needSaleType);
-				adTask.startRequest();
+				adTask.startTask();
 			}
 		}
 	}
@@ -231,7 +231,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 	
 	public void release() {
 		if (null != adTask && !adTask.isCancelled())
-			adTask.cancelRequest();
+			adTask.cancelTask();
 		adTask = null;
 		activity = null;
 		book = null;

@@ -113,7 +113,7 @@ public abstract class Assignment {
                 TaskListDO data = null;
                 try {
                     data = BaseResponse2.fromJson(json, TaskListDO.class);
-                    setResponseData(data);
+                    setTag(data);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 } finally {

@@ -527,7 +527,7 @@ public class AssignmentManager {
                         e.printStackTrace();
                     }
                     if (data != null && data.isSuccess()) {
-                        setResponseData(data);
+                        setTag(data);
                         TaskListDO.TaskDO[] tasks = data.tasks;
                         updateAssignments(tasks);
                     }

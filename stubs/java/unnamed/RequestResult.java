@@ -1,3 +1,4 @@
+// Stand-in for the ANet network SDK's result of one HTTP attempt.
 package unnamed;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stand-in for the HTTP DNS SDK's log.
 package unnamed;
 
 /**

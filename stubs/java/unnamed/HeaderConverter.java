@@ -1,3 +1,4 @@
+// Stand-in for the ANet network SDK's header helper.
 package unnamed;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the ANet network SDK's request settings.
 package unnamed;
 
 import android.os.RemoteException;

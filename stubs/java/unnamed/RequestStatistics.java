@@ -1,3 +1,4 @@
+// Stand-in for the ANet network SDK's per-request statistics.
 package unnamed;
 
 import anetwork.channel.aidl.DefaultFinishEvent;
@@ -102,8 +103,12 @@ public class RequestStatistics {
     public void recordSuperviseData(SuperviseData superviseData) {
     }
 
+    /** Ends the request's times and adds it to the batch of PerformanceStatistics. */
     public void onFinish(DefaultFinishEvent event) {
         data.recDataTime = elapsed();
+        data.rtt = data.recDataTime;
+        PerformanceStatistics.record(data.spdy ? ConnectionType.SPDY : ConnectionType.HTTP, data.rtt, data.totalSize,
+                data.tcpLinkDate > 0);
     }
 
     private long elapsed() {
