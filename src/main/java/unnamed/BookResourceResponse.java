@@ -30,11 +30,29 @@ public class BookResourceResponse extends BaseResponse2 {
 
 		@Expose
 		@SerializedName("md5Sum")
-		public String md5Sum;
+		public String md5;
 		
 		@Expose
 		@SerializedName("url")
-		public String url;
+		public String downloadUrl;
+
+		/**
+		 * The book key, encrypted with the device's bound RSA key; blank when the book needs none.
+		 */
+		@Expose
+		@SerializedName("encodedKey")
+		public String encodedKey;
+
+		/**
+		 * The extra key that the default account saves beside the book.
+		 */
+		@Expose
+		@SerializedName("encodedExtraKey")
+		public String encodedExtraKey;
+
+		@Expose
+		@SerializedName("syncStamp")
+		public String syncStamp;
 		
 		/**
 		 * Arrives as an int and is 0 when the field is absent.

@@ -12,10 +12,14 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the stand-in server and hands each request to the route registered for its path. Paths
@@ -108,6 +112,26 @@ public class Server {
         }
     }
 
+    private static Server atAppSetting;
+
+    /**
+     * Starts the server once per process, with stubs/server/data, on the port of the app's host
+     * setting (the string server_host in src/main/res/values/strings.xml), as the start command
+     * and the tests do.
+     */
+    public static synchronized Server startAtAppSetting() throws IOException {
+        if (atAppSetting == null) {
+            String strings = new String(Files.readAllBytes(
+                    new File("src/main/res/values/strings.xml").toPath()), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("name=\"server_host\">[^<:]*:(\\d+)<").matcher(strings);
+            if (!m.find()) {
+                throw new IOException("no port in the server_host setting");
+            }
+            atAppSetting = start(Integer.parseInt(m.group(1)), new File("stubs/server/data"));
+        }
+        return atAppSetting;
+    }
+
     /**
      * Starts the server on the port given as the first argument (default 8080) with the data set
      * in the second argument (default stubs/server/data) and runs until the process ends.
@@ -116,7 +140,7 @@ public class Server {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dataDir = new File(args.length > 1 ? args[1] : "stubs/server/data");
         Server server = start(port, dataDir);
-        System.out.println("Backend stand-in on http://127.0.0.1:" + server.port()
+        System.out.println("Backend stand-in on http://localhost:" + server.port()
                 + " (MTOP gateway http://localhost:" + server.port() + "/gw)");
     }
 }

@@ -10,9 +10,10 @@ import com.taobao.reader.R;
 import com.taobao.reader.ui.bookshelf.activity.BookShelfActivity;
 import com.taobao.reader.ui.mall.activity.HomeActivity;
 import com.taobao.reader.ui.user.activity.UserAssignmentActivity;
-import com.taobao.reader.utils.e_2;
 
 import java.util.ArrayList;
+
+import unnamed.ReaderUtils;
 
 /**
  * 主页
@@ -28,7 +29,7 @@ public class ReaderHomeActivity extends ActivityGroup {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		e_2.e(this.getApplicationContext());
+		ReaderUtils.adjustDisplayDensity(this.getApplicationContext());
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.reader_home);

@@ -2,11 +2,11 @@ package com.taobao.reader.web.jscall;
 
 import android.app.Activity;
 
-import com.taobao.reader.i.b.b_2;
+import unnamed.BuyBookDialog;
 
 public class WebBrowserJsBuy {	
 	private Activity mActivity;
-	private b_2 mBeforeBuyLogin;
+	private BuyBookDialog mBeforeBuyLogin;
 	
 	public WebBrowserJsBuy(Activity activity) {		
 		mActivity=activity;
@@ -20,7 +20,7 @@ public class WebBrowserJsBuy {
 		// Released once and nulled, so a second destroy() skips it. The activity reference is
 		// dropped too.
 		if (mBeforeBuyLogin !=null) {
-			mBeforeBuyLogin.a();
+			mBeforeBuyLogin.release();
 			mBeforeBuyLogin = null;
 		}
 		mActivity = null;

@@ -1,12 +1,14 @@
 package com.taobao.reader.web.jscall;
 
-import com.taobao.reader.g.a_2;
+import com.taobao.reader.ReaderApplication;
+
+import unnamed.AndroidUtil;
 
 public class WebBrowserJsUserInfo {
 
 	public String getDeviceId(){
 		// Returns the helper's value unchanged, including null.
-		String deviceId=com.taobao.reader.utils.a_2.i(a_2.a().b());
+		String deviceId=AndroidUtil.getDeviceId2(ReaderApplication.sContext);
 		return deviceId;
 	}
 }
