@@ -218,6 +218,10 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
                 }
                 return;
             }
+            // The empty state is reported before the grid is rebound.
+            if (result != null) {
+                onEmptyStateChanged(result.getCount() <= 0);
+            }
             changeCursor(result);
         }
     }
@@ -285,6 +289,14 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
         return null;
     }
 
+    /** Loads the full cover into one of an item's cover views (index: its place in getThumbnailViews) */
+    protected void loadThumbnail(View view, ImageView imageView, int index) {
+    }
+
+    /** The query gave no rows (true) or some rows (false). */
+    protected void onEmptyStateChanged(boolean isEmpty) {
+    }
+
     // ---------------------------------------------------------------- covers
 
     /** The cover from memory only */
@@ -330,9 +342,20 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
     public void onScrollStateChanged(AbsListView view, int newState) {
         int oldState = scrollState;
         scrollState = newState;
-        // Covers were taken from memory only while flinging: bind again to load the rest.
-        if (oldState == SCROLL_STATE_FLING && newState != SCROLL_STATE_FLING) {
-            notifyDataSetChanged();
+        // Covers were taken from memory only while flinging: load the full covers of the items on
+        // screen.
+        if (oldState == SCROLL_STATE_FLING && newState != SCROLL_STATE_FLING && listView != null) {
+            for (int i = 0; i < listView.getChildCount(); i++) {
+                View child = listView.getChildAt(i);
+                ImageView[] covers = getThumbnailViews(child);
+                if (covers != null) {
+                    for (int index = 0; index < covers.length; index++) {
+                        if (covers[index] != null) {
+                            loadThumbnail(child, covers[index], index);
+                        }
+                    }
+                }
+            }
         }
     }
 

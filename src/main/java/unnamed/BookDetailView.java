@@ -165,8 +165,8 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
     }
 
     @Override
-    public void bindData(BookDetailData model) {
-        super.bindData(model);
+    public void onData(BookDetailData model) {
+        super.onData(model);
         // A missing response or book shows the server error view, and the fields keep their
         // earlier values.
         if (model != null && model.book != null) {
@@ -192,8 +192,8 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
     }
 
     @Override
-    public void onLoadError(LoadError err) {
-        super.onLoadError(err);
+    public void onError(LoadError err) {
+        super.onError(err);
     }
 
     @Override
@@ -410,14 +410,14 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                     if (bookOldPriceText != null) {
                         bookOldPriceText.setVisibility(View.VISIBLE);
                         priceText = activity.getString(R.string.pay_str_search_price_unit)
-                                + NumberFormatter.format(bookInfo.price);
+                                + NumberFormatter.formatPrice(bookInfo.price);
                         bookOldPriceText.setText(priceText);
                     }
 
                     if (bookRealPriceText != null) {
                         bookRealPriceText.setVisibility(View.VISIBLE);
                         priceText = activity.getString(R.string.pay_str_search_price_unit)
-                                + NumberFormatter.format(bookInfo.promotion);
+                                + NumberFormatter.formatPrice(bookInfo.promotion);
                         bookRealPriceText.setText(priceText);
                     }
                 } else {
@@ -427,7 +427,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
                     if (bookRealPriceText != null) {
                         bookRealPriceText.setVisibility(View.VISIBLE);
                         priceText = activity.getString(R.string.pay_str_search_price_unit)
-                                + NumberFormatter.format(bookInfo.price);
+                                + NumberFormatter.formatPrice(bookInfo.price);
                         bookRealPriceText.setText(priceText);
                     }
                 }
@@ -1446,7 +1446,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         @Override
         protected void replyItem(View view, CommentListData.CommentItem2 item, CommentViewHolder commentHolder) {
             TBS.Adv.trackControl(CT.Button, "replyclick");
-            openCommentList(item.proUserNick, item.proUserId, item.commentId);
+            openCommentList(item.proUserNick, item.proUserId, item.id);
         }
     }
 

@@ -25,8 +25,8 @@ public class BookListController extends PullRefreshListController<VipBooksData, 
 	}
 
 	@Override
-	public void onDataLoaded(VipBooksData data) {
+	public void onData(VipBooksData data) {
 		// Adds nothing to the base handling.
-		super.onDataLoaded(data);
+		super.onData(data);
 	}
 }

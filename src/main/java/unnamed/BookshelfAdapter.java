@@ -429,6 +429,13 @@ public class BookshelfAdapter extends BaseGridAdapter {
         super.release();
     }
 
+    /**
+     * The manager that opens the shelf's books; null after release.
+     */
+    public BookOpenManager getReaderLauncher() {
+        return readerLauncher;
+    }
+
     public void handleExternalCall(UserSession externalCallDO) {
         if (readerLauncher != null) {
             readerLauncher.requestOpenByExternalCall(externalCallDO);

@@ -407,7 +407,7 @@ public class CommentViewHolder implements View.OnClickListener {
 							if (commentManager != null && activity != null) {
 								TBS.Adv.trackControl(CT.Button, "publishlike");
 								// 服务器喜欢
-								commentManager.loadDetail(activity.getApplicationContext(), data.commentId,
+								commentManager.loadDetail(activity.getApplicationContext(), data.id,
 										new LikeCallback(activity.getApplicationContext(), holder));
 							}
 							// 播放喜欢动画
@@ -435,7 +435,7 @@ public class CommentViewHolder implements View.OnClickListener {
 				// The reply targets the clicked comment's author and id, with the holder's
 				// viewType as the reply type.
 				inputView.setReplyTarget(holder.getBookItemId(), holder.getViewType(),
-						data.proUserNick, data.proUserId, data.commentId);
+						data.proUserNick, data.proUserId, data.id);
 				inputView.showInput();
 			}
 		}

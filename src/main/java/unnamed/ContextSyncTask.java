@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
 import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.mall.dataobject.BaseDataDO;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -76,7 +76,7 @@ public class ContextSyncTask extends PostRequestTask {
 			data.books = loadPendingItems(context, userId);
 			try {
 				entity = new StringEntity(BaseResponse2.toJson(data), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 			}
 		}
 		return entity;
@@ -344,7 +344,7 @@ public class ContextSyncTask extends PostRequestTask {
 		 */
 		@Expose
 		@SerializedName("books")
-		public BookInfo[] books;
+		public ContextSyncTask.BookInfo[] books;
 	}
 
 	/**

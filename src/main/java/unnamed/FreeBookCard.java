@@ -508,7 +508,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
             switch (what) {
                 case MESSAGE_SYNC_WEBDATA_SUCCESS:
                     AndroidUtil.showToast(activity, R.string.mall_free_got_success, 0);
-                    refresh();
+                    restartLoader();
                     EventBus.getDefault().post(new ReadEvent("event_type_refresh_bookshelf"));
                     AssignmentManager.getInstance(activity).grantActions(1L);
                     break;
@@ -537,7 +537,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                     EventBus.getDefault().post(new ReadEvent("event_type_refresh_bookshelf"));
                     break;
                 case MESSAGE_REFRESH_DATA:
-                    refresh();
+                    restartLoader();
                     break;
                 case MESSAGE_LISTVIEW_SELECTED:
                     // Only posted from the list-card binding, after listView and its adapter are
@@ -604,7 +604,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
     };
 
     @Override
-    protected int getContainerId() {
+    protected int getContentLayoutId() {
         return R.id.rl_container;
     }
 

@@ -228,7 +228,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
                 }
                 shareDialog = ShareLauncher.createPanelWithListener(activity, new ShareLauncher.ShareProgressHandler.ShareCancelListener() {
                     @Override
-                    public void onCancel() {
+                    public void onShareComplete() {
                         AssignmentManager.getInstance(activity).grantActions(32L);
                     }
                 });

@@ -1,9 +1,11 @@
 package unnamed;
 
+import junit.framework.TestCase;
+
 /**
  * Test case that always fails, reporting the message given at construction.
  */
-class MessageFailureTest extends TestCaseBase {
+class MessageFailureTest extends TestCase {
     private final String message;
 
     MessageFailureTest(String name, String message) {

@@ -869,8 +869,8 @@ public class ReadPageNoteManager {
                             .getChapterPageIndex();
                     String chapterTitle = bookPageCacheManager.getChapterTitle(pageIndex, pageInChapter, bookDO);
 
-                    // Use NoteHelper to add note
-                    NoteHelper.addNote(bookId, readPageImageView.getChapterIndex(), chapterTitle, pageInChapter, keyInfo,
+                    // Use ReaderHelper to add note
+                    ReaderHelper.addNote(bookId, readPageImageView.getChapterIndex(), chapterTitle, pageInChapter, keyInfo,
                             currentLineInfo.color,
                             currentLineInfo.lineStyle, lineSaveCallback);
                     

@@ -139,7 +139,7 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
 			replyPresenter = new CommentInputPopup(activity);
 		}
 
-		replyPresenter.setListener(new CommentInput.InputListener() {
+		replyPresenter.setListener(new BookCommentInput.InputListener() {
 
             @Override
             public void onSendRequested(long recId) {

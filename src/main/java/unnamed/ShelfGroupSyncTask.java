@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.mall.dataobject.BaseDataDO;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -63,7 +63,7 @@ public class ShelfGroupSyncTask extends PostRequestTask {
                 String jsonData = BaseResponse2.toJson(data);
                 // UTF-8 is always supported, so the catch leaves entity null only in theory.
                 entity = new StringEntity(jsonData, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
             }
             return entity;
         }

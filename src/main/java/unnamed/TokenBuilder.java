@@ -11,7 +11,7 @@ public class TokenBuilder {
 
 		String xStr = stringBuffer.toString().substring(1, 9);
 
-		return TextEncoder.encode(xStr.getBytes()).getBytes();
+		return KeyCodec.encodeKey(xStr.getBytes()).getBytes();
 
 	}
 }

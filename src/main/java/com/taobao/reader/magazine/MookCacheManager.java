@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -244,13 +245,13 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 			fileInfo.filename = filename;
 			fileInfo.mimeType = mime;
 			fileInfo.encode = encode;
-			// On IOException the original bytes are cached unrewritten.
+			// With an unsupported charset the original bytes are cached unrewritten.
 			if(isPage){
 				try {
 					String html = IOUtils.toString(data, encode);
 					html = replaceHtml(html, MookUri.getFileName(url), mMookDir + "manifest.json");
 					data = IOUtils.toByteArray(html);
-				} catch (IOException e) {}
+				} catch (UnsupportedCharsetException e) {}
 			}
 			fileInfo.size = (data.length);
 			fileInfo.inputStream = new ByteArrayInputStream(data);

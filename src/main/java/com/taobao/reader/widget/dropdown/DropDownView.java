@@ -67,6 +67,11 @@ public class DropDownView extends TextView implements View.OnClickListener {
 		mOnItemClickListener = listener;
 	}
 
+	/** The list drops down from this view instead of from the DropDownView itself. */
+	public void setAnchorView(View anchor) {
+		mPopup.setAnchorView(anchor);
+	}
+
 	/** Key events while the list is shown (e.g. the menu key) go to this listener. */
 	public void setPopupKeyListener(View.OnKeyListener listener) {
 		mPopupKeyListener = listener;

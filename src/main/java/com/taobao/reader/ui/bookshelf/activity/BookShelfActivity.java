@@ -30,22 +30,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taobao.reader.R;
-import com.taobao.reader.e.f;
-import com.taobao.reader.e.u;
-import com.taobao.reader.e.w;
-import com.taobao.reader.provider.j;
+import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.reader.ui.activity.ReadBookActivity;
 import com.taobao.reader.reader.ui.manager.UserGuideManager;
 import com.taobao.reader.ui.BaseActivity;
 import com.taobao.reader.ui.ReaderHomeActivity;
 import com.taobao.reader.ui.activity.WifiExplorerActivity;
-import com.taobao.reader.ui.bookshelf.d_2;
-import com.taobao.reader.ui.bookshelf.e_2;
+import com.taobao.reader.ui.bookshelf.TitleBarHost;
 import com.taobao.reader.ui.bookshelf.manager.RecentlyManager;
-import com.taobao.reader.ui.bookshelf.manager.b_2;
 import com.taobao.reader.ui.bookshelf.view.BookshelfGideView;
+import com.taobao.reader.ui.manager.UpdateManager;
 import com.taobao.reader.ui.user.activity.LocalBookScanActivity;
-import com.taobao.reader.utils.n;
 import com.taobao.reader.widget.BounceLinearLayout;
 import com.taobao.reader.widget.dropdown.DropDownView;
 import com.taobao.statistic.CT;
@@ -58,25 +53,48 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import unnamed.AndroidUtil;
+import unnamed.AppExitHelper;
+import unnamed.BackExitManager;
+import unnamed.BitmapUtils;
+import unnamed.BookDao;
+import unnamed.BookDeleter;
+import unnamed.BookInfo;
+import unnamed.BookOpenManager;
+import unnamed.BookshelfAdapter;
+import unnamed.EditState;
+import unnamed.EventBus;
+import unnamed.GiftChecker;
+import unnamed.ImageCache;
+import unnamed.JumpUtil;
+import unnamed.MessagePushHelper;
+import unnamed.PreferenceUtils;
+import unnamed.ReadEvent;
+import unnamed.ReaderRuntime;
+import unnamed.ReaderUtils;
+import unnamed.UrlBuilder;
+import unnamed.UserManager;
+import unnamed.UserSession;
+
 /******
  * 
  * desc   :主页-首页-书架
  *
  ******/
-public class BookShelfActivity extends BaseActivity implements e_2{
+public class BookShelfActivity extends BaseActivity implements TitleBarHost{
 
 	private static final int MSG_OPEN_EXTERNAL_BOOK = 0x1;
 	private static final int MSG_JUMP_BY_URL = 0x3;
 	
 	private static int REQUEST_CODE_SELECTED_CATEGORY = 0x1;
 	private BounceLinearLayout mBounceLinearLayout;	
-	private com.taobao.reader.ui.bookshelf.manager.b_2 mBookShelfManager;
+	private BookshelfAdapter mBookShelfManager;
 	private boolean mIsShowGuide = true;
-	private d_2 mGridStatus = d_2.NORMAL;
+	private EditState mGridStatus = EditState.NORMAL;
 	private TextView mTvTitle,mTvSelectCount;
 	private View mBtnEditing,mBtnSearch,mBtnDel,mBtnMove,mDdvMore;
 	private DropDownView mDropDownMenu,mNavigationList;
-	private com.taobao.reader.ui.b.f mUpdateManager;
+	private UpdateManager mUpdateManager;
 	private UserGuideManager mUserGuideManager;
 	private boolean mIsSyncOrder = false;
 	private boolean mIsExpandCategory = false;
@@ -85,9 +103,9 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 	private int mCurrentNavIndex = 0;
 	private int mDefaultHeaderBgResId = R.drawable.bookshel_motto_default;
-	private com.taobao.reader.ui.a_2 mExitProxy;
+	private BackExitManager mExitProxy;
 	private boolean mTabChanged = false;
-	private com.taobao.reader.ui.bookshelf.manager.c_2 mGiftManager;
+	private GiftChecker mGiftManager;
 	private ProgressBar mProgressbarRefresh;
 	private RecentlyManager mRecentlyManager;
 	private boolean mIsSyncSerialBook = true;
@@ -101,21 +119,21 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			mIsShowGuide = savedInstanceState.getBoolean("param_first_open");
 		}
 		setContentView(R.layout.bookshelf_activity);
-		mExitProxy = new com.taobao.reader.ui.a_2(this);
+		mExitProxy = new BackExitManager(this);
 		initUI();	
 		initMoreMenu();
 		initNavigationList();
 		addTabChangeListener();
-		mUpdateManager = new com.taobao.reader.ui.b.f(this,false);//apk自升级
-		mUpdateManager.a();
-		mGiftManager = new com.taobao.reader.ui.bookshelf.manager.c_2(this);
-		mBookShelfManager = new com.taobao.reader.ui.bookshelf.manager.b_2(this,d_2.NORMAL);		
-		mBookShelfManager.a(0);
-		mBookShelfManager.b(1);
-		mBookShelfManager.a(new b_2.b_3(){
+		mUpdateManager = new UpdateManager(this,false);//apk自升级
+		mUpdateManager.startCheck();
+		mGiftManager = new GiftChecker(this);
+		mBookShelfManager = new BookshelfAdapter(this,EditState.NORMAL);		
+		mBookShelfManager.setOrderType(0);
+		mBookShelfManager.setViewType(1);
+		mBookShelfManager.setExpandCategoryListener(new BookshelfAdapter.ExpandCategoryListener(){
 			
 			@Override
-			public void a(int selectedCount) {
+			public void onSelectedCountChanged(int selectedCount) {
 				if(selectedCount > 0){
 					// Counts above 100 show as "100+" (150 shows "100+", 42 shows "42"). At zero,
 					// delete and move are disabled and the count is hidden, but the buttons stay
@@ -135,7 +153,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			}
 
 			@Override
-			public void a(f currentCategory) {
+			public void onExpand(BookInfo currentCategory) {
 				// Tracks whether a category is open; doBack and onBackPressed use it to collapse
 				// the category before leaving edit mode or exiting.
 				mIsExpandCategory = true;
@@ -143,11 +161,10 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			}
 
 			@Override
-			public void a() {
+			public void onCollapse() {
 				mIsExpandCategory = false;				
 			}
 		});
-		mBookShelfManager.a(this);
 		// getParent() is the hosting ReaderHomeActivity. When it is null, no launch extras are
 		// read, no backup starts here and no tab listener is added.
 		ReaderHomeActivity rootActivity = (ReaderHomeActivity) getParent();
@@ -160,7 +177,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				if(intent.getBooleanExtra("param_first_open", false) && mIsShowGuide){
 				    mIsShowGuide = false;
 				    mUserGuideManager = new UserGuideManager(this, R.layout.bookshelf_user_guide, mOnDismissListener);			    
-				    mUserGuideManager.b();
+				    mUserGuideManager.show();
 			    }else{	
 			    	checkShowEgg();
 			    }
@@ -171,7 +188,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 					Message msg = mHandler.obtainMessage(MSG_JUMP_BY_URL, openExternalUrl);
 					mHandler.sendMessageDelayed(msg, 0);
 				}
-				u externalCallDO = (u) intent.getSerializableExtra("param_external_call_do");
+				UserSession externalCallDO = (UserSession) intent.getSerializableExtra("param_external_call_do");
 				// The external book opens after 500 ms through the handler. The startup backup
 				// runs only when no external book was passed.
 				if(null != externalCallDO){
@@ -185,10 +202,10 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			}
 			// A second tab listener besides the one in addTabChangeListener. Leaving the bookshelf
 			// tab sets mTabChanged, which later stops the bookshelf guider from appearing.
-			rootActivity.addHomeTabsChangeListener(new ReaderHomeActivity.a_2() {
+			rootActivity.addHomeTabsChangeListener(new ReaderHomeActivity.ReaderTabChangeListener() {
 				
 				@Override
-				public void a(String sTabName) {
+				public void onTabChanged(String sTabName) {
 					if(!getString(R.string.title_bookshelf).equals(sTabName)){
 						mTabChanged = true;
 					}
@@ -197,12 +214,12 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		}
 		mRecentlyManager = new RecentlyManager(this);
 		mEventBusSubscriber = new EventSubscriber();
-		b.a.a.c_2.a().a(mEventBusSubscriber);
+		EventBus.getDefault().register(mEventBusSubscriber);
 	}
 
 	private void testCode(){
 		String url = "http://m.service.daily.example/wap/robot.htm?event=ocs&pscId=1";
-		com.taobao.reader.utils.e_2.c(this, url);
+		ReaderUtils.openWebPage(this, url);
 	}
 	
 	/**
@@ -223,9 +240,9 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	 */
 	private void startBackup(boolean bShowProgressbar, boolean isSyncSerialBook){
 		// With no backup manager nothing happens, and no progress bar is shown.
-		com.taobao.reader.k.d_2 userBackupManager = com.taobao.reader.g.a_2.a().i();
+		UserManager userBackupManager = ReaderRuntime.getInstance().getUserManager();
 		if(null != userBackupManager){
-			userBackupManager.a(isSyncSerialBook);
+			userBackupManager.startBackup(isSyncSerialBook);
 			mIsSyncSerialBook = false;
 			if(bShowProgressbar){
 				showRefreshProgressbar();
@@ -236,17 +253,17 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	private void addTabChangeListener(){
 		ReaderHomeActivity rootActivity = (ReaderHomeActivity) getParent();
 		if(null != rootActivity){
-			rootActivity.addHomeTabsChangeListener(new ReaderHomeActivity.a_2() {				
+			rootActivity.addHomeTabsChangeListener(new ReaderHomeActivity.ReaderTabChangeListener() {				
 				
 				@Override
-				public void a(String tabName) {
+				public void onTabChanged(String tabName) {
 					// Coming back to the bookshelf tab in a non-normal grid state clears the
 					// selection, returns the grid to normal and collapses any open category.
 					if(getString(R.string.title_bookshelf).equals(tabName) 
-							&& null != mBookShelfManager && d_2.NORMAL != mGridStatus){
-						mBookShelfManager.r();					
-						mBookShelfManager.a(d_2.NORMAL);
-						mBookShelfManager.a((b_2.a_2)null);
+							&& null != mBookShelfManager && EditState.NORMAL != mGridStatus){
+						mBookShelfManager.clearSelection();					
+						mBookShelfManager.setStatus(EditState.NORMAL);
+						mBookShelfManager.hideCategoryExpand((BookshelfAdapter.HideListener)null);
 					}
 					
 				}
@@ -289,7 +306,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		if(null == mBounceLinearLayout){
 			mBounceLinearLayout = (BounceLinearLayout) findViewById(R.id.bouncerelativelayout_book);
 			mBounceLinearLayout.setOnBounceLinearLayoutListener(mOnBounceLinearLayoutListener);
-			mBounceLinearLayout.a(false);
+			mBounceLinearLayout.enableAutoHideHeadView(false);
 		}
 		setHeaderDefaultProverb();
 	}
@@ -326,8 +343,8 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				// While the navigation list is visible the title acts as its anchor. In edit mode
 				// the list is hidden and the title acts as a back button.
 				if(mNavigationList.getVisibility() == View.VISIBLE){                            
-					if(!mNavigationList.b()){
-					    mNavigationList.a();
+					if(!mNavigationList.isShow()){
+					    mNavigationList.show();
 					}
 				}else{
 					doBack();
@@ -340,17 +357,17 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				break;
 			case R.id.btn_search:
 				TBS.Adv.trackControl(CT.Button, "search");
-				com.taobao.reader.utils.a_2.a(BookShelfActivity.this, SearchBookActivity.class, null, false);
+				AndroidUtil.startActivity(BookShelfActivity.this, SearchBookActivity.class, null, false);
 				break;
 			case R.id.btn_delete:
 				TBS.Adv.trackControl(CT.Button, "delete");
 				// The selected books are handed over for deletion, then the selection and count
 				// are reset; any open category is collapsed.
-				HashMap<Long, f> selectedBooks = mBookShelfManager.k();				
-				com.taobao.reader.reader.c.b_2.a(BookShelfActivity.this, selectedBooks);				
-				mBookShelfManager.r();
+				HashMap<Long, BookInfo> selectedBooks = mBookShelfManager.getSelectedBooks();				
+				BookDeleter.deleteBooks(BookShelfActivity.this, selectedBooks);				
+				mBookShelfManager.clearSelection();
 				if(mIsExpandCategory){
-					mBookShelfManager.a((b_2.a_2)null);
+					mBookShelfManager.hideCategoryExpand((BookshelfAdapter.HideListener)null);
 				}
 				mTvSelectCount.setText("");
 				mTvSelectCount.setVisibility(View.INVISIBLE);
@@ -377,24 +394,24 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			// reordering one requires reordering the other. The filtered views disable editing.
 			if(0 == position){
 				setTitle(R.string.title_bookshelf);
-				mBookShelfManager.m();
-				mBookShelfManager.a(d_2.NORMAL);
+				mBookShelfManager.reloadBookshelf();
+				mBookShelfManager.setStatus(EditState.NORMAL);
 				mBtnEditing.setEnabled(true);
 			}else if(1 == position){
 				setTitle(R.string.bookshelf_nav_download);
-				mBookShelfManager.o();
-				mBookShelfManager.a(d_2.FILTERING);
+				mBookShelfManager.loadUnfinishedBooks();
+				mBookShelfManager.setStatus(EditState.FILTERING);
 				mBtnEditing.setEnabled(false);
 				if(null != mBounceLinearLayout){
-				    mBounceLinearLayout.a();
+				    mBounceLinearLayout.hideHeadView();
 				}
 			}else if(2 == position){
 				setTitle(R.string.bookshelf_nav_not_download);
-				mBookShelfManager.n();
-				mBookShelfManager.a(d_2.FILTERING);
+				mBookShelfManager.loadDownloadingBooks();
+				mBookShelfManager.setStatus(EditState.FILTERING);
 				mBtnEditing.setEnabled(false);
 				if(null != mBounceLinearLayout){
-				    mBounceLinearLayout.a();
+				    mBounceLinearLayout.hideHeadView();
 				}
 			}
 		}
@@ -414,21 +431,21 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				if(menuItem.targetClass.equals(BookShelfActivity.class)){
 					changeToEditBookShelf();					
 				}else{					
-					com.taobao.reader.utils.a_2.a(BookShelfActivity.this, menuItem.targetClass, null, false);				    
+					AndroidUtil.startActivity(BookShelfActivity.this, menuItem.targetClass, null, false);				    
 				}
 			}
 		}};
 		
-		private final BounceLinearLayout.a_2 mOnBounceLinearLayoutListener = new BounceLinearLayout.a_2(){
+		private final BounceLinearLayout.OnBounceLinearLayoutListener mOnBounceLinearLayoutListener = new BounceLinearLayout.OnBounceLinearLayoutListener(){
 
 			@Override
-			public void a(int nScrollState, boolean bHeaderViewShow) {
+			public void onBounceToTop(int nScrollState, boolean bHeaderViewShow) {
 				// Runs after a pull on the header has finished and the header is hidden: it
 				// refreshes recent items, starts a backup with progress and resets the header
 				// image.
 				if(!bHeaderViewShow){
 					if(null != mRecentlyManager){
-						mRecentlyManager.e();
+						mRecentlyManager.disableNextLoad();
 					}
 					startBackup(true);
 					setHeaderBackgroundRandom();
@@ -460,8 +477,8 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 					switch (msg.what) {
 					case MSG_OPEN_EXTERNAL_BOOK:
 						if(null != _activity.mBookShelfManager){
-							u externalCallDO = (u) msg.obj;
-							_activity.mBookShelfManager.a(externalCallDO);
+							UserSession externalCallDO = (UserSession) msg.obj;
+							_activity.mBookShelfManager.handleExternalCall(externalCallDO);
 						}
 						break;
 
@@ -477,7 +494,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 
 			/**
 			 * Only URLs starting with "read" open a book here; any other non-empty URL goes to
-			 * n.a. Empty URLs and a destroyed activity are ignored.
+			 * JumpUtil.jumpByUrl. Empty URLs and a destroyed activity are ignored.
 			 */
 			private void handleUrl(String url){
 				if(this.activityRef != null){						
@@ -494,32 +511,32 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 									String bookImgUrl = externalUri.getQueryParameter("p");
 									String bookFeeType = externalUri.getQueryParameter("t");								
 									if(!TextUtils.isEmpty(bookId)){
-										com.taobao.reader.ui.b.a_2 openBookManager = activity.mBookShelfManager.p();
-										w userDO = com.taobao.reader.g.a_2.a().j();
+										BookOpenManager openBookManager = activity.mBookShelfManager.getReaderLauncher();
+										UserDO userDO = ReaderRuntime.getInstance().getCurrentUser();
 										// Nothing opens when no user is present or the shelf
 										// manager gives no open-book manager.
 										if(null != userDO && null != openBookManager){
-											f jumpBookDO = new f();
-											jumpBookDO.a(bookId);
+											BookInfo jumpBookDO = new BookInfo();
+											jumpBookDO.setItemId(bookId);
 											// A missing fee type falls back to 2. A non-numeric
 											// one makes parseInt throw, the catch below swallows
 											// it, and no book opens.
 											if(TextUtils.isEmpty(bookFeeType)){
-												jumpBookDO.f(2);										
+												jumpBookDO.setChargeType(2);										
 											}else{
-												jumpBookDO.f(f.d(Integer.parseInt(bookFeeType)));
+												jumpBookDO.setChargeType(BookInfo.mapServerChargeType(Integer.parseInt(bookFeeType)));
 											}
-											jumpBookDO.b(userDO.c());
-											jumpBookDO.g(bookName);
-											jumpBookDO.i(bookImgUrl);
-											openBookManager.a(jumpBookDO);										
+											jumpBookDO.setUserId(userDO.getUserId());
+											jumpBookDO.setName(bookName);
+											jumpBookDO.setThumbnailUrl(bookImgUrl);
+											openBookManager.requestOpenBook(jumpBookDO);										
 										}
 									}									
 								}
 							} catch (Exception e) {		
 							}
 						}else{	
-							n.a(activity, url);
+							JumpUtil.jumpByUrl(activity, url);
 						}
 					}
 				}
@@ -650,11 +667,9 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		case 4:
 			// A network broadcast refreshes the shelf only while the activity is not paused. The
 			// status is stored anyway, as -1 if the extra is missing.
-			if(null != mBookShelfManager && !isPause() && com.taobao.reader.utils.a_2.a(getApplicationContext())){					
-				mBookShelfManager.f();
+			if(null != mBookShelfManager && !isPause() && AndroidUtil.isNetworkAvailable(getApplicationContext())){					
+				mBookShelfManager.fetchBookInfo();
 			}
-			int netStatus = intent.getIntExtra("param_net_status", -1);			
-			com.taobao.reader.g.a_2.a().b(netStatus);
 			break;
 		case 16:
 			String action = intent.getAction();
@@ -662,10 +677,10 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			// not paused.
 			if(Intent.ACTION_MEDIA_EJECT.equals(action) 
 					|| Intent.ACTION_MEDIA_UNMOUNTED.equals(action)){
-				com.taobao.reader.utils.a_2.a(getApplicationContext(), R.string.system_storage_removed, 0);			
+				AndroidUtil.showToast(getApplicationContext(), R.string.system_storage_removed, 0);			
 			}else if(Intent.ACTION_MEDIA_MOUNTED.equals(action)){
-				if(null != mBookShelfManager && !isPause() && com.taobao.reader.utils.a_2.a()){
-					mBookShelfManager.f();	
+				if(null != mBookShelfManager && !isPause() && AndroidUtil.isExternalStorageAvailable()){
+					mBookShelfManager.fetchBookInfo();	
 				}
 			}
 			break;		
@@ -678,15 +693,15 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	public void onResume() {
 		super.onResume();
 		if (mBookShelfManager != null) {
-			mBookShelfManager.i();
-			mBookShelfManager.f();
+			mBookShelfManager.onResume();
+			mBookShelfManager.fetchBookInfo();
 		}
 	}
 	
 	@Override
 	protected void onPause() {
 		if (mBookShelfManager != null) {
-			mBookShelfManager.h();
+			mBookShelfManager.onPause();
 		}
 		// Every pause starts a backup without progress.
 		startBackup(false);
@@ -697,29 +712,29 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	protected void onDestroy() {
 		// The manager is nulled so later callbacks, such as handler messages or events, skip it.
 		if(mBookShelfManager !=  null){
-			mBookShelfManager.e();
+			mBookShelfManager.release();
 			mBookShelfManager = null;
 		}
 		
 		if(mUpdateManager != null){
-			mUpdateManager.b();
+			mUpdateManager.destroy();
 			mUpdateManager = null;
 		}
 		if (mUserGuideManager != null) {
-			mUserGuideManager.e();
+			mUserGuideManager.release();
 			mUserGuideManager = null;
 		}
 		if(null != mRecentlyManager){
-			mRecentlyManager.a();	
+			mRecentlyManager.release();	
 		}
 		
 		if(null != mGiftManager){
-			mGiftManager.b();
+			mGiftManager.release();
 		}
 		
 		// Unregistered before super.onDestroy so no event reaches the torn-down activity.
 		if(null != mEventBusSubscriber){
-			b.a.a.c_2.a().b(mEventBusSubscriber);
+			EventBus.getDefault().unregister(mEventBusSubscriber);
 			mEventBusSubscriber = null;
 		}
 		
@@ -731,11 +746,11 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	public void onBackPressed() {
 		// The open guide takes back first. Only the normal grid with no open category exits
 		// through the exit proxy; otherwise doBack steps out one level.
-		if(null != mUserGuideManager && mUserGuideManager.d()){
-			mUserGuideManager.c();
+		if(null != mUserGuideManager && mUserGuideManager.isShowing()){
+			mUserGuideManager.hide();
 		}else{
-			if(mGridStatus == d_2.NORMAL && !mIsExpandCategory){
-				mExitProxy.a();
+			if(mGridStatus == EditState.NORMAL && !mIsExpandCategory){
+				mExitProxy.onBackPressed();
 			}else{
 				doBack();
 			}
@@ -745,7 +760,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// While the guide is showing, the exit menu is not inflated.
-		if(mUserGuideManager == null || !mUserGuideManager.d()){
+		if(mUserGuideManager == null || !mUserGuideManager.isShowing()){
 			super.onCreateOptionsMenu(menu);
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.exitapp, menu);
@@ -759,7 +774,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		boolean handled = true;
 		switch(menuId){
 		case R.id.menu_exit:
-			com.taobao.reader.utils.e_2.b(this);
+			AppExitHelper.exitApp();
 			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
@@ -774,10 +789,10 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		switch(keyCode){			
 			case KeyEvent.KEYCODE_MENU:
 				// Releasing MENU drives the more-menu dropdown, and the key is consumed.
-				if(mDropDownMenu.b()){
-					mDropDownMenu.c();
+				if(mDropDownMenu.isShow()){
+					mDropDownMenu.dismiss();
 				}else{
-					mDropDownMenu.a();
+					mDropDownMenu.show();
 				}			
 				break;
 			default:
@@ -797,10 +812,10 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 					// Acts only on ACTION_UP, so one press does not act twice. Both the down and
 					// up events of MENU are consumed here.
 					if(event.getAction() == KeyEvent.ACTION_UP && mDropDownMenu != null){
-						if(mDropDownMenu.b()){
-							mDropDownMenu.c();
+						if(mDropDownMenu.isShow()){
+							mDropDownMenu.dismiss();
 						}else{
-							mDropDownMenu.a();
+							mDropDownMenu.show();
 						}
 					}						
 					break;
@@ -828,18 +843,18 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		if(Activity.RESULT_OK == resultCode && requestCode == REQUEST_CODE_SELECTED_CATEGORY){
 			long selectedCategoryId = data.getLongExtra("category_id", -1l);
 			if(mBookShelfManager != null){
-				HashMap<Long,f> selectedBooks = mBookShelfManager.k();
+				HashMap<Long,BookInfo> selectedBooks = mBookShelfManager.getSelectedBooks();
 				if(selectedCategoryId == -2){
 					for(Long id : selectedBooks.keySet()){
-						f bookDO = selectedBooks.get(id);
-						// Books whose j() is 8 are skipped silently. Books with a non-zero r() get
-						// a toast naming the book and no shortcut; the loop continues with the
-						// rest.
-						if(bookDO != null && bookDO.j() != 8){
-							if (bookDO.r() != 0) {
-								String unSupportMakeShortCut= bookDO.x();
+						BookInfo bookDO = selectedBooks.get(id);
+						// Books of charge type 8 are skipped silently. Books with a non-zero
+						// download status get a toast naming the book and no shortcut; the loop
+						// continues with the rest.
+						if(bookDO != null && bookDO.getChargeType() != 8){
+							if (bookDO.getDownloadStatus() != 0) {
+								String unSupportMakeShortCut= bookDO.getName();
 								String msg = getString(R.string.bookshelf_add_shortcut_failed, unSupportMakeShortCut);
-								com.taobao.reader.utils.a_2.a(this, msg, Toast.LENGTH_SHORT);								
+								AndroidUtil.showToast(this, msg, Toast.LENGTH_SHORT);								
 								continue;
 							}
 							makeShortCut(selectedBooks.get(id));
@@ -848,16 +863,16 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				} else {
 				    // Moves the selected books into the chosen category before the selection is
 				    // cleared below.
-				    j.a(this, selectedBooks, selectedCategoryId);
-				    j.b((Context) this,(ArrayList)null);
-				    j.c((Context) this,(ArrayList)null);
+				    BookDao.moveBooksToCategory(this, selectedBooks, selectedCategoryId);
+				    BookDao.updateCategorySubCountCurrentUser((Context) this,(ArrayList)null);
+				    BookDao.updateCategoryThumbnailsCurrentUser((Context) this,(ArrayList)null);
 				}
 				// Both branches end the same way: collapse any open category, clear the selection,
 				// and hide delete and move.
 				if(mIsExpandCategory){
-					mBookShelfManager.a((b_2.a_2)null);
+					mBookShelfManager.hideCategoryExpand((BookshelfAdapter.HideListener)null);
 				}
-				mBookShelfManager.r();	
+				mBookShelfManager.clearSelection();	
 				mTvSelectCount.setText("");
 				mTvSelectCount.setVisibility(View.INVISIBLE);
 				mBtnDel.setVisibility(View.INVISIBLE);
@@ -879,10 +894,10 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	
 	
 	private void checkShowEgg(){
-		w userDO = com.taobao.reader.g.a_2.a().j();
-		// Runs only for users with t() above 0 whose u() is at or after the fixed start parsed
-		// below. If parsing fails, the start stays at the current time.
-		if(null != userDO && userDO.t() > 0){
+		UserDO userDO = ReaderRuntime.getInstance().getCurrentUser();
+		// Runs only for users who have logged in and whose record was created at or after the
+		// fixed start parsed below. If parsing fails, the start stays at the current time.
+		if(null != userDO && userDO.getLoginTime() > 0){
 			String startTimeStr = "20140504";
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 			Date startDate = new Date();
@@ -890,14 +905,14 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 				startDate = simpleDateFormat.parse(startTimeStr);
 			} catch (Exception e) {
 			}
-			if(userDO.u() >= startDate.getTime()){
-				SharedPreferences setting = com.taobao.reader.h.j.a(this);
+			if(userDO.getCreateTime() >= startDate.getTime()){
+				SharedPreferences setting = PreferenceUtils.getPreferences(this);
 				// The key includes the user id, so each user triggers this at most once; the flag
 				// is committed before opening.
-				int showEgg = setting.getInt("has_show_egg_activity"+userDO.c(), 0);
+				int showEgg = setting.getInt("has_show_egg_activity"+userDO.getUserId(), 0);
 				if(showEgg == 0){
-					setting.edit().putInt("has_show_egg_activity"+userDO.c(), 1).commit();
-					com.taobao.reader.utils.e_2.c(BookShelfActivity.this, com.taobao.reader.h.a_2.K());
+					setting.edit().putInt("has_show_egg_activity"+userDO.getUserId(), 1).commit();
+					ReaderUtils.openWebPage(BookShelfActivity.this, UrlBuilder.getNewFreeActivityUrl());
 				}
 			}
 		}
@@ -917,12 +932,12 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		// The navigation list is hidden because the title becomes a back button in edit mode. The
 		// selection is cleared before the mode changes.
 		mNavigationList.setVisibility(View.INVISIBLE);
-		mBookShelfManager.r();			
-		mBookShelfManager.a(d_2.EDITIONG);
-		mGridStatus = d_2.EDITIONG;					
-		setTitleBarStatus(e_2.a_2.Editting);
+		mBookShelfManager.clearSelection();			
+		mBookShelfManager.setStatus(EditState.EDITIONG);
+		mGridStatus = EditState.EDITIONG;					
+		setTitleBarStatus(TitleBarStatus.Editting);
 		if(null != mBounceLinearLayout){
-		    mBounceLinearLayout.a();
+		    mBounceLinearLayout.hideHeadView();
 		}
 	}
 	
@@ -930,37 +945,37 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	* 创建快捷方式
 	* @param bookDO
 	*/
-	private void makeShortCut(f bookDO){			
+	private void makeShortCut(BookInfo bookDO){			
 		if(null != bookDO){
 			try{
-				f book = bookDO;
+				BookInfo book = bookDO;
 				Intent shortcutIntent = new Intent(ACTION_INSTALL_SHORTCUT);
-				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, book.x());
+				shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, book.getName());
 				// Tells the launcher not to add a second shortcut for the same name.
 				shortcutIntent.putExtra(EXTRA_SHORTCUT_DUPLICATE, false);						
 				Intent openBookIntent = new Intent(BookShelfActivity.this, ReadBookActivity.class);
 				openBookIntent.setAction(SHORTCUT_ACTITON);
-				openBookIntent.putExtra("item_id", book.b());
-				openBookIntent.putExtra("user_id", book.c());
-				Uri uri = Uri.fromFile(new File(book.ae()));				
+				openBookIntent.putExtra("item_id", book.getItemId());
+				openBookIntent.putExtra("user_id", book.getUserId());
+				Uri uri = Uri.fromFile(new File(book.getBookFilePath()));				
 				openBookIntent.setData(uri);		
-				com.taobao.reader.task.a.d_2 mLocalCacheManager = com.taobao.reader.g.a_2.a().h();
+				ImageCache mLocalCacheManager = ReaderRuntime.getInstance().getDownloader();
 				// With no local cache manager, no cover can be loaded and no shortcut is made.
 				if(null == mLocalCacheManager){
 					return;
 				}
-				Bitmap sourceIcon = mLocalCacheManager.b(book.b(),1);					
+				Bitmap sourceIcon = mLocalCacheManager.getCachedBitmap(book.getItemId(),1);					
 			    Bitmap shortCutIcon = createShortCutBitmap(sourceIcon);			
-				byte[]binIcon = com.taobao.reader.utils.j.a(shortCutIcon, Bitmap.CompressFormat.PNG);
+				byte[]binIcon = BitmapUtils.bitmapToBytes(shortCutIcon, Bitmap.CompressFormat.PNG);
 				// If PNG compression fails, the bitmap is released and no broadcast is sent.
 				if(null == binIcon){
-					com.taobao.reader.utils.j.a(shortCutIcon);
+					BitmapUtils.recycleBitmap(shortCutIcon);
 				}else{			
 					shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-							com.taobao.reader.utils.j.a(binIcon,shortCutIcon.getWidth(), shortCutIcon.getHeight()));
+							BitmapUtils.decodeSampledBitmap(binIcon,shortCutIcon.getWidth(), shortCutIcon.getHeight()));
 					shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,openBookIntent);
 					sendBroadcast(shortcutIntent);
-					com.taobao.reader.utils.j.a(shortCutIcon);
+					BitmapUtils.recycleBitmap(shortCutIcon);
 				}
 			}catch (Exception e) {					
 			}
@@ -991,7 +1006,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		// centre. For example, a 120x160 result with a 120x120 frame gives left 0 and top 20.
 		// Negative offsets are clamped to 0.
 		Rect destRect = new Rect(0, 0, frame.getIntrinsicWidth(),frame.getIntrinsicHeight());
-		srcBmp = com.taobao.reader.utils.j.a(srcBmp, srcRect, destRect);
+		srcBmp = BitmapUtils.scaleBitmapToRect(srcBmp, srcRect, destRect);
 		int left = (srcBmp.getWidth() - frame.getIntrinsicWidth()) / 2;
 		int top = (srcBmp.getHeight() - frame.getIntrinsicHeight()) / 2;
 		int width = frame.getIntrinsicWidth();
@@ -1004,7 +1019,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		}
 		srcBmp = Bitmap.createBitmap(srcBmp, left, top, width, height);		
 		// The mask is applied before the frame is drawn on top, so the frame stays unmasked.
-		Bitmap resultBmp = com.taobao.reader.utils.j.a(srcBmp,mask,srcBmp.getWidth(),srcBmp.getHeight());
+		Bitmap resultBmp = BitmapUtils.maskBitmap(srcBmp,mask,srcBmp.getWidth(),srcBmp.getHeight());
 		Canvas canvas = new Canvas(resultBmp);	
 		frame.setBounds(0, 0, frame.getIntrinsicWidth(),frame.getIntrinsicHeight());
 		frame.draw(canvas);
@@ -1019,35 +1034,35 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		mCurrentNavIndex = 0;
 		setTitle(R.string.title_bookshelf);
 		if(null != mBookShelfManager){
-			mBookShelfManager.a(d_2.NORMAL);
+			mBookShelfManager.setStatus(EditState.NORMAL);
 		}
 		if(null != mBtnEditing){
 			mBtnEditing.setEnabled(true);	
 		}			
 	}
 	
-	public e_2.a_2 getTitleBarStatus() {	
+	public TitleBarStatus getTitleBarStatus() {	
 		return null;
 	}
 	
 	public void doBack() {
-		if (mGridStatus == d_2.EDITIONG) {
+		if (mGridStatus == EditState.EDITIONG) {
 			// In edit mode with a category open, back only collapses the category and stays in
 			// edit mode. Otherwise it leaves edit mode and shows the navigation list again.
 			if (mIsExpandCategory) {
-				mBookShelfManager.a((b_2.a_2)null);
+				mBookShelfManager.hideCategoryExpand((BookshelfAdapter.HideListener)null);
 			} else {
-				mBookShelfManager.a(d_2.NORMAL);
-				mBookShelfManager.r();
-				setTitleBarStatus(e_2.a_2.Normal);
-				mGridStatus = d_2.NORMAL;
+				mBookShelfManager.setStatus(EditState.NORMAL);
+				mBookShelfManager.clearSelection();
+				setTitleBarStatus(TitleBarStatus.Normal);
+				mGridStatus = EditState.NORMAL;
 				mNavigationList.setVisibility(View.VISIBLE);
 			}
-		} else if(mGridStatus == d_2.NORMAL) {
+		} else if(mGridStatus == EditState.NORMAL) {
 			if (mIsExpandCategory) {
-				mBookShelfManager.a((b_2.a_2)null);
+				mBookShelfManager.hideCategoryExpand((BookshelfAdapter.HideListener)null);
 				mIsExpandCategory = false;
-				setTitleBarStatus(e_2.a_2.Normal);
+				setTitleBarStatus(TitleBarStatus.Normal);
 			} 
 		}		
 	}
@@ -1055,8 +1070,8 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 	/**
 	 * Editing starts with delete and move disabled until the selection callback enables them.
 	 */
-	public void setTitleBarStatus(e_2.a_2 status) {
-		if (status == e_2.a_2.Normal) {
+	public void setTitleBarStatus(TitleBarStatus status) {
+		if (status == TitleBarStatus.Normal) {
 			setTitle(R.string.title_bookshelf);
 			removeTitleBack(mTvTitle);
 			mTvSelectCount.setVisibility(View.INVISIBLE);
@@ -1065,7 +1080,7 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 			mBtnDel.setVisibility(View.INVISIBLE);
 			mBtnMove.setVisibility(View.INVISIBLE);			
 			mDdvMore.setVisibility(View.VISIBLE);
-		} else if (status == e_2.a_2.Editting) {
+		} else if (status == TitleBarStatus.Editting) {
 			setTitle(R.string.title_edit_bookshelf);
 			mTvSelectCount.setText("");
 			setTitlBack(mTvTitle);
@@ -1086,74 +1101,74 @@ public class BookShelfActivity extends BaseActivity implements e_2{
 		 * Receives events from the bus this object is registered on in onCreate; it is
 		 * unregistered in onDestroy.
 		 */
-		public void onEventMainThread(com.taobao.reader.f.c_2 event){
-			if("event_type_sync_order_end".equals(event.a())){
-				int bookCount = event.a("param_sync_count", 0);
+		public void onEventMainThread(ReadEvent event){
+			if("event_type_sync_order_end".equals(event.getEventType())){
+				int bookCount = event.getInt("param_sync_count", 0);
                 if(mBookShelfManager != null){
-                    mBookShelfManager.d(bookCount);
+                    mBookShelfManager.updateReaderCount(bookCount);
                 }
                 hideRefreshProgressbar();
                 if(null != mGiftManager){
-    				mGiftManager.a();
+    				mGiftManager.checkGiftBooks();
     			}
 				
-				w user = com.taobao.reader.g.a_2.a().j();
+				UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 				if(null != user){
-					boolean hasShowed = com.taobao.reader.h.j.a(user.c(), getApplicationContext(), "has_show_bookshelf_guider", false);
+					boolean hasShowed = PreferenceUtils.getBoolean(user.getUserId(), getApplicationContext(), "has_show_bookshelf_guider", false);
 					//防止多次提示，只提示一次
 					if(!hasShowed && hasWindowFocus() && !mTabChanged){
 						BookshelfGideView bookshelfGideView = new BookshelfGideView(BookShelfActivity.this);
-						bookshelfGideView.a();
-						com.taobao.reader.h.j.b(user.c(), getApplicationContext(), "has_show_bookshelf_guider", true);
+						bookshelfGideView.showGide();
+						PreferenceUtils.putBoolean(user.getUserId(), getApplicationContext(), "has_show_bookshelf_guider", true);
 					}
 				}
 				
-			}else if("event_type_on_login".equals(event.a())){
+			}else if("event_type_on_login".equals(event.getEventType())){
             	// Login forces serial-book sync regardless of mIsSyncSerialBook.
             	startBackup(false,true);
                 if(null!=mBookShelfManager){
-                	mBookShelfManager.q();
-                	mBookShelfManager.j();
+                	mBookShelfManager.reloadBookshelf();
+                	mBookShelfManager.onResume();
                 }
                 if(null!= mRecentlyManager){
-            	   mRecentlyManager.d();
+            	   mRecentlyManager.reloadLoader();
                 }
 				// The message setting defaults to 1 (on) when unset; registration happens only
-				// with a non-empty l() on the current user.
-				int pushMsg = com.taobao.reader.h.j.a(BookShelfActivity.this, "setting", "app_setting_message_status", 1);
+				// with a non-empty session on the current user.
+				int pushMsg = PreferenceUtils.getInt("setting", BookShelfActivity.this, "app_setting_message_status", 1);
 				if(pushMsg == 1){
 					String xiaomiId = null;
-					w userDO = com.taobao.reader.g.a_2.a().j();
+					UserDO userDO = ReaderRuntime.getInstance().getCurrentUser();
 					if(null != userDO){
-						xiaomiId = userDO.l();
+						xiaomiId = userDO.getSession();
 					}
 					if(!TextUtils.isEmpty(xiaomiId)){
-						com.taobao.reader.a.a_2.a(getApplicationContext(),com.taobao.reader.g.a_2.a().j().l());			            	
+						MessagePushHelper.register(getApplicationContext(),ReaderRuntime.getInstance().getCurrentUser().getSession());			            	
 					}
 				}
             	// After login or logout the navigation returns to "all books".
             	resetNav();
-            }else if("event_type_on_logout".equals(event.a())){
+            }else if("event_type_on_logout".equals(event.getEventType())){
             	// On logout, unregistration is done only when the message setting is on, with 1 as
             	// the default.
-            	int status = com.taobao.reader.h.j.a(BookShelfActivity.this, "setting", "app_setting_message_status", 1);
+            	int status = PreferenceUtils.getInt("setting", BookShelfActivity.this, "app_setting_message_status", 1);
             	if(status == 1){
-            		com.taobao.reader.a.a_2.c(getApplicationContext());
+            		MessagePushHelper.unregister(getApplicationContext());
             	}
             	if(null!=mBookShelfManager){
-            		mBookShelfManager.q();
-            		mBookShelfManager.j();
+            		mBookShelfManager.reloadBookshelf();
+            		mBookShelfManager.onResume();
             	}
             	 if(null!= mRecentlyManager){
-                	   mRecentlyManager.d();
+                	   mRecentlyManager.reloadLoader();
                  }
             	resetNav();	         
-            }else if("event_type_on_login_fail".equals(event.a())){
+            }else if("event_type_on_login_fail".equals(event.getEventType())){
             	if(null != mBookShelfManager){
-            		mBookShelfManager.q();
+            		mBookShelfManager.reloadBookshelf();
             	}            	
             	if(null!= mRecentlyManager){
-             	   mRecentlyManager.d();
+             	   mRecentlyManager.reloadLoader();
                  }
             }
 		}

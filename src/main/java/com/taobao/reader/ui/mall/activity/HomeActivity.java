@@ -5,20 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.taobao.reader.R;
-import com.taobao.reader.mall.dataobject.e_2;
 import com.taobao.reader.ui.ReaderHomeActivity;
-import com.taobao.reader.ui.a_2;
-import com.taobao.reader.ui.mall.a.c_2;
-import com.taobao.reader.ui.mall.a.k;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
+
+import unnamed.AndroidUtil;
+import unnamed.BackExitManager;
+import unnamed.BannerCardData;
+import unnamed.BaseMallLoader;
+import unnamed.MallHomePage;
 
 /**
  * Mall主页
  * 
  */
-public class HomeActivity extends BaseMallActivity<e_2> implements View.OnClickListener {
-	private a_2 mExitProxy;
+public class HomeActivity extends BaseMallActivity<BannerCardData> implements View.OnClickListener {
+	private BackExitManager mExitProxy;
 	private boolean mIsFirstLoad = true;	
 
 	@Override
@@ -26,7 +28,7 @@ public class HomeActivity extends BaseMallActivity<e_2> implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bookmall_home);
 
-		mExitProxy = new a_2(this);
+		mExitProxy = new BackExitManager(this);
 
 		findViewById(R.id.rl_mall_home_rank).setOnClickListener(this);
 		findViewById(R.id.rl_mall_home_topic).setOnClickListener(this);
@@ -44,26 +46,26 @@ public class HomeActivity extends BaseMallActivity<e_2> implements View.OnClickL
 				// Each button logs its own event name before navigating.
 				TBS.Adv.trackControl(CT.Button, "homesearch");
 				Intent intent = new Intent(this, SearchActivity.class);
-				com.taobao.reader.utils.a_2.a(this, intent, false);
+				AndroidUtil.startActivity(this, intent, false);
 				break;
 			case R.id.rl_mall_home_rank:// 排行榜
 				TBS.Adv.trackControl(CT.Button, "homerank");
-				com.taobao.reader.utils.a_2.a(this, RankSetActivity.class, null, true);
+				AndroidUtil.startActivity(this, RankSetActivity.class, null, true);
 				break;
 			case R.id.rl_mall_home_topic:// 专题
 				TBS.Adv.trackControl(CT.Button, "hometopic");
-				com.taobao.reader.utils.a_2.a(this, TopicSetActivity.class, null, true);
+				AndroidUtil.startActivity(this, TopicSetActivity.class, null, true);
 				break;
 			case R.id.rl_mall_home_category:// 分类
 				TBS.Adv.trackControl(CT.Button, "homecategory");
-				com.taobao.reader.utils.a_2.a(this, CategorySetActivity.class, null, true);
+				AndroidUtil.startActivity(this, CategorySetActivity.class, null, true);
 				break;
 		}
 	}	
 
 	@Override
-	protected c_2<e_2> createMallMgr() {
-		return new k(this);
+	protected BaseMallLoader<BannerCardData> createMallMgr() {
+		return new MallHomePage(this);
 	}
 	
 
@@ -71,7 +73,7 @@ public class HomeActivity extends BaseMallActivity<e_2> implements View.OnClickL
 	public void onBackPressed() {
 		// Back is handled entirely by mExitProxy, and super is not called, so the default finish
 		// does not happen here.
-		mExitProxy.a();
+		mExitProxy.onBackPressed();
 	}
 	
 	private void addTabChangeListener() {

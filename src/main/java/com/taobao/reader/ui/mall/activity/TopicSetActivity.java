@@ -3,16 +3,17 @@ package com.taobao.reader.ui.mall.activity;
 import android.os.Bundle;
 
 import com.taobao.reader.R;
-import com.taobao.reader.mall.dataobject.l;
 import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
-import com.taobao.reader.ui.mall.a.c_2;
-import com.taobao.reader.ui.mall.a.x;
+
+import unnamed.BaseMallLoader;
+import unnamed.TopicSetController;
+import unnamed.TopicSetData;
 
 /**
  * 专题集
  * 
  */
-public class TopicSetActivity extends BaseMallActivity<l> {	
+public class TopicSetActivity extends BaseMallActivity<TopicSetData> {	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,11 +22,11 @@ public class TopicSetActivity extends BaseMallActivity<l> {
 
 
 	@Override
-	protected c_2<l> createMallMgr() {	  
+	protected BaseMallLoader<TopicSetData> createMallMgr() {	  
 		// findViewById needs the layout set in onCreate. If this runs before setContentView, the
 		// list view is null.
 		PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.lv_mall_topic);
-		return new x(this, listView);
+		return new TopicSetController(this, listView);
 	}
 
 }

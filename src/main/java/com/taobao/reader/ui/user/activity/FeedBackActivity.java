@@ -15,10 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
-import com.taobao.reader.app.AppContext;
-import com.taobao.reader.entity.User;
+import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.ui.BaseActivity;
-import com.taobao.reader.util.DateFormats;
 import com.umeng.fb.d.c_2;
 import com.umeng.fb.d.d_2;
 import com.umeng.fb.d.f;
@@ -26,6 +24,9 @@ import com.umeng.fb.d.f;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import unnamed.DateFormatter;
+import unnamed.ReaderRuntime;
 
 public class FeedBackActivity extends BaseActivity
 {   
@@ -192,11 +193,11 @@ public class FeedBackActivity extends BaseActivity
 				info = new f();
 			}
 			Map<String, String> contact = info.b();
-			User user = AppContext.getInstance().getUser();
+			UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 			String user_info = null;
 			if (user != null)
 			{
-				user_info = user.getAccount();
+				user_info = user.getNickname();
 			}
 			contact.put(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT, user_info);
 			info.a(contact);
@@ -343,15 +344,15 @@ public class FeedBackActivity extends BaseActivity
                     }
                     else {
                         holder.dateYmd.setVisibility(View.VISIBLE);
-                        holder.dateYmd.setText(DateFormats.YMD_FORMAT.format(date));
+                        holder.dateYmd.setText(DateFormatter.dateFormat.format(date));
                     }
                 }
                 if (position == 0)
                 {
                     holder.dateYmd.setVisibility(View.VISIBLE);
-                    holder.dateYmd.setText(DateFormats.YMD_FORMAT.format(date));
+                    holder.dateYmd.setText(DateFormatter.dateFormat.format(date));
                 }
-                holder.timeHm.setText(DateFormats.HM_FORMAT.format(date));
+                holder.timeHm.setText(DateFormatter.timeFormat.format(date));
                 // Pads the text with two spaces on each side.
                 holder.content.setText("  " + reply.b() + "  ");
             }

@@ -14,22 +14,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taobao.common.manager.DownloadManager;
-import com.taobao.common.manager.ImageCacheManager;
-import com.taobao.common.util.ActivityNavigator;
-import com.taobao.common.util.BitmapUtils;
 import com.taobao.reader.R;
-import com.taobao.reader.app.AppConfig;
-import com.taobao.reader.app.AppContext;
-import com.taobao.reader.entity.User;
+import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.helper.MessageStatusHelper;
 import com.taobao.reader.login.activity.LoginActivity;
-import com.taobao.reader.login.manager.LoginManager;
 import com.taobao.reader.ui.BaseActivity;
-import com.taobao.reader.user.UserManager;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
+import unnamed.AndroidUtil;
+import unnamed.AppConfig2;
 import unnamed.BackExitManager;
+import unnamed.BitmapUtils;
+import unnamed.DownloadTaskManager;
+import unnamed.EventBus;
+import unnamed.ImageCache;
+import unnamed.LoginManager2;
+import unnamed.ReadEvent;
+import unnamed.ReaderRuntime;
+import unnamed.UserManager;
 
 public class UserCenterActivity extends BaseActivity
 {
@@ -90,7 +92,7 @@ public class UserCenterActivity extends BaseActivity
 
 					if (!isLogin()) 
 					{
-						ActivityNavigator.startActivity(UserCenterActivity.this, LoginActivity.class, null);
+						AndroidUtil.startActivity(UserCenterActivity.this, LoginActivity.class, null, true);
 					}
 
 					break;
@@ -98,7 +100,7 @@ public class UserCenterActivity extends BaseActivity
 					{
 						TBS.Adv.trackControl(CT.Button, "appset");
 
-						ActivityNavigator.startActivity(UserCenterActivity.this, AppSettingActivity.class, null);
+						AndroidUtil.startActivity(UserCenterActivity.this, AppSettingActivity.class, null, true);
 	                }
 	           
 					break;
@@ -106,7 +108,7 @@ public class UserCenterActivity extends BaseActivity
 
 					TBS.Adv.trackControl(CT.Button, "help");
 
-					ActivityNavigator.startActivity(UserCenterActivity.this, UseHelpActivity.class, null);
+					AndroidUtil.startActivity(UserCenterActivity.this, UseHelpActivity.class, null, true);
 					break;
 				case R.id.rl_feedback:
 				{
@@ -119,19 +121,19 @@ public class UserCenterActivity extends BaseActivity
 						mUmengStatus.setVisibility(View.GONE);
 					}
 					
-					User user = AppContext.getInstance().getUser();
+					UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 					if (user != null)
 					{
 						MessageStatusHelper.markRead(UserCenterActivity.this, user.getUserId(), false);
 					}
-					ActivityNavigator.startActivity(getApplicationContext(), FeedBackActivity.class, null);
+					AndroidUtil.startActivity(getApplicationContext(), FeedBackActivity.class, null, true);
 				}
 					break;
 				case R.id.rl_app_share: {
 					
 					TBS.Adv.trackControl(CT.Button, "appshare");
 
-					ActivityNavigator.startActivity(UserCenterActivity.this, AppShareActivity.class, null);
+					AndroidUtil.startActivity(UserCenterActivity.this, AppShareActivity.class, null, true);
 				}
 					break;
 				case R.id.rl_aboutus: 
@@ -139,7 +141,7 @@ public class UserCenterActivity extends BaseActivity
 						
 						TBS.Adv.trackControl(CT.Button, "about");
 						
-						ActivityNavigator.startActivity(UserCenterActivity.this, AboutActivity.class, null);
+						AndroidUtil.startActivity(UserCenterActivity.this, AboutActivity.class, null, true);
 	                }
 	           
 					break;
@@ -203,7 +205,7 @@ public class UserCenterActivity extends BaseActivity
 		mUserPhoto = (ImageView) findViewById(R.id.iv_login_ic);
 		
 		// The share entry is removed entirely when the config turns it off.
-		if (AppConfig.hideAppShare)
+		if (AppConfig2.isHideAppShare)
 		{
 			findViewById(R.id.rl_app_share).setVisibility(View.GONE);
 		}
@@ -236,16 +238,16 @@ public class UserCenterActivity extends BaseActivity
 
 		if (mLogoutDialog != null)
 		{
-			ActivityNavigator.closeDialog(mLogoutDialog);
+			AndroidUtil.dismissDialog(mLogoutDialog);
 			mLogoutDialog = null;
 		}
 
-		ImageCacheManager imageCacheManager = AppContext.getInstance().getImageCacheManager();
+		ImageCache imageCacheManager = ReaderRuntime.getInstance().getDownloader();
 		if (imageCacheManager != null)
 		{
 			// Removes the listener added in checkUserPhoto, so the cache stops calling back into a
 			// destroyed activity.
-			imageCacheManager.removeBitmapPreparedListener(mOnBitmapPreparedListener);
+			imageCacheManager.removeListener(mOnBitmapPreparedListener);
 		}
 
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -259,7 +261,7 @@ public class UserCenterActivity extends BaseActivity
 	private void checkUserPhoto()
 	{
 
-		User user = AppContext.getInstance().getUser();
+		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		if (user != null && mUserPhoto != null)
 		{
 			if (user.isGuest())
@@ -270,15 +272,15 @@ public class UserCenterActivity extends BaseActivity
 			{
 
 				// load image
-				ImageCacheManager imageCacheManager = AppContext.getInstance().getImageCacheManager();
+				ImageCache imageCacheManager = ReaderRuntime.getInstance().getDownloader();
 				if (imageCacheManager != null)
 				{
 
 					// The listener is registered before loading, so an image that finishes later
 					// still reaches the view. A null bitmap here means the image is still pending.
-					imageCacheManager.addBitmapPreparedListener(mOnBitmapPreparedListener);
+					imageCacheManager.addListener(mOnBitmapPreparedListener);
 
-					Bitmap bitmap = imageCacheManager.loadBitmap(KEY_USER_PHOTO + user.getUserId(), 101, user.getPhotoUrl(), user.getPhotoPath());
+					Bitmap bitmap = imageCacheManager.loadBitmapByPath(KEY_USER_PHOTO + user.getUserId(), 101, user.getAvatarUrl(), user.getUserDir());
 
 					if (bitmap != null)
 					{
@@ -296,17 +298,17 @@ public class UserCenterActivity extends BaseActivity
 		{
 			mNotLogin.setVisibility(View.GONE);
 
-			User user = AppContext.getInstance().getUser();
+			UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 			if (user != null)
 			{
 				//vip account
-				if (user.getVipExpireTime() > 0)
+				if (user.getVipFreeReadExpiry() > 0)
 				{
 					mLoginNotVip.setVisibility(View.GONE);
 					mLoginAndVip.setVisibility(View.VISIBLE);
 
-					mUserAccount.setText(user.getAccount());
-					mUserVipDate.setText(Html.fromHtml(getString(R.string.uc_account_vip_expried_date, user.getVipExpireTime())));
+					mUserAccount.setText(user.getNickname());
+					mUserVipDate.setText(Html.fromHtml(getString(R.string.uc_account_vip_expried_date, user.getVipFreeReadExpiry())));
 				}
 				else
 				{
@@ -314,7 +316,7 @@ public class UserCenterActivity extends BaseActivity
 					mLoginAndVip.setVisibility(View.GONE);
 					mLoginNotVip.setVisibility(View.VISIBLE);
 
-					mUserAccountNotVip.setText(user.getAccount());
+					mUserAccountNotVip.setText(user.getNickname());
 				}
 				mLogout.setVisibility(View.VISIBLE);
 
@@ -341,7 +343,7 @@ public class UserCenterActivity extends BaseActivity
 	private boolean isLogin()
 	{
 
-		User user = AppContext.getInstance().getUser();
+		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		// Guest users count as not logged in.
 		return user != null && !user.isGuest();
 
@@ -374,21 +376,21 @@ public class UserCenterActivity extends BaseActivity
 			{
 				TBS.Adv.trackControl(CT.Button, "logoffdailoglogoff");
 
-				UserManager userManager = AppContext.getInstance().getUserManager();
+				UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 				if (userManager != null)
 				{
-					LoginManager loginManager = userManager.getLoginManager();
+					LoginManager2 loginManager = userManager.getAccountManager();
 					// The login manager is logged out before the user manager. Downloads are then
 					// cancelled and the logout broadcast is sent.
 					loginManager.logout();
-					userManager.logout();
+					userManager.cancelSync();
 					TBS.updateUserNick("");
 				}
 
-				DownloadManager downloadManager = AppContext.getInstance().getDownloadManager();
-				downloadManager.cancelAll();
+				DownloadTaskManager downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
+				downloadManager.cancelAllTasks();
 
-				AppContext.getInstance().sendBroadcast("Broadcast_Log_Out");
+				EventBus.getDefault().post(new ReadEvent("event_type_on_logout"));
 
 			}
 
@@ -410,20 +412,20 @@ public class UserCenterActivity extends BaseActivity
 
 	}
 
-	private final ImageCacheManager.BitmapPreparedListener mOnBitmapPreparedListener = new ImageCacheManager.BitmapPreparedListener()
+	private final ImageCache.BitmapListener mOnBitmapPreparedListener = new ImageCache.BitmapListener()
 	{
 
 		@Override
 		public void onBitmapPrepared(String key, Bitmap bitmap, Object objValue)
 		{
 
-			User user = AppContext.getInstance().getUser();
+			UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 			if (user == null || user.isGuest())
 			{
 				return;
 			}
 			String userPhotoKey = KEY_USER_PHOTO + user.getUserId();
-			ImageCacheManager imageCacheManager = AppContext.getInstance().getImageCacheManager();
+			ImageCache imageCacheManager = ReaderRuntime.getInstance().getDownloader();
 			if (imageCacheManager != null)
 			{
 				// The key must be built with the same base and the same 101 argument passed to
@@ -438,7 +440,7 @@ public class UserCenterActivity extends BaseActivity
 		}
 
 		@Override
-		public void onBitmapPreparationFailed(String key, int errorId, Object obj)
+		public void onBitmapFailed(String key, int errorId, Object obj)
 		{
 
 		}
@@ -450,7 +452,7 @@ public class UserCenterActivity extends BaseActivity
 	 */
 	private void updateUmengStatus()
 	{
-		User user = AppContext.getInstance().getUser();
+		UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		if (user != null)
 		{
 			boolean hasServerMsg = MessageStatusHelper.hasNewMessage(this, user.getUserId(), false);
