@@ -86,7 +86,7 @@ public class Start {
     }
 
     /** Lets the main looper and the background work run for up to ten seconds of app time. */
-    private static Intent nextStarted(Application app, Activity activity) throws InterruptedException {
+    public static Intent nextStarted(Application app, Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();

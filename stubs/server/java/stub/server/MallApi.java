@@ -37,6 +37,7 @@ public class MallApi {
         server.route("/api3/getRanks.do", this::ranks);
         server.route("/api2/getCategoryInfo.do", this::category);
         server.route("/api2/getTopicInfo.do", this::topic);
+        server.route("/api2/getTopicList.do", this::topicList);
         server.route("/api2/book/getTagBooks.do", this::tagBooks);
         server.route("/api2/getCardInfo.do", this::card);
         server.route("/api2/queryVIPBooks.do", this::vipBooks);
@@ -231,6 +232,27 @@ public class MallApi {
         JsonObject json = DataSet.ok();
         json.add("topic", info);
         json.add("banners", bannerItems(request, null, request.paramInt("bannerCount", 2)));
+        request.sendJson(json);
+    }
+
+    /** One page of the topics, each with its picture and description, without its books. */
+    private void topicList(Request request) throws IOException {
+        List<JsonObject> topics = new ArrayList<JsonObject>();
+        for (JsonElement element : data.store().getAsJsonArray("topics")) {
+            topics.add(element.getAsJsonObject());
+        }
+        JsonArray items = new JsonArray();
+        for (JsonObject topic : DataSet.page(topics, page(request), pageSize(request))) {
+            JsonObject item = new JsonObject();
+            item.add("id", topic.get("id"));
+            item.add("name", topic.get("name"));
+            item.addProperty("picUrl", data.fileUrl(request, topic.get("cover").getAsString()));
+            item.add("description", topic.get("description"));
+            items.add(item);
+        }
+        JsonObject json = DataSet.ok();
+        json.addProperty("total", topics.size());
+        json.add("topics", items);
         request.sendJson(json);
     }
 

@@ -86,7 +86,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// checks in this run use this field, not the preference.
 		mOldVersionCode = PreferenceUtils.getPreferences(getApplicationContext()).getInt("version_code_int", 0);
 
-		if (AppConfig2.isYunOs) {
+		if (AppConfig2.showDataUsageDialog) {
 			checkYunOSDialog2();
 		} else {
 			doWork();

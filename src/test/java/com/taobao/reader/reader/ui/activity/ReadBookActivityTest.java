@@ -1,0 +1,166 @@
+package com.taobao.reader.reader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.reader.widget.ReadPageImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Job 21: a local TXT file opened through ACTION_VIEW is laid out, drawn and paged by tap and volume key. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadBookActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void connect() {
+        TestEnvironment.connectWifi();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The reader opened last; closed after each test, as leaving it releases the engine. */
+    static ActivityController<ReadBookActivity> opened;
+
+    @After
+    public void close() {
+        closeReader();
+    }
+
+    static void closeReader() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+    }
+
+    @Test
+    public void txtFileOpensDrawsTextAndTurnsPagesByTapAndVolumeKey() throws Exception {
+        ReadBookActivity activity = openTxt(RuntimeEnvironment.getApplication(), "winter.txt");
+        assertEquals(0, activity.getCurrentPageIndex());
+        ReadPageImageView page = pageView(activity.getWindow().getDecorView(), 0);
+        assertNotNull(page);
+        assertTrue(hasInk(page));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, activity.getCurrentPageIndex());
+
+        tap(pageView(activity.getWindow().getDecorView(), 1), 0.9f);
+        assertEquals(2, activity.getCurrentPageIndex());
+        tap(pageView(activity.getWindow().getDecorView(), 2), 0.1f);
+        assertEquals(1, activity.getCurrentPageIndex());
+    }
+
+    /** Writes a TXT book of three headed chapters and opens it as a file manager would. */
+    static ReadBookActivity openTxt(android.content.Context context, String name) throws Exception {
+        File book = new File(context.getExternalFilesDir(null), name);
+        StringBuilder text = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            text.append("Chapter ").append(c).append("\n\n");
+            for (int i = 0; i < 60; i++) {
+                text.append("Line ").append(i).append(" of chapter ").append(c).append(" runs on for a while.\n");
+            }
+        }
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(book), "text/plain");
+        ResolveInfo reader = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ReadBookActivity.class.getName(), reader.activityInfo.name);
+        return open(intent);
+    }
+
+    static ReadBookActivity open(Intent intent) throws InterruptedException {
+        opened = Robolectric.buildActivity(ReadBookActivity.class, intent).setup();
+        ReadBookActivity activity = opened.get();
+        waitForPages(activity);
+        return activity;
+    }
+
+    static void waitForPages(ReadBookActivity activity) throws InterruptedException {
+        for (int i = 0; i < 50 && pageView(activity.getWindow().getDecorView(), activity.getCurrentPageIndex()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    static ReadPageImageView pageView(View view, int page) {
+        if (view instanceof ReadPageImageView && ((ReadPageImageView) view).getCurrentPage() == page
+                && ((ReadPageImageView) view).getDrawable() != null) {
+            return (ReadPageImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReadPageImageView found = pageView(((ViewGroup) view).getChildAt(i), page);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap at the given fraction of the page's width, half way down. */
+    static void tap(ReadPageImageView page, float xFraction) {
+        long now = SystemClock.uptimeMillis();
+        float x = page.getWidth() * xFraction;
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Whether the page's picture holds pixels of two different colours (text on a background). */
+    static boolean hasInk(ReadPageImageView page) {
+        Drawable drawable = page.getDrawable();
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int background = bitmap.getPixel(0, 0);
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) != background) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,119 @@
+package com.taobao.reader.reader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.taobao.reader.R;
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.reader.widget.ReadPageImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import unnamed.BookNoteResolver;
+import unnamed.BookNoteSet;
+import unnamed.NoteEntry;
+import unnamed.ReaderRuntime;
+
+/** Job 22: bookmarks, highlights and notes made on the page, listed with the table of contents. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPanelTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void connect() {
+        TestEnvironment.connectWifi();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void close() {
+        ReadBookActivityTest.closeReader();
+    }
+
+    @Test
+    public void bookmarkToggledTwiceIsGoneAndOnceIsListed() throws Exception {
+        ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "marks.txt");
+        String userId = ReaderRuntime.getInstance().getCurrentUser().getUserId();
+        String itemId = activity.getBookDO().getItemId();
+
+        bookmarkButton(activity).performClick();
+        assertEquals(1, BookNoteResolver.getUndeletedItemBookmarks(activity, userId, itemId).size());
+        bookmarkButton(activity).performClick();
+        assertNull(BookNoteResolver.getUndeletedItemBookmarks(activity, userId, itemId));
+
+        bookmarkButton(activity).performClick();
+        activity.findViewById(R.id.relativelayout_show_panel).performClick();
+        activity.findViewById(R.id.linearlayout_tab_mark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView marks = (ListView) activity.findViewById(R.id.listview_bookmark);
+        assertEquals(1, marks.getAdapter().getCount());
+    }
+
+    @Test
+    public void tocListsChaptersAndJumpsToOne() throws Exception {
+        ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "toc.txt");
+        activity.findViewById(R.id.relativelayout_show_panel).performClick();
+        activity.findViewById(R.id.linearlayout_tab_toc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView toc = (ListView) activity.findViewById(R.id.listview_toc);
+        assertEquals(3, toc.getAdapter().getCount());
+        toc.performItemClick(null, 2, toc.getAdapter().getItemId(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, activity.getCurrentChapterIndex());
+    }
+
+    @Test
+    public void highlightDraggedOnThePageKeepsItsRange() throws Exception {
+        ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
+        ReadPageImageView page = ReadBookActivityTest.pageView(activity.getWindow().getDecorView(), 0);
+        long now = SystemClock.uptimeMillis();
+        int y = page.getHeight() / 3;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, y, 0));
+        page.performLongClick();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, page.getWidth() - 40, y + 60, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, page.getWidth() - 40, y + 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(activity,
+                ReaderRuntime.getInstance().getCurrentUser().getUserId(), activity.getBookDO().getItemId());
+        assertEquals(1, notes.size());
+        NoteEntry note = notes.get(0);
+        assertTrue(note.getEndPosition() > 0);
+        NoteEntry stored = BookNoteSet.queryNoteById(activity, note.getId());
+        assertEquals(note.getStartPosition(), stored.getStartPosition());
+        assertEquals(note.getEndPosition(), stored.getEndPosition());
+        assertTrue(note.getNoteContent().contains("Line"));
+    }
+
+    private static View bookmarkButton(ReadBookActivity activity) {
+        View page = ReadBookActivityTest.pageView(activity.getWindow().getDecorView(), activity.getCurrentPageIndex());
+        View holder = (View) page.getParent();
+        while (holder.findViewById(R.id.imagebutton_bookmark) == null) {
+            holder = (View) holder.getParent();
+        }
+        return holder.findViewById(R.id.imagebutton_bookmark);
+    }
+}

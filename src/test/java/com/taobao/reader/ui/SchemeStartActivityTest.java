@@ -1,0 +1,63 @@
+package com.taobao.reader.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.ui.mall.activity.BookDetailActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Deep links: another app opens a link of the app's scheme; the manifest hands it to
+ * SchemeStartActivity, which jumps to the screen that the link names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeStartActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void connectWifi() {
+        TestEnvironment.connectWifi();
+    }
+
+    @Test
+    public void bookLinkOpensBookDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("tbreader://book?data=1001"));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull(target);
+        assertEquals(SchemeStartActivity.class.getName(), target.activityInfo.name);
+
+        view.setClassName(app, target.activityInfo.name);
+        SchemeStartActivity activity = Robolectric.buildActivity(SchemeStartActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && !BookDetailActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(1001L, started.getLongExtra(BookDetailActivity.EXTRA_ID, 0));
+    }
+}

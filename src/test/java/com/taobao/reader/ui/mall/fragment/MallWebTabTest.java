@@ -1,0 +1,115 @@
+package com.taobao.reader.ui.mall.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+
+import com.taobao.reader.R;
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.mall.activity.BaseMallActivity;
+import com.taobao.reader.ui.mall.activity.BookDetailActivity;
+import com.taobao.reader.ui.mall.activity.CategoryActivity;
+import com.taobao.reader.widget.ViewFragmentPagerAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import unnamed.MallTab;
+import unnamed.WebRootCache;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallWebTabTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void wifi() {
+        TestEnvironment.connectWifi();
+    }
+
+    /**
+     * The start fetches the offline package (as SplashActivity does); the book tab then loads its
+     * page from the unpacked package.
+     */
+    @Test
+    public void offlinePackageIsUnpackedAndBookTabLoadsItsPageFromIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        WebRootCache.getInstance(app, true).startTask().join(10000);
+        File latest = WebRootCache.getInstance(app, false).findLatestVersionDir();
+        assertNotNull(latest);
+        assertTrue(new File(latest, "client/manifest.json").isFile());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BookFragment book = (BookFragment) ((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        String url = shadowOf(book.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:" + latest.getAbsolutePath() + "/client/book.html"));
+    }
+
+    private static ViewPager mallTab(MainActivity main, MallTab tab) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
+        pager.setCurrentItem(tab.getIndex() + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return pager;
+    }
+
+    /** The rank tab shows the ranks' first books; a book opens its detail page. */
+    @Test
+    public void rankTabShowsRanksAndOpensABook() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mallTab(main, MallTab.MallRank);
+        TextView firstBook = null;
+        for (int i = 0; i < 100 && (firstBook == null || firstBook.getText().length() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            firstBook = (TextView) main.findViewById(R.id.tv_mall_rankset_bookname1);
+        }
+        assertTrue(firstBook.getText().length() > 0);
+        assertTrue(((View) main.findViewById(R.id.rl_mall_rankset_book1)).performClick());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The category tab opens a category's book list. */
+    @Test
+    public void categoryTabOpensACategory() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = mallTab(main, MallTab.MallCategory);
+        Fragment tab = (Fragment) ((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(MallTab.MallCategory.getIndex() + 1);
+        ArrayList<View> rows = new ArrayList<View>();
+        tab.getView().findViewsWithText(rows, main.getString(R.string.mall_category_boy_title), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((View) rows.get(0).getParent()).performClick());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(CategorySetFragment.CATEGORY_BOY, started.getLongExtra(BaseMallActivity.EXTRA_ID, 0));
+    }
+}

@@ -1,0 +1,69 @@
+package com.taobao.reader.ui.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taobao.reader.R;
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.login.activity.SignedIn;
+import com.taobao.reader.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.AssignmentManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAssignmentActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void wifi() {
+        TestEnvironment.connectWifi();
+    }
+
+    @Test
+    public void userHomeShowsTheUserAndLoadsTheTasks() throws Exception {
+        SignedIn.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_usercenter).performClick();
+        SignedIn.waitFor(() -> false);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        UserAssignmentActivity home = Robolectric.buildActivity(UserAssignmentActivity.class, open).setup().get();
+        AssignmentManager tasks = AssignmentManager.getInstance(home);
+        SignedIn.waitFor(() -> tasks.getAssignmentCount() > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_assignment_list_content).getVisibility());
+        assertEquals("reader", ((TextView) home.findViewById(R.id.tv_login_name)).getText().toString());
+        assertEquals(home.getString(R.string.user_no_vip),
+                ((TextView) home.findViewById(R.id.tv_login_vipday)).getText().toString());
+        assertEquals(2, tasks.getAssignmentCount());
+
+        home.findViewById(R.id.iv_login_setting).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppSettingActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    @Test
+    public void taskListStaysOpenForASignedInUser() throws Exception {
+        SignedIn.signIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        UserAssignmentListActivity list = Robolectric.buildActivity(UserAssignmentListActivity.class).setup().get();
+        AssignmentManager tasks = AssignmentManager.getInstance(list);
+        SignedIn.waitFor(() -> tasks.getAssignmentCount() > 0);
+        assertFalse(list.isFinishing());
+        assertEquals(2, tasks.getAssignmentCount());
+    }
+}
