@@ -47,7 +47,10 @@ public class LaiwangApi {
         launch.putExtra("laiwang_chat_type", message.chatType);
         launch.putExtra("laiwang_app_id", appId);
         launch.putExtra("laiwang_app_name", appName);
-        activity.startActivityForResult(launch, requestCode);
+        // The request code names the request to Laiwang; it is no activity request code (it is
+        // wider than the 16 bits a FragmentActivity allows), so it travels as an extra.
+        launch.putExtra("laiwang_request_code", requestCode);
+        activity.startActivity(launch);
         return true;
     }
 

@@ -48,10 +48,11 @@ public class CacheManager implements MookResDownloadTask.MookResDownloadListener
 	}
 
 	/**
-	 * Sets the cache folder and starts the downloader, which runs up to maxDownloads at once.
+	 * Sets the cache folder, the named folder on external storage, and starts the downloader,
+	 * which runs up to maxDownloads at once.
 	 */
 	public synchronized void init(Context context, String folder, int maxDownloads) {
-		this.folder = new File(folder);
+		this.folder = new File(AndroidUtil.getExternalStoragePath(), folder + "/webcache");
 		this.folder.mkdirs();
 		if (executor == null) {
 			executor = Executors.newFixedThreadPool(maxDownloads);

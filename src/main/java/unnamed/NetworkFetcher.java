@@ -6,13 +6,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
 /**
- * Fetches a FetchRequest with one HTTP GET. A request that gets no answer gives status 0 and no
- * body; the body is read only for a status below 400.
+ * Fetches a FetchRequest with one HTTP GET, response header names in lower case. A request that
+ * gets no answer gives status 0 and no body; the body is read only for a status below 400.
  */
 public class NetworkFetcher {
 
@@ -34,7 +35,7 @@ public class NetworkFetcher {
             Map<String, String> headers = new HashMap<String, String>();
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null && !header.getValue().isEmpty()) {
-                    headers.put(header.getKey(), header.getValue().get(0));
+                    headers.put(header.getKey().toLowerCase(Locale.US), header.getValue().get(0));
                 }
             }
             byte[] data = null;

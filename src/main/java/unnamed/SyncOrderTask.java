@@ -259,6 +259,8 @@ public class SyncOrderTask extends HttpTask {
                     ArrayList<BookInfo> updateList = new ArrayList<BookInfo>();
 
                     for (BookInfo book : orders) {
+                        // An order is the signed-in user's book.
+                        book.setUserId(user.getUserId());
                         BookInfo local = BookDao
                                 .queryBookByUserAndItem(
                                         appContext,
@@ -466,6 +468,7 @@ public class SyncOrderTask extends HttpTask {
                 ArrayList<BookInfo> updateList = new ArrayList<BookInfo>();
 
                 for (BookInfo book : orders) {
+                    book.setUserId(user.getUserId());
                     BookInfo local = BookDao
                             .queryBookByUserAndItem(
                                     appContext,

@@ -43,6 +43,7 @@ public class Mtop {
     private static int testAppKeyIndex;
 
     private volatile Context context;
+    private volatile String gateway;
     private volatile String ttid;
     private volatile int appKeyIndex;
     private volatile String deviceId;
@@ -66,12 +67,7 @@ public class Mtop {
      * The gateway URL, from the app's host setting; null before the SDK has a context.
      */
     public static String gateway() {
-        Context context = instance != null ? instance.context : null;
-        if (context == null) {
-            return null;
-        }
-        int id = context.getResources().getIdentifier(HOST_SETTING, "string", context.getPackageName());
-        return id == 0 ? null : "http://" + context.getString(id) + "/gw";
+        return instance != null ? instance.gateway : null;
     }
 
     public static Mtop instance(Context context) {
@@ -84,6 +80,8 @@ public class Mtop {
         }
         if (context != null && instance.context == null) {
             instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            int id = context.getResources().getIdentifier(HOST_SETTING, "string", context.getPackageName());
+            instance.gateway = id == 0 ? null : "http://" + context.getString(id) + "/gw";
         }
         if (ttid != null) {
             instance.ttid = ttid;

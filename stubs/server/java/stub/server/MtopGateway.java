@@ -170,7 +170,10 @@ public class MtopGateway {
         return component;
     }
 
-    /** The order form of one book: data, hierarchy and linkage, as the app's form engine reads it. */
+    /**
+     * The order form of one book: data, hierarchy and linkage, as the app's form engine reads it.
+     * Its one input, the mobile number the receipt goes to, is required.
+     */
     private void orderForm(Request request, JsonObject book, JsonObject result) {
         int cents = book.get("price").getAsInt();
         String price = String.format("%d.%02d", cents / 100, cents % 100);
@@ -200,10 +203,14 @@ public class MtopGateway {
         realPay.addProperty("price", price);
         realPay.addProperty("quantity", "1");
         component(components, "realPay_1", "realPay", realPay);
+        JsonObject contact = new JsonObject();
+        contact.addProperty("title", "Mobile number for the receipt");
+        contact.addProperty("required", true);
+        component(components, "contact_1", "contact", contact).addProperty("type", "input");
         component(components, "submitOrder_1", "submitOrder", new JsonObject());
 
         JsonObject structure = new JsonObject();
-        structure.add("confirmOrder_1", array("order_1", "realPay_1", "submitOrder_1"));
+        structure.add("confirmOrder_1", array("order_1", "contact_1", "realPay_1", "submitOrder_1"));
         structure.add("order_1", array("orderInfo_1", "item_1", "orderPay_1"));
         structure.add("item_1", array("itemInfo_1", "itemPay_1"));
         JsonObject hierarchy = new JsonObject();

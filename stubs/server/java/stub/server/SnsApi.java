@@ -27,8 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class SnsApi {
 
-    private static final int MESSAGE_SYSTEM = 1;
-    private static final int MESSAGE_COMMENT = 2;
+    /** The app's message types: 2 its notifications, 1 the replies to its comments. */
+    private static final int MESSAGE_SYSTEM = 2;
+    private static final int MESSAGE_COMMENT = 1;
 
     private final DataSet data;
     private final Accounts accounts;
@@ -46,9 +47,18 @@ public class SnsApi {
     public SnsApi(DataSet data, Accounts accounts) {
         this.data = data;
         this.accounts = accounts;
+        List<JsonObject> seeds = new ArrayList<JsonObject>();
         for (JsonElement seed : data.users().getAsJsonArray("comments")) {
             JsonObject comment = seed.getAsJsonObject().deepCopy();
             comment.addProperty("id", nextId.getAndIncrement());
+            // "replyTo" is the index of the seed comment this one replies to.
+            if (comment.has("replyTo")) {
+                JsonObject parent = seeds.get(comment.remove("replyTo").getAsInt());
+                comment.add("recId", parent.get("id"));
+                replies.computeIfAbsent(parent.get("userId").getAsString(),
+                        key -> new CopyOnWriteArrayList<JsonObject>()).add(0, comment);
+            }
+            seeds.add(comment);
             comments.add(0, comment);
         }
     }
@@ -206,6 +216,8 @@ public class SnsApi {
             list.addAll(userId == null ? Collections.<JsonObject>emptyList()
                     : replies.getOrDefault(userId, Collections.<JsonObject>emptyList()));
         }
+        // Newest first, as the app takes the first message for the latest one.
+        list.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         return list;
     }
 

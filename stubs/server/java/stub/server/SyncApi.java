@@ -36,12 +36,32 @@ public class SyncApi {
     private final Map<String, List<JsonObject>> cloud = new ConcurrentHashMap<String, List<JsonObject>>();
     /** user to shelf groups by server id. */
     private final Map<String, Map<Long, JsonObject>> groups = new ConcurrentHashMap<String, Map<Long, JsonObject>>();
+    /** user to the free books claimed on the free page, which count as the user's orders. */
+    private final Map<String, Set<String>> claims = new ConcurrentHashMap<String, Set<String>>();
     /** user to shelf books by book id. */
     private final Map<String, Map<Long, JsonObject>> shelves = new ConcurrentHashMap<String, Map<Long, JsonObject>>();
 
     public SyncApi(DataSet data, Accounts accounts) {
         this.data = data;
         this.accounts = accounts;
+        // The notes users.json gives, kept as the app's cloud sync sends a note.
+        for (JsonElement seed : data.users().getAsJsonArray("notes")) {
+            JsonObject note = seed.getAsJsonObject();
+            String time = note.get("time").getAsString();
+            JsonObject record = new JsonObject();
+            record.addProperty("serverId", "" + nextId.getAndIncrement());
+            record.addProperty("type", "2");
+            record.addProperty("status", "0");
+            for (String key : new String[] {"content", "description", "startPosition", "size"}) {
+                record.add(key, note.get(key));
+            }
+            record.addProperty("entryFile", "");
+            record.addProperty("extra", "lineColor:0;lineStyle:0");
+            record.addProperty("gmtCreate", time);
+            record.addProperty("gmtModify", time);
+            record.addProperty("stamp", stamp());
+            records(note.get("userId").getAsString(), note.get("itemId").getAsString()).add(record);
+        }
     }
 
     public void register(Server server) {
@@ -50,6 +70,7 @@ public class SyncApi {
         server.route("/api2/user/syncShelfGroup.do", this::shelfGroups);
         server.route("/api2/user/syncBookShelf.do", this::shelf);
         server.route("/book/my_orders.do", this::orders);
+        server.route("/api2/freeGet.do", this::claimFree);
         server.route("/book/serialOrders.do", this::serialOrders);
         server.route("/api2/book/SyncSerialBookStat.do", this::serialStats);
         server.route("/api2/getReadingProfile.do", this::readingProfile);
@@ -352,14 +373,17 @@ public class SyncApi {
         JsonObject user = accounts.user(userId);
         String itemId = request.param("itemId");
         JsonArray orders = new JsonArray();
+        List<String> owned = new ArrayList<String>();
         if (user.has("orders")) {
-            for (JsonElement order : user.getAsJsonArray("orders")) {
-                JsonObject book = data.book(order.getAsString());
-                boolean isSerial = book != null && book.get("type").getAsInt() == 5;
-                if (book != null && isSerial == serial
-                        && (itemId == null || book == data.book(itemId))) {
-                    orders.add(UserApi.orderRecord(data, request, book));
-                }
+            user.getAsJsonArray("orders").forEach(order -> owned.add(order.getAsString()));
+        }
+        owned.addAll(claims.getOrDefault(userId, Collections.<String>emptySet()));
+        for (String order : owned) {
+            JsonObject book = data.book(order);
+            boolean isSerial = book != null && book.get("type").getAsInt() == 5;
+            if (book != null && isSerial == serial
+                    && (itemId == null || book == data.book(itemId))) {
+                orders.add(UserApi.orderRecord(data, request, book));
             }
         }
         json.addProperty("status", 0);
@@ -368,6 +392,18 @@ public class SyncApi {
         json.addProperty("version", "" + data.startTime());
         json.add("orders", orders);
         request.sendJson(json);
+    }
+
+    /** The free page's claim: a free book (price 0) becomes an order of the signed-in user. */
+    private void claimFree(Request request) throws IOException {
+        String userId = accounts.userOf(request);
+        JsonObject book = data.book(request.param("itemId"));
+        if (userId == null || book == null || book.get("price").getAsInt() != 0) {
+            request.sendJson(DataSet.refused(userId == null ? 1003 : 10, "no free book to claim"));
+            return;
+        }
+        claims.computeIfAbsent(userId, key -> ConcurrentHashMap.newKeySet()).add(book.get("id").getAsString());
+        request.sendJson(DataSet.ok());
     }
 
     private void orders(Request request) throws IOException {

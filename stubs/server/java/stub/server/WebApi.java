@@ -175,6 +175,38 @@ public class WebApi {
                 // VIP purchase is a billing service: this stand-in sells nothing.
                 return page("VIP", "<p>VIP membership can't be bought here.</p>\n<h2>VIP books</h2>\n"
                         + bookList(base, tabBooks(tabs.getAsJsonObject("vip"))));
+            case "index":
+                StringBuilder home = new StringBuilder();
+                for (JsonElement element : data.store().getAsJsonArray("cards")) {
+                    JsonObject card = element.getAsJsonObject();
+                    home.append("<h2><a href=\"waplugin://reader/list?id=").append(card.get("id").getAsString())
+                            .append("&type=").append(card.get("type").getAsString()).append("\">")
+                            .append(BookApi.escape(card.get("name").getAsString())).append("</a></h2>\n")
+                            .append(bookList(base, data.books(card.getAsJsonArray("bookIds"))));
+                }
+                return page("Store", home);
+            case "sort":
+                StringBuilder categories = new StringBuilder("<ul>\n");
+                for (JsonElement element : data.store().getAsJsonArray("categories")) {
+                    JsonObject category = element.getAsJsonObject();
+                    categories.append("<li><a href=\"waplugin://reader/category.php?id=")
+                            .append(category.get("id").getAsString()).append("\">")
+                            .append(BookApi.escape(category.get("name").getAsString())).append("</a></li>\n");
+                }
+                return page("Categories", categories.append("</ul>\n"));
+            case "top":
+                StringBuilder ranks = new StringBuilder("<ul>\n");
+                for (JsonElement group : data.store().getAsJsonArray("rankGroups")) {
+                    for (JsonElement element : group.getAsJsonObject().getAsJsonArray("ranks")) {
+                        JsonObject rank = element.getAsJsonObject();
+                        ranks.append("<li><a href=\"waplugin://reader/rank?id=").append(rank.get("id").getAsString())
+                                .append("&type=").append(group.getAsJsonObject().get("rankBookType").getAsString())
+                                .append("\">").append(BookApi.escape(rank.get("name").getAsString())).append("</a></li>\n");
+                    }
+                }
+                return page("Ranks", ranks.append("</ul>\n"));
+            case "free":
+                return page("Free books", bookList(base, freeBooks()));
             case "guide":
                 StringBuilder links = new StringBuilder("<ul>\n");
                 for (String tab : tabs.keySet()) {
@@ -188,10 +220,29 @@ public class WebApi {
         }
     }
 
+    /** The books whose name, author or tags hold the word (search.php?keyword=). */
+    private List<JsonObject> found(String word) {
+        List<JsonObject> books = new ArrayList<JsonObject>();
+        String lower = word.trim().toLowerCase();
+        for (JsonObject book : data.books()) {
+            String text = (book.get("name").getAsString() + " " + book.get("author").getAsString() + " "
+                    + book.get("tags").toString()).toLowerCase();
+            if (!lower.isEmpty() && text.contains(lower)) {
+                books.add(book);
+            }
+        }
+        return books;
+    }
+
     /** /client/<name>.php */
     private void clientPage(Request request) throws IOException {
         String name = request.path().substring("/client/".length());
         String html = name.endsWith(".php") ? tabPage(name.substring(0, name.length() - 4), request.base()) : null;
+        if ("search.php".equals(name)) {
+            String word = request.param("keyword", "UTF-8", "");
+            html = page("Search", "<form action=\"search.php\"><input name=\"keyword\" value=\""
+                    + BookApi.escape(word) + "\"></form>\n" + bookList(request.base(), found(word)));
+        }
         if (html == null) {
             request.sendStatus(404);
         } else {
@@ -242,19 +293,23 @@ public class WebApi {
         request.send(200, "application/zip", bytes.toByteArray());
     }
 
-    /** act.htm?id=newfree: the free books. */
-    private void activity(Request request) throws IOException {
-        if (!"newfree".equals(request.param("id"))) {
-            request.sendStatus(404);
-            return;
-        }
+    private List<JsonObject> freeBooks() {
         List<JsonObject> free = new ArrayList<JsonObject>();
         for (JsonObject book : data.books()) {
             if (book.get("price").getAsInt() == 0) {
                 free.add(book);
             }
         }
-        request.sendHtml(page("Free books", bookList(request.base(), free)));
+        return free;
+    }
+
+    /** act.htm?id=newfree: the free books. */
+    private void activity(Request request) throws IOException {
+        if (!"newfree".equals(request.param("id"))) {
+            request.sendStatus(404);
+            return;
+        }
+        request.sendHtml(page("Free books", bookList(request.base(), freeBooks())));
     }
 
     /** activity/Mian.do?auctionId=: a book's page. */

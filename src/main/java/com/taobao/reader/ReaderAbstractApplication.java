@@ -184,6 +184,7 @@ public class ReaderAbstractApplication extends Application {
         StoragePaths.getInstance().release();
         if(sMTOPInstance != null){
             sMTOPInstance.unInit();
+            sMTOPInstance = null;
         }
     }
 

@@ -1,14 +1,19 @@
 package com.taobao.reader;
 
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Start;
 import stub.server.Server;
+import unnamed.EventBus;
 
 /**
  * What the tests of the app's screens need, as the start command has it: the backend stand-in on
  * the port of the app's host setting (call startServer from @BeforeClass, so it runs before the
- * app's Application starts), and a device on Wi-Fi (call connectWifi from @Before).
+ * app's Application starts), and a device on Wi-Fi with its storage mounted (call connectWifi
+ * from @Before).
  */
 public final class TestEnvironment {
 
@@ -21,5 +26,14 @@ public final class TestEnvironment {
 
     public static void connectWifi() {
         Start.connectWifi(RuntimeEnvironment.getApplication());
+        Start.mountStorage();
+    }
+
+    /**
+     * The app's event bus outlives a test, as a process would not: screens that earlier tests left
+     * open would still get this test's events. Call from @Before to let go of them.
+     */
+    public static void forgetOpenScreens() {
+        ((List<?>) ReflectionHelpers.getField(EventBus.getDefault(), "subscriptions")).clear();
     }
 }

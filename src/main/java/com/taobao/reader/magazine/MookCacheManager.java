@@ -265,7 +265,9 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 			if(MookUri.isMimeTypeMainEqual(mime, mimeUrl)){
 				//缓存文件到SD卡中
 				try {
-					IOUtils.write(data, new FileOutputStream(new File(mMookDir, filename)));
+					File cacheFile = new File(mMookDir, filename);
+					cacheFile.getParentFile().mkdirs();
+					IOUtils.write(data, new FileOutputStream(cacheFile));
 				} catch (FileNotFoundException e1) {
 				} catch (IOException e) {
 				}

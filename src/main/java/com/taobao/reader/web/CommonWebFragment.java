@@ -410,7 +410,7 @@ public class CommonWebFragment extends BaseWebFragment {
                     break;
                 case 301:
                     String id = param.get("id");
-                    String titile = param.get("titile");
+                    String titile = param.get("title");
                     MookTopicActivity.startTopicActivity(activity, titile, Long.valueOf(id));
                     break;
                 case 302:

@@ -15,6 +15,7 @@ import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Deep links: another app opens a link of the app's scheme; the manifest hands it to
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeStartActivityTest {
+
+    private ActivityController<SchemeStartActivity> scheme;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -38,6 +42,12 @@ public class SchemeStartActivityTest {
     @Before
     public void connectWifi() {
         TestEnvironment.connectWifi();
+    }
+
+    /** The app's event bus outlives a test: the screen unregisters its listeners as it closes. */
+    @After
+    public void closeScheme() {
+        scheme.pause().stop().destroy();
     }
 
     @Test
@@ -50,7 +60,8 @@ public class SchemeStartActivityTest {
         assertEquals(SchemeStartActivity.class.getName(), target.activityInfo.name);
 
         view.setClassName(app, target.activityInfo.name);
-        SchemeStartActivity activity = Robolectric.buildActivity(SchemeStartActivity.class, view).setup().get();
+        scheme = Robolectric.buildActivity(SchemeStartActivity.class, view).setup();
+        SchemeStartActivity activity = scheme.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import start.Start;
 
@@ -34,8 +32,6 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private ActivityController<MainActivity> main;
-
     @BeforeClass
     public static void startServer() throws Exception {
         TestEnvironment.startServer();
@@ -43,15 +39,8 @@ public class StartTest {
 
     @Before
     public void connectWifi() {
+        TestEnvironment.forgetOpenScreens();
         TestEnvironment.connectWifi();
-    }
-
-    /** The app's event bus outlives a test: the screen unregisters its listeners as it closes. */
-    @After
-    public void closeMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -62,8 +51,8 @@ public class StartTest {
         Intent next = Start.nextStarted(app, splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        GridView shelf = (GridView) main.get().findViewById(R.id.tbgridview_books);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        GridView shelf = (GridView) main.findViewById(R.id.tbgridview_books);
         SignedIn.waitFor(() -> shelf.getChildCount() == 6);
         Set<String> names = new HashSet<String>();
         for (int i = 0; i < shelf.getChildCount(); i++) {

@@ -1,5 +1,7 @@
 package com.taobao.reader.web.jscall;
 
+import android.webkit.JavascriptInterface;
+
 import com.taobao.reader.dataobject.UserDO;
 
 import unnamed.PreferenceUtils;
@@ -15,6 +17,7 @@ public class WebBrowserJsFreeGet {
      * 用户确认收货后调用
      *  
      */
+    @JavascriptInterface
     public void freeGetBookConfirmed(long bookItemId) {
         if (bookItemId > 0) {
             String bookid = String.valueOf(bookItemId);

@@ -2,6 +2,7 @@ package com.taobao.reader.web.jscall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 
 import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.login.activity.LoginActivity;
@@ -66,11 +67,13 @@ public class WebBrowserJsLogin {
         mActivity = null;
     }
 
+    @JavascriptInterface
     public boolean isLogin() {
         UserManager usermanager = ReaderRuntime.getInstance().getUserManager();
         return usermanager != null ? usermanager.isAccountReady() : false;
     }
 
+    @JavascriptInterface
     public void doLogin() {
         UserManager usermanager = ReaderRuntime.getInstance().getUserManager();
         if (usermanager != null) {

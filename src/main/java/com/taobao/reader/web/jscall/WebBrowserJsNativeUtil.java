@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.taobao.reader.R;
 import com.taobao.reader.dataobject.UserDO;
@@ -51,14 +52,17 @@ public class WebBrowserJsNativeUtil {
         mPlayMusic = new SoundPlayer(activity, new int[] { R.raw.shake_match, R.raw.shake_sound_male});
     }
 
+    @JavascriptInterface
     public void share(final String text) {
         share(null, text, null, null);
     }
 
+    @JavascriptInterface
     public void share(final String title, final String text, String url) {
         share(title, text, url, null);
     }
 
+    @JavascriptInterface
     public void share(final String title, final String text, String url, String imgurl) {
         TBS.Adv.trackControl(CT.Button, "bookdeailshare");
         
@@ -69,6 +73,7 @@ public class WebBrowserJsNativeUtil {
         mSelectableShareSender.show();
     }
     
+    @JavascriptInterface
     public void giftGoted() {
         ReaderRuntime.getInstance().getUserManager()
                     .startBackup(false);
@@ -88,6 +93,7 @@ public class WebBrowserJsNativeUtil {
      * @param jsstr 页面传过来的书籍id，以逗号或下划线分隔
      *  
      */
+    @JavascriptInterface
     public void jsActionDone(String jsstr) {
         jsAddBookToBookshelf(jsstr, "1");
     }
@@ -98,6 +104,7 @@ public class WebBrowserJsNativeUtil {
      * @param jsstr 页面传过来的书籍id，以逗号或下划线分隔
      *  
      */
+    @JavascriptInterface
     public void jsAddBookToBookshelf(String jsstr, String closePage) {
         ReaderRuntime.getInstance().getUserManager()
                     .startBackup(false);
@@ -153,6 +160,7 @@ public class WebBrowserJsNativeUtil {
         }
     }
 
+    @JavascriptInterface
     public String getClientInfo() {
         final JSONObject client = new JSONObject();
         try {
@@ -170,23 +178,27 @@ public class WebBrowserJsNativeUtil {
     }
 
 
+    @JavascriptInterface
     public String sign() {
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         return Md5.digest(mActivity, user.getSession(), "android-"+Build.MODEL.replace(" ", "_"), Integer.toString(AndroidUtil.getVersionCode(mActivity)));
     }
 
+    @JavascriptInterface
     public void jsSetTitle(String newName) {
         if (StringUtils2.isNotBlank(newName) && mActivity != null && mActivity instanceof CommonWebActivity) {
             ((CommonWebActivity) mActivity).setTitleForH5(newName);
         }
     }
 
+    @JavascriptInterface
     public void jsSetTitleBarShow(int isVisibility) {
         if (mActivity != null && mActivity instanceof CommonWebActivity) {
             ((CommonWebActivity) mActivity).setTitleBarShowForH5(isVisibility);
         }
     }
 
+    @JavascriptInterface
     public void jsClose() {
         if(mActivity != null && mActivity instanceof CommonWebActivity){
             mActivity.finish();
@@ -210,11 +222,13 @@ public class WebBrowserJsNativeUtil {
         super.finalize();
     }
 
+    @JavascriptInterface
     public void playMusicMatch(){
         if(mPlayMusic != null){
             mPlayMusic.play(R.raw.shake_match, 0);
         }
     }
+    @JavascriptInterface
     public void playMusicMale(){
         if(mPlayMusic != null){
             mPlayMusic.play(R.raw.shake_sound_male, 0);
@@ -225,6 +239,7 @@ public class WebBrowserJsNativeUtil {
      * 根据传入的type和params来打开相应的页面
      * 
      */
+    @JavascriptInterface
     public void jump(String type, String params) {
         JumpUtil.jumpByTypeAndParam(mActivity, type, params);
     }

@@ -145,6 +145,11 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 		String keyword = getIntent().getStringExtra(
 				"key_word");//读取intent传递的keyword
 		if (StringUtils2.isNotEmpty(keyword)) {
+			// the search loads into the browser, so the browser bar is set up first
+			if (!mBrowerInited) {
+				initBrowserBar();
+				mBrowerInited = true;
+			}
 			initSearchBar();
 			setKeyWord(keyword);
 			doSreach();

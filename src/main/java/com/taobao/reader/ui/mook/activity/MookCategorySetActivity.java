@@ -137,9 +137,10 @@ public class MookCategorySetActivity extends SimpleMookFragmentActivity<MookCate
                 int len = categoryList.length;
 
                 for (int i = 0; i < len; i++) {
-                    // There is no break here, so with duplicate ids the last match wins.
+                    // There is no break here, so with duplicate ids the last match wins. The
+                    // category's page comes after the home page.
                     if (categoryList[i].categoryID == categoryId) {
-                        index = i;
+                        index = i + 1;
                     }
                     fragments.add(MookCategoryFragment
                             .newInstance(categoryList[i]));

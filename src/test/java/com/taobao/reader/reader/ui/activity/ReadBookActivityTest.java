@@ -2,6 +2,7 @@ package com.taobao.reader.reader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taobao.reader.R;
+import com.taobao.reader.ReaderPlugApplication;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.reader.widget.ReadPageImageView;
 
@@ -30,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import unnamed.BookDao;
+import unnamed.BookInfo;
 
 /** Job 21: a local TXT file opened through ACTION_VIEW is laid out, drawn and paged by tap and volume key. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +58,13 @@ public class ReadBookActivityTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
+        mountStorage();
+    }
+
+    /** The device's external storage is mounted and has room, as the reader's files need. */
+    static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** The reader opened last; closed after each test, as leaving it releases the engine. */
@@ -72,7 +86,7 @@ public class ReadBookActivityTest {
     public void txtFileOpensDrawsTextAndTurnsPagesByTapAndVolumeKey() throws Exception {
         ReadBookActivity activity = openTxt(RuntimeEnvironment.getApplication(), "winter.txt");
         assertEquals(0, activity.getCurrentPageIndex());
-        ReadPageImageView page = pageView(activity.getWindow().getDecorView(), 0);
+        ReadPageImageView page = shownPage(activity, 0);
         assertNotNull(page);
         assertTrue(hasInk(page));
 
@@ -81,10 +95,42 @@ public class ReadBookActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, activity.getCurrentPageIndex());
 
-        tap(pageView(activity.getWindow().getDecorView(), 1), 0.9f);
+        tap(shownPage(activity, 1), 0.9f);
         assertEquals(2, activity.getCurrentPageIndex());
-        tap(pageView(activity.getWindow().getDecorView(), 2), 0.1f);
+        tap(shownPage(activity, 2), 0.1f);
         assertEquals(1, activity.getCurrentPageIndex());
+    }
+
+    @Test
+    public void epubFileOpensWithItsChapters() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "garden.epub");
+        Files.copy(new File("stubs/server/data/books/1001.epub").toPath(), book.toPath());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(book), "application/epub+zip");
+        ResolveInfo reader = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ReadBookActivity.class.getName(), reader.activityInfo.name);
+        ReadBookActivity activity = open(intent);
+
+        assertTrue(ReaderPlugApplication.getAthena().loadChapterCount() > 1);
+        assertTrue(hasInk(shownPage(activity, 0)));
+    }
+
+    @Test
+    public void boughtBookOfAnotherUserIsRefused() throws Exception {
+        BookInfo book = new BookInfo();
+        book.setName("Not Mine");
+        book.setItemId("1003");
+        book.setUserId("someone-else");
+        book.setChargeType(2);
+        book.setStatus(1);
+        long id = BookDao.insertBook(RuntimeEnvironment.getApplication(), book);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadBookActivity.class);
+        intent.putExtra("_id", id);
+        ReadBookActivity activity = open(intent);
+
+        assertNull(activity.getBookLoadManager());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_openbook_user_error),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** Writes a TXT book of three headed chapters and opens it as a file manager would. */
@@ -113,14 +159,20 @@ public class ReadBookActivityTest {
     }
 
     static void waitForPages(ReadBookActivity activity) throws InterruptedException {
-        for (int i = 0; i < 50 && pageView(activity.getWindow().getDecorView(), activity.getCurrentPageIndex()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        shownPage(activity, activity.getCurrentPageIndex());
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** The view of a page once its picture is drawn (drawing runs in the background). */
+    static ReadPageImageView shownPage(ReadBookActivity activity, int page) throws InterruptedException {
+        for (int i = 0; i < 50 && pageView(activity.getWindow().getDecorView(), page) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return pageView(activity.getWindow().getDecorView(), page);
     }
 
     static ReadPageImageView pageView(View view, int page) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.taobao.reader.R;
+import com.taobao.reader.ReaderPlugApplication;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.athena.DataObject;
+import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.reader.widget.ReadPageImageView;
 
 import org.junit.After;
@@ -23,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import unnamed.BookDao;
+import unnamed.BookInfo;
 import unnamed.BookNoteResolver;
+import unnamed.BookmarkTable;
 import unnamed.BookNoteSet;
 import unnamed.NoteEntry;
 import unnamed.ReaderRuntime;
@@ -45,7 +52,7 @@ public class ReaderPanelTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReadBookActivityTest.mountStorage();
     }
 
     @After
@@ -88,7 +95,7 @@ public class ReaderPanelTest {
     @Test
     public void highlightDraggedOnThePageKeepsItsRange() throws Exception {
         ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
-        ReadPageImageView page = ReadBookActivityTest.pageView(activity.getWindow().getDecorView(), 0);
+        ReadPageImageView page = ReadBookActivityTest.shownPage(activity, 0);
         long now = SystemClock.uptimeMillis();
         int y = page.getHeight() / 3;
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, y, 0));
@@ -102,14 +109,50 @@ public class ReaderPanelTest {
         assertEquals(1, notes.size());
         NoteEntry note = notes.get(0);
         assertTrue(note.getEndPosition() > 0);
-        NoteEntry stored = BookNoteSet.queryNoteById(activity, note.getId());
-        assertEquals(note.getStartPosition(), stored.getStartPosition());
-        assertEquals(note.getEndPosition(), stored.getEndPosition());
+
+        // Reopened, the stored range still covers exactly the text that was highlighted.
+        ReadBookActivityTest.closeReader();
+        ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
+        DataObject.AthKeyPoint range = new DataObject.AthKeyPoint();
+        ReaderPlugApplication.getAthena().getKeypointByOffset(note.getChapterIndex(), (int) note.getStartPosition(),
+                (int) note.getEndPosition(), range);
+        assertEquals(note.getNoteContent(), range.data);
         assertTrue(note.getNoteContent().contains("Line"));
     }
 
-    private static View bookmarkButton(ReadBookActivity activity) {
-        View page = ReadBookActivityTest.pageView(activity.getWindow().getDecorView(), activity.getCurrentPageIndex());
+    @Test
+    public void bookmarkOfABoughtBookComesBackFromTheCloud() throws Exception {
+        SignedIn.signIn();
+        String userId = ReaderRuntime.getInstance().getCurrentUser().getUserId();
+        BookInfo book = new BookInfo();
+        book.setName("The Lighthouse Keeper's Garden");
+        book.setItemId("1001");
+        book.setUserId(userId);
+        book.setChargeType(2);
+        book.setStatus(1);
+        File file = new File(book.getBookFilePath());
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/books/1001.epub").toPath(), file.toPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadBookActivity.class);
+        intent.putExtra("_id", BookDao.insertBook(RuntimeEnvironment.getApplication(), book));
+
+        ReadBookActivity activity = ReadBookActivityTest.open(intent);
+        bookmarkButton(activity).performClick();
+        ReadBookActivityTest.closeReader();
+        SignedIn.waitFor(() -> false); // the upload that leaving the reader starts runs out
+        // The same user on a fresh install: no bookmarks and a book record that never synced.
+        RuntimeEnvironment.getApplication().getContentResolver().delete(BookmarkTable.CONTENT_URI, null, null);
+        BookDao.deleteBook(RuntimeEnvironment.getApplication(), intent.getLongExtra("_id", 0));
+        book.setId(0);
+        intent.putExtra("_id", BookDao.insertBook(RuntimeEnvironment.getApplication(), book));
+
+        activity = ReadBookActivityTest.open(intent);
+        SignedIn.waitFor(() -> BookNoteResolver.getUndeletedItemBookmarks(RuntimeEnvironment.getApplication(), userId, "1001") != null);
+        assertEquals(1, BookNoteResolver.getUndeletedItemBookmarks(activity, userId, "1001").size());
+    }
+
+    private static View bookmarkButton(ReadBookActivity activity) throws InterruptedException {
+        View page = ReadBookActivityTest.shownPage(activity, activity.getCurrentPageIndex());
         View holder = (View) page.getParent();
         while (holder.findViewById(R.id.imagebutton_bookmark) == null) {
             holder = (View) holder.getParent();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -47,7 +45,7 @@ public class SettingActivityTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReadBookActivityTest.mountStorage();
     }
 
     @After
@@ -60,7 +58,7 @@ public class SettingActivityTest {
         ReadBookActivity reader = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "settings.txt");
         Athena athena = ReaderPlugApplication.getAthena();
         int pagesBefore = athena.getChapterPageCount(0);
-        ReadBookActivityTest.tap(ReadBookActivityTest.pageView(reader.getWindow().getDecorView(), 0), 0.5f);
+        ReadBookActivityTest.tap(ReadBookActivityTest.shownPage(reader, 0), 0.5f);
         assertEquals(0, reader.findViewById(R.id.layout_reader_setting_root).getVisibility());
 
         reader.findViewById(R.id.btn_font_size_inc).performClick();
@@ -94,8 +92,8 @@ public class SettingActivityTest {
     }
 
     /** The colour of the paper behind the current page's text. */
-    private static int paper(ReadBookActivity reader) {
-        ReadPageImageView page = ReadBookActivityTest.pageView(reader.getWindow().getDecorView(), reader.getCurrentPageIndex());
+    private static int paper(ReadBookActivity reader) throws InterruptedException {
+        ReadPageImageView page = ReadBookActivityTest.shownPage(reader, reader.getCurrentPageIndex());
         View holder = (View) page.getParent();
         while (holder.findViewById(R.id.view_bookpage_background) == null) {
             holder = (View) holder.getParent();

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.ui.MainActivity;
 
 import java.time.Duration;
 
@@ -44,10 +46,18 @@ public class SearchActivityTest {
         assertEquals(1005L, MallListsTest.openFirstBook(activity, list));
     }
 
+    /** The search button on the mall tab opens the search, which recommends books before a keyword. */
     @Test
-    public void noKeywordShowsRecommendations() throws Exception {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                MallListsTest.intent(SearchActivity.class)).setup().get();
+    public void mallSearchButtonOpensRecommendations() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.vPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.findViewById(R.id.btn_search).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_mall_search_recommend_container).getVisibility());
         GridView grid = (GridView) activity.findViewById(R.id.layout_mall_search_recommend);
         for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 6); i++) {

@@ -1,18 +1,19 @@
 package com.taobao.reader.ui.mall.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Environment;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
-import android.support.v4.view.ViewPager;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -23,9 +24,10 @@ import com.taobao.reader.ui.mall.activity.CategoryActivity;
 import com.taobao.reader.widget.ViewFragmentPagerAdapter;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,31 +50,40 @@ public class MallWebTabTest {
     }
 
     @Before
-    public void wifi() {
+    public void device() {
         TestEnvironment.connectWifi();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
     /**
-     * The start fetches the offline package (as SplashActivity does); the book tab then loads its
-     * page from the unpacked package.
+     * The start fetches the offline package (as SplashActivity does); the book tab (the second mall
+     * tab, pager page 2) then loads its page from the unpacked package.
      */
     @Test
     public void offlinePackageIsUnpackedAndBookTabLoadsItsPageFromIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         WebRootCache.getInstance(app, true).startTask().join(10000);
         File latest = WebRootCache.getInstance(app, false).findLatestVersionDir();
         assertNotNull(latest);
         assertTrue(new File(latest, "client/manifest.json").isFile());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = mallTab(main, MallTab.MallBook);
         BookFragment book = (BookFragment) ((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(2);
         String url = shadowOf(book.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:" + latest.getAbsolutePath() + "/client/book.html"));
+    }
+
+    /** A page of the package that no longer matches its manifest MD5 makes the next check drop the package. */
+    @Test
+    public void tamperedPackageIsDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebRootCache.getInstance(app, true).startTask().join(10000);
+        File latest = WebRootCache.getInstance(app, false).findLatestVersionDir();
+        FileUtils.writeStringToFile(new File(latest, "client/book.html"), "<html>changed</html>", "UTF-8");
+        WebRootCache.getInstance(app, true).startTask().join(10000);
+        assertFalse(latest.exists());
     }
 
     private static ViewPager mallTab(MainActivity main, MallTab tab) {

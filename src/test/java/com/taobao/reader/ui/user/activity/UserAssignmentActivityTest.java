@@ -40,9 +40,9 @@ public class UserAssignmentActivityTest {
         SignedIn.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_usercenter).performClick();
-        SignedIn.waitFor(() -> false);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        UserAssignmentActivity home = Robolectric.buildActivity(UserAssignmentActivity.class, open).setup().get();
+        Intent[] open = new Intent[1];
+        SignedIn.waitFor(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null);
+        UserAssignmentActivity home = Robolectric.buildActivity(UserAssignmentActivity.class, open[0]).setup().get();
         AssignmentManager tasks = AssignmentManager.getInstance(home);
         SignedIn.waitFor(() -> tasks.getAssignmentCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_assignment_list_content).getVisibility());

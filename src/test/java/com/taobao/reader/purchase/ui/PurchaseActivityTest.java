@@ -1,0 +1,116 @@
+package com.taobao.reader.purchase.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.taobao.reader.R;
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.login.activity.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.EventBus;
+import unnamed.EventSubscriber;
+import unnamed.ReadEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void wifi() {
+        TestEnvironment.connectWifi();
+    }
+
+    private ActivityController<PurchaseActivity> screen;
+
+    /** Closes the order form, which frees the form engine as leaving the screen does. */
+    @After
+    public void close() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private PurchaseActivity orderForm(String itemId) throws InterruptedException {
+        SignedIn.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("itemId", itemId);
+        screen = Robolectric.buildActivity(PurchaseActivity.class, intent).setup();
+        PurchaseActivity activity = screen.get();
+        View progress = activity.findViewById(R.id.progressLayout);
+        SignedIn.waitFor(() -> progress.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = input(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The order form's required field, left empty, is refused and no order is created. */
+    @Test
+    public void emptyRequiredFieldIsRefused() throws Exception {
+        PurchaseActivity activity = orderForm("1003");
+        assertNotNull(input(activity.findViewById(R.id.purchase_frame)));
+        activity.findViewById(R.id.purchase_btn).performClick();
+        SignedIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Mobile number for the receipt", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The form built from buildOrder, filled and submitted; payment answers unpaid and the book stays unbought. */
+    @Test
+    public void submittedOrderIsLeftUnpaid() throws Exception {
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.alipay.android.app";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        AtomicBoolean bought = new AtomicBoolean();
+        EventBus.getDefault().register(new EventSubscriber() {
+            public void onEventMainThread(ReadEvent event) {
+                bought.compareAndSet(false, "event_type_buy_book_success".equals(event.getEventType()));
+            }
+        });
+
+        PurchaseActivity activity = orderForm("1003");
+        input(activity.findViewById(R.id.purchase_frame)).setText("13800000000");
+        activity.findViewById(R.id.purchase_btn).performClick();
+        SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("支付未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        assertFalse(bought.get());
+    }
+}
