@@ -36,7 +36,6 @@ public class BookCommentsActivityTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
-        ReadBookActivityTest.mountStorage();
     }
 
     @Test

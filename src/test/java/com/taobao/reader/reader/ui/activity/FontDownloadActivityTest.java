@@ -44,7 +44,6 @@ public class FontDownloadActivityTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
-        ReadBookActivityTest.mountStorage();
     }
 
     @After

@@ -52,7 +52,6 @@ public class ReaderPanelTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
-        ReadBookActivityTest.mountStorage();
     }
 
     @After

@@ -45,7 +45,6 @@ public class SettingActivityTest {
     @Before
     public void connect() {
         TestEnvironment.connectWifi();
-        ReadBookActivityTest.mountStorage();
     }
 
     @After
