@@ -1,0 +1,153 @@
+package com.taobao.reader.reader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.taobao.reader.R;
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.login.activity.SignedIn;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.taobao.reader.magazine.MookCacheManager;
+import com.taobao.reader.magazine.util.MookShelfUtil;
+
+import unnamed.FontPrefs;
+import unnamed.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class MagazineActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void connect() {
+        TestEnvironment.connectWifi();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs the main looper's clock on, with short real sleeps while background work runs. */
+    static void run(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    static ActivityController<MagazineActivity> open(String itemId) throws InterruptedException {
+        // the user has seen the swipe guide (its finger animation never ends)
+        FontPrefs.putBoolean(itemId, RuntimeEnvironment.getApplication(), "has_show_mook_guider", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagazineActivity.class);
+        intent.putExtra(MagazineActivity.EXTRA_MAGAZINE_ITEM_ID, itemId);
+        ActivityController<MagazineActivity> controller = Robolectric.buildActivity(MagazineActivity.class, intent).setup();
+        run(20);
+        return controller;
+    }
+
+    static WebView findPage(View view, String page) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            return url != null && url.contains("/" + page + "?") ? (WebView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findPage(((ViewGroup) view).getChildAt(i), page);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the page's WebView would get for url from the app's client. */
+    static String load(WebView webView, String url) throws IOException {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        WebResourceResponse response = client.shouldInterceptRequest(webView, url);
+        assertNotNull(url, response);
+        try (InputStream in = response.getData()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void magazinePageIsShownLikedSharedShelvedAndCommented() throws Exception {
+        SignedIn.signIn();
+        MagazineActivity activity = open("3001").get();
+        assertEquals(2, activity.getMagazineDisplayManager().getChapterCount());
+
+        WebView page = findPage(activity.getWindow().getDecorView(), "1.html");
+        assertNotNull(page);
+        String url = shadowOf(page).getLastLoadedUrl();
+        String html = load(page, url);
+        assertTrue(html, html.contains("The orchard wakes slowly"));
+
+        activity.findViewById(R.id.magazine_likeit).performClick();
+        run(10);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.magazine_like_num)).getText().toString().trim());
+
+        activity.findViewById(R.id.magazine_reader_share).performClick();
+        run(5);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share != null && share.isShowing());
+        share.dismiss();
+
+        activity.findViewById(R.id.magazine_reader_add).performClick();
+        assertTrue(activity.findViewById(R.id.magazine_reader_add).isSelected());
+        assertTrue(MookShelfUtil.isInBookShelf(activity, 3001));
+
+        activity.findViewById(R.id.magazine_reader_comment).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookCommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(30011L, comments.getLongExtra("book-item-id", 0));
+    }
+
+    @Test
+    public void cachedPageIsServedWithoutADownload() throws Exception {
+        SignedIn.signIn();
+        ActivityController<MagazineActivity> controller = open("3001");
+        WebView page = findPage(controller.get().getWindow().getDecorView(), "2.html");
+        String first = load(page, shadowOf(page).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+
+        // a new cache, and a host where nothing answers: only the copy in the user's folder can serve it
+        MookCacheManager cache = MookCacheManager.getInstance();
+        cache.init(StoragePaths.getInstance().getMookDir("3001"));
+        String url = "http://localhost:1/files/mook/3001/2.html?mk_identify=3001";
+        try (InputStream in = cache.getMookResource(url, "/files/mook/3001/2.html", url).inputStream) {
+            assertEquals(first, IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+}
