@@ -74,7 +74,7 @@ public class Request {
     public String base() {
         String host = header("Host");
         if (host == null) {
-            host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
+            host = "localhost:" + exchange.getLocalAddress().getPort();
         }
         return "http://" + host;
     }
