@@ -6,10 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.ui.activity.BrowserActivity;
+import com.taobao.reader.login.activity.LoginActivity;
 import com.taobao.reader.ui.mall.activity.BookDetailActivity;
+import com.taobao.reader.ui.mall.activity.CategoryActivity;
+import com.taobao.reader.ui.mall.activity.FreeActivity;
+import com.taobao.reader.ui.mall.activity.MarketCardActivity;
+import com.taobao.reader.ui.mall.activity.RankActivity;
+import com.taobao.reader.ui.mall.activity.TopicActivity;
+import com.taobao.reader.ui.mall.activity.VIPBookListActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,9 +45,9 @@ public class CommonWebActivityTest {
         TestEnvironment.connectWifi();
     }
 
-    /** A page's detail link opens the book's detail; a login reloads the page. */
+    /** A page's detail link opens the book's detail; login, logout and VIP purchase reload the page. */
     @Test
-    public void pageLinkOpensDetailAndLoginReloads() {
+    public void pageLinkOpensDetailAndAccountChangesReload() {
         String page = EnvironmentConfig.getInstance().getWebServerUrl() + "/client/guide.php";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class).putExtra("url", page);
         CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
@@ -53,9 +62,53 @@ public class CommonWebActivityTest {
         assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1001L, started.getLongExtra(BookDetailActivity.EXTRA_ID, 0));
 
-        fragment.getWebView().loadUrl("about:blank");
-        EventBus.getDefault().post(new ReadEvent("event_type_on_login"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(fragment.getWebView()).getLastLoadedUrl().startsWith(page));
+        for (String event : new String[] {"event_type_on_login", "event_type_on_logout", "event_type_buy_vip_success"}) {
+            fragment.getWebView().loadUrl("about:blank");
+            EventBus.getDefault().post(new ReadEvent(event));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(event, shadowOf(fragment.getWebView()).getLastLoadedUrl().startsWith(page));
+        }
+    }
+
+    /** The in-app browser loads its page and follows the page's links with the app's parameters. */
+    @Test
+    public void browserLoadsPageAndFollowsItsLinks() {
+        String base = EnvironmentConfig.getInstance().getWebServerUrl();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra("url", base + "/act.htm?id=newfree");
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals(base + "/act.htm?id=newfree", shadowOf(webView).getLastLoadedUrl());
+
+        String link = base + "/activity/Mian.do?auctionId=1001";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        String followed = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(followed, followed.startsWith(link + "&") && followed.contains("&app="));
+    }
+
+    /** Each native link a page may hold opens its screen. */
+    @Test
+    public void pageLinksOpenTheirNativeScreens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class)
+                .putExtra("url", EnvironmentConfig.getInstance().getWebServerUrl() + "/client/index.php");
+        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
+        CommonWebFragment fragment = (CommonWebFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.common_web_fragment);
+        Object[][] links = {
+            {"waplugin://reader/free?title=Free&id=1001", FreeActivity.class},
+            {"waplugin://reader/list?id=301&type=1&title=Picks", MarketCardActivity.class},
+            {"waplugin://reader/rank?id=-300&type=1&title=Top", RankActivity.class},
+            {"waplugin://reader/topic?id=201&title=Quiet", TopicActivity.class},
+            {"waplugin://reader/category.php?id=1&title=Fiction", CategoryActivity.class},
+            {"waplugin://reader/viplist.php", VIPBookListActivity.class},
+            {"waplugin://reader/js/login.php", LoginActivity.class},
+            {"http://h5.m.taobao.com/page.htm?title=Page", CommonWebActivity.class},
+        };
+        for (Object[] link : links) {
+            assertTrue((String) link[0], fragment.getWebView().getUrlFilter().accept((String) link[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), started.getComponent().getClassName());
+        }
     }
 }
