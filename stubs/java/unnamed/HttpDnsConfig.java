@@ -1,9 +1,8 @@
 // Stand-in for the HTTP DNS SDK's settings. No HTTP DNS service can be had here, so the service
 // is off: HttpDnsResolver asks nothing of any server and hosts resolve the ordinary way. The
-// members keep what they are given, so the resolver's bookkeeping still works.
+// server addresses and error counts the resolver reports are not kept, as no server is asked.
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class HttpDnsConfig {
@@ -11,12 +10,6 @@ public class HttpDnsConfig {
     private static final HttpDnsConfig instance = new HttpDnsConfig();
 
     private boolean serviceEnabled = false;
-
-    private boolean timeoutRequesting = false;
-
-    private int serverErrors = 0;
-
-    private List<String> serverIps = new ArrayList<String>();
 
     public static HttpDnsConfig getInstance() {
         return instance;
@@ -67,19 +60,15 @@ public class HttpDnsConfig {
         return 10000;
     }
 
-    public synchronized void onServerError() {
-        serverErrors++;
+    public void onServerError() {
     }
 
-    public synchronized void onNetworkChanged() {
-        serverErrors = 0;
+    public void onNetworkChanged() {
     }
 
-    public synchronized void setServerIps(int index, List<String> ips) {
-        serverIps = new ArrayList<String>(ips);
+    public void setServerIps(int index, List<String> ips) {
     }
 
-    public synchronized void setTimeoutRequesting(boolean requesting) {
-        timeoutRequesting = requesting;
+    public void setTimeoutRequesting(boolean requesting) {
     }
 }

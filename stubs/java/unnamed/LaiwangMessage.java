@@ -9,25 +9,16 @@ public class LaiwangMessage {
 
     final String linkUrl;
 
-    final String imageUrl;
-
     final String chatType;
 
-    private String tag;
-
-    LaiwangMessage(String title, String content, String linkUrl, String imageUrl, String chatType) {
+    LaiwangMessage(String title, String content, String linkUrl, String chatType) {
         this.title = title;
         this.content = content;
         this.linkUrl = linkUrl;
-        this.imageUrl = imageUrl;
         this.chatType = chatType;
     }
 
+    /** Nothing here reads the tag. */
     public void setTag(String tag) {
-        this.tag = tag;
-    }
-
-    public String getTag() {
-        return tag;
     }
 }

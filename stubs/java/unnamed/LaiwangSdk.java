@@ -15,6 +15,6 @@ public class LaiwangSdk {
     public static LaiwangMessage createMessage(String title, String description, String thumbUrl, String linkUrl, String picture,
             String summary, String imageUrl, String source, String chatType) {
         String content = summary != null ? summary : description;
-        return new LaiwangMessage(title, content, linkUrl, imageUrl, chatType);
+        return new LaiwangMessage(title, content, linkUrl, chatType);
     }
 }

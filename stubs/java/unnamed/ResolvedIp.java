@@ -2,8 +2,8 @@
 package unnamed;
 
 /**
- * One address that HTTP DNS gave for a host: the IP, its HTTP and SPDY ports, the time in
- * milliseconds until which it is valid, and whether the host speaks SPDY there.
+ * One address that HTTP DNS gave for a host: the IP, its HTTP port and the time in milliseconds
+ * until which it is valid.
  */
 public class ResolvedIp {
 
@@ -11,18 +11,12 @@ public class ResolvedIp {
 
     public final int port;
 
-    public final int sPort;
-
     public final long ttl;
-
-    public final boolean spdy;
 
     public ResolvedIp(String ip, int port, int sPort, long ttl, boolean spdy) {
         this.ip = ip;
         this.port = port;
-        this.sPort = sPort;
         this.ttl = ttl;
-        this.spdy = spdy;
     }
 
     public ResolvedIp(String ip, int port, long ttl) {

@@ -6,9 +6,6 @@ import android.content.Context;
 
 public class SsoLoginClient {
 
-    private final Context context;
-
     public SsoLoginClient(Context context) {
-        this.context = context;
     }
 }

@@ -11,13 +11,7 @@ import java.security.cert.CertificateException;
 
 public class SsoLoginHelper {
 
-    private final SsoLoginClient client;
-
-    private final Context context;
-
     public SsoLoginHelper(SsoLoginClient client, Context context) {
-        this.client = client;
-        this.context = context;
     }
 
     /**

@@ -28,6 +28,7 @@ import java.util.List;
 public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
 
     private ListView listView;
+    private AssignmentListAdapter adapter;
     private View headerView;
     private List<Assignment> assignmentList;
     /**
@@ -222,7 +223,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
             listView.addHeaderView(headerView);
         }
 
-        AssignmentListAdapter adapter = new AssignmentListAdapter(activity);
+        adapter = new AssignmentListAdapter(activity);
         listView.setAdapter(adapter);
         setEmptyState(true);
     }
@@ -362,6 +363,11 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
     }
 
     private void setEmptyState(boolean needclear) {
+        // The adapter gets one row per assignment that refreshAssignments copied.
+        adapter.clear();
+        for (int i = 0; assignmentList != null && i < assignmentList.size(); i++) {
+            adapter.add(i);
+        }
     }
 
     /**

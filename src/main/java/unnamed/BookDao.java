@@ -2173,9 +2173,8 @@ public final class BookDao {
             books.add(fromBook);
         } else if (toBook.getCategoryType() == 0) {
             BookInfo book = new BookInfo();
-            // The new folder row takes toBook's user id as its item id, and no user id is set on
-            // it here.
-            book.setItemId(toBook.getUserId());
+            // The new folder row belongs to toBook's user, so the shelf of that user lists it.
+            book.setUserId(toBook.getUserId());
             book.setName(toBook.getName());
             book.setCategoryType(1);
             book.setCategorySort(toBook.getCategorySort());

@@ -47,7 +47,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 			type = 106;
 		}
 		final DownloadParam param = new DownloadParam(bookDO.getDownloadUrl(),
-				bookDO.getBookFilePath(), bookDO.getCacheKey(), type);
+				bookDO.getBookFilePath(), bookDO.getItemId(), type);
 		param.extra = bookDO;
 		param.silent = true;
 		param.wifiOnly = true;
@@ -262,7 +262,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 				selectedChapters,
 				null,
 				null,
-				bookDO.getCacheKey(),
+				bookDO.getItemId(),
 				104);
 		param.extra = bookDO;
 		param.silent = true;

@@ -5,6 +5,8 @@ import android.content.ContentResolver;
 import android.provider.Settings;
 import android.view.WindowManager;
 
+import com.taobao.reader.dataobject.UserDO;
+
 public class BrightnessUtil {
 
     /**
@@ -30,10 +32,12 @@ public class BrightnessUtil {
     }
     public static void applyBrightnessSetting(Activity activity) {
         // The saved level defaults to the current system brightness. Following the system
-        // brightness is the default.
-        int brightness = PreferenceUtils.getInt("", activity,
+        // brightness is the default. Both are kept per user, as the reader's setting panel keeps them.
+        UserDO user = ReaderRuntime.getInstance().getCurrentUser();
+        String userKey = user == null ? null : user.getUserId();
+        int brightness = PreferenceUtils.getInt(userKey, activity,
                 "setting_reader_brightness_2", BrightnessUtil.getScreenBrightness(activity));
-        boolean isSystemBrightness = PreferenceUtils.getBoolean("", activity,
+        boolean isSystemBrightness = PreferenceUtils.getBoolean(userKey, activity,
                 "setting_is_follow_system_brightness", true);
         if (isSystemBrightness == false) {
             BrightnessUtil.setScreenBrightness(activity, brightness);

@@ -85,8 +85,8 @@ public class ChapterSyncTask extends HttpTask {
         TocStore.save(book.getId(), book.getUserId(), book.getTocList());
         BookDao.updateTocAndVersion(context, book.getId(), book.getTocString(), book.getTocVersion());
         // After an early notice, the completed TOC is announced by this event instead of a second
-        // onChaptersReady.
-        if (notified) {
+        // onChaptersReady; a task without a listener (the open reader's own sync) announces it so.
+        if (notified || (listener2 == null && !cancelled)) {
             ReadEvent readEvent = new ReadEvent("event_type_toc_sync_done");
             readEvent.putLong("book_id", book.getId());
             EventBus.getDefault().post(readEvent);

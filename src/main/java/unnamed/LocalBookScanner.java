@@ -184,15 +184,25 @@ public class LocalBookScanner
 				.findViewById(R.id.relativelayout_path_bar);
 
 		// The path bar goes back up a level. It is disabled at the top of navigation: "/" before
-		// API 8, and "/mnt" from API 8 on, which is also the fallback navigateTo uses.
+		// API 8, and the storage root from API 8 on, which is also the fallback navigateTo uses.
 		if (Build.VERSION.SDK_INT < 8)
 		{
 			ViewPathBack.setEnabled(!"/".equals(filepath));
 		}
 		else
 		{
-			ViewPathBack.setEnabled(!"/mnt".equals(filepath));
+			ViewPathBack.setEnabled(!getStorageRoot().getAbsolutePath().equals(filepath));
 		}
+	}
+
+	/**
+	 * The top of the folder browser: the folder that holds the external storage. That is /mnt on
+	 * devices whose storage is /mnt/sdcard; where the storage lies elsewhere, /mnt holds nothing
+	 * the app can list.
+	 */
+	private static File getStorageRoot()
+	{
+		return new File(AndroidUtil.getExternalStoragePath()).getParentFile();
 	}
 
 	static class ViewHolder
@@ -378,15 +388,15 @@ public class LocalBookScanner
 		}
 
 		/**
-		 * A null or missing directory falls back to /mnt. The constructor relies on this by
-		 * passing null.
+		 * A null or missing directory falls back to the storage root. The constructor relies on
+		 * this by passing null.
 		 */
 		public void navigateTo(File dir)
 		{
 			currentDir = dir;
 			if (currentDir == null || !currentDir.exists())
 			{
-				currentDir = new File("/mnt");
+				currentDir = getStorageRoot();
 			}
 			updatePathBar(currentDir.getAbsolutePath());
 			reloadFolders();
@@ -394,14 +404,14 @@ public class LocalBookScanner
 
 		public void navigateUp()
 		{
-			// At "/" getParentFile returns null, which lands back on /mnt.
+			// At "/" getParentFile returns null, which lands back on the storage root.
 			navigateTo(currentDir == null ? null : currentDir.getParentFile());
 		}
 
 		public void reloadFolders()
 		{
 			folders.clear();
-			if (currentDir == null) currentDir = new File("/mnt");
+			if (currentDir == null) currentDir = getStorageRoot();
 			File[] listedFiles = currentDir.listFiles(new FilenameFilter()
 			{
 				public boolean accept(File dir, String filename)

@@ -568,7 +568,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 			if (PreferenceUtils.getBoolean(userKey, this.readActivity, 
 					"setting_is_follow_system_brightness", true)) 
 			{
-				PreferenceUtils.putBoolean("", this.readActivity, 
+				PreferenceUtils.putBoolean(userKey, this.readActivity, 
 						"setting_is_follow_system_brightness", false);
 				((Button)v).setSelected(false);
 				brightnessBar.setEnabled(true);
@@ -578,7 +578,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 				PreferenceUtils.putInt(userKey, this.readActivity, 
 						"setting_reader_brightness_2", brightness);
 			} else {
-				PreferenceUtils.putBoolean("", this.readActivity, 
+				PreferenceUtils.putBoolean(userKey, this.readActivity, 
 						"setting_is_follow_system_brightness", true);
 				((Button)v).setSelected(true);
 				brightnessBar.setEnabled(false);

@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.concurrent.Future;
 
 import mtopsdk.common.util.StringUtils;
 import mtopsdk.common.util.TBSdkLog;
@@ -57,7 +56,7 @@ public class MtopProxy {
     }
 
     public ApiID asyncApiCall() {
-        Future<?> future = MtopSDKThreadPoolExecutorFactory.getDefaulThreadPoolExecutor().submit(new Runnable() {
+        MtopSDKThreadPoolExecutorFactory.getDefaulThreadPoolExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 MtopResponse response = syncApiCall();
@@ -66,7 +65,7 @@ public class MtopProxy {
                 }
             }
         });
-        return new ApiID(future);
+        return new ApiID();
     }
 
     public MtopResponse syncApiCall() {

@@ -8,9 +8,6 @@ import java.util.concurrent.Future;
 
 public class ApiID {
 
-    private final Future<?> future;
-
     public ApiID(Future<?> future) {
-        this.future = future;
     }
 }

@@ -8,7 +8,6 @@ import android.taobao.util.TaoLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -33,26 +32,11 @@ public class ApiRequestMgr {
         if (url == null) {
             return null;
         }
-        boolean post = property != null && property.isPost();
         HttpURLConnection connection = null;
         try {
-            int split = url.indexOf('?');
-            String body = post && split >= 0 ? url.substring(split + 1) : null;
-            connection = (HttpURLConnection) new URL(body != null ? url.substring(0, split) : url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(15 * 1000);
-            if (post) {
-                byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                try {
-                    out.write(bytes);
-                } finally {
-                    out.close();
-                }
-            }
             int code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in == null) {

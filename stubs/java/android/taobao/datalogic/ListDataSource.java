@@ -13,12 +13,10 @@ import android.taobao.util.Parameter;
 public class ListDataSource implements DataSource {
 
     private final DLConnectorHelper connectorHelper;
-    protected final Application application;
     protected ApiProperty apiProperty;
 
     public ListDataSource(DLConnectorHelper connectorHelper, Application application) {
         this.connectorHelper = connectorHelper;
-        this.application = application;
     }
 
     @Override

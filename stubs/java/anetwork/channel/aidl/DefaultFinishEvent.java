@@ -11,8 +11,6 @@ public class DefaultFinishEvent implements NetworkEvent.NetworkResponse2 {
 
     private final StatisticData statisticData;
 
-    private ParcelableObject context;
-
     public DefaultFinishEvent(int code) {
         this(code, null);
     }
@@ -23,7 +21,6 @@ public class DefaultFinishEvent implements NetworkEvent.NetworkResponse2 {
     }
 
     public void setContext(ParcelableObject context) {
-        this.context = context;
     }
 
     @Override

@@ -8,8 +8,6 @@ public class DefaultProgressEvent implements NetworkEvent.NetworkDataChunk {
     /** The type of a piece of response body. */
     private static final int TYPE_BODY = 0;
 
-    private ParcelableObject context;
-
     private int index;
 
     private int size;
@@ -21,7 +19,6 @@ public class DefaultProgressEvent implements NetworkEvent.NetworkDataChunk {
     private byte[] bytedata;
 
     public void setContext(ParcelableObject context) {
-        this.context = context;
     }
 
     public void setIndex(int index) {

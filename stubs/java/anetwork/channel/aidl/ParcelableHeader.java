@@ -15,10 +15,6 @@ public class ParcelableHeader {
         this.header = header;
     }
 
-    public int getResponseCode() {
-        return responseCode;
-    }
-
     public Map<String, List<String>> getHeader() {
         return header;
     }

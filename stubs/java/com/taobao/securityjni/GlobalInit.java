@@ -1,5 +1,5 @@
 // Stand-in for the security SDK's (securityjni) global set-up. The real one loads the vendor's
-// native security library; there is none here, so only the app key is kept.
+// native security library and hands it the app key; there is none here, so nothing takes the key.
 package com.taobao.securityjni;
 
 import android.content.ContextWrapper;
@@ -7,14 +7,7 @@ import android.util.Log;
 
 public class GlobalInit {
 
-    private static String globalAppKey;
-
     public static void SetGlobalAppKey(String appKey) {
-        globalAppKey = appKey;
-    }
-
-    public static String GetGlobalAppKey() {
-        return globalAppKey;
     }
 
     public static void GlobalSecurityInitAsyncSo(ContextWrapper context) {

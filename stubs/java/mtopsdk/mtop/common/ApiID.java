@@ -4,13 +4,5 @@
  */
 package mtopsdk.mtop.common;
 
-import java.util.concurrent.Future;
-
 public class ApiID {
-
-    private final Future<?> future;
-
-    public ApiID(Future<?> future) {
-        this.future = future;
-    }
 }

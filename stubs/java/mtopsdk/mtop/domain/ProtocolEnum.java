@@ -4,7 +4,7 @@
 package mtopsdk.mtop.domain;
 
 public enum ProtocolEnum {
-    HTTP("http://"), HTTPSECURE("https://");
+    HTTP("http://");
 
     private final String protocol;
 

@@ -19,23 +19,17 @@ public class SpdyAgent {
 
     private final Map<String, SpdySession> sessions = new HashMap<String, SpdySession>();
 
-    private SpdySessionKind sessionKind;
-
-    private SpdyAgent(SpdySessionKind sessionKind) {
-        this.sessionKind = sessionKind;
-    }
-
     public static synchronized SpdyAgent getInstance(SpdyVersion version, SpdySessionKind sessionKind) {
         SpdyAgent agent = agents.get(version);
         if (agent == null) {
-            agent = new SpdyAgent(sessionKind);
+            agent = new SpdyAgent();
             agents.put(version, agent);
         }
         return agent;
     }
 
-    public synchronized void setSessionKind(SpdySessionKind sessionKind) {
-        this.sessionKind = sessionKind;
+    /** Tunes sessions to the network; no session connects here. */
+    public void setSessionKind(SpdySessionKind sessionKind) {
     }
 
     /**

@@ -1,11 +1,9 @@
-// Stand-in for the SPDY library's request body source.
+// Stand-in for the SPDY library's request body source. No session connects here, so no body is
+// sent.
 package org.android.spdy;
 
 public class SpdyDataProvider {
 
-    private final byte[] data;
-
     public SpdyDataProvider(byte[] data) {
-        this.data = data;
     }
 }

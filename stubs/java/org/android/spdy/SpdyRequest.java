@@ -1,27 +1,19 @@
-// Stand-in for the SPDY library's request: URL, method and header fields.
+// Stand-in for the SPDY library's request: the URL, whose host and port name its session. No
+// session connects here, so the method and header fields go nowhere.
 package org.android.spdy;
 
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 
 public class SpdyRequest {
 
     private final URL url;
 
-    private final String method;
-
-    private final Map<String, String> headers = new HashMap<String, String>();
-
     public SpdyRequest(URL url, String method) {
         this.url = url;
-        this.method = method;
     }
 
     public void addHeaders(Map<String, String> headers) {
-        if (headers != null) {
-            this.headers.putAll(headers);
-        }
     }
 
     /**

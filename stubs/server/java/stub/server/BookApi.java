@@ -51,9 +51,12 @@ public class BookApi {
         request.sendJson(DataSet.refused(1004, "no licence"));
     }
 
-    /** The encrypted resource of a bought or VIP book: refused, as the user holds no licence. */
+    /**
+     * The encrypted resource of a bought or VIP book: refused, as the user holds no licence (the
+     * app reads result code -14 as a deleted book).
+     */
     private void refuseResource(Request request) throws IOException {
-        request.sendJson(DataSet.refused(-14, "no licence"));
+        request.sendJson(DataSet.refused(1004, "no licence"));
     }
 
     private static JsonObject chapter(JsonObject book, long seqId) {

@@ -62,6 +62,22 @@ public class SyncApi {
             record.addProperty("stamp", stamp());
             records(note.get("userId").getAsString(), note.get("itemId").getAsString()).add(record);
         }
+        // The cloud shelf users.json gives a user, as another device of that user left it.
+        for (JsonElement seed : data.users().getAsJsonArray("users")) {
+            JsonObject user = seed.getAsJsonObject();
+            if (user.has("shelf")) {
+                Map<Long, JsonObject> shelf = shelves.computeIfAbsent(user.get("userId").getAsString(),
+                        key -> new LinkedHashMap<Long, JsonObject>());
+                for (JsonElement id : user.getAsJsonArray("shelf")) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("id", id.getAsLong());
+                    entry.addProperty("groupId", 0);
+                    entry.addProperty("status", 0);
+                    entry.addProperty("stamp", stamp());
+                    shelf.put(id.getAsLong(), entry);
+                }
+            }
+        }
     }
 
     public void register(Server server) {
@@ -306,8 +322,9 @@ public class SyncApi {
     }
 
     /**
-     * Keeps the books sent (operation 1 on the shelf, 2 removed) and answers, one page at a time,
-     * the user's shelf books changed after the timestamp sent, with their catalogue details.
+     * Keeps the books sent (operation 1 on the shelf, 2 removed: status -2, as the app's recycle bin
+     * has it) and answers, one page at a time, the user's shelf books changed after the timestamp
+     * sent, with their catalogue details.
      */
     private void shelf(Request request) throws IOException {
         String userId = accounts.userOf(request);
@@ -327,7 +344,7 @@ public class SyncApi {
                     JsonObject entry = shelf.computeIfAbsent(id, key -> new JsonObject());
                     entry.addProperty("id", id);
                     entry.addProperty("groupId", sent.has("groupId") ? sent.get("groupId").getAsLong() : 0);
-                    entry.addProperty("status", sent.has("operation") && sent.get("operation").getAsInt() == 2 ? -1 : 0);
+                    entry.addProperty("status", sent.has("operation") && sent.get("operation").getAsInt() == 2 ? -2 : 0);
                     entry.addProperty("stamp", stamp());
                 }
             }
@@ -343,7 +360,7 @@ public class SyncApi {
             JsonObject info = book == null ? new JsonObject() : data.bookInfo(request, book);
             info.add("id", entry.get("id"));
             info.add("groupId", entry.get("groupId"));
-            info.addProperty("operation", entry.get("status").getAsInt() == -1 ? 2 : 1);
+            info.addProperty("operation", entry.get("status").getAsInt() == -2 ? 2 : 1);
             info.add("status", entry.get("status"));
             if (info.has("fileAddress")) {
                 info.add("downloadUrl", info.get("fileAddress"));

@@ -28,8 +28,6 @@ public class EngineRuntime {
 
     private LifecycleRegistry lifecycleRegistry;
 
-    private Device device;
-
     private final NetworkState networkState = new NetworkState();
 
     private final TrafficCounter trafficCounter = new TrafficCounter();
@@ -108,10 +106,9 @@ public class EngineRuntime {
     }
 
     /**
-     * Reads the device's identity, which the real SDK sends with its events.
+     * The real SDK reads the device's identity here to send with its events; nothing is sent here.
      */
     public void loadDevice() {
-        device = DeviceInfo.getDevice(context);
     }
 
     public NetworkState getNetworkState() {
@@ -137,20 +134,13 @@ public class EngineRuntime {
 
         private boolean connected = false;
 
-        private int type = -1;
-
         @Override
         public void onConnectionChanged(boolean connected, int type) {
             this.connected = connected;
-            this.type = type;
         }
 
         public boolean isConnected() {
             return connected;
-        }
-
-        public boolean isWifi() {
-            return type == ConnectivityManager.TYPE_WIFI;
         }
     }
 

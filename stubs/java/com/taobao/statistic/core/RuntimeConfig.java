@@ -16,8 +16,6 @@ public class RuntimeConfig {
 
     private ConnectionChangeReceiver connectionReceiver = null;
 
-    private int uid = -1;
-
     public RuntimeConfig(Context context) {
         this.context = context;
     }
@@ -37,8 +35,8 @@ public class RuntimeConfig {
         return standalone;
     }
 
+    /** The app's uid; nothing here reads it. */
     public void setUid(int uid) {
-        this.uid = uid;
     }
 
     public void setConnectionReceiver(ConnectionChangeReceiver receiver) {

@@ -11,21 +11,16 @@ public class e {
 
     private final Context context;
 
-    private final com.umeng.newxp.c.a_2 dataService;
-
-    private h style;
-
     public e(Context context, com.umeng.newxp.c.a_2 dataService) {
         this.context = context;
-        this.dataService = dataService;
     }
 
     /** Prepares the manager; there is nothing to fetch. */
     public void a() {
     }
 
+    /** Sets the list style; the list has no rows to style. */
     public void a(h style) {
-        this.style = style;
     }
 
     /** Binds the list inside its container; with no service the list has no rows. */

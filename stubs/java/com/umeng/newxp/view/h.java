@@ -1,20 +1,14 @@
 // Stand-in for the Umeng app-recommendation (ad) SDK's list style (com.umeng.newxp.view): a
-// builder that keeps the options set on it.
+// builder of options. The stand-in's list has no rows to style, so the options change nothing.
 package com.umeng.newxp.view;
 
 public class h {
 
-    private boolean showProgress;
-
-    private int verticalSpacing;
-
     public h a(boolean showProgress) {
-        this.showProgress = showProgress;
         return this;
     }
 
     public h c(int verticalSpacing) {
-        this.verticalSpacing = verticalSpacing;
         return this;
     }
 }

@@ -45,9 +45,9 @@ public class CommonWebActivityTest {
         TestEnvironment.connectWifi();
     }
 
-    /** A page's detail link opens the book's detail; login, logout and VIP purchase reload the page. */
+    /** Each native link a page may hold opens its screen; login, logout and VIP purchase reload the page. */
     @Test
-    public void pageLinkOpensDetailAndAccountChangesReload() {
+    public void pageLinksOpenTheirScreensAndAccountChangesReload() {
         String page = EnvironmentConfig.getInstance().getWebServerUrl() + "/client/guide.php";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class).putExtra("url", page);
         CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
@@ -56,11 +56,26 @@ public class CommonWebActivityTest {
         String loaded = shadowOf(fragment.getWebView()).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(page));
 
-        assertTrue(fragment.getWebView().getUrlFilter().accept("waplugin://reader/detail?id=1001"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(1001L, started.getLongExtra(BookDetailActivity.EXTRA_ID, 0));
+        Object[][] links = {
+            {"waplugin://reader/detail?id=1001", BookDetailActivity.class},
+            {"waplugin://reader/free?title=Free&id=1001", FreeActivity.class},
+            {"waplugin://reader/list?id=301&type=1&title=Picks", MarketCardActivity.class},
+            {"waplugin://reader/rank?id=-300&type=1&title=Top", RankActivity.class},
+            {"waplugin://reader/topic?id=201&title=Quiet", TopicActivity.class},
+            {"waplugin://reader/category.php?id=1&title=Fiction", CategoryActivity.class},
+            {"waplugin://reader/viplist.php", VIPBookListActivity.class},
+            {"waplugin://reader/js/login.php", LoginActivity.class},
+            {"http://h5.m.taobao.com/page.htm?title=Page", CommonWebActivity.class},
+        };
+        for (Object[] link : links) {
+            assertTrue((String) link[0], fragment.getWebView().getUrlFilter().accept((String) link[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), started.getComponent().getClassName());
+            if (link[1] == BookDetailActivity.class) {
+                assertEquals(1001L, started.getLongExtra(BookDetailActivity.EXTRA_ID, 0));
+            }
+        }
 
         for (String event : new String[] {"event_type_on_login", "event_type_on_logout", "event_type_buy_vip_success"}) {
             fragment.getWebView().loadUrl("about:blank");
@@ -84,31 +99,5 @@ public class CommonWebActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         String followed = shadowOf(webView).getLastLoadedUrl();
         assertTrue(followed, followed.startsWith(link + "&") && followed.contains("&app="));
-    }
-
-    /** Each native link a page may hold opens its screen. */
-    @Test
-    public void pageLinksOpenTheirNativeScreens() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class)
-                .putExtra("url", EnvironmentConfig.getInstance().getWebServerUrl() + "/client/index.php");
-        CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
-        CommonWebFragment fragment = (CommonWebFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.common_web_fragment);
-        Object[][] links = {
-            {"waplugin://reader/free?title=Free&id=1001", FreeActivity.class},
-            {"waplugin://reader/list?id=301&type=1&title=Picks", MarketCardActivity.class},
-            {"waplugin://reader/rank?id=-300&type=1&title=Top", RankActivity.class},
-            {"waplugin://reader/topic?id=201&title=Quiet", TopicActivity.class},
-            {"waplugin://reader/category.php?id=1&title=Fiction", CategoryActivity.class},
-            {"waplugin://reader/viplist.php", VIPBookListActivity.class},
-            {"waplugin://reader/js/login.php", LoginActivity.class},
-            {"http://h5.m.taobao.com/page.htm?title=Page", CommonWebActivity.class},
-        };
-        for (Object[] link : links) {
-            assertTrue((String) link[0], fragment.getWebView().getUrlFilter().accept((String) link[0]));
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals((String) link[0], ((Class<?>) link[1]).getName(), started.getComponent().getClassName());
-        }
     }
 }

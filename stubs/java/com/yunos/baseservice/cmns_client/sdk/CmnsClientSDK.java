@@ -2,7 +2,6 @@
 // YunOS devices; a binder that is not one of its local objects yields null, so no token is got.
 package com.yunos.baseservice.cmns_client.sdk;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -14,13 +13,9 @@ public interface CmnsClientSDK extends IInterface {
      */
     String getToken() throws RemoteException;
 
-    public static abstract class Stub extends Binder implements CmnsClientSDK {
+    public static abstract class Stub {
 
         private static final String DESCRIPTOR = "com.yunos.baseservice.cmns_client.sdk.CmnsClientSDK";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
 
         public static CmnsClientSDK asInterface(IBinder binder) {
             if (binder == null) {
@@ -28,11 +23,6 @@ public interface CmnsClientSDK extends IInterface {
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof CmnsClientSDK ? (CmnsClientSDK) local : null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

@@ -136,6 +136,7 @@ public class SearchBookActivity extends BaseActivity {
         TBS.Page.goBack();
         AndroidUtil.hideSoftKeyboard(mEditTextSearch);
         AndroidUtil.hideSoftKeyboard(SearchBookActivity.this);
+        super.onBackPressed();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,11 +19,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.ReaderPlugApplication;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.reader.widget.ReadPageImageView;
+import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +46,10 @@ import java.time.Duration;
 
 import unnamed.BookDao;
 import unnamed.BookInfo;
+import unnamed.BookOpenManager;
+import unnamed.ReaderRuntime;
 
-/** Job 21: a local TXT file opened through ACTION_VIEW is laid out, drawn and paged by tap and volume key. */
+/** Job 21: local TXT and EPUB files opened through ACTION_VIEW, and a serial, are laid out, drawn and paged. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookActivityTest {
 
@@ -106,7 +112,7 @@ public class ReadBookActivityTest {
     }
 
     @Test
-    public void boughtBookOfAnotherUserIsRefused() throws Exception {
+    public void boughtBookIsRefusedToAnotherUserAndWithoutTheDrmLibrary() throws Exception {
         BookInfo book = new BookInfo();
         book.setName("Not Mine");
         book.setItemId("1003");
@@ -121,6 +127,50 @@ public class ReadBookActivityTest {
         assertNull(activity.getBookLoadManager());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_openbook_user_error),
                 ShadowToast.getTextOfLatestToast());
+
+        // Its owner, opening it from the shelf, is refused too: its key needs the DRM library.
+        book.setId(0);
+        book.setUserId(ReaderRuntime.getInstance().getCurrentUser().getUserId());
+        book.setDownloadStatus(0);
+        File file = new File(book.getBookFilePath());
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/books/1001.epub").toPath(), file.toPath());
+        BookDao.insertBook(RuntimeEnvironment.getApplication(), book);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        new BookOpenManager(shelf, ReadBookActivity.class).requestOpenBook(book);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reader_so_load_failed),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /**
+     * A serial, read from its detail page (where book:// and read:// links of a serial land): it
+     * opens with the chapters its sync fetched, pages turn from chapter to chapter, and the reader's
+     * own chapter sync, once done, reopens the book with the whole list.
+     */
+    @Test
+    public void serialBookOpensWithItsChaptersAndTurnsPages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+                .putExtra(BookDetailActivity.EXTRA_ID, 1005L);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        SignedIn.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_mall_bookname)).length() > 0);
+        detail.findViewById(R.id.tv_mall_book_read).performClick();
+        Intent[] started = new Intent[1];
+        SignedIn.waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        ReadBookActivity activity = open(started[0]);
+
+        assertEquals(5, ReaderPlugApplication.getAthena().loadChapterCount());
+        assertTrue(hasInk(shownPage(activity, 0)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, activity.getCurrentChapterIndex());
+        assertTrue(hasInk(shownPage(activity, activity.getCurrentPageIndex())));
+
+        Intent reopen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), reopen.getComponent().getClassName());
+        assertEquals(activity.getBookDO().getId(), reopen.getLongExtra("_id", 0));
     }
 
     /** Writes a TXT book of three headed chapters and opens it as a file manager would. */

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.taobao.reader.R;
 import com.taobao.reader.ReaderPlugApplication;
@@ -88,6 +90,34 @@ public class SettingActivityTest {
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(page, reader.getCurrentPageIndex());
+    }
+
+    @Test
+    public void nightModeBrightnessAndOrientationReachTheOpenBook() throws Exception {
+        ReadBookActivity reader = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "night.txt");
+        ReadBookActivityTest.tap(ReadBookActivityTest.shownPage(reader, 0), 0.5f);
+        int paper = paper(reader);
+        reader.findViewById(R.id.btn_setting_daynight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ReadBookActivityTest.waitForPages(reader);
+        assertEquals(5, reader.getCurrentTheme());
+        assertNotEquals(paper, paper(reader));
+
+        // Brightness stops following the system; the bar's level reaches the window and outlasts a pause.
+        reader.findViewById(R.id.btn_follow_sys).performClick();
+        SeekBar brightness = (SeekBar) reader.findViewById(R.id.seekbar_brightness);
+        brightness.setProgress(70);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(100 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+
+        ReadBookActivityTest.opened.pause();
+        ActivityController<SettingActivity> settings = startedFrom(reader, R.id.btn_setting_more, SettingActivity.class);
+        settings.get().findViewById(R.id.switchbutton_screen_orientation).performClick();
+        settings.pause().stop().destroy();
+        ReadBookActivityTest.opened.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+        assertEquals(100 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 
     /** The colour of the paper behind the current page's text. */

@@ -120,6 +120,19 @@ public class BookDetailActivityTest {
         }
     }
 
+    /** A borrowable book offers borrow in place of add-to-shelf; borrowing puts it on the shelf. */
+    @Test
+    public void borrowableBookIsBorrowedOntoTheShelf() throws Exception {
+        BookDetailActivity activity = open(1006);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_mall_add_shelf).getVisibility());
+        View borrow = activity.findViewById(R.id.tv_mall_borrow);
+        assertEquals(View.VISIBLE, borrow.getVisibility());
+        assertTrue(borrow.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.detail_borrow_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, BookDao.queryBookByUserAndItem(activity, userId(), "th1006").getStatus());
+    }
+
     /** Read downloads the free book and opens it in the reader. */
     @Test
     public void freeBookReadDownloadsAndOpensIt() throws Exception {

@@ -70,6 +70,20 @@ public class MallWebTabTest {
         assertTrue(url, url.startsWith("file:" + latest.getAbsolutePath() + "/client/book.html"));
     }
 
+    /** Before the offline package is fetched, each web tab shows the page the app bundles for it. */
+    @Test
+    public void withoutThePackageWebTabsShowTheirBundledPages() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (MallTab tab : MallTab.values()) {
+            Object page = ((ViewFragmentPagerAdapter) mallTab(main, tab).getAdapter()).getItem(tab.getIndex() + 1);
+            if (page instanceof BaseMallWebFragment) {
+                String url = shadowOf(((BaseMallWebFragment) page).getWebView()).getLastLoadedUrl();
+                assertTrue(url, url.startsWith("file:///android_asset/html/mall/client/"));
+                main.getAssets().open(url.replaceFirst("file:///android_asset/([^?]*).*", "$1")).close();
+            }
+        }
+    }
+
     /** A page of the package that no longer matches its manifest MD5 makes the next check drop the package. */
     @Test
     public void tamperedPackageIsDropped() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
@@ -57,13 +58,13 @@ public class UserAssignmentActivityTest {
     }
 
     @Test
-    public void taskListStaysOpenForASignedInUser() throws Exception {
+    public void taskListShowsTheTasksAsRows() throws Exception {
         SignedIn.signIn();
         Robolectric.buildActivity(MainActivity.class).setup();
         UserAssignmentListActivity list = Robolectric.buildActivity(UserAssignmentListActivity.class).setup().get();
-        AssignmentManager tasks = AssignmentManager.getInstance(list);
-        SignedIn.waitFor(() -> tasks.getAssignmentCount() > 0);
+        ListView rows = (ListView) list.findViewById(R.id.lv_assignment_list);
+        SignedIn.waitFor(() -> rows.getCount() > 0);
         assertFalse(list.isFinishing());
-        assertEquals(2, tasks.getAssignmentCount());
+        assertEquals(2, rows.getCount());
     }
 }

@@ -1,0 +1,148 @@
+package com.taobao.reader.ui.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.taobao.reader.R;
+import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.login.activity.SignedIn;
+import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.bookshelf.activity.BookShelfSelectCategoryActivity;
+import com.taobao.reader.ui.bookshelf.view.CategoryExpandView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.BookDao;
+import unnamed.BookInfo;
+
+/**
+ * Categories on the shelf: selected books moved into a new one named in the input dialog, a
+ * category renamed in its expanded view, and one deleted with or without its books.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestEnvironment.startServer();
+    }
+
+    @Before
+    public void connectWifi() {
+        TestEnvironment.forgetOpenScreens();
+        TestEnvironment.connectWifi();
+    }
+
+    @Test
+    public void selectedBooksMoveIntoNewCategory() throws Exception {
+        MainActivity main = ShelfBooks.openShelf();
+        GridView grid = ShelfBooks.grid(main);
+        BookInfo first = ShelfBooks.add("Move One");
+        BookInfo second = ShelfBooks.add("Move Two");
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Move Two") != null);
+        ShelfBooks.editShelf(main);
+        ShelfBooks.click(grid, "Move One");
+        ShelfBooks.click(grid, "Move Two");
+        main.findViewById(R.id.btn_move).performClick();
+        ShelfBooks.settle(500);
+
+        ShadowActivity.IntentForResult moveRequest = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BookShelfSelectCategoryActivity.class.getName(), moveRequest.intent.getComponent().getClassName());
+        BookShelfSelectCategoryActivity select = Robolectric
+                .buildActivity(BookShelfSelectCategoryActivity.class, moveRequest.intent).setup().get();
+        GridView categories = (GridView) select.findViewById(R.id.tbgridview_books);
+        int addCategory = categories.getAdapter().getCount() - 2;
+        categories.performItemClick(categories.getChildAt(addCategory), addCategory, addCategory);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit_text_input)).setText("Holiday");
+        input.findViewById(R.id.btnSure).performClick();
+        SignedIn.waitFor(select::isFinishing);
+
+        ShadowActivity shadowSelect = shadowOf(select);
+        assertEquals(Activity.RESULT_OK, shadowSelect.getResultCode());
+        shadowOf(main).receiveResult(moveRequest.intent, shadowSelect.getResultCode(), shadowSelect.getResultIntent());
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Holiday") != null);
+
+        long category = ShelfBooks.reload(first).getCategoryParent();
+        BookInfo holiday = BookDao.queryBookById(main, category);
+        assertEquals("Holiday", holiday.getName());
+        assertEquals(category, ShelfBooks.reload(second).getCategoryParent());
+        assertNotNull(ShelfBooks.cell(grid, "Holiday"));
+        assertNull(ShelfBooks.cell(grid, "Move One"));
+    }
+
+    @Test
+    public void categoryDeletedWithOrWithoutItsBooks() throws Exception {
+        MainActivity main = ShelfBooks.openShelf();
+        GridView grid = ShelfBooks.grid(main);
+        BookInfo kept = ShelfBooks.add("Kept Book");
+        BookInfo gone = ShelfBooks.add("Gone Book");
+        BookInfo keepBooks = ShelfBooks.category("Keep Books", kept);
+        BookInfo dropBooks = ShelfBooks.category("Drop Books", gone);
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Drop Books") != null);
+
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.pagegroup);
+        ShelfBooks.longPress(main, ShelfBooks.cell(grid, "Keep Books"));
+        ShelfBooks.dropOn(main, ShelfBooks.deleteTarget(page));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dont_delete_book).performClick();
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Kept Book") != null);
+        assertNull(BookDao.queryBookById(main, keepBooks.getId()));
+        assertEquals(-1L, ShelfBooks.reload(kept).getCategoryParent());
+        assertNull(ShelfBooks.cell(grid, "Keep Books"));
+
+        ShelfBooks.longPress(main, ShelfBooks.cell(grid, "Drop Books"));
+        ShelfBooks.dropOn(main, ShelfBooks.deleteTarget(page));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_book).performClick();
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Drop Books") == null);
+        assertNull(BookDao.queryBookById(main, dropBooks.getId()));
+        assertNull(ShelfBooks.reload(gone));
+    }
+
+    @Test
+    public void categoryRenamedAndEmptyNameRefused() throws Exception {
+        MainActivity main = ShelfBooks.openShelf();
+        GridView grid = ShelfBooks.grid(main);
+        BookInfo trips = ShelfBooks.category("Travel", ShelfBooks.add("Road Book"));
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Travel") != null);
+        ShelfBooks.click(grid, "Travel");
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.pagegroup);
+        View expanded = page.getChildAt(page.getChildCount() - 1);
+        assertTrue(expanded instanceof CategoryExpandView);
+        ShelfBooks.settle(500);
+
+        EditText name = (EditText) expanded.findViewById(R.id.et_bookshelf_category_rename);
+        expanded.findViewById(R.id.tv_bookshelf_category_rename).performClick();
+        assertTrue(name.isShown());
+        name.setText("");
+        expanded.performClick();
+        assertEquals("Travel", BookDao.queryBookById(main, trips.getId()).getName());
+
+        expanded.findViewById(R.id.tv_bookshelf_category_rename).performClick();
+        name.setText("Trips");
+        expanded.performClick();
+        assertFalse(name.isShown());
+        assertEquals("Trips", BookDao.queryBookById(main, trips.getId()).getName());
+        expanded.performClick();
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Trips") != null);
+        assertNotNull(ShelfBooks.cell(grid, "Trips"));
+    }
+}
