@@ -49,6 +49,8 @@ public class Start {
 
     public static void main(String[] args) throws Exception {
         Server.startAtAppSetting();
+        // The device creates and binds a service that a screen binds to (the Wi-Fi screen's server).
+        System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             failure.getException().printStackTrace();
@@ -83,13 +85,15 @@ public class Start {
         System.out.println("Saved " + file.getAbsolutePath());
     }
 
-    /** The device is on Wi-Fi, with the type name that a real device reports. */
+    /** The device is on Wi-Fi, with the type name and the sticky broadcast that a real device has. */
     public static void connectWifi(Application app) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(wifi);
+        // A device on Wi-Fi holds the sticky connectivity broadcast that a new receiver gets.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The device's external storage is mounted, with room to spare. */

@@ -233,12 +233,12 @@ public class BookDownloadManager extends DownloadTaskManager {
 			return 11;
 		}
 		final OnlineTaskManager httpConnectionManager = ReaderRuntime.getInstance().getSecondaryCache();
-		if(httpConnectionManager.hasTask(bookDO.getCacheKey())) {
-			httpConnectionManager.cancelTask(bookDO.getCacheKey());
+		if(httpConnectionManager.hasTask(bookDO.getItemId())) {
+			httpConnectionManager.cancelTask(bookDO.getItemId());
 		}
 		final ChapterSyncTask syncOnlineChaptersTask = new ChapterSyncTask(context, "", bookDO, this.syncListener);
 		syncOnlineChaptersTask.setType(1001);
-		syncOnlineChaptersTask.setIdentifier(bookDO.getCacheKey());
+		syncOnlineChaptersTask.setIdentifier(bookDO.getItemId());
 		syncOnlineChaptersTask.setQueuePriority(0L);
 		syncOnlineChaptersTask.setPriority(4);
 		syncOnlineChaptersTask.setTag(bookDO);

@@ -1213,7 +1213,8 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     break;
                 case 2:
                     TBS.Adv.trackControl(CT.Button, "bookshelfdownloadpause");
-                    // Pausing changes only the in-memory BookInfo and the stop icon here.
+                    // Pausing cancels the book's task; the download manager then marks it paused (3).
+                    // Without a task, only the in-memory BookInfo and the stop icon change here.
                     if (!ReaderUtils.isFileAvailable(holder.book.getItemId())) {
                         holder.book.setDownloadStatus(3);
                         if (holder.stopIcon != null) {

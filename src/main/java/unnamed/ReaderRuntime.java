@@ -199,7 +199,7 @@ public final class ReaderRuntime {
 				}
 	        }
         
-			downloader = new ImageCache(context, 4, false,  memCacheBytes, 0, diskCacheBytes,false);
+			downloader = new ImageLoader(context, 4, false,  memCacheBytes, 0, diskCacheBytes,false);
 			downloader.addDecoder(new WebpImageDecoder());
 			downloader.setParentManager(primaryCache);
 			boolean wifi = PreferenceUtils.getBoolean("setting",context,"app_setting_only_wifi_download",false);

@@ -382,9 +382,10 @@ public class ReaderUtils {
 	}
 
     /**
-     * Whether either download manager has a task for the key.
+     * Cancels the task of the key in either download manager (a tap on a downloading book or font
+     * pauses it this way).
      * @param key
-     * @return
+     * @return whether a task was found and cancelled
      */
     public static boolean isFileAvailable(String key) {
         Context context = ReaderRuntime.getInstance().getContext();
@@ -396,14 +397,14 @@ public class ReaderUtils {
         boolean result2 = false;
         BookDownloadManager downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
         if(downloadManager != null) {
-            result1 = downloadManager.hasTask(key);
+            result1 = downloadManager.cancelTask(key);
         }
         OnlineTaskManager httpConnectionManager = ReaderRuntime.getInstance().getSecondaryCache();
         if(httpConnectionManager != null) {
-            result2 = httpConnectionManager.hasTask(key);
+            result2 = httpConnectionManager.cancelTask(key);
         }
 
-        // True when either manager has the task. Both managers are always queried.
+        // True when either manager had the task. Both managers are always asked.
         return result1 ? result1 : result2;
     }
 

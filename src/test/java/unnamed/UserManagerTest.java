@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The free-book claim with its order sync, and the VIP status check. */
+/** The free-book claim and the order sync, and the VIP status check. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
@@ -53,6 +54,21 @@ public class UserManagerTest {
         assertEquals("The Lighthouse Keeper's Garden", book.getName());
     }
 
+    /** A book the user bought elsewhere reaches the shelf with the order sync; its key stays refused. */
+    @Test
+    public void boughtBookIsSyncedToTheShelfAndStaysLocked() throws Exception {
+        SignedIn.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        String userId = ReaderRuntime.getInstance().getCurrentUser().getUserId();
+        ReaderRuntime.getInstance().getUserManager().startSync(null);
+        SignedIn.waitFor(() -> BookDao.queryBookByUserAndItem(context, userId, "th1003") != null);
+        BookInfo book = BookDao.queryBookByUserAndItem(context, userId, "th1003");
+        assertEquals("The Clockmaker of Ashford", book.getName());
+        assertFalse(BookKeyManager.getBookKeyOrFetch(book, true).isSuccess());
+        // A sync still running would make the next one (another test's) be ignored.
+        ReaderRuntime.getInstance().getUserManager().cancelSync();
+    }
+
     @Test
     public void vipStatusIsChecked() throws Exception {
         SignedIn.signIn();
@@ -65,6 +81,7 @@ public class UserManagerTest {
         ReaderRuntime.getInstance().getUserManager().checkVipStatus();
         SignedIn.waitFor(checked::get);
         assertTrue(checked.get());
-        assertTrue(ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() <= 0);
+        // The user's one VIP grant has ended: an expired VIP, not a VIP.
+        assertTrue(ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() < 0);
     }
 }

@@ -59,13 +59,9 @@ public class Accounts {
         return null;
     }
 
-    /** The signed-in user of a request (its "sid" parameter or x-sid header), or null. */
+    /** The signed-in user of a request (its "sid" parameter), or null. */
     public String userOf(Request request) {
-        String sid = request.param("sid");
-        if (sid == null || !sessions.containsKey(sid)) {
-            sid = request.header("x-sid");
-        }
-        return sid == null ? null : sessions.get(sid);
+        return sessionUser(request.param("sid"));
     }
 
     public String sessionUser(String sid) {

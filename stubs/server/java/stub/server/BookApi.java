@@ -37,7 +37,6 @@ public class BookApi {
         server.route("/key/get_pub.do", this::refuseKey);
         server.route("/key/get.do", this::refuseKey);
         server.route("/key/put.do", this::refuseKey);
-        server.route("/book/getChapterPrivateKey.do", this::refuseKey);
         server.route("/api2/getBookResourceV2.do", this::refuseResource);
         server.route("/api2/book/getBookInfos.do", this::bookInfos);
         server.route("/book/getAuthItem.do", this::licences);

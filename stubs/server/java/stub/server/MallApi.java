@@ -331,7 +331,7 @@ public class MallApi {
         request.sendJson(json);
     }
 
-    /** The book's advert; the data set has none, so the answer tells whether it changed. */
+    /** The book's advert (books.json "adUrl", a page of this server), and whether it changed. */
     private void ads(Request request) throws IOException {
         JsonObject book = data.book(request.param("itemId"));
         if (book == null) {
@@ -340,7 +340,7 @@ public class MallApi {
         }
         String editTime = "" + book.get("lastUpdateTime").getAsLong();
         JsonObject json = DataSet.ok();
-        json.addProperty("ad_url", DataSet.string(book, "adUrl") == null ? "" : book.get("adUrl").getAsString());
+        json.addProperty("ad_url", DataSet.string(book, "adUrl") == null ? "" : request.base() + book.get("adUrl").getAsString());
         json.addProperty("isChanged", !editTime.equals(request.param("editTime")));
         json.addProperty("editTime", editTime);
         if ("true".equals(request.param("needSaleType"))) {

@@ -229,8 +229,6 @@ public class MookApi {
         }
         JsonObject body = new JsonObject();
         body.add("otherMooks", list);
-        body.add("mooks", list);
-        body.add("bottomBanners", banners(request, data.mooks().getAsJsonObject("home").getAsJsonArray("bottomBanners")));
         sendBody(request, body);
     }
 

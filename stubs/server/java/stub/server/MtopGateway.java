@@ -6,11 +6,18 @@
 package stub.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Answers {"api","v","ret":["CODE::message"],"data":{...}} (see the wire format in the comment of
@@ -155,14 +162,95 @@ public class MtopGateway {
             return "ITEM_NOT_FOUND::no such book";
         }
         orderItems.put(sid, book.get("id").getAsString());
-        orderForm(request, book, result);
+        JsonObject user = accounts.user(accounts.sessionUser(sid));
+        if ("mtop.trade.adjustBuildOrder".equals(api)) {
+            JsonObject sent = sentForm(request.param("params"));
+            if (sent == null) {
+                return "ILLEGAL_PARAMS::the order form sent could not be read";
+            }
+            // The form engine reloads only the components it is given: the coupon and the price.
+            JsonObject sentCoupon = sent.getAsJsonObject("couponCard_1");
+            String selectedId = sentCoupon == null ? null : DataSet.string(sentCoupon.getAsJsonObject("fields"), "selectedId");
+            JsonObject components = new JsonObject();
+            realPay(components, book, coupon(components, user, selectedId));
+            result.add("data", components);
+            return SUCCESS;
+        }
+        orderForm(request, book, user, result);
         return SUCCESS;
+    }
+
+    /**
+     * The components that an adjustment sends (its params: Base64 in lines of gzip of
+     * {"data":{key:component},"linkage":{...},"operator":key}); null when they can't be read.
+     */
+    private static JsonObject sentForm(String params) {
+        if (params == null) {
+            return null;
+        }
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(params)))) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data");
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The user's coupons as a choice ("0" is none) with the given one selected if the user has it.
+     * Gives the selected coupon's value in cents (0 for none); adds nothing for a user without
+     * coupons.
+     */
+    private static int coupon(JsonObject components, JsonObject user, String selectedId) {
+        if (user == null || !user.has("coupons")) {
+            return 0;
+        }
+        JsonArray options = new JsonArray();
+        options.add(option("0", "No coupon"));
+        String selected = "0";
+        int value = 0;
+        for (JsonElement element : user.getAsJsonArray("coupons")) {
+            JsonObject coupon = element.getAsJsonObject();
+            String id = coupon.get("id").getAsString();
+            int cents = coupon.get("value").getAsInt();
+            options.add(option(id, coupon.get("name").getAsString() + ", " + yuan(cents) + " off"));
+            if (id.equals(selectedId)) {
+                selected = id;
+                value = cents;
+            }
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("title", "Coupon");
+        fields.addProperty("selectedId", selected);
+        fields.add("options", options);
+        component(components, "couponCard_1", "couponCard", fields).addProperty("type", "select");
+        return value;
+    }
+
+    private static JsonObject option(String id, String name) {
+        JsonObject option = new JsonObject();
+        option.addProperty("optionId", id);
+        option.addProperty("name", name);
+        return option;
+    }
+
+    /** The price to pay: the book's price less the coupon's value, not below nothing. */
+    private static void realPay(JsonObject components, JsonObject book, int off) {
+        JsonObject realPay = new JsonObject();
+        realPay.addProperty("price", yuan(Math.max(0, book.get("price").getAsInt() - off)));
+        realPay.addProperty("quantity", "1");
+        component(components, "realPay_1", "realPay", realPay);
+    }
+
+    private static String yuan(int cents) {
+        return String.format("%d.%02d", cents / 100, cents % 100);
     }
 
     private static JsonObject component(JsonObject data, String key, String tag, JsonObject fields) {
         JsonObject component = new JsonObject();
         component.addProperty("tag", tag);
-        component.addProperty("id", key);
+        // The form engine keys a component "tag_id", as the keys here are.
+        component.addProperty("id", key.substring(tag.length() + 1));
         component.addProperty("type", "biz");
         component.addProperty("submit", true);
         component.add("fields", fields);
@@ -172,11 +260,11 @@ public class MtopGateway {
 
     /**
      * The order form of one book: data, hierarchy and linkage, as the app's form engine reads it.
-     * Its one input, the mobile number the receipt goes to, is required.
+     * Its one input, the mobile number the receipt goes to, is required. A user's coupon is a choice
+     * that the app sends back to adjust the order (linkage request), as the price follows it.
      */
-    private void orderForm(Request request, JsonObject book, JsonObject result) {
-        int cents = book.get("price").getAsInt();
-        String price = String.format("%d.%02d", cents / 100, cents % 100);
+    private void orderForm(Request request, JsonObject book, JsonObject user, JsonObject result) {
+        String price = yuan(book.get("price").getAsInt());
         JsonObject components = new JsonObject();
         component(components, "confirmOrder_1", "root", new JsonObject());
         JsonObject orderInfo = new JsonObject();
@@ -199,10 +287,7 @@ public class MtopGateway {
         itemPay.addProperty("afterPromotionPrice", price);
         itemPay.addProperty("quantity", "1");
         component(components, "itemPay_1", "itemPay", itemPay);
-        JsonObject realPay = new JsonObject();
-        realPay.addProperty("price", price);
-        realPay.addProperty("quantity", "1");
-        component(components, "realPay_1", "realPay", realPay);
+        realPay(components, book, coupon(components, user, null));
         JsonObject contact = new JsonObject();
         contact.addProperty("title", "Mobile number for the receipt");
         contact.addProperty("required", true);
@@ -210,7 +295,9 @@ public class MtopGateway {
         component(components, "submitOrder_1", "submitOrder", new JsonObject());
 
         JsonObject structure = new JsonObject();
-        structure.add("confirmOrder_1", array("order_1", "contact_1", "realPay_1", "submitOrder_1"));
+        structure.add("confirmOrder_1", components.has("couponCard_1")
+                ? array("order_1", "contact_1", "couponCard_1", "realPay_1", "submitOrder_1")
+                : array("order_1", "contact_1", "realPay_1", "submitOrder_1"));
         structure.add("order_1", array("orderInfo_1", "item_1", "orderPay_1"));
         structure.add("item_1", array("itemInfo_1", "itemPay_1"));
         JsonObject hierarchy = new JsonObject();
@@ -218,7 +305,7 @@ public class MtopGateway {
         hierarchy.add("structure", structure);
         JsonObject linkage = new JsonObject();
         linkage.add("relation", new JsonObject());
-        linkage.add("request", new JsonArray());
+        linkage.add("request", components.has("couponCard_1") ? array("couponCard_1") : new JsonArray());
         result.add("data", components);
         result.add("hierarchy", hierarchy);
         result.add("linkage", linkage);

@@ -62,10 +62,6 @@ public class Request {
         return path;
     }
 
-    public String method() {
-        return exchange.getRequestMethod();
-    }
-
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }
@@ -129,10 +125,6 @@ public class Request {
             decoded.put(name, param(name));
         }
         return decoded;
-    }
-
-    public byte[] body() {
-        return body;
     }
 
     public String bodyText() {

@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,7 +32,6 @@ public class Server {
     }
 
     private final HttpServer httpServer;
-    private final ExecutorService executor;
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private final Map<String, Route> prefixRoutes = new HashMap<String, Route>();
 
@@ -44,14 +42,14 @@ public class Server {
         SnsApi sns = new SnsApi(data, accounts);
         sns.register(this);
         new MallApi(data, sns).register(this);
-        new SyncApi(data, accounts).register(this);
-        new UserApi(data, accounts).register(this);
+        SyncApi sync = new SyncApi(data, accounts);
+        sync.register(this);
+        new UserApi(data, accounts, sync).register(this);
         new BookApi(data).register(this);
         new MookApi(data).register(this);
         new WebApi(data).register(this);
         new MtopGateway(data, accounts).register(this);
-        executor = Executors.newCachedThreadPool();
-        httpServer.setExecutor(executor);
+        httpServer.setExecutor(Executors.newCachedThreadPool());
         httpServer.createContext("/", this::dispatch);
     }
 
@@ -68,11 +66,6 @@ public class Server {
 
     public int port() {
         return httpServer.getAddress().getPort();
-    }
-
-    public void stop() {
-        httpServer.stop(0);
-        executor.shutdownNow();
     }
 
     /** Registers a route for one exact path. */

@@ -9,7 +9,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,6 +22,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Every kept record carries "stamp", the server time it last changed; a sync answers the records
@@ -27,6 +33,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class SyncApi {
 
     private static final long WEEK = 7L * 24 * 3600 * 1000;
+    /** The chapter headings of the data set's TXT books. */
+    private static final Pattern CHAPTER_HEADING = Pattern.compile("^(Chapter|CHAPTER)\\s+[0-9IVXLC]+");
 
     private final DataSet data;
     private final Accounts accounts;
@@ -40,6 +48,10 @@ public class SyncApi {
     private final Map<String, Set<String>> claims = new ConcurrentHashMap<String, Set<String>>();
     /** user to shelf books by book id. */
     private final Map<String, Map<Long, JsonObject>> shelves = new ConcurrentHashMap<String, Map<Long, JsonObject>>();
+    /** user / item id to the time the app opened that book (its sync without a reading position). */
+    private final Map<String, Long> opened = new ConcurrentHashMap<String, Long>();
+    /** user to the time read: from a book's opening sync to the sync of its reading position. */
+    private final Map<String, Long> readMillis = new ConcurrentHashMap<String, Long>();
 
     public SyncApi(DataSet data, Accounts accounts) {
         this.data = data;
@@ -149,11 +161,13 @@ public class SyncApi {
         Set<String> touched = new HashSet<String>();
         JsonArray execResult = new JsonArray();
         JsonArray sent = params.has("data") ? params.getAsJsonArray("data") : new JsonArray();
+        boolean position = false;
         synchronized (records) {
             for (JsonElement element : sent) {
                 JsonObject entry = element.getAsJsonObject();
                 String action = text(entry, "action", "0");
                 String type = text(entry, "type", "");
+                position |= "1".equals(type);
                 JsonObject record = byServerId(records, text(entry, "serverId", ""));
                 if (record == null && ("1".equals(type) || "3".equals(type))) {
                     record = single(records, type);
@@ -180,6 +194,13 @@ public class SyncApi {
                 result.addProperty("timeStamp", "" + stamp);
                 execResult.add(result);
             }
+        }
+        // The app syncs a book when it opens it and sends the reading position when it leaves it.
+        String session = userId + "/" + itemId;
+        if (!position) {
+            opened.put(session, System.currentTimeMillis());
+        } else if (opened.containsKey(session)) {
+            readMillis.merge(userId, System.currentTimeMillis() - opened.remove(session), Long::sum);
         }
         JsonArray returnDatas = new JsonArray();
         synchronized (records) {
@@ -452,8 +473,11 @@ public class SyncApi {
     }
 
     /**
-     * Reading figures computed from the user's synced reading positions: books read, days read and
-     * books per week over the last "weeks" weeks.
+     * Reading figures computed from what the user's app synced: books read (books with kept
+     * records), books finished (reading position in the book's last chapter), hours read (from a
+     * book's opening sync to the sync of its reading position), days read, and books per week over
+     * the last "weeks" weeks, the latest first. Averages and ranks (the share of the other readers
+     * below the user) compare them with users.json "readers", the other readers' figures.
      */
     private void readingProfile(Request request) throws IOException {
         String userId = accounts.userOf(request);
@@ -465,50 +489,128 @@ public class SyncApi {
         long now = System.currentTimeMillis();
         int[] history = new int[weeks];
         Set<String> books = new HashSet<String>();
+        Set<String> finished = new HashSet<String>();
         Set<Long> days = new HashSet<Long>();
         for (Map.Entry<String, List<JsonObject>> entry : cloud.entrySet()) {
             if (!entry.getKey().startsWith(userId + "/")) {
                 continue;
             }
+            JsonObject book = data.book(entry.getKey().substring(userId.length() + 1));
             synchronized (entry.getValue()) {
                 for (JsonObject record : entry.getValue()) {
                     long stamp = record.get("stamp").getAsLong();
                     books.add(entry.getKey());
                     days.add(stamp / (24L * 3600 * 1000));
+                    if (!"1".equals(record.get("type").getAsString())) {
+                        continue;
+                    }
                     int week = (int) ((now - stamp) / WEEK);
-                    if (week < weeks && "1".equals(record.get("type").getAsString())) {
-                        history[weeks - 1 - week]++;
+                    if (week < weeks) {
+                        history[week]++;
+                    }
+                    int chapters = book == null ? 0 : chapterCount(book);
+                    if (chapters > 0 && parseLong(text(record, "seqId", "0")) >= chapters) {
+                        finished.add(entry.getKey());
                     }
                 }
             }
         }
+        double hours = readMillis.getOrDefault(userId, 0L) / 3600000.0;
+        JsonArray readers = data.users().has("readers") ? data.users().getAsJsonArray("readers") : new JsonArray();
         JsonObject readBook = new JsonObject();
         readBook.addProperty("total", books.size());
-        readBook.addProperty("average", books.size() / (double) weeks);
-        readBook.addProperty("rank", 0);
+        readBook.addProperty("average", average(readers, "books", books.size()) / weeks);
+        readBook.addProperty("rank", rank(readers, "books", books.size()));
         JsonArray readHistory = new JsonArray();
         JsonArray average = new JsonArray();
+        // The other readers' books, spread evenly over the weeks.
+        double othersWeekly = average(readers, "books", 0) * (readers.size() + 1) / weeks;
         for (int count : history) {
             readHistory.add(count);
-            average.add(books.size() / (double) weeks);
+            average.add((othersWeekly + count) / (readers.size() + 1));
         }
         readBook.add("readHistory", readHistory);
         readBook.add("averageReadHistory", average);
-        JsonObject finished = new JsonObject();
-        finished.addProperty("total", 0);
-        finished.addProperty("average", 0);
-        finished.addProperty("rank", 0);
+        JsonObject finishedBooks = new JsonObject();
+        finishedBooks.addProperty("total", finished.size());
+        finishedBooks.addProperty("average", average(readers, "finished", finished.size()));
+        finishedBooks.addProperty("rank", rank(readers, "finished", finished.size()));
         JsonObject readDays = new JsonObject();
         readDays.addProperty("total", days.size());
-        readDays.addProperty("rank", 0);
+        readDays.addProperty("rank", rank(readers, "days", days.size()));
         JsonObject readTime = new JsonObject();
-        readTime.addProperty("total", 0);
-        readTime.addProperty("rank", 0);
+        readTime.addProperty("total", hours);
+        readTime.addProperty("rank", rank(readers, "hours", hours));
         JsonObject json = DataSet.ok();
-        json.add("readFinishedBookDO", finished);
+        json.add("readFinishedBookDO", finishedBooks);
         json.add("readTime", readTime);
         json.add("readDays", readDays);
         json.add("readBookDO", readBook);
         request.sendJson(json);
+    }
+
+    /** The mean of a figure over the other readers and the user. */
+    private static double average(JsonArray readers, String key, double mine) {
+        double sum = mine;
+        for (JsonElement reader : readers) {
+            sum += reader.getAsJsonObject().get(key).getAsDouble();
+        }
+        return sum / (readers.size() + 1);
+    }
+
+    /** The percentage of the other readers whose figure is below the user's. */
+    private static double rank(JsonArray readers, String key, double mine) {
+        int below = 0;
+        for (JsonElement reader : readers) {
+            if (reader.getAsJsonObject().get(key).getAsDouble() < mine) {
+                below++;
+            }
+        }
+        return readers.size() == 0 ? 0 : 100.0 * below / readers.size();
+    }
+
+    /** The minutes the user has read, as the reading profile counts them. */
+    public long readMinutes(String userId) {
+        return userId == null ? 0 : readMillis.getOrDefault(userId, 0L) / 60000;
+    }
+
+    /**
+     * A book's chapters as the reader counts them (its position's seqId is the chapter's index
+     * plus one): a serial's chapter list, an EPUB's spine, or a TXT file's chapter headings with
+     * the text before the first heading as a chapter of its own. 0 when unknown.
+     */
+    private int chapterCount(JsonObject book) {
+        if (book.has("chapters")) {
+            return book.getAsJsonArray("chapters").size();
+        }
+        File file = book.has("file") ? data.file(book.get("file").getAsString()) : null;
+        if (file == null) {
+            return 0;
+        }
+        try {
+            if (file.getName().endsWith(".epub")) {
+                try (ZipFile zip = new ZipFile(file)) {
+                    for (ZipEntry entry : Collections.list(zip.entries())) {
+                        if (entry.getName().endsWith(".opf")) {
+                            String opf = new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                            return opf.split("<itemref", -1).length - 1;
+                        }
+                    }
+                }
+                return 0;
+            }
+            int headings = 0;
+            boolean preface = false;
+            for (String line : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\n")) {
+                if (CHAPTER_HEADING.matcher(line.trim()).find()) {
+                    headings++;
+                } else if (headings == 0 && !line.trim().isEmpty()) {
+                    preface = true;
+                }
+            }
+            return headings + (preface ? 1 : 0);
+        } catch (IOException e) {
+            return 0;
+        }
     }
 }

@@ -22,17 +22,22 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UserApi {
 
     private static final int TASK_OPEN = 0;
+    /** A reading task: the one being read towards, and one after it. */
+    private static final int TASK_STARTED = 3;
+    private static final int TASK_WAITING = 4;
     private static final int TASK_DONE = 5;
     private static final int TASK_AWARDED = 6;
 
     private final DataSet data;
     private final Accounts accounts;
+    private final SyncApi sync;
     /** user / task id to the task's state. */
     private final Map<String, Integer> taskStates = new ConcurrentHashMap<String, Integer>();
 
-    public UserApi(DataSet data, Accounts accounts) {
+    public UserApi(DataSet data, Accounts accounts, SyncApi sync) {
         this.data = data;
         this.accounts = accounts;
+        this.sync = sync;
     }
 
     public void register(Server server) {
@@ -149,22 +154,37 @@ public class UserApi {
         request.sendJson(taskList(tasks));
     }
 
-    /** The reading tasks ahead of the user, "futureCount" of them. */
+    /**
+     * The reading tasks ahead of the user, "futureCount" of them, with the minutes the user has
+     * read ("currentValue"): a task whose target (seconds) is reached is done, the first one not
+     * reached is started and the later ones wait.
+     */
     private void timeToVip(Request request) throws IOException {
         String userId = accounts.userOf(request);
         int count = request.paramInt("futureCount", 5);
+        long minutes = sync.readMinutes(userId);
+        boolean started = false;
         JsonArray tasks = new JsonArray();
         for (JsonElement element : data.users().getAsJsonArray("rewardTasks")) {
             if (tasks.size() < count) {
                 JsonObject task = task(element.getAsJsonObject(), userId);
-                task.addProperty("currentValue", 0);
+                if (minutes * 60 >= task.get("target").getAsLong()) {
+                    task.addProperty("status", Math.max(TASK_DONE, task.get("status").getAsInt()));
+                } else {
+                    task.addProperty("status", started ? TASK_WAITING : TASK_STARTED);
+                    started = true;
+                }
+                task.addProperty("currentValue", minutes);
                 tasks.add(task);
             }
         }
         request.sendJson(taskList(tasks));
     }
 
-    /** The user's VIP characters: those users.json gives, none by default. */
+    /**
+     * The user's VIP characters: free reading (VIP_FREE_READ) from the first grant of the user's
+     * VIP history for the days it granted in all; none without a history.
+     */
     private void vipCharactor(Request request) throws IOException {
         String userId = accounts.userOf(request);
         if (userId == null) {
@@ -175,7 +195,23 @@ public class UserApi {
         JsonObject body = new JsonObject();
         body.addProperty("userId", Long.parseLong(userId));
         body.addProperty("userAvatar", data.fileUrl(request, user.get("avatar").getAsString()));
-        body.add("thCharators", user.has("charactors") ? user.get("charactors") : new JsonArray());
+        JsonArray charactors = new JsonArray();
+        if (user.has("vipHistory") && user.getAsJsonArray("vipHistory").size() > 0) {
+            long start = Long.MAX_VALUE;
+            long days = 0;
+            for (JsonElement grant : user.getAsJsonArray("vipHistory")) {
+                start = Math.min(start, grant.getAsJsonObject().get("gmtCreate").getAsLong());
+                days += grant.getAsJsonObject().get("days").getAsLong();
+            }
+            JsonObject charactor = new JsonObject();
+            charactor.addProperty("id", 1);
+            charactor.addProperty("charCode", "VIP_FREE_READ");
+            charactor.addProperty("charName", "VIP free reading");
+            charactor.addProperty("startDate", start);
+            charactor.addProperty("expiredDate", start + days * 24 * 3600 * 1000);
+            charactors.add(charactor);
+        }
+        body.add("thCharators", charactors);
         JsonObject json = DataSet.ok();
         json.add("body", body);
         request.sendJson(json);

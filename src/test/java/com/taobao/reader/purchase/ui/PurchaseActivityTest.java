@@ -12,12 +12,14 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
+import com.taobao.reader.widget.settingview.RichCheckButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,19 @@ public class PurchaseActivityTest {
         return null;
     }
 
+    private static RichCheckButton row(View view, String text) {
+        if (view instanceof RichCheckButton && text.equals(((RichCheckButton) view).getTextView().getText().toString())) {
+            return (RichCheckButton) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RichCheckButton found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The order form's required field, left empty, is refused and no order is created. */
     @Test
     public void emptyRequiredFieldIsRefused() throws Exception {
@@ -92,7 +107,10 @@ public class PurchaseActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** The form built from buildOrder, filled and submitted; payment answers unpaid and the book stays unbought. */
+    /**
+     * The form built from buildOrder, filled, adjusted by choosing a coupon (adjustBuildOrder answers the lower price)
+     * and submitted; payment answers unpaid and the book stays unbought.
+     */
     @Test
     public void submittedOrderIsLeftUnpaid() throws Exception {
         PackageInfo plugin = new PackageInfo();
@@ -107,6 +125,13 @@ public class PurchaseActivityTest {
 
         PurchaseActivity activity = orderForm("1003");
         input(activity.findViewById(R.id.purchase_frame)).setText("13800000000");
+        row(activity.findViewById(R.id.purchase_frame), "New reader coupon, 1.00 off").performClick();
+        View progress = activity.findViewById(R.id.progressLayout);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        SignedIn.waitFor(() -> progress.getVisibility() == View.GONE);
+        TextView total = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.fee_content)).getChildAt(0)).getChildAt(0);
+        assertEquals("总共有1个商品      总价:5.00", total.getText().toString());
+        assertTrue(row(activity.findViewById(R.id.purchase_frame), "New reader coupon, 1.00 off").getCheckBox().isChecked());
         activity.findViewById(R.id.purchase_btn).performClick();
         SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("支付未完成", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -60,8 +59,6 @@ public class WifiExplorerActivityTest {
     public void wifi() {
         TestEnvironment.forgetOpenScreens();
         TestEnvironment.connectWifi();
-        // A device on Wi-Fi holds the sticky connectivity broadcast that a new receiver gets.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

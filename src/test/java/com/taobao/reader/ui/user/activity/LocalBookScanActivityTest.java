@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -32,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.BookInfo;
+
 /**
  * Local books on the device's storage come onto the shelf: browsed to and picked from the shelf
- * menu's import screen, or found by a scan of the storage; a book already imported can't be picked.
+ * menu's import screen, or found by a scan of the storage; a book already imported can't be picked;
+ * an imported EPUB gets its cover and title from the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookScanActivityTest {
@@ -116,6 +120,15 @@ public class LocalBookScanActivityTest {
         SignedIn.waitFor(() -> shelfHas(shelf, "tale"));
         assertTrue(shelfHas(shelf, "tale"));
         assertTrue(!shelfHas(shelf, "notes"));
+
+        // Showing the book makes its cover from the EPUB, which also gives the shelf its title.
+        File cover = new File(BookInfo.getItemDirPathById(BookInfo.buildLocalId(epub)));
+        SignedIn.waitFor(cover::exists);
+        assertTrue(cover.exists());
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Adapter laterShelf = ((android.widget.AdapterView<?>) later.findViewById(R.id.tbgridview_books)).getAdapter();
+        SignedIn.waitFor(() -> shelfHas(laterShelf, "A Tale"));
+        assertTrue(shelfHas(laterShelf, "A Tale"));
     }
 
     /** Clicks the list row that shows the name. */
@@ -158,7 +171,10 @@ public class LocalBookScanActivityTest {
             zip.putNextEntry(new ZipEntry("OEBPS/content.opf"));
             zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                     + "<dc:title>" + title + "</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\" properties=\"cover-image\"/>"
                     + "</manifest><spine><itemref idref=\"c1\"/></spine></package>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
             zip.putNextEntry(new ZipEntry("OEBPS/c1.html"));
             zip.write("<html><body><p>Once upon a time.</p></body></html>".getBytes(StandardCharsets.UTF_8));
         }

@@ -48,7 +48,8 @@ public class UserAssignmentActivityTest {
         SignedIn.waitFor(() -> tasks.getAssignmentCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_assignment_list_content).getVisibility());
         assertEquals("reader", ((TextView) home.findViewById(R.id.tv_login_name)).getText().toString());
-        assertEquals(home.getString(R.string.user_no_vip),
+        // The one-day VIP grant of the user's history ended long ago.
+        assertEquals(home.getString(R.string.user_vip_has_expried),
                 ((TextView) home.findViewById(R.id.tv_login_vipday)).getText().toString());
         assertEquals(2, tasks.getAssignmentCount());
 
