@@ -7,8 +7,4 @@ package unnamed;
 public class ApiException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public ApiException(String message) {
-		super(message);
-	}
 }

@@ -22,8 +22,6 @@ public class AppConfig2 {
 
 	public static boolean isLargeScreen = false;
 
-	public static boolean isYunOs = false;
-
 	public static boolean isHideAppShare = false;
 
 	public static boolean isHideShortCut = false;

@@ -20,20 +20,8 @@ public class DnsEvent extends EventObject {
 		this.time = time;
 	}
 
-	public DnsEventType getType() {
-		return type;
-	}
-
 	public void setType(DnsEventType type) {
 		this.type = type;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 
 	public void setMessage(String message) {

@@ -4,8 +4,4 @@ package unnamed;
  * A name and its value, as request parameters and headers are given.
  */
 public interface KeyValue {
-
-    String getKey();
-
-    String getValue();
 }

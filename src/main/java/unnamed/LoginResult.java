@@ -26,8 +26,4 @@ public class LoginResult {
     public boolean getSuccess() {
         return success;
     }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
 }

@@ -8,21 +8,15 @@ import android.content.Context;
  */
 public abstract class ShareSender implements SharePlatform {
 
-	protected Context context;
 	protected ShareController.ShareListener listener;
 	/** Names the share in the statistics; none when empty. */
 	protected String tag;
 
 	public ShareSender(Context context) {
-		this.context = context;
 	}
 
 	public void setListener(ShareController.ShareListener listener) {
 		this.listener = listener;
-	}
-
-	public void setTag(String tag) {
-		this.tag = tag;
 	}
 
 	/** Builds the target's own message; runs off the main thread. */

@@ -45,16 +45,8 @@ public class CustomRelativeLayout extends RelativeLayout {
 	private ICustomOnMeasureProcesser mMeasureProcesser;
 	private ICustomOnLayoutProcesser mLayoutProcesser;
 
-	public CustomRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public CustomRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCustomOnMeasureProcesser(ICustomOnMeasureProcesser processer) {

@@ -61,11 +61,6 @@ public class PinchImageView extends ImageView {
 	private float mEndY;
 	private boolean mNeedMoveToPosition = false;
 
-	public PinchImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.CENTER_INSIDE);
-	}
-
 	public PinchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.CENTER_INSIDE);

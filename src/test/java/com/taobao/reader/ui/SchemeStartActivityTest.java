@@ -10,7 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.support.v4.view.ViewPager;
+
+import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 
 import java.time.Duration;
@@ -48,6 +52,34 @@ public class SchemeStartActivityTest {
     @After
     public void closeScheme() {
         scheme.pause().stop().destroy();
+    }
+
+    /** Opens a link of the app's scheme as another app would. */
+    private SchemeStartActivity open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        view.setClassName(RuntimeEnvironment.getApplication(), SchemeStartActivity.class.getName());
+        scheme = Robolectric.buildActivity(SchemeStartActivity.class, view).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return scheme.get();
+    }
+
+    @Test
+    public void tabLinkShowsTheMall() {
+        SchemeStartActivity activity = open("tbreader://tab?data=1");
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getCurrentItem());
+    }
+
+    /** A read link of a serial (charge type 5) goes to the serial's detail page. */
+    @Test
+    public void readLinkOfASerialOpensItsDetail() throws Exception {
+        SignedIn.signIn();
+        SchemeStartActivity activity = open("tbreader://read?data=id=1005;n=The Salt Road;t=5");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && !BookDetailActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(1005L, started.getLongExtra(BookDetailActivity.EXTRA_ID, 0));
     }
 
     @Test

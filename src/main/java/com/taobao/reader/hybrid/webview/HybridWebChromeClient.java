@@ -9,9 +9,6 @@ import android.webkit.WebChromeClient;
  */
 public class HybridWebChromeClient extends WebChromeClient {
 
-	protected Context mContext;
-
 	public HybridWebChromeClient(Context context) {
-		this.mContext = context;
 	}
 }

@@ -15,7 +15,6 @@ public abstract class ScrollViewGroup<T extends View> extends ViewPager {
 
 	/** Told when the current page is to be scrolled again, e.g. reloaded */
 	public interface OnScrollListener<V extends View> {
-		public void OnScrollCurrent(ScrollViewGroup<V> refreshView);
 	}
 
 	public ScrollViewGroup(Context context) {

@@ -50,10 +50,6 @@ public class AudioMediaControllerCustom extends LinearLayout {
 		}
 	};
 
-	public AudioMediaControllerCustom(Context context) {
-		this(context, null);
-	}
-
 	public AudioMediaControllerCustom(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -35,11 +35,6 @@ public class AudioViewCustom extends View {
 	private AudioMediaControllerCustom mMediaController;
 	private AudioPlayerStatusListener mAudioPlayerStatusListener;
 	private int mChapterIndex;
-	private int mChapterPage;
-
-	public AudioViewCustom(Context context) {
-		super(context);
-	}
 
 	public AudioViewCustom(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -48,7 +43,6 @@ public class AudioViewCustom extends View {
 	/** 所在的章节与章内页 */
 	public void setChapterInfo(int chapterIndex, int chapterPage) {
 		mChapterIndex = chapterIndex;
-		mChapterPage = chapterPage;
 	}
 
 	public int getChapterIndex() {

@@ -40,11 +40,6 @@ public class JazzyViewPager extends ViewPager {
 	private View mLeft;
 	private View mRight;
 
-	public JazzyViewPager(Context context) {
-		super(context);
-		setChildrenDrawingOrderEnabled(true);
-	}
-
 	public JazzyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setChildrenDrawingOrderEnabled(true);

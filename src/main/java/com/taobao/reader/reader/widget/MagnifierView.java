@@ -27,10 +27,6 @@ public class MagnifierView extends View {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path mClipPath = new Path();
 
-	public MagnifierView(Context context) {
-		this(context, null);
-	}
-
 	public MagnifierView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

@@ -12,17 +12,8 @@ import com.taobao.reader.R;
  */
 public class Switch extends android.widget.Switch {
 
-	public Switch(Context context) {
-		super(context);
-	}
-
 	public Switch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		applyAttributes(context, attrs);
-	}
-
-	public Switch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		applyAttributes(context, attrs);
 	}
 

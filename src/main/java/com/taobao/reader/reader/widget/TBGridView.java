@@ -17,15 +17,6 @@ public class TBGridView extends BaseGridView {
 
 	private Drawable mLineBackground;
 
-	public TBGridView(Context context) {
-		super(context);
-	}
-
-	public TBGridView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context, attrs);
-	}
-
 	public TBGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(context, attrs);

@@ -42,11 +42,6 @@ public class VideoViewCustom extends VideoView {
 	private int mOriginalIndex;
 	private ViewGroup.LayoutParams mOriginalParams;
 
-	public VideoViewCustom(Context context) {
-		super(context);
-		init();
-	}
-
 	public VideoViewCustom(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -9,8 +9,4 @@ public interface TitleBarHost {
 		Normal,
 		Editting
 	}
-
-	TitleBarStatus getTitleBarStatus();
-
-	void setTitleBarStatus(TitleBarStatus status);
 }

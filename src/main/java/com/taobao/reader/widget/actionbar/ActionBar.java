@@ -90,17 +90,12 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public static class ActionList extends LinkedList<Action> {
-		private static final long serialVersionUID = 1L;
 	}
 
 	private final LayoutInflater mInflater;
 	private final TextView mTitleView;
 	private final ViewGroup mLeftContainer;
 	private final LinearLayout mActionsView;
-
-	public ActionBar(Context context) {
-		this(context, null);
-	}
 
 	public ActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -36,14 +36,6 @@ public class MoveAnimation implements PinchImageAnimation {
 		return ratio < 1.0f;
 	}
 
-	public void setTargetX(float targetX) {
-		this.mTargetX = targetX;
-	}
-
-	public void setTargetY(float targetY) {
-		this.mTargetY = targetY;
-	}
-
 	public void setMoveAnimationListener(MoveAnimationListener listener) {
 		this.mMoveAnimationListener = listener;
 	}

@@ -22,10 +22,6 @@ public class DropDownView extends TextView implements View.OnClickListener {
 	private AdapterView.OnItemClickListener mOnItemClickListener;
 	private View.OnKeyListener mPopupKeyListener;
 
-	public DropDownView(Context context) {
-		this(context, null);
-	}
-
 	public DropDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPopup = new ListPopupWindow(context);

@@ -12,16 +12,8 @@ import com.taobao.reader.widget.BaseListView;
  */
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PullToRefreshListView(Context context, Mode mode) {
-		super(context, mode);
 	}
 
 	/** 在列表最上方加一个头部View */

@@ -25,10 +25,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 	private int mSelectedColor = Color.rgb(0xff, 0x66, 0x00);
 	private int mTextColor = Color.GRAY;
 
-	public TitlePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TitlePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

@@ -16,10 +16,6 @@ public class MookHomePageMiddleBanner extends MookManifest {
 		this.itemName = name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
