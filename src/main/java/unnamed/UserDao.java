@@ -55,7 +55,7 @@ public final class UserDao {
         cv.put("token","");
         cv.put("session","");
         cv.put("status", 0);
-        int ret = cr.update(BookCategoryTable.CONTENT_URI, cv,"user_id = ?  ", new String[]{""+uId});
+        int ret = cr.update(UserContract.contentUri, cv,"user_id = ?  ", new String[]{""+uId});
         return ret;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public class XReaderActivityTest {
         story = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "fox.story");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(story))) {
             String[][] entries = {
-                {"story.json", "{\"pages\":[{\"page\":\"cover.html\"},{\"page\":\"fox.html\"}]}"},
+                {"story.json", "{\"pages\":[{\"page\":\"cover.html\",\"thumb\":\"cover.png\"},{\"page\":\"fox.html\"}]}"},
                 {"cover.html", "<html><body>The Fox</body></html>"},
                 {"fox.html", "<html><body>The fox ran.</body></html>"},
             };
@@ -51,6 +52,9 @@ public class XReaderActivityTest {
                 zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
+            zip.putNextEntry(new ZipEntry("cover.png"));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            zip.closeEntry();
         }
     }
 

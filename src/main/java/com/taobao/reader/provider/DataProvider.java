@@ -150,8 +150,7 @@ public class DataProvider extends ContentProvider {
 			return count;
 		switch (uriMatcher.match(uri)) {
 		case BOOKS_ID:
-			count = db.delete("Books", selection,
-					selectionArgs);
+			count = db.delete("Books", idSelection(selection), idArgs(uri, selectionArgs));
 			getContext().getContentResolver().notifyChange(
 					BooksContract.BOOKS_PAGE_URI, null);
 			break;
@@ -169,7 +168,7 @@ public class DataProvider extends ContentProvider {
 			break;
 		case BOOKMARK_ID:
 			count = db.delete("BookMark",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		
 		case BOOKMARK:
@@ -178,7 +177,7 @@ public class DataProvider extends ContentProvider {
 			break;
 		case BOOKNOTE_ID:
 			count = db.delete("BookNote",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		case BOOKNOTE:
 			count = db.delete("BookNote", selection,
@@ -186,7 +185,7 @@ public class DataProvider extends ContentProvider {
 			break;
 		case USER_ID:
 			count = db.delete("User",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		case USER:
 			count = db.delete("User", selection,
@@ -194,7 +193,7 @@ public class DataProvider extends ContentProvider {
 			break;
 		case BOOKCATEGORY_ID:
 			count = db.delete("BookCategory",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		case BOOKCATEGORY:
 			count = db.delete("BookCategory",
@@ -203,7 +202,7 @@ public class DataProvider extends ContentProvider {
 			
 		case HISTORY_ID:
 			count = db.delete("History",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		case HISTORY:
 			count = db.delete("History",
@@ -212,7 +211,7 @@ public class DataProvider extends ContentProvider {
 			
 		case HISTORYEXT_ID:
 			count = db.delete("HistoryExt",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		case HISTORYEXT:
 			count = db.delete("HistoryExt",
@@ -221,7 +220,7 @@ public class DataProvider extends ContentProvider {
 			
 		case BOOKCACHE_ID:
 			count = db.delete("BookCache",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
 			break;
 		case BOOKCACHE:
 			count = db.delete("BookCache",
@@ -229,7 +228,7 @@ public class DataProvider extends ContentProvider {
 			break;
 		case IMAGES_ID:
 			count = db.delete("Images",
-                    selection, selectionArgs);
+                    idSelection(selection), idArgs(uri, selectionArgs));
             break;
 
 		case IMAGES:
@@ -243,6 +242,21 @@ public class DataProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 		return count;
+	}
+
+	/** Restricts a selection to the row whose _id is the uri's last path segment. */
+	private static String idSelection(String selection) {
+		return "_id = ?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ')');
+	}
+
+	private static String[] idArgs(Uri uri, String[] selectionArgs) {
+		int count = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[count + 1];
+		args[0] = uri.getLastPathSegment();
+		if (count > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, count);
+		}
+		return args;
 	}
 
 	@Override

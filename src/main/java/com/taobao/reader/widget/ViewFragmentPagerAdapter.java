@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 /**
  * Pager adapter whose pages are fragments or plain views, as {@link #getItem(int)} gives them.
- * Fragments are added once and then detached and attached again as the pager moves, like the
- * support library's FragmentPagerAdapter; views are added to and removed from the pager.
+ * Fragments are added once and keep their views while they live, as the pages' fragments use them
+ * (sign-in listeners among them); views are added to and removed from the pager.
  */
 public abstract class ViewFragmentPagerAdapter extends PagerAdapter {
 
@@ -57,12 +57,7 @@ public abstract class ViewFragmentPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (object instanceof View) {
 			container.removeView((View) object);
-			return;
 		}
-		if (mCurTransaction == null) {
-			mCurTransaction = mFragmentManager.beginTransaction();
-		}
-		mCurTransaction.detach((Fragment) object);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.BookmarkTable;
 import unnamed.BooksContract;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,21 @@ public class DataProviderTest {
             assertEquals(1, cursor.getCount());
         } finally {
             cursor.close();
+        }
+    }
+
+    /** A uri with an id deletes that row alone. */
+    @Test
+    public void deleteByIdUriDeletesThatRowAlone() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("user_id", "u1");
+        Uri first = resolver.insert(BookmarkTable.CONTENT_URI, values);
+        resolver.insert(BookmarkTable.CONTENT_URI, values);
+
+        assertEquals(1, resolver.delete(Uri.parse("content://com.taobao.reader/bookmark/" + first.getLastPathSegment()), null, null));
+        try (Cursor left = resolver.query(BookmarkTable.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, left.getCount());
         }
     }
 }

@@ -76,4 +76,20 @@ public class MainActivityTest {
         SignedIn.waitFor(main::isFinishing);
         assertTrue(main.isFinishing());
     }
+
+    /** The shelf keeps its view while a later mall tab shows, as its sign-in listener uses it. */
+    @Test
+    public void signInFromLaterMallTabKeepsShelf() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
+        main.findViewById(R.id.btn_mall).performClick();
+        pager.setCurrentItem(2);
+        SignedIn.waitFor(() -> false);
+
+        SignedIn.signIn("reader", "wrong");
+        SignedIn.signIn();
+        main.findViewById(R.id.btn_bookshelf).performClick();
+        SignedIn.waitFor(() -> pager.getCurrentItem() == 0);
+        assertTrue(main.findViewById(R.id.tbgridview_books).isShown());
+    }
 }

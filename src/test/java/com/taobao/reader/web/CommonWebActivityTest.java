@@ -1,6 +1,7 @@
 package com.taobao.reader.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class CommonWebActivityTest {
 
     /** Each native link a page may hold opens its screen; login, logout and VIP purchase reload the page. */
     @Test
-    public void pageLinksOpenTheirScreensAndAccountChangesReload() {
+    public void pageLinksOpenTheirScreensAndAccountChangesReload() throws Exception {
         String page = EnvironmentConfig.getInstance().getWebServerUrl() + "/client/guide.php";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebActivity.class).putExtra("url", page);
         CommonWebActivity activity = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
@@ -83,6 +84,10 @@ public class CommonWebActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(event, shadowOf(fragment.getWebView()).getLastLoadedUrl().startsWith(page));
         }
+
+        // closing the page ends its own process, which must not be the app's
+        assertNotEquals(activity.getApplicationInfo().processName, activity.getPackageManager()
+                .getActivityInfo(activity.getComponentName(), 0).processName);
     }
 
     /** The in-app browser loads its page and follows the page's links with the app's parameters. */

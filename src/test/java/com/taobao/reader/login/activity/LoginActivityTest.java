@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.dataobject.UserDO;
+import com.taobao.reader.ui.SplashActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,12 +20,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import start.Start;
+import unnamed.BooksContract;
 import unnamed.LoginInfo;
 import unnamed.LoginManager2;
+import unnamed.PreferenceUtils;
 import unnamed.ReaderRuntime;
+import unnamed.UserDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -82,5 +93,38 @@ public class LoginActivityTest {
         UserDO again = ReaderRuntime.getInstance().getCurrentUser();
         assertNotEquals(oldSession, again.getSession());
         assertFalse(LoginManager2.isUserExpired(again));
+    }
+
+    /**
+     * A later start after signing in (the stored version code is this release's): no migration
+     * step runs, so auto sign-in finds the token, the default books stay unbought and the push
+     * switch keeps its value. Clearing a refused user's credentials blanks the stored token.
+     */
+    @Test
+    public void laterStartSignsInAgainAndKeepsData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Start.nextStarted(app, Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        SignedIn.signIn();
+        String session = ReaderRuntime.getInstance().getCurrentUser().getSession();
+        PreferenceUtils.putInt("setting", app, "app_setting_message_status", 0);
+
+        Start.nextStarted(app, Robolectric.buildActivity(SplashActivity.class, launch).setup().get());
+        ReaderRuntime.getInstance().getUserManager().initAccount();
+        SignedIn.waitFor(() -> {
+            UserDO user = ReaderRuntime.getInstance().getCurrentUser();
+            return user != null && user.getSession() != null && !user.getSession().equals(session);
+        });
+        assertEquals("10001", ReaderRuntime.getInstance().getCurrentUser().getUserId());
+        assertEquals(2, ReaderRuntime.getInstance().getCurrentUser().getStatus());
+        assertEquals(0, PreferenceUtils.getInt("setting", app, "app_setting_message_status", 1));
+        try (Cursor books = app.getContentResolver().query(BooksContract.BOOKS_URI,
+                new String[] {"authorization_type"}, "item_id = ?", new String[] {"39478006924"}, null)) {
+            assertTrue(books.moveToFirst());
+            assertEquals(-1, books.getInt(0));
+        }
+
+        assertEquals(1, UserDao.clearUserCredentials(app, "10001"));
+        assertEquals("", UserDao.getUserById(app, "10001").getToken());
     }
 }
