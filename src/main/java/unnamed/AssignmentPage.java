@@ -223,7 +223,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
             listView.addHeaderView(headerView);
         }
 
-        adapter = new AssignmentListAdapter(activity);
+        adapter = new AssignmentListAdapter(activity, clickListener);
         listView.setAdapter(adapter);
         setEmptyState(true);
     }
@@ -366,7 +366,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
         // The adapter gets one row per assignment that refreshAssignments copied.
         adapter.clear();
         for (int i = 0; assignmentList != null && i < assignmentList.size(); i++) {
-            adapter.add(i);
+            adapter.add(assignmentList.get(i));
         }
     }
 

@@ -88,6 +88,16 @@ public class CategoryTest {
         assertEquals(category, ShelfBooks.reload(second).getCategoryParent());
         assertNotNull(ShelfBooks.cell(grid, "Holiday"));
         assertNull(ShelfBooks.cell(grid, "Move One"));
+
+        // OK on an empty name makes a category with the default group name.
+        BookShelfSelectCategoryActivity noName = Robolectric
+                .buildActivity(BookShelfSelectCategoryActivity.class, moveRequest.intent).setup().get();
+        categories = (GridView) noName.findViewById(R.id.tbgridview_books);
+        addCategory = categories.getAdapter().getCount() - 2;
+        categories.performItemClick(categories.getChildAt(addCategory), addCategory, addCategory);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        long created = shadowOf(noName).getResultIntent().getLongExtra("category_id", 0L);
+        assertEquals("未命名分类", BookDao.queryBookById(main, created).getName());
     }
 
     @Test

@@ -69,6 +69,8 @@ public class FontDownloadActivityTest {
             row = row(fonts, "DejaVu Sans Mono");
         }
         assertNotNull(row);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.imageview_font_selected).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.progressBar_font_download).getVisibility());
         row.performClick();
         File font = new File(StoragePaths.getInstance().getFontDir(), ((FontInfo) row.getTag()).getFileName());
         for (int i = 0; i < 50 && !"1".equals(((FontInfo) row(fonts, "DejaVu Sans Mono").getTag()).getStatus()); i++) {

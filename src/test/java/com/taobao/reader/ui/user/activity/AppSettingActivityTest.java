@@ -51,6 +51,7 @@ public class AppSettingActivityTest {
         ((Switch) activity.findViewById(R.id.switch_message_notify)).performClick();
         assertEquals(0, PreferenceUtils.getInt("setting", RuntimeEnvironment.getApplication(),
                 "app_setting_message_status", 1));
+        assertEquals("不接收消息通知", ((TextView) activity.findViewById(R.id.tv_message_notify_des)).getText().toString());
     }
 
     @Test

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.Assignment;
 import unnamed.AssignmentManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,19 @@ public class UserAssignmentActivityTest {
         SignedIn.waitFor(() -> rows.getCount() > 0);
         assertFalse(list.isFinishing());
         assertEquals(2, rows.getCount());
+
+        // A row names its task and opens the task's page; its award button claims the award
+        // once the task is done.
+        View row = rows.getChildAt(0);
+        assertEquals("Add a book to your shelf", ((TextView) row.findViewById(R.id.tv_assignment_name)).getText().toString());
+        row.performClick();
+        assertEquals("waplugin://reader/list?id=302", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        assertFalse(row.findViewById(R.id.btn_assignment_awards).isEnabled());
+        AssignmentManager.getInstance(list).startAssignmentTask((Assignment) row.getTag());
+        SignedIn.waitFor(() -> rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).isEnabled());
+        rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).performClick();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
+        TextView awarded = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+        assertEquals("完成任务“Add a book to your shelf”，获得1天", awarded.getText().toString());
     }
 }
