@@ -650,8 +650,8 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
         }
 
         @Override
-        protected void doWork() {
-            super.doWork();
+        protected void onFinish() {
+            super.onFinish();
             if (!isSuccessful()) {
                 FreeBookCard.this.sendEmptyMessage(1, MESSAGE_SYNC_WEBDATA_FAILED);
             } else {

@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MallApi {
 
+    private static final long DAY = 24L * 3600 * 1000;
+
     private final DataSet data;
     private final SnsApi sns;
     /** Short link code to the long link (getTinyUrls). */
@@ -303,7 +305,17 @@ public class MallApi {
         for (JsonElement id : page.getAsJsonArray("cardIds")) {
             JsonObject card = data.find(data.store().getAsJsonArray("cards"), "id", id.getAsString());
             List<JsonObject> books = data.books(card.getAsJsonArray("bookIds"));
-            cards.add(listInfo(request, card, books, 1, books.size()));
+            JsonObject info = listInfo(request, card, books, 1, books.size());
+            if (card.get("type").getAsInt() == 2) {
+                // A limited-free card: its first book is free today (UTC), the next tomorrow, ...
+                long today = System.currentTimeMillis() / DAY * DAY;
+                JsonArray free = info.getAsJsonArray("books");
+                for (int i = 0; i < free.size(); i++) {
+                    free.get(i).getAsJsonObject().addProperty("startTime", today + i * DAY);
+                    free.get(i).getAsJsonObject().addProperty("endTime", today + (i + 1) * DAY - 1);
+                }
+            }
+            cards.add(info);
         }
         JsonObject json = DataSet.ok();
         json.add("banners", bannerItems(request, page.getAsJsonArray("bannerIds"), Integer.MAX_VALUE));

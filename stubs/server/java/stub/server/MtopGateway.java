@@ -33,6 +33,8 @@ public class MtopGateway {
     private final Accounts accounts;
     /** Session to the item of the last order form built. */
     private final Map<String, String> orderItems = new ConcurrentHashMap<String, String>();
+    /** Session to the price in cents of the last order form built: the book's, or its chapters'. */
+    private final Map<String, Integer> orderPrices = new ConcurrentHashMap<String, Integer>();
     /** Created orders (all unpaid) to their item. */
     private final Map<String, String> unpaidOrders = new ConcurrentHashMap<String, String>();
 
@@ -162,6 +164,9 @@ public class MtopGateway {
             return "ITEM_NOT_FOUND::no such book";
         }
         orderItems.put(sid, book.get("id").getAsString());
+        if ("mtop.trade.buildOrder".equals(api)) {
+            orderPrices.put(sid, price(book, request.param("exParams")));
+        }
         JsonObject user = accounts.user(accounts.sessionUser(sid));
         if ("mtop.trade.adjustBuildOrder".equals(api)) {
             JsonObject sent = sentForm(request.param("params"));
@@ -172,11 +177,11 @@ public class MtopGateway {
             JsonObject sentCoupon = sent.getAsJsonObject("couponCard_1");
             String selectedId = sentCoupon == null ? null : DataSet.string(sentCoupon.getAsJsonObject("fields"), "selectedId");
             JsonObject components = new JsonObject();
-            realPay(components, book, coupon(components, user, selectedId));
+            realPay(components, orderPrices.get(sid), coupon(components, user, selectedId));
             result.add("data", components);
             return SUCCESS;
         }
-        orderForm(request, book, user, result);
+        orderForm(request, book, orderPrices.get(sid), user, result);
         return SUCCESS;
     }
 
@@ -234,10 +239,29 @@ public class MtopGateway {
         return option;
     }
 
-    /** The price to pay: the book's price less the coupon's value, not below nothing. */
-    private static void realPay(JsonObject components, JsonObject book, int off) {
+    /**
+     * The price in cents of an order: for a serial's chapters (exParams
+     * {'ebookChapters':{'data':[seqId, ...]}}) the sum of those chapters' prices, else the book's.
+     */
+    private static int price(JsonObject book, String exParams) {
+        JsonObject sent = exParams == null ? null
+                : JsonParser.parseString(exParams).getAsJsonObject().getAsJsonObject("ebookChapters");
+        if (sent == null || !book.has("chapters")) {
+            return book.get("price").getAsInt();
+        }
+        int cents = 0;
+        for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+            if (sent.getAsJsonArray("data").contains(chapter.getAsJsonObject().get("seqId"))) {
+                cents += chapter.getAsJsonObject().get("price").getAsInt();
+            }
+        }
+        return cents;
+    }
+
+    /** The price to pay: the order's price less the coupon's value, not below nothing. */
+    private static void realPay(JsonObject components, int cents, int off) {
         JsonObject realPay = new JsonObject();
-        realPay.addProperty("price", yuan(Math.max(0, book.get("price").getAsInt() - off)));
+        realPay.addProperty("price", yuan(Math.max(0, cents - off)));
         realPay.addProperty("quantity", "1");
         component(components, "realPay_1", "realPay", realPay);
     }
@@ -259,12 +283,13 @@ public class MtopGateway {
     }
 
     /**
-     * The order form of one book: data, hierarchy and linkage, as the app's form engine reads it.
+     * The order form of one book or of chapters of a serial: data, hierarchy and linkage, as the
+     * app's form engine reads it.
      * Its one input, the mobile number the receipt goes to, is required. A user's coupon is a choice
      * that the app sends back to adjust the order (linkage request), as the price follows it.
      */
-    private void orderForm(Request request, JsonObject book, JsonObject user, JsonObject result) {
-        String price = yuan(book.get("price").getAsInt());
+    private void orderForm(Request request, JsonObject book, int cents, JsonObject user, JsonObject result) {
+        String price = yuan(cents);
         JsonObject components = new JsonObject();
         component(components, "confirmOrder_1", "root", new JsonObject());
         JsonObject orderInfo = new JsonObject();
@@ -278,7 +303,7 @@ public class MtopGateway {
         component(components, "item_1", "item", new JsonObject());
         JsonObject itemInfo = new JsonObject();
         itemInfo.add("title", book.get("name"));
-        itemInfo.addProperty("pic", data.fileUrl(request, book.get("cover").getAsString()));
+        itemInfo.addProperty("pic", data.fileUrl(request, DataSet.string(book, "cover")));
         itemInfo.addProperty("price", price);
         itemInfo.add("skuInfo", new JsonArray());
         component(components, "itemInfo_1", "itemInfo", itemInfo);
@@ -287,7 +312,7 @@ public class MtopGateway {
         itemPay.addProperty("afterPromotionPrice", price);
         itemPay.addProperty("quantity", "1");
         component(components, "itemPay_1", "itemPay", itemPay);
-        realPay(components, book, coupon(components, user, null));
+        realPay(components, cents, coupon(components, user, null));
         JsonObject contact = new JsonObject();
         contact.addProperty("title", "Mobile number for the receipt");
         contact.addProperty("required", true);

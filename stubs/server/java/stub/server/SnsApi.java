@@ -1,6 +1,7 @@
 /*
- * Stands in for the app's backend comment and message service: book comments, likes, replies and
- * the user's messages. Comments posted and likes given are kept in memory and listed afterwards.
+ * Stands in for the app's backend comment and message service: comments on books and magazine
+ * articles, likes, replies and the user's messages. Comments posted and likes given are kept in
+ * memory and listed afterwards.
  */
 package stub.server;
 
@@ -154,8 +155,8 @@ public class SnsApi {
             request.sendJson(DataSet.refused(1003, "not signed in"));
             return;
         }
-        if (content.isEmpty() || data.book("" + itemId) == null) {
-            request.sendJson(DataSet.refused(1019, "empty comment or unknown book"));
+        if (content.isEmpty() || (data.book("" + itemId) == null && !data.isArticle(itemId))) {
+            request.sendJson(DataSet.refused(1019, "empty comment or unknown book or article"));
             return;
         }
         String userId = accounts.userOf(request);

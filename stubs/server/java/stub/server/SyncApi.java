@@ -99,6 +99,7 @@ public class SyncApi {
         server.route("/api2/user/syncBookShelf.do", this::shelf);
         server.route("/book/my_orders.do", this::orders);
         server.route("/api2/freeGet.do", this::claimFree);
+        server.route("/activity/Mian.do", this::claimFree);
         server.route("/book/serialOrders.do", this::serialOrders);
         server.route("/api2/book/SyncSerialBookStat.do", this::serialStats);
         server.route("/api2/getReadingProfile.do", this::readingProfile);
@@ -275,7 +276,7 @@ public class SyncApi {
                 summary.add("name", book.get("name"));
                 summary.add("type", book.get("type"));
                 summary.add("author", book.get("author"));
-                summary.addProperty("picUrl", data.fileUrl(request, book.get("cover").getAsString()));
+                summary.addProperty("picUrl", data.fileUrl(request, DataSet.string(book, "cover")));
             }
             summary.addProperty("total", details.size());
             summary.add("details", details);
@@ -432,12 +433,17 @@ public class SyncApi {
         request.sendJson(json);
     }
 
-    /** The free page's claim: a free book (price 0) becomes an order of the signed-in user. */
+    /**
+     * The free page's claim (itemId, or auctionId from the native page's claim button): a free book
+     * (price 0) becomes an order of the signed-in user. Status -1 asks the app to sign in.
+     */
     private void claimFree(Request request) throws IOException {
         String userId = accounts.userOf(request);
-        JsonObject book = data.book(request.param("itemId"));
+        JsonObject book = data.book(request.param("itemId", "UTF-8", request.param("auctionId")));
         if (userId == null || book == null || book.get("price").getAsInt() != 0) {
-            request.sendJson(DataSet.refused(userId == null ? 1003 : 10, "no free book to claim"));
+            JsonObject refused = DataSet.refused(userId == null ? 1003 : 10, "no free book to claim");
+            refused.addProperty("status", userId == null ? -1 : 1);
+            request.sendJson(refused);
             return;
         }
         claims.computeIfAbsent(userId, key -> ConcurrentHashMap.newKeySet()).add(book.get("id").getAsString());

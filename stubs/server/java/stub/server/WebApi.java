@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,7 +43,6 @@ public class WebApi {
         server.route("/client/cache.php", this::cacheVersion);
         server.routePrefix("/client/package/", this::cachePackage);
         server.route("/act.htm", this::activity);
-        server.route("/activity/Mian.do", this::bookActivity);
         server.route("/h5/magazine/linkProcess.do", this::linkProcess);
     }
 
@@ -134,7 +134,7 @@ public class WebApi {
         for (JsonObject book : books) {
             String id = book.get("id").getAsString();
             html.append("<li><a href=\"waplugin://reader/detail?id=").append(id).append("\">");
-            if (base != null) {
+            if (base != null && book.has("cover")) {
                 html.append("<img src=\"").append(base).append("/files/").append(book.get("cover").getAsString())
                         .append("\" alt=\"\">");
             }
@@ -158,12 +158,54 @@ public class WebApi {
         return html.append("</ul>\n").toString();
     }
 
+    /** A link to a screen of the app, as its URL rules (UrlResolver) read waplugin://reader/ links. */
+    private static void link(StringBuilder html, String target, String name) {
+        html.append("<li><a href=\"waplugin://reader/").append(target).append("\">")
+                .append(BookApi.escape(name)).append("</a></li>\n");
+    }
+
+    private static String title(JsonObject item, String key) {
+        return URLEncoder.encode(item.get(key).getAsString(), StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    /**
+     * The store's other lists, under a tab page's books: topics, the home page's cards, VIP books,
+     * free books, and the magazines with their topics and categories.
+     */
+    private String storeLinks() {
+        StringBuilder html = new StringBuilder("<ul class=\"more\">\n");
+        for (JsonElement element : data.store().getAsJsonArray("topics")) {
+            JsonObject topic = element.getAsJsonObject();
+            link(html, "topic?id=" + topic.get("id") + "&title=" + title(topic, "name"), topic.get("name").getAsString());
+        }
+        for (JsonElement id : data.find(data.store().getAsJsonArray("pages"), "categoryId", "home").getAsJsonArray("cardIds")) {
+            JsonObject card = data.find(data.store().getAsJsonArray("cards"), "id", id.getAsString());
+            link(html, "list?id=" + card.get("id") + "&type=" + card.get("type") + "&title=" + title(card, "name"),
+                    card.get("name").getAsString());
+        }
+        link(html, "viplist.php", data.store().getAsJsonObject("webTabs").getAsJsonObject("vip").get("title").getAsString());
+        link(html, "free?title=Free%20books", "Free books");
+        for (JsonElement element : data.mooks().getAsJsonArray("mooks")) {
+            JsonObject mook = element.getAsJsonObject();
+            link(html, "mook/reader?id=" + mook.get("auctionId"), mook.get("itemName").getAsString());
+        }
+        for (JsonElement element : data.mooks().getAsJsonArray("topics")) {
+            JsonObject topic = element.getAsJsonObject();
+            link(html, "mook/topic?id=" + topic.get("id") + "&title=" + title(topic, "name"), topic.get("name").getAsString());
+        }
+        for (JsonElement element : data.mooks().getAsJsonArray("categories")) {
+            JsonObject category = element.getAsJsonObject();
+            link(html, "mook/category?id=" + category.get("id"), category.get("name").getAsString());
+        }
+        return html.append("</ul>\n").toString();
+    }
+
     /** A mall page by name (book, boy, ..., mook, vip-intro ...); null for an unknown name. */
     private String tabPage(String name, String base) {
         JsonObject tabs = data.store().getAsJsonObject("webTabs");
         if (tabs.has(name)) {
             JsonObject tab = tabs.getAsJsonObject(name);
-            return page(tab.get("title").getAsString(), bookList(base, tabBooks(tab)));
+            return page(tab.get("title").getAsString(), bookList(base, tabBooks(tab)) + storeLinks());
         }
         switch (name) {
             case "mook":
@@ -310,19 +352,6 @@ public class WebApi {
             return;
         }
         request.sendHtml(page("Free books", bookList(request.base(), freeBooks())));
-    }
-
-    /** activity/Mian.do?auctionId=: a book's page. */
-    private void bookActivity(Request request) throws IOException {
-        JsonObject book = data.book(request.param("auctionId"));
-        if (book == null) {
-            request.sendStatus(404);
-            return;
-        }
-        List<JsonObject> one = new ArrayList<JsonObject>();
-        one.add(book);
-        request.sendHtml(page(book.get("name").getAsString(), bookList(request.base(), one)
-                + "<p>" + BookApi.escape(book.get("description").getAsString()) + "</p>\n"));
     }
 
     /** A magazine's outbound link: on to the original link. */

@@ -87,7 +87,6 @@ public class MainActivityTest {
         SignedIn.waitFor(() -> false);
 
         SignedIn.signIn("reader", "wrong");
-        SignedIn.signIn();
         main.findViewById(R.id.btn_bookshelf).performClick();
         SignedIn.waitFor(() -> pager.getCurrentItem() == 0);
         assertTrue(main.findViewById(R.id.tbgridview_books).isShown());

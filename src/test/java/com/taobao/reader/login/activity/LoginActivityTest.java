@@ -98,7 +98,7 @@ public class LoginActivityTest {
     /**
      * A later start after signing in (the stored version code is this release's): no migration
      * step runs, so auto sign-in finds the token, the default books stay unbought and the push
-     * switch keeps its value. Clearing a refused user's credentials blanks the stored token.
+     * switch keeps its value.
      */
     @Test
     public void laterStartSignsInAgainAndKeepsData() throws Exception {
@@ -123,7 +123,13 @@ public class LoginActivityTest {
             assertTrue(books.moveToFirst());
             assertEquals(-1, books.getInt(0));
         }
+    }
 
+    /** What auto sign-in does with a user whose token is refused: the stored token is blanked. */
+    @Test
+    public void refusedUsersCredentialsAreCleared() throws Exception {
+        SignedIn.signIn();
+        Application app = RuntimeEnvironment.getApplication();
         assertEquals(1, UserDao.clearUserCredentials(app, "10001"));
         assertEquals("", UserDao.getUserById(app, "10001").getToken());
     }

@@ -61,8 +61,11 @@ public class PurchaseActivityTest {
     }
 
     private PurchaseActivity orderForm(String itemId) throws InterruptedException {
+        return orderForm(new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("itemId", itemId));
+    }
+
+    private PurchaseActivity orderForm(Intent intent) throws InterruptedException {
         SignedIn.signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("itemId", itemId);
         screen = Robolectric.buildActivity(PurchaseActivity.class, intent).setup();
         PurchaseActivity activity = screen.get();
         View progress = activity.findViewById(R.id.progressLayout);
@@ -105,6 +108,16 @@ public class PurchaseActivityTest {
         SignedIn.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Mobile number for the receipt", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A serial's chapter, bought from the reader (BuyBookDialog's extras), is priced at that chapter's price. */
+    @Test
+    public void chapterOrderIsPricedFromItsChapter() throws Exception {
+        PurchaseActivity activity = orderForm(new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("itemId", "1005").putExtra("isSerialBook", true).putExtra("dataType", 1)
+                .putExtra("chapterIds", new String[] {"4"}));
+        TextView total = (TextView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.fee_content)).getChildAt(0)).getChildAt(0);
+        assertEquals("总共有1个商品      总价:0.10", total.getText().toString());
     }
 
     /**

@@ -56,7 +56,7 @@ public class BookShelfSyncTest {
 
         GridView shelf = ShelfBooks.grid(ShelfStart.syncedShelf());
         SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Notes on Winter Birds") != null);
-        assertTrue(ShelfStart.names(shelf).contains("The Lighthouse Keeper's Garden"));
+        assertEquals("The Lighthouse Keeper's Garden", row("th1001").getName());
         BookInfo cloud = row("th1002");
         assertEquals("Tobias Wren", cloud.getAuthor());
         assertEquals(1, cloud.getDownloadStatus());
@@ -64,5 +64,16 @@ public class BookShelfSyncTest {
 
         SignedIn.waitFor(() -> "A Short History of Bridges".equals(row("1004").getName()));
         assertEquals("Owen Carter", row("1004").getAuthor());
+    }
+
+    /** The default books the start puts on the shelf come back from the sign-in's sync with their details. */
+    @Test
+    public void defaultBooksKeepTheirDetailsThroughTheSync() throws Exception {
+        ShelfStart.launch();
+        SignedIn.signIn();
+        SignedIn.waitFor(() -> row("39122115222") != null);
+        GridView shelf = ShelfBooks.grid(ShelfStart.syncedShelf());
+        assertTrue(ShelfStart.names(shelf).contains("何以笙箫默"));
+        assertEquals("顾漫", row("39122115222").getAuthor());
     }
 }

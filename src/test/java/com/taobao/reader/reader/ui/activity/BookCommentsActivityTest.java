@@ -62,7 +62,7 @@ public class BookCommentsActivityTest {
     }
 
     /** The laid-out row whose comment text is the one given (any row for null). */
-    private static View row(ListView list, String text) {
+    static View row(ListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

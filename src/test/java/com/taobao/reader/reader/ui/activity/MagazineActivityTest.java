@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
+import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,6 +135,14 @@ public class MagazineActivityTest {
         Intent comments = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookCommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(30011L, comments.getLongExtra("book-item-id", 0));
+
+        // the article's comments: one is posted and listed
+        BookCommentsActivity screen = Robolectric.buildActivity(BookCommentsActivity.class, comments).setup().get();
+        ((EditText) screen.findViewById(R.id.book_comment_edit)).setText("Such a calm orchard.");
+        screen.findViewById(R.id.btn_publish_comment).performClick();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview_bookcomments)).getRefreshableView();
+        SignedIn.waitFor(() -> BookCommentsActivityTest.row(list, "Such a calm orchard.") != null);
+        assertNotNull(BookCommentsActivityTest.row(list, "Such a calm orchard."));
     }
 
     @Test

@@ -12,19 +12,31 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.reader.ui.activity.MookMenuActivity;
 import com.taobao.reader.ui.MainActivity;
 import com.taobao.reader.ui.mall.activity.BaseMallActivity;
 import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 import com.taobao.reader.ui.mall.activity.CategoryActivity;
+import com.taobao.reader.ui.mall.activity.FreeActivity;
+import com.taobao.reader.ui.mall.activity.MarketCardActivity;
+import com.taobao.reader.ui.mall.activity.TopicActivity;
+import com.taobao.reader.ui.mall.activity.VIPBookListActivity;
+import com.taobao.reader.ui.mook.activity.MookCategorySetActivity;
+import com.taobao.reader.ui.mook.activity.MookTopicActivity;
 import com.taobao.reader.widget.ViewFragmentPagerAdapter;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -68,6 +80,31 @@ public class MallWebTabTest {
         BookFragment book = (BookFragment) ((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(2);
         String url = shadowOf(book.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:" + latest.getAbsolutePath() + "/client/book.html"));
+    }
+
+    /**
+     * The book tab's page (from the offline package) links to the store's other lists and the
+     * magazines; each link, followed as the page's WebView hands it to the app, opens its screen.
+     */
+    @Test
+    public void bookTabLinksOpenTheListsAndMagazineScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebRootCache.getInstance(app, true).startTask().join(10000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = mallTab(main, MallTab.MallBook);
+        WebView web = ((BookFragment) ((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(2)).getWebView();
+        String page = FileUtils.readFileToString(new File(shadowOf(web).getLastLoadedUrl().replaceFirst("file:([^?]*).*", "$1")), "UTF-8");
+        Set<String> opened = new HashSet<String>();
+        Matcher link = Pattern.compile("href=\"(waplugin://[^\"]*)\"").matcher(page);
+        while (link.find()) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+            shadowOf(Looper.getMainLooper()).idle();
+            opened.add(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        for (Class<?> screen : new Class<?>[] {TopicActivity.class, MarketCardActivity.class, VIPBookListActivity.class,
+                FreeActivity.class, MookMenuActivity.class, MookTopicActivity.class, MookCategorySetActivity.class}) {
+            assertTrue(screen.getName(), opened.contains(screen.getName()));
+        }
     }
 
     /** Before the offline package is fetched, each web tab shows the page the app bundles for it. */

@@ -3,7 +3,10 @@ package com.taobao.reader.ui.user.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -69,11 +72,18 @@ public class UserMessageActivityTest {
         return activity;
     }
 
-    /** The notifications seen on the screen are marked read when the user leaves it; the replies not seen stay unread. */
+    /**
+     * The notifications, each with its action's label, seen on the screen are marked read when the
+     * user leaves it; the replies not seen stay unread.
+     */
     @Test
     public void notificationsSeenAreMarkedRead() throws Exception {
         SignedIn.signIn();
         UserMessageActivity first = open();
+        ListView shown = ((PullToRefreshListView) first.findViewById(R.id.rl_msg_content_layout0)
+                .findViewById(R.id.lv_user_message)).getRefreshableView();
+        View newest = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
+        assertEquals("Read it ›", ((TextView) newest.findViewById(R.id.tv_usermsg_aciton)).getText().toString());
         assertEquals(2, unread(notifications(first)));
         assertEquals(1, unread(replies(first)));
         first.onBackPressed();
