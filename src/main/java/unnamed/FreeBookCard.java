@@ -276,6 +276,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
      */
     private void saveToShelf(final Context context, String userId, String itemId) {
         unnamed.BookInfo bookDO = new unnamed.BookInfo();
+        bookDO.setUserId(userId);
         bookDO.setItemId(itemId);
         bookDO.setStatus(0);
         int maxId = BookDao.maxCategorySort(context, bookDO.getCategoryParent());

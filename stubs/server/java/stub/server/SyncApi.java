@@ -435,19 +435,23 @@ public class SyncApi {
 
     /**
      * The free page's claim (itemId, or auctionId from the native page's claim button): a free book
-     * (price 0) becomes an order of the signed-in user. Status -1 asks the app to sign in.
+     * (price 0), or the book a limited-free card offers today, becomes an order of the signed-in
+     * user. Status -1 asks the app to sign in, status 2 tells it the user has claimed the book before.
      */
     private void claimFree(Request request) throws IOException {
         String userId = accounts.userOf(request);
         JsonObject book = data.book(request.param("itemId", "UTF-8", request.param("auctionId")));
-        if (userId == null || book == null || book.get("price").getAsInt() != 0) {
+        if (userId == null || book == null || (book.get("price").getAsInt() != 0 && !data.isFreeToday(book))) {
             JsonObject refused = DataSet.refused(userId == null ? 1003 : 10, "no free book to claim");
             refused.addProperty("status", userId == null ? -1 : 1);
             request.sendJson(refused);
             return;
         }
-        claims.computeIfAbsent(userId, key -> ConcurrentHashMap.newKeySet()).add(book.get("id").getAsString());
-        request.sendJson(DataSet.ok());
+        JsonObject json = DataSet.ok();
+        if (!claims.computeIfAbsent(userId, key -> ConcurrentHashMap.newKeySet()).add(book.get("id").getAsString())) {
+            json.addProperty("status", 2);
+        }
+        request.sendJson(json);
     }
 
     private void orders(Request request) throws IOException {

@@ -42,6 +42,7 @@ public class UserApi {
 
     public void register(Server server) {
         server.route("/api2/getTaskStatus.do", this::tasks);
+        server.route("/task.htm", this::taskPage);
         server.route("/api2/updateTaskStatus.do", this::finishTask);
         server.route("/api2/getTaskAward.do", this::taskAward);
         server.route("/api2/getTimeToVip.do", this::timeToVip);
@@ -89,10 +90,24 @@ public class UserApi {
         }
     }
 
-    private JsonObject task(JsonObject source, String userId) {
+    private JsonObject task(Request request, JsonObject source, String userId) {
         JsonObject task = source.deepCopy();
         task.addProperty("status", taskStates.getOrDefault(userId + "/" + source.get("tid").getAsLong(), TASK_OPEN));
+        if (source.has("link")) {
+            task.addProperty("taskUrl", request.base() + "/task.htm?tid=" + source.get("tid").getAsLong());
+        }
         return task;
+    }
+
+    /** A task's page (task.htm?tid=), which the app opens as a web page: the task and a link to where it is done. */
+    private void taskPage(Request request) throws IOException {
+        JsonObject task = findTask("tid", request.param("tid"));
+        if (task == null || !task.has("link")) {
+            request.sendStatus(404);
+            return;
+        }
+        request.sendHtml(WebApi.page(task.get("name").getAsString(), "<p>Award: " + task.get("award").getAsString()
+                + " day(s) of VIP reading.</p>\n<p><a href=\"" + task.get("link").getAsString() + "\">Do it now</a></p>\n"));
     }
 
     private JsonObject taskList(JsonArray tasks) {
@@ -118,7 +133,7 @@ public class UserApi {
         }
         JsonArray tasks = new JsonArray();
         for (JsonElement task : data.users().getAsJsonArray("tasks")) {
-            tasks.add(task(task.getAsJsonObject(), userId));
+            tasks.add(task(request, task.getAsJsonObject(), userId));
         }
         request.sendJson(taskList(tasks));
     }
@@ -136,7 +151,7 @@ public class UserApi {
         }
         taskStates.merge(userId + "/" + task.get("tid").getAsLong(), TASK_DONE, Math::max);
         JsonArray tasks = new JsonArray();
-        tasks.add(task(task, userId));
+        tasks.add(task(request, task, userId));
         request.sendJson(taskList(tasks));
     }
 
@@ -144,13 +159,15 @@ public class UserApi {
         String userId = accounts.userOf(request);
         JsonObject task = findTask("tid", request.param("tid"));
         String key = task == null ? null : userId + "/" + task.get("tid").getAsLong();
-        if (userId == null || task == null || taskStates.getOrDefault(key, TASK_OPEN) != TASK_DONE) {
-            request.sendJson(DataSet.refused(10, "no award to take"));
+        int state = key == null ? TASK_OPEN : taskStates.getOrDefault(key, TASK_OPEN);
+        if (userId == null || state != TASK_DONE) {
+            // The app tells a taken award by "status incorrect" in the message.
+            request.sendJson(DataSet.refused(10, state == TASK_AWARDED ? "task status incorrect" : "no award to take"));
             return;
         }
         taskStates.put(key, TASK_AWARDED);
         JsonArray tasks = new JsonArray();
-        tasks.add(task(task, userId));
+        tasks.add(task(request, task, userId));
         request.sendJson(taskList(tasks));
     }
 
@@ -167,7 +184,7 @@ public class UserApi {
         JsonArray tasks = new JsonArray();
         for (JsonElement element : data.users().getAsJsonArray("rewardTasks")) {
             if (tasks.size() < count) {
-                JsonObject task = task(element.getAsJsonObject(), userId);
+                JsonObject task = task(request, element.getAsJsonObject(), userId);
                 if (minutes * 60 >= task.get("target").getAsLong()) {
                     task.addProperty("status", Math.max(TASK_DONE, task.get("status").getAsInt()));
                 } else {

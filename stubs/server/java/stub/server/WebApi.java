@@ -122,7 +122,7 @@ public class WebApi {
         return books;
     }
 
-    private static String page(String title, CharSequence content) {
+    static String page(String title, CharSequence content) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + BookApi.escape(title)
                 + "</title></head>\n<body>\n<h1>" + BookApi.escape(title) + "</h1>\n" + content + "</body></html>\n";

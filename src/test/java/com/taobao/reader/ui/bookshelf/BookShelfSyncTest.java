@@ -1,19 +1,36 @@
 package com.taobao.reader.ui.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.taobao.reader.R;
 
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
+import com.taobao.reader.reader.ui.activity.ReadBookActivity;
+import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.mall.activity.FreeActivity;
+
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BookDao;
 import unnamed.BookInfo;
@@ -75,5 +92,60 @@ public class BookShelfSyncTest {
         GridView shelf = ShelfBooks.grid(ShelfStart.syncedShelf());
         assertTrue(ShelfStart.names(shelf).contains("何以笙箫默"));
         assertEquals("顾漫", row("39122115222").getAuthor());
+        assertTrue(row("39122115222").getThumbnailUrl().endsWith("/files/covers/39122115222.png"));
+        SignedIn.waitFor(() -> cover(shelf, "何以笙箫默") != null);
+        assertNotNull(cover(shelf, "何以笙箫默"));
+    }
+
+    /** Scrolls the shelf until the named book's cell shows, and gives that cell (null if none does). */
+    private static View scrollTo(GridView shelf, String name) throws InterruptedException {
+        for (int i = 0; i < shelf.getCount() && ShelfBooks.cell(shelf, name) == null; i++) {
+            shelf.setSelection(i);
+            ShelfBooks.settle(100);
+        }
+        return ShelfBooks.cell(shelf, name);
+    }
+
+    private static Drawable cover(GridView shelf, String name) {
+        return ((ImageView) ShelfBooks.cell(shelf, name).findViewById(R.id.imageview_book_cover)).getDrawable();
+    }
+
+    /**
+     * The free page's limited-free book, claimed, comes on the signed-in user's shelf once, named
+     * by the sync that the claim starts, and opens from there; a second claim is told apart.
+     */
+    @Test
+    public void claimedFreeBookComesOnShelfOnceAndOpens() throws Exception {
+        SignedIn.signIn();
+        FreeActivity free = Robolectric.buildActivity(FreeActivity.class).setup().get();
+        ViewGroup container = (ViewGroup) free.findViewById(R.id.rl_container);
+        SignedIn.waitFor(() -> container.getChildCount() > 0 && ((ListView) container.getChildAt(0)).getAdapter() != null);
+        ListView list = (ListView) container.getChildAt(0);
+        Button claim = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_free_get);
+        claim.performClick();
+        String claimed = free.getString(R.string.mall_free_got_success);
+        SignedIn.waitFor(() -> claimed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(claimed, ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = ShelfStart.syncedShelf();
+        GridView shelf = ShelfBooks.grid(main);
+        SignedIn.waitFor(() -> row("1005") != null && "The Salt Road".equals(row("1005").getName()));
+        assertNotNull(scrollTo(shelf, "The Salt Road"));
+        assertEquals(1, BookDao.queryBooks(free, null, "item_id = ?", new String[] {"1005"}, null).size());
+        assertEquals("The Salt Road", row("1005").getName());
+
+        claim.performClick();
+        String again = free.getString(R.string.mall_free_got_has_gotted);
+        SignedIn.waitFor(() -> again.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(again, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, BookDao.queryBooks(free, null, "item_id = ?", new String[] {"1005"}, null).size());
+
+        // A tap downloads it, the next opens it.
+        ShelfBooks.click(shelf, "The Salt Road");
+        SignedIn.waitFor(() -> row("1005").getDownloadStatus() == 0);
+        ShelfBooks.click(shelf, "The Salt Road");
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(row("1005").getId(), read.getLongExtra("_id", 0));
     }
 }

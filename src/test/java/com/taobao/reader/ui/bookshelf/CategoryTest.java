@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.ui.MainActivity;
 import com.taobao.reader.ui.bookshelf.activity.BookShelfSelectCategoryActivity;
 import com.taobao.reader.ui.bookshelf.view.CategoryExpandView;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -154,5 +158,48 @@ public class CategoryTest {
         expanded.performClick();
         SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Trips") != null);
         assertNotNull(ShelfBooks.cell(grid, "Trips"));
+    }
+
+    /**
+     * The move screen with one category besides the ungrouped one: its cells are of one size,
+     * none lies over another, and a tap near the top of each opens what it names.
+     */
+    @Test
+    public void selectScreenCellsAreWholeAndOpenWhatTheyName() throws Exception {
+        ShelfBooks.openShelf();
+        BookInfo holiday = ShelfBooks.category("Holiday", ShelfBooks.add("Beach Book"));
+        String[] names = {"未分组", "Holiday", "新建分类", "添加到桌面"};
+        long[] results = {-1L, holiday.getId(), 0L, -2L};
+        for (int i = 0; i < names.length; i++) {
+            BookShelfSelectCategoryActivity select = Robolectric.buildActivity(BookShelfSelectCategoryActivity.class)
+                    .setup().get();
+            GridView cells = (GridView) select.findViewById(R.id.tbgridview_books);
+            ShelfBooks.settle(200);
+            assertEquals(names.length, cells.getChildCount());
+            for (int j = 0; j < names.length; j++) {
+                View cell = cells.getChildAt(j);
+                assertEquals(cells.getChildAt(0).getHeight(), cell.getHeight());
+                for (int k = 0; k < j; k++) {
+                    View other = cells.getChildAt(k);
+                    assertFalse(names[j] + " over " + names[k], Rect.intersects(
+                            new Rect(cell.getLeft(), cell.getTop(), cell.getRight(), cell.getBottom()),
+                            new Rect(other.getLeft(), other.getTop(), other.getRight(), other.getBottom())));
+                }
+                ArrayList<View> named = new ArrayList<View>();
+                cell.findViewsWithText(named, names[j], View.FIND_VIEWS_WITH_TEXT);
+                assertFalse(names[j], named.isEmpty());
+            }
+
+            View cell = cells.getChildAt(i);
+            ShelfBooks.touch(select, MotionEvent.ACTION_DOWN, cell, 0.5f, 0.1f);
+            ShelfBooks.touch(select, MotionEvent.ACTION_UP, cell, 0.5f, 0.1f);
+            ShelfBooks.settle(200);
+            if (results[i] == 0L) {
+                assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.edit_text_input));
+            } else {
+                assertTrue(names[i], select.isFinishing());
+                assertEquals(results[i], shadowOf(select).getResultIntent().getLongExtra("category_id", 0L));
+            }
+        }
     }
 }

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
-import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.mall.dataobject.BaseDataDO;
 import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The native mall lists load their books from the stand-in, page on, and open a book. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,22 +161,6 @@ public class MallListsTest {
         ListView list = (ListView) container.getChildAt(0);
         assertEquals(2, rowCount(list));
         assertEquals(1001L, openFirstBook(activity, list));
-    }
-
-    /** The free page's limited-free card offers today's book, and claiming it succeeds. */
-    @Test
-    public void limitedFreeBookIsClaimed() throws Exception {
-        SignedIn.signIn();
-        FreeActivity activity = Robolectric.buildActivity(FreeActivity.class, intent(FreeActivity.class)).setup().get();
-        ViewGroup container = (ViewGroup) activity.findViewById(R.id.rl_container);
-        SignedIn.waitFor(() -> container.getChildCount() > 0 && ((ListView) container.getChildAt(0)).getAdapter() != null);
-        ListView list = (ListView) container.getChildAt(0);
-        Button claim = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_free_get);
-        assertEquals(activity.getString(R.string.mall_free_get), claim.getText().toString());
-        claim.performClick();
-        String claimed = activity.getString(R.string.mall_free_got_success);
-        SignedIn.waitFor(() -> claimed.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(claimed, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

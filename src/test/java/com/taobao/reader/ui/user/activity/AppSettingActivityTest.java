@@ -40,9 +40,22 @@ public class AppSettingActivityTest {
         TestEnvironment.connectWifi();
     }
 
+    private static String text(AppSettingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Each switch is named and described as it stands when the screen opens, and is saved. */
     @Test
-    public void switchesAreSaved() {
+    public void switchesAreNamedDescribedAndSaved() {
         AppSettingActivity activity = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        assertEquals("消息通知", text(activity, R.id.switch_message_notify));
+        assertEquals("仅Wi-Fi下载", text(activity, R.id.switch_only_wifi_download));
+        assertEquals("自动下载", text(activity, R.id.switch_auto_download));
+        assertEquals("自动登录", text(activity, R.id.switch_auto_login));
+        assertEquals("接收消息通知", text(activity, R.id.tv_message_notify_des));
+        assertEquals("不自动下载", text(activity, R.id.tv_auto_download_des));
+        assertEquals("自动登录", text(activity, R.id.tv_auto_login_des));
+
         Switch wifiOnly = (Switch) activity.findViewById(R.id.switch_only_wifi_download);
         assertFalse(wifiOnly.isChecked());
         wifiOnly.performClick();
@@ -51,7 +64,14 @@ public class AppSettingActivityTest {
         ((Switch) activity.findViewById(R.id.switch_message_notify)).performClick();
         assertEquals(0, PreferenceUtils.getInt("setting", RuntimeEnvironment.getApplication(),
                 "app_setting_message_status", 1));
-        assertEquals("不接收消息通知", ((TextView) activity.findViewById(R.id.tv_message_notify_des)).getText().toString());
+        assertEquals("不接收消息通知", text(activity, R.id.tv_message_notify_des));
+        activity.findViewById(R.id.switch_auto_download).performClick();
+        activity.findViewById(R.id.switch_auto_login).performClick();
+
+        AppSettingActivity again = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        assertEquals("不接收消息通知", text(again, R.id.tv_message_notify_des));
+        assertEquals("Wi-Fi下自动下载", text(again, R.id.tv_auto_download_des));
+        assertEquals("不自动登录", text(again, R.id.tv_auto_login_des));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.taobao.reader.ui.user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,12 @@ import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.mall.activity.MarketCardActivity;
+import com.taobao.reader.web.CommonWebActivity;
+import com.taobao.reader.web.CommonWebFragment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Assignment;
 import unnamed.AssignmentManager;
@@ -70,12 +79,22 @@ public class UserAssignmentActivityTest {
         assertFalse(list.isFinishing());
         assertEquals(2, rows.getCount());
 
-        // A row names its task and opens the task's page; its award button claims the award
-        // once the task is done.
+        // A row names its task and opens the task's page, which links on to where the task is
+        // done; its award button claims the award once the task is done, and only once.
         View row = rows.getChildAt(0);
         assertEquals("Add a book to your shelf", ((TextView) row.findViewById(R.id.tv_assignment_name)).getText().toString());
         row.performClick();
-        assertEquals("waplugin://reader/list?id=302", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        Intent page = shadowOf(list).getNextStartedActivity();
+        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
+        CommonWebFragment fragment = (CommonWebFragment) web.getSupportFragmentManager().findFragmentById(R.id.common_web_fragment);
+        String url = shadowOf(fragment.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(page.getStringExtra("url")) && url.startsWith("http://"));
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String link = "waplugin://reader/list?id=302&type=1&title=Free%20to%20read";
+        assertTrue(html, html.contains("href=\"" + link + "\""));
+        assertTrue(fragment.getWebView().getUrlFilter().accept(link));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MarketCardActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertFalse(row.findViewById(R.id.btn_assignment_awards).isEnabled());
         AssignmentManager.getInstance(list).startAssignmentTask((Assignment) row.getTag());
         SignedIn.waitFor(() -> rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).isEnabled());
@@ -83,5 +102,10 @@ public class UserAssignmentActivityTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
         TextView awarded = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
         assertEquals("完成任务“Add a book to your shelf”，获得1天", awarded.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).performClick();
+        String taken = list.getString(R.string.user_assignment_err_repeat_status);
+        SignedIn.waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(taken, ShadowToast.getTextOfLatestToast());
     }
 }
