@@ -42,9 +42,11 @@ public class ReadingProfileActivityTest {
         SignedIn.signIn();
         ReadingProfileActivity profile = Robolectric.buildActivity(ReadingProfileActivity.class).setup().get();
         View content = profile.findViewById(R.id.ll_profile);
-        SignedIn.waitFor(() -> content.getVisibility() == View.VISIBLE);
+        TextView readBooks = (TextView) profile.findViewById(R.id.tv_header_read_book);
+        // The profile shows from the start; its figures come with the answer.
+        SignedIn.waitFor(() -> readBooks.length() > 0);
         assertEquals(View.VISIBLE, content.getVisibility());
-        assertEquals("1", ((TextView) profile.findViewById(R.id.tv_header_read_book)).getText().toString());
+        assertEquals("1", readBooks.getText().toString());
         for (int id : new int[] {R.id.lc_read_book_chart, R.id.sc_finished_book_chart}) {
             View chart = profile.findViewById(id);
             chart.layout(0, 0, 480, 320);
