@@ -122,6 +122,7 @@ public class BookShelfSyncTest {
         SignedIn.waitFor(() -> container.getChildCount() > 0 && ((ListView) container.getChildAt(0)).getAdapter() != null);
         ListView list = (ListView) container.getChildAt(0);
         Button claim = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_free_get);
+        assertEquals(free.getString(R.string.mall_free_get), claim.getText().toString());
         claim.performClick();
         String claimed = free.getString(R.string.mall_free_got_success);
         SignedIn.waitFor(() -> claimed.equals(ShadowToast.getTextOfLatestToast()));
