@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -21,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import unnamed.BookDao;
 import unnamed.BookInfo;
 
 /**
- * Deleting books in the shelf's edit mode: a local book is erased for good, its row and its file;
+ * The shelf's edit mode keeps its books on screen to tap. Deleting books in it: a local book is
+ * erased for good, its row and its file;
  * a book from the store goes to the recycle bin (its row stays, marked deleted), also after the
  * shelf next syncs with the cloud.
  */
@@ -69,5 +77,33 @@ public class BookDeleteTest {
         GridView next = ShelfBooks.grid(ShelfStart.syncedShelf());
         assertEquals(-2, BookDao.queryBookById(app, online.getId()).getStatus());
         assertEquals(Arrays.asList("The Lighthouse Keeper's Garden"), ShelfStart.names(next));
+    }
+
+    /** With no book read yet, edit mode keeps the shelf's books on screen: a tap on the first selects it. */
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
+    public void editModeShowsShelfAndTapSelects() throws Exception {
+        MainActivity main = ShelfBooks.openShelf();
+        GridView shelf = ShelfBooks.grid(main);
+        ShelfBooks.add("Tap me");
+        SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Tap me") != null);
+
+        ShelfBooks.editShelf(main);
+        drawFrames(main);
+        View first = shelf.getChildAt(0);
+        ShelfBooks.touch(main, MotionEvent.ACTION_DOWN, first);
+        ShelfBooks.touch(main, MotionEvent.ACTION_UP, first);
+        ShelfBooks.settle(500);
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_select_count)).getText().toString());
+    }
+
+    /** Draws the screen for two seconds, as a device does: the shelf scrolls as it is drawn. */
+    private static void drawFrames(Activity activity) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            screen.draw(new Canvas(frame));
+            ShelfBooks.settle(100);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.taobao.reader.ui.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,11 +21,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.BookInfo;
 
-/** The recently-read strip above the shelf: a read book opens from it, and a long press hides it. */
+/**
+ * The recently-read strip above the shelf: a read book's card sits in it above the shelf, whose
+ * books stay on screen; the book opens from it, and a long press hides it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecentlyTest {
 
@@ -40,6 +45,7 @@ public class RecentlyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void readBookOpensFromStripAndHides() throws Exception {
         MainActivity main = ShelfBooks.openShelf();
         BookInfo book = ShelfBooks.add("Recent Read");
@@ -47,8 +53,13 @@ public class RecentlyTest {
         View strip = main.findViewById(R.id.ll_recently_read);
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_recent_read);
         SignedIn.waitFor(() -> strip.isShown() && pager.getChildCount() > 0);
+        ShelfBooks.settle(500);
         View item = pager.getChildAt(0);
         assertEquals("Recent Read", ((TextView) item.findViewById(R.id.tv_mall_bookname)).getText().toString());
+        View first = ShelfBooks.grid(main).getChildAt(0);
+        assertTrue(top(item) + item.getHeight() <= top(first));
+        assertTrue(top(first) >= top(main.findViewById(R.id.pagegroup)));
+        assertTrue(top(first) + first.getHeight() <= main.getWindow().getDecorView().getHeight());
 
         item.performClick();
         SignedIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -60,5 +71,11 @@ public class RecentlyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         SignedIn.waitFor(() -> !strip.isShown());
         assertFalse(strip.isShown());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 }
