@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,12 +163,14 @@ public class CategoryTest {
     }
 
     /**
-     * The move screen with one category besides the ungrouped one: its cells are of one size,
-     * none lies over another, and a tap near the top of each opens what it names.
+     * The move screen with one category besides the ungrouped one, whose default books' covers
+     * are loaded: its cells are of one size, none lies over another, a category's name is under
+     * its plate, and a tap near the top of each opens what it names.
      */
     @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void selectScreenCellsAreWholeAndOpenWhatTheyName() throws Exception {
-        ShelfBooks.openShelf();
+        ShelfStart.launch();
         BookInfo holiday = ShelfBooks.category("Holiday", ShelfBooks.add("Beach Book"));
         String[] names = {"未分组", "Holiday", "新建分类", "添加到桌面"};
         long[] results = {-1L, holiday.getId(), 0L, -2L};
@@ -174,6 +178,8 @@ public class CategoryTest {
             BookShelfSelectCategoryActivity select = Robolectric.buildActivity(BookShelfSelectCategoryActivity.class)
                     .setup().get();
             GridView cells = (GridView) select.findViewById(R.id.tbgridview_books);
+            SignedIn.waitFor(() -> ((ImageView) cells.getChildAt(0).findViewById(R.id.imageview_category_book_cover1))
+                    .getDrawable() != null);
             ShelfBooks.settle(200);
             assertEquals(names.length, cells.getChildCount());
             for (int j = 0; j < names.length; j++) {
@@ -188,6 +194,10 @@ public class CategoryTest {
                 ArrayList<View> named = new ArrayList<View>();
                 cell.findViewsWithText(named, names[j], View.FIND_VIEWS_WITH_TEXT);
                 assertFalse(names[j], named.isEmpty());
+                View plate = cell.findViewById(R.id.layout_category_cover);
+                if (plate != null) {
+                    assertTrue(names[j] + " under its plate", named.get(0).getTop() >= plate.getBottom());
+                }
             }
 
             View cell = cells.getChildAt(i);
