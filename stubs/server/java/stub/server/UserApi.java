@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend user centre: tasks and their awards, VIP status and history,
- * time to VIP and gifts. VIP is never granted here: VIP purchase and gifts answer refused, so the
- * app's VIP checks stay in force.
+ * time to VIP and gifts. VIP is granted only by a taken task award: VIP purchase and gifts answer
+ * refused, so the app's VIP checks stay in force.
  */
 package stub.server;
 
@@ -11,9 +11,12 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Task states: 0 open, 5 done (award ready), 6 award taken. updateTaskStatus marks a task done,
@@ -33,6 +36,8 @@ public class UserApi {
     private final SyncApi sync;
     /** user / task id to the task's state. */
     private final Map<String, Integer> taskStates = new ConcurrentHashMap<String, Integer>();
+    /** user to the VIP grants of the awards taken. */
+    private final Map<String, List<JsonElement>> grants = new ConcurrentHashMap<String, List<JsonElement>>();
 
     public UserApi(DataSet data, Accounts accounts, SyncApi sync) {
         this.data = data;
@@ -166,6 +171,11 @@ public class UserApi {
             return;
         }
         taskStates.put(key, TASK_AWARDED);
+        JsonObject grant = new JsonObject();
+        grant.add("channelName", task.get("name"));
+        grant.addProperty("days", task.get("award").getAsInt());
+        grant.addProperty("gmtCreate", System.currentTimeMillis());
+        grants.computeIfAbsent(userId, id -> new CopyOnWriteArrayList<JsonElement>()).add(grant);
         JsonArray tasks = new JsonArray();
         tasks.add(task(request, task, userId));
         request.sendJson(taskList(tasks));
@@ -198,9 +208,21 @@ public class UserApi {
         request.sendJson(taskList(tasks));
     }
 
+    /** The user's VIP history: the data set's grants, then those of the awards taken. */
+    private List<JsonElement> vipGrants(String userId) {
+        JsonObject user = accounts.user(userId);
+        List<JsonElement> items = new ArrayList<JsonElement>();
+        if (user.has("vipHistory")) {
+            user.getAsJsonArray("vipHistory").forEach(items::add);
+        }
+        items.addAll(grants.getOrDefault(userId, Collections.<JsonElement>emptyList()));
+        return items;
+    }
+
     /**
      * The user's VIP characters: free reading (VIP_FREE_READ) from the first grant of the user's
-     * VIP history for the days it granted in all; none without a history.
+     * VIP history until its expiry: the grants in time order, each adding its days from the later
+     * of its own time and the expiry so far; none without a history.
      */
     private void vipCharactor(Request request) throws IOException {
         String userId = accounts.userOf(request);
@@ -213,19 +235,21 @@ public class UserApi {
         body.addProperty("userId", Long.parseLong(userId));
         body.addProperty("userAvatar", data.fileUrl(request, user.get("avatar").getAsString()));
         JsonArray charactors = new JsonArray();
-        if (user.has("vipHistory") && user.getAsJsonArray("vipHistory").size() > 0) {
-            long start = Long.MAX_VALUE;
-            long days = 0;
-            for (JsonElement grant : user.getAsJsonArray("vipHistory")) {
-                start = Math.min(start, grant.getAsJsonObject().get("gmtCreate").getAsLong());
-                days += grant.getAsJsonObject().get("days").getAsLong();
+        List<JsonElement> history = vipGrants(userId);
+        if (history.size() > 0) {
+            history.sort(Comparator.comparingLong(grant -> grant.getAsJsonObject().get("gmtCreate").getAsLong()));
+            long start = history.get(0).getAsJsonObject().get("gmtCreate").getAsLong();
+            long expiry = start;
+            for (JsonElement grant : history) {
+                expiry = Math.max(expiry, grant.getAsJsonObject().get("gmtCreate").getAsLong())
+                        + grant.getAsJsonObject().get("days").getAsLong() * 24 * 3600 * 1000;
             }
             JsonObject charactor = new JsonObject();
             charactor.addProperty("id", 1);
             charactor.addProperty("charCode", "VIP_FREE_READ");
             charactor.addProperty("charName", "VIP free reading");
             charactor.addProperty("startDate", start);
-            charactor.addProperty("expiredDate", start + days * 24 * 3600 * 1000);
+            charactor.addProperty("expiredDate", expiry);
             charactors.add(charactor);
         }
         body.add("thCharators", charactors);
@@ -240,21 +264,18 @@ public class UserApi {
             request.sendJson(DataSet.refused(1003, "not signed in"));
             return;
         }
-        JsonObject user = accounts.user(userId);
-        JsonArray history = user.has("vipHistory") ? user.getAsJsonArray("vipHistory") : new JsonArray();
+        List<JsonElement> items = vipGrants(userId);
         JsonArray page = new JsonArray();
-        List<JsonElement> items = new ArrayList<JsonElement>();
-        history.forEach(items::add);
         DataSet.page(items, request.paramInt("page", 1), request.paramInt("pageSize", 15)).forEach(page::add);
         JsonObject body = new JsonObject();
-        body.addProperty("total", history.size());
+        body.addProperty("total", items.size());
         body.add("charBindingHis", page);
         JsonObject json = DataSet.ok();
         json.add("body", body);
         request.sendJson(json);
     }
 
-    /** Gifts are VIP grants, which this stand-in never makes. */
+    /** Gifts are VIP grants, which this stand-in makes only for taken task awards. */
     private void gift(Request request) throws IOException {
         request.sendJson(DataSet.refused(1002, "no gift"));
     }
