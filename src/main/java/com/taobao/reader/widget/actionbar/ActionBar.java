@@ -153,6 +153,10 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 			view = mInflater.inflate(R.layout.ab__actionbar_image_item, parent, false);
 			ImageView icon = (ImageView) view.findViewById(R.id.actionbar_item);
 			icon.setImageResource(action.getResId());
+			if (parent == mLeftContainer) {
+				// 左边的动作是返回：主题按这个 id 给它返回的图
+				icon.setId(R.id.actionbar_home_is_back);
+			}
 		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
@@ -85,6 +86,10 @@ public class ReadBookActivityTest {
         ReadPageImageView page = shownPage(activity, 0);
         assertNotNull(page);
         assertTrue(hasInk(page));
+        // The status row under the page: a small battery icon, and a progress bar with a width.
+        View battery = activity.findViewById(R.id.battery_level);
+        assertTrue(battery.getWidth() < 50 && battery.getHeight() < 30);
+        assertTrue(activity.findViewById(R.id.progressbar_reader_progress).getWidth() > 0);
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
@@ -95,6 +100,14 @@ public class ReadBookActivityTest {
         assertEquals(2, activity.getCurrentPageIndex());
         tap(shownPage(activity, 2), 0.1f);
         assertEquals(1, activity.getCurrentPageIndex());
+
+        // The menu's title bar is a bar at the top; its left action, on one's own book, shows the back picture.
+        tap(shownPage(activity, 1), 0.5f);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.actionbar_height),
+                activity.findViewById(R.id.rl_reade_title).getHeight());
+        ViewGroup left = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.actionbar_home_left)).getChildAt(0);
+        Bitmap back = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.actionbar_btn_back_selector_normal)).getBitmap();
+        assertTrue(back.sameAs(((BitmapDrawable) ((ImageView) left.getChildAt(0)).getDrawable().getCurrent()).getBitmap()));
     }
 
     @Test
