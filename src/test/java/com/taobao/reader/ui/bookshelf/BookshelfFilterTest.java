@@ -1,8 +1,12 @@
 package com.taobao.reader.ui.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -18,10 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * The shelf's filter bar: all books, the downloaded ones (here a local book) and the ones not
- * downloaded yet (the default store books the start puts on the shelf).
+ * downloaded yet (the default store books the start puts on the shelf). The menu drops down as a
+ * list with each entry on one line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfFilterTest {
@@ -46,6 +52,8 @@ public class BookshelfFilterTest {
         ShelfStart.localBook("Filter me");
         GridView shelf = ShelfBooks.grid(main);
         SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Filter me") != null);
+        assertReadableList(main.findViewById(R.id.more_action), 3);
+        ShadowListPopupWindow.getLatestListPopupWindow().dismiss();
 
         main.findViewById(R.id.tv_book_nav_download).performClick();
         SignedIn.waitFor(() -> ShelfStart.names(shelf).size() == 1);
@@ -58,5 +66,20 @@ public class BookshelfFilterTest {
         main.findViewById(R.id.tv_book_nav_all).performClick();
         SignedIn.waitFor(() -> ShelfStart.names(shelf).size() == DEFAULT_BOOKS.size() + 1);
         assertEquals(DEFAULT_BOOKS.size() + 1, new HashSet<String>(ShelfStart.names(shelf)).size());
+    }
+
+    /** Taps the view and gives the list that drops down: wider than the view, each entry on one line. */
+    private static ListView assertReadableList(View tapped, int entries) throws InterruptedException {
+        assertTrue(tapped.getWidth() > 0);
+        tapped.performClick();
+        ShelfBooks.settle(200);
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertTrue(list.getWidth() > tapped.getWidth());
+        assertEquals(entries, list.getChildCount());
+        for (int i = 0; i < entries; i++) {
+            TextView entry = (TextView) list.getChildAt(i).findViewById(R.id.tv_dropitem);
+            assertEquals(entry.getText().toString(), 1, entry.getLineCount());
+        }
+        return list;
     }
 }
