@@ -1,6 +1,7 @@
 package com.taobao.reader.ui.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.bookshelf.activity.BookShelfActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,13 +23,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * The shelf's filter bar: all books, the downloaded ones (here a local book) and the ones not
- * downloaded yet (the default store books the start puts on the shelf). The menu drops down as a
- * list with each entry on one line.
+ * downloaded yet (the default store books the start puts on the shelf). The other shelf screen
+ * filters from the list under its title. The menus drop down as lists with each entry on one line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfFilterTest {
@@ -66,6 +70,31 @@ public class BookshelfFilterTest {
         main.findViewById(R.id.tv_book_nav_all).performClick();
         SignedIn.waitFor(() -> ShelfStart.names(shelf).size() == DEFAULT_BOOKS.size() + 1);
         assertEquals(DEFAULT_BOOKS.size() + 1, new HashSet<String>(ShelfStart.names(shelf)).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
+    public void otherShelfScreenFiltersFromItsTitle() throws Exception {
+        ShelfStart.launch();
+        ShelfStart.localBook("Filter me");
+        BookShelfActivity other = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        GridView shelf = (GridView) other.findViewById(R.id.tbgridview_books);
+        SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Filter me") != null);
+        assertEquals("书架", ((TextView) other.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertFalse(other.findViewById(R.id.btn_move).isShown());
+        assertFalse(other.findViewById(R.id.btn_delete).isShown());
+        other.findViewById(R.id.btn_edit).performClick();
+        assertTrue(other.findViewById(R.id.btn_move).isShown());
+        assertTrue(other.findViewById(R.id.btn_delete).isShown());
+        other.findViewById(R.id.tv_title).performClick();
+        assertFalse(other.findViewById(R.id.btn_move).isShown());
+
+        assertReadableList(other.findViewById(R.id.more_action), 3);
+        ShadowListPopupWindow.getLatestListPopupWindow().dismiss();
+        ListView filters = assertReadableList(other.findViewById(R.id.tv_title), 3);
+        filters.performItemClick(filters.getChildAt(1), 1, 1);
+        SignedIn.waitFor(() -> ShelfStart.names(shelf).size() == 1);
+        assertEquals(Arrays.asList("Filter me"), ShelfStart.names(shelf));
     }
 
     /** Taps the view and gives the list that drops down: wider than the view, each entry on one line. */
