@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.BookDao;
 import unnamed.BookInfo;
@@ -101,5 +103,28 @@ public class DragSortTest {
         assertEquals(-1L, ShelfBooks.reload(first).getCategoryParent());
         assertNotNull(ShelfBooks.cell(grid, "Pile One"));
         assertNull(expanded.getParent());
+    }
+
+    /** An open category is a plate over the shelf: its name, and its books' cells whole, covers or none. */
+    @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
+    public void openCategoryShowsItsBooksWhole() throws Exception {
+        MainActivity main = ShelfStart.launch();
+        GridView grid = ShelfBooks.grid(main);
+        SignedIn.waitFor(() -> ((ImageView) ShelfBooks.cell(grid, "何以笙箫默").findViewById(R.id.imageview_book_cover))
+                .getDrawable() != null);
+        BookInfo covered = BookDao.queryBooks(main, null, "name = ?", new String[] {"何以笙箫默"}, null).get(0);
+        ShelfBooks.category("Covers", covered, ShelfBooks.add("No Cover"));
+        SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Covers") != null);
+
+        ShelfBooks.click(grid, "Covers");
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.pagegroup);
+        View expanded = page.getChildAt(page.getChildCount() - 1);
+        GridView inside = (GridView) expanded.findViewById(R.id.tbgridview_category_books);
+        assertTrue(expanded.findViewById(R.id.tv_bookshelf_category_rename).isShown());
+        assertEquals(2, inside.getChildCount());
+        for (int i = 0; i < inside.getChildCount(); i++) {
+            assertTrue("cell " + i + " whole", inside.getChildAt(i).getBottom() <= inside.getHeight());
+        }
     }
 }
