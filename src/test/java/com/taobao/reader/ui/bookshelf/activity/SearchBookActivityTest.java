@@ -26,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.OrderHelper;
 
 /**
- * The shelf's search button opens the shelf search: a word finds the shelf's books by author, the
- * footer hands the word to the online search, and back leaves.
+ * The shelf's search button opens the shelf search: a word typed in its field finds the shelf's
+ * books by author, the footer hands the word to the online search, an empty word finds none, and
+ * back leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchBookActivityTest {
@@ -54,8 +55,10 @@ public class SearchBookActivityTest {
 
         SearchBookActivity search = Robolectric.buildActivity(SearchBookActivity.class, opened).setup().get();
         ListView list = (ListView) search.findViewById(R.id.tbgridview_books);
-        ((EditText) search.findViewById(R.id.bookshelf__search_book_view__edit)).setText("顾漫");
+        EditText field = (EditText) search.findViewById(R.id.bookshelf__search_book_view__edit);
+        field.setText("顾漫");
         SignedIn.waitFor(() -> list.getAdapter().getCount() > 1);
+        assertTrue("the field has a width", field.getWidth() > 0);
         assertEquals("one book and the footer", 2, list.getAdapter().getCount());
         list.layout(0, 0, 480, 800);
         assertEquals("何以笙箫默", ((TextView) list.getChildAt(0).findViewById(R.id.textview_book_name)).getText().toString());
@@ -64,6 +67,10 @@ public class SearchBookActivityTest {
         Intent online = shadowOf(search).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), online.getComponent().getClassName());
         assertEquals("顾漫", online.getStringExtra(SearchActivity.EXTRA_SEARCH_KEY));
+
+        field.setText("");
+        SignedIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("an empty word finds no book, only the footer", 1, list.getAdapter().getCount());
 
         search.findViewById(R.id.bookshelf__search_book_view__back).performClick();
         assertTrue(search.isFinishing());
