@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -44,6 +45,22 @@ public class SearchActivityTest {
         ListView list = MallListsTest.awaitRows(activity, R.id.lv_mall_search, 1);
         assertEquals(1, MallListsTest.rowCount(list));
         assertEquals(1005L, MallListsTest.openFirstBook(activity, list));
+    }
+
+    /** Typed words are searched by the search button, and the clear button empties the field; both show. */
+    @Test
+    public void searchAndClearButtonsSearchAndEmpty() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, MallListsTest.intent(SearchActivity.class)).setup().get();
+        EditText field = (EditText) activity.findViewById(R.id.et_mall_search);
+        View search = activity.findViewById(R.id.iv_mall_search);
+        View clear = activity.findViewById(R.id.iv_mall_search_clear);
+        assertTrue(search.getWidth() > 0 && search.getHeight() > 0 && clear.getWidth() > 0 && clear.getHeight() > 0);
+        field.setText("Salt");
+        assertTrue(search.performClick());
+        ListView list = MallListsTest.awaitRows(activity, R.id.lv_mall_search, 1);
+        assertEquals(1, MallListsTest.rowCount(list));
+        assertTrue(clear.performClick());
+        assertEquals("", field.getText().toString());
     }
 
     /** The search button on the mall tab opens the search, which recommends books before a keyword. */
