@@ -26,8 +26,7 @@ public class CategorySetFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout root = new LinearLayout(getActivity());
-		root.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout root = (LinearLayout) inflater.inflate(R.layout.bookmall_category_set_fragment, container, false);
 		addCategory(root, R.drawable.category_boy, R.string.mall_category_boy_title, CATEGORY_BOY);
 		addCategory(root, R.drawable.category_girl, R.string.mall_category_girl_title, CATEGORY_GIRL);
 		addCategory(root, R.drawable.category_publish, R.string.mall_category_publish_title,

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import unnamed.MallTab;
 import unnamed.WebRootCache;
@@ -139,8 +141,22 @@ public class MallWebTabTest {
         return pager;
     }
 
-    /** The rank tab shows the ranks' first books; a book opens its detail page. */
+    /** The first row of a tab starts below the tab strip laid over the pager. */
+    private static void assertBelowTabStrip(MainActivity main, View row) {
+        int[] strip = new int[2];
+        int[] top = new int[2];
+        View indicator = main.findViewById(R.id.title_indicator);
+        indicator.getLocationInWindow(strip);
+        row.getLocationInWindow(top);
+        assertTrue(top[1] + " < " + (strip[1] + indicator.getHeight()), top[1] >= strip[1] + indicator.getHeight());
+    }
+
+    /**
+     * The rank tab, below the tab strip, shows each rank group's section with its name and first
+     * books; a book opens its detail page.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void rankTabShowsRanksAndOpensABook() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         mallTab(main, MallTab.MallRank);
@@ -151,12 +167,25 @@ public class MallWebTabTest {
             firstBook = (TextView) main.findViewById(R.id.tv_mall_rankset_bookname1);
         }
         assertTrue(firstBook.getText().length() > 0);
+        ListView ranks = (ListView) main.findViewById(R.id.lv_mall_rankset_ranks);
+        assertBelowTabStrip(main, ranks.getChildAt(0));
+        ArrayList<String> sections = new ArrayList<String>();
+        for (int i = 0; i < ranks.getChildCount(); i++) {
+            TextView header = (TextView) ranks.getChildAt(i).findViewById(R.id.tv_mall_rankset_header);
+            if (header != null) {
+                sections.add(header.getText().toString());
+                TextView book = (TextView) ranks.getChildAt(i).findViewById(R.id.tv_mall_rankset_bookname1);
+                assertTrue(header.getText().toString(), book.getText().length() > 0);
+            }
+        }
+        assertEquals(2, sections.size());
+        assertTrue(sections.toString(), sections.get(0).endsWith("Most read") && sections.get(1).endsWith("Best rated"));
         assertTrue(((View) main.findViewById(R.id.rl_mall_rankset_book1)).performClick());
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** The category tab opens a category's book list. */
+    /** The category tab shows its rows below the tab strip and opens a category's book list. */
     @Test
     public void categoryTabOpensACategory() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -164,6 +193,7 @@ public class MallWebTabTest {
         Fragment tab = (Fragment) ((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(MallTab.MallCategory.getIndex() + 1);
         ArrayList<View> rows = new ArrayList<View>();
         tab.getView().findViewsWithText(rows, main.getString(R.string.mall_category_boy_title), View.FIND_VIEWS_WITH_TEXT);
+        assertBelowTabStrip(main, (View) rows.get(0).getParent());
         assertTrue(((View) rows.get(0).getParent()).performClick());
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), started.getComponent().getClassName());
