@@ -1,6 +1,7 @@
 package com.taobao.reader.ui.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -80,6 +81,9 @@ public class UserMessageActivityTest {
     public void notificationsSeenAreMarkedRead() throws Exception {
         SignedIn.signIn();
         UserMessageActivity first = open();
+        // The loaded lists show no loading spinner.
+        assertFalse(first.findViewById(R.id.rl_msg_content_layout0).findViewById(R.id.loading_progress).isShown());
+        assertFalse(first.findViewById(R.id.rl_msg_content_layout1).findViewById(R.id.loading_progress).isShown());
         ListView shown = ((PullToRefreshListView) first.findViewById(R.id.rl_msg_content_layout0)
                 .findViewById(R.id.lv_user_message)).getRefreshableView();
         View newest = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
