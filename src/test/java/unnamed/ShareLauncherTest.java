@@ -12,12 +12,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.task.http.response.json.MookManifest;
+import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 import com.taobao.reader.ui.user.activity.AboutActivity;
 
 import org.junit.Before;
@@ -88,6 +93,30 @@ public class ShareLauncherTest {
         SignedIn.waitFor(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(sent[0]);
         return sent[0];
+    }
+
+    /** The share button that a book's detail shows opens the share panel where it is tapped. */
+    @Test
+    public void detailShareButtonOpensThePanel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class)
+                .putExtra(BookDetailActivity.EXTRA_ID, 1004L);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        TextView name = (TextView) detail.findViewById(R.id.tv_mall_bookname);
+        SignedIn.waitFor(() -> name.getText().length() > 0);
+        View share = detail.findViewById(R.id.iv_mall_share);
+        assertTrue(share.isShown());
+        int[] at = new int[2];
+        share.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(0, 0, action, at[0] + share.getWidth() / 2f,
+                    at[1] + share.getHeight() / 2f, 0);
+            detail.getWindow().getDecorView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel != null && panel.isShowing());
+        assertNotNull(panel.findViewById(R.id.gridview_select_share_component));
     }
 
     @Test
