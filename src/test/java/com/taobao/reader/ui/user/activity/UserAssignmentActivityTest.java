@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Assignment;
 import unnamed.AssignmentManager;
+import unnamed.ReaderRuntime;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAssignmentActivityTest {
@@ -67,6 +69,39 @@ public class UserAssignmentActivityTest {
         home.findViewById(R.id.iv_login_setting).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(AppSettingActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    /**
+     * Cancel in the log-out dialog keeps the user signed in; Log out signs them out and the home
+     * then shows no user's name or VIP state, until the user signs in again.
+     */
+    @Test
+    public void signedOutHomeShowsNoUser() throws Exception {
+        SignedIn.signIn();
+        ActivityController<UserAssignmentActivity> home = Robolectric.buildActivity(UserAssignmentActivity.class).setup();
+        TextView name = (TextView) home.get().findViewById(R.id.tv_login_name);
+        assertTrue(name.isShown());
+        home.get().findViewById(R.id.iv_login_setting).performClick();
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.textview_user_main_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logoff_footer_cansel).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ReaderRuntime.getInstance().getUserManager().isAccountReady());
+        settings.findViewById(R.id.textview_user_main_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logoff_footer_logoff).performClick();
+        assertTrue(settings.isFinishing());
+
+        home.pause().resume();
+        assertFalse(name.isShown());
+        assertFalse(home.get().findViewById(R.id.tv_login_vipday).isShown());
+        assertTrue(home.get().findViewById(R.id.tv_logout_text).isShown());
+
+        SignedIn.signIn();
+        home.pause().resume();
+        assertTrue(name.isShown());
+        assertEquals("reader", name.getText().toString());
+        assertTrue(home.get().findViewById(R.id.tv_login_vipday).isShown());
     }
 
     @Test
