@@ -6,40 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.login.activity.SignedIn;
-import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
-import com.taobao.reader.ui.MainActivity;
-import com.taobao.reader.ui.mall.activity.BookDetailActivity;
-import com.taobao.reader.ui.user.activity.UserAssignmentListActivity;
-import com.taobao.reader.ui.user.activity.UserVipGetHistoryActivity;
 import com.taobao.reader.web.jscall.WebBrowserJsFreeGet;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** The free-book claim and the order sync, the VIP status check and a task award's VIP day. */
+/** The free-book claim and the order sync, and the VIP status check. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 
@@ -99,55 +83,5 @@ public class UserManagerTest {
         assertTrue(checked.get());
         // The user's one VIP grant has ended: an expired VIP, not a VIP.
         assertTrue(ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() < 0);
-    }
-
-    /**
-     * The shelf task's award grants a day of VIP, once. The server keeps it, so this runs after
-     * vipStatusIsChecked (JUnit's fixed order of methods), which expects the expired grant alone.
-     */
-    @Test
-    public void takenShelfTaskAwardGrantsADayOfVip() throws Exception {
-        SignedIn.signIn();
-        UserDO user = ReaderRuntime.getInstance().getCurrentUser();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        UserAssignmentListActivity list = Robolectric.buildActivity(UserAssignmentListActivity.class).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.lv_assignment_list);
-        SignedIn.waitFor(() -> rows.getCount() > 0);
-        Intent detail = new Intent(list, BookDetailActivity.class).putExtra(BookDetailActivity.EXTRA_ID, 1001L);
-        BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
-        SignedIn.waitFor(() -> book.findViewById(R.id.tv_mall_add_shelf).isShown());
-        book.findViewById(R.id.tv_mall_add_shelf).performClick();
-        // The app's change to VIP clears the sample authorization (type 0) of the user's books.
-        BookDao.updateAuthorization(list, user.getUserId(), "th1001", 0);
-        assertTrue(ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() <= 0);
-        SignedIn.waitFor(() -> rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).isEnabled());
-        rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).performClick();
-        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
-        ShadowDialog.getLatestDialog().dismiss();
-        // The award runs the app's VIP check.
-        SignedIn.waitFor(() -> ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() > 0);
-        assertEquals(1, ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays());
-        SignedIn.waitFor(() -> BookDao.queryBookByUserAndItem(list, user.getUserId(), "th1001").getAuthorizationType() != 0);
-        assertEquals(-1, BookDao.queryBookByUserAndItem(list, user.getUserId(), "th1001").getAuthorizationType());
-        rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).performClick();
-        String taken = list.getString(R.string.user_assignment_err_repeat_status);
-        SignedIn.waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(taken, ShadowToast.getTextOfLatestToast());
-
-        UserVipGetHistoryActivity history = Robolectric.buildActivity(UserVipGetHistoryActivity.class).setup().get();
-        ListView historyList = ((PullToRefreshListView) history.findViewById(R.id.lv_vip_get_history)).getRefreshableView();
-        SignedIn.waitFor(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() > 2);
-        ListAdapter grants = historyList.getAdapter();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < grants.getCount(); i++) {
-            if (grants.getItem(i) instanceof VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO) {
-                VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO grant = (VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO) grants.getItem(i);
-                shown.add(grant.channelName + " " + grant.days + " " + day.format(new Date(grant.gmtCreate)));
-            }
-        }
-        // The data set's grant of long ago, then the award, taken once, today.
-        assertEquals(2, shown.size());
-        assertEquals("Add a book to your shelf 1 " + day.format(new Date()), shown.get(1));
     }
 }

@@ -8,19 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
+import com.taobao.reader.dataobject.UserDO;
 import com.taobao.reader.login.activity.SignedIn;
+import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
 import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 import com.taobao.reader.ui.mall.activity.MarketCardActivity;
 import com.taobao.reader.web.CommonWebActivity;
 import com.taobao.reader.web.CommonWebFragment;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,9 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.Assignment;
 import unnamed.AssignmentManager;
+import unnamed.BookDao;
 import unnamed.ReaderRuntime;
+import unnamed.VipHistoryDO;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAssignmentActivityTest {
@@ -61,9 +70,6 @@ public class UserAssignmentActivityTest {
         SignedIn.waitFor(() -> tasks.getAssignmentCount() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_assignment_list_content).getVisibility());
         assertEquals("reader", ((TextView) home.findViewById(R.id.tv_login_name)).getText().toString());
-        // The one-day VIP grant of the user's history ended long ago.
-        assertEquals(home.getString(R.string.user_vip_has_expried),
-                ((TextView) home.findViewById(R.id.tv_login_vipday)).getText().toString());
         assertEquals(2, tasks.getAssignmentCount());
 
         home.findViewById(R.id.iv_login_setting).performClick();
@@ -104,10 +110,19 @@ public class UserAssignmentActivityTest {
         assertTrue(home.get().findViewById(R.id.tv_login_vipday).isShown());
     }
 
+    /**
+     * A row names its task and opens the task's page; once the task is done its award grants a
+     * day of VIP, once, which the home, the VIP check and the VIP history then show.
+     */
     @Test
     public void taskListShowsTheTasksAsRows() throws Exception {
         SignedIn.signIn();
+        UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<UserAssignmentActivity> home = Robolectric.buildActivity(UserAssignmentActivity.class).setup();
+        TextView vipDays = (TextView) home.get().findViewById(R.id.tv_login_vipday);
+        // The one-day VIP grant of the user's history ended long ago.
+        assertEquals(home.get().getString(R.string.user_vip_has_expried), vipDays.getText().toString());
         UserAssignmentListActivity list = Robolectric.buildActivity(UserAssignmentListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lv_assignment_list);
         SignedIn.waitFor(() -> rows.getCount() > 0);
@@ -131,16 +146,44 @@ public class UserAssignmentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MarketCardActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertFalse(row.findViewById(R.id.btn_assignment_awards).isEnabled());
-        AssignmentManager.getInstance(list).startAssignmentTask((Assignment) row.getTag());
+        Intent detail = new Intent(list, BookDetailActivity.class).putExtra(BookDetailActivity.EXTRA_ID, 1001L);
+        BookDetailActivity book = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+        SignedIn.waitFor(() -> book.findViewById(R.id.tv_mall_add_shelf).isShown());
+        book.findViewById(R.id.tv_mall_add_shelf).performClick();
+        // The app's change to VIP clears the sample authorization (type 0) of the user's books.
+        BookDao.updateAuthorization(list, user.getUserId(), "th1001", 0);
         SignedIn.waitFor(() -> rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).isEnabled());
         rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).performClick();
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
         TextView awarded = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
         assertEquals("完成任务“Add a book to your shelf”，获得1天", awarded.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+        // The award runs the app's VIP check.
+        SignedIn.waitFor(() -> ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() > 0);
+        assertEquals(1, ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays());
+        SignedIn.waitFor(() -> BookDao.queryBookByUserAndItem(list, user.getUserId(), "th1001").getAuthorizationType() != 0);
+        assertEquals(-1, BookDao.queryBookByUserAndItem(list, user.getUserId(), "th1001").getAuthorizationType());
+        home.pause().resume();
+        assertEquals(home.get().getString(R.string.user_vip_expried_date, 1), vipDays.getText().toString());
         rows.getChildAt(0).findViewById(R.id.btn_assignment_awards).performClick();
         String taken = list.getString(R.string.user_assignment_err_repeat_status);
         SignedIn.waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(taken, ShadowToast.getTextOfLatestToast());
+
+        UserVipGetHistoryActivity history = Robolectric.buildActivity(UserVipGetHistoryActivity.class).setup().get();
+        ListView historyList = ((PullToRefreshListView) history.findViewById(R.id.lv_vip_get_history)).getRefreshableView();
+        SignedIn.waitFor(() -> historyList.getAdapter() != null && historyList.getAdapter().getCount() > 2);
+        ListAdapter grants = historyList.getAdapter();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < grants.getCount(); i++) {
+            if (grants.getItem(i) instanceof VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO) {
+                VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO grant = (VipHistoryDO.VipHistoryBodyDO.VipHistoryItemDO) grants.getItem(i);
+                shown.add(grant.channelName + " " + grant.days + " " + day.format(new Date(grant.gmtCreate)));
+            }
+        }
+        // The data set's grant of long ago, then the award, taken once, today.
+        assertEquals(2, shown.size());
+        assertEquals("Add a book to your shelf 1 " + day.format(new Date()), shown.get(1));
     }
 }
