@@ -1,6 +1,7 @@
 package com.taobao.reader.reader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,10 +50,14 @@ public class MookMenuActivityTest {
         }
         assertEquals("Quiet Hours, Spring Issue", ((TextView) menu.findViewById(R.id.mook_actionbar_title)).getText().toString());
         assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+        MagazineActivityTest.run(5);
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // the first article starts below the header, not under its cover and name
+        assertTrue(list.getChildAt(list.getHeaderViewsCount()).getTop()
+                >= menu.findViewById(R.id.fl_mook_menu_edit_header).getBottom());
         View row = list.getChildAt(list.getHeaderViewsCount() + 1);
         assertEquals("Stone and Water", ((TextView) row.findViewById(R.id.tv_mook_menu_title)).getText().toString());
         row.performClick();
