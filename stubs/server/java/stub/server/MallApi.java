@@ -80,12 +80,11 @@ public class MallApi {
             json.addProperty("previewUrl", data.fileUrl(request, book.get("file").getAsString()));
         }
         JsonArray tags = new JsonArray();
-        int rank = 0;
         for (JsonElement tag : book.getAsJsonArray("tags")) {
             JsonObject tagInfo = new JsonObject();
             tagInfo.addProperty("tagId", tag.getAsString());
             tagInfo.addProperty("tagName", tag.getAsString());
-            tagInfo.addProperty("tagRank", rank++);
+            tagInfo.addProperty("tagRank", tagged(tag.getAsString()).size());
             tags.add(tagInfo);
         }
         json.add("tags", tags);
@@ -258,17 +257,22 @@ public class MallApi {
         request.sendJson(json);
     }
 
-    private void tagBooks(Request request) throws IOException {
-        String tag = request.param("tagId", "GB2312", "");
-        boolean vipOnly = request.paramInt("isVip", 0) == 1;
+    /** The books that carry the tag. */
+    private List<JsonObject> tagged(String tag) {
         List<JsonObject> books = new ArrayList<JsonObject>();
-        for (JsonObject book : vipOnly(data.books(), vipOnly)) {
+        for (JsonObject book : data.books()) {
             for (JsonElement bookTag : book.getAsJsonArray("tags")) {
                 if (bookTag.getAsString().equalsIgnoreCase(tag)) {
                     books.add(book);
                 }
             }
         }
+        return books;
+    }
+
+    private void tagBooks(Request request) throws IOException {
+        String tag = request.param("tagId", "GB2312", "");
+        List<JsonObject> books = vipOnly(tagged(tag), request.paramInt("isVip", 0) == 1);
         JsonObject json = DataSet.ok();
         json.addProperty("total", books.size());
         json.add("books", data.bookInfos(request, DataSet.page(books, page(request), pageSize(request))));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
@@ -71,7 +72,21 @@ public class BookDetailActivityTest {
         BookDetailActivity activity = open(1001);
         assertEquals("The Lighthouse Keeper's Garden",
                 ((TextView) activity.findViewById(R.id.tv_mall_bookname)).getText().toString());
-        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.af_mall_tags)).getChildCount());
+        assertEquals(activity.getString(R.string.mall_book_detail),
+                ((TextView) activity.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals("9.0", ((TextView) activity.findViewById(R.id.tv_mall_scroe)).getText().toString());
+        ViewGroup tags = (ViewGroup) activity.findViewById(R.id.af_mall_tags);
+        assertEquals(2, tags.getChildCount());
+        TextView sea = (TextView) tags.getChildAt(0).findViewById(R.id.tv_mall_tag);
+        assertEquals("sea(1)", sea.getText().toString());
+        // the tag's list: the finished book reads as finished, with no serial count
+        assertTrue(sea.performClick());
+        BookTagBooksActivity tagged = Robolectric.buildActivity(BookTagBooksActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = MallListsTest.awaitRows(tagged, R.id.lv_mall_tag_books, 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(tagged.getString(R.string.mall_rank_item_done),
+                ((TextView) row.findViewById(R.id.tv_mall_bookserial)).getText().toString());
         assertTrue(((ViewGroup) activity.findViewById(R.id.ll_comment_container)).getChildCount() > 0);
 
         assertNull(BookDao.queryBookByUserAndItem(activity, userId(), "th1001"));
