@@ -81,6 +81,8 @@ public class BookshelfFilterTest {
         GridView shelf = (GridView) other.findViewById(R.id.tbgridview_books);
         SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Filter me") != null);
         assertEquals("书架", ((TextView) other.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        // The sync's spinner shows only while an order sync runs.
+        assertFalse(other.findViewById(R.id.progressbar_refresh).isShown());
         assertFalse(other.findViewById(R.id.btn_move).isShown());
         assertFalse(other.findViewById(R.id.btn_delete).isShown());
         other.findViewById(R.id.btn_edit).performClick();
