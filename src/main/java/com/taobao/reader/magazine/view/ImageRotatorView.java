@@ -219,7 +219,7 @@ public class ImageRotatorView extends FrameLayout {
             if (ANIMATION_ENABLED) {
                 // The outgoing view is made fully opaque so the incoming fade starts over a
                 // complete image.
-                inactiveImgView.setAlpha(1);
+                inactiveImgView.setAlpha(1f);
                 activeImgView.bringToFront();
                 activeImgView.setImageBitmap(bitmap);
                 activeImgView.startAnimation(mFadeAnim);

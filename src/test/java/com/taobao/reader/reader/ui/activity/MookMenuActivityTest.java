@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +62,13 @@ public class MookMenuActivityTest {
         // the first article starts below the header, not under its cover and name
         assertTrue(list.getChildAt(list.getHeaderViewsCount()).getTop()
                 >= menu.findViewById(R.id.fl_mook_menu_edit_header).getBottom());
+        // the header's pictures stay whole as the rotator swaps them (it does every 10 s)
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            MagazineActivityTest.run(5);
+        }
+        assertEquals(255, ((ImageView) menu.findViewById(R.id.iv_mook_menu_image_0)).getImageAlpha());
+        assertEquals(255, ((ImageView) menu.findViewById(R.id.iv_mook_menu_image_1)).getImageAlpha());
         View row = list.getChildAt(list.getHeaderViewsCount() + 1);
         assertEquals("Stone and Water", ((TextView) row.findViewById(R.id.tv_mook_menu_title)).getText().toString());
         row.performClick();
