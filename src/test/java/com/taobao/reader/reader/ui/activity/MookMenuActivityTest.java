@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,22 @@ public class MookMenuActivityTest {
         Intent read = shadowOf(menu).getNextStartedActivity();
         assertEquals(MagazineActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(30012L, read.getLongExtra(MagazineActivity.EXTRA_MAGAZINE_CHAPTER_ID, 0));
+    }
+
+    /** In landscape the header is cut to the title bar, and the articles start below it. */
+    @Test
+    @Config(qualifiers = "land")
+    public void contentsInLandscapeStartBelowTheBar() throws Exception {
+        MagazineActivity magazine = MagazineActivityTest.open("3001").get();
+        magazine.findViewById(R.id.magazine_reader_toc).performClick();
+        MookMenuActivity menu = Robolectric.buildActivity(MookMenuActivity.class,
+                shadowOf(magazine).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) menu.findViewById(R.id.lv_mook_menu_listview);
+        for (int i = 0; i < 40 && list.getCount() - list.getHeaderViewsCount() < 2; i++) {
+            MagazineActivityTest.run(1);
+        }
+        MagazineActivityTest.run(5);
+        assertTrue(list.getChildAt(list.getHeaderViewsCount()).getTop()
+                >= menu.findViewById(R.id.mook_menu_actionbar).getBottom());
     }
 }
