@@ -34,9 +34,8 @@ import unnamed.BookInfo;
 
 /**
  * The shelf's edit mode keeps its books on screen to tap. Deleting books in it: a local book is
- * erased for good, its row and its file;
- * a book from the store goes to the recycle bin (its row stays, marked deleted), also after the
- * shelf next syncs with the cloud.
+ * erased for good, its row and its file; a book from the store goes to the recycle bin (its row
+ * stays, marked deleted), also after the shelf next syncs with the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDeleteTest {
