@@ -3,6 +3,7 @@ package com.taobao.reader.ui.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
@@ -78,12 +80,16 @@ public class BookDeleteTest {
         assertEquals(Arrays.asList("The Lighthouse Keeper's Garden"), ShelfStart.names(next));
     }
 
-    /** With no book read yet, edit mode keeps the shelf's books on screen: a tap on the first selects it. */
+    /**
+     * With no book read yet, edit mode keeps the shelf's books on screen: a tap on the first
+     * selects it and marks it, and a book not selected is dimmed.
+     */
     @Test
     @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void editModeShowsShelfAndTapSelects() throws Exception {
         MainActivity main = ShelfBooks.openShelf();
         GridView shelf = ShelfBooks.grid(main);
+        ShelfBooks.add("Dim me");
         ShelfBooks.add("Tap me");
         SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Tap me") != null);
 
@@ -94,6 +100,10 @@ public class BookDeleteTest {
         ShelfBooks.touch(main, MotionEvent.ACTION_UP, first);
         ShelfBooks.settle(500);
         assertEquals("1", ((TextView) main.findViewById(R.id.tv_select_count)).getText().toString());
+        View mark = first.findViewById(R.id.bookshelf_editor_selected);
+        assertTrue(mark.isShown() && mark.isSelected() && mark.getWidth() > 0);
+        ImageView dimmed = (ImageView) ShelfBooks.cell(shelf, "Dim me").findViewById(R.id.imageview_book_cover_mask);
+        assertTrue(dimmed.isShown() && dimmed.getDrawable() != null && dimmed.getWidth() > 0);
     }
 
     /** Draws the screen for two seconds, as a device does: the shelf scrolls as it is drawn. */

@@ -165,13 +165,19 @@ public class CategoryTest {
     /**
      * The move screen with one category besides the ungrouped one, whose default books' covers
      * are loaded: its cells are of one size, none lies over another, a category's name is under
-     * its plate, and a tap near the top of each opens what it names.
+     * its plate and its count beside no cover, no cell is dimmed, and a tap near the top of each
+     * opens what it names. On the shelf, the category's plate lines up with the book in its column.
      */
     @Test
     @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void selectScreenCellsAreWholeAndOpenWhatTheyName() throws Exception {
-        ShelfStart.launch();
+        GridView shelf = ShelfBooks.grid(ShelfStart.launch());
         BookInfo holiday = ShelfBooks.category("Holiday", ShelfBooks.add("Beach Book"));
+        SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Holiday") != null);
+        int at = shelf.getPositionForView(ShelfBooks.cell(shelf, "Holiday"));
+        View sameColumn = shelf.getChildAt(at >= 3 ? at - 3 : at + 3);
+        assertEquals(left(sameColumn.findViewById(R.id.imageview_book_cover)),
+                left(ShelfBooks.cell(shelf, "Holiday").findViewById(R.id.layout_category_cover)));
         String[] names = {"未分组", "Holiday", "新建分类", "添加到桌面"};
         long[] results = {-1L, holiday.getId(), 0L, -2L};
         for (int i = 0; i < names.length; i++) {
@@ -197,6 +203,11 @@ public class CategoryTest {
                 View plate = cell.findViewById(R.id.layout_category_cover);
                 if (plate != null) {
                     assertTrue(names[j] + " under its plate", named.get(0).getTop() >= plate.getBottom());
+                    View count = cell.findViewById(R.id.tv_category_count);
+                    assertFalse(names[j] + " count over its plate", count.isShown() && Rect.intersects(
+                            new Rect(count.getLeft(), count.getTop(), count.getRight(), count.getBottom()),
+                            new Rect(plate.getLeft(), plate.getTop(), plate.getRight(), plate.getBottom())));
+                    assertFalse(names[j] + " dimmed", cell.findViewById(R.id.imageview_book_cover_mask).isShown());
                 }
             }
 
@@ -211,5 +222,11 @@ public class CategoryTest {
                 assertEquals(results[i], shadowOf(select).getResultIntent().getLongExtra("category_id", 0L));
             }
         }
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0];
     }
 }

@@ -105,7 +105,10 @@ public class DragSortTest {
         assertNull(expanded.getParent());
     }
 
-    /** An open category is a plate over the shelf: its name, and its books' cells whole, covers or none. */
+    /**
+     * An open category is a plate over the shelf: its name, and its books' cells whole, covers or
+     * none; a book without a cover shows the plate the shelf gives it.
+     */
     @Test
     @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void openCategoryShowsItsBooksWhole() throws Exception {
@@ -126,5 +129,6 @@ public class DragSortTest {
         for (int i = 0; i < inside.getChildCount(); i++) {
             assertTrue("cell " + i + " whole", inside.getChildAt(i).getBottom() <= inside.getHeight());
         }
+        assertNotNull(ShelfBooks.cell(inside, "No Cover").findViewById(R.id.imageview_book_cover).getBackground());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taobao.reader.R;
@@ -28,7 +29,8 @@ import unnamed.BookInfo;
 
 /**
  * The recently-read strip above the shelf: a read book's card sits in it above the shelf, whose
- * books stay on screen; the book opens from it, and a long press hides it.
+ * books stay on screen, and says what its numbers are; the book opens from it, and a long press
+ * hides it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentlyTest {
@@ -56,6 +58,8 @@ public class RecentlyTest {
         ShelfBooks.settle(500);
         View item = pager.getChildAt(0);
         assertEquals("Recent Read", ((TextView) item.findViewById(R.id.tv_mall_bookname)).getText().toString());
+        assertEquals("已读1%", line(item.findViewById(R.id.tv_read_progress)));
+        assertEquals("笔记：0", line(item.findViewById(R.id.tv_note_count)));
         View first = ShelfBooks.grid(main).getChildAt(0);
         assertTrue(top(item) + item.getHeight() <= top(first));
         assertTrue(top(first) >= top(main.findViewById(R.id.pagegroup)));
@@ -71,6 +75,16 @@ public class RecentlyTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         SignedIn.waitFor(() -> !strip.isShown());
         assertFalse(strip.isShown());
+    }
+
+    /** The texts of the line that holds the view, as they read. */
+    private static String line(View view) {
+        ViewGroup line = (ViewGroup) view.getParent();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < line.getChildCount(); i++) {
+            text.append(((TextView) line.getChildAt(i)).getText());
+        }
+        return text.toString();
     }
 
     private static int top(View view) {
