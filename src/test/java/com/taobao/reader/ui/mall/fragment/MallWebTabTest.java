@@ -20,6 +20,7 @@ import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.reader.ui.activity.MookMenuActivity;
 import com.taobao.reader.ui.MainActivity;
+import com.taobao.reader.ui.SplashActivity;
 import com.taobao.reader.ui.mall.activity.BaseMallActivity;
 import com.taobao.reader.ui.mall.activity.BookDetailActivity;
 import com.taobao.reader.ui.mall.activity.CategoryActivity;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import start.Start;
 import unnamed.MallTab;
 import unnamed.WebRootCache;
 
@@ -153,12 +155,16 @@ public class MallWebTabTest {
 
     /**
      * The rank tab, below the tab strip, shows each rank group's section with its name and first
-     * books; a book opens its detail page.
+     * books, both sections alike (the first is the one the start builds ahead); a book opens its
+     * detail page.
      */
     @Test
     @Config(qualifiers = "w360dp-h1200dp-mdpi")
     public void rankTabShowsRanksAndOpensABook() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Start.nextStarted(app, splash)).setup().get();
         mallTab(main, MallTab.MallRank);
         TextView firstBook = null;
         for (int i = 0; i < 100 && (firstBook == null || firstBook.getText().length() == 0); i++) {
@@ -170,15 +176,25 @@ public class MallWebTabTest {
         ListView ranks = (ListView) main.findViewById(R.id.lv_mall_rankset_ranks);
         assertBelowTabStrip(main, ranks.getChildAt(0));
         ArrayList<String> sections = new ArrayList<String>();
+        ArrayList<String> buttons = new ArrayList<String>();
         for (int i = 0; i < ranks.getChildCount(); i++) {
-            TextView header = (TextView) ranks.getChildAt(i).findViewById(R.id.tv_mall_rankset_header);
+            View row = ranks.getChildAt(i);
+            TextView header = (TextView) row.findViewById(R.id.tv_mall_rankset_header);
             if (header != null) {
                 sections.add(header.getText().toString());
-                TextView book = (TextView) ranks.getChildAt(i).findViewById(R.id.tv_mall_rankset_bookname1);
+                TextView book = (TextView) row.findViewById(R.id.tv_mall_rankset_bookname1);
                 assertTrue(header.getText().toString(), book.getText().length() > 0);
+                View add = row.findViewById(R.id.iv_mall_rankset_add1);
+                buttons.add("add " + add.getWidth() + "x" + add.getHeight());
+            }
+            TextView all = (TextView) row.findViewById(R.id.btn_mall_rank_category_all);
+            if (all != null) {
+                buttons.add(all.getText() + " " + all.getWidth() + "x" + all.getHeight());
             }
         }
         assertEquals(2, sections.size());
+        assertEquals(4, buttons.size());
+        assertEquals(buttons.subList(0, 2), buttons.subList(2, 4));
         assertTrue(sections.toString(), sections.get(0).endsWith("Most read") && sections.get(1).endsWith("Best rated"));
         assertTrue(((View) main.findViewById(R.id.rl_mall_rankset_book1)).performClick());
         Intent started = shadowOf(main).getNextStartedActivity();
