@@ -79,6 +79,12 @@ public class BookDetailActivityTest {
         assertEquals(2, tags.getChildCount());
         TextView sea = (TextView) tags.getChildAt(0).findViewById(R.id.tv_mall_tag);
         assertEquals("sea(1)", sea.getText().toString());
+        // the tags stand apart: the second starts past the end of the first
+        int[] first = new int[2];
+        int[] second = new int[2];
+        sea.getLocationInWindow(first);
+        tags.getChildAt(1).findViewById(R.id.tv_mall_tag).getLocationInWindow(second);
+        assertTrue(first[0] + sea.getWidth() + " < " + second[0], first[0] + sea.getWidth() < second[0]);
         // the tag's list: the finished book reads as finished, with no serial count
         assertTrue(sea.performClick());
         BookTagBooksActivity tagged = Robolectric.buildActivity(BookTagBooksActivity.class,
