@@ -106,8 +106,11 @@ public class MookApi {
         return manifest;
     }
 
+    /** The magazine's articles, each with its magazine as its father (the article rows show its name). */
     private JsonArray articles(Request request, JsonObject mook) throws IOException {
         JsonArray children = new JsonArray();
+        JsonArray father = new JsonArray();
+        father.add(manifest(request, mook, false));
         for (JsonElement element : mook.getAsJsonArray("chapters")) {
             JsonObject chapter = element.getAsJsonObject();
             JsonObject article = new JsonObject();
@@ -123,6 +126,7 @@ public class MookApi {
                 res.add(resource(request, pagePath(mook, page.getAsString())));
             }
             article.add("res", res);
+            article.add("father", father);
             children.add(article);
         }
         return children;
@@ -232,7 +236,7 @@ public class MookApi {
         sendBody(request, body);
     }
 
-    /** All categories (type=1), or one category's magazines, one page. */
+    /** All categories (type=1), or one category's articles (of its magazines), one page. */
     private void categories(Request request) throws IOException {
         long only = request.paramLong("categoryId", -1);
         JsonArray list = new JsonArray();
@@ -242,16 +246,16 @@ public class MookApi {
             if (only > 0 && id != only) {
                 continue;
             }
-            List<JsonObject> members = new ArrayList<JsonObject>();
+            List<JsonElement> members = new ArrayList<JsonElement>();
             for (JsonObject mook : mooks()) {
                 if (mook.getAsJsonArray("categoryIds").contains(category.get("id"))) {
-                    members.add(mook);
+                    members.addAll(articles(request, mook).asList());
                 }
             }
             JsonArray chapters = new JsonArray();
-            for (JsonObject mook : DataSet.page(members, request.paramInt("page", 1),
+            for (JsonElement article : DataSet.page(members, request.paramInt("page", 1),
                     only > 0 ? request.paramInt("pageSize", 10) : 0)) {
-                chapters.add(manifest(request, mook, false));
+                chapters.add(article);
             }
             JsonObject out = new JsonObject();
             out.addProperty("categoryID", id);

@@ -18,6 +18,10 @@ import com.taobao.reader.reader.ui.activity.MagazineActivity;
 import com.taobao.reader.reader.ui.activity.MookMenuActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +71,18 @@ public class MookCatalogueTest {
         return null;
     }
 
+    /** The texts of the shown views under view with the given id. */
+    static List<String> shownTexts(View view, int id) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getId() == id && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i), id));
+        }
+        return texts;
+    }
+
     /** The clickable row that holds view. */
     static View row(View view) {
         while (!view.hasOnClickListeners()) {
@@ -88,6 +104,11 @@ public class MookCatalogueTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Countryside", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
         assertNotNull(magazine);
+        // each article row (of the category and of the home beside it) names its magazine and its author
+        View decor = activity.getWindow().getDecorView();
+        assertNotNull(waitForText(activity, "Stone and Water"));
+        assertEquals(Set.of("Quiet Hours, Spring Issue"), new HashSet<String>(shownTexts(decor, R.id.tv_mook_magazine_name)));
+        assertEquals(Set.of("Quiet Hours editors"), new HashSet<String>(shownTexts(decor, R.id.tv_mook_magazine_author)));
         row(magazine).performClick();
         Intent contents = shadowOf(activity).getNextStartedActivity();
         assertEquals(MookMenuActivity.class.getName(), contents.getComponent().getClassName());
@@ -95,6 +116,7 @@ public class MookCatalogueTest {
         pager.setCurrentItem(0);
         View article = waitForText(activity, "Morning in the Orchard");
         assertNotNull(article);
+        assertEquals(Set.of("Quiet Hours, Spring Issue"), new HashSet<String>(shownTexts(decor, R.id.tv_mook_magazine_name)));
         row(article).performClick();
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(MagazineActivity.class.getName(), read.getComponent().getClassName());
