@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -160,6 +161,8 @@ public class MallListsTest {
         }
         ListView list = (ListView) container.getChildAt(0);
         assertEquals(2, rowCount(list));
+        // the limited-free serial's card gives the price a chapter of it is ordered at (PurchaseActivityTest)
+        assertEquals("￥0.10/章", ((TextView) list.findViewById(R.id.tv_mall_bookprice)).getText().toString());
         assertEquals(1001L, openFirstBook(activity, list));
     }
 
