@@ -88,6 +88,11 @@ public class UserMessageActivityTest {
                 .findViewById(R.id.lv_user_message)).getRefreshableView();
         View newest = shown.getAdapter().getView(shown.getHeaderViewsCount(), null, shown);
         assertEquals("Read it ›", ((TextView) newest.findViewById(R.id.tv_usermsg_aciton)).getText().toString());
+        ListView replyList = ((PullToRefreshListView) first.findViewById(R.id.rl_msg_content_layout1)
+                .findViewById(R.id.lv_user_message)).getRefreshableView();
+        View reply = replyList.getAdapter().getView(replyList.getHeaderViewsCount(), null, replyList);
+        assertEquals("gardener: Agreed, the stone arches most of all.",
+                ((TextView) reply.findViewById(R.id.tv_usermsg_reply_content)).getText().toString().trim());
         assertEquals(2, unread(notifications(first)));
         assertEquals(1, unread(replies(first)));
         first.onBackPressed();
