@@ -2,6 +2,7 @@ package com.taobao.reader.ui.user.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,8 @@ public class UserAssignmentActivityTest {
         SignedIn.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
         TextView awarded = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
         assertEquals("完成任务“Add a book to your shelf”，获得1天", awarded.getText().toString());
+        // The dialog's window is transparent: the words sit on the layout's own plate.
+        assertNotNull(((View) awarded.getParent()).getBackground());
         ShadowDialog.getLatestDialog().dismiss();
         // The award runs the app's VIP check.
         SignedIn.waitFor(() -> ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadRemainingDays() > 0);
