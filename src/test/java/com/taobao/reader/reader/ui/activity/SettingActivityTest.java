@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.ReaderPlugApplication;
@@ -73,12 +74,15 @@ public class SettingActivityTest {
         assertNotEquals(paper, paper(reader));
 
         ActivityController<SettingActivity> settings = startedFrom(reader, R.id.btn_setting_more, SettingActivity.class);
+        assertEquals(reader.getString(R.string.reader_setting_title), title(settings.get()));
         settings.get().findViewById(R.id.switchbutton_volume_change_page).performClick();
         ActivityController<PageEffectActivity> effects = startedFrom(settings.get(), R.id.relativelayout_page_effect, PageEffectActivity.class);
+        assertEquals(reader.getString(R.string.setting_page_effect), title(effects.get()));
         effects.get().findViewById(R.id.relativelayout_effect_cubeout).performClick();
         effects.pause().stop().destroy();
         ActivityController<CharacterModeSelectActivity> modes = startedFrom(settings.get(), R.id.relativelayout_change_simple,
                 CharacterModeSelectActivity.class);
+        assertEquals(reader.getString(R.string.setting_simple_to_complex), title(modes.get()));
         modes.get().findViewById(R.id.relativelayout_mode_to_complex).performClick();
         modes.pause().stop().destroy();
         settings.resume().pause().stop().destroy();
@@ -132,6 +136,11 @@ public class SettingActivityTest {
         background.setBounds(0, 0, 4, 4);
         background.draw(new Canvas(bitmap));
         return bitmap.getPixel(1, 1);
+    }
+
+    /** The title that the screen's own title bar shows. */
+    static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.textview_titlebar_title)).getText().toString();
     }
 
     /** Clicks a view and starts the screen that the click asked for, as the system would. */
