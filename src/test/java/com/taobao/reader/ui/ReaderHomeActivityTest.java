@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -103,10 +104,13 @@ public class ReaderHomeActivityTest {
     public void userCenterOpensFeedbackAndAppShare() {
         UserCenterActivity center = open(follow("tbreader://activity?data=" + UserCenterActivity.class.getName()),
                 UserCenterActivity.class);
+        assertEquals(center.getString(R.string.bs_title_usercenter), ((TextView) center.findViewById(R.id.textview_titlebar_title)).getText().toString());
         center.findViewById(R.id.rl_feedback).performClick();
-        open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), FeedBackActivity.class);
+        FeedBackActivity feedback = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), FeedBackActivity.class);
+        assertEquals(center.getString(R.string.uc_scroll_feedback_text), ((TextView) feedback.findViewById(R.id.textview_titlebar_title)).getText().toString());
 
         center.findViewById(R.id.rl_app_share).performClick();
-        open(shadowOf(center).getNextStartedActivity(), AppShareActivity.class);
+        AppShareActivity share = open(shadowOf(center).getNextStartedActivity(), AppShareActivity.class);
+        assertEquals(center.getString(R.string.uc_title_app_share), ((TextView) share.findViewById(R.id.textview_titlebar_title)).getText().toString());
     }
 }
