@@ -1,5 +1,8 @@
 package com.taobao.reader;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,11 @@ public final class TestEnvironment {
     public static void connectWifi() {
         Start.connectWifi(RuntimeEnvironment.getApplication());
         Start.mountStorage();
+    }
+
+    /** The words of the screen's title bar, where BaseActivity writes the activity's title. */
+    public static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.textview_titlebar_title)).getText().toString();
     }
 
     /**

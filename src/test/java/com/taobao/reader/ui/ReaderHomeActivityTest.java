@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -104,13 +103,13 @@ public class ReaderHomeActivityTest {
     public void userCenterOpensFeedbackAndAppShare() {
         UserCenterActivity center = open(follow("tbreader://activity?data=" + UserCenterActivity.class.getName()),
                 UserCenterActivity.class);
-        assertEquals(center.getString(R.string.bs_title_usercenter), ((TextView) center.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(center.getString(R.string.bs_title_usercenter), TestEnvironment.title(center));
         center.findViewById(R.id.rl_feedback).performClick();
         FeedBackActivity feedback = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), FeedBackActivity.class);
-        assertEquals(center.getString(R.string.uc_scroll_feedback_text), ((TextView) feedback.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(center.getString(R.string.uc_scroll_feedback_text), TestEnvironment.title(feedback));
 
         center.findViewById(R.id.rl_app_share).performClick();
         AppShareActivity share = open(shadowOf(center).getNextStartedActivity(), AppShareActivity.class);
-        assertEquals(center.getString(R.string.uc_title_app_share), ((TextView) share.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(center.getString(R.string.uc_title_app_share), TestEnvironment.title(share));
     }
 }

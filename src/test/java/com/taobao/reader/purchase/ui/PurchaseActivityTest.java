@@ -103,8 +103,7 @@ public class PurchaseActivityTest {
     @Test
     public void emptyRequiredFieldIsRefused() throws Exception {
         PurchaseActivity activity = orderForm("1003");
-        assertEquals(activity.getString(R.string.pay_confirm_title_text),
-                ((TextView) activity.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(activity.getString(R.string.pay_confirm_title_text), TestEnvironment.title(activity));
         assertNotNull(input(activity.findViewById(R.id.purchase_frame)));
         activity.findViewById(R.id.purchase_btn).performClick();
         SignedIn.waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -80,7 +80,7 @@ public class BookshelfFilterTest {
         BookShelfActivity other = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
         GridView shelf = (GridView) other.findViewById(R.id.tbgridview_books);
         SignedIn.waitFor(() -> ShelfBooks.cell(shelf, "Filter me") != null);
-        assertEquals("书架", ((TextView) other.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals("书架", TestEnvironment.title(other));
         // The sync's spinner shows only while an order sync runs.
         assertFalse(other.findViewById(R.id.progressbar_refresh).isShown());
         assertFalse(other.findViewById(R.id.btn_move).isShown());

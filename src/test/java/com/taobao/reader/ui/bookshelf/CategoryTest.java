@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -76,8 +75,7 @@ public class CategoryTest {
         assertEquals(BookShelfSelectCategoryActivity.class.getName(), moveRequest.intent.getComponent().getClassName());
         BookShelfSelectCategoryActivity select = Robolectric
                 .buildActivity(BookShelfSelectCategoryActivity.class, moveRequest.intent).setup().get();
-        assertEquals(select.getString(R.string.title_move_to_group),
-                ((TextView) select.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(select.getString(R.string.title_move_to_group), TestEnvironment.title(select));
         GridView categories = (GridView) select.findViewById(R.id.tbgridview_books);
         int addCategory = categories.getAdapter().getCount() - 2;
         categories.performItemClick(categories.getChildAt(addCategory), addCategory, addCategory);

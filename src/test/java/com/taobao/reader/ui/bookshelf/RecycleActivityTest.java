@@ -83,7 +83,7 @@ public class RecycleActivityTest {
         Intent opened = shadowOf(other).getNextStartedActivity();
         assertEquals(RecycleActivity.class.getName(), opened.getComponent().getClassName());
         RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class, opened).setup().get();
-        assertEquals(recycleBin, ((TextView) recycle.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(recycleBin, TestEnvironment.title(recycle));
         ListView list = (ListView) recycle.findViewById(R.id.listview_recycle);
         SignedIn.waitFor(() -> list.getChildCount() > 0);
         assertEquals(1, list.getChildCount());

@@ -46,8 +46,7 @@ public class BookCommentsActivityTest {
         BookCommentsActivity comments = Robolectric.buildActivity(BookCommentsActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.listview_bookcomments)).getRefreshableView();
         SignedIn.waitFor(() -> row(list, null) != null);
-        assertEquals(comments.getString(R.string.book_comments),
-                ((TextView) comments.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(comments.getString(R.string.book_comments), TestEnvironment.title(comments));
         int before = list.getAdapter().getCount();
 
         ((EditText) comments.findViewById(R.id.book_comment_edit)).setText("A quiet, lovely book.");

@@ -61,7 +61,7 @@ public class FontDownloadActivityTest {
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(FontDownloadActivity.class.getName(), started.getComponent().getClassName());
         FontDownloadActivity fonts = Robolectric.buildActivity(FontDownloadActivity.class, started).setup().get();
-        assertEquals(fonts.getString(R.string.setting_font), SettingActivityTest.title(fonts));
+        assertEquals(fonts.getString(R.string.setting_font), TestEnvironment.title(fonts));
 
         View row = null;
         for (int i = 0; i < 50 && row == null; i++) {

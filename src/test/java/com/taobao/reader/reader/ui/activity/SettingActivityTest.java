@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.ReaderPlugApplication;
@@ -74,15 +73,15 @@ public class SettingActivityTest {
         assertNotEquals(paper, paper(reader));
 
         ActivityController<SettingActivity> settings = startedFrom(reader, R.id.btn_setting_more, SettingActivity.class);
-        assertEquals(reader.getString(R.string.reader_setting_title), title(settings.get()));
+        assertEquals(reader.getString(R.string.setting_more), TestEnvironment.title(settings.get()));
         settings.get().findViewById(R.id.switchbutton_volume_change_page).performClick();
         ActivityController<PageEffectActivity> effects = startedFrom(settings.get(), R.id.relativelayout_page_effect, PageEffectActivity.class);
-        assertEquals(reader.getString(R.string.setting_page_effect), title(effects.get()));
+        assertEquals(reader.getString(R.string.setting_page_effect), TestEnvironment.title(effects.get()));
         effects.get().findViewById(R.id.relativelayout_effect_cubeout).performClick();
         effects.pause().stop().destroy();
         ActivityController<CharacterModeSelectActivity> modes = startedFrom(settings.get(), R.id.relativelayout_change_simple,
                 CharacterModeSelectActivity.class);
-        assertEquals(reader.getString(R.string.setting_simple_to_complex), title(modes.get()));
+        assertEquals(reader.getString(R.string.setting_simple_to_complex), TestEnvironment.title(modes.get()));
         modes.get().findViewById(R.id.relativelayout_mode_to_complex).performClick();
         modes.pause().stop().destroy();
         settings.resume().pause().stop().destroy();
@@ -139,9 +138,6 @@ public class SettingActivityTest {
     }
 
     /** The title that the screen's own title bar shows. */
-    static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.textview_titlebar_title)).getText().toString();
-    }
 
     /** Clicks a view and starts the screen that the click asked for, as the system would. */
     private static <T extends Activity> ActivityController<T> startedFrom(Activity from, int viewId, Class<T> screen) {

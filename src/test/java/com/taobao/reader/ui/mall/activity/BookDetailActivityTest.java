@@ -72,8 +72,7 @@ public class BookDetailActivityTest {
         BookDetailActivity activity = open(1001);
         assertEquals("The Lighthouse Keeper's Garden",
                 ((TextView) activity.findViewById(R.id.tv_mall_bookname)).getText().toString());
-        assertEquals(activity.getString(R.string.mall_book_detail),
-                ((TextView) activity.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(activity.getString(R.string.mall_book_detail), TestEnvironment.title(activity));
         assertEquals("9.0", ((TextView) activity.findViewById(R.id.tv_mall_scroe)).getText().toString());
         ViewGroup tags = (ViewGroup) activity.findViewById(R.id.af_mall_tags);
         assertEquals(2, tags.getChildCount());

@@ -147,7 +147,7 @@ public class MallListsTest {
     public void topicSetListsTopics() throws Exception {
         TopicSetActivity activity = Robolectric.buildActivity(TopicSetActivity.class,
                 intent(TopicSetActivity.class)).setup().get();
-        assertEquals(activity.getString(R.string.mall_topics), ((TextView) activity.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(activity.getString(R.string.mall_topics), TestEnvironment.title(activity));
         ListView list = awaitRows(activity, R.id.lv_mall_topic, 2);
         assertEquals(2, rowCount(list));
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -42,7 +41,7 @@ public class WebBrowserActivityTest {
     public void firstBrowserTabsLoadTheirPagesAndBridgesOpenScreens() throws Exception {
         FirstWebBrowserActivity activity = Robolectric.buildActivity(FirstWebBrowserActivity.class,
                 MallListsTest.intent(FirstWebBrowserActivity.class)).setup().get();
-        assertEquals(activity.getString(R.string.title_bookmall), ((TextView) activity.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(activity.getString(R.string.title_bookmall), TestEnvironment.title(activity));
         WebView browser = (WebView) activity.findViewById(R.id.webbrowser_view);
         assertTrue(shadowOf(browser).getLastLoadedUrl().startsWith(UrlConfig.getIndexUrl()));
         assertTrue(activity.findViewById(R.id.relativelayout_tab_sort).performClick());

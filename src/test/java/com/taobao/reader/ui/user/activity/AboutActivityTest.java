@@ -43,21 +43,21 @@ public class AboutActivityTest {
         settings.findViewById(R.id.rl_help).performClick();
         Intent help = shadowOf(settings).getNextStartedActivity();
         UseHelpActivity helpScreen = Robolectric.buildActivity(UseHelpActivity.class, help).setup().get();
-        assertEquals(helpScreen.getString(R.string.user_help_title), ((TextView) helpScreen.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(helpScreen.getString(R.string.user_help_title), TestEnvironment.title(helpScreen));
         assertEquals(UseHelpActivity.HELP_URL,
                 shadowOf((WebView) helpScreen.findViewById(R.id.webview_help)).getLastLoadedUrl());
 
         settings.findViewById(R.id.rl_aboutus).performClick();
         Intent aboutIntent = shadowOf(settings).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
-        assertEquals(about.getString(R.string.pref_about), ((TextView) about.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(about.getString(R.string.pref_about), TestEnvironment.title(about));
         String version = AndroidUtil.getVersionName(RuntimeEnvironment.getApplication());
         assertTrue(((TextView) about.findViewById(R.id.textview_version)).getText().toString().endsWith(version));
 
         about.findViewById(R.id.textview_agree).performClick();
         Intent agreement = shadowOf(about).getNextStartedActivity();
         UserAgreementActivity license = Robolectric.buildActivity(UserAgreementActivity.class, agreement).setup().get();
-        assertEquals(license.getString(R.string.user_agreement_title), ((TextView) license.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(license.getString(R.string.user_agreement_title), TestEnvironment.title(license));
         assertEquals(UserAgreementActivity.LICENSE_URL,
                 shadowOf((WebView) license.findViewById(R.id.webview_license)).getLastLoadedUrl());
 

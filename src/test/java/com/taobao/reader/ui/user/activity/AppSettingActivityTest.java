@@ -48,7 +48,7 @@ public class AppSettingActivityTest {
     @Test
     public void switchesAreNamedDescribedAndSaved() {
         AppSettingActivity activity = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-        assertEquals(activity.getString(R.string.uc_app_setting_title), ((TextView) activity.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(activity.getString(R.string.uc_app_setting_title), TestEnvironment.title(activity));
         assertEquals("消息通知", text(activity, R.id.switch_message_notify));
         assertEquals("仅Wi-Fi下载", text(activity, R.id.switch_only_wifi_download));
         assertEquals("自动下载", text(activity, R.id.switch_auto_download));

@@ -65,7 +65,7 @@ public class ReadingProfileActivityTest {
         SignedIn.waitFor(() -> tracker.getReadCount(userId) > 0);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        assertEquals(history.getString(R.string.user_history_title), ((TextView) history.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(history.getString(R.string.user_history_title), TestEnvironment.title(history));
         ListView rows = (ListView) history.findViewById(R.id.lv_read_history);
         assertEquals(4, rows.getAdapter().getCount());
         View readCount = rows.getAdapter().getView(2, null, rows);

@@ -125,7 +125,7 @@ public class UserAssignmentActivityTest {
         // The one-day VIP grant of the user's history ended long ago.
         assertEquals(home.get().getString(R.string.user_vip_has_expried), vipDays.getText().toString());
         UserAssignmentListActivity list = Robolectric.buildActivity(UserAssignmentListActivity.class).setup().get();
-        assertEquals(list.getString(R.string.user_assignment_title), ((TextView) list.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(list.getString(R.string.user_assignment_title), TestEnvironment.title(list));
         ListView rows = (ListView) list.findViewById(R.id.lv_assignment_list);
         SignedIn.waitFor(() -> rows.getCount() > 0);
         assertFalse(list.isFinishing());

@@ -81,7 +81,7 @@ public class UserMessageActivityTest {
     public void notificationsSeenAreMarkedRead() throws Exception {
         SignedIn.signIn();
         UserMessageActivity first = open();
-        assertEquals(first.getString(R.string.user_msg_title), ((TextView) first.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(first.getString(R.string.user_msg_title), TestEnvironment.title(first));
         // The loaded lists show no loading spinner.
         assertFalse(first.findViewById(R.id.rl_msg_content_layout0).findViewById(R.id.loading_progress).isShown());
         assertFalse(first.findViewById(R.id.rl_msg_content_layout1).findViewById(R.id.loading_progress).isShown());

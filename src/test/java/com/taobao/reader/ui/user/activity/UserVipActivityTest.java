@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
@@ -43,7 +42,7 @@ public class UserVipActivityTest {
     public void vipCentreHistoryTimeToVipAndExchange() throws Exception {
         SignedIn.signIn();
         UserVipActivity vip = Robolectric.buildActivity(UserVipActivity.class).setup().get();
-        assertEquals(vip.getString(R.string.reader_vip_title), ((TextView) vip.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(vip.getString(R.string.reader_vip_title), TestEnvironment.title(vip));
         String root = EnvironmentConfig.getInstance().getWebServerUrl();
         int pages = 0;
         for (WebView web : webViews(vip.getWindow().getDecorView(), new java.util.ArrayList<WebView>())) {
@@ -65,7 +64,7 @@ public class UserVipActivityTest {
         assertEquals("Reading task", item.channelName);
 
         TimeToVipActivity timeToVip = Robolectric.buildActivity(TimeToVipActivity.class).setup().get();
-        assertEquals(timeToVip.getString(R.string.user_time_to_vip_title), ((TextView) timeToVip.findViewById(R.id.textview_titlebar_title)).getText().toString());
+        assertEquals(timeToVip.getString(R.string.user_time_to_vip_title), TestEnvironment.title(timeToVip));
         ListView tasks = (ListView) timeToVip.findViewById(R.id.lv_task_list);
         SignedIn.waitFor(() -> tasks.getAdapter() != null);
         assertEquals("Read for 30 minutes", ((RewardTaskListDO.RewardTaskDO) tasks.getAdapter().getItem(0)).name);
