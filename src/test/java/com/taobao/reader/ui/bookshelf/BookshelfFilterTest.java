@@ -2,6 +2,7 @@ package com.taobao.reader.ui.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -62,6 +63,9 @@ public class BookshelfFilterTest {
         main.findViewById(R.id.tv_book_nav_download).performClick();
         SignedIn.waitFor(() -> ShelfStart.names(shelf).size() == 1);
         assertEquals(Arrays.asList("Filter me"), ShelfStart.names(shelf));
+        // The chosen filter reads in its own colour.
+        assertNotEquals(((TextView) main.findViewById(R.id.tv_book_nav_all)).getCurrentTextColor(),
+                ((TextView) main.findViewById(R.id.tv_book_nav_download)).getCurrentTextColor());
 
         main.findViewById(R.id.tv_book_nav_not_download).performClick();
         SignedIn.waitFor(() -> ShelfStart.names(shelf).size() == DEFAULT_BOOKS.size());
