@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taobao.reader.R;
 import com.taobao.reader.ReaderPlugApplication;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,14 +98,7 @@ public class ReaderPanelTest {
     @Test
     public void highlightDraggedOnThePageKeepsItsRange() throws Exception {
         ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
-        ReadPageImageView page = ReadBookActivityTest.shownPage(activity, 0);
-        long now = SystemClock.uptimeMillis();
-        int y = page.getHeight() / 3;
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, y, 0));
-        page.performLongClick();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, page.getWidth() - 40, y + 60, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, page.getWidth() - 40, y + 60, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        underline(ReadBookActivityTest.shownPage(activity, 0));
 
         List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(activity,
                 ReaderRuntime.getInstance().getCurrentUser().getUserId(), activity.getBookDO().getItemId());
@@ -117,6 +114,24 @@ public class ReaderPanelTest {
                 (int) note.getEndPosition(), range);
         assertEquals(note.getNoteContent(), range.data);
         assertTrue(note.getNoteContent().contains("Line"));
+    }
+
+    @Test
+    public void noteOnAnUnderlineOpensFromTheMarkAtItsEnd() throws Exception {
+        ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
+        ReadPageImageView page = ReadBookActivityTest.shownPage(activity, 0);
+        List<DataObject.AthLine> lines = underline(page);
+        DataObject.AthLine last = lines.get(lines.size() - 1);
+        tap(page, last.startX + 20, (last.startY + last.endY) / 2); // the underlined line: its panel
+        activity.findViewById(R.id.imagebutton_note_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dusk");
+        dialog.findViewById(R.id.button_ok).performClick();
+
+        tap(page, last.endX + 6, last.endY - 4); // the mark just past the line's end
+        TextView note = (TextView) activity.findViewById(R.id.textview_pop_note);
+        assertTrue(note.isShown());
+        assertEquals("Barge at dusk", note.getText().toString());
     }
 
     @Test
@@ -148,6 +163,26 @@ public class ReaderPanelTest {
         activity = ReadBookActivityTest.open(intent);
         SignedIn.waitFor(() -> BookNoteResolver.getUndeletedItemBookmarks(RuntimeEnvironment.getApplication(), userId, "1001") != null);
         assertEquals(1, BookNoteResolver.getUndeletedItemBookmarks(activity, userId, "1001").size());
+    }
+
+    /** Long press a third of the way down and drag a line lower; returns the lines underlined. */
+    private static List<DataObject.AthLine> underline(ReadPageImageView page) {
+        long now = SystemClock.uptimeMillis();
+        int y = page.getHeight() / 3;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, y, 0));
+        page.performLongClick();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_MOVE, page.getWidth() - 40, y + 60, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, page.getWidth() - 40, y + 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ReaderPlugApplication.getAthena().getSelectedLinesByIndex(page.getChapterIndex(),
+                page.getChapterPageIndex(), 40, y, page.getWidth() - 40, y + 60);
+    }
+
+    private static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View bookmarkButton(ReadBookActivity activity) throws InterruptedException {
