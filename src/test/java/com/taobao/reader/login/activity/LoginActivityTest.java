@@ -60,6 +60,7 @@ public class LoginActivityTest {
     public void wrongPasswordIsRefused() throws Exception {
         LoginActivity activity = SignedIn.signIn("reader", "wrong");
         assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.logintitle), TestEnvironment.title(activity));
         assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.button_login).isEnabled());
     }

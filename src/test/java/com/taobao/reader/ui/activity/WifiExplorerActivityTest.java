@@ -73,6 +73,7 @@ public class WifiExplorerActivityTest {
 
         ActivityController<WifiExplorerActivity> controller = Robolectric.buildActivity(WifiExplorerActivity.class, opened).setup();
         WifiExplorerActivity wifi = controller.get();
+        assertEquals(wifi.getString(R.string.uc_fu_scroll_wifi_text), TestEnvironment.title(wifi));
         SignedIn.waitFor(() -> wifi.findViewById(R.id.uc_fu_we_scroll_content_success).isShown());
         assertTrue(wifi.findViewById(R.id.uc_fu_we_scroll_content_success).isShown());
 

@@ -69,6 +69,7 @@ public class LocalBookScanActivityTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalBookScanActivity.class.getName(), opened.getComponent().getClassName());
         LocalBookScanActivity scan = Robolectric.buildActivity(LocalBookScanActivity.class, opened).setup().get();
+        assertEquals(scan.getString(R.string.uc_fu_title), TestEnvironment.title(scan));
 
         ListView folders = (ListView) scan.findViewById(R.id.listview_folder_list);
         click(folders, storage.getName());
