@@ -1,6 +1,7 @@
 package com.taobao.reader.ui.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class LocalBookScanActivityTest {
         assertEquals(LocalBookScanActivity.class.getName(), opened.getComponent().getClassName());
         LocalBookScanActivity scan = Robolectric.buildActivity(LocalBookScanActivity.class, opened).setup().get();
         assertEquals(scan.getString(R.string.uc_fu_title), TestEnvironment.title(scan));
+        assertFalse(scan.findViewById(R.id.linearlayout_uc_fu_file_model_bottom_bar).isShown());
 
         ListView folders = (ListView) scan.findViewById(R.id.listview_folder_list);
         click(folders, storage.getName());
@@ -111,6 +113,7 @@ public class LocalBookScanActivityTest {
         ListView files = (ListView) scan.findViewById(R.id.listview_file_list);
         SignedIn.waitFor(() -> !scan.findViewById(R.id.relativelayout_uc_fu_scaning_root).isShown());
         assertTrue(files.isShown());
+        assertTrue(scan.findViewById(R.id.linearlayout_uc_fu_file_model_bottom_bar).isShown());
         assertTrue(names(files).contains("notes") && names(files).contains("tale"));
 
         click(files, "tale");
