@@ -137,8 +137,6 @@ public class SettingActivityTest {
         return bitmap.getPixel(1, 1);
     }
 
-    /** The title that the screen's own title bar shows. */
-
     /** Clicks a view and starts the screen that the click asked for, as the system would. */
     private static <T extends Activity> ActivityController<T> startedFrom(Activity from, int viewId, Class<T> screen) {
         from.findViewById(viewId).performClick();

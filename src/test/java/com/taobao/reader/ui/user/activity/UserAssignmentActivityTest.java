@@ -189,9 +189,10 @@ public class UserAssignmentActivityTest {
         // The data set's grant of long ago, then the award, taken once, today.
         assertEquals(2, shown.size());
         assertEquals("Add a book to your shelf 1 " + day.format(new Date()), shown.get(1));
-        // 我的 gives the expiry as the day the history's header gives.
+        // 我的 gives the expiry as a day, written as the VIP history's header writes it.
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-        String expiry = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadExpiry()));
+        String expiry = new SimpleDateFormat("yyyy年MM月dd日")
+                .format(new Date(ReaderRuntime.getInstance().getCurrentUser().getVipFreeReadExpiry()));
         assertEquals("会员到期：" + expiry, ((TextView) center.findViewById(R.id.tv_user_vip_date)).getText().toString());
     }
 }
