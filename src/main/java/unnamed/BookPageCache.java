@@ -99,7 +99,7 @@ public class BookPageCache extends ImageCache {
         pageInfoCache = new ConcurrentHashMap<String, PageInfo>();
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         if (user != null)
-            userName = user.getNickname();
+            userName = user.getUserId();
         handler2 = handler;
         downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
         downloadManager.addListener(taskListener2);

@@ -132,6 +132,14 @@ public class ReaderPanelTest {
         TextView note = (TextView) activity.findViewById(R.id.textview_pop_note);
         assertTrue(note.isShown());
         assertEquals("Barge at dusk", note.getText().toString());
+
+        // Opened again, the page reads its notes from the table and still carries the mark.
+        ReadBookActivityTest.closeReader();
+        activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
+        tap(ReadBookActivityTest.shownPage(activity, 0), last.endX + 6, last.endY - 4);
+        note = (TextView) activity.findViewById(R.id.textview_pop_note);
+        assertTrue(note.isShown());
+        assertEquals("Barge at dusk", note.getText().toString());
     }
 
     @Test
