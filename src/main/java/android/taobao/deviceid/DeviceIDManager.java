@@ -163,7 +163,7 @@ public class DeviceIDManager implements IDeviceIDManager {
     /** 
      * 异步的方法
      */
-    public Future<String> getDeviceID(final Context context, String appKey) {
+    public synchronized Future<String> getDeviceID(final Context context, String appKey) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<String> ret;
         // Callers arriving while a lookup is still running share its future, so only one lookup
@@ -190,6 +190,7 @@ public class DeviceIDManager implements IDeviceIDManager {
             TaoLog.Logi(TAG,"getDeviceID return last");
             ret = mLastFuture;
         }
+        executor.shutdown();
         return ret;
     }
     
