@@ -14,7 +14,7 @@ import unnamed.Callbacks;
 public class ParcelableMsgListenerWrapper extends ParcelableMsgListener.Stub {
 
     @SuppressWarnings("unused")
-    private Object lock;
+    private Object lock = new Object();
 
     @SuppressWarnings("unused")
     private Callbacks.KeyCallback callback;
