@@ -252,8 +252,9 @@ public class XReaderActivity extends Activity {
 		            tempFile.mkdirs();
 		        }
 		        
+		        InputStream fin = null;
+		        ZipInputStream zin = null;
 		        try{
-		        	InputStream fin;
 		        	if (zipFile.contains("android_asset/")) {
 		        		zipFile = zipFile.split("android_asset/")[1];
 		        		fin = activity.getAssets().open(zipFile);
@@ -262,7 +263,7 @@ public class XReaderActivity extends Activity {
 		        		fin = new FileInputStream(file);
 		        	}
 		        	
-		            ZipInputStream zin = new ZipInputStream(fin);
+		            zin = new ZipInputStream(fin);
 		            String baseCanonicalPath = tempFile.getCanonicalPath();
 		            ZipEntry ze = null;
 		                while ((ze = zin.getNextEntry()) != null  && !cancelled) {
@@ -288,6 +289,7 @@ public class XReaderActivity extends Activity {
 		                        desFile.mkdirs();
 		                    } else {
 		                        FileOutputStream fout = new FileOutputStream(desFile);
+		                        try {
 		                        final int default_buffer_size = 1048576;
 		                        byte[] buffer = new byte[default_buffer_size];
 		                        int realLength;
@@ -296,7 +298,9 @@ public class XReaderActivity extends Activity {
 		                        }
 		    
 		                        zin.closeEntry();
+		                        } finally {
 		                        fout.close();
+		                        }
 		                    }
 		                }
 		             
@@ -304,6 +308,13 @@ public class XReaderActivity extends Activity {
 		            fin.close();
 		        } catch(Exception e) {
 		            Log.e("Decompress", "unzip", e);
+		            cancelled = true;
+		        } finally {
+		            try {
+		                if (zin != null) zin.close();
+		                if (fin != null) fin.close();
+		            } catch (Exception ignored) {
+		            }
 		        }
 
 		        if (!cancelled) {

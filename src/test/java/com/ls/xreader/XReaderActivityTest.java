@@ -109,6 +109,19 @@ public class XReaderActivityTest {
     }
 
     @Test
+    public void damagedStoryIsNotKeptAsUnpacked() throws Exception {
+        // a package whose download was cut off inside its picture
+        byte[] whole = java.nio.file.Files.readAllBytes(story.toPath());
+        int picture = new String(whole, StandardCharsets.ISO_8859_1).indexOf("cover.png");
+        java.nio.file.Files.write(story.toPath(), java.util.Arrays.copyOf(whole, picture + "cover.png".length() + 10));
+        XReaderActivity activity = waitForStory(Robolectric.buildActivity(XReaderActivity.class, viewIntent()).setup().get());
+        assertNull(activity.xStoryView);
+        // opened again, it is unpacked again rather than shown from a half-written folder
+        XReaderActivity again = Robolectric.buildActivity(XReaderActivity.class, viewIntent()).setup().get();
+        assertNotNull(again.unzipThread);
+    }
+
+    @Test
     public void storyIsUnpackedOnce() throws Exception {
         waitForStory(Robolectric.buildActivity(XReaderActivity.class, viewIntent()).setup().get());
         // opened again, the unpacked folder is shown at once, with no unpacking
