@@ -29,9 +29,10 @@ public class AudioAddon extends JsAddon {
 				return;
 			}
 			release();
+			String src = args.getString("src");
 			player = new MediaPlayer();
 			try {
-				player.setDataSource(pageFile(args.getString("src")).getPath());
+				player.setDataSource(pageFile(src).getPath());
 				player.setLooping(args.optBoolean("loop", false));
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
