@@ -201,7 +201,7 @@ public class HtmlPageView extends ViewGroup {
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
-			return true;
+			return false;
 		}
 	}
 	
