@@ -61,6 +61,7 @@ public class PidGetterService extends Service {
         // under its own identity.
         callingPid = Binder.getCallingPid();
         callingUid = Binder.getCallingUid();
+        synchronized (PidGetterService.sTokenArray) {
         TokenInfo tokenInfo = PidGetterService.sTokenArray.get(callingPid);
         if (tokenInfo == null) {
           tokenInfo = new TokenInfo();
@@ -70,6 +71,7 @@ public class PidGetterService extends Service {
         tokenInfo.uid = callingUid;
         // the reported token stays valid for PID_INVALIDATE_TIME ms
         tokenInfo.tokenExpireTimes.put(token, System.currentTimeMillis() + 60000L);
+        }
         return true; }
       if (code == PidGetterService.FETCH_GETAUTHTOKEN_PIDSTATE) {
         // The reply is always a one-element boolean array, so the reader must unpack it as an
