@@ -15,8 +15,8 @@ import com.taobao.business.delivery.protocol.EditAddressStatusConnectorHelper;
 import com.taobao.business.delivery.protocol.GetAddressListConnectorHelper;
 
 /**
- * Each action stores its helper in a field that its task reads later, so only the most recent
- * request of each kind is kept.
+ * Each action stores its helper in a field that its task copies when it is created, so every
+ * request keeps its own helper.
  */
 public class DeliveryBusiness {
 
@@ -103,6 +103,16 @@ public class DeliveryBusiness {
 
 	public class DeliveryProcessThread implements Runnable {
 		public int mActionCode;
+		// Copied when the task is created, so a later request cannot replace them.
+		private final CreateAddressConnectorHelper mCreateHelper = mCreateAddressConnectorHelper;
+		private final EditAddressConnectorHelper mEditHelper = mEditAddressConnectorHelper;
+		private final DeleteAddressConnectorHelper mDeleteHelper = mDeleteAddressConnectorHelper;
+		private final EditAddressStatusConnectorHelper mStatusHelper = mEditAddressStatusConnectorHelper;
+		private final GetAddressListConnectorHelper mListHelper = mGetAddressListConnectorHelper;
+		private final boolean mNeedSetDefault = needSetDefaultAddress;
+		private final String mEditDeliveryId = currentEditDeliveryId;
+		private final String mEditSid = mSid;
+		private final String mEditEcode = mEcode;
 
 		public DeliveryProcessThread(int action_code) {
 			mActionCode = action_code;
@@ -119,7 +129,7 @@ public class DeliveryBusiness {
 			case ACTION_ADD:
 				property = new ApiProperty(); // 新增地址
 				property.setPriority(1);
-				result = (Result) ApiRequestMgr.getInstance().syncConnect(mCreateAddressConnectorHelper,
+				result = (Result) ApiRequestMgr.getInstance().syncConnect(mCreateHelper,
 						property);
 				msg.obj = result;
 				msg.what = ADD_FINISH;
@@ -128,14 +138,14 @@ public class DeliveryBusiness {
 				property = new ApiProperty(); // 设置为默认
 				property.setPriority(1);
 				result = (Result) ApiRequestMgr.getInstance().syncConnect(
-						mEditAddressStatusConnectorHelper, property);
+						mStatusHelper, property);
 				msg.what = EDIT_FINISH; // 跟编辑成功结果处理一致
 				msg.obj = result;
 				break;
 			case ACTION_DEL:
 				property = new ApiProperty(); // 删除地址
 				property.setPriority(1);
-				result = (Result) ApiRequestMgr.getInstance().syncConnect(mDeleteAddressConnectorHelper,
+				result = (Result) ApiRequestMgr.getInstance().syncConnect(mDeleteHelper,
 						property);
 				msg.obj = result;
 				msg.what = DEL_FINISH;
@@ -143,13 +153,13 @@ public class DeliveryBusiness {
 			case ACTION_EDIT:
 				property = new ApiProperty(); // 编辑地址
 				property.setPriority(1);
-				result = (Result) ApiRequestMgr.getInstance().syncConnect(mEditAddressConnectorHelper,
+				result = (Result) ApiRequestMgr.getInstance().syncConnect(mEditHelper,
 						property);
 				// A null error code counts as success. The flag is cleared first so the chained
 				// status task cannot chain again.
-				if (needSetDefaultAddress && result.getErrCode() == null) {
+				if (mNeedSetDefault && result.getErrCode() == null) {
 					needSetDefaultAddress = false;
-					setDefaultAddress(currentEditDeliveryId, mSid, mEcode);
+					setDefaultAddress(mEditDeliveryId, mEditSid, mEditEcode);
 					// No message is sent here. The caller gets a single EDIT_FINISH, from the
 					// status task.
 					return; // 重要，优先设置为默认地址 ，然后再处理其他消息
@@ -161,7 +171,7 @@ public class DeliveryBusiness {
 			case ACTION_GETLIST:
 				property = new ApiProperty(); // 获取地址列表
 				property.setPriority(1);
-				result = (Result) ApiRequestMgr.getInstance().syncConnect(mGetAddressListConnectorHelper,
+				result = (Result) ApiRequestMgr.getInstance().syncConnect(mListHelper,
 						property);
 				msg.what = GET_ADDRESSLIST_FINISHED;
 				msg.obj = result;
