@@ -44,8 +44,7 @@ public class DivisionBusiness {
 
 	public void getChildDivisionData(String sid, String divisionCodeOfParent, String loginEcode,
 			int levelToken) { // 获取子级地址列表
-		// Replaced on each call, so a second child request before the first runs would send the
-		// second parent code twice.
+		// Replaced on each call; each task keeps the helper that was current when it was created.
 		mGetDivisionChildConnectorHelper = new GetDivisionChildConnectorHelper(sid,
 				divisionCodeOfParent, loginEcode);
 		new SingleTask(new DivisionRequestTask(CHILD_DATA_RECEIVED, levelToken), 1)
@@ -58,6 +57,7 @@ public class DivisionBusiness {
 		 */
 		private int msgType;
 		private int level;
+		private GetDivisionChildConnectorHelper childHelper = mGetDivisionChildConnectorHelper;
 
 		/**
 		 * 构造函数，需要传入消息类型
@@ -85,7 +85,7 @@ public class DivisionBusiness {
 				property = new ApiProperty();
 				property.setPriority(1);
 				result = (Result) ApiRequestMgr.getInstance().syncConnect(
-						mGetDivisionChildConnectorHelper, property);
+						childHelper, property);
 				break;
 			}
 
