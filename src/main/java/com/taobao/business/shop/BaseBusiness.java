@@ -255,9 +255,8 @@ public abstract class BaseBusiness implements Handler.Callback{
                 msg.obj = TIME_OUT+"::服务端无返回数据，超时";
                 mHandler.sendMessage(msg);
             }else{
-                // parsedData is cached before hasException and success are checked, so mObject can
-                // hold the data of a failed reply.
-                updateCache(obj.parsedData);
+                // mObject holds parsedData of any reply, but only a successful reply is cached.
+                mObject = obj.parsedData;
                 //如果有解析异常，则通知给异常错误,注意此处宽泛了异常定义分类
                 if(true == obj.hasException){
                     Message msg = Message.obtain();
@@ -268,6 +267,7 @@ public abstract class BaseBusiness implements Handler.Callback{
                     //正常返回
                     if(true == obj.orginData.success){
                         //返回成功
+                        updateCache(obj.parsedData);
                         mHandler.sendEmptyMessage(MSG_RSP_SUCCESS);
                     }else{
                         //返回系统错误
