@@ -144,7 +144,7 @@ public class GoodsBusiness {
             case DATA_CASE:
                 data.put("sellerId",sellerId);
                 String caseIds = data.get(REQ_CASEIDS);
-                if(caseIds != null){
+                if(caseIds != null && mDataLogic != null){
                     IdPageParamBuilder builder = (IdPageParamBuilder)mDataLogic.getParameterBuilder();
                     // Comma-separated ids, so "11,22" becomes ["11","22"] for the builder. The ids
                     // are set even before the query itself is sent.
