@@ -24,8 +24,8 @@ public abstract class ShopListConnHelper extends ShopConnHelper {
             response.parseResult(new String(data, "UTF-8"));
             page.errorCode = response.errCode;
             page.errStr = response.errInfo;
-            page.totalnum = response.data.optInt("total");
-            JSONArray list = response.data.optJSONArray("itemList");
+            page.totalnum = response.data == null ? 0 : response.data.optInt("total");
+            JSONArray list = response.data == null ? null : response.data.optJSONArray("itemList");
             if (list != null) {
                 page.data = new ItemDataObject[list.length()];
                 for (int i = 0; i < list.length(); i++) {
