@@ -339,7 +339,7 @@ public class BounceLinearLayout extends LinearLayout {
 						// Taken as the bottom of the above child when the children are stacked
 						// without gaps. If it is still partly visible, the hidden part is scrolled
 						// into view, e.g. aboveHeight 200 and 50 showing scroll up by 150.
-						int top =  scrollTarget.getTop() - getChildAt(listIndex - 1).getHeight();
+						int top =  scrollTarget.getTop() - (listIndex > 0 ? getChildAt(listIndex - 1).getHeight() : 0);
 						int dis1 = top - scrolly;
 						View aboveChild = getAboveChild();
 						if(dis1 > 0 && aboveChild != null){
