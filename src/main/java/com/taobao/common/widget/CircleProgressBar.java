@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -73,17 +74,20 @@ public class CircleProgressBar extends ImageView {
 		int w = getWidth();
 		int h = getHeight();
 
-		// The bitmaps are sized once, at the first draw. The circle uses the width as its
-		// diameter. If an allocation fails, nothing is drawn at all, not even the background.
-		if (maskBitmap == null) {
+		// The bitmaps are sized at the first draw and again whenever the view size changes. The
+		// circle uses the width as its diameter. If an allocation fails, nothing is drawn at all,
+		// not even the background.
+		if (maskBitmap == null || maskBitmap.getWidth() != w || maskBitmap.getHeight() != h) {
 			arcBounds = new RectF(0, 0, w, w);
+			maskBitmap = null;
 			try {
 				maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
 		}
-		if (contentBitmap == null) {
+		if (contentBitmap == null || contentBitmap.getWidth() != w || contentBitmap.getHeight() != h) {
+			contentBitmap = null;
 			try {
 				contentBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
@@ -108,9 +112,8 @@ public class CircleProgressBar extends ImageView {
 			
 			cv.save(Canvas.ALL_SAVE_FLAG);
 
-			// Both the background and the drawable must be BitmapDrawable or null, or these casts
-			// throw.
-			BitmapDrawable bd = (BitmapDrawable) getBackground();
+			// The drawable must be a BitmapDrawable or null, or the cast below throws.
+			Drawable bd = getBackground();
 			if (bd != null) {
 				bd.setBounds(0, 0, w, h);
 				bd.draw(canvas);

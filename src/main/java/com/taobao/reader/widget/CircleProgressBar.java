@@ -92,10 +92,12 @@ public class CircleProgressBar extends ImageView {
 		int heightPixe = getHeight();
 
 		// 创建长位图
-		if (mBitmapMask == null) {
-			// The oval and both bitmaps are sized once, on first draw. The oval uses the width for
-			// both sides, giving a circle anchored at the top-left.
+		if (mBitmapMask == null || mBitmapMask.getWidth() != widthPixe || mBitmapMask.getHeight() != heightPixe) {
+			// The oval and both bitmaps are sized on first draw and again when the view size
+			// changes. The oval uses the width for both sides, giving a circle anchored at the
+			// top-left.
 			mOvals = new RectF(0, 0, widthPixe, widthPixe);
+			mBitmapMask = null;
 			try {//容易产生OOM
 				mBitmapMask = Bitmap.createBitmap(widthPixe, heightPixe, Bitmap.Config.ARGB_8888);
 			} catch (OutOfMemoryError e) {
@@ -103,7 +105,8 @@ public class CircleProgressBar extends ImageView {
 			}
 		}
 
-		if (mBitmapFill == null) {
+		if (mBitmapFill == null || mBitmapFill.getWidth() != widthPixe || mBitmapFill.getHeight() != heightPixe) {
+			mBitmapFill = null;
 			// 创建长位图
 			try {//容易产生OOM
 				mBitmapFill = Bitmap.createBitmap(widthPixe, heightPixe, Bitmap.Config.ARGB_8888);
