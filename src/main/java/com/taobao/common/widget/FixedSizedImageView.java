@@ -47,6 +47,22 @@ public class FixedSizedImageView extends BaseImageView {
 
     public FixedSizedImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        int[] aryStyle = ResourceUtil.getStyleableArray(context, "FixedSizedImageView");
+
+        if (aryStyle != null) {
+            TypedArray array = context.obtainStyledAttributes(attrs,
+                    aryStyle, defStyle, 0);
+
+            Drawable drawAbleMask = array.getDrawable(ResourceUtil.getStyleableIndex(context, "FixedSizedImageView_maskImage"));
+
+            array.recycle();
+
+            if (drawAbleMask != null) {
+                maskWidth = drawAbleMask.getIntrinsicWidth();
+                maskHeight = drawAbleMask.getIntrinsicHeight();
+            }
+        }
     }
 
     /**
@@ -80,8 +96,8 @@ public class FixedSizedImageView extends BaseImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // The flag makes requestLayout a no-op while the base class swaps the drawable, and it is
-        // cleared right after.
+        // When a mask size is fixed, the flag makes requestLayout a no-op while the base class
+        // swaps the drawable, and it is cleared right after.
         settingImageDrawable = true;
         super.setImageDrawable(drawable);
         settingImageDrawable = false;
@@ -98,7 +114,7 @@ public class FixedSizedImageView extends BaseImageView {
                 }
             }
 
-            if (removeBgWhenForegroundExists) {
+            if (removeBgWhenForegroundExists && drawable != null) {
                 // Removal is permanent, because later calls find no background to restore.
                 setBackgroundDrawable(null);
             }
@@ -108,7 +124,7 @@ public class FixedSizedImageView extends BaseImageView {
     // 设置图片期间不触发重新布局, 尺寸由maskImage固定
     @Override
     public void requestLayout() {
-        if (!settingImageDrawable) {
+        if (!settingImageDrawable || !(maskWidth > 0 && maskHeight > 0)) {
             super.requestLayout();
         }
     }

@@ -57,8 +57,8 @@ public class FixedSizedImageView extends BaseImageView{
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        // Layout requests raised during the swap are dropped, so changing the image never triggers
-        // a relayout. This happens even when no fixed size is set.
+        // Layout requests raised during the swap are dropped when a fixed size is set, so changing
+        // the image then never triggers a relayout.
         mBlockRequestLayout = true;
         super.setImageDrawable(drawable);
         mBlockRequestLayout = false;
@@ -79,7 +79,7 @@ public class FixedSizedImageView extends BaseImageView{
 
     @Override
     public void requestLayout() {
-        if (!mBlockRequestLayout) {
+        if (!mBlockRequestLayout || !(mFixedWidth > 0 && mFixedHeight > 0)) {
             super.requestLayout();
         }
     }
