@@ -62,13 +62,13 @@ public class NBCacheService extends Service {
 						allowOverwrite, compressMode);
 				if (!flag) {
 					service.getCacheImp(blockName).release();
-					chMap.remove(blockName);
+					chMap.remove(cacheKey(blockName));
 					flag = service.getCacheImp(blockName).write(key, value,
 							allowOverwrite, compressMode);
 					if (!flag) {
 						service.getCacheImp(blockName).clear();
 						service.getCacheImp(blockName).release();
-						chMap.remove(blockName);
+						chMap.remove(cacheKey(blockName));
 						flag = service.getCacheImp(blockName).write(key, value,
 								allowOverwrite, compressMode);
 					}
@@ -81,11 +81,12 @@ public class NBCacheService extends Service {
 		public synchronized boolean removeKey(String blockName, String key)
 				throws RemoteException {
 			boolean flag = false;
+			ConfigObject config = co;
 			String configStr = preferences.getString(blockName, null);
 			if (configStr != null) {
-				co = JSON.parseObject(configStr, ConfigObject.class);
+				config = JSON.parseObject(configStr, ConfigObject.class);
 			}
-			if (service != null && co.enabled) {
+			if (service != null && config.enabled) {
 				flag = service.getCacheImp(blockName).remove(key);
 			}
 			return flag;
@@ -95,14 +96,15 @@ public class NBCacheService extends Service {
 		public synchronized boolean clearBlock(String blockName)
 				throws RemoteException {
 			boolean flagC = false;
+			ConfigObject config = co;
 			String configStr = preferences.getString(blockName, null);
 			if (configStr != null) {
-				co = JSON.parseObject(configStr, ConfigObject.class);
+				config = JSON.parseObject(configStr, ConfigObject.class);
 			}
-			if (service != null && co.enabled) {
+			if (service != null && config.enabled) {
 				flagC = service.getCacheImp(blockName).clear();
 				service.getCacheImp(blockName).release();
-				chMap.remove(blockName);
+				chMap.remove(cacheKey(blockName));
 			}
 			return flagC;
 		}
@@ -116,7 +118,7 @@ public class NBCacheService extends Service {
 					config.maxSize);
 			if (!flag) {
 				service.getCacheImp(blockName).release();
-				chMap.remove(blockName);
+				chMap.remove(cacheKey(blockName));
 			}
 			return flag;
 		}
@@ -185,18 +187,19 @@ public class NBCacheService extends Service {
 
 	private  CacheImpl getCacheImp(String blockName) {
 		CacheImpl ciImp = null;
+		ConfigObject config = co;
 		String configStr = preferences.getString(blockName, null);
 		if (configStr != null) {
-			co = JSON.parseObject(configStr, ConfigObject.class);
+			config = JSON.parseObject(configStr, ConfigObject.class);
 		} else {
-			editor.putString(blockName, JSON.toJSONString(co));
+			editor.putString(blockName, JSON.toJSONString(config));
 			editor.commit();
 		}
 		if (blockName != null && !TextUtils.isEmpty(blockName)) {
 			if (chMap.containsKey(blockName)) {
 				ciImp = chMap.get(blockName);
 			} else {
-				ciImp = new CacheImpl(blockName, mCacheDir, getPackageName(), co);
+				ciImp = new CacheImpl(blockName, mCacheDir, getPackageName(), config);
 				chMap.put(blockName, ciImp);
 			}
 
@@ -205,11 +208,15 @@ public class NBCacheService extends Service {
 				ciImp = chMap.get(DEFAULT_ID);
 			} else {
 				ciImp = new CacheImpl(DEFAULT_ID, mCacheDir, getPackageName(),
-						co);
+						config);
 				chMap.put(DEFAULT_ID, ciImp);
 			}
 		}
 
 		return ciImp;
+	}
+
+	private static String cacheKey(String blockName) {
+		return TextUtils.isEmpty(blockName) ? DEFAULT_ID : blockName;
 	}
 }
