@@ -5,5 +5,5 @@
 package mtopsdk.mtop.domain;
 
 public enum EnvModeEnum {
-    ONLINE, TEST
+    ONLINE, PREPARE, TEST
 }

@@ -144,7 +144,7 @@ public class ReaderAbstractApplication extends Application {
             if (AppConfig2.Environment2.TEST == AppConfig2.environment) {
                 sMTOPInstance.switchEnvMode(EnvModeEnum.TEST);
             } else if (AppConfig2.Environment2.PRE == AppConfig2.environment) {
-                sMTOPInstance.switchEnvMode(EnvModeEnum.ONLINE);
+                sMTOPInstance.switchEnvMode(EnvModeEnum.PREPARE);
             } else if (AppConfig2.Environment2.RELEASE == AppConfig2.environment) {
                 sMTOPInstance.switchEnvMode(EnvModeEnum.ONLINE);
             }
@@ -241,7 +241,7 @@ public class ReaderAbstractApplication extends Application {
     /**
      * 如果实在获取不到服务器时间，使用本地时间，毫秒表示
      */
-    public static long getServerTime() {
+    public static synchronized long getServerTime() {
         long serverTime = 0;
         if (sServerBaseTime > 0) {
             long elapsedTime = System.nanoTime() - sLocalTime;
@@ -255,7 +255,7 @@ public class ReaderAbstractApplication extends Application {
     /**
      * 更新本地变量中的服务端时间与本地时间对应关系
      */
-    public static void updateTimeInfo(long serverTime) {
+    public static synchronized void updateTimeInfo(long serverTime) {
         sServerBaseTime = serverTime;
         sLocalTime = System.nanoTime();
     }
