@@ -29,7 +29,7 @@ public class TaobaoIntentService extends TaobaoNotificationBaseIntentService {
     public final static String ACTION_NOTIFY_COMMOND = "com.taobao.reader.intent.action.NOTIFY_COMMAND";
     
     static {
-        notificationRandom = new Random(100000);
+        notificationRandom = new Random();
     }
     
     @Override
