@@ -120,7 +120,7 @@ public class Athena {
 	 */
 	public void setChapterPageCounts(int[] chapterAry) {
 		if (engineReady && bookHandle != 0
-				&& chapterAry != null && chapterAry.length <= chapterCount
+				&& chapterAry != null && chapterAry.length >= chapterCount
 				&& chapterInfos != null) {
 
 			synchronized (chapterLock) {
@@ -207,12 +207,16 @@ public class Athena {
 	
 	public void clearRenderedChapters() {
 		if (renderedChapters != null){	
-			renderedChapters.clear();	
+			synchronized (renderedChapters) {
+				renderedChapters.clear();
+			}
 		}
 	}
 	
 	public boolean isChapterRendered(int chapter) {
-		return renderedChapters != null ? renderedChapters.containsKey("" + chapter) : false;
+		synchronized (renderedChapters) {
+			return renderedChapters.containsKey("" + chapter);
+		}
 	}
 	
 	private final HashMap<String,Integer> renderedChapters = new HashMap<String,Integer>();
@@ -730,6 +734,7 @@ public class Athena {
 				boolean paginated = false; 
 
 				isPaginating = true;
+				try {
 
 				if(5 == bookDO.getChargeType()){
 
@@ -800,7 +805,9 @@ public class Athena {
 					}
 				}
 
-				isPaginating = false;
+				} finally {
+					isPaginating = false;
+				}
 
 				// A zero or negative count leaves the chapter's info untouched.
 				if (count > 0) {  
@@ -889,7 +896,9 @@ public class Athena {
 						chapterInfos[chapterIndex].paginated = false;
 						res = athDepaginatebyIndex(bookHandle, chapterIndex);
 						if (renderedChapters != null) {
-							renderedChapters.remove(new String("" + chapterIndex));		
+							synchronized (renderedChapters) {
+								renderedChapters.remove(new String("" + chapterIndex));
+							}
 						}
 					}
 				}            	
@@ -972,7 +981,9 @@ public class Athena {
 								if (renderedChapters != null) {
 									// Keyed by the chapter index as a string, matching
 									// isChapterRendered and depaginateChapter.
-									renderedChapters.put(new String("" + chapterIndex), chapterIndex);
+									synchronized (renderedChapters) {
+										renderedChapters.put(new String("" + chapterIndex), chapterIndex);
+									}
 								}
 							}
 						} finally {
