@@ -629,6 +629,7 @@ public class UserDO extends BaseRecord implements Parcelable {
         bookNoteStamp = in.readString();
         savePassward = in.readInt()>0?true:false;
         userCharactorInfo = in.readString();
+        parseCharactors();
         
         int cookiesLen = in.readInt();
         if(cookiesLen>0){
