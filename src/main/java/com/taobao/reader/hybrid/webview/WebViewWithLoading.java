@@ -191,6 +191,7 @@ public class WebViewWithLoading extends WebView implements Handler.Callback {
 		switch (msg.what) {
 		case NOTIFY_PAGE_START:
 			wvUIModel.showLoading();
+			final int startCount = ++mPageStartCount;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -204,7 +205,7 @@ public class WebViewWithLoading extends WebView implements Handler.Callback {
 					} catch (InterruptedException e) {
 						LogUtils.debug("HybridWebView", "onPageStarted: thread wait InterruptedException");
 					}
-					mHandler.sendEmptyMessage(NOTIFY_TIME_OUT);
+					mHandler.obtainMessage(NOTIFY_TIME_OUT, startCount, 0).sendToTarget();
 				}
 			}).start();
 			break;
@@ -226,6 +227,9 @@ public class WebViewWithLoading extends WebView implements Handler.Callback {
 			wvUIModel.hideLoading();
 			break;
 		case NOTIFY_TIME_OUT:
+			if (msg.arg1 != 0 && msg.arg1 != mPageStartCount) {
+				break;
+			}
 			wvUIModel.hideLoading();
 			break;
 		case NOTIFY_SAVE_IMAGE_SUCCESS:
@@ -260,6 +264,8 @@ public class WebViewWithLoading extends WebView implements Handler.Callback {
 	}
 
 	private long onErrorTime = 0;
+
+	private int mPageStartCount = 0;
 	
 	private View loadingParent=null;
 
