@@ -117,7 +117,12 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 				InputStream inputStream = new FileInputStream(file);
 				// The whole file is buffered so the stream is a ByteArrayInputStream, which
 				// supports the mark/reset the memory cache relies on.
-				byte[] buffer = IOUtils.toByteArray(inputStream);
+				byte[] buffer;
+				try {
+					buffer = IOUtils.toByteArray(inputStream);
+				} finally {
+					IOUtils.closeQuietly(inputStream);
+				}
 				resInfo.size = (buffer.length);
 				resInfo.inputStream = new ByteArrayInputStream(buffer);
 			} catch (FileNotFoundException e) {
@@ -142,16 +147,31 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 					if (fileInZipName.endsWith(".html")
 							|| fileInZipName.endsWith(".xhtml")
 							|| fileInZipName.endsWith(".htm")) {
-						String content = IOUtils.toString(new FileInputStream(newFile));
+						InputStream htmlIn = new FileInputStream(newFile);
+						String content;
+						try {
+							content = IOUtils.toString(htmlIn);
+						} finally {
+							IOUtils.closeQuietly(htmlIn);
+						}
 						content = replaceHtml(content, filename, mMookDir + "manifest.json");
-						FileOutputStream fos = new FileOutputStream(file);
-						IOUtils.write(content, fos);
 						newFile.delete();	//只有在完成了html改变的时候才进行
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
+							IOUtils.write(content, fos);
+						} finally {
+							fos.close();
+						}
 					}
 					
 					// 读取文件内容
 					InputStream inputStream = new FileInputStream(file);
-					byte[] buffer = IOUtils.toByteArray(inputStream);
+					byte[] buffer;
+					try {
+						buffer = IOUtils.toByteArray(inputStream);
+					} finally {
+						IOUtils.closeQuietly(inputStream);
+					}
 					// An empty file counts as a miss.
 					if (buffer == null || buffer.length <= 0) {
 						return null;
@@ -264,12 +284,18 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 			// response type against the url's type.
 			if(MookUri.isMimeTypeMainEqual(mime, mimeUrl)){
 				//缓存文件到SD卡中
+				File cacheFile = new File(mMookDir, filename);
 				try {
-					File cacheFile = new File(mMookDir, filename);
 					cacheFile.getParentFile().mkdirs();
-					IOUtils.write(data, new FileOutputStream(cacheFile));
+					FileOutputStream fos = new FileOutputStream(cacheFile);
+					try {
+						IOUtils.write(data, fos);
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e1) {
 				} catch (IOException e) {
+					cacheFile.delete();
 				}
 			}
 		}

@@ -23,11 +23,14 @@ import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,8 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.taobao.reader.magazine.MookCacheManager;
+import com.taobao.reader.magazine.MookResInfo;
 import com.taobao.reader.magazine.util.MookShelfUtil;
 
+import unnamed.EnvironmentConfig;
 import unnamed.FontPrefs;
 import unnamed.StoragePaths;
 
@@ -159,6 +164,28 @@ public class MagazineActivityTest {
         String url = "http://localhost:1/files/mook/3001/2.html?mk_identify=3001";
         try (InputStream in = cache.getMookResource(url, "/files/mook/3001/2.html", url).inputStream) {
             assertEquals(first, IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void pageIsServedFromTheDownloadedPackage() throws Exception {
+        SignedIn.signIn();
+        // the magazine's package as a shelf download leaves it, with no page taken out of it yet
+        String dir = StoragePaths.getInstance().getMookDir("3001");
+        try (InputStream in = new URL(EnvironmentConfig.getInstance().getServerUrl() + "/mook/3001/mook.mook").openStream()) {
+            FileUtils.copyInputStreamToFile(in, new File(dir, "mook.mook"));
+        }
+        new File(dir, "files/mook/3001/1.html").delete();
+
+        MookCacheManager.getInstance().destroy();
+        MookCacheManager cache = MookCacheManager.getInstance();
+        cache.init(dir);
+        String url = "http://localhost:1/files/mook/3001/1.html?mk_identify=3001";
+        MookResInfo page = cache.getMookResource(url, "/files/mook/3001/1.html", url);
+        assertNotNull(page);
+        try (InputStream in = page.inputStream) {
+            String html = IOUtils.toString(in, StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("The orchard wakes slowly"));
         }
     }
 }
