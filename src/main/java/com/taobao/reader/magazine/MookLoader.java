@@ -32,7 +32,7 @@ public class MookLoader implements DataLoader2.DataListener<MookManifest>{
 	private DataLoader2<MookManifest> mLoader;
 	private View mErrorView;
 	private boolean mIsErrorOccur = false;
-	private boolean mIsAddIdentify;
+	private MookManifest mTaggedData;
 	
 	public MookLoader(Activity activity,BookInfo book,String chapterId,DataLoader2.DataListener<MookManifest> listener){
 		this.mActivity = activity;
@@ -46,9 +46,9 @@ public class MookLoader implements DataLoader2.DataListener<MookManifest>{
 		mIsErrorOccur = false;
 		// Tagging rewrites the urls in place. A second pass would apply appendMookIdentify again
 		// to urls already tagged.
-		if(!mIsAddIdentify){
+		if(data != mTaggedData){
 			addMookIndentify(data);
-			mIsAddIdentify = true;
+			mTaggedData = data;
 		}
 		// Set before notifying the listener, so resource reads it triggers resolve against this
 		// book's directory.
@@ -103,9 +103,24 @@ public class MookLoader implements DataLoader2.DataListener<MookManifest>{
 	 * Each call builds a new loader, so a refresh restarts the request from scratch.
 	 */
 	public void startLoad(){
-		this.mLoader = createLoader();
-		mLoader.setListener(this);
-		mLoader.load();
+		final DataLoader2<MookManifest> loader = createLoader();
+		this.mLoader = loader;
+		loader.setListener(new DataLoader2.DataListener<MookManifest>() {
+			@Override
+			public void onDataChange(MookManifest data) {
+				if(mLoader == loader){
+					MookLoader.this.onDataChange(data);
+				}
+			}
+
+			@Override
+			public void onError(LoadError error) {
+				if(mLoader == loader){
+					MookLoader.this.onError(error);
+				}
+			}
+		});
+		loader.load();
 	}
 	
 	private void addMookIndentify(MookManifest mook){
@@ -123,6 +138,8 @@ public class MookLoader implements DataLoader2.DataListener<MookManifest>{
 	}
 	
 	public void destroy(){
+		mLoader = null;
+		mLoaderListener = null;
 		MookCacheManager.getInstance().destroy();
 	}
 	
