@@ -47,7 +47,7 @@ public class MookWebClient extends WebViewClient{
 	/**
 	 * 解析web资源的url
 	 */
-	private void checkUrl(){
+	private synchronized void checkUrl(){
 		String tmp = mCurrentUrl;//当前加载的url
 		if (!TextUtils.isEmpty(tmp) && MookUri.isMookUri(tmp)) {
 			Uri uri = Uri.parse(tmp);
