@@ -112,11 +112,12 @@ public class ScrollWebViewGroup extends ScrollViewGroup<WebView> implements Slid
     public void loadChapter(MookManifest chapterInfo, int pos) {
         // If the chapter has no resources, the current adapter and startPosition are left as they
         // were.
-        urls = new ArrayList<String>(chapterInfo.res.size());
+        List<String> chapterUrls = new ArrayList<String>(chapterInfo.res.size());
         for (MookManifest.MookResInfo res : chapterInfo.res) {
-            urls.add(res.url);
+            chapterUrls.add(res.url);
         }
-        if (urls != null && urls.size() > 0) {
+        if (chapterUrls != null && chapterUrls.size() > 0) {
+            urls = chapterUrls;
             setAdapter(new PageAdapter(urls));
             setOnPageChangeListener(pageChangeListener);
             // This value is sent as the chapter index with every queued load request.

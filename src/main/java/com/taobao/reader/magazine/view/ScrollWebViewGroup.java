@@ -126,11 +126,12 @@ public class ScrollWebViewGroup extends ScrollViewGroup<WebView> implements Slid
 	public void setChapterInfo(MookManifest chapterInfo, int chapterIndex) {
 		// chapterInfo.res must not be null. An empty list leaves the previous adapter and chapter
 		// index in place.
-		mUriContent = new ArrayList<String>(chapterInfo.res.size());
+		List<String> uriContent = new ArrayList<String>(chapterInfo.res.size());
 		for(MookManifest.MookResInfo res : chapterInfo.res) {
-			mUriContent.add(res.url);
+			uriContent.add(res.url);
 		}	
-		if (mUriContent != null && mUriContent.size() > 0) {
+		if (uriContent.size() > 0) {
+			mUriContent = uriContent;
 			setAdapter(new ScrollGroupViewAdapter(mUriContent));
 			setOnPageChangeListener(mOnPageChangeListner);
 			mChapterIndex = chapterIndex;
