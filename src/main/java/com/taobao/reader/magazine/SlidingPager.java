@@ -135,7 +135,7 @@ public class SlidingPager extends RelativeLayout {
 	                    centerView.scrollTo(x, y);
 	                    // The shade lags centerView by shadowOffset toward zero. With an offset of
 	                    // 14 px, y = 100 puts the shade at 86, and y = -100 puts it at -86.
-	                    if (x < 0) {
+	                    if (y < 0) {
 	                    	if(shadeLayout.getVisibility() != View.VISIBLE)
 	                    		shadeLayout.setVisibility(View.VISIBLE);
 	                    	shadeLayout.scrollTo(x, shadowOffset + y);
@@ -269,7 +269,9 @@ public class SlidingPager extends RelativeLayout {
                 //展开时点击顶部区域则收回
             	if(opened && y < topHeadHeight) {
                 	collapse();
-                	slidingPageChangeListener.onPageChanged(0);
+                	if (slidingPageChangeListener != null) {
+                		slidingPageChangeListener.onPageChanged(0);
+                	}
 	                return false;
                 } else {
                 	opened = wasOpen;
@@ -378,6 +380,10 @@ public class SlidingPager extends RelativeLayout {
 						}
 					}
 					wasOpen = opened;
+                }
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                 }
                 break;
         }
