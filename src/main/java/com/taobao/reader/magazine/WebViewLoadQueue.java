@@ -107,7 +107,7 @@ public class WebViewLoadQueue {
 				}
 				if(mQueue.size() > 0){
 					//获取第一个等待预加载的对象
-					WebViewLoadObject obj = mQueue.remove(0);
+					WebViewLoadObject obj = mQueue.get(0);
 					if(obj != null){
 						obj.getWebView().loadUrl(obj.getUrl());
 					}
