@@ -95,7 +95,7 @@ public class ImageRotatorView extends FrameLayout {
         if (mImgCacheMgr == null) {
             mImgCacheMgr = ReaderRuntime.getInstance().getDownloader();
         }
-        // Registered once at construction and removed on detach.
+        // Registered at construction and on every attach, removed on detach.
         mImgCacheMgr.addListener(mBitmapPreparedListener);
     }
 
@@ -104,6 +104,9 @@ public class ImageRotatorView extends FrameLayout {
         super.onAttachedToWindow();
 
         mAttached = true;
+        if (mImgCacheMgr != null) {
+            mImgCacheMgr.addListener(mBitmapPreparedListener);
+        }
     }
 
     @Override
@@ -130,6 +133,10 @@ public class ImageRotatorView extends FrameLayout {
         // list.
         mImageList = (ArrayList<RotateImageInfo>) imageList;
         mLocalImageKeyList = null;
+        if (mRefreshWhenPossiable && mRefreshing) {
+            mRefreshWhenPossiable = false;
+            refreshNow();
+        }
     }
 
     public void setItemId(long itemId) {
@@ -251,8 +258,8 @@ public class ImageRotatorView extends FrameLayout {
                 boolean isRightMookId = false;
                 if (mImageList != null) {
                     for (RotateImageInfo tempInfo : mImageList) {
-                        // Matches by substring, so id 12 also matches a key containing 123.
-                        if (null != itemUri && null != tempInfo && itemUri.contains("" + tempInfo.id)) {
+                        // Matches only the cache key built from the image id, as requested.
+                        if (null != itemUri && null != tempInfo && itemUri.equals(mImgCacheMgr.buildKey("" + tempInfo.id, 200))) {
                             isRightMookId = true;
                             break;
                         }
