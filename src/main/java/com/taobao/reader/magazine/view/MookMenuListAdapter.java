@@ -87,6 +87,8 @@ public class MookMenuListAdapter extends ArrayAdapter<MookManifest> {
                 if (!TextUtils.isEmpty(des)) {
                     desView.setText(des);
                     desView.setVisibility(View.VISIBLE);
+                } else {
+                    desView.setVisibility(View.GONE);
                 }
             } else {
                 desView.setVisibility(View.GONE);
