@@ -30,7 +30,7 @@ public abstract class ScrollDeltaOnScrollListener extends StateTrackOnScrollList
         	deltaY = mPreFirstVisibleItemTop - bottom; 
         	
         	// sum up heights of current screen queue view
-        	for (int i = firstVisibleItem + 1; i < mPreFirstVisibleItem && i < visibleItemCount; i++) {
+        	for (int i = firstVisibleItem + 1; i < mPreFirstVisibleItem && i - firstVisibleItem < visibleItemCount; i++) {
         		View child = listview.getChildAt(i - firstVisibleItem);
         		deltaY -= child.getHeight();
         	}
