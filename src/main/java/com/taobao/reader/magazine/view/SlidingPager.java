@@ -179,7 +179,7 @@ public class SlidingPager extends RelativeLayout {
                     if (mSlidingView != null) {
                         mSlidingView.scrollTo(x, y);
 
-                            if (x < 0) {
+                            if (y < 0) {
                                 if (mBgShade.getVisibility() != View.VISIBLE) {
                                     mBgShade.setVisibility(View.VISIBLE);
                                 }
@@ -466,6 +466,10 @@ public class SlidingPager extends RelativeLayout {
                         }
                     }
                     mOldIsDownStatus = mIsDownStatus;
+                }
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
                 }
                 break;
         }
