@@ -683,7 +683,7 @@ public class DataProvider extends ContentProvider {
 			break;
 		case USER_ID:
 			String userId = uri.getPathSegments().get(1);
-			String selectUser = new StringBuilder().append("user_id = '")
+			String selectUser = new StringBuilder().append("_id = '")
 					.append(userId).append("'")
 					.append(!TextUtils.isEmpty(selection)
 							? " AND (" + selection + ')'
