@@ -31,7 +31,8 @@ public class TradeItemView extends ITradeView {
 		        .getItemPayComponent();
 		CartItemComponent mItemComponet = mTradeItemComponent
 		        .getItemComponent();
-		String quantity = String.valueOf(mItemPayComponent.getQuantity());
+		String quantity = mItemPayComponent == null ? "" : String
+		        .valueOf(mItemPayComponent.getQuantity());
 		ItemDetailComponent iteminfocomponent = mTradeItemComponent
 		        .getItemInfoComponent();
 		// e.g. quantity 2 with SKU "L" gives "2件     L". A null SKU leaves only the trailing
@@ -47,7 +48,7 @@ public class TradeItemView extends ITradeView {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
 		String priceData = null;
 		if (mItemPayComponent != null
-		        && mItemPayComponent.getPrice() != null) {
+		        && mItemPayComponent.getAfterPromotionPrice() != null) {
 			priceData = "￥"
 			        + decimalFormat.format(Double
 			                .parseDouble(mItemPayComponent
