@@ -102,7 +102,7 @@ public class TradeMultiSelectView extends ITradeView implements
 							        if (postageSelectView.getSelectIndex() != 0) {
 								        Option option = selects
 								                .get(postageSelectView
-								                        .getSelectIndex());
+								                        .getSelectIndex() - 1);
 								        multiselectComponent.selectOption(option
 								                .getOptionId());
 							        }
