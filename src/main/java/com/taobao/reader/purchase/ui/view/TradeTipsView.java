@@ -40,7 +40,7 @@ public class TradeTipsView extends ITradeView {
 			break;
 		case HTML:
 			// HTML is passed as inline data decoded as UTF-8.
-			webview.loadData(mTipsComponent.getResource(), "text/html", "utf-8");
+			webview.loadDataWithBaseURL(null, mTipsComponent.getResource(), "text/html", "utf-8", null);
 			break;
 		// IMG is loaded as an address, just like URL.
 		case IMG:
