@@ -75,6 +75,8 @@ public class BookCommentsActivity extends BaseActivity{
 	
 	private int mCurrentPage; 
 	
+	private int mLoadingPage;
+	
 	private int mTotalCommentsCount;
 	
 	private View mListEmptyView;
@@ -264,6 +266,7 @@ public class BookCommentsActivity extends BaseActivity{
 		mHander.removeMessages(MSG_ERROR_TOAST);
 		if(mBookCommentMgr != null) mBookCommentMgr.cancelPageTask();
 		if(mCommentInputViewManager != null) mCommentInputViewManager.destroy();
+		if(mWaitingDialog != null) mWaitingDialog.dismiss();
 		// Every holder created in getView is kept in mCommentItemControls so that it can be
 		// recycled here.
 		if(mCommentItemControls != null) for(CommentViewHolder cc : mCommentItemControls) cc.recycle();
@@ -273,8 +276,8 @@ public class BookCommentsActivity extends BaseActivity{
 	
 	/**
 	 * A reset clears the total and the end flag. mIsReloadComments tells the handler to clear the
-	 * adapter when this page arrives. mCurrentPage is stored so the next pull-up asks for curPage
-	 * + 1.
+	 * adapter when this page arrives. The requested page is kept in mLoadingPage and becomes
+	 * mCurrentPage once it arrives, so the next pull-up asks for the page after the last loaded one.
 	 */
 	private void startLoadComments(final int curPage, final boolean reset){
 		if(mListEmptyView != null) mListEmptyView.setVisibility(View.GONE);
@@ -283,7 +286,7 @@ public class BookCommentsActivity extends BaseActivity{
 			mIsListOver = false;
 		}
 		mIsListLoading = true;
-		mCurrentPage = curPage;
+		mLoadingPage = curPage;
 		mIsReloadComments = reset;
 		if(mBookCommentMgr != null) mBookCommentMgr.loadPage(
 				getApplicationContext(), 
@@ -415,6 +418,7 @@ public class BookCommentsActivity extends BaseActivity{
 					}
 					if(msg.obj != null && msg.obj instanceof CommentListData){
 						CommentListData bookCommentList = (CommentListData)msg.obj;
+						mCurrentPage = mLoadingPage;
 						// The total is read only from the first page after a reset, because a
 						// reset sets mTotalCommentsCount to 0. It is read again later only while
 						// the server total stays 0.
