@@ -554,7 +554,7 @@ public class FontDownloadActivity extends BaseActivity {
                 AndroidUtil.showToast(getApplicationContext(), R.string.reader_font_delete_not_found,
                         Toast.LENGTH_SHORT);
             } else if (!FileUtils3.deleteFile(fontPath)
-                    && !FileUtils3.deleteFile(fontTempPath)) {
+                    & !FileUtils3.deleteFile(fontTempPath)) {
                 // 删除失败提示
                 AndroidUtil.showToast(getApplicationContext(), R.string.reader_font_delete_fail, Toast.LENGTH_SHORT);
             } else {
