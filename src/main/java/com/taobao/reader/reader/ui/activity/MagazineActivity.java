@@ -246,8 +246,8 @@ public class MagazineActivity extends BaseActivity {
                         .getCurrentChapterItemId();
                 hideActionBar(false, true);
                 if (mHasAin) {
-                    // Without mHasAin, the preceding hideActionBar call has already set the
-                    // button's alpha to 0 instead.
+                    // Without mHasAin, the preceding hideActionBar call has already hidden the
+                    // button instead.
                     mLikeit.setVisibility(View.INVISIBLE);
                 }
                 mMagazineLikeManager.refreshLikeState(500, false);
@@ -430,6 +430,13 @@ public class MagazineActivity extends BaseActivity {
         mBookDO.setItemId(intent
                 .getStringExtra(EXTRA_MAGAZINE_ITEM_ID));
 
+        if (mMagazineDisplayManager != null) {
+            mMagazineDisplayManager.release();
+        }
+        if (mMookLoader != null) {
+            mMookLoader.destroy();
+        }
+
         mMagazineDisplayManager = new MagazineDisplayManager(
                 MagazineActivity.this, mBookDO, ReaderUtils.isLowMemoryDevice(MagazineActivity.this));
 
@@ -563,8 +570,8 @@ public class MagazineActivity extends BaseActivity {
                     MagazineActivity.this, mCurrentChapterId);
         }
 
-        // On API level 10 and below, mHasAin is false: the like button is shown and hidden by
-        // alpha instead of translate animations.
+        // On API level 10 and below, mHasAin is false: the like button is shown and hidden
+        // without translate animations.
         if (android.os.Build.VERSION.SDK_INT <= 10) {
             mHasAin = false;
         }
@@ -628,8 +635,10 @@ public class MagazineActivity extends BaseActivity {
         mLikeit = findViewById(R.id.magazine_likeit);
 
         // The like button is drawn at 85% of its layout size.
-        mLikeit.setScaleX(0.85f);
-        mLikeit.setScaleY(0.85f);
+        if (mHasAin) {
+            mLikeit.setScaleX(0.85f);
+            mLikeit.setScaleY(0.85f);
+        }
 
         mLikeit.setOnClickListener(mOnClickListener);
         mLikeAdd = findViewById(R.id.magazine_like_add1);
@@ -705,12 +714,9 @@ public class MagazineActivity extends BaseActivity {
 
     public void showLikeButton() {
         // The like button appears only while mClickable is true and the action bar is not
-        // INVISIBLE. Without mHasAin, alpha 0.8 undoes the alpha 0 set when hiding.
+        // INVISIBLE.
         if (mClickable && mTopActionBar.getVisibility() != View.INVISIBLE) {
             showLikeAfterStop();
-            if (mHasAin == false) {
-                mLikeit.setAlpha(0.8f);
-            }
         }
     }
 
@@ -798,8 +804,6 @@ public class MagazineActivity extends BaseActivity {
                             TranslateAnimation.ABSOLUTE, top[1] + height);
                     animation_btm.setDuration(400);
                     mLikeit.startAnimation(animation_btm);
-                } else if (mHasAin == false) {
-                    mLikeit.setAlpha(0f);
                 }
             }
 
