@@ -77,7 +77,7 @@ public class MookMenuActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The presenter is released only here. Presenters replaced in init are not released.
+        // The presenter is released here and when init replaces it.
         if (mMgr != null) {
             mMgr.release();
         }
@@ -102,6 +102,12 @@ public class MookMenuActivity extends BaseActivity {
             bookDO.setItemId(auctionId);
 
             // Each init builds a new presenter and loader and starts loading at once.
+            if (mMgr != null) {
+                mMgr.release();
+            }
+            if (mMookLoader != null) {
+                mMookLoader.destroy();
+            }
             mMgr = new MookMenuPresenter(this, auctionId);
             mMookLoader = new MookLoader(this, bookDO, null, mMgr);
             mMookLoader.startLoad();
