@@ -39,6 +39,7 @@ public class SplashGuideManager extends UserGuideManager
 		{
 			// Child pages are collected before removeAllViews, and the adapter serves them from
 			// pageViews.
+			pageViews.clear();
 			for (int i = 0; i < viewPager.getChildCount(); i++)
 			{
 				pageViews.add(viewPager.getChildAt(i));

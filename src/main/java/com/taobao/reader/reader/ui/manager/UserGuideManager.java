@@ -80,6 +80,7 @@ public class UserGuideManager {
 		initViews();
 		viewPager = (ViewPager) contentView.findViewById(R.id.viewpager_guider);
 		if (viewPager != null) {
+			pageViews.clear();
 			for (int i = 0; i < viewPager.getChildCount(); i++) {
 				pageViews.add(viewPager.getChildAt(i));
 			}
