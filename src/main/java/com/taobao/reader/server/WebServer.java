@@ -141,8 +141,17 @@ public class WebServer implements Runnable {
 			listener.onError(ERROR_START);
 			return;
 		}
-		serverSocket = socket;
-		running = true;
+		synchronized (this) {
+			if (thread != Thread.currentThread()) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+				return;
+			}
+			serverSocket = socket;
+			running = true;
+		}
 		listener.onStarted();
 		while (running) {
 			Socket client;
@@ -155,6 +164,8 @@ public class WebServer implements Runnable {
 				handle(client);
 			} catch (IOException e) {
 				// the browser went away; the next one is served
+			} catch (IllegalArgumentException e) {
+				// a malformed request; the next one is served
 			} finally {
 				try {
 					client.close();
@@ -201,11 +212,21 @@ public class WebServer implements Runnable {
 			File dir = new File(config.initialDir);
 			dir.mkdirs();
 			File uploaded = new File(dir, new File(name).getName());
-			FileOutputStream file = new FileOutputStream(uploaded);
+			File temp = File.createTempFile("upload", ".part", dir);
 			try {
-				copy(in, file, contentLength);
-			} finally {
-				file.close();
+				FileOutputStream file = new FileOutputStream(temp);
+				try {
+					copy(in, file, contentLength);
+				} finally {
+					file.close();
+				}
+			} catch (IOException e) {
+				temp.delete();
+				throw e;
+			}
+			if (!temp.renameTo(uploaded)) {
+				temp.delete();
+				throw new IOException("cannot save " + uploaded.getName());
 			}
 			respond(out, "200 OK", "text/plain", "ok".getBytes("UTF-8"));
 			listener.onFileUpload(uploaded);
