@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.taobao.reader.R;
 import com.taobao.reader.ui.floatdialog.FloatDialogActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,9 +36,9 @@ public class UpdateService extends Service {
 
 	private final String FILE_APK_TEMP = "tbreader.apk.temp";
 
-	private boolean mCancelDownload = false;
+	private volatile boolean mCancelDownload = false;
 
-	private boolean mIsDownloading = false;
+	private volatile boolean mIsDownloading = false;
 
 	@Override
 	public void onCreate() {
@@ -75,16 +76,21 @@ public class UpdateService extends Service {
 	private void downloadApkFile(final String strurl, final String name) {
 		Toast.makeText(this, getString(R.string.downloading) + name, Toast.LENGTH_LONG).show();
 		if (!mIsDownloading) {
+			mIsDownloading = true;
+			mCancelDownload = false;
 			new Thread(new Runnable() {
 
 				@Override
 				public synchronized void run() {
+					HttpURLConnection urlConn = null;
+					FileOutputStream os = null;
+					InputStream is = null;
 					try {
 						mIsDownloading = true;
 						String title = getString(R.string.downloading) + name;
 						showDownloadProgress(title, 0, 0);
 						URL url = new URL(strurl);
-						HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+						urlConn = (HttpURLConnection) url.openConnection();
 						urlConn.setRequestMethod("GET");
 						urlConn.setDoOutput(false);
 						urlConn.setConnectTimeout(15000);
@@ -104,8 +110,8 @@ public class UpdateService extends Service {
 						if (!tempfile.createNewFile()) {
 							return;
 						}
-						FileOutputStream os = new FileOutputStream(tempfile);
-						InputStream is = urlConn.getInputStream();
+						os = new FileOutputStream(tempfile);
+						is = urlConn.getInputStream();
 						int size = urlConn.getContentLength();
 						int sizeCount = 0;
 						byte[] bytes = new byte[40 * 1024];
@@ -160,6 +166,11 @@ public class UpdateService extends Service {
 						e.printStackTrace();
 						stopSelf();
 					} finally {
+						closeQuietly(os);
+						closeQuietly(is);
+						if (urlConn != null) {
+							urlConn.disconnect();
+						}
 						mIsDownloading = false;
 					}
 
@@ -193,6 +204,16 @@ public class UpdateService extends Service {
 
 	private void downloadApkFail(String uri, String name) {
 		downloadApkFail(uri, name, -1);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
