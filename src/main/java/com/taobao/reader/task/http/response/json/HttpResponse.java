@@ -97,6 +97,10 @@ public class HttpResponse extends JsonUtils {
 		this.message = message;
 	}
 
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
 	public String getBody() {
 		return body;
 	}
