@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
             }
             String host = uri.getHost();
             String value = uri.getQueryParameter("data");
-            if (TextUtils.isEmpty(host) && TextUtils.isEmpty(value)) {
+            if (TextUtils.isEmpty(host) || TextUtils.isEmpty(value)) {
                 url = null;
             } else {
                 url = host + "://" + value;
@@ -297,6 +297,9 @@ public class MainActivity extends BaseActivity {
         initAutoJump(url);
 
         // for assignment tips
+        if (mAssignmentTipController != null) {
+            mAssignmentTipController.unregister();
+        }
         mAssignmentTipController = new UserPointBadge(this);
 
         // init update manger
@@ -307,6 +310,9 @@ public class MainActivity extends BaseActivity {
 
         mContext = this;
         mAssignmentTipController.register();
+        if (mMainManager != null) {
+            mMainManager.release();
+        }
         mMainManager = new MainManager(this);
 
         mHandler.sendEmptyMessageDelayed(MSG_INIT_CACHE, 5000);
