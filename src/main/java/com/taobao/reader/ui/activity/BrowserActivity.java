@@ -172,6 +172,15 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (mWebview != null) {
+			mWebview.stopLoading();
+			ViewGroup parent = (ViewGroup) mWebview.getParent();
+			if (parent != null) {
+				parent.removeView(mWebview);
+			}
+			mWebview.destroy();
+			mWebview = null;
+		}
 		super.onDestroy();
 
 	}
