@@ -216,11 +216,8 @@ public class WifiExplorerActivity extends BaseActivity implements View.OnClickLi
 	private void unbindWebService() {
 		Context context = getApplicationContext();
 		if (mIsServiceBind) {
-			if (mWebService != null) {
-				if (mWebService.isRunning()) {
-					context.unbindService(mServConnection);
-				}
-			}
+			context.unbindService(mServConnection);
+			mIsServiceBind = false;
 		}
 		if (mStartServiceAsyncTask != null) {
 			mStartServiceAsyncTask.cancelTask();
