@@ -264,6 +264,9 @@ public class BookShelfActivity extends BaseActivity implements TitleBarHost{
 						mBookShelfManager.clearSelection();					
 						mBookShelfManager.setStatus(EditState.NORMAL);
 						mBookShelfManager.hideCategoryExpand((BookshelfAdapter.HideListener)null);
+						mGridStatus = EditState.NORMAL;
+						setTitleBarStatus(TitleBarStatus.Normal);
+						mNavigationList.setVisibility(View.VISIBLE);
 					}
 					
 				}
