@@ -307,6 +307,7 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
                                                 -1L);
                                         if (maxCategoryId == -1) {
                                             returnResult(Activity.RESULT_CANCELED, -1L);
+                                            return true;
                                         }
                                         BookInfo mGroup = new BookInfo();
                                         mGroup.setUserId(mUserId);
