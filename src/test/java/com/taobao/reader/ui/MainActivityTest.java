@@ -77,6 +77,24 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** Edit mode left by the toolbar's title: the next back asks to exit at once. */
+    @Test
+    public void titleLeavesEditModeThenBackAsksToExit() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.more_action).performClick();
+        ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        SignedIn.waitFor(() -> false);
+        assertTrue(main.findViewById(R.id.btn_move).isShown());
+
+        main.findViewById(R.id.textview_toolbar_title).performClick();
+        SignedIn.waitFor(() -> false);
+        assertFalse(main.findViewById(R.id.btn_move).isShown());
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_tbreader), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The shelf keeps its view while a later mall tab shows, as its sign-in listener uses it. */
     @Test
     public void signInFromLaterMallTabKeepsShelf() throws Exception {

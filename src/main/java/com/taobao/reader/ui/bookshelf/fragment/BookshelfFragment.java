@@ -126,7 +126,9 @@ public class BookshelfFragment extends BaseFragment {
 			}
 		} else {
 			final ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 			// Stops onViewCreated from initialising again, which would register a second event
 			// listener and handler.
 			firstCreate = false;
@@ -752,6 +754,7 @@ public class BookshelfFragment extends BaseFragment {
 				// again.
 				bookGridAdapter.clearSelection();
 				bookGridAdapter.setStatus(EditState.NORMAL);
+				editMode = EditState.NORMAL;
 				setNavEnabled(true);
 			} else if ("event_type_switch_mall".equals(event.getEventType())) {
 				// Switching to another tab while editing goes through the back-press path.
