@@ -68,7 +68,7 @@ public class TopBarFragment extends Fragment {
     	setupMoreMenu();
     	
     	// Must come after bindTabViews and setupMoreMenu, because the subscriber's handlers use
-    	// the views bound there. It is unregistered in onDestroy.
+    	// the views bound there. It is unregistered in onDestroyView.
     	eventSubscriber = new TopBarEventSubscriber();
     	EventBus.getDefault().register(eventSubscriber);
     	
@@ -287,6 +287,10 @@ public class TopBarFragment extends Fragment {
 	}
 	@Override
 	public void onDestroyView() {
+		if (eventSubscriber != null) {
+			EventBus.getDefault().unregister(eventSubscriber);
+			eventSubscriber = null;
+		}
 		super.onDestroyView();
 	}
 	@Override
