@@ -166,11 +166,12 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 			
 			viewPager.setAdapter(new RecentBooksAdapter(books));
 			viewPager.setCurrentItem(0);
+			pageChangeListener.onPageSelected(0);
 			
-			// A change from empty to one book means the view has just reappeared, so its new
+			// A change from empty to any books means the view has just reappeared, so its new
 			// height is reported. The first load starts at -1 and never reports.
-			if (1 == j && lastItemCount == 0) {
-				// if received 1 item when last item is EMPTY
+			if (lastItemCount == 0) {
+				// if received items when last item is EMPTY
 				if (viewChangedListener != null) {
 					// A height of 0 means the view is not laid out yet, so the report is left to
 					// the one-shot layout listener.
