@@ -188,6 +188,8 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 	public void showData(Loader<Cursor> loader,Cursor cursor) {
 		// A null, closed or empty cursor shows the no-data layout instead of a list.
 		if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+			listContainer.setVisibility(View.VISIBLE);
+			noDataLayout.setVisibility(View.GONE);
 			listView.setOnItemClickListener(this);
 			RecycleAdapter recycleAdapter = new RecycleAdapter(activity, cursor);
 			listView.setAdapter(recycleAdapter);
