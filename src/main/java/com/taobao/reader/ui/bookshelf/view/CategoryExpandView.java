@@ -360,7 +360,13 @@ public class CategoryExpandView extends FrameLayout implements
 				}
 			}
 			// bindView treats every id in mItems as selected when in edit mode.
-			mItems.put(bookDO.getId(), bookDO);
+			if (mGridStatus == EditState.EDITIONG) {
+				if (viewHolder.imageViewSelected.isSelected()) {
+					mItems.put(bookDO.getId(), bookDO);
+				} else {
+					mItems.remove(bookDO.getId());
+				}
+			}
 
 			if (mCategoryExpandViewListener != null) {
 				mCategoryExpandViewListener.onItemClicked(bookDO, view, position);
@@ -467,6 +473,7 @@ public class CategoryExpandView extends FrameLayout implements
 			view.setVisibility(View.VISIBLE);
 			view.clearAnimation();
 			viewHolder.imageViewCover.setImageDrawable(null);
+			viewHolder.txNopicBookName.setVisibility(View.GONE);
 			viewHolder.imageViewUpdateFlag.setVisibility(View.GONE);
             viewHolder.imageViewZsFlag.setVisibility(View.GONE);
 			viewHolder.imageNotdonload.setVisibility(View.GONE);
@@ -574,18 +581,20 @@ public class CategoryExpandView extends FrameLayout implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 
-        // IME_NULL covers an Enter key press, as well as the Go and Done actions. Unlike the
-        // outside-click path, this one does not call BookDao.updateBookName and does not reject an
-        // empty name. All actions are consumed.
+        // IME_NULL covers an Enter key press, as well as the Go and Done actions. Like the
+        // outside-click path, this one drops an empty name; the listener saves a non-empty one.
+        // All actions are consumed.
         if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
             String newName = mReNameEditText.getText().toString();
             hideEditView();
             
-            //update ui
-            mNameView.setText(newName);
-            mBookDO.setName(newName);
-            //update ui of rootview
-            mCategoryExpandViewListener.onCategoryNameChanged(mBookDO, newName);
+            if (!TextUtils.isEmpty(newName)) {
+                //update ui
+                mNameView.setText(newName);
+                mBookDO.setName(newName);
+                //update ui of rootview
+                mCategoryExpandViewListener.onCategoryNameChanged(mBookDO, newName);
+            }
         }
         return true;
     }
