@@ -101,6 +101,9 @@ public class DragSortGridView extends TBGridView {
     // start dragging is invalid, in cancel or after hit delete
     private boolean mIsStopping = false;
 
+    // the drag view has been handed to the listener by a drag-out
+    private boolean mDraggedOut = false;
+
     private boolean mDeleteViewHit = false;
 
     private Rect mLastRect = new Rect();
@@ -406,6 +409,7 @@ public class DragSortGridView extends TBGridView {
         }
         getView(mLastDraggingPosition).startAnimation(mFadeOutAnimation);
         mIsDragging = true;
+        mDraggedOut = false;
 
         mDragView = new DragView(getContext(), this, (DragItem) mainView,
                 mMotionDownX, mMotionDownY);
@@ -853,6 +857,24 @@ public class DragSortGridView extends TBGridView {
             break;
 
         }
+        case MotionEvent.ACTION_CANCEL: {
+            removeMessage();
+            if (mCurrentHitItem != null) {
+                mCurrentHitItem.deActive();
+                mCurrentHitItem = null;
+            }
+            mIsStopping = true;
+            if (mDragView != null && !mDraggedOut) {
+                Rect lastRect = mDragView.getRefRect(this);
+                removeDragView();
+                moveView(getView(mLastDraggingPosition), lastRect);
+            }
+            if (mDragSortListener != null) {
+                mDragSortListener.onStopReorder();
+            }
+            mHandler.sendEmptyMessageDelayed(MSG_DRAG_END, STOP_DRAG_DELAY);
+            break;
+        }
         default:
             if (!mIsDragging) {
                 return super.onTouchEvent(ev);
@@ -868,6 +890,7 @@ public class DragSortGridView extends TBGridView {
         mHandler.removeMessages(MSG_MOVE_UP);
         mHandler.removeMessages(MSG_MOVE_DOWN);
         mHandler.removeMessages(MSG_TRIGGER_ACTION_HIT);
+        mHandler.removeMessages(MSG_DRAG_OUT);
     }
 
     /**
@@ -1066,6 +1089,7 @@ public class DragSortGridView extends TBGridView {
                     // Hands the drag view to the listener and lets the parent intercept again; the
                     // drag itself is not stopped here.
                     mDragSortListener.onDragOut(mDragView, mStartPosition);
+                    mDraggedOut = true;
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 break;
