@@ -44,6 +44,7 @@ public class CategoryActivity extends BaseMallActivity<CategoryData> {
     public void onNewIntent(Intent intent) {
         // init runs before super so that loadData builds the loader with the new category id.
         init(intent);
+        setIntent(intent);
         super.onNewIntent(intent);
     }
 
@@ -58,8 +59,8 @@ public class CategoryActivity extends BaseMallActivity<CategoryData> {
     @Override
     public void onResume() {
         super.onResume();
-        // This rereads getIntent() on every resume. onNewIntent here does not call setIntent, so
-        // the values come from the intent that started the activity.
+        // This rereads getIntent() on every resume. onNewIntent here calls setIntent, so
+        // the values come from the latest intent delivered to the activity.
         init(getIntent());
     }
     
