@@ -160,7 +160,8 @@ public class FirstWebBrowserActivity extends BaseWebBrowserActivity {
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
-		if ("file:///android_asset/web/error.html".equals(mBrowser.getUrl())) {
+		if (keyCode == KeyEvent.KEYCODE_BACK
+				&& "file:///android_asset/web/error.html".equals(mBrowser.getUrl())) {
 			// 当加载失败时,退出activity
 			finish();
 			return true;
