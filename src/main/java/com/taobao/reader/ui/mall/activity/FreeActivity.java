@@ -60,7 +60,9 @@ public class FreeActivity extends BaseActivity {
 
         FragmentTransaction transaction = fm.beginTransaction();
         // The fragment gets no arguments bundle. The extras stay on the activity's intent.
-        transaction.add(R.id.fragment_container, freeFragment);
+        if (savedInstanceState == null) {
+            transaction.add(R.id.fragment_container, freeFragment);
+        }
         transaction.commit();
         Intent intent = getIntent();
         if (intent != null) {
