@@ -93,7 +93,7 @@ public class SecondWebBrowserActivity extends BaseWebBrowserActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ("file:///android_asset/web/error.html".equals(mBrowser.getUrl()) || mIsLeavePage) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && ("file:///android_asset/web/error.html".equals(mBrowser.getUrl()) || mIsLeavePage)) {
 			mIsLeavePage = false;
 			finish();
 			return true;
