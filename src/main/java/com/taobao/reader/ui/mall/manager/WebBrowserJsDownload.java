@@ -84,7 +84,7 @@ public class WebBrowserJsDownload {
 		BookInfo info = new BookInfo();
 		info.parseJson(strInfo);
 		User user = AppContext.getInstance().getCurrentUser();
-		if (TextUtils.isEmpty(info.getBookId())
+		if (user == null || TextUtils.isEmpty(info.getBookId())
 				|| mBookOpenManager == null) {
 			return 2;
 		}
@@ -111,7 +111,7 @@ public class WebBrowserJsDownload {
 		User user = AppContext.getInstance().getCurrentUser();
 		BookInfo localBook = new BookInfo();
 		localBook.parseJson(strInfo);
-		if (TextUtils.isEmpty(localBook.getBookId())
+		if (user == null || TextUtils.isEmpty(localBook.getBookId())
 				|| mBookOpenManager == null) {
 			ActivityNavigator.showToast(
 					mActivity,
