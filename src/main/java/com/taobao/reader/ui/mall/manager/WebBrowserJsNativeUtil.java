@@ -125,6 +125,9 @@ public class WebBrowserJsNativeUtil {
 	 */
 	public String sign() {
 		User user = AppContext.getInstance().getCurrentUser();
+		if (user == null) {
+			return null;
+		}
 		
 		return SignUtil.sign(mActivity, user.getToken(), 
 				"android-" + android.os.Build.MODEL.replace(" ", "_"), Integer
