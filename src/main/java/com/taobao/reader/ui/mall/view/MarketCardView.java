@@ -157,7 +157,7 @@ public class MarketCardView extends RelativeLayout {
 		for(;i<count;++i) {
 			BaseDataDO.BookInfo book = books[i];
 			View itemView = getCacheView(i);
-			if(itemView == null) {
+			if(itemView == null || itemView.getParent() != null) {
 				itemView = LayoutInflater.from(getContext()).inflate(R.layout.bookmall_book_item, mContainer, false);
 			}
 			
