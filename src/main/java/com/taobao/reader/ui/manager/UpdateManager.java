@@ -128,6 +128,8 @@ public class UpdateManager {
 								R.layout.common_dialog_show_waiting,
 								R.id.textview_waiting_text,
 								R.string.update_checking, mOnCancelListener);
+			} else if (mIsShowCheckingDialog && !mCheckUpdatingDialog.isShowing()) {
+				mCheckUpdatingDialog.show();
 			}
 
 			mVersionCheckTask = new UpdateCheckTask();
@@ -266,6 +268,7 @@ public class UpdateManager {
 				msg.obj = mtopResponse;
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(MSG_ON_CHECK_END);
 			}
 		}
 	}
