@@ -130,6 +130,7 @@ public class MookCategorySetActivity extends SimpleMookFragmentActivity<MookCate
                                             long categoryId) {
             int index = -1;
             if (categoryList != null) {
+                fragments.clear();
 
                 // 添加第一个首页的fragment
                 fragments.add(new MookHomePageFragment());
