@@ -55,14 +55,16 @@ public class MookTopicActivity extends BaseMookFragmentActivity {
                 setTitle(intent.getStringExtra(EXTRA_TITLE));
             }
 
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager
-                    .beginTransaction();
-            MookTopicFragment topicFragment = MookTopicFragment
-                    .newInstance(mTopicId);
-            // The topic fragment is added to rl_fragment_layout, which must exist in mook_topic.
-            fragmentTransaction.add(R.id.rl_fragment_layout, topicFragment);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager
+                        .beginTransaction();
+                MookTopicFragment topicFragment = MookTopicFragment
+                        .newInstance(mTopicId);
+                // The topic fragment is added to rl_fragment_layout, which must exist in mook_topic.
+                fragmentTransaction.add(R.id.rl_fragment_layout, topicFragment);
+                fragmentTransaction.commit();
+            }
         }
     }
 }
