@@ -44,7 +44,9 @@ public class BaseListMookFragment<D, E> extends BaseMookFragment<D>
 		// set here because loadMore() does not go through loadData().
 		if (dataLoader == null) {
 			dataLoader = createDataLoader();
-			dataLoader.setListener(this);
+			if (dataLoader != null) {
+				dataLoader.setListener(this);
+			}
 		}
 		// Only a ListLoader2 can page. Any other loader, or none, ends the refresh at once so the
 		// indicator does not keep spinning.
