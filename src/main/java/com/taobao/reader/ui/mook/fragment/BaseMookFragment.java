@@ -82,6 +82,9 @@ public class BaseMookFragment<D> extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		{
+			if (dataLoader != null) {
+				dataLoader.destroy();
+			}
 			dataLoader = null;
 			needsInitialLoad = true;
 			activityCreated = false;
