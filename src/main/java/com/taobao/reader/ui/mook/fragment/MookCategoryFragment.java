@@ -40,8 +40,8 @@ public class MookCategoryFragment extends
             Bundle args = new Bundle();
             args.putLong("extra-id", category.categoryID);
             args.putString("extra_title", category.categoryName);
-            // Preloaded chapters are handed over once. createAdapter consumes them and then clears
-            // the arguments.
+            // Preloaded chapters are handed over once. createAdapter consumes them and then removes
+            // them from the arguments.
             args.putParcelableArray("extra-articles",
                     category.chapters);
             fragment.setArguments(args);
@@ -114,7 +114,7 @@ public class MookCategoryFragment extends
         MookArticleListAdapter adapter = new MookArticleListAdapter(getActivity(),
                 R.layout.mook_article_item);
         // Needs arguments, as set by newInstance. With preloaded chapters no network load is made,
-        // and clearing arguments makes a recreated view load from the server instead of showing
+        // and removing them from arguments makes a recreated view load from the server instead of showing
         // the same chapters again.
         MookManifest[] articles = (MookManifest[]) getArguments()
                 .getParcelableArray("extra-articles");
@@ -124,7 +124,7 @@ public class MookCategoryFragment extends
                 adapter.add(articles[i]);
             }
             needsInitialLoad = false;
-            getArguments().clear();
+            getArguments().remove("extra-articles");
         }
         return adapter;
     }
