@@ -230,7 +230,7 @@ public class MookHomePageFragment extends BaseMookFragment {
                         .dipToPx(getActivity(), 82), 1);
                 lp.topMargin = AndroidUtil.dipToPx(getActivity(), 10);
                 for (int i = 2; i < data.bottomBanners.length && i < 5; i++) {
-                    footerView.addView(createBannerItemView(data.bottomBanners[i]));
+                    footerView.addView(createBannerItemView(data.bottomBanners[i]), lp);
                 }
             }
 
