@@ -86,6 +86,11 @@ public class MookHomePageHeaderMgr {
 	 */
 	public void refreshBanners(MookTopBannerInfo tops[]) {
 		this.topBanners = tops;
+		if (tops != null && tops.length > dotViews.length) {
+			((LinearLayout) headerView.findViewById(R.id.ll_dot)).removeAllViews();
+			createDots();
+			selectedDotIndex = currentPosition;
+		}
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 		}
@@ -150,6 +155,7 @@ public class MookHomePageHeaderMgr {
 		public void onPageSelected(int position) {
 			// The selected page reloads its big picture from the info stored in its view tag. The
 			// view is found by the same "" + position key used in instantiateItem.
+			currentPosition = position;
 			updateDotSelection(position);
 			if (itemViews != null) {
 				View view = itemViews.get("" + position);
