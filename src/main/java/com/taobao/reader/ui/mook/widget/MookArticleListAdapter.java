@@ -190,8 +190,8 @@ public class MookArticleListAdapter extends ArrayAdapter<MookManifest>
 						categoryImageUrl,
 						mMagazineIconCDNSize,
 						mMagazineIconCDNSize);
-				// All rows of one magazine share this key. onBitmapPrepared matches with contains,
-				// so one loaded icon fills every such row still waiting.
+				// All rows of one magazine share this key. onBitmapPrepared matches the cache's key
+				// for it, so one loaded icon fills every such row still waiting.
 				holder.magazineIconKey = String.valueOf(magazineId)
 						+ "_categoryicon";
 				// The article id is passed as the value. onBitmapPrepared treats any non-null
@@ -203,6 +203,9 @@ public class MookArticleListAdapter extends ArrayAdapter<MookManifest>
 								.getMookDir(String.valueOf(magazineId))
 								+ MookUri.getFileName(categoryImageCDNUrlString),
 						holder.magazineIconView, articleId);
+			} else {
+				holder.magazineIconKey = null;
+				holder.magazineIconView.setImageDrawable(null);
 			}
 
 			// 获取ArticletItem资料
@@ -214,6 +217,9 @@ public class MookArticleListAdapter extends ArrayAdapter<MookManifest>
 			if (!TextUtils.isEmpty(des)) {
 				holder.desView.setText(des);
 				holder.desView.setVisibility(View.VISIBLE);
+			} else {
+				holder.desView.setText("");
+				holder.desView.setVisibility(View.GONE);
 			}
 
 			// 加载infoItem的图片资料
@@ -331,7 +337,7 @@ public class MookArticleListAdapter extends ArrayAdapter<MookManifest>
 				// skip this holder until it is rebound.
 				if (holder.isDefaultMagazineIcon
 						&& holder.magazineIconKey != null
-						&& key.contains(holder.magazineIconKey)) {
+						&& key.equals(mImageCacheMgr.buildKey(holder.magazineIconKey, 200))) {
 					holder.magazineIconView.setImageBitmap(bitmap);
 					holder.isDefaultMagazineIcon = false;
 				}
