@@ -211,6 +211,7 @@ public class MookHomePageArticleListAdapter extends
 				// Reset on every bind so the next icon result for this row's key may replace the
 				// default icon once.
 				articlePlaceHolder.isDefaultMagazineIcon = true;
+				articlePlaceHolder.magazineIconKey = null;
 				articlePlaceHolder.articleId = articleId;
 				// Take the first parent magazine with a positive id that matches this article's
 				// magazine. If the article has no positive magazine id yet, any such parent is
@@ -295,6 +296,9 @@ public class MookHomePageArticleListAdapter extends
 				if (!TextUtils.isEmpty(des)) {
 					articlePlaceHolder.desView.setText(des);
 					articlePlaceHolder.desView.setVisibility(View.VISIBLE);
+				} else {
+					articlePlaceHolder.desView.setText("");
+					articlePlaceHolder.desView.setVisibility(View.GONE);
 				}
 				if (TextUtils.isEmpty(url)) {
 					articlePlaceHolder.itemPicView.setVisibility(View.GONE);
@@ -383,7 +387,7 @@ public class MookHomePageArticleListAdapter extends
 			if (objValue != null) {
 				if (holder.isDefaultMagazineIcon
 						&& holder.magazineIconKey != null
-						&& key.contains(holder.magazineIconKey)) {
+						&& key.equals(mImageCacheMgr.buildKey(holder.magazineIconKey, 200))) {
 					// This applies only while the default icon is still showing. Afterwards the
 					// flag stops further results from replacing it.
 					holder.magazineIconView.setImageBitmap(bitmap);
@@ -399,7 +403,7 @@ public class MookHomePageArticleListAdapter extends
 
 	@Override
 	public void onBitmapFailed(String key, int errId, Object objValue) {
-		// Prepared results match keys with contains, failures with equals. A failure also clears
+		// Prepared results match the cache's full key, failures the bare key. A failure also clears
 		// the flag, so later results no longer change that row's icon.
 		if (objValue != null) {
 			for (ArticlePlaceHolder holder : mHolders) {
