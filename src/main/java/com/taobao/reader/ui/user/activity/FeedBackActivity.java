@@ -125,6 +125,7 @@ public class FeedBackActivity extends BaseActivity
                     {
                         mUserReplyContentEdit.getEditableText().clear();
                         mDefaultConversation.a(content);
+                        mAdapter.notifyDataSetChanged();
 
                         sync();
                         // 隐藏输入法
