@@ -123,10 +123,10 @@ public class UserMessageActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         
-        if (mCommentReplyMsgMgr != null) {
+        if (mCommentRelpyTabSelected && mCommentReplyMsgMgr != null) {
             mCommentReplyMsgMgr.syncLatestMessage();
         }
-        if (mNotifyMsgMgr != null) {
+        if (mNotifyTabSelected && mNotifyMsgMgr != null) {
             mNotifyMsgMgr.markLatestRead();
         }
     }
@@ -134,10 +134,10 @@ public class UserMessageActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        if (mCommentReplyMsgMgr != null) {
+        if (mCommentRelpyTabSelected && mCommentReplyMsgMgr != null) {
             mCommentReplyMsgMgr.syncLatestMessage();
         }
-        if (mNotifyMsgMgr != null) {
+        if (mNotifyTabSelected && mNotifyMsgMgr != null) {
             mNotifyMsgMgr.markLatestRead();
         }
     }

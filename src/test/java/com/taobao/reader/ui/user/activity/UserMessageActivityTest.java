@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.CommentListData2;
 import unnamed.SystemMsgListData;
@@ -104,5 +105,20 @@ public class UserMessageActivityTest {
         // The reply tab was not opened, so its reply stays unread (and the main screen's badge,
         // which other tests in this process read, still has a message to show).
         assertEquals(1, unread(replies(again)));
+    }
+
+    /** Leaving the screen for a while and coming back leaves the reply tab, never opened, unread. */
+    @Test
+    public void pauseKeepsUnopenedRepliesUnread() throws Exception {
+        SignedIn.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class)
+                .putExtra(UserMessageActivity.EXTRA_NOTIFY_UNREAD, 2)
+                .putExtra(UserMessageActivity.EXTRA_COMMENT_UNREAD, 1);
+        ActivityController<UserMessageActivity> screen = Robolectric.buildActivity(UserMessageActivity.class, intent).setup();
+        SignedIn.waitFor(() -> replies(screen.get()).getCount() >= 1);
+        screen.pause().resume();
+        SignedIn.waitFor(() -> false);
+
+        assertEquals(1, unread(replies(open())));
     }
 }
