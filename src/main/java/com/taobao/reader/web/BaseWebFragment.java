@@ -2,6 +2,7 @@ package com.taobao.reader.web;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public abstract class BaseWebFragment extends
 					if (!url.contains("jump.") && !url.contains("pass.") && isWhitelisted) {
 						UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 						if (user != null && !TextUtils.isEmpty(user.getNickname())) {
-							paramUrl += "&username=" + user.getNickname();
+							paramUrl += "&username=" + Uri.encode(user.getNickname());
 						}
 					
 						DisplayMetrics metrics = ReaderRuntime.getInstance().getDisplayMetrics2(this.getActivity());
@@ -109,7 +110,7 @@ public abstract class BaseWebFragment extends
 						}
 					}
 					this.webView.loadUrl(finalUrl);
-					this.currentUrl = finalUrl;
+					this.currentUrl = url;
 				}
 			}
 		}
@@ -197,7 +198,9 @@ public abstract class BaseWebFragment extends
 			refreshLayout.addView(webViewHolder);
 		} else {
 			ViewGroup parent =  (ViewGroup)rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			useSoftwareLayer();
