@@ -326,7 +326,11 @@ public class CommonWebFragment extends BaseWebFragment {
                         String show = param.get("show");
                         if(!TextUtils.isEmpty(show)){
                             if(activity instanceof CommonWebActivity){
-                                ((CommonWebActivity)activity).setTitleBarShowForH5(Integer.parseInt(show));
+                                try {
+                                    ((CommonWebActivity)activity).setTitleBarShowForH5(Integer.parseInt(show));
+                                } catch (NumberFormatException e) {
+
+                                }
                             }
                         }
                     }
@@ -409,20 +413,34 @@ public class CommonWebFragment extends BaseWebFragment {
                     }
                     break;
                 case 301:
-                    String id = param.get("id");
-                    String titile = param.get("title");
-                    MookTopicActivity.startTopicActivity(activity, titile, Long.valueOf(id));
+                    if(param != null){
+                        String id = param.get("id");
+                        String titile = param.get("title");
+                        try {
+                            MookTopicActivity.startTopicActivity(activity, titile, Long.valueOf(id));
+                        } catch (NumberFormatException e) {
+
+                        }
+                    }
                     break;
                 case 302:
-                    String cid = param.get("id");
-                    MookCategorySetActivity.startCategorySetActivity(activity, Long.valueOf(cid));
+                    if(param != null){
+                        String cid = param.get("id");
+                        try {
+                            MookCategorySetActivity.startCategorySetActivity(activity, Long.valueOf(cid));
+                        } catch (NumberFormatException e) {
+
+                        }
+                    }
                     break;
                 case 400: {
-                    String data = param.get("data");
-                    if (!TextUtils.isEmpty(data)) {
-                        data = data.replaceAll(";", "&");
+                    if (param != null) {
+                        String data = param.get("data");
+                        if (!TextUtils.isEmpty(data)) {
+                            data = data.replaceAll(";", "&");
+                        }
+                        JumpUtil.jumpByUrl(activity, data);
                     }
-                    JumpUtil.jumpByUrl(activity, data);
                     break;
                 }
                 default:
