@@ -153,6 +153,8 @@ public class WebBrowserJsNativeUtil {
                 }
             }
             catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
         }
         if("1".equals(closePage) && mActivity != null && mActivity instanceof CommonWebActivity){
@@ -181,6 +183,9 @@ public class WebBrowserJsNativeUtil {
     @JavascriptInterface
     public String sign() {
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
+        if (user == null) {
+            return null;
+        }
         return Md5.digest(mActivity, user.getSession(), "android-"+Build.MODEL.replace(" ", "_"), Integer.toString(AndroidUtil.getVersionCode(mActivity)));
     }
 
