@@ -9,6 +9,7 @@ import com.taobao.common.util.ViewCompatExt;
 public class AutoScaleImageView extends BaseImageView{
     private int mBackgroundWidth;
     private int mBackgroundHeight;
+    private boolean mHasBackgroundSize;
     
     public AutoScaleImageView(Context context) {
         super(context);
@@ -28,6 +29,9 @@ public class AutoScaleImageView extends BaseImageView{
     private void init(){
         final Drawable background = getBackground();
         if (background == null) {
+            if (mHasBackgroundSize) {
+                return;
+            }
             throw new NullPointerException("The background must not be null.. please set...");
         }
         
@@ -37,6 +41,12 @@ public class AutoScaleImageView extends BaseImageView{
 
     @Override
     public void setImageDrawable(Drawable drawable) {
+        final Drawable background = getBackground();
+        if (background != null) {
+            mBackgroundWidth = background.getIntrinsicWidth();
+            mBackgroundHeight = background.getIntrinsicHeight();
+            mHasBackgroundSize = true;
+        }
         super.setImageDrawable(drawable);
         ViewCompatExt.setBackgroundCompat(this, null);
     }
