@@ -22,6 +22,7 @@ public class BaseImageView extends ImageView {
 
     public BaseImageView(Context context) {
         super(context);
+        mBgDrawable = getBackground();
     }
 
     public BaseImageView(Context context, AttributeSet attrs) {
@@ -31,6 +32,7 @@ public class BaseImageView extends ImageView {
 
     public BaseImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mBgDrawable = getBackground();
     }
 
     public void setOnReferenceImageListener(OnReferenceImageListener listener) {
