@@ -85,7 +85,7 @@ public class BatteryLevelView extends View {
         dstRect.set(
                 w,
                 h,
-                (int) (((getWidth() - w) * batteryPercent / 110f)),
+                Math.max(w, (int) (((getWidth() - w) * batteryPercent / 110f))),
                 getHeight() - h);
         canvas.drawRect(dstRect, paint);
     }

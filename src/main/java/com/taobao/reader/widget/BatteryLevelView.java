@@ -89,7 +89,7 @@ public class BatteryLevelView extends View {
         final int padh = Math.round(getHeight() * 64f / 143f / 2f);
         // The insets are proportional: a 265x143 view gives padw 33 and padh 32. At levelPercent
         // 100 the right edge is (265-33)*100/110 = 210.
-        destRect.set(padw, padh, (int) ((getWidth() - padw) * this.levelPercent / 110), getHeight() - padh);
+        destRect.set(padw, padh, Math.max(padw, (int) ((getWidth() - padw) * this.levelPercent / 110)), getHeight() - padh);
         // The same tinted paint is used, so the bar takes the icon colour.
         canvas.drawRect(destRect, paint);
     }
