@@ -371,9 +371,10 @@ public class BounceLinearLayout extends LinearLayout {
     				bounceToTop(-1, false, false);
     			} else {
     				if (mMotionTarget instanceof AbsListView) {
-    					// This assumes a child directly before the list. The result is the list's
-    					// top below that child, corrected for the current scroll.
-    					int top = mMotionTarget.getTop() - getChildAt(mAbsListViewIndex-1).getHeight();
+    					// The result is the list's top below the child directly before it, if any,
+    					// corrected for the current scroll.
+    					View prevView = getChildAt(mAbsListViewIndex-1);
+    					int top = mMotionTarget.getTop() - (prevView != null ? prevView.getHeight() : 0);
     					top = top - getScrollY();
     					View aboveView = getAboveChild();
     					if (top > 0 && aboveView!=null) {
