@@ -76,6 +76,7 @@ public class BounceRelativeLayout extends RelativeLayout {
 
 	public BounceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context, attrs);
 	}
 
 	private void init(Context context, AttributeSet attrs) {
@@ -166,11 +167,11 @@ public class BounceRelativeLayout extends RelativeLayout {
 		// dispatchDraw, which otherwise uses child 0.
 		if(this.getChildCount() >= 2) {
 			View child;
-			LinearLayout.LayoutParams lp;
+			RelativeLayout.LayoutParams lp;
 			for(int i = 0; i< this.getChildCount(); ++i) {
 				child  = getChildAt(i);
 				if(child instanceof AbsListView) {
-					lp = (LinearLayout.LayoutParams) child.getLayoutParams();
+					lp = (RelativeLayout.LayoutParams) child.getLayoutParams();
 					lp.height = height;
 					mAbsListViewIndex = i;
 					break;
