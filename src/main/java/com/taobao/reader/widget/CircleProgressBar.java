@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -137,7 +138,7 @@ public class CircleProgressBar extends ImageView {
 		mDrawCanvas.save(Canvas.ALL_SAVE_FLAG);
 
 		//backgound
-		BitmapDrawable bgDrawable = (BitmapDrawable) getBackground();
+		Drawable bgDrawable = getBackground();
 		if (bgDrawable != null) {
 			bgDrawable.setBounds(0, 0, widthPixe, heightPixe);
 			bgDrawable.draw(canvas);
