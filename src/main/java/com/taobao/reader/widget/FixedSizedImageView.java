@@ -63,9 +63,9 @@ public class FixedSizedImageView extends BaseImageView{
         super.setImageDrawable(drawable);
         mBlockRequestLayout = false;
 
-        // This runs even when the new drawable is null. The null background passes through the
+        // This runs only when the new drawable is not null. The null background passes through the
         // blocking override below.
-        if (getBackground() != null && mRemoveBgWhenForegroundExists) {
+        if (drawable != null && getBackground() != null && mRemoveBgWhenForegroundExists) {
             setBackgroundDrawable(null);
         }
     }
