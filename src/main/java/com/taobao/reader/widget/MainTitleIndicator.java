@@ -192,7 +192,7 @@ public class MainTitleIndicator extends HorizontalScrollView implements
 				(LinearLayout.LayoutParams) mTitleLayout.getChildAt(i).getLayoutParams();
 			// Margins are reset only when they differ, so that a layout is not requested again on
 			// every measure.
-			if(llp.leftMargin != titleGap || llp.rightMargin != titleGap){
+			if(llp.leftMargin != (int)titleGap || llp.rightMargin != (int)titleGap){
 				llp.setMargins((int)titleGap, 0, (int)titleGap, 0);
 				mTitleLayout.getChildAt(i).setLayoutParams(llp);
 			}
@@ -216,6 +216,11 @@ public class MainTitleIndicator extends HorizontalScrollView implements
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
+	}
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mInitialize = false;
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
@@ -252,7 +257,7 @@ public class MainTitleIndicator extends HorizontalScrollView implements
 			// The cursor sits 2 px above the bottom edge.
 			top_y = mHeight - mCursorHeight - 2;
 			bottom_y = mHeight - 2;
-			if (mDrawLineCursor) {
+			if (mDrawLineCursor || mCursorImg == null) {
 				mCursorPath.moveTo(left_x, top_y);
 				mCursorPath.lineTo(right_x, top_y);
 				mCursorPath.lineTo(right_x, bottom_y);
@@ -265,9 +270,10 @@ public class MainTitleIndicator extends HorizontalScrollView implements
 						(int)top_y + mCursorImg.getIntrinsicHeight());
 				db.draw(canvas);
 			}
-			// The bottom line path is built only on the first draw. It is drawn on every draw, and
-			// when empty it paints nothing.
+			// The bottom line path is rebuilt only on a draw that re-reads the size. It is drawn on
+			// every draw, and when empty it paints nothing.
 			if(mNeedPortLine && !mInitialize){
+				mBottomLine.rewind();
 				mBottomLine.moveTo(0, mHeight);
 				mBottomLine.lineTo(0, mHeight - mBottomLineThick);
 				mBottomLine.lineTo(mWidth, mHeight - mBottomLineThick);
