@@ -393,6 +393,10 @@ public final class PinchGestureManager {
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP: {
+				final int remainingIndex = event.getActionIndex() == 0 ? 1 : 0;
+				mLastPoint.x = event.getX(remainingIndex);
+				mLastPoint.y = event.getY(remainingIndex);
+				mMultiTouch = false;
 				if (mOnBitmapPinchGestureListener != null && mPinchImageView != null) {
 					mOnBitmapPinchGestureListener.onMultiPointEnd(mPinchImageView);
 				}
@@ -916,7 +920,7 @@ public final class PinchGestureManager {
 				}
 				/* We wait until we have next animation */
 				synchronized (AnimatorThread.this) {
-					if (mIsRunning) {
+					if (mIsRunning && !(mActive && mPinchImageAnimation != null)) {
 						try {
 							AnimatorThread.this.wait();
 						} catch (InterruptedException e) {
