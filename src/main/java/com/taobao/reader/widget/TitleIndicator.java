@@ -166,9 +166,9 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     private void initTab(Canvas canvas) {
         mWidth = getWidth();
         mHeight = getHeight();
-        // mTotalTabs must exceed mBlankCount, or this divides by zero. Example: 720 px, 4 tabs, 1
-        // blank gives 240 px per cursor.
-        if(mTotalTabs!=0)
+        // With no tabs, or as many tabs as blanks, the cursor takes the full width. Example: 720 px,
+        // 4 tabs, 1 blank gives 240 px per cursor.
+        if(mTotalTabs!=0 && mTotalTabs!=mBlankCount)
             mCursorWidth = mWidth / (mTotalTabs-mBlankCount);
         else
             mCursorWidth = mWidth;
