@@ -39,4 +39,9 @@ public class MoveAnimation implements PinchImageAnimation {
 	public void setMoveAnimationListener(MoveAnimationListener listener) {
 		this.mMoveAnimationListener = listener;
 	}
+
+	public void setTarget(float x, float y) {
+		this.mTargetX = x;
+		this.mTargetY = y;
+	}
 }
