@@ -118,7 +118,7 @@ public class LineChart extends BaseChart {
 						// Maps a value into the drawing rect, with the minimum at the bottom and
 						// the maximum at the top. Example: min 10, max 50, height 200, bottom 300,
 						// value 30 gives y 200.
-						float nodeY = dataDrawingRectF.bottom - (float) ((oneData.mValue - minValue) / valueRange) * drawingRange;
+						float nodeY = dataDrawingRectF.bottom - (float) (valueRange == 0 ? 0 : (oneData.mValue - minValue) / valueRange) * drawingRange;
 						canvas.drawCircle(currentPointF.x, nodeY, mDataNodeRadius, pointPaint);
 						if (prePointF != null) {
 							//绘制区域填充
