@@ -151,7 +151,7 @@ public class StickChart extends BaseChart {
     @Override
     protected Pair<Double, Double> calcMaxMinValule() {
         double min = Double.MAX_VALUE;
-        double max = Double.MIN_VALUE;
+        double max = -Double.MAX_VALUE;
         for (StickEntity entity : mStickData) {
             if (null == entity.mData) {
                 // 缺省数据，按0处理
