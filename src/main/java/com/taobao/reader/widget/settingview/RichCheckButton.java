@@ -48,7 +48,9 @@ public class RichCheckButton extends RichSettingsView implements CompoundButton.
             
             @Override
             public void onClick(View v) {
-                checkBox.setChecked(!checkBox.isChecked());
+                if (checkBox.isEnabled()) {
+                    checkBox.setChecked(!checkBox.isChecked());
+                }
             }
         });
 
