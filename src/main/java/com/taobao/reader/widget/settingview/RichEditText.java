@@ -29,7 +29,7 @@ public class RichEditText extends RichSettingsView {
 
         editText = new CartEditText(context);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
-        editText.setHint(content);
+        editText.setText(content);
         editText.setBackgroundDrawable(null);
         addView(editText, new ViewGroup.LayoutParams((mScreenWidth - mHorizontalPadding * 2) / 3 * 2,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -111,6 +111,18 @@ public class PurchaseActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** The number typed on the form stays in its box when a coupon rebuilds the form. */
+    @Test
+    public void typedNumberStaysWhenCouponRebuildsForm() throws Exception {
+        PurchaseActivity activity = orderForm("1003");
+        assertEquals("", input(activity.findViewById(R.id.purchase_frame)).getText().toString());
+        input(activity.findViewById(R.id.purchase_frame)).setText("13800000000");
+        row(activity.findViewById(R.id.purchase_frame), "New reader coupon, 1.00 off").performClick();
+        View progress = activity.findViewById(R.id.progressLayout);
+        SignedIn.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("13800000000", input(activity.findViewById(R.id.purchase_frame)).getText().toString());
+    }
+
     /** A serial's chapter, bought from the reader (BuyBookDialog's extras), is priced at that chapter's price. */
     @Test
     public void chapterOrderIsPricedFromItsChapter() throws Exception {

@@ -29,12 +29,14 @@ public class TradeInputView extends ITradeView {
 	@Override
 	public void init() {
 		mLabelComponent = (InputComponent) mComponet;
-		// Existing content is shown when present; otherwise the title fills that slot as well.
-		String s1 = mLabelComponent.getContent() == null ? mLabelComponent
-		        .getTitle() : mLabelComponent.getContent();
+		// Existing content is shown when present; otherwise the title fills that slot as a hint.
+		String s1 = mLabelComponent.getContent();
 		RichEditText inputView = new RichEditText(getContext(),
 		        RelativeLayout.LayoutParams.FILL_PARENT, s1,
 		        mLabelComponent.getTitle());
+		if (s1 == null) {
+			inputView.getEditText().setHint(mLabelComponent.getTitle());
+		}
 		inputView.setArrowRightVisibility(View.GONE);
 		inputView.getEditText().addTextChangedListener(new TextWatcher() {
 
