@@ -86,6 +86,8 @@ public class SelectAdapter extends BaseAdapter {
         // The last row hides its divider so none is drawn below the final item.
         if (position == getCount() - 1) {
             ((ClassicTextView) convertView).showDivider(false);
+        } else {
+            ((ClassicTextView) convertView).showDivider(true);
         }
         bindView(convertView, position);
         return convertView;
