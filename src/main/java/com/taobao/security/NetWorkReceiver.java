@@ -41,8 +41,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			}
 
 			// 当前可用网络为wifi或手机网络
-			if (wifiSta != null && mobileSta != null
-					&& (NetworkInfo.State.CONNECTED == wifiSta || NetworkInfo.State.CONNECTED == mobileSta)) {
+			if (NetworkInfo.State.CONNECTED == wifiSta || NetworkInfo.State.CONNECTED == mobileSta) {
 				boolean bRet = true;
 				synchronized (mLock) {
 					bRet = mChecked;
