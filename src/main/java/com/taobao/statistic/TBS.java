@@ -30,7 +30,7 @@ public class TBS
   private static String engineTag = "";
 
   /**
-   * proxyLock guards tracking calls and setEnvironment, and initLock guards init and uninit.
+   * proxyLock guards tracking calls, setEnvironment, init and uninit.
    */
   private static Object proxyLock = new Object();
 
@@ -57,7 +57,7 @@ public class TBS
     {
       public void run()
       {
-        synchronized (initLock)
+        synchronized (proxyLock)
         {
           // A missing setEnvironment is only logged. With no engine, the steps below do nothing.
           if (!environmentSet)
@@ -270,16 +270,16 @@ public class TBS
    * again.
    */
   public static void uninit() {
-    synchronized (initLock) {
+    synchronized (proxyLock) {
       if ((activeEngine != null) && (activeEngine.getRuntime() != null) && (activeEngine.isStarted()))
         activeEngine.stop();
       TBS.activeEngine = null;
-      TBS.engine = null;
       TBSEngine.release(engineTag);
       if ((engine != null) && (engine.getRuntime() != null)) {
         engine.getRuntime().destroy();
         TBS.engine = null;
       }
+      TBS.engine = null;
       // From here on, init calls log and return until setEnvironment clears this flag.
       uninitialized = true;
       environmentSet = false;
