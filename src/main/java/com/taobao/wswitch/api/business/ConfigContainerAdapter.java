@@ -30,6 +30,8 @@ public class ConfigContainerAdapter extends Observable{
     private static ConfigContainerAdapter instance = new ConfigContainerAdapter();
 
     private boolean isPrd;
+
+    private BroadcastReceiver defaultReceiver;
     
     public static synchronized ConfigContainerAdapter getInstance(){
         if(instance == null){
@@ -98,6 +100,30 @@ public class ConfigContainerAdapter extends Observable{
     	registerDefaultBoradcastReceiver(appKey);  
     	if(configCenterService == null){
             init();
+            if(context != null){
+                final String fAppKey = appKey, fDeviceId = deviceId, fAppVersion = appVersion;
+                final boolean fIsPrd = isPrd;
+                final String[] fGroupNames = groupNames;
+                new AsyncTask<Object,Object,Boolean>(){
+
+                    @Override
+                    protected Boolean doInBackground(Object... args) {
+                        if(configCenterService == null){
+                            configCenterService = ServiceFactory.createService(context,IConfigCenterService.class);
+                        }
+                        if(configCenterService != null){
+                            try {
+                                configCenterService.init(fAppKey,fDeviceId,fAppVersion,fIsPrd,fGroupNames);
+                            }catch (Exception e) {
+                                LogUtil.Loge("ConfigContainer", "configCenterService init exception,appKey:"+fAppKey
+                                        + ",detail:"+e.getMessage());
+                            }
+                        }
+                        return true;
+                    }
+
+                }.execute(new Object());
+            }
     		LogUtil.Loge("ConfigContainer", "ConfigContainerAdapter init fail! service is null!");
     	}else{
     		LogUtil.Loge("ConfigContainer", "ConfigContainerAdapter init start:"+System.currentTimeMillis());
@@ -219,7 +245,11 @@ public class ConfigContainerAdapter extends Observable{
 			ConfigContainertDefaultReceiver mBroadcastReceiver = new ConfigContainertDefaultReceiver(
 					iActionName);
 			myIntentFilter.addAction(iActionName);
+			if (defaultReceiver != null) {
+				context.unregisterReceiver(defaultReceiver);
+			}
 			context.registerReceiver(mBroadcastReceiver, myIntentFilter);
+			defaultReceiver = mBroadcastReceiver;
 		}
 	}
     
