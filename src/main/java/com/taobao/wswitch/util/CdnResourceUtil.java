@@ -24,14 +24,14 @@ public class CdnResourceUtil {
         String realUrl = url;
         if(realUrl.startsWith("/")){
         	 if(ConfigContainerAdapter.getInstance().isPrd()){
-                 realUrl = "http://img%d.cdn.example/tfscom/"+url;
+                 realUrl = "http://img%d.cdn.example/tfscom";
              }else{
-                 realUrl = "http://img%d.daily.cdn.example/tfscom"+ url;
+                 realUrl = "http://img%d.daily.cdn.example/tfscom";
              }
         	 // pick one of the four CDN hosts at random
         	 Random random = new Random();
         	 int locationNum = Math.abs(random.nextInt()) % 4 + 1;
-        	 realUrl = String.format(realUrl,locationNum);
+        	 realUrl = String.format(realUrl,locationNum) + url;
         }
         return syncCDN(realUrl,symbol);
     }
