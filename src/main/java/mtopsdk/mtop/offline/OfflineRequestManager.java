@@ -215,7 +215,7 @@ public class OfflineRequestManager implements NetworkStatusListener {
     @Override
     public void onNetworkStatusChanged(NetworkStatusHelper.NetworkType type) {
         if (networkStatus != type) {
-            if (OfflineHelper.isNetworkRecover(networkStatus, type) &&
+            if (handler != null && OfflineHelper.isNetworkRecover(networkStatus, type) &&
                     !isQueueEmpty()) {
                 // Only an offline-to-online change with pending requests triggers a drain, delayed
                 // 3,000 ms.
