@@ -72,8 +72,8 @@ class OfflineRequestQueue {
         TreeMap<Integer, String> cacheKeyMap = new TreeMap<Integer, String>();
         for (int i = 0; i < allKeys.length; i++) {
             int id = getRequestId(allKeys[i]);
-            // Ids outside 0..49 are skipped, so those cached entries are never replayed.
-            if (id >= 0 && id < MAX_COUNT) {
+            // Negative ids (malformed keys or keys of other users) are skipped.
+            if (id >= 0) {
                 cacheKeyMap.put(id, allKeys[i]);
             }
         }
@@ -82,7 +82,7 @@ class OfflineRequestQueue {
 
         while (itr.hasNext()) {
             Integer key = itr.next();
-            queue.add(cacheKeyMap.get(key));
+            queue.offer(cacheKeyMap.get(key));
         }
         if (!cacheKeyMap.isEmpty()) {
             // Numbering continues after the highest id found, e.g. cached ids 3 and 7 give
@@ -155,9 +155,15 @@ class OfflineRequestQueue {
         }
         if (cacheKey != null) {
             TBSdkLog.d(TAG, "[getRequest] Cache key:" + cacheKey + " Queue size:" + queue.size());
-            apiCallProxy = getCachedRequest(cacheKey).getMtopProxy();
+            OfflineRequest offlineRequest = getCachedRequest(cacheKey);
+            if (offlineRequest != null) {
+                apiCallProxy = offlineRequest.getMtopProxy();
+            }
             // Removed from the cache as soon as it is read, whatever the outcome of the replay.
             cache.removeOfflineRequest(cacheKey);
+            if (apiCallProxy == null) {
+                return getRequest();
+            }
         }
         return apiCallProxy;
     }
