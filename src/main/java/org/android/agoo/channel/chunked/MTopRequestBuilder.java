@@ -64,7 +64,7 @@ public class MTopRequestBuilder
       if (-1 == packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()))
         return null;
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-      GsmCellLocation gsmLocation = (GsmCellLocation)telephonyManager.getCellLocation();
+      GsmCellLocation gsmLocation = telephonyManager.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation)telephonyManager.getCellLocation() : null;
       if (gsmLocation != null)
       {
         int lac = gsmLocation.getLac();
@@ -72,7 +72,7 @@ public class MTopRequestBuilder
         if ((lac > -1) || (cellId > -1))
           lacUrl = "lac=" + lac + "&cid=" + cellId;
       }
-      CdmaCellLocation cdmaLocation = (CdmaCellLocation)telephonyManager.getCellLocation();
+      CdmaCellLocation cdmaLocation = telephonyManager.getCellLocation() instanceof CdmaCellLocation ? (CdmaCellLocation)telephonyManager.getCellLocation() : null;
       if (cdmaLocation != null)
       {
         int lac = cdmaLocation.getNetworkId();
@@ -98,7 +98,7 @@ public class MTopRequestBuilder
       sb.append("nt=" + netType);
     String apn = connectManager.getApn();
     if ((apn != null) && (apn.length() > 0))
-      sb.append("&apn=" + apn);
+      sb.append((sb.length() > 0 ? "&" : "") + "apn=" + apn);
     return sb.toString();
   }
 
