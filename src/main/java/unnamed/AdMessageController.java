@@ -76,6 +76,8 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 				String msgReadTimes = PreferenceUtils.getString(book.getUserId(), activity, "ad_msg_read_time", "");
 				lastReadTime = parseBookValue(msgReadTimes, book.getItemId());
 				if (!TextUtils.isEmpty(lastReadTime)) hasReadRecord = true;
+				String msgTimeStamps = PreferenceUtils.getString(book.getUserId(), activity, "ad_msg_time_stamp", "");
+				lastTimeStamp = parseBookValue(msgTimeStamps, book.getItemId());
 				// Sale type -1 asks the server to return the sale type, which doWork writes back
 				// through BookDao.
 				boolean needSaleType = (book.getSaleType() == -1) ? true : false;
@@ -85,7 +87,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 					adTask = null;
 				}
 				
-				adTask = new AdMessageTask(activity, book.getItemId(), "", needSaleType);
+				adTask = new AdMessageTask(activity, book.getItemId(), lastTimeStamp, needSaleType);
 				adTask.startTask();
 			}
 		}
@@ -112,7 +114,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 			// The stored value is a run of "itemId:value;" entries. For example, with
 			// "42:abc;7:xyz;" and id "7": idIndex 7, endIndex 12, startIndex 1+7+1=9, so the
 			// result is "xyz".
-			int idIndex = parmas.indexOf(book.getItemId());
+			int idIndex = (";" + parmas).indexOf(";" + key + ":");
 			if (idIndex != -1) {
 				int endIndex = parmas.indexOf(";", idIndex);
 				int startIndex = key.length() + idIndex + 1;
@@ -292,7 +294,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 			String baseUrlParam = ReaderUtils.appendCommonParams(context, UrlBuilder.getAdsDataUrl());
 			StringBuilder sb = new StringBuilder(baseUrlParam).append("&apiv=1");
 			sb.append("&itemId=").append(itemId);
-			// showAdMessage passes an empty timeStamp, so editTime is sent with no value.
+			// showAdMessage passes the stored timeStamp for this book, empty when none is stored.
 			sb.append("&editTime=").append(timeStamp);
 			sb.append("&needSaleType=").append(Boolean.toString(needSaleType));
 			return sb.toString();
