@@ -494,6 +494,8 @@ public final class AndroidUtil {
 	        AssetManager am = null;
 	        am = context.getAssets();
 	        if(am != null){
+		        InputStream is = null;
+		        FileOutputStream out = null;
 		        try {
 		            File file = new File(desFileName);
 		            // An existing non-empty destination counts as success and is not overwritten.
@@ -507,8 +509,8 @@ public final class AndroidUtil {
 		            }
 		            file.createNewFile();
 		
-		            InputStream is = am.open(srcFileName);
-		            FileOutputStream out = new FileOutputStream(desFileName, true);
+		            is = am.open(srcFileName);
+		            out = new FileOutputStream(desFileName, true);
 		            byte[] buffer = new byte[1024];
 		            int byteread;
 		            while ((byteread = is.read(buffer)) != -1) {
@@ -521,6 +523,12 @@ public final class AndroidUtil {
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		            isSuccess = false;
+		        } finally {
+		            try { if (is != null) is.close(); } catch (Exception e) {}
+		            try { if (out != null) out.close(); } catch (Exception e) {}
+		            if (!isSuccess) {
+		                new File(desFileName).delete();
+		            }
 		        }
 	        }
     	}
