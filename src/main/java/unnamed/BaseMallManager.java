@@ -521,7 +521,14 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
 						pendingButton = btnView;
 					}
                     BookDownloadReporter.reportDownloadError("BaseMallMgr readOrDownloadBtnOnClicked userid:", item);
-					canStartDownload(item);
+					if (!canStartDownload(item)) {
+						synchronized (lock) {
+							if (pendingButton == btnView && pendingItem == item) {
+								pendingItem = null;
+								pendingButton = null;
+							}
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
