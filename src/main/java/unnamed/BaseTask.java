@@ -94,7 +94,7 @@ public abstract class BaseTask implements Runnable {
 	public void setPriority(int priority) {
 		this.priority = priority;
 		if (worker != null) {
-			worker.setPriority(5);
+			worker.setPriority(priority);
 		}
 	}
 
