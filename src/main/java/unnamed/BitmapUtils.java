@@ -137,13 +137,13 @@ public class BitmapUtils {
                 Bitmap bmpTemp = Bitmap.createScaledBitmap(bmpSrc, coord2.width(), coord2.height(), false);
 
                 if (bmpTemp.getWidth() != coordDst.width() || bmpTemp.getHeight() != coordDst.height()) {
-                    Bitmap bmpNew = Bitmap.createBitmap(dstWidth, dstHeight, bmpSrc.getConfig());
+                    Bitmap bmpNew = Bitmap.createBitmap(coordDst.width(), coordDst.height(), bmpSrc.getConfig());
                     Canvas cv1 = new Canvas(bmpNew);
 
                     cv1.save();
 
-                    int offsetX = (dstWidth - coordDst.width()) / 2;
-                    int offsetY = (dstHeight - coordDst.height()) / 2;
+                    int offsetX = (coordDst.width() - dstWidth) / 2;
+                    int offsetY = (coordDst.height() - dstHeight) / 2;
 
                     cv1.drawBitmap(bmpTemp, offsetX, offsetY, null);
                     cv1.restore();
@@ -350,6 +350,14 @@ public class BitmapUtils {
             isSuccessful = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return isSuccessful;
@@ -380,7 +388,7 @@ public class BitmapUtils {
 
     public static boolean isPng(byte[] signature){
         if(signature != null
-                && signature.length > 8
+                && signature.length >= 8
                 && signature[0] == (byte)0x89
                 && signature[1] == 0x50
                 && signature[2] == 0x4e

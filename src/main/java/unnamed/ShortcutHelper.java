@@ -112,9 +112,8 @@ public class ShortcutHelper {
 			Drawable shortcutMask = activiy.getResources().getDrawable(
 					R.drawable.shortcut_mask);
 
-			// The source is scaled against the frame's intrinsic size, then a frame-sized area is
-			// cut from its centre. Negative offsets clamp to 0, so a 120x100 image on a 100x100
-			// frame gives left 10, top 0. The mask is applied before the frame is drawn over it.
+			// The source is scaled and centre-cropped to the frame's intrinsic size, so left and
+			// top below come out 0. The mask is applied before the frame is drawn over it.
 			Rect srcRect = new Rect(0, 0, srcBitmap.getWidth(),
 					srcBitmap.getHeight());
 			Rect designRect = new Rect(0, 0, shortcut.getIntrinsicWidth(),

@@ -1005,9 +1005,8 @@ public class BookShelfActivity extends BaseActivity implements TitleBarHost{
 		
 		Drawable mask = getResources().getDrawable(R.drawable.shortcut_mask);
 		Rect srcRect = new Rect(0,0, srcBmp.getWidth(),srcBmp.getHeight());
-		// The cover is scaled to the frame size, then a frame-sized area is cropped from its
-		// centre. For example, a 120x160 result with a 120x120 frame gives left 0 and top 20.
-		// Negative offsets are clamped to 0.
+		// The cover is scaled and centre-cropped to the frame size, so left and top below come
+		// out 0.
 		Rect destRect = new Rect(0, 0, frame.getIntrinsicWidth(),frame.getIntrinsicHeight());
 		srcBmp = BitmapUtils.scaleBitmapToRect(srcBmp, srcRect, destRect);
 		int left = (srcBmp.getWidth() - frame.getIntrinsicWidth()) / 2;
