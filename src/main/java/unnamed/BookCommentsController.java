@@ -53,6 +53,7 @@ public class BookCommentsController {
 	 */
 	private HashMap<Long, String> drafts;
 	private int currentPage;
+	private int requestedPage;
 	private boolean isReload;
 	private boolean loading;
 	
@@ -269,7 +270,7 @@ public class BookCommentsController {
 		
 		loading = true;
 		
-		currentPage = curPage;
+		requestedPage = curPage;
 		this.isReload = isReload;
 		
 		if(commentRequester != null)
@@ -366,6 +367,7 @@ public class BookCommentsController {
 					
 					if(msg.obj != null && msg.obj instanceof CommentListData) {
 						CommentListData result = (CommentListData) msg.obj;
+						currentPage = requestedPage;
 						
 						// Only the first successful result after a reload sets the total.
 						if(totalCount == 0)
