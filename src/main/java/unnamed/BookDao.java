@@ -1176,19 +1176,23 @@ public final class BookDao {
                 books.size());
         // curMax holds the category_parent of the previous book. Long values never equal
         // Integer.MIN_VALUE in practice, so the first book always triggers a lookup. The stored
-        // maximum is read again only when the parent changes between consecutive books. Because
-        // the inserts run only at the end, a parent that comes back after a different one starts
-        // again from the stored maximum. For parents [-1, -1, 7] with stored maxima 3 and 0, the
-        // sorts are 4, 5, 1.
+        // maximum is read only the first time a parent appears in the batch. Because the inserts
+        // run only at the end, a parent that comes back after a different one continues from the
+        // last sort assigned to it in this batch. For parents [-1, -1, 7] with stored maxima 3
+        // and 0, the sorts are 4, 5, 1.
         long curMax = Integer.MIN_VALUE;
         int preMax = 0;
+        HashMap<Long, Integer> parentMax = new HashMap<Long, Integer>();
         for (int i = 0; i < books.size(); i++) {
             BookInfo bookDO = books.get(i);
             if (curMax != bookDO.getCategoryParent()) {
-                preMax = maxCategorySort(context, bookDO.getCategoryParent());
+                Integer known = parentMax.get((long) bookDO.getCategoryParent());
+                preMax = known != null ? known
+                        : maxCategorySort(context, bookDO.getCategoryParent());
                 curMax = bookDO.getCategoryParent();
             }
             preMax++;
+            parentMax.put(curMax, preMax);
             bookDO.setCategorySort(preMax);
             ContentProviderOperation.Builder builder = ContentProviderOperation
                     .newInsert(BooksContract.BOOKS_URI).withValues(bookDO.toContentValues());

@@ -22,6 +22,8 @@ import com.taobao.reader.reader.ui.activity.ReadBookActivity;
 import com.taobao.reader.ui.MainActivity;
 import com.taobao.reader.ui.mall.activity.FreeActivity;
 
+import java.util.ArrayList;
+
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -81,6 +83,24 @@ public class BookShelfSyncTest {
 
         SignedIn.waitFor(() -> "A Short History of Bridges".equals(row("1004").getName()));
         assertEquals("Owen Carter", row("1004").getAuthor());
+    }
+
+    /** Books inserted in one batch, their folders alternating, each get their own place in their folder. */
+    @Test
+    public void booksOfOneBatchGetDistinctSortsPerFolder() throws Exception {
+        SignedIn.signIn();
+        ArrayList<BookInfo> books = new ArrayList<BookInfo>();
+        for (String itemId : new String[] {"sort1", "sort2", "sort3"}) {
+            BookInfo book = new BookInfo();
+            book.setUserId(ReaderRuntime.getInstance().getCurrentUser().getUserId());
+            book.setItemId(itemId);
+            book.setChargeType(2);
+            book.setName(itemId);
+            book.setCategoryParent("sort2".equals(itemId) ? 7L : -1L);
+            books.add(book);
+        }
+        BookDao.insertBooks(RuntimeEnvironment.getApplication(), books);
+        assertEquals(row("sort1").getCategorySort() + 1, row("sort3").getCategorySort());
     }
 
     /** The default books the start puts on the shelf come back from the sign-in's sync with their details. */
