@@ -45,7 +45,7 @@ public class BookDeleter {
         // Category counts and thumbnails are refreshed once, after both groups are handled.
         BookDao.updateCategorySubCountCurrentUser(context, (ArrayList<BookInfo>) null);
         BookDao.updateCategoryThumbnailsCurrentUser(context, (ArrayList<BookInfo>) null);
-        if (isShowToast && onlineBookCount > 0) {
+        if (isShowToast && onlineBookCount > 0 && ReaderRuntime.getInstance().getCurrentUser() != null) {
             // The toast is shown only once per user. The flag defaults to true and is cleared
             // before the toast shows.
             if (PreferenceUtils.getBoolean(ReaderRuntime.getInstance().getCurrentUser()
