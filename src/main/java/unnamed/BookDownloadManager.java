@@ -335,16 +335,16 @@ public class BookDownloadManager extends DownloadTaskManager {
 				Context context = ReaderRuntime.getInstance().getContext();
 				if (context != null) {
 					String text = context.getString(R.string.info_download_auth_error, bookDO.getName(),
-							String.valueOf(result.getCode()), result.getMessage());
+							String.valueOf(result == null ? null : result.getCode()), result == null ? null : result.getMessage());
 					handler.sendMessage(handler.obtainMessage(1, text));
 				}
 				Properties pt = new Properties();
 				String detail = "";
-				if(result.getException() != null) {
+				if(result != null && result.getException() != null) {
 					detail = result.getException().toString();
 				}
-				detail = detail + result.getMessage();
-				pt.put("bookDownloadError", "getDownloadUrl error:" + result.getCode() + "detail：" + detail);
+				detail = detail + (result == null ? "" : result.getMessage());
+				pt.put("bookDownloadError", "getDownloadUrl error:" + (result == null ? null : result.getCode()) + "detail：" + detail);
 				TBS.Ext.trackEventProperties("24014", pt);
 				return;
 			}
@@ -403,7 +403,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 					// 重试获取下载地址
 					while (retryCount < MAX_RETRY_TIMES && !task.isCancelled()) {
 						result = BookKeyManager.getOnlineDownloadUrl(bookDO, seqIds.get(i));
-						if (result.isSuccess()) {
+						if (result != null && result.isSuccess()) {
 							break;
 						}
 						retryCount++;
@@ -418,7 +418,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 						Context context = ReaderRuntime.getInstance().getContext();
 						if (context != null) {
 							String text = context.getString(R.string.info_download_auth_error, bookDO.getName(),
-									String.valueOf(result.getCode()), result.getMessage());
+									String.valueOf(result == null ? null : result.getCode()), result == null ? null : result.getMessage());
 							handler.sendMessage(handler.obtainMessage(1, text));
 							// 在线书
 							if (result != null) {
@@ -442,15 +442,17 @@ public class BookDownloadManager extends DownloadTaskManager {
 						FileUtils3.deleteFile(bookDO.getChapterTmpFilePath(seqIds.get(i)));
 					}
 
-					downloadUrls.add(i, downloadUrl);
-					savePaths.add(i, bookDO.getChapterFilePath(seqIds.get(i)));
-					if(tocList.size() > i) {
-						Chapter toc = tocList.get(i);
+					putAt(downloadUrls, i, downloadUrl);
+					putAt(savePaths, i, bookDO.getChapterFilePath(seqIds.get(i)));
+					int pos = indexOfChapter(tocList, seqIds.get(i));
+					if(pos >= 0) {
+						Chapter toc = tocList.get(pos);
 						toc.setDownloadUrl(downloadUrl);
 						toc.setKey(result.getKey());
-						tocList.set(i, toc);
+						tocList.set(pos, toc);
 					} else {
 						Chapter toc = new Chapter();
+						toc.setSeqId(seqIds.get(i));
 						toc.setDownloadUrl(downloadUrl);
 						toc.setKey(result.getKey());
 						tocList.add(toc);
@@ -476,7 +478,13 @@ public class BookDownloadManager extends DownloadTaskManager {
 			try {
 				File manifest = new File(mookManifestPath + "manifest.json");
 				if (manifest.exists()) {
-					String manifestJson = IOUtils.toString(new FileInputStream(manifest));
+					FileInputStream in = new FileInputStream(manifest);
+					String manifestJson;
+					try {
+						manifestJson = IOUtils.toString(in);
+					} finally {
+						in.close();
+					}
 					if (!TextUtils.isEmpty(manifestJson)) {
 						HttpResponse response = HttpResponse.parseObject(manifestJson, HttpResponse.class);
 						if (response != null) {
@@ -514,11 +522,31 @@ public class BookDownloadManager extends DownloadTaskManager {
 		HttpResponse response = HttpResponse.parseObject(manifestJson, HttpResponse.class);
 		if (response != null) {
 			MookManifest mookInfo = response.toObject(MookManifest.class);
+			if (mookInfo == null || mookInfo.res == null || mookInfo.res.isEmpty()) {
+				return;
+			}
 			String downloadUrl = mookInfo.res.get(0).url;
 			downloadTask.setDownloadUrl(downloadUrl);
 			String md5 = mookInfo.res.get(0).md5;
 			BookDao.updateDownloadUrl(context, bookDO.getId(), downloadUrl, md5);
 		}
+	}
+
+	private static void putAt(List<String> list, int index, String value) {
+		while (list.size() <= index) {
+			list.add(null);
+		}
+		list.set(index, value);
+	}
+
+	private static int indexOfChapter(List<Chapter> tocList, int seqId) {
+		for (int j = 0; j < tocList.size(); j++) {
+			Chapter c = tocList.get(j);
+			if (c != null && c.getSeqId() == seqId) {
+				return j;
+			}
+		}
+		return -1;
 	}
 
 	@Override
