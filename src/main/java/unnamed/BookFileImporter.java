@@ -147,7 +147,8 @@ public class BookFileImporter
 				update = true;
 			}
 
-			// "invalid" is stored only when parsing succeeded and the book has no cover.
+			// "invalid" is stored when parsing succeeded and the book has no cover, or when the cover
+			// does not decode (below).
 			if (book.getCoverImage() == null && !hasError)
 			{
 				bookDO.setThumbnailUrl("invalid");
@@ -165,6 +166,7 @@ public class BookFileImporter
 					if (bmp == null)
 					{
 						bookDO.setThumbnailUrl("invalid");
+						update = true;
 					}
 					BitmapUtils.saveBitmap(bmp, coverPath, bookDO.getItemId(), 80, Bitmap.CompressFormat.PNG);
 				}
