@@ -931,6 +931,9 @@ public class BookLoader {
                       int tempPosition = lastPageCount;
                       lastPageCount -= chapterSize;
                       if(lastPageCount < 0) {
+                          if (k != chapterIndex) {
+                              return ret;
+                          }
                           int lastTotalPage = engine.getPageIndexOfBookmark(k, tempPosition, 0);
                           // If the position cannot be placed on a page, it falls back to the start
                           // of that chapter.
@@ -1695,8 +1698,8 @@ public class BookLoader {
     	if (athena != null && context != null) {
 			if (listMarkPageNum != null && listMarkPageNum.size() > 0) {
 				BookNoteResolver.updatePageNums(context, listMarkPageNum);
-				listNotePageNum.clear();
-				listNotePageNum = null;
+				listMarkPageNum.clear();
+				listMarkPageNum = null;
 			}
 
 			if (listNotePageNum != null && listNotePageNum.size() > 0) {

@@ -143,6 +143,23 @@ public class ReaderPanelTest {
     }
 
     @Test
+    public void highlightOnABookmarkedPageGetsItsPageAgainOnReopen() throws Exception {
+        ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
+        String userId = ReaderRuntime.getInstance().getCurrentUser().getUserId();
+        String itemId = activity.getBookDO().getItemId();
+        underline(ReadBookActivityTest.shownPage(activity, 0));
+        bookmarkButton(activity).performClick();
+        ReadBookActivityTest.closeReader();
+        // As after a change of layout: the stored pages are cleared and worked out on the next open.
+        BookNoteResolver.resetPageNum(RuntimeEnvironment.getApplication(), userId, itemId);
+        BookNoteSet.clearPageNums(RuntimeEnvironment.getApplication(), userId, itemId);
+
+        ReadBookActivityTest.shownPage(ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt"), 0);
+        List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(RuntimeEnvironment.getApplication(), userId, itemId);
+        assertEquals(0, notes.get(0).getPageNum());
+    }
+
+    @Test
     public void bookmarkOfABoughtBookComesBackFromTheCloud() throws Exception {
         SignedIn.signIn();
         String userId = ReaderRuntime.getInstance().getCurrentUser().getUserId();
