@@ -185,9 +185,9 @@ public class BookMarkAdapter extends CursorListController {
             payEvent.putInt("param_id", (int)bookMarkDO.getId());
             payEvent.putString("param_chapter_name", bookMarkDO.getEntryFile());
             payEvent.putInt("param_start_position", (int)bookMarkDO.getStartPosition());
-            // Here the type must parse as an integer; an empty or non-numeric type throws
-            // NumberFormatException.
-            payEvent.putInt("param_type", Integer.parseInt(bookMarkDO.getBookmarkType()));
+            // An empty type is sent as 0. Any other type must be an integer string, or parseInt
+            // throws NumberFormatException.
+            payEvent.putInt("param_type", StringUtils2.isEmpty(bookMarkDO.getBookmarkType())? 0:Integer.parseInt(bookMarkDO.getBookmarkType()));
             EventBus.getDefault().post(payEvent);
         }
     }
