@@ -206,7 +206,7 @@ public class BookNoteAdapter extends CursorListController {
         	payEvent.putInt("param_id", (int)bookNoteDO.getId());
         	payEvent.putString("param_entry_file_name", bookNoteDO.getEntryFile());
         	payEvent.putInt("param_start_position", (int)bookNoteDO.getStartPosition());
-        	payEvent.putInt("param_len", (int)bookNoteDO.getStartPosition());
+        	payEvent.putInt("param_len", (int)bookNoteDO.getEndPosition());
         	EventBus.getDefault().post(payEvent);
         }
     }
