@@ -147,8 +147,12 @@ public final class BookNoteResolver {
             if (!TextUtils.isEmpty(cacheDO.getSyncStatus())) {
                 values.put("sync_status", cacheDO.getSyncStatus());
             }
+            if (values.size() == 0) {
+                continue;
+            }
 
-            // Every update is matched by local _id alone, one operation per entry, in list order.
+            // Every update is matched by local _id alone, one operation per entry with values, in
+            // list order.
             builder = ContentProviderOperation.newUpdate(BookmarkTable.CONTENT_URI)
                     .withValues(values)
                     .withSelection("_id = ?", new String[]{
@@ -236,6 +240,9 @@ public final class BookNoteResolver {
             // entry_file is only written when the entry's sync status is non-empty.
             if (!TextUtils.isEmpty(bookmark.getSyncStatus())) {
                 values.put("entry_file", bookmark.getEntryFile());
+            }
+            if (values.size() == 0) {
+                continue;
             }
 
             builder = ContentProviderOperation.newUpdate(BookmarkTable.CONTENT_URI)
