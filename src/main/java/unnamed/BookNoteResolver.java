@@ -237,8 +237,8 @@ public final class BookNoteResolver {
             ContentValues values = new ContentValues();
             ContentProviderOperation.Builder builder = null;
 
-            // entry_file is only written when the entry's sync status is non-empty.
-            if (!TextUtils.isEmpty(bookmark.getSyncStatus())) {
+            // entry_file is only written when the entry carries one.
+            if (!TextUtils.isEmpty(bookmark.getEntryFile())) {
                 values.put("entry_file", bookmark.getEntryFile());
             }
             if (values.size() == 0) {

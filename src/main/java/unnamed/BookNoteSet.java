@@ -661,10 +661,11 @@ public final class BookNoteSet {
     ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(notes.size());
     for (NoteEntry bookNoteDO : notes) {
       values = new ContentValues();
-      // entry_file is written only for notes that carry a sync status. Other notes still get an
-      // update op, but with no values.
-      if (!TextUtils.isEmpty(bookNoteDO.getSyncStatus()))
-        values.put("entry_file", bookNoteDO.getEntryFile());
+      // entry_file is written only for notes that carry an entry file. Other notes get no update
+      // op.
+      if (TextUtils.isEmpty(bookNoteDO.getEntryFile()))
+        continue;
+      values.put("entry_file", bookNoteDO.getEntryFile());
 
       Builder builder = ContentProviderOperation.newUpdate(BookNoteContract.CONTENT_URI).withValues(values)
           .withSelection("_id = ?", new String[] { "" + bookNoteDO.getId() });
