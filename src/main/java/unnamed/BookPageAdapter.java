@@ -717,8 +717,8 @@ public abstract class BookPageAdapter implements Handler.Callback {
 
     /**
      * Records an existing bookmark id and does not create one; ids of 0 or below return without
-     * touching the cache. The listener fires only when the resolved page equals the current
-     * in-chapter page.
+     * touching the cache. The icon and the listener follow only when the resolved page is the
+     * current page of the current chapter.
      */
     public long addBookmarkAt(final long bookmarkId, final int nChapterIndex, final int offset, final int type) {
         if (this.pageCache == null) {
@@ -731,9 +731,11 @@ public abstract class BookPageAdapter implements Handler.Callback {
         final int pageIndex = this.athena.getBookmarkPage(bookmark);
         if (bookmarkId > 0L) {
             this.pageCache.setBookmarkId(nChapterIndex, pageIndex, bookmarkId);
-            this.setBookmarkIcon(null, bookmarkId, true);
-            if (this.pageListener != null && pageIndex == this.chapterPage) {
-                this.pageListener.onBookmarkStateChanged(true);
+            if (nChapterIndex == this.chapterIndex && pageIndex == this.chapterPage) {
+                this.setBookmarkIcon(null, bookmarkId, true);
+                if (this.pageListener != null) {
+                    this.pageListener.onBookmarkStateChanged(true);
+                }
             }
         }
         return bookmarkId;
@@ -1759,6 +1761,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                                                 imgView.setOnBitmapPinchGestureListener(this.pageLayout.getPinchListener());
                                             }
                                             imgView.setTag(obj);
+                                            viewInfo.view.setTag(obj);
                                             params = (RelativeLayout.LayoutParams) viewInfo.view.getLayoutParams();
                                             if (params == null) {
                                                 params = new RelativeLayout.LayoutParams(-2, -2);
