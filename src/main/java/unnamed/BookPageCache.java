@@ -198,7 +198,7 @@ public class BookPageCache extends ImageCache {
             try {
                 // The contains check keeps the same bitmap from being pooled twice.
                 if (!bitmapPool.contains(bitmap)) {
-                    bitmapPool.put(bitmap);
+                    bitmapPool.offer(bitmap, 0, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -213,7 +213,7 @@ public class BookPageCache extends ImageCache {
         if (bitmapPool != null && bmpInfo != null) {
             try {
                 if (!bitmapPool.contains(bmpInfo.bitmap)) {
-                    bitmapPool.put(bmpInfo.bitmap);
+                    bitmapPool.offer(bmpInfo.bitmap, 0, TimeUnit.MILLISECONDS);
                 } else {
                     return;
                 }
@@ -599,7 +599,12 @@ public class BookPageCache extends ImageCache {
             info.pageCount = eng.getChapterSize(chapterIndex);
             synchronized (chapterInfoCache) {
                 try {
-                    chapterInfoCache.put(key, info);
+                    ChapterInfo cached = chapterInfoCache.get(key);
+                    if (cached != null) {
+                        info = cached;
+                    } else {
+                        chapterInfoCache.put(key, info);
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -660,10 +665,10 @@ public class BookPageCache extends ImageCache {
                             chapterIndex,
                             (int) bookNoteDO.getStartPosition(),
                             (int) bookNoteDO.getEndPosition());
-                    // An empty selection ends the loop, so later notes of this chapter are not
-                    // placed, and notesLoaded is still set below.
+                    // An empty selection skips this note, and later notes of this chapter are
+                    // still placed.
                     if (athLineList == null || athLineList.size() == 0)
-                        break;
+                        continue;
                     // A note on one page becomes one AthLineInfo. A note spanning pages is split
                     // into one AthLineInfo per page.
                     boolean coverDifPage = spansMultiplePages(athLineList);
@@ -833,12 +838,15 @@ public class BookPageCache extends ImageCache {
         // Returns 1 only when the chapter file exists after the wait, and 5 in every other case. A
         // download result of 5 is reported as no network.
         int ret = 5;
-        int downloadResult = downloadManager.downloadChapter(
-                book.getBookFilePath()
-                        + book.getChapterFileName(tocDO.getSeqId()), tocDO);
-        if (downloadResult == 0) {
-            // Wait until the download task listener notifies on the chapter
-            synchronized (tocDO) {
+        int downloadResult;
+        // The chapter monitor is held from the download request until wait releases it, so the
+        // listener cannot notify before this thread is waiting.
+        synchronized (tocDO) {
+            downloadResult = downloadManager.downloadChapter(
+                    book.getBookFilePath()
+                            + book.getChapterFileName(tocDO.getSeqId()), tocDO);
+            if (downloadResult == 0) {
+                // Wait until the download task listener notifies on the chapter
                 try {
                     // Blocks with no timeout until taskListener2 calls notifyAll on a task's tag2.
                     // This wakes only if the download task's tag2 is this same Chapter object.
@@ -848,6 +856,8 @@ public class BookPageCache extends ImageCache {
                     e.printStackTrace();
                 }
             }
+        }
+        if (downloadResult == 0) {
             if (!FileUtils3.fileExists(book.getBookFilePath()
                     + book.getChapterFileName(tocDO.getSeqId()))) {
                 errorMessages.add(ReaderRuntime.getInstance().getContext()
