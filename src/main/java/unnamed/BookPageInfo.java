@@ -111,7 +111,7 @@ public class BookPageInfo {
 			if(jObject.has("tocpage")){
 				JSONArray jArray=jObject.getJSONArray("tocpage");
 				if(jArray!=null && jArray.length()>0){
-					tocPages=new int[jArray.length()][];
+					int[][] toc=new int[jArray.length()][];
 					for (int i = 0; i < jArray.length(); i++) {
 						// Each entry must itself be an array of ints. Anything else throws
 						// JSONException and the call returns false.
@@ -120,8 +120,9 @@ public class BookPageInfo {
 						for (int j = 0; j < jArrayChapter.length(); j++) {
 							pages[j]=jArrayChapter.getInt(j);
 						}
-						tocPages[i]=pages;
+						toc[i]=pages;
 					}
+					tocPages=toc;
 				}	
 			}
 			return true;
