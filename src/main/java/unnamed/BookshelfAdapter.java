@@ -403,6 +403,12 @@ public class BookshelfAdapter extends BaseGridAdapter {
      */
     @Override
     public void release() {
+        if (downloadManager != null) {
+            downloadManager.removeListener(taskListener);
+        }
+        if (httpManager != null) {
+            httpManager.removeListener(taskListener);
+        }
         if (imageCacheManager != null) {
             imageCacheManager.setUsingKeysProvider(null);
             imageCacheManager.removeListener(bitmapCallback);
@@ -564,6 +570,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
 
         holder.bookName.setText(null);
         holder.noPicName.setText(null);
+        holder.noPicName.setVisibility(View.GONE);
 
         holder.selectCount.setVisibility(View.INVISIBLE);
         holder.readProgress.setText(null);
@@ -936,13 +943,18 @@ public class BookshelfAdapter extends BaseGridAdapter {
                                         || filename.endsWith(".xhtml")
                                         || filename.endsWith(".htm")) {
                                     File renameFile = new File(file.getAbsolutePath());
+                                    FileInputStream in = null;
+                                    FileOutputStream out = null;
                                     try {
-                                        FileInputStream in = new FileInputStream(file);
+                                        in = new FileInputStream(file);
                                         String content = IOUtils.toString(in);
                                         content = MookCacheManager.replaceHtml(content, renameFile.getName(),
                                                 mookDir.getAbsolutePath() + File.separator + "manifest.json");
-                                        IOUtils.write(content, new FileOutputStream(renameFile));
-                                        file.delete();
+                                        out = new FileOutputStream(renameFile);
+                                        IOUtils.write(content, out);
+                                        if (!renameFile.equals(file)) {
+                                            file.delete();
+                                        }
                                         // The float keeps the fraction before the cast, so the
                                         // value stays between 0 and 4 and the posted progress
                                         // between 95 and 99. i counts every file, not only HTML
@@ -960,6 +972,9 @@ public class BookshelfAdapter extends BaseGridAdapter {
                                         handler.removeMessages(msgProgress, itemId);
                                         handler.sendMessage(handler.obtainMessage(msgProgress, 100, 0,
                                                 itemId));
+                                    } finally {
+                                        IOUtils.closeQuietly(in);
+                                        IOUtils.closeQuietly(out);
                                     }
                                 }
 
