@@ -251,15 +251,16 @@ public class BookshelfBanner {
             BannerResponse bannerDO = GsonProvider.getInstance().getGson().fromJson(response,BannerResponse.class);
             if(bannerDO != null)
             if(bannerDO.isSuccess() && bannerDO.banners!=null && bannerDO.banners.length>0){
+                // Only the first banner in the response is used.
+                BannerResponse.Banner first = bannerDO.banners[0];
                 synchronized (BookshelfBanner.this){
-                    // Only the first banner in the response is used.
-                    banner = bannerDO.banners[0];
+                    banner = first;
                 }
 
                 // Reads the id saved by saveClosedBannerId, or -1 when none. A match means the
                 // user already closed this banner.
                 long lastBannerId = PreferenceUtils.getLong(user!=null? user.getUserId():"1", context, "bookshelf_last_close_banner_id", -1L);
-                long banerId = banner.bannerId;
+                long banerId = first.bannerId;
                 if(banerId == lastBannerId) {
                     synchronized (BookshelfBanner.this){
                         banner = null;  //上次已经删除,下次不再显示。
