@@ -169,7 +169,8 @@ public class BroadcastMessenger {
             } else if(action.equals("Broadcast_Exit_App")) {
                 msgId = 8;
             } else if(action.equals(Intent.ACTION_MEDIA_MOUNTED)
-                    || action.equals(Intent.ACTION_MEDIA_EJECT)) {
+                    || action.equals(Intent.ACTION_MEDIA_EJECT)
+                    || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
                 msgId = 16;
             } else if(action.equals("Broadcast_Service_Bind")) {
                 msgId = 1;

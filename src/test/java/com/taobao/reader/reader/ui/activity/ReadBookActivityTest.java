@@ -186,6 +186,15 @@ public class ReadBookActivityTest {
         assertEquals(activity.getBookDO().getId(), reopen.getLongExtra("_id", 0));
     }
 
+    @Test
+    public void unmountedStorageClosesTheReader() throws Exception {
+        ReadBookActivity activity = openTxt(RuntimeEnvironment.getApplication(), "unmount.txt");
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
+                Uri.fromFile(activity.getExternalFilesDir(null))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
     /** Writes a TXT book of three headed chapters and opens it as a file manager would. */
     static ReadBookActivity openTxt(android.content.Context context, String name) throws Exception {
         File book = new File(context.getExternalFilesDir(null), name);
