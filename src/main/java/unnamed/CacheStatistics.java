@@ -199,15 +199,18 @@ public class CacheStatistics {
     }
 
     /**
-     * A blank or unparseable value leaves the previous threshold in place.
+     * A blank, unparseable or zero value leaves the previous threshold in place.
      */
     private static void loadThreshold() {
         String intervalStr = SwitchConfigUtil.getSwitchConfig("mtopsdk_android_switch", "persistCacheThreshold", null);
         if (!StringUtils.isBlank(intervalStr)) {
             try {
-                persistThreshold = Integer.parseInt(intervalStr);
-                TBSdkLog.d("ApiCacheStatistics", "init persistCacheThreshold switch succeed,presistCacheThreshold="
-                        + persistThreshold);
+                int threshold = Integer.parseInt(intervalStr);
+                if (threshold != 0) {
+                    persistThreshold = threshold;
+                    TBSdkLog.d("ApiCacheStatistics", "init persistCacheThreshold switch succeed,presistCacheThreshold="
+                            + persistThreshold);
+                }
             } catch (Exception e) {
                 TBSdkLog.e("ApiCacheStatistics", "parse persistCacheThreshold switch value error,persistCacheThreshold="
                         + intervalStr, e);
