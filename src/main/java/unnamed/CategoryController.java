@@ -28,10 +28,10 @@ import java.util.List;
 public class CategoryController extends PullRefreshListController<CategoryData, BaseDataDO.BookInfo, ListView> implements
 		View.OnTouchListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	/**
-	 * Static and shared. Every constructor overwrites allItem.id with its categoryId, so it holds
-	 * the most recently constructed controller's id.
+	 * One per controller. The constructor sets allItem.id to its categoryId, so it holds this
+	 * controller's id.
 	 */
-	private static CategoryData.CategoryTitle allItem = new CategoryData.CategoryTitle("全部", 0);
+	private CategoryData.CategoryTitle allItem = new CategoryData.CategoryTitle("全部", 0);
 	/**
 	 * These cells are recognised only by comparing ids, so a real category with the same id would
 	 * be treated as "more" or empty.
@@ -285,10 +285,9 @@ public class CategoryController extends PullRefreshListController<CategoryData, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CategoryData.CategoryTitle dataItem = (CategoryData.CategoryTitle)parent.getItemAtPosition(position);
-		// An empty cell resets categoryId without reloading and without changing the highlighted
-		// cell. "More" expands the grid and keeps categoryId.
+		// An empty cell is ignored and keeps categoryId and the highlighted cell. "More" expands
+		// the grid and keeps categoryId.
 		if(dataItem == null || dataItem.id == emptyItem.id) {
-			categoryId = allItem.id;
 			return;
 		} else if(dataItem.id == allItem.id) {
 			categoryId = allItem.id;
