@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -36,7 +37,7 @@ import mtopsdk.common.util.TBSdkLog;
 public class CertificateValidator{
 
 	/**
-	 * Substring searched for in subject DNs to pick the certificate whose dates are checked.
+	 * Host name matched against subject common names to pick the certificate whose dates are checked.
 	 */
 	private static String certDomain = "mobile.example";
 	
@@ -132,8 +133,8 @@ public class CertificateValidator{
     }
 	
     /**
-     * Returns the first certificate, in list order, whose subject DN text contains domain, or
-     * null. A null list gives null.
+     * Returns the first certificate, in list order, whose subject common name is domain or a
+     * name under domain, or null. A null list gives null.
      */
     private static X509Certificate findCertByDomain(List<X509Certificate> x509Certs,String domain){
     	X509Certificate _cert = null;
@@ -141,8 +142,9 @@ public class CertificateValidator{
     		for(int i = 0;i < x509Certs.size();i++){
     			X509Certificate x509Cert = x509Certs.get(i);
     			if(x509Cert != null && x509Cert.getSubjectDN() != null){
-    				String subjectDN = x509Cert.getSubjectDN().toString(); 
-    				if(subjectDN != null && subjectDN.contains(domain)){
+    				String subjectCN = getSubjectCN(x509Cert);
+    				if(subjectCN != null && (subjectCN.equalsIgnoreCase(domain)
+    						|| subjectCN.toLowerCase(Locale.US).endsWith("." + domain.toLowerCase(Locale.US)))){
     					_cert = x509Cert;
     					break;
     				}
@@ -150,6 +152,16 @@ public class CertificateValidator{
     		}
     	}
     	return _cert;
+    }
+    
+    private static String getSubjectCN(X509Certificate cert){
+    	String dn = cert.getSubjectX500Principal().getName();
+    	for(String rdn : dn.split("(?<!\\\\)[,+]")){
+    		if(rdn.regionMatches(true, 0, "CN=", 0, 3)){
+    			return rdn.substring(3);
+    		}
+    	}
+    	return null;
     }
     
     /**
