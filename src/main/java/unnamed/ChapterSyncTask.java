@@ -174,8 +174,8 @@ public class ChapterSyncTask extends HttpTask {
 
             String version = root.getString("version");
 
-            // Filled before the chapter array is read, so a later JSON error still leaves remain
-            // for fetchRemain.
+            // Filled before the chapter array is read; remain is dropped again if the batch fails
+            // to parse, so fetchRemain ends the loop.
             results.put("count", Integer.valueOf(count));
             results.put("remain", Integer.valueOf(remain));
             results.put("status", Integer.valueOf(status));
@@ -244,7 +244,7 @@ public class ChapterSyncTask extends HttpTask {
             this.book.setTocList(chapterList);
             this.book.setTocVersion(version);
         } catch (Exception e) {
-
+            results.remove("remain");
         }
         status = 1;
 
