@@ -60,7 +60,7 @@ public final class CloudApi {
         Connection conn;
         String res = null;
         try {
-            conn = Jsoup.connect(url);
+            conn = Jsoup.connect(url).ignoreContentType(true);
             res = conn.execute().body();
         } catch (IOException e) {
             if (!TextUtils.isEmpty(url)) {
