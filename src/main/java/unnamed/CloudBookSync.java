@@ -49,7 +49,7 @@ public class CloudBookSync {
 
     public void sync(Map<String, String> params, SyncListener listener) {
         // Returns silently while syncing is true or when there is no network. syncing is cleared
-        // only at the end of a handled response.
+        // when the request ends or could not be sent.
         if (syncing || !AndroidUtil.isNetworkAvailable(context)) {
             return;
         }
@@ -243,8 +243,10 @@ public class CloudBookSync {
             ByteArrayInputStream bais = new ByteArrayInputStream(data.getBytes("UTF-8"));
             CloudSyncTask syncTask = new CloudSyncTask(bais, UrlBuilder.getCloudSyncUrl());
             syncTask.setListener(listener);
+            syncing = true;
             syncTask.startTask();
         } catch (Exception e1) {
+            syncing = false;
             e1.printStackTrace();
         }
     }
@@ -502,6 +504,15 @@ public class CloudBookSync {
 
         public CloudSyncTask(InputStream uploadStream, String url) {
             super(uploadStream, url);
+        }
+
+        @Override
+        protected void doWork() {
+            try {
+                super.doWork();
+            } finally {
+                syncing = false;
+            }
         }
 
         /**
