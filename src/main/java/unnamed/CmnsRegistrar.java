@@ -112,6 +112,11 @@ public class CmnsRegistrar {
                         } catch (Throwable e) {
                             Log.w(TAG, "onServiceConnected", e);
                         }
+                        try {
+                            context.unbindService(this);
+                        } catch (Throwable e) {
+                            Log.w(TAG, "unbindService", e);
+                        }
 
 
 
