@@ -198,11 +198,13 @@ public class CommentLoader {
 			
 			PublishResult result = BaseResponse2.fromJson(jsonResult, 
 					PublishResult.class);
-			// If the publish response doesn't parse, errorCode keeps the token step's 0 and
+			// If the publish response doesn't parse, errorCode is set to 5 and
 			// tag stays unset.
 			if (result != null) {
 				errorCode = result.status;
 				this.tag = result;
+			} else {
+				errorCode = 5;
 			}
 		}
 		
