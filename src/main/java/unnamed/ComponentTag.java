@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Locale;
+
 /**
  * What a component of the order form stands for, named by the "tag" of its JSON: the enum name in
  * lower camel case (REAL_PAY is "realPay"). A tag that is not listed is UNKOWN.
@@ -14,7 +16,7 @@ public enum ComponentTag {
 	ComponentTag() {
 		StringBuilder builder = new StringBuilder();
 		boolean upper = false;
-		for (char c : name().toLowerCase().toCharArray()) {
+		for (char c : name().toLowerCase(Locale.ROOT).toCharArray()) {
 			if (c == '_') {
 				upper = true;
 			} else {
