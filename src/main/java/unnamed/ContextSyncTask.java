@@ -115,7 +115,6 @@ public class ContextSyncTask extends PostRequestTask {
 					currentPage() + "");
 			if (!TextUtils.isEmpty(syncStamp)) {
 				url = UrlUtil.replaceParam(url, "timestamp", syncStamp);
-				defaultUrl.append("&timestamp=").append(syncStamp);
 			}
 			url = UrlUtil.addSidParam(url, sessionId);
 			// Sends the request, then applyResponse reads the reply and updates hasMore,
@@ -158,9 +157,8 @@ public class ContextSyncTask extends PostRequestTask {
 				return;
 			}
 
-			// Counted before the database write. If the batch below fails, the method returns with
-			// hasMore still true, so the loop asks for the next page and the timestamp is not
-			// saved.
+			// Counted before the database write. If the batch below fails, the method sets hasMore
+			// to false and returns, so the loop stops and the timestamp is not saved.
 			fetchedCount = fetchedCount + result.books.length;
 
 			// 批量更新数据库
@@ -171,6 +169,7 @@ public class ContextSyncTask extends PostRequestTask {
 				int chargeType = unnamed.BookInfo.mapServerChargeType(bookInfo.type);
 				String itemId = unnamed.BookInfo.resolveItemId(chargeType,
 						Long.toString(bookInfo.id));
+				int serverStatus = bookInfo.status;
 				ContentValues values = bookInfo.toContentValues(context,
 						userId, itemId, chargeType);
 				// Marks the row as backed up so loadPendingItems, which selects backup_status <=
@@ -193,8 +192,8 @@ public class ContextSyncTask extends PostRequestTask {
 
 				// Status -1 or -2 means deleted. The book's group is queued so the group's
 				// thumbnails and sub count are refreshed.
-				if (bookInfo.status == -1
-						|| bookInfo.status == -2) {
+				if (serverStatus == -1
+						|| serverStatus == -2) {
 					if (bookInfo.groupId > 0) {
 						tobeUpdate.add(BookDao.queryBookByItemId(context, Long.toString(bookInfo.groupId)));
 					}
@@ -210,6 +209,7 @@ public class ContextSyncTask extends PostRequestTask {
 				}
 				resolver.applyBatch("com.taobao.reader", ops);
 			} catch (Exception e) {
+				hasMore = false;
 				return;
 			}
 
