@@ -65,6 +65,7 @@ public abstract class CursorListController
      * later startQuery never cancels a finished query.
      */
     private ActivityQueryHandler queryHandler = null;
+    private Cursor queryCursor = null;
 
     protected int thumbnailType = 0;
 
@@ -174,6 +175,13 @@ public abstract class CursorListController
                                 // follows the newest adapter.
                                 listView.setOnScrollListener(adapter);
                             }
+                            // Only the newest query cursor stays managed; the one it replaces is closed.
+                            if (queryCursor != null && queryCursor != cursor)
+                            {
+                                activity.stopManagingCursor(queryCursor);
+                                queryCursor.close();
+                            }
+                            queryCursor = cursor;
                         }
                         catch (Exception e)
                         {
@@ -234,6 +242,17 @@ public abstract class CursorListController
             }
             
             return item;
+        }
+
+        @Override
+        public long getItemId(int position)
+        {
+            int count = super.getCount();
+            if(position >= headerCount && position < headerCount + count)
+            {
+                return super.getItemId(position - headerCount);
+            }
+            return 0;
         }
 
         @Override
