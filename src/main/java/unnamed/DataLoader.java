@@ -305,6 +305,9 @@ public abstract class DataLoader<D extends BaseDataDO>
 
     @Override
     public void onFinish(BaseTask task) {
+        if (task == httpTask) {
+            httpTask = null;
+        }
         // A canceled task delivers nothing.
         if (task.isCancelled()) {
             return;
@@ -326,7 +329,10 @@ public abstract class DataLoader<D extends BaseDataDO>
                 }
             } catch (JsonSyntaxException e) {
                 errorInfo.status = -1;
-                notifyError();
+                if (data == null) {
+                    notifyError();
+                    return;
+                }
             } catch (Exception e1) {
 
             }
@@ -356,6 +362,9 @@ public abstract class DataLoader<D extends BaseDataDO>
 
     @Override
     public void onError3(BaseTask task, Exception error) {
+        if (task == httpTask) {
+            httpTask = null;
+        }
         errorInfo.status = task.getErrorCode();
         if (error != null) {
             errorInfo.message = error.getMessage();
@@ -382,7 +391,6 @@ public abstract class DataLoader<D extends BaseDataDO>
     }
 
     protected void handleMessage(Message msg) {
-        httpTask = null;
         // Callbacks are dropped when there is no listener or the activity is finishing.
         if (null != listener && activity != null && !activity.isFinishing()) {
             switch (msg.what) {
