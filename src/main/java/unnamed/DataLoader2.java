@@ -222,7 +222,10 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 
 	@SuppressWarnings("unchecked")
     protected void dispatchMessage(Message msg) {
-		httpTask = null;
+		// A cached-data message arrives while the request is still running, so the task is kept.
+		if (!fromCache) {
+			httpTask = null;
+		}
 		DataListener<D> listener = this.listener;
 		Activity activity = this.activity;
 		// Results are dropped silently when there is no listener or the activity is finishing.
