@@ -292,8 +292,8 @@ public class DataMigrator {
 
     /**
      * User rows are inserted only after the whole cursor is read, so a read error inserts none of
-     * them. The legacy file is still deleted, and moveCoverImages still receives the rows read
-     * before the error. An Error closes the database and propagates, leaving the file in place.
+     * them. The database is then closed and the legacy file is kept, and moveCoverImages is not
+     * run. An Error closes the database and propagates, leaving the file in place.
      */
     private void migrateUserTable() {
         String path = activity.getDatabasePath("MyUserDO").getAbsolutePath();
@@ -352,6 +352,8 @@ public class DataMigrator {
                         }
                     } catch (Exception e) {
                         // a read error ends the migration of this table
+                        db.close();
+                        return;
                     } catch (Error e) {
                         db.close();
                         throw e;
@@ -370,7 +372,7 @@ public class DataMigrator {
 
     /**
      * Follows the same pattern as migrateUserTable. Books are inserted only after the last row is
-     * read, and after an Exception the file is still deleted.
+     * read, and after an Exception the file is kept.
      */
     private void migrateItemTable() {
         String path = activity.getDatabasePath("MyItemDO").getAbsolutePath();
@@ -429,6 +431,8 @@ public class DataMigrator {
                         }
                     } catch (Exception e) {
                         // a read error ends the migration of this table
+                        db.close();
+                        return;
                     } catch (Error e) {
                         db.close();
                         throw e;
@@ -481,6 +485,8 @@ public class DataMigrator {
                         }
                     } catch (Exception e) {
                         // a read error ends the migration of this table
+                        db.close();
+                        return;
                     } catch (Error e) {
                         db.close();
                         throw e;
@@ -532,6 +538,8 @@ public class DataMigrator {
                         }
                     } catch (Exception e) {
                         // a read error ends the migration of this table
+                        db.close();
+                        return;
                     } catch (Error e) {
                         db.close();
                         throw e;
