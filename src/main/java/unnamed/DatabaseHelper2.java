@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.database.SQLException;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -35,14 +37,14 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
             // an unreadable database file is removed so it can be recreated on the next open
-            if (!withError) {
+            if (!withError && e instanceof SQLiteDatabaseCorruptException) {
                 String dbpath = context.getDatabasePath("tbreader.db").getAbsolutePath();
                 if (FileUtils3.fileExists(dbpath))
                     FileUtils3.deleteFile(dbpath);
             }
 
         }
-        // Null here means the open failed, and the file has already been deleted if it existed.
+        // Null here means the open failed; a corrupt file has already been deleted.
         return localSQLiteDatabase;
     }
 
@@ -373,16 +375,29 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
     }
 
     private void upgradeToVersion13(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column thumb_url TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column book_name TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column book_author TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column author TEXT;");
+        if (!hasColumn(paramSQLiteDatabase, "Images", "thumb_url"))
+            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column thumb_url TEXT;");
+        if (!hasColumn(paramSQLiteDatabase, "Images", "book_name"))
+            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column book_name TEXT;");
+        if (!hasColumn(paramSQLiteDatabase, "Images", "book_author"))
+            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column book_author TEXT;");
+        if (!hasColumn(paramSQLiteDatabase, "Images", "author"))
+            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column author TEXT;");
         paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "update_flag" + " INTEGER DEFAULT 0;");
         paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "backup_status" + " INTEGER DEFAULT 0;");
         paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "book_shelf_stamp" + " TEXT;");
         paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "book_shelf_category_stamp" + " TEXT;");
     }
     
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("select * from " + table + " limit 0", null);
+        try {
+            return cursor.getColumnIndex(column) >= 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     private void upgradeToVersion14(SQLiteDatabase paramSQLiteDatabase) {
     	paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "need_completion" + " INTEGER DEFAULT 0;");
     }
