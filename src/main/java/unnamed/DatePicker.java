@@ -52,8 +52,8 @@ public class DatePicker {
         }
         payTimeTip = data.getString("payTimeTip");
         if(payTimeTip != null && !payTimeTip.isEmpty()){
-            payTimeTip.replace("{m}", "M");
-            payTimeTip.replace("{d}", "d");
+            payTimeTip = payTimeTip.replace("{m}", "M");
+            payTimeTip = payTimeTip.replace("{d}", "d");
         }
     }
 
