@@ -50,11 +50,12 @@ public class DeviceIdManager {
   return instance;
  }
 
- public Future<String> getDeviceId(final Context context, Mtop mtopInstance) {
+ public synchronized Future<String> getDeviceId(final Context context, Mtop mtopInstance) {
   ExecutorService executorService = Executors.newSingleThreadExecutor();
   // While a request is pending, callers share its Future and their mtopInstance is ignored.
   if (pendingRequest != null && !pendingRequest.isDone()) {
    LogUtil2.i("DeviceIdManager", "getDeviceID return last");
+   executorService.shutdown();
    return pendingRequest;
   } else {
    this.mtop = mtopInstance;
@@ -75,6 +76,7 @@ public class DeviceIdManager {
    };
    FutureTask<String> futureTask = new FutureTask<String>(callable);
    executorService.execute(futureTask);
+   executorService.shutdown();
    pendingRequest = futureTask;
    return pendingRequest;
   }
