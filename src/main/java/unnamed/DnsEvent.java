@@ -27,4 +27,16 @@ public class DnsEvent extends EventObject {
 	public void setMessage(String message) {
 		this.message = message;
 	}
+
+	public DnsEventType getType() {
+		return type;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public String getMessage() {
+		return message;
+	}
 }
