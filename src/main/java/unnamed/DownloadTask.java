@@ -212,8 +212,8 @@ public class DownloadTask extends BaseTask
                 totalLength = connection.getContentLength() + startPoint;
                 
                 // 长度未知时不校验是否下载完整，按 25K 估算
-                lengthKnown = totalLength != -1;
-                if(this.totalLength == -1) {
+                lengthKnown = connection.getContentLength() != -1;
+                if(!lengthKnown) {
                     this.totalLength = 25 * 1024;
                 }
                 
@@ -346,9 +346,10 @@ public class DownloadTask extends BaseTask
 
                 // The finally block decides the outcome of every attempt, including ones left by
                 // continue or break. A return here ends doWork.
-                boolean isValid = isDownloadComplete();
-                // When the length is unknown, whatever arrived is accepted as complete.
-                if(!lengthKnown) {
+                boolean isValid = !cancelled && isDownloadComplete();
+                // When the length is unknown, whatever arrived without an error or cancel is accepted
+                // as complete.
+                if(!lengthKnown && errorCode == 0 && !cancelled) {
                     isValid = true;
                 }
                 if (isValid)
@@ -370,6 +371,10 @@ public class DownloadTask extends BaseTask
                             if(retryCount < 1) {
                                 FileUtils3.deleteSingleFile(this.savePath);
                                 FileUtils3.deleteSingleFile(this.tempPath);
+                            }
+                            else {
+                                errorCode = 7;
+                                onError2(null);
                             }
                         }
                     }
