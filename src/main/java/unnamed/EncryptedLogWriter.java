@@ -34,7 +34,9 @@ final class EncryptedLogWriter {
 
         synchronized (stream) {
             StringBuffer sb = new StringBuffer();
-            sb.append(timestampFormat.format(System.currentTimeMillis()));
+            synchronized (timestampFormat) {
+                sb.append(timestampFormat.format(System.currentTimeMillis()));
+            }
             sb.append(" ").append(tag).append(" ").append(text);
 
             String msg = sb.toString();
