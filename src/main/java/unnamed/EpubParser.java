@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Reads what the shelf shows of an EPUB file: its title, its first author and its cover image.
@@ -98,9 +99,20 @@ public class EpubParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			setFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
+			setFeatureIfSupported(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+			setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			return factory.newDocumentBuilder().parse(new ByteArrayInputStream(data));
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	private static void setFeatureIfSupported(DocumentBuilderFactory factory, String name, boolean value) {
+		try {
+			factory.setFeature(name, value);
+		} catch (ParserConfigurationException e) {
+			// the platform parser does not know this feature
 		}
 	}
 
