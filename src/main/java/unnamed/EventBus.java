@@ -6,7 +6,9 @@ import android.os.Looper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's one event bus. A subscriber is any object with public methods named
@@ -33,10 +35,12 @@ public class EventBus {
      */
     public void register(Object subscriber) {
         List<Subscription> found = new ArrayList<Subscription>();
+        Set<Class<?>> seenTypes = new HashSet<Class<?>>();
         for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 if (HANDLER_NAME.equals(method.getName()) && method.getParameterTypes().length == 1
-                        && !method.isBridge() && !method.isSynthetic()) {
+                        && !method.isBridge() && !method.isSynthetic()
+                        && seenTypes.add(method.getParameterTypes()[0])) {
                     method.setAccessible(true);
                     found.add(new Subscription(subscriber, method));
                 }
