@@ -422,10 +422,10 @@ public class FileUtils3 {
 			// The length is cast to int. A short read returns null rather than a partial array,
 			// and a missing file also returns null.
 			bytes = new byte[(int) len];
+			BufferedInputStream bufferedInputStream = null;
 			try {
-				BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+				bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
 				int r = bufferedInputStream.read(bytes);
-				bufferedInputStream.close();
 				if (r != len) {
 					bytes = null;
 				}
@@ -433,6 +433,8 @@ public class FileUtils3 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(bufferedInputStream);
 			}
 		}
 		return bytes;
@@ -503,11 +505,20 @@ public class FileUtils3 {
 			File file = new File(toPath);
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
-				file.createNewFile();
+				File tmpFile = new File(toPath + ".tmp");
 
-				InputStream in = am.open(path);
-				FileOutputStream fout = new FileOutputStream(file);
-				copyStream(in, fout);
+				try {
+					InputStream in = am.open(path);
+					FileOutputStream fout = new FileOutputStream(tmpFile);
+					copyStream(in, fout);
+				} catch (IOException e) {
+					tmpFile.delete();
+					throw e;
+				}
+				if (!tmpFile.renameTo(file)) {
+					tmpFile.delete();
+					throw new IOException("rename failed: " + toPath);
+				}
 			}
 		} else { // 说明path代表文件夹，需要次级递归
 			for (String c : contents) {
