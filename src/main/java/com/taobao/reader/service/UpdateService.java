@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.taobao.reader.R;
 import com.taobao.reader.ui.floatdialog.FloatDialogActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -23,6 +22,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 import unnamed.FileUtils3;
 import unnamed.ReaderUtils;
@@ -166,8 +167,8 @@ public class UpdateService extends Service {
 						e.printStackTrace();
 						stopSelf();
 					} finally {
-						closeQuietly(os);
-						closeQuietly(is);
+						IOUtils.closeQuietly(os);
+						IOUtils.closeQuietly(is);
 						if (urlConn != null) {
 							urlConn.disconnect();
 						}
@@ -204,16 +205,6 @@ public class UpdateService extends Service {
 
 	private void downloadApkFail(String uri, String name) {
 		downloadApkFail(uri, name, -1);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

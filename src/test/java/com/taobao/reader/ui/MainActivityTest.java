@@ -58,12 +58,7 @@ public class MainActivityTest {
 
     @Test
     public void backLeavesEditModeThenExits() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.more_action).performClick();
-        ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        SignedIn.waitFor(() -> false);
-        assertTrue(main.findViewById(R.id.btn_move).isShown());
+        MainActivity main = inEditMode();
 
         main.onBackPressed();
         SignedIn.waitFor(() -> false);
@@ -80,12 +75,7 @@ public class MainActivityTest {
     /** Edit mode left by the toolbar's title: the next back asks to exit at once. */
     @Test
     public void titleLeavesEditModeThenBackAsksToExit() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.more_action).performClick();
-        ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        SignedIn.waitFor(() -> false);
-        assertTrue(main.findViewById(R.id.btn_move).isShown());
+        MainActivity main = inEditMode();
 
         main.findViewById(R.id.textview_toolbar_title).performClick();
         SignedIn.waitFor(() -> false);
@@ -93,6 +83,17 @@ public class MainActivityTest {
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.exit_tbreader), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The main screen, put into the shelf's edit mode through the menu's first item. */
+    private static MainActivity inEditMode() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.more_action).performClick();
+        ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        SignedIn.waitFor(() -> false);
+        assertTrue(main.findViewById(R.id.btn_move).isShown());
+        return main;
     }
 
     /** The shelf keeps its view while a later mall tab shows, as its sign-in listener uses it. */
