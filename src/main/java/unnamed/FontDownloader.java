@@ -112,7 +112,7 @@ public class FontDownloader {
 				}
 
 				Athena athena = ReaderPlugApplication.getAthena();
-				if (athena != null) {
+				if (athena != null && !isCanceled && fontDO != null && "1".equals(fontDO.getStatus())) {
 					String fontPath = StoragePaths.getInstance().getFontDir() + fontDO.getFileName();
 					athena.addFont(fontPath);
 				}
@@ -139,10 +139,12 @@ public class FontDownloader {
 				// addDownload for the same file starts fresh.
 				downloading = false;
 				currentFont = null;
-				pendingFontNames.remove(fontDO.getFileName());
-				progressBarsByName.remove(fontDO.getFileName());
-				textViewsByName.remove(fontDO.getFileName());
-				fontsByName.remove(fontDO.getFileName());
+				if (fontDO != null) {
+					pendingFontNames.remove(fontDO.getFileName());
+					progressBarsByName.remove(fontDO.getFileName());
+					textViewsByName.remove(fontDO.getFileName());
+					fontsByName.remove(fontDO.getFileName());
+				}
 				break;
 			case 2:
 				FontInfo fontDO2 = (FontInfo) message.obj;
@@ -205,12 +207,10 @@ public class FontDownloader {
 	 */
 	public void cancelAll() {
 
-		String cancelFontName = null;
 		if (pendingFontNames != null) {
 			for (int i = 0; i < pendingFontNames.size(); i++) {
 				currentFont = fontsByName.get(pendingFontNames.get(i));
 				if (currentFont != null) {
-					cancelFontName = currentFont.getFileName();
 					currentFont.setStatus("3");
 					saveFont(currentFont);
 					currentFont = null;
@@ -225,7 +225,9 @@ public class FontDownloader {
 			handler.removeMessages(3);
 		}
 
-		removeTask(cancelFontName);
+		for (int i = 0; i < pendingFontNames.size(); i++) {
+			removeTask(pendingFontNames.get(i));
+		}
 		if (taskExecutor != null) {
 			// Once the listener is removed, this instance gets no further download callbacks.
 			taskExecutor.removeListener(taskListener);
