@@ -43,6 +43,11 @@ public class FontInfo extends BaseResponse2 implements Comparable {
 	}
 
 	@Override
+	public int hashCode() {
+		return fileName == null ? 0 : fileName.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		// status must not be null, because new StringBuffer(null) throws. Fields are joined with
 		// "_" in the order parse reads them back.
