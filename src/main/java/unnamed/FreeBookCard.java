@@ -222,7 +222,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
             // 免费书列表
             case 5:
                 // Scroll target is looked up only when the page was opened with an "extra-id".
-                if (!TextUtils.isEmpty(extraId)) {
+                if (!TextUtils.isEmpty(extraId) && cardInfo.books != null) {
                     findSelectedIndex(cardInfo.books);
                 }
                 cardNameView.setText(cardInfo.name);
@@ -314,7 +314,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
 
         @Override
         public int getCount() {
-            return books.length;
+            return books == null ? 0 : books.length;
         }
 
         @Override
