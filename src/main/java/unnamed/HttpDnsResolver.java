@@ -292,6 +292,18 @@ public class HttpDnsResolver {
 						if (HttpDnsConfig.isDebug()) {
 							ex.printStackTrace();
 						}
+						try {
+							if (osw != null) {
+								osw.close();
+							}
+							if (bf != null) {
+								bf.close();
+							}
+						} catch (Exception closeEx) {
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 						if (serverArgs.getDomainServerUrl().equals(urlStr)) {
 							isConnectByFixedServerIp = true;
 						}
@@ -512,7 +524,7 @@ public class HttpDnsResolver {
 								continue;
 							}
 
-							if (originList.size() >= 0) {
+							if (originList.size() > 0) {
 
 								cacheTable.putHost(host, originList, 0);
 							}
