@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  *  Http header info helper
@@ -17,6 +18,10 @@ public class HttpHeaderUtils {
      * and formatDate use this pattern.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
+
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     /**
      * Get charset value from content-type header string,return charset field such as:
@@ -107,7 +112,10 @@ public class HttpHeaderUtils {
 
         if (!TextUtils.isEmpty(date)) {
             try {
-                Date dt = dateFormat.parse(date.trim());
+                Date dt;
+                synchronized (dateFormat) {
+                    dt = dateFormat.parse(date.trim());
+                }
                 timeStamp = dt.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -147,7 +155,9 @@ public class HttpHeaderUtils {
      * @param timeInMillis milliseconds since January 1, 1970, 00:00:00 GMT
      */
     public static String formatDate(long timeInMillis) {
-        return dateFormat.format(new Date(timeInMillis));
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date(timeInMillis));
+        }
     }
 
 }
