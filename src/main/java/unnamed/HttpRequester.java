@@ -43,7 +43,7 @@ public class HttpRequester {
 
     private int statusCode = 200;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private long contentLength = 0;
 
