@@ -200,10 +200,12 @@ public class ImageCache extends TaskManager {
 					try {
 						thumbFile.createNewFile();
 						OutputStream fOut = new FileOutputStream(thumbFile);
-
-						bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-						fOut.flush();
-						fOut.close();
+						try {
+							bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 					} catch (IOException e) {
 
 					}
@@ -731,12 +733,6 @@ public class ImageCache extends TaskManager {
 			}
 		}
 		
-		// With downloadOnly set and no Wi-Fi, this returns before tagging or filling the view,
-		// even on a cache hit, and starts no task.
-		if (downloadOnly && !AndroidUtil.isWifiConnected(context)) { // 2G/3G设置为只下载 && 当前使用2G/3G && 请求网络获取图片的时候
-			return bmp;
-		}
-
 		if (imageView != null) {
 			// handleOtherMessage compares the tag with the key, so a reused view now showing
 			// another key is not overwritten.
@@ -753,6 +749,10 @@ public class ImageCache extends TaskManager {
 				}
 			}
 		} else {
+			// With downloadOnly set and no Wi-Fi, a cache miss returns here and starts no task.
+			if (downloadOnly && !AndroidUtil.isWifiConnected(context)) { // 2G/3G设置为只下载 && 当前使用2G/3G && 请求网络获取图片的时候
+				return bmp;
+			}
 			// download task
 			if (imageViews != null && imageView != null) {
 				imageViews.remove(key);
@@ -857,7 +857,7 @@ public class ImageCache extends TaskManager {
 				}
 				
 				SizeInfo sizeInfo = getSizeInfo(bitmapType);
-				if(sizeInfo != null && !TextUtils.isEmpty(downloadUrl)){
+				if(sizeInfo != null && !TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(sizeInfo.suffix)){
 					downloadUrl = downloadUrl.trim();
 					// The value "invalid" gets no suffix.
 					if(!TextUtils.isEmpty(downloadUrl) && !downloadUrl.equals("invalid")){
@@ -936,14 +936,15 @@ public class ImageCache extends TaskManager {
 			// soft cache. With it on, it recycles or reuses the bitmap if unreferenced.
 			info = hardBitmapCache.remove(key);
 		}
-		// The secondary map is only touched when the hard cache had no entry.
-		if (info == null) {
-			if (enableReferCount) {
-				if (unusedBitmaps != null) {
-					unusedBitmaps.remove(key);
-				}
-			} else {
-				if (softBitmapCache != null) {
+		// The secondary map is cleared too, since removing from the hard cache may have moved the
+		// entry there.
+		if (enableReferCount) {
+			if (unusedBitmaps != null) {
+				unusedBitmaps.remove(key);
+			}
+		} else {
+			if (softBitmapCache != null) {
+				synchronized (softBitmapCache) {
 					softBitmapCache.remove(key);
 				}
 			}
@@ -1088,11 +1089,13 @@ public class ImageCache extends TaskManager {
 					if (softBitmapCache == null)
 						break;
 					
-					SoftReference<BitmapInfo> reference = softBitmapCache.get(itemKey);
+					SoftReference<BitmapInfo> reference;
+					synchronized (softBitmapCache) {
+						reference = softBitmapCache.remove(itemKey);
+					}
 					if (reference != null) {
 						// The soft entry is removed before it is read, so a cleared reference is
 						// dropped too.
-						softBitmapCache.remove(itemKey);
 						info = reference.get();
 						if (info != null && info.bitmap != null && !info.bitmap.isRecycled()) {
 							putBitmapInfo(itemKey, info);
@@ -1176,6 +1179,13 @@ public class ImageCache extends TaskManager {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
@@ -1238,7 +1248,9 @@ public class ImageCache extends TaskManager {
 						if (softBitmapCache != null) {
 							// While reference counting is off, every removal lands in the soft
 							// cache, including replacement and explicit remove.
-							softBitmapCache.put(key, new SoftReference<ImageCache.BitmapInfo>(oldValue));
+							synchronized (softBitmapCache) {
+								softBitmapCache.put(key, new SoftReference<ImageCache.BitmapInfo>(oldValue));
+							}
 						}
 					}
 				}
