@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
 
@@ -32,11 +33,13 @@ public class IsolatedClassLoader extends ClassLoader {
     }
 
     private Class<?> defineFromClassPath(String name) throws ClassNotFoundException {
-        InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class");
-        if (in == null) {
+        URL url = getParent().getResource(name.replace('.', '/') + ".class");
+        if (url == null || !"file".equals(url.getProtocol())) {
             return getParent().loadClass(name);
         }
+        InputStream in = null;
         try {
+            in = url.openStream();
             byte[] bytes = IOUtils.toByteArray(in);
             return defineClass(name, bytes, 0, bytes.length);
         } catch (IOException e) {
