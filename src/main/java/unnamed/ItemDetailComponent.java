@@ -38,7 +38,7 @@ public class ItemDetailComponent extends TradeComponent {
                 if (name == null || value == null || name.isEmpty() || value.isEmpty()){
                     continue;
                 }
-                if (i != 0){
+                if (skuInfoSB.length() != 0){
                     skuInfoSB.append(",");
                 }
                 skuInfoSB.append(name);
