@@ -107,7 +107,11 @@ public class JumpUtil {
             		if (TextUtils.isEmpty(contentId)) {
             			MookMenuActivity.startMookMenuActivity(activity,NumberUtil.parseLong(bookId));
             		} else {
-            			MagazineActivity.startMagazineActivity(activity,bookId,Long.parseLong(contentId));
+            			try {
+            				MagazineActivity.startMagazineActivity(activity,bookId,Long.parseLong(contentId));
+            			} catch (Exception e) {
+            				LogUtil2.d2("JUMP-UTIL", "mookmenu");
+            			}
             		}
             	}
             }
@@ -156,7 +160,12 @@ public class JumpUtil {
     	if (TextUtils.isEmpty(jumpType))
     		return;
     	
-    	JumpData jumpDO = GsonProvider.getInstance().getGson().fromJson(jumpValue, JumpData.class);
+    	JumpData jumpDO = null;
+    	try {
+    		jumpDO = GsonProvider.getInstance().getGson().fromJson(jumpValue, JumpData.class);
+    	} catch (Exception e) {
+    		LogUtil2.d2("JUMP-UTIL", "jumpValue");
+    	}
     	
     	if ("tab".equals(jumpType)) {
             if (jumpDO != null) {
