@@ -56,6 +56,9 @@ public class LaiwangShareSender extends ShareSender {
     @Override
     protected void buildMessage(ShareFlags message) {
         initApi();
+        if(activity == null){
+            return;
+        }
 
         String linkUrl = message.linkUrl;
         if(linkUrl != null) {
