@@ -170,9 +170,11 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
             // hitRect is a reused field, so no Rect is allocated per event.
             final Rect r = hitRect;
             int[] location = new int[2];
+            int[] selfLocation = new int[2];
             recommendScroll.getLocationInWindow(location);
-            r.left = location[0];
-            r.top = location[1];
+            getLocationInWindow(selfLocation);
+            r.left = location[0] - selfLocation[0];
+            r.top = location[1] - selfLocation[1];
             r.right = r.left + recommendScroll.getWidth();
             r.bottom = r.top + recommendScroll.getHeight();
 
