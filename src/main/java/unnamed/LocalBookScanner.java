@@ -802,10 +802,14 @@ public class LocalBookScanner
 				}// for( int i = 0; !cancelled && i < dirSize; ++i )
 			} while (!cancelled && waitingToScanDirs.size() > 0);// 直到目录为空
 
-			// Sent even after cancellation, with whatever was found so far. This message hands
-			// over the task's own list.
-			scanHandler.sendMessage(scanHandler.obtainMessage(2, epubCount,
-					txtCount, currentScanResultList));
+			// After cancellation it is sent only when no newer scan has replaced this one, so a
+			// stopped scan still hands over what it found. This message hands over the task's own
+			// list.
+			if (!cancelled || scanTask == null)
+			{
+				scanHandler.sendMessage(scanHandler.obtainMessage(2, epubCount,
+						txtCount, currentScanResultList));
+			}
 		}
 	}// class ScanTask
 
