@@ -428,17 +428,18 @@ public class LoginController {
 		loggingIn = true;
 
         if (checkCodeShown) {
-        	loginManager.login(loginParams.getUserName(),
-                    loginParams.getPassword(),
-                    activity.getApplicationContext(),
-                    checkCodeId,
-                    loginParams.getCheckCode(),
-                    Boolean.valueOf(loginParams.isValid()));
-
         	// The check code is used once. A new failure that returns one sets these values again.
+        	String usedCheckCodeId = checkCodeId;
         	checkCodeShown = false;
         	checkCodeId = null;
         	checkCodeUrl = null;
+
+        	loginManager.login(loginParams.getUserName(),
+                    loginParams.getPassword(),
+                    activity.getApplicationContext(),
+                    usedCheckCodeId,
+                    loginParams.getCheckCode(),
+                    Boolean.valueOf(loginParams.isValid()));
         } else {
         	String token = savedToken;
         	// A password equal to this fixed literal, together with a non-blank savedToken,
