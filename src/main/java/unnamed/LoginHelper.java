@@ -225,7 +225,7 @@ public class LoginHelper implements LoginManager2.LoginListener {
             }
         }
         // 登陆异常后要弹出登陆框
-        if (isAutoShowUserLogin) {
+        if (isAutoShowUserLogin && activity != null) {
             Intent intent = new Intent();
             intent.setClass(activity, LoginActivity.class);
             intent.putExtra("param_backto_activity", true);
