@@ -50,6 +50,7 @@ public class LoginManager2 {
     private final int RESULT_TIMEOUT = -2;  //超时
     private final int RESULT_SUCCESS = 1;   //成功
     private final int RESULT_TOKEN_EMPTY = -3;  //Token为空
+    private final int RESULT_CANCELED = -4;  //已取消
     private AutoLoginTask autoLoginTask;
     private LoginTask loginTask;
     private Context context;
@@ -648,9 +649,9 @@ public class LoginManager2 {
                 ret = RESULT_FAILED;
             } finally {
 
-                // Only RESULT_SUCCESS and RESULT_TIMEOUT get their own handling here.
-                // RESULT_FAILED and RESULT_TOKEN_EMPTY both send message 3 with whatever
-                // retLoginInfo holds.
+                // RESULT_SUCCESS and RESULT_TIMEOUT get their own handling here, and
+                // RESULT_CANCELED sends nothing more. RESULT_FAILED and RESULT_TOKEN_EMPTY both
+                // send message 3 with whatever retLoginInfo holds.
                 if (ret == RESULT_SUCCESS) {
                     LogUtil2.v("Login", "login success ");
                     Message msg = Message.obtain();
@@ -668,7 +669,7 @@ public class LoginManager2 {
 
                     msg.obj = retLoginInfo;
                     handler.sendMessage(msg);
-                } else {
+                } else if (ret != RESULT_CANCELED) {
                     // 其他错误
                     LogUtil2.v("Login", "login failed other reason ");
                     Message msg = Message.obtain();
@@ -685,7 +686,9 @@ public class LoginManager2 {
             super.onFinish();
             // Clearing both task fields here lets autoLogin() start a new AutoLoginTask after this
             // one ends, because it starts only while autoLoginTask is null.
-            LoginManager2.this.cancelTasks();
+            if (LoginManager2.this.autoLoginTask == this) {
+                LoginManager2.this.cancelTasks();
+            }
         }
 
         private int trySsoLogin(String token, String nick, LoginInfo retLoginInfo) {
@@ -699,10 +702,6 @@ public class LoginManager2 {
                     if (!re.getSuccess()) {
                         retLoginInfo.setErrCode(re.errorCode);
                         retLoginInfo.setErrorInfo(re.errorDetail);
-                        Message message = Message.obtain();
-                        message.what = 3;
-                        message.obj = retLoginInfo;
-                        handler.sendMessage(message);
                         ret = RESULT_FAILED;
                     } else { // 登录成功
                         ret = RESULT_SUCCESS;
@@ -753,6 +752,7 @@ public class LoginManager2 {
                 e.printStackTrace();
             } catch (Error e) {
                 ssoEnabled = false;
+                ret = RESULT_FAILED;
                 e.printStackTrace();
             }
             return ret;
@@ -772,7 +772,7 @@ public class LoginManager2 {
                 // 取消请求，直接返回
                 if (cancelled) {
                     handler.sendEmptyMessage(4);
-                    return ret;
+                    return RESULT_CANCELED;
                 }
                 long elapsed = System.currentTimeMillis() - start;
                 // Any response that is not an API success is reported as RESULT_TIMEOUT, so the
@@ -903,6 +903,15 @@ public class LoginManager2 {
                     pt.put("loginMessage", "other error");
                     TBS.Ext.trackEventProperties("24018", pt);;
                 }
+                if (apptoken == null) {
+                    LoginInfo failInfo = new LoginInfo();
+                    failInfo.setErrorInfo(appTokenResponse.getRetMsg());
+                    Message msg = Message.obtain();
+                    msg.what = 3;
+                    msg.obj = failInfo;
+                    handler.sendMessage(msg);
+                    return;
+                }
                 // A fresh Properties object keeps the app-token step's message out of the
                 // login-step events.
                 pt = new Properties();
@@ -991,6 +1000,9 @@ public class LoginManager2 {
                         }
                     }
                 } else {
+                    if (result == null) {
+                        result = new LoginInfo();
+                    }
 
                     // The errorInfo strings set here are what the handler's failure case compares
                     // against autologin_token_err.
@@ -1027,7 +1039,9 @@ public class LoginManager2 {
         @Override
         protected void onFinish() {
             super.onFinish();
-            LoginManager2.this.cancelTasks();
+            if (LoginManager2.this.loginTask == this) {
+                LoginManager2.this.cancelTasks();
+            }
         }
     }
 
@@ -1131,13 +1145,14 @@ public class LoginManager2 {
             if (ssoEnabled && needSSO == 1) {
                 // ssoHelper.logout blocks, so it runs on its own thread. The user's status 0 has
                 // already been written by then.
+                final UserDO loggedOutUser = currentUser;
                 new Thread(new Runnable() {// 阻塞的方法，放入子线程处理
 
                     @Override
                     public void run() {
                         try {
-                            if (ssoHelper != null && currentUser != null) {
-                                ssoHelper.logout(currentUser.getNickname());
+                            if (ssoHelper != null && loggedOutUser != null) {
+                                ssoHelper.logout(loggedOutUser.getNickname());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -16,6 +16,8 @@ import com.taobao.reader.ui.SplashActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import mtopsdk.mtop.intf.Mtop;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Start;
 import unnamed.BooksContract;
@@ -63,6 +66,20 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.logintitle), TestEnvironment.title(activity));
         assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.button_login).isEnabled());
+    }
+
+    /** Where the backend does not answer, signing in fails and the button can be pressed again. */
+    @Test
+    public void signInWithoutAnAnsweringBackendFails() throws Exception {
+        String gateway = Mtop.gateway();
+        ReflectionHelpers.setField(Mtop.instance(null), "gateway", "http://127.0.0.1:1/gw");
+        try {
+            LoginActivity activity = SignedIn.signIn("reader", "reader123");
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.findViewById(R.id.button_login).isEnabled());
+        } finally {
+            ReflectionHelpers.setField(Mtop.instance(null), "gateway", gateway);
+        }
     }
 
     /** A session older than its limit (one hour) signs in again with the saved token. */
