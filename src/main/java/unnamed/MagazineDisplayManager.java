@@ -212,10 +212,10 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 	}
 
 	private void showProgress() {
+		// Cancel any pending hide so a new drag keeps the bar visible instead of having it
+		// vanish 200 ms later.
+		handler.removeMessages(3);
 		if (progress.getVisibility() == View.INVISIBLE) {
-			// Cancel any pending hide so a new drag keeps the bar visible instead of having it
-			// vanish 200 ms later.
-			handler.removeMessages(3);
 			progress.setVisibility(View.VISIBLE);
 			progress.startAnimation(showAnimation);
 		}
@@ -292,7 +292,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 			Boolean isReadComplete = null;
 			BookInfo info = bookDO;
 			if (info.getStatus() >= 0) {
-				isReadComplete = chapterPos == totalSize;
+				isReadComplete = chapterPos + 1 == totalSize;
 			}
 			bookDO.setTotalPageCount(totalSize);
 			// Each save counts as one more read.
@@ -722,6 +722,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 		// Progress is saved before the pager is cleared, because getCurrentPosition returns 0 once
 		// pager is null.
 		saveReadProgress();
+		handler.removeMessages(FIRST_CHAPTER_ITEM);
 		pager = null;
 		if(viewInfos != null) {
 			for (ViewInfo viewInfo : viewInfos) {
