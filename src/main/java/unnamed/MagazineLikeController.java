@@ -106,7 +106,10 @@ public class MagazineLikeController {
                 case stateLiked:
                     likeView.setVisibility(View.INVISIBLE);
 
-                    initBounds();
+                    if (!initBounds()) {
+                        handler.sendMessageDelayed(Message.obtain(msg), 300);
+                        break;
+                    }
 
                     //更新点赞数
                     if (AndroidUtil.isNetworkAvailable((Context) activity))
@@ -223,11 +226,12 @@ public class MagazineLikeController {
 
     /**
      * Fetches the count and this device's like flag for chapterKey. The result is stored under
-     * chapterKey as it stands when the response arrives.
+     * the chapterKey that the request was made for.
      */
     public class FavoriteLoadCallback implements DataLoader2.DataListener<GetMookFavorite> {
 
         public long lastArticleCount = -1;
+        private String requestKey;
 
         public DataLoader2<GetMookFavorite> createLoader() {
             return new FavoriteCountRequest(activity, chapterKey);
@@ -235,7 +239,9 @@ public class MagazineLikeController {
 
         public void load() {
             DataLoader2<GetMookFavorite> loader = createLoader();
-            loader.setListener(this);
+            FavoriteLoadCallback listener = new FavoriteLoadCallback();
+            listener.requestKey = chapterKey;
+            loader.setListener(listener);
             loader.load();
         }
 
@@ -257,7 +263,11 @@ public class MagazineLikeController {
                 favorite.articleCount = lastArticleCount;
                 favorite.deviceCount = likedState;
 
-                favoriteCache.put(chapterKey, favorite);
+                favoriteCache.put(requestKey != null ? requestKey : chapterKey, favorite);
+            }
+
+            if (favoriteCache == null) {
+                return;
             }
 
             if(likedState != 0)
@@ -567,7 +577,7 @@ public class MagazineLikeController {
         if (mFavInfo==null) {
             loadFavorite();
         }else {
-            if (mFavInfo.deviceCount == 1) {
+            if (mFavInfo.deviceCount != 0) {
                 likedState = 1;
 
                 //发送提交Message重新设置状态
