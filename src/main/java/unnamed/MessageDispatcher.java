@@ -66,6 +66,7 @@ public class MessageDispatcher implements Callbacks.DataCallback, Callbacks.Resp
                     JSONObject json = jsonArray.getJSONObject(i);
 
                     if (json != null) {
+                        mt = null;
                         try {
                             mt = json.getString("mt");
                         } catch (Throwable e) {
