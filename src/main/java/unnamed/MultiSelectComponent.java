@@ -26,8 +26,9 @@ public class MultiSelectComponent extends TradeComponent {
             groups = parseGroups(fields.getJSONArray("groups"));
         }catch(Throwable t){
         }
-        // "selectedIds" must be present here; computePrice iterates it without a null check.
-        setQuark(computePrice(getSelectedIds()));
+        // A missing "selectedIds" is priced as an empty selection.
+        List<String> selectedIds = getSelectedIds();
+        setQuark(computePrice(selectedIds == null ? new ArrayList<String>() : selectedIds));
     }
 
     private List<OptionGroup> parseGroups(JSONArray groupJSONArray){
