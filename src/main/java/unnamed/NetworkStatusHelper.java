@@ -254,10 +254,14 @@ public class NetworkStatusHelper {
             String proxyport = System.getProperty("https.proxyPort");
             if (!TextUtils.isEmpty(httpsproxyhost)) {
 
-                // Integer.parseInt throws NumberFormatException if https.proxyPort is absent or
-                // not numeric while the host is set. Nothing here catches it.
-                int port = Integer.parseInt(proxyport);
-                proxy = new HttpHost(httpsproxyhost, port);
+                // If https.proxyPort is absent or not numeric while the host is set, no proxy is
+                // returned.
+                try {
+                    int port = Integer.parseInt(proxyport);
+                    proxy = new HttpHost(httpsproxyhost, port);
+                } catch (NumberFormatException e) {
+                    proxy = null;
+                }
             }
         }
         return proxy;
