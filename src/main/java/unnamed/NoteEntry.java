@@ -66,7 +66,7 @@ public class NoteEntry extends BaseRecord implements Cloneable {
             dest.serverId = this.serverId;
             dest.serverStatus = this.serverStatus;
             dest.status = this.status;
-            dest.syncStatus = this.serverStatus;
+            dest.syncStatus = this.syncStatus;
 
             dest.userId = this.userId;
         }
