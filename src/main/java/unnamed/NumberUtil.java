@@ -40,7 +40,7 @@ public class NumberUtil {
 		float out = 0;
 		try {
 			out = Float.parseFloat(in);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		return out;
