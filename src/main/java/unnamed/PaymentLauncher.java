@@ -104,6 +104,15 @@ public class PaymentLauncher {
 			resultHandler.removeMessages(1);
 		}
 		
+		try {
+			if (receiverRegistered) {
+				activity.unregisterReceiver(installReceiver);
+				receiverRegistered = false;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
 		cancelListener = null;
 		confirmListener = null;
 	}
@@ -249,7 +258,7 @@ public class PaymentLauncher {
 					@Override
 					public void onClick(final DialogInterface dialog,
 							final int which) {
-						DialogUtils.chmod("777", cachePath);
+						DialogUtils.chmod("644", cachePath);
 						final Intent intent = new Intent(
 								"android.intent.action.VIEW");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -460,11 +469,13 @@ public class PaymentLauncher {
 	public boolean copyAssetToFile(final Context context, final String fileName,
 			final String path) {
 		boolean bRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			final InputStream is = context.getAssets().open(fileName);
+			is = context.getAssets().open(fileName);
 			File file = new File(path);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] temp = new byte[1024];
 			int i = 0;
 			while ((i = is.read(temp)) > 0) {
@@ -476,6 +487,19 @@ public class PaymentLauncher {
 			bRet = true;
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (final IOException e) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (final IOException e) {
+				}
+			}
 		}
 		return bRet;
 	}
