@@ -313,6 +313,7 @@ public class PersistentEngine {
         	return null;
         }
         hostPort = new HostPort();
+        synchronized (linkWrappers) {
         if(linkWrappers.size() > 0){
         	Iterator<String> ite = linkWrappers.keySet().iterator();
         	while(ite.hasNext()){
@@ -330,6 +331,7 @@ public class PersistentEngine {
         			TBSdkLog.i(key, "persister config key is empty");
         		}
         	}
+        }
         }
         return hostPort;
     }
