@@ -100,7 +100,7 @@ public class PersistentResult extends AsyncNetResult {
      */
     public void clearSession() {
         TBSdkLog.i(TAG, "[stopHeartBeat]");
-        synchronized (heartbeatTask) {
+        synchronized (this) {
             heartbeatTask.cancel();
         }
     }
