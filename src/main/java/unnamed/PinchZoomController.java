@@ -24,6 +24,8 @@ public class PinchZoomController {
     private RelativeLayout.LayoutParams pageLayoutParams;
     private int                   originalLeftMargin            = 0;
     private int                   originalTopMargin             = 0;
+    private int                   originalWidth                 = 0;
+    private int                   originalHeight                = 0;
     private boolean               needRestoreMoveable           = false;
     private boolean               needRecalScale                = false;
     private boolean               wasMoveable                   = false;
@@ -66,7 +68,7 @@ public class PinchZoomController {
         View viewZoom = viewGroup.findViewById(R.id.imageview_pinchimageview_pic);
         if (viewZoom == null)
             return;
-        viewZoom.setVisibility(View.INVISIBLE);
+        viewZoom.setVisibility(visiblity);
     }
 
     public boolean isZoomed() {
@@ -128,6 +130,8 @@ public class PinchZoomController {
             return;
         originalLeftMargin = pageLayoutParams.leftMargin;
         originalTopMargin = pageLayoutParams.topMargin;
+        originalWidth = pageLayoutParams.width;
+        originalHeight = pageLayoutParams.height;
         // Zero margins and fill-parent make the container cover the page. The old margins are kept
         // for exit.
         pageLayoutParams.leftMargin = 0;
@@ -200,6 +204,8 @@ public class PinchZoomController {
             return;
         lp.leftMargin = originalLeftMargin;
         lp.topMargin = originalTopMargin;
+        lp.width = originalWidth;
+        lp.height = originalHeight;
         parentView.setLayoutParams(lp);
         RelativeLayout.LayoutParams pageLayoutParams = (RelativeLayout.LayoutParams) pinchImageView.getLayoutParams();
         pageLayoutParams.width = this.pageLayoutParams.width;
