@@ -131,13 +131,10 @@ public class RankListAdapter extends ArrayAdapter<BaseDataDO.BookInfo> {
 		
 		// Hides the bottom divider on the last row and on row getCount()/2 - 1; with 20 rows that
 		// is rows 9 and 19.
-		if(position == getCount() - 1 
-				|| position == getCount()/2 - 1) {
-			View lineView = view.findViewById(R.id.v_mall_item_bottom_line);
-
-			if(lineView != null) {
-				lineView.setVisibility(View.INVISIBLE);
-			}
+		View lineView = view.findViewById(R.id.v_mall_item_bottom_line);
+		if(lineView != null) {
+			lineView.setVisibility(position == getCount() - 1 
+					|| position == getCount()/2 - 1 ? View.INVISIBLE : View.VISIBLE);
 		}
 		
 		return view;
