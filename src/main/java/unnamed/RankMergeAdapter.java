@@ -65,10 +65,12 @@ public abstract class RankMergeAdapter extends BaseAdapter {
 			if(rank1 != null) {
 				return rank1;
 			}
+			return null;
 		} else if(isRank2Position(position)) {
 			if(rank2 != null) {
 				return rank2;
 			}
+			return null;
 		}
 		int innerPos = toInnerPosition(position);
 		if(innerAdapter != null && innerPos < innerAdapter.getCount() && innerPos >= 0) {
