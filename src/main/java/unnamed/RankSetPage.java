@@ -391,6 +391,15 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 						booklayouts[i].setTag(itemInfo);
 						booklayouts[i].setOnClickListener(categoryClickListener);
 					}
+					for (int i = topThreeBooks.size(); i < 3; i++) {
+						bookcovers[i].setImageDrawable(activity.getResources()
+								.getDrawable(R.drawable.default_bookcover_small));
+						readers[i].setText("");
+						booknames[i].setText("");
+						authors[i].setText("");
+						buttons[i].setTag(null);
+						booklayouts[i].setTag(null);
+					}
 				}
 				itemView.setClickable(false);
 			}
@@ -673,6 +682,17 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 
 	private List<CoverLoadTask> pendingCovers = new ArrayList<CoverLoadTask>();
 	private void loadCover(final String itemId,final String downloadUrl,final ImageView imageView) {
+		for (int i = pendingCovers.size() - 1; i >= 0; i--) {
+			CoverLoadTask old = pendingCovers.get(i);
+			if (old != null && old.imageView == imageView) {
+				pendingCovers.remove(i);
+			}
+		}
+		CoverLoadTask task = new CoverLoadTask();
+		task.itemId = itemId;
+		task.downloadUrl = downloadUrl;
+		task.imageView = imageView;
+		pendingCovers.add(task);
 		BaseMallLoader.loadCoverById(itemId, downloadUrl, imageView);
 	}
 
