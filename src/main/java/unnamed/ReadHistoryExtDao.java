@@ -180,7 +180,7 @@ public class ReadHistoryExtDao {
 			localCursor = localContentResolver.query(
 					HistoryExtUris.historyExtUri, new String[] { "_id" },
 					"user_id = ? and item_id = ? and ext1 = ? and type = ? ",
-					new String[] { userId, itemId, type,ext1 }, null);
+					new String[] { userId, itemId, ext1, type }, null);
 			if ((localCursor != null) && (localCursor.getCount() > 0)) {
 				hasChapterNames = true;
 			}
