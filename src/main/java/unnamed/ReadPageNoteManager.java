@@ -972,6 +972,7 @@ public class ReadPageNoteManager {
                 // addNoteMode is set so tapping the popup opens the edit dialog.
                 addNoteMode = true;
                 currentLineInfo = line;
+                pageView = readPageImageView;
                 showNotePanel(line.description, rect);
             }
         }
@@ -994,6 +995,7 @@ public class ReadPageNoteManager {
             }
             touchDownX = x;
             touchDownY = y;
+            trimResultRect = null;
             if (currentLineInfo != null) {
                 ArrayList<DataObject.AthLine> lineList = currentLineInfo.athLineList;
                 if (lineList != null && lineList.size() > 0) {
@@ -1164,14 +1166,14 @@ public class ReadPageNoteManager {
         public void onNotesMerged(NoteEntry newNote, List<NoteEntry> orignals) {
             long noteId = newNote.getId();
             if (noteId != 0L) {
-                // The stored id is copied onto the line before it is merged or cached, so later
-                // deletes and updates address the saved note.
-                currentLineInfo.id = noteId;
+                // The stored id is copied onto the line before it is cached, so later deletes and
+                // updates address the saved note. mergeNotes sets the id itself.
                 if (orignals != null && orignals.size() > 0) {
                     mergeNotes(pageView, newNote, orignals);
                 } else if (bookPageCacheManager != null) {
                     // With no overlap, the line itself goes into the cache under the page view's
                     // chapter.
+                    currentLineInfo.id = noteId;
                     bookPageCacheManager.addLineInfo(pageView.getChapterIndex(), currentLineInfo);
                 }
             }

@@ -143,6 +143,32 @@ public class ReaderPanelTest {
     }
 
     @Test
+    public void noteEditedFromItsMarkAfterReopenIsSaved() throws Exception {
+        ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "edit.txt");
+        ReadPageImageView page = ReadBookActivityTest.shownPage(activity, 0);
+        List<DataObject.AthLine> lines = underline(page);
+        DataObject.AthLine last = lines.get(lines.size() - 1);
+        tap(page, last.startX + 20, (last.startY + last.endY) / 2);
+        activity.findViewById(R.id.imagebutton_note_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dusk");
+        dialog.findViewById(R.id.button_ok).performClick();
+
+        // Reopened, the note is opened from its mark and its text changed.
+        ReadBookActivityTest.closeReader();
+        activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "edit.txt");
+        tap(ReadBookActivityTest.shownPage(activity, 0), last.endX + 6, last.endY - 4);
+        activity.findViewById(R.id.readerpoppanel_show_note).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dawn");
+        dialog.findViewById(R.id.button_ok).performClick();
+
+        List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(activity,
+                ReaderRuntime.getInstance().getCurrentUser().getUserId(), activity.getBookDO().getItemId());
+        assertEquals("Barge at dawn", notes.get(0).getNoteDescription());
+    }
+
+    @Test
     public void highlightOnABookmarkedPageGetsItsPageAgainOnReopen() throws Exception {
         ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
         String userId = ReaderRuntime.getInstance().getCurrentUser().getUserId();
