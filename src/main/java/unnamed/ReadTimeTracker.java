@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.locks.Lock;
@@ -34,7 +35,12 @@ public class ReadTimeTracker {
 			// Blocks until a start task has acquired the gate, then resets it, so each end pairs
 			// with exactly one start. It must run before startTime is read, so the matching start
 			// has already set it.
-			gate.release();
+			long startTime;
+			synchronized (gate) {
+				gate.release();
+				// Copied while the gate is held, before the next start can replace it.
+				startTime = ReadTimeTracker.this.startTime;
+			}
 
 			long time = System.currentTimeMillis() - startTime;
 
@@ -47,11 +53,11 @@ public class ReadTimeTracker {
 				// The hour is 0-23 in the default time zone and indexes the 24-character hour
 				// mask.
 				int startHour = startDate.getHours();
-				String startDateStr = dateFormat.format(startDate);
+				String startDateStr = formatDate(startDate);
 
 				Date now = new Date(System.currentTimeMillis());
 				int nowHour = now.getHours();
-				String nowDateStr = dateFormat.format(now);
+				String nowDateStr = formatDate(now);
 
 				// 历史 时间叠加
 				int duration = historyDO.getDuration();
@@ -114,6 +120,18 @@ public class ReadTimeTracker {
 
 						ReadHistoryExtDao.updateHistoryExt(context,
 								histroyExtUser);
+					}
+
+					// Mark the whole days between the start date and today.
+					Calendar day = Calendar.getInstance();
+					day.setTimeInMillis(startTime);
+					day.add(Calendar.DAY_OF_MONTH, 1);
+					String dayStr;
+					while (day.getTimeInMillis() < now.getTime()
+							&& !(dayStr = formatDate(day.getTime())).equals(nowDateStr)) {
+						markWholeDay(userId, itemId, "1", dayStr);
+						markWholeDay(userId, "-1", "2", dayStr);
+						day.add(Calendar.DAY_OF_MONTH, 1);
 					}
 
 					// Fetch the records again for today, because the ones above belong to the
@@ -237,10 +255,10 @@ public class ReadTimeTracker {
 		public void run() {
 			lock.lock();
 			try {
-				// startTime is shared with EndReadTask and is written before the gate is taken.
-				startTime = System.currentTimeMillis();
-				Date now = new Date(startTime);
-				String lastTime = dateFormat.format(now);
+				// startTime is shared with EndReadTask and is written only once the gate is taken.
+				long begin = System.currentTimeMillis();
+				Date now = new Date(begin);
+				String lastTime = formatDate(now);
 
 				ReadProgress historyDO = HistoryDao.getHistory(context, userId,
 						itemId);
@@ -261,7 +279,10 @@ public class ReadTimeTracker {
 
 				// Blocks while an earlier start has not been matched by an end. The lock stays
 				// held during the wait, so further starts queue on lock.lock().
-				gate.acquire();
+				synchronized (gate) {
+					gate.acquire();
+					startTime = begin;
+				}
 			} finally {
 				lock.unlock();
 			}
@@ -281,6 +302,12 @@ public class ReadTimeTracker {
 	 */
 	private final DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd",
 			Locale.CHINA);
+
+	private String formatDate(Date date) {
+		synchronized (dateFormat) {
+			return dateFormat.format(date);
+		}
+	}
 
 	public ReadTimeTracker(Context context) {
 		this.context = context;
@@ -349,12 +376,11 @@ public class ReadTimeTracker {
 	 */
 	private boolean isNewDay(long lastDate, long curDate) {
 
-		// getDate is the day of the month, so two times one or more months apart that share a day
-		// number count as the same day.
-		long last = new Date(lastDate).getDate();
-		long cur = new Date(curDate).getDate();
+		// Compares the full dates in the database format, so different months or years differ.
+		String last = formatDate(new Date(lastDate));
+		String cur = formatDate(new Date(curDate));
 
-		return cur != last;
+		return !cur.equals(last);
 	}
 
 	/**
@@ -376,6 +402,23 @@ public class ReadTimeTracker {
 		}
 
 		return ret.toString();
+	}
+
+	private void markWholeDay(String userId, String itemId, String type, String dayStr) {
+		ExtensionEntry ext = ReadHistoryExtDao.getHistoryExt(context, userId, itemId, dayStr);
+		if (ext == null) {
+			ext = new ExtensionEntry();
+			ext.setUserId(userId);
+			ext.setItemId(itemId);
+			ext.setExt1(dayStr);
+			ext.setExt2(markHours(ext.getExt2(), 0, 23));
+			ext.setType(type);
+			ReadHistoryExtDao.insertHistoryExt(context, ext);
+		} else {
+			ext.setModifyTime(System.currentTimeMillis());
+			ext.setExt2(markHours(ext.getExt2(), 0, 23));
+			ReadHistoryExtDao.updateHistoryExt(context, ext);
+		}
 	}
 
 	/**
@@ -400,7 +443,9 @@ public class ReadTimeTracker {
 		String itemId = args[1];
 
 		// Each stop gets its own thread, which blocks in release until a start has acquired.
-		new Thread(new EndReadTask(userId, itemId)).start();
+		if (!StringUtils2.isBlank(itemId)) {
+			new Thread(new EndReadTask(userId, itemId)).start();
+		}
 	}
 
 	/**
