@@ -95,7 +95,7 @@ public final class ReaderRuntime {
 	 */
 	public boolean isWifi(){
 		if(wifiState == 0 && context != null ){
-			if(AndroidUtil.isLowMemory(context)){
+			if(AndroidUtil.isWifiConnected(context)){
 				wifiState = 1;
 			}else{
 				wifiState = 2;
