@@ -656,7 +656,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 	
 	public void setBrightness(int progress) {
 		if (PreferenceUtils.getBoolean(userKey, this.readActivity, 
-				"setting_is_follow_system_brightness", false)) {
+				"setting_is_follow_system_brightness", true)) {
 			// While following the system, the given value is neither applied nor stored.
 			BrightnessUtil.resetBrightnessToSystem(readActivity); // 默认跟随系统亮度
 		} else {
@@ -676,11 +676,11 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 			brightnessBar.setEnabled(false);
 			findView(R.id.btn_follow_sys).setSelected(true);
 		} 
+		brightnessBar.setMax(225);
 		if (PreferenceUtils.getInt(userKey, this.readActivity, 
 				"setting_reader_brightness_2", BrightnessUtil.getScreenBrightness(readActivity)) > 30) {
 			// The bar covers 0..225 and adds 30, so brightness runs from 30 to 255. For example,
-			// progress 0 means 30. The range is set only when the stored value exceeds 30.
-			brightnessBar.setMax(225);
+			// progress 0 means 30. The progress is set only when the stored value exceeds 30.
 			brightnessBar.setProgress(PreferenceUtils.getInt(userKey, this.readActivity, 
 					"setting_reader_brightness_2", BrightnessUtil.getScreenBrightness(readActivity))-30);
 		}
