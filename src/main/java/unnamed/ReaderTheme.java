@@ -77,7 +77,7 @@ public abstract class ReaderTheme {
 	}
 	
 	public int getFontColor() {
-		return bookPageStyle != null ? bookPageStyle.fontColor : R.color.reade_text_color_day;
+		return bookPageStyle != null ? bookPageStyle.fontColor : getColor(R.color.reade_text_color_day);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public abstract class ReaderTheme {
 		public int imageRes = -1;
 		public Drawable primaryDrawable;
 		public Drawable secondaryDrawable;
-		public int fontColor = -1;
+		public Integer fontColor;
 		public ColorStateList fontColors;
 		
 		public ViewStyle(
@@ -171,13 +171,12 @@ public abstract class ReaderTheme {
 			}
 		}
 		
-		// A style built without any font color keeps fontColor at -1, which as an ARGB int is
-		// opaque white. So every TextView passed through here gets a text color set, even when its
-		// style only meant to change the background.
+		// A style built without any font color keeps fontColor null, so a TextView keeps its own
+		// text color when its style only changes the background. White (-1) is still applied.
 		if(v instanceof TextView) {
 			if(style.fontColors != null) {
 				((TextView)v).setTextColor(style.fontColors);
-			}else{
+			}else if(style.fontColor != null){
 				((TextView)v).setTextColor(style.fontColor);
 			}
 		}
