@@ -156,8 +156,10 @@ public class Repeater  {
         } else {
 			// Created on first use by an instance without a handler, then shared by every
 			// instance.
-			if (executor == null) {
-				executor = ThreadPools.createExecutor(5, 1, 1, 60, 0);
+			synchronized (Repeater.class) {
+				if (executor == null) {
+					executor = ThreadPools.createExecutor(5, 1, 1, 60, 0);
+				}
             }
 			executor.submit(callback);
             TBSdkLog.i("ANet.Repeater", "[dispatchCallBack submit...]" + callback);
