@@ -64,10 +64,14 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
 				// Html.fromHtml renders the markup in the string resource around the nick and
 				// reply.
 				tvReplyContent.setText(Html.fromHtml(res.getString(R.string.user_msg_reply_content, replyNick, reply)));
+			} else {
+				tvReplyContent.setText("");
 			}
 
 			if (!TextUtils.isEmpty(content)) {
 				tvContent.setText(content);
+			} else {
+				tvContent.setText("");
 			}
 
 			// Status 1 (read) hides the red dot and uses the wider-left margin. Status 0 shows the
@@ -97,6 +101,8 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
 
 			if (time > 0) {
 				tvTime.setText(DateFormatter.formatModifyTime(this.getContext(), time));
+			} else {
+				tvTime.setText("");
 			}
 
 			// The item goes in the tag because a single click listener serves every row.
