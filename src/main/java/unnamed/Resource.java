@@ -45,8 +45,8 @@ public class Resource implements Serializable {
 
     /**
      * Loads lazily from the zip at filePath while data is null. Every non-directory entry whose
-     * name ends with href is read, so the last match is kept. Any exception or OutOfMemoryError is
-     * printed and swallowed, leaving data null; the next call tries again.
+     * name ends with href is read, so the last match is kept. An OutOfMemoryError is printed and
+     * swallowed, leaving data null; any other exception is thrown as an IOException. The next call tries again.
      */
     public byte[] getData() throws IOException {
         if (this.data == null) {
@@ -63,7 +63,7 @@ public class Resource implements Serializable {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } finally {
                 if (zipInputStream != null) {
                     try {
