@@ -90,6 +90,7 @@ public class SecuritySignImpl implements ConfigProvider {
         // An explicit app key wins; otherwise the key is looked up by index in the store that
         // initialize creates.
         if (appKeyEntry.appKey != null) return appKeyEntry.appKey;
+        if (this.dataStore == null) return null;
         DataContext dataContext = new DataContext(appKeyEntry.index, null);
         return this.dataStore.getAppKey(dataContext);
     }
