@@ -605,7 +605,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * Handle request timeout event!
      */
-    private void onTimeout() {
+    private synchronized void onTimeout() {
         TBSdkLog.d(TAG, "[onTimeOutException]");
         closeTmpStream(); // just protect
         // Makes a timer that fires after completion a no-op.
