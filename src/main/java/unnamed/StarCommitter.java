@@ -118,10 +118,11 @@ public class StarCommitter {
 					}
 				}
 				
-				if(null != this.owner){
+				StarCommitter currentOwner = this.owner;
+				if(null != currentOwner){
 					// The score travels as msg.what, so it must be non-negative or the handler
 					// treats it as an error.
-					this.owner.handler.sendEmptyMessage(content);
+					currentOwner.handler.sendEmptyMessage(content);
 				}
 			} else if(status == -1){
 				if(null != this.owner){
