@@ -42,6 +42,9 @@ public class SubmitBuilder {
 		String output = "";
 		try {
 			JSONObject json = buildAsyncSubmitData(trigger);
+			if (json == null) {
+				return output;
+			}
 			String inputString = JSONObject.toJSONString(json);
 			output = this.compress(inputString);
 		} catch (Throwable t) {
