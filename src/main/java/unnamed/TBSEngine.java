@@ -137,6 +137,7 @@ public class TBSEngine {
     } else {
       Log.i("TBSEngine(init)",
           "ResultCode(init):-1");
+      runtime.closeStore();
       return false;
     }
   }
