@@ -173,14 +173,16 @@ public class TaskManager {
 	 *            1:开始,2:进度,3:结束,4:出错,5:取消
 	 */
 	private void notifyListeners(BaseTask task, Exception error, int type) {
-		if (listeners != null) {
+		ArrayList<TaskStatusListener> ls = listeners;
+		if (ls != null) {
 
-			synchronized (listeners) {
-				if (listeners != null) {
+			synchronized (ls) {
+				if (ls != null) {
 					TaskStatusListener listener = null;
-					int size = listeners.size();
+					ArrayList<TaskStatusListener> copy = new ArrayList<TaskStatusListener>(ls);
+					int size = copy.size();
 					for (int i = 0; i < size; i++) {
-						listener = listeners.get(i);
+						listener = copy.get(i);
 						if (null != listener) {
 							switch (type) {
 							case 1:
