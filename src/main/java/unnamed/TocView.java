@@ -33,6 +33,7 @@ public class TocView  {
 	private TocAdapter tocAdapter;
 	private int[] chapterPageStarts;
 	private int[][] pageMap;
+	private ArrayList<Integer> tocRows;
 	private ReadBookActivity activity;
 	private PageStyler skinStyler;
 
@@ -57,23 +58,27 @@ public class TocView  {
 				tocCount = tocList.size();
 			}
 				
-			computeChapterPageStarts();
 			// For charge type 0, entries whose name is null or empty once spaces, including
 			// full-width spaces, are removed. The list is replaced only when something was
-			// dropped, and tocCount follows it.
+			// dropped, and tocCount and the pageMap rows follow it.
 			if(athena.getBookDO().getChargeType()==0){
 				ArrayList<AthTOC> tempList=new ArrayList<AthTOC>();
-				for(AthTOC athTOC:tocList){
+				ArrayList<Integer> tempRows=new ArrayList<Integer>();
+				for(int i=0;i<tocList.size();i++){
+					AthTOC athTOC=tocList.get(i);
 					if(athTOC.displayName!=null&&!StringUtils2.isEmpty(athTOC.displayName.replace(" ", "").replace(" ", "").replace("　", "").replace("　", ""))){
 						tempList.add(athTOC);
+						tempRows.add(i);
 					}
 				}
 				if(tempList.size()!=tocList.size()){
 					tocList=null;
 					tocList=tempList;
 					tocCount = tocList.size();
+					tocRows=tempRows;
 				}
 			}
+			computeChapterPageStarts();
 			skinStyler = ReaderPlugApplication.getReaderSkinStyleManager();
 		}
 	}
@@ -81,12 +86,21 @@ public class TocView  {
 	/**
 	 * Builds a running sum of chapter page counts, so each chapter's first page index is known.
 	 * Offsets {10, 5, 8} give starts {0, 10, 15}; the last count is never added. pageMap is
-	 * refreshed even when the offsets are null.
+	 * refreshed even when the offsets are null, without the rows of dropped entries.
 	 */
 	public void computeChapterPageStarts() {
 		if (bookInfo != null) {
 			int[] chapterPageCountArray = bookInfo.getChapterOffsets();
 			pageMap = bookInfo.getChapterRanges();
+			if (pageMap != null && tocRows != null) {
+				ArrayList<int[]> rows = new ArrayList<int[]>();
+				for (int row : tocRows) {
+					if (row < pageMap.length) {
+						rows.add(pageMap[row]);
+					}
+				}
+				pageMap = rows.toArray(new int[rows.size()][]);
+			}
 			if (chapterPageCountArray != null) {
 				chapterPageStarts = new int[chapterPageCountArray.length];
 				chapterPageStarts[0] = 0;

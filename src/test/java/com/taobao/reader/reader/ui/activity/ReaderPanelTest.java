@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,9 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import unnamed.BookDao;
 import unnamed.BookInfo;
@@ -93,6 +100,40 @@ public class ReaderPanelTest {
         toc.performItemClick(null, 2, toc.getAdapter().getItemId(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, activity.getCurrentChapterIndex());
+    }
+
+    /**
+     * An entry with a blank name is left out of the list; each entry still shows the page it opens
+     * at, also once a larger font has laid the book out again.
+     */
+    @Test
+    public void tocWithABlankEntryShowsEachEntrysOwnPage() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "blank.epub");
+        try (ZipFile from = new ZipFile("stubs/server/data/books/1001.epub");
+                ZipOutputStream to = new ZipOutputStream(new FileOutputStream(book))) {
+            for (ZipEntry entry : Collections.list(from.entries())) {
+                String text = new String(from.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+                to.putNextEntry(new ZipEntry(entry.getName()));
+                to.write(text.replace("Chapter 2 The Wall", " ").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ReadBookActivity activity = ReadBookActivityTest.open(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(book), "application/epub+zip"));
+        activity.findViewById(R.id.relativelayout_show_panel).performClick();
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_font_size_inc).performClick();
+        ReadBookActivityTest.waitForPages(activity);
+        activity.findViewById(R.id.relativelayout_show_panel).performClick();
+        activity.findViewById(R.id.linearlayout_tab_toc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView toc = (ListView) activity.findViewById(R.id.listview_toc);
+        assertEquals(2, toc.getAdapter().getCount());
+        View third = toc.getAdapter().getView(1, null, toc);
+        toc.performItemClick(null, 1, toc.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, activity.getCurrentChapterIndex());
+        assertEquals(String.valueOf(activity.getCurrentPageIndex() + 1),
+                ((TextView) third.findViewById(R.id.textview_toc_page_number)).getText().toString());
     }
 
     @Test
