@@ -22,8 +22,9 @@ public class BannerClickHandler {
         // The click is logged as "banner|type|id", for example "banner|3|42".
         TBS.Adv.trackControl(CT.Button, new StringBuilder().append("banner|").append(info.type).append("|").append(info.id).toString());
         
-        // Types 1, 2, 4 and 5 need a decimal number in link, or Long.parseLong throws. Any other
-        // type is logged but opens nothing.
+        // Types 1, 2, 4 and 5 need a decimal number in link; any other link, like any other
+        // type, is logged but opens nothing.
+        try {
         switch(info.type){
         case 1:
             long topicId = Long.parseLong(info.link);
@@ -49,6 +50,8 @@ public class BannerClickHandler {
             RankActivity.startRankActivity(activity, info.name, rankId, -1);
             break;
             
+        }
+        } catch (NumberFormatException e) {
         }
         
     }

@@ -308,8 +308,9 @@ public class BookshelfBanner {
                 case R.id.bookshelf_notify_drawer:
                     if(banner != null) {
                         TBS.Adv.trackControl(CT.Button, "bannerclick");
-                        // For types 1, 2, 4 and 5, linkUrl must be a numeric id. Long.parseLong
-                        // throws on anything else, and hideBanner is then not reached.
+                        // For types 1, 2, 4 and 5, linkUrl must be a numeric id. Any other link
+                        // opens nothing, and the banner stays.
+                        try {
                         switch (banner.bannerType) {
                             case 1: {
                                 long topicId = Long.parseLong(banner.linkUrl);
@@ -373,6 +374,9 @@ public class BookshelfBanner {
 
                                 break;
                             }
+                        }
+                        } catch (NumberFormatException e) {
+                            return;
                         }
                         // Every handled click also closes the banner and saves its id, so it will
                         // not be shown again.

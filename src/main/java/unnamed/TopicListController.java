@@ -217,7 +217,13 @@ public class TopicListController extends PullRefreshListController<TopicData, Ba
 		if (mid == 200) {
 			BannerCardData.BannerItem info = (BannerCardData.BannerItem) msg.obj;
 			// The banner's link is parsed as the target topic id.
-			openTopic(Long.valueOf(info.link).longValue(), true);
+			long linkTopicId;
+			try {
+				linkTopicId = Long.valueOf(info.link).longValue();
+			} catch (NumberFormatException e) {
+				return;
+			}
+			openTopic(linkTopicId, true);
 		} else {
 			super.dispatchMessage(tag, mid, msg);
 		}

@@ -1,9 +1,13 @@
 package com.taobao.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -60,5 +64,15 @@ public class StartTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("五岁熊孩子教我的事", "世界与你无关", "不畏将来,不念过去",
                 "超有效燃脂瘦身14天大行动", "何以笙箫默", "")), names);
+    }
+
+    /** The shelf's banner from the stand-in links to a page, not to an id: a tap on it does not crash the shelf. */
+    @Test
+    public void shelfBannerWithAPageLinkKeepsTheShelfUp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedIn.waitFor(() -> main.findViewById(R.id.bookshelf_notify_drawer) != null);
+        assertTrue(main.findViewById(R.id.bookshelf_notify_drawer).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.taobao.reader.ui.mall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,20 @@ public class MallListsTest {
         // the limited-free serial's card gives the price a chapter of it is ordered at (PurchaseActivityTest)
         assertEquals("￥0.10/章", ((TextView) list.findViewById(R.id.tv_mall_bookprice)).getText().toString());
         assertEquals(1001L, openFirstBook(activity, list));
+    }
+
+    /** The stand-in's banners link to pages, not to ids: tapping the free area's banner does not crash it. */
+    @Test
+    public void freeAreaBannerWithAPageLinkKeepsTheAreaUp() throws Exception {
+        FreeActivity activity = Robolectric.buildActivity(FreeActivity.class, intent(FreeActivity.class)).setup().get();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.rl_container);
+        for (int i = 0; i < 100 && (container.getChildCount() == 0 || rowCount((ListView) container.getChildAt(0)) < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(container.getChildAt(0).findViewById(R.id.iv_mall_banner_pic).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
