@@ -55,6 +55,10 @@ public class UploadRequest extends BaseTask {
 			if (connection != null) {
 				connection.disconnect();
 			}
+			try {
+				uploadStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 		if (!cancelled) {
 			handleResponse();
