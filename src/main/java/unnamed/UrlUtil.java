@@ -34,7 +34,8 @@ public class UrlUtil {
         result = builder.appendQueryParameter(paramKey, paramValue).toString();
       } else {
         // String.replace changes every occurrence of the literal "key=old" text in the url.
-        result = result.replace(paramKey + "=" + oriValue, paramKey + "="
+        String rawValue = rawQueryValue(uri.getEncodedQuery(), paramKey);
+        result = result.replace(paramKey + "=" + (rawValue != null ? rawValue : oriValue), paramKey + "="
             + paramValue);
       }
     } catch (Exception e) {
@@ -43,6 +44,19 @@ public class UrlUtil {
     }
 
     return result;
+  }
+
+  private static String rawQueryValue(String query, String paramKey) {
+    if (query == null) {
+      return null;
+    }
+    for (String pair : query.split("&")) {
+      int eq = pair.indexOf('=');
+      if (eq >= 0 && pair.substring(0, eq).equals(paramKey)) {
+        return pair.substring(eq + 1);
+      }
+    }
+    return null;
   }
 	/**
 	 * 替换sid
