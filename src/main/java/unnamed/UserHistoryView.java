@@ -33,8 +33,8 @@ public class UserHistoryView extends CursorListController {
 
 
     /**
-     * Always four summary rows: 0 average daily time, 1 total time, 2 read count, 3 finished
-     * count. Each row is inflated fresh and convertView is never reused.
+     * Four summary rows when a user is signed in, none otherwise: 0 average daily time, 1 total
+     * time, 2 read count, 3 finished count. Each row is inflated fresh and convertView is never reused.
      */
     class FootprintAdapter extends BaseAdapter {
 
@@ -44,7 +44,7 @@ public class UserHistoryView extends CursorListController {
 
         @Override
         public int getCount() {
-            return 4;
+            return user == null ? 0 : 4;
         }
 
         @Override
