@@ -143,6 +143,8 @@ public class UserMessageAdapter extends ArrayAdapter<SystemMsgItem> {
 
             if (time > 0) {
                 tvTime.setText(DateFormatter.formatModifyTime(getContext(), time));
+            } else {
+                tvTime.setText("");
             }
 
             // The default icon goes first, so a recycled row shows it instead of the previous
