@@ -111,13 +111,24 @@ public class WebRootCache extends BaseNetworkTask{
 		File latestFile = latestDir;
 		if ( null != latestFile) {
 			verifyManifest(latestFile);
+			if (!latestFile.exists()) {
+				latestFile = null;
+			}
 		}
 		String json_result = getResponse();
 		if ( TextUtils.isEmpty(json_result)) {
+			synchronized ( this) {
+				enabled = true;
+			}
 			return ;
 		}
 
 		MallPageVersionInfo versionInfo = MallPageVersionInfo.parseObject(json_result, MallPageVersionInfo.class);
+		if (null == versionInfo) {
+			synchronized ( this) {
+				enabled = true;
+			}
+		}
 		if (null != versionInfo) {
 			if (null != latestFile) {
 				long lastModifyTime = 0;
@@ -151,7 +162,7 @@ public class WebRootCache extends BaseNetworkTask{
 			try {
 				ZipUtil.unzip(tmpRoot + versionInfo.url, tmpRoot);
 			} catch (Exception e) {
-				removeDirectory(latestFile);
+				removeDirectory(new File(tmpRoot));
 			}
 			synchronized ( this) {
 				enabled = true;

@@ -1,7 +1,6 @@
 package com.taobao.reader.ui.mall.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,15 +124,20 @@ public class MallWebTabTest {
         }
     }
 
-    /** A page of the package that no longer matches its manifest MD5 makes the next check drop the package. */
+    /**
+     * A page of the package that no longer matches its manifest MD5 makes the next check drop the
+     * package; as the server still offers that version, it is fetched again whole.
+     */
     @Test
     public void tamperedPackageIsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WebRootCache.getInstance(app, true).startTask().join(10000);
         File latest = WebRootCache.getInstance(app, false).findLatestVersionDir();
-        FileUtils.writeStringToFile(new File(latest, "client/book.html"), "<html>changed</html>", "UTF-8");
+        File page = new File(latest, "client/book.html");
+        String original = FileUtils.readFileToString(page, "UTF-8");
+        FileUtils.writeStringToFile(page, "<html>changed</html>", "UTF-8");
         WebRootCache.getInstance(app, true).startTask().join(10000);
-        assertFalse(latest.exists());
+        assertEquals(original, FileUtils.readFileToString(page, "UTF-8"));
     }
 
     private static ViewPager mallTab(MainActivity main, MallTab tab) {
