@@ -63,14 +63,18 @@ public class ZipUtil {
 					}
 
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-					byte[] buffer = new byte[4096];
-					int readLen = 0;
-					// -1 marks the end of the current entry, not of the archive.
-					while ((readLen = in.read(buffer, 0, 4096)) != -1) {
-						out.write(buffer, 0, readLen);
+					try {
+						byte[] buffer = new byte[4096];
+						int readLen = 0;
+						// -1 marks the end of the current entry, not of the archive.
+						while ((readLen = in.read(buffer, 0, 4096)) != -1) {
+							out.write(buffer, 0, readLen);
+						}
+						out.flush();
+						out.close();
+					} finally {
+						IOUtils.closeQuietly(out);
 					}
-					out.flush();
-					out.close();
 					in.closeEntry();
 				}
 			}
@@ -106,13 +110,17 @@ public class ZipUtil {
 					file.createNewFile();
 
 					OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-					byte[] buffer = new byte[4096];
-					int readLen = 0;
-					while ((readLen = in.read(buffer, 0, 4096)) != -1) {
-						out.write(buffer, 0, readLen);
+					try {
+						byte[] buffer = new byte[4096];
+						int readLen = 0;
+						while ((readLen = in.read(buffer, 0, 4096)) != -1) {
+							out.write(buffer, 0, readLen);
+						}
+						out.flush();
+						out.close();
+					} finally {
+						IOUtils.closeQuietly(out);
 					}
-					out.flush();
-					out.close();
 					in.closeEntry();
 					return file;
 				}
