@@ -46,7 +46,8 @@ public class Resource implements Serializable {
     /**
      * Loads lazily from the zip at filePath while data is null. Every non-directory entry whose
      * name ends with href is read, so the last match is kept. An OutOfMemoryError is printed and
-     * swallowed, leaving data null; any other exception is thrown as an IOException. The next call tries again.
+     * swallowed, leaving data null; any other exception is thrown as an IOException. The next call
+     * tries again.
      */
     public byte[] getData() throws IOException {
         if (this.data == null) {

@@ -161,13 +161,7 @@ public class ReaderPanelTest {
     public void noteOnAnUnderlineOpensFromTheMarkAtItsEnd() throws Exception {
         ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
         ReadPageImageView page = ReadBookActivityTest.shownPage(activity, 0);
-        List<DataObject.AthLine> lines = underline(page);
-        DataObject.AthLine last = lines.get(lines.size() - 1);
-        tap(page, last.startX + 20, (last.startY + last.endY) / 2); // the underlined line: its panel
-        activity.findViewById(R.id.imagebutton_note_add).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dusk");
-        dialog.findViewById(R.id.button_ok).performClick();
+        DataObject.AthLine last = noteOnTheLastUnderlinedLine(activity, page, "Barge at dusk");
 
         tap(page, last.endX + 6, last.endY - 4); // the mark just past the line's end
         TextView note = (TextView) activity.findViewById(R.id.textview_pop_note);
@@ -186,21 +180,15 @@ public class ReaderPanelTest {
     @Test
     public void noteEditedFromItsMarkAfterReopenIsSaved() throws Exception {
         ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "edit.txt");
-        ReadPageImageView page = ReadBookActivityTest.shownPage(activity, 0);
-        List<DataObject.AthLine> lines = underline(page);
-        DataObject.AthLine last = lines.get(lines.size() - 1);
-        tap(page, last.startX + 20, (last.startY + last.endY) / 2);
-        activity.findViewById(R.id.imagebutton_note_add).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dusk");
-        dialog.findViewById(R.id.button_ok).performClick();
+        DataObject.AthLine last = noteOnTheLastUnderlinedLine(activity,
+                ReadBookActivityTest.shownPage(activity, 0), "Barge at dusk");
 
         // Reopened, the note is opened from its mark and its text changed.
         ReadBookActivityTest.closeReader();
         activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "edit.txt");
         tap(ReadBookActivityTest.shownPage(activity, 0), last.endX + 6, last.endY - 4);
         activity.findViewById(R.id.readerpoppanel_show_note).performClick();
-        dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dawn");
         dialog.findViewById(R.id.button_ok).performClick();
 
@@ -255,6 +243,19 @@ public class ReaderPanelTest {
         activity = ReadBookActivityTest.open(intent);
         SignedIn.waitFor(() -> BookNoteResolver.getUndeletedItemBookmarks(RuntimeEnvironment.getApplication(), userId, "1001") != null);
         assertEquals(1, BookNoteResolver.getUndeletedItemBookmarks(activity, userId, "1001").size());
+    }
+
+    /** Underlines the page's text and gives the last underlined line a note; returns that line. */
+    private static DataObject.AthLine noteOnTheLastUnderlinedLine(ReadBookActivity activity, ReadPageImageView page,
+            String text) {
+        List<DataObject.AthLine> lines = underline(page);
+        DataObject.AthLine last = lines.get(lines.size() - 1);
+        tap(page, last.startX + 20, (last.startY + last.endY) / 2); // the underlined line: its panel
+        activity.findViewById(R.id.imagebutton_note_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text_note)).setText(text);
+        dialog.findViewById(R.id.button_ok).performClick();
+        return last;
     }
 
     /** Long press a third of the way down and drag a line lower; returns the lines underlined. */
