@@ -244,7 +244,7 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
     /** The adapter the grid shows (with its headers, if any) */
     public ListAdapter getAdapter() {
         if (listView != null && listView.getAdapter() != null) {
-            return (ListAdapter) listView.getAdapter();
+            return listView.getAdapter();
         }
         return this;
     }

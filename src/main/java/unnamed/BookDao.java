@@ -1186,7 +1186,7 @@ public final class BookDao {
         for (int i = 0; i < books.size(); i++) {
             BookInfo bookDO = books.get(i);
             if (curMax != bookDO.getCategoryParent()) {
-                Integer known = parentMax.get((long) bookDO.getCategoryParent());
+                Integer known = parentMax.get(bookDO.getCategoryParent());
                 preMax = known != null ? known
                         : maxCategorySort(context, bookDO.getCategoryParent());
                 curMax = bookDO.getCategoryParent();

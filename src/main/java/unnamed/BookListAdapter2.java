@@ -42,7 +42,7 @@ public class BookListAdapter2 extends BookListAdapter {
 			}
 		}
 		
-		View onlineIng = (View) bookInfoParent.findViewById(R.id.tv_mall_online_ing);
+		View onlineIng = bookInfoParent.findViewById(R.id.tv_mall_online_ing);
 		if (onlineIng != null) {
 			// Type 5 with isDone 0 is an ongoing serial.
 			if (book.type == 5 && book.isDone == 0) {// 连载中
@@ -65,7 +65,7 @@ public class BookListAdapter2 extends BookListAdapter {
 			}
 		}
 		
-		View onlineComplete = (View) bookInfoParent.findViewById(R.id.tv_mall_online_complete);
+		View onlineComplete = bookInfoParent.findViewById(R.id.tv_mall_online_complete);
 		if (onlineComplete != null) {
 			// Type 5 with isDone 1 is a completed serial.
 			if (book.type == 5 && book.isDone == 1) {// 完结

@@ -1456,7 +1456,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                 holder.pageImage.setAthLineList(pageinfo.lineInfos);
             }
             if (this.book != null && this.book.getTocList() != null && 5 == this.book.getChargeType() && info.chapterIndex >= 0 && info.chapterIndex < this.book.getTocList().size() && info.chapterPage > 0) {
-                final String strIndex = this.athena.convertChineseCode(((Chapter) this.book.getTocList().get(info.chapterIndex)).getName());
+                final String strIndex = this.athena.convertChineseCode(this.book.getTocList().get(info.chapterIndex).getName());
                 holder.chapterNameText.setText(strIndex);
             }
             // The button tag is what getCurrentBookmarkId and setBookmarkAt read, so the tag and
@@ -1881,7 +1881,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                                 holder.chapterNameText.setText(strIndex);
                             }
                             if (this.book != null && this.book.getTocList() != null && 5 == this.book.getChargeType() && pageInfo.chapterIndex >= 0 && pageInfo.chapterIndex < this.book.getTocList().size() && pageInfo.chapterPage > 0) {
-                                final String strIndex = this.athena.convertChineseCode(((Chapter) this.book.getTocList().get(pageInfo.chapterIndex)).getName());
+                                final String strIndex = this.athena.convertChineseCode(this.book.getTocList().get(pageInfo.chapterIndex).getName());
                                 holder.chapterNameText.setText(strIndex);
                             }
                             holder.pageImage.setImageBitmap(key, bitmap);
@@ -1964,7 +1964,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                                 }
                             }
                             if (this.book.getTocList() != null && 5 == this.book.getChargeType() && pageInfo.chapterIndex >= 0 && pageInfo.chapterIndex < this.book.getTocList().size()) {
-                                strIndex = this.athena.convertChineseCode(((Chapter) this.book.getTocList().get(pageInfo.chapterIndex)).getName());
+                                strIndex = this.athena.convertChineseCode(this.book.getTocList().get(pageInfo.chapterIndex).getName());
                             }
                             holder.chapterNameText.setText(strIndex);
                             holder.chapterNameText.setVisibility(0);

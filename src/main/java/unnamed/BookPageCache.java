@@ -745,7 +745,7 @@ public class BookPageCache extends ImageCache {
             return 6;
         }
         if (5 == book.getChargeType()) {
-            Chapter tocDO = (Chapter) book.getTocList().get(chapterIndex);
+            Chapter tocDO = book.getTocList().get(chapterIndex);
             if (tocDO == null) {
                 return 5;
             }
@@ -1048,7 +1048,7 @@ public class BookPageCache extends ImageCache {
             if (5 == bookDO.getChargeType()) {
                 pageInfo.chapterTitle = athena.getChapterPathByIndex(chapterIndex);
                 if (bookDO.getTocList() != null && bookDO.getTocList().size() > chapterIndex && bookDO.getTocList().get(chapterIndex) != null) {
-                    Chapter tocDO = (Chapter) bookDO.getTocList().get(chapterIndex);
+                    Chapter tocDO = bookDO.getTocList().get(chapterIndex);
                     chapterName = tocDO.getName();
                 }
             }

@@ -292,7 +292,7 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 	                }
 					D cacheData = null;
 					if (!TextUtils.isEmpty(json)) {
-						cacheData = (D)HttpResponse.parseObject(json, getDataClass());
+						cacheData = HttpResponse.parseObject(json, getDataClass());
 					}
                     if (!TextUtils.isEmpty(json)) {
                         cachedJson = json;
@@ -333,7 +333,7 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 		if (!TextUtils.isEmpty(content)) {
 			// 先从请求的json判断此请求是否来自缓存
 			try {
-				HttpResponse response = (HttpResponse)HttpResponse.parseObject(content, HttpResponse.class);
+				HttpResponse response = HttpResponse.parseObject(content, HttpResponse.class);
 				if (response != null) {
 					if (response.isSuccess()) {
 						String cacheContent = cachedJson;
@@ -344,7 +344,7 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 							return;
 						}
 
-						data = (D)response.toObject(getDataClass());
+						data = response.toObject(getDataClass());
 						cachedJson = newContent;
 						if (data != null) {
 							flag = false;

@@ -46,7 +46,7 @@ public abstract class MessageTypeLoader<D extends MessageListBase, T extends Mes
     @Override
     public void onDataLoaded() {
         // Unchecked cast; getData must return a D.
-        D data = (D) getData();
+        D data = getData();
         if (null != data) {
             MessageListBase.MessageItem[] items = data.getItems();
             if (null != items && items.length > 0) {

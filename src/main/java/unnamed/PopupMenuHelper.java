@@ -92,7 +92,7 @@ public class PopupMenuHelper {
     private void initViews(String title, String[] items,
                                View.OnClickListener onClickListener) {
         frameLayout = new FrameLayout(context);
-        ((FrameLayout) frameLayout)
+        frameLayout
                 .setLayoutParams(new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));

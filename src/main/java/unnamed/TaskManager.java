@@ -291,7 +291,7 @@ public class TaskManager {
 			return false;
 		}
 		// 先查找到该cacheId的任务，然后删除任务队列中的任务
-		BaseTask task = (BaseTask) tasks.get(identifier);
+		BaseTask task = tasks.get(identifier);
 		if (task == null) {
 			return false;
 		}

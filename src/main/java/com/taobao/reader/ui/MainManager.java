@@ -252,7 +252,7 @@ public class MainManager implements ViewPager.OnPageChangeListener{
         // margin 0, tab index 2 and offset 300 give 1080*2+300 = 2460.
         int scroll = (viewPager.getWidth() + viewPager.getPageMargin()) * index + positionOffsetPixels;
         if (indicatorMode == 2) {
-            titleIndicator.onScroll((int) scroll);
+            titleIndicator.onScroll(scroll);
         }
     }
 

@@ -50,7 +50,7 @@ public class PullToRefreshLinearLayoutView extends PullToRefreshBase<LinearLayou
 	private boolean isFirstItemVisible() {
 		boolean result = false;
 
-		View topView = (View) getRefreshableView().getChildAt(0);
+		View topView = getRefreshableView().getChildAt(0);
 
 		if(topView instanceof WebViewContainer){
 			WebView webView =  ((WebViewContainer) topView).getWebView();

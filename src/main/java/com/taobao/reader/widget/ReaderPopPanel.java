@@ -41,8 +41,8 @@ public class ReaderPopPanel extends RelativeLayout {
 	        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.ReaderPopPanel);
 	        // Both icons must end up non-null, either from attributes or from
 	        // setDrawableUpAndDown, because dispatchDraw draws one of them without a check.
-	        mDrawableUpIcon = (Drawable)a.getDrawable(R.styleable.ReaderPopPanel_upIcon);
-	        mDrawableDownIcon = (Drawable)a.getDrawable(R.styleable.ReaderPopPanel_downIcon);
+	        mDrawableUpIcon = a.getDrawable(R.styleable.ReaderPopPanel_upIcon);
+	        mDrawableDownIcon = a.getDrawable(R.styleable.ReaderPopPanel_downIcon);
 	        if(mDrawableUpIcon != null){
 	        	mDrawableUpIcon.setBounds(0, 0, mDrawableUpIcon.getIntrinsicWidth(), 
 	        			mDrawableUpIcon.getIntrinsicHeight());

@@ -401,9 +401,9 @@ public class SlidingPager extends RelativeLayout {
                         mSlidingView.scrollTo((int) oldScrollX, (int) scrollY);
 
                         if (scrollY < 0) {
-                            mBgShade.scrollTo((int) mSlidingView.getScrollX(), (int)scrollY+mShadeWeight);
+                            mBgShade.scrollTo(mSlidingView.getScrollX(), (int)scrollY+mShadeWeight);
                         } else {
-                            mBgShade.scrollTo((int) mSlidingView.getScrollX(), (int)scrollY - mShadeWeight);
+                            mBgShade.scrollTo(mSlidingView.getScrollX(), (int)scrollY - mShadeWeight);
                         }
                     }
                 }

@@ -161,11 +161,11 @@ public class LineChart extends BaseChart {
 									float labelY = (float) (nodeY - mLabelFontSize * 0.3);
 									textPaint.setColor(entity.mLineColor);
 									canvas.drawText(oneData.mLabel, currentPointF.x, labelY, textPaint);
-									labelY = (float) (currentPointF.y + mLabelFontSize);
+									labelY = currentPointF.y + mLabelFontSize;
 									textPaint.setColor(firstLineColor);
 									canvas.drawText(firstLineLabelsArray.get(i), currentPointF.x, labelY, textPaint);
 								} else {
-									float labelY = (float) (nodeY + mLabelFontSize);
+									float labelY = nodeY + mLabelFontSize;
 									textPaint.setColor(entity.mLineColor);
 									canvas.drawText(oneData.mLabel, currentPointF.x, labelY, textPaint);
 									labelY = (float) (currentPointF.y - mLabelFontSize * 0.3);

@@ -475,7 +475,7 @@ public class BookCommentsActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CommentListData.CommentItem2 bookComment = (CommentListData.CommentItem2)getItem(position);
+			CommentListData.CommentItem2 bookComment = getItem(position);
 			if(bookComment != null){
 				CommentViewHolder commentItemControl = null;
 				if(convertView == null){

@@ -171,10 +171,10 @@ public class TopBarFragment extends Fragment {
 			editToolBar = stub.inflate();
 			editToolBar.setOnClickListener(clickListener);
 			
-			moveButton = (View)getView().findViewById(R.id.btn_move);
+			moveButton = getView().findViewById(R.id.btn_move);
 			moveButton.setOnClickListener(clickListener);
 			
-			deleteButton = (View)getView().findViewById(R.id.btn_delete);
+			deleteButton = getView().findViewById(R.id.btn_delete);
 			deleteButton.setOnClickListener(clickListener);
 			
 			selectCountView = (TextView)getView().findViewById(R.id.tv_select_count);
@@ -260,7 +260,7 @@ public class TopBarFragment extends Fragment {
 		
 		userCenterPoint = getView().findViewById(R.id.iv_usercenter_point);
 		
-		indicatorView = (View) getView().findViewById(R.id.topbar_indicator);
+		indicatorView = getView().findViewById(R.id.topbar_indicator);
 		
 		// Matches the initial currentTab of 0.
 		bookshelfButton.setSelected(true);

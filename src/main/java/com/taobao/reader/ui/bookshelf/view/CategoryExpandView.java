@@ -780,8 +780,8 @@ public class CategoryExpandView extends FrameLayout implements
 					DownloadTask task = (DownloadTask) downloadTask;
 					// A task with no known total length leaves the ring unchanged.
 					if (task.getTotalLength() > 0) {
-						int percentProgress = (int) (task
-								.getProgressPercent());
+						int percentProgress = task
+								.getProgressPercent();
 						
 						viewHolder.progress
 								.setProgress(percentProgress);

@@ -85,7 +85,7 @@ public class RankSetFragment extends BaseMallFragment<RankListData> {
             if (fragment != null) {
                 switch (msg.what) {
                 case 1:
-                    RankSetPage mgr = (RankSetPage) (((RankSetFragment) fragment).mallManager);
+                    RankSetPage mgr = (RankSetPage) fragment.mallManager;
                     mgr.reloadCovers();
                     break;
 
