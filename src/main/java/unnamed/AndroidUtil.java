@@ -560,12 +560,12 @@ public final class AndroidUtil {
     	if(context != null){
     		String path = "/proc/meminfo";
 	    	try{
-	    		FileReader localFileReader = new FileReader(path);
-	    		BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+	    		FileReader fileReader = new FileReader(path);
+	    		BufferedReader reader = new BufferedReader(fileReader, 8192);
 	    		// The first line of /proc/meminfo reads like "MemTotal: 2048000 kB", so index 1
 	    		// after splitting on whitespace is the total in kB. Any failure leaves 0.
-	    		totalMemory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]).intValue();
-	    		localBufferedReader.close();  
+	    		totalMemory = Integer.valueOf(reader.readLine().split("\\s+")[1]).intValue();
+	    		reader.close();  
 	    	}catch(Exception e){}
     	}
     	
@@ -640,28 +640,28 @@ public final class AndroidUtil {
 		return (int) (dipValue * scale + 0.5f);
 	}
 	
-	public static Rect getViewRect (View paramView)
+	public static Rect getViewRect (View view)
 	{
-		int[] arrayOfInt = new int[2];
-		paramView.getLocationOnScreen(arrayOfInt);
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
 		// The rectangle is in screen coordinates, not relative to the parent.
-		return new Rect(arrayOfInt[0], arrayOfInt[1], arrayOfInt[0]+paramView.getWidth(),arrayOfInt[1]+paramView.getHeight());
+		return new Rect(location[0], location[1], location[0]+view.getWidth(),location[1]+view.getHeight());
 	}
 	
-	public static int getScreenWidth (Context paramContext)
+	public static int getScreenWidth (Context context)
 	{
-		WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return localDisplayMetrics.widthPixels;
+		WindowManager windowManager = (WindowManager)context.getSystemService("window");
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		return metrics.widthPixels;
 	}
 	
-	public static int getScreenHeight (Context paramContext)
+	public static int getScreenHeight (Context context)
 	{
-		WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return localDisplayMetrics.heightPixels;
+		WindowManager windowManager = (WindowManager)context.getSystemService("window");
+		DisplayMetrics metrics = new DisplayMetrics();
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		return metrics.heightPixels;
 	}
 	
 	// 判断设备是否有SmartBar

@@ -174,11 +174,11 @@ public class AssignmentRewards {
      * of one outcome then give one toast or dialog, while posts with different codes are all
      * delivered.
      */
-    private void postResult(int HANDLECODE, Object result) {
+    private void postResult(int what, Object result) {
         Message message = handler.obtainMessage();
-        message.what = HANDLECODE;
+        message.what = what;
         message.obj = result;
-        handler.removeMessages(HANDLECODE);
+        handler.removeMessages(what);
         handler.sendMessage(message);
     }
 

@@ -234,8 +234,8 @@ public class BookCommentInput implements View.OnClickListener {
 					// reflect the restored draft.
 					restoreDraft();
 
-					String str = commentEdit.getText().toString();
-					if (TextUtils.isEmpty(str)) {
+					String text = commentEdit.getText().toString();
+					if (TextUtils.isEmpty(text)) {
 						if (publishButton != null) {
 							publishButton.setEnabled(false);
 						}
@@ -249,12 +249,12 @@ public class BookCommentInput implements View.OnClickListener {
 						}
 						if (textCountView != null) {
 							// Same threshold as the watcher: 135 characters shows 5 remaining.
-							if (str.length() > 130) {
+							if (text.length() > 130) {
 								textCountView.setVisibility(View.VISIBLE);
 								if (activity != null) {
 									textCountView.setText(activity
 											.getString(R.string.book_comments_text_residue, 140
-													- str.length()));
+													- text.length()));
 								}
 							} else {
 								textCountView.setVisibility(View.GONE);

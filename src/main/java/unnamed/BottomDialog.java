@@ -29,26 +29,26 @@ public abstract class BottomDialog implements DialogInterface {
 		this.mDialog.setContentView(getView(mDialog));
 		this.mDialog.setCanceledOnTouchOutside(true);
 		
-		WindowManager.LayoutParams localLayoutParams = this.mDialog.getWindow().getAttributes();
-		localLayoutParams.width =  activity.getWindow().getAttributes().width;
-		localLayoutParams.gravity = Gravity.BOTTOM;
+		WindowManager.LayoutParams params = this.mDialog.getWindow().getAttributes();
+		params.width =  activity.getWindow().getAttributes().width;
+		params.gravity = Gravity.BOTTOM;
 		this.mDialog.getWindow().setWindowAnimations(R.style.Animation_BottomDialog);
-		this.mDialog.getWindow().setAttributes(localLayoutParams);
+		this.mDialog.getWindow().setAttributes(params);
 		this.mDialog.setOwnerActivity(activity);
 
 	}
 
-	public void setCanceledOnTouchOutside(boolean paramBoolean) {
+	public void setCanceledOnTouchOutside(boolean cancel) {
 		if (this.mDialog != null)
-			this.mDialog.setCanceledOnTouchOutside(paramBoolean);
+			this.mDialog.setCanceledOnTouchOutside(cancel);
 	}
 
 	public Context getContext() {
 		return this.mDialog.getContext();
 	}
 
-	public View findViewById(int paramInt) {
-		return this.mDialog.findViewById(paramInt);
+	public View findViewById(int id) {
+		return this.mDialog.findViewById(id);
 	}
 
 	/**
@@ -78,10 +78,10 @@ public abstract class BottomDialog implements DialogInterface {
 			this.mDialog.dismiss();
 	}
 
-	public void setOnDismissListener(DialogInterface.OnDismissListener paramOnDismissListener) {
+	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
 		// A null listener is ignored, so an existing listener cannot be cleared this way.
-		if ((paramOnDismissListener != null) && (this.mDialog != null))
-			this.mDialog.setOnDismissListener(paramOnDismissListener);
+		if ((listener != null) && (this.mDialog != null))
+			this.mDialog.setOnDismissListener(listener);
 	}
 
 	protected View inflateView(int viewId) {

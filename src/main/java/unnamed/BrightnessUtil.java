@@ -47,9 +47,9 @@ public class BrightnessUtil {
 
     }
     public static void resetBrightnessToSystem(Activity activity) {
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         // -1 removes the window override so the system brightness applies again.
-        localLayoutParams.screenBrightness = -1.0F;
-        activity.getWindow().setAttributes(localLayoutParams);
+        params.screenBrightness = -1.0F;
+        activity.getWindow().setAttributes(params);
     }
 }
