@@ -51,8 +51,7 @@ public class ActionAssignment extends Assignment {
     }
 
     public BaseTask createRewardTask(Context context) {
-        Assignment assignment = this;
-        String tdid = assignment.getTdid();
+        String tdid = getTdid();
         String params = "&tdid=" + tdid;
         String url = UrlBuilder.getUpdateTaskStatusUrl();
         url = ReaderUtils.appendCommonParams(context, url);

@@ -94,8 +94,7 @@ public abstract class Assignment {
         url = ReaderUtils.appendCommonParams(context, url);
         url = url + params;
 
-        RefreshTask task = new RefreshTask(context, url, null);
-        return task;
+        return new RefreshTask(context, url, null);
     }
 
     class RefreshTask extends HttpTask {
