@@ -91,7 +91,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
 
     private void initViews() {
         resetViews();
-        setDownloadListener(downloadListener2);
+        setDownloadListener(detailDownloadListener);
 
         eventSubscriber = new BookEventSubscriber();
         EventBus.getDefault().register(eventSubscriber);
@@ -881,7 +881,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         }
     };
 
-    private final BookDownloadManager.SyncCallback downloadListener2 = new BookDownloadManager.SyncCallback() {
+    private final BookDownloadManager.SyncCallback detailDownloadListener = new BookDownloadManager.SyncCallback() {
         @Override
         public void onSyncCompleted(final BookInfo book) {
             if (detailData == null || bookInfo == null || bookKey == null) {

@@ -27,11 +27,11 @@ public class BookMarkAdapter extends CursorListController {
     private final String userId;
     private final String itemId;
     private final Athena athena;
-    private final Activity activity2;
+    private final Activity hostActivity;
     
     public BookMarkAdapter(FragmentActivity activity, String userId, String itemId) {
         super(activity);
-        this.activity2 = activity;
+        this.hostActivity = activity;
         this.userId = userId;
         this.itemId = itemId;
         athena = ReaderPlugApplication.getAthena();
@@ -155,9 +155,9 @@ public class BookMarkAdapter extends CursorListController {
             final BookmarkEntry bookMarkDO = viewHolder.bookMark;
             // Item 0 is "go to" and item 1 is "delete", matching the positions checked in the
             // listener below.
-            String []items = new String[]{activity2.getResources().getString(R.string.reader_goto), 
-            		activity2.getResources().getString(R.string.reader_delete)};
-            final SingleChoiceDialog dialog = new SingleChoiceDialog(activity2, items);
+            String []items = new String[]{hostActivity.getResources().getString(R.string.reader_goto), 
+            		hostActivity.getResources().getString(R.string.reader_delete)};
+            final SingleChoiceDialog dialog = new SingleChoiceDialog(hostActivity, items);
             dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -179,7 +179,7 @@ public class BookMarkAdapter extends CursorListController {
     
     private void deleteBookMark(BookmarkEntry bookMarkDO){
         if(null != bookMarkDO){
-            BookNoteResolver.markSynced(activity2, bookMarkDO.getId());
+            BookNoteResolver.markSynced(hostActivity, bookMarkDO.getId());
             
             PayEvent payEvent = new PayEvent("event_type_delete_bookmark");
             payEvent.putInt("param_id", (int)bookMarkDO.getId());

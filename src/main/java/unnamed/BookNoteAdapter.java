@@ -27,12 +27,12 @@ public class BookNoteAdapter extends CursorListController {
     private final String userId;
     private final String itemId;
     private final Athena athena;
-    private final Activity activity3;
+    private final Activity hostActivity;
   	private  TocView tocMgr;
     
     public BookNoteAdapter(FragmentActivity activity, String userId, String itemId, TocView tocMgr) {
         super(activity);
-        this.activity3 = activity;
+        this.hostActivity = activity;
         this.userId = userId;
         this.itemId = itemId;
         this.tocMgr = tocMgr;
@@ -199,7 +199,7 @@ public class BookNoteAdapter extends CursorListController {
         if(null == bookNoteDO || null == athena){
             return;
         }else{
-        	BookNoteSet.markDeletedById(activity3, bookNoteDO.getId());
+        	BookNoteSet.markDeletedById(hostActivity, bookNoteDO.getId());
         	
         	PayEvent payEvent = new PayEvent("event_type_delete_booknote");
         	// Ids and positions are narrowed from long to int for the event.
@@ -218,9 +218,9 @@ public class BookNoteAdapter extends CursorListController {
         if (viewHolder != null && viewHolder.bookNote != null) {
             handled = true;
             final NoteEntry bookNoteDO = viewHolder.bookNote;
-            String []items = new String[]{activity3.getResources().getString(R.string.reader_goto), 
-            		activity3.getResources().getString(R.string.reader_delete)};
-            final SingleChoiceDialog dialog = new SingleChoiceDialog(activity3, items);
+            String []items = new String[]{hostActivity.getResources().getString(R.string.reader_goto), 
+            		hostActivity.getResources().getString(R.string.reader_delete)};
+            final SingleChoiceDialog dialog = new SingleChoiceDialog(hostActivity, items);
             dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

@@ -210,7 +210,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
         this.bitmapListener = new ImageCache.BitmapListener() {
             @Override
             public void onBitmapPrepared(final String bitmapKey, final Bitmap bitmap, final Object objValue) {
-                BookPageAdapter.this.onBitmapPrepared2(bitmapKey, bitmap, objValue);
+                BookPageAdapter.this.onPageBitmapPrepared(bitmapKey, bitmap, objValue);
             }
 
             @Override
@@ -226,7 +226,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                     }
                     BookPageAdapter.this.pendingGotoType = 0;
                 } else {
-                    BookPageAdapter.this.onBitmapFailed2(bitmapKey, objValue);
+                    BookPageAdapter.this.onPageBitmapFailed(bitmapKey, objValue);
                 }
             }
         };
@@ -1335,7 +1335,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                 holder.buyButton.setOnClickListener(this.buttonClickListener);
                 holder.buyOnlineLayout = view.findViewById(R.id.ll_book_buy_online);
                 holder.buySingleButton = (TextView) view.findViewById(R.id.book_buy_btn_single);
-                // The tag is set to the position only when the view is inflated. onBitmapFailed2
+                // The tag is set to the position only when the view is inflated. onPageBitmapFailed
                 // replaces it with a one-based chapter number before the button can be shown.
                 holder.buySingleButton.setTag(position);
                 holder.buySingleButton.setOnClickListener(this.buttonClickListener);
@@ -1391,7 +1391,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
         final PageInfo info = new PageInfo();
         if (this.isPartialPaging) {
             // During partial paging, page numbers are not final, so -1 marks the page as unknown.
-            // onBitmapPrepared2 fills it in once paging is full.
+            // onPageBitmapPrepared fills it in once paging is full.
             info.page = -1;
         } else {
             info.page = position;
@@ -1417,7 +1417,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
             final String imageKey = this.pageCache.buildKey(info.chapterIndex + "-" + info.chapterPage, this.reloadToken);
             holder.pageImage.setTag(imageKey);
             // A null result means the load is still pending. The bitmap then arrives later through
-            // onBitmapPrepared2, which matches views by chapter and in-chapter page.
+            // onPageBitmapPrepared, which matches views by chapter and in-chapter page.
             if (this.pageCache.loadBitmap(info.chapterIndex + "-" + info.chapterPage, this.reloadToken, holder.pageImage, true, info) == null) {
                 // Show the decoding hint only if rendering takes longer than a second
                 this.handler.removeMessages(2000);
@@ -1841,7 +1841,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
      * positions are unknown (-1) during partial paging. The page index is filled in here once
      * paging is full. Bookmark state is reported to the listener only for the current page.
      */
-    private void onBitmapPrepared2(final String key, final Bitmap bitmap, final Object objValue) {
+    private void onPageBitmapPrepared(final String key, final Bitmap bitmap, final Object objValue) {
         final int cnt = this.getChildCount();
         if (objValue != null && objValue instanceof PageInfo) {
             final PageInfo pageInfo = (PageInfo) objValue;
@@ -1898,7 +1898,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
      * the failed chapter and page gets the error or purchase layout, and the method returns after
      * it.
      */
-    private void onBitmapFailed2(final String key, final Object objValue) {
+    private void onPageBitmapFailed(final String key, final Object objValue) {
         if (objValue == null) {
             return;
         }

@@ -51,7 +51,7 @@ public class BookPageCache extends ImageCache {
     private int bitmapReuseMode;
     private int bitmapCreatedCount;
     private int reuseMismatchCount;
-    private final Handler handler2;
+    private final Handler ownerHandler;
     private LruCache<String, ChapterInfo> chapterInfoCache;
     private final ConcurrentHashMap<String, PageInfo> pageInfoCache;
     private final BookDownloadManager downloadManager;
@@ -100,9 +100,9 @@ public class BookPageCache extends ImageCache {
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         if (user != null)
             userName = user.getUserId();
-        handler2 = handler;
+        ownerHandler = handler;
         downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
-        downloadManager.addListener(taskListener2);
+        downloadManager.addListener(chapterDownloadListener);
         // The pool holds at most 10 bitmaps. put waits for space when it is full.
         bitmapPool = new ArrayBlockingQueue<Bitmap>(10);
         // Reuse mode: 2 checks whether reuse works, 1 reuses without checking, 0 disables reuse.
@@ -137,7 +137,7 @@ public class BookPageCache extends ImageCache {
             protected void onEntryEvicted(boolean evicted, String key,
                                           ChapterInfo oldValue, ChapterInfo newValue) {
                 if (oldValue != null && !clearingCache) {
-                    handler2.sendMessage(handler2.obtainMessage(
+                    ownerHandler.sendMessage(ownerHandler.obtainMessage(
                             50,
                             oldValue.chapterIndex));
                 }
@@ -166,7 +166,7 @@ public class BookPageCache extends ImageCache {
                                 }
                             }
                         } finally {
-                            handler2.removeMessages(50);
+                            ownerHandler.removeMessages(50);
                             clearingCache = false;
                         }
                     }
@@ -582,7 +582,7 @@ public class BookPageCache extends ImageCache {
                     || errorCode == 3) {
                 result = eng.paginateChapter(chapterIndex);
                 boolean isGotoPage = task.getTag2() instanceof GotoPageInfo;
-                handler2.sendMessage(handler2.obtainMessage(
+                ownerHandler.sendMessage(ownerHandler.obtainMessage(
                         100, isGotoPage ? 1 : 0,
                         chapterIndex, result));
             } else {
@@ -848,7 +848,7 @@ public class BookPageCache extends ImageCache {
             if (downloadResult == 0) {
                 // Wait until the download task listener notifies on the chapter
                 try {
-                    // Blocks with no timeout until taskListener2 calls notifyAll on a task's tag2.
+                    // Blocks with no timeout until chapterDownloadListener calls notifyAll on a task's tag2.
                     // This wakes only if the download task's tag2 is this same Chapter object.
                     // Cancelling type 105 tasks in release also wakes it.
                     tocDO.wait();
@@ -1148,7 +1148,7 @@ public class BookPageCache extends ImageCache {
         if (pageInfoCache != null) {
             pageInfoCache.clear();
         }
-        handler2.removeMessages(50);
+        ownerHandler.removeMessages(50);
         if (chapterInfoCache != null) {
             clearChapterCache();
         }
@@ -1156,7 +1156,7 @@ public class BookPageCache extends ImageCache {
             // Cancelling type 105 downloads triggers onTaskCancelled, which wakes any thread
             // waiting in downloadOnlineChapter.
             downloadManager.cancelTasksByType(105);
-            downloadManager.removeListener(taskListener2);
+            downloadManager.removeListener(chapterDownloadListener);
         }
         recycleAllBitmaps();
         super.release();
@@ -1220,7 +1220,7 @@ public class BookPageCache extends ImageCache {
         }
     }
 
-    private final TaskManager.TaskStatusListener taskListener2 = new TaskManager.TaskStatusListener() {
+    private final TaskManager.TaskStatusListener chapterDownloadListener = new TaskManager.TaskStatusListener() {
 
         @Override
         public void onTaskStarted(BaseTask task) {
