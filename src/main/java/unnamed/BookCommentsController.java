@@ -40,7 +40,7 @@ public class BookCommentsController {
 	private CommentLoader commentRequester;
 	private View inputMask;
 	private long itemId;
-	private PageStyler itemLayoutListener;
+	private PageStyler itemStyler;
 	private CommentViewHolder.CommentClickHandler commentItemListener;
 	/**
 	 * Ids already added since the last reload. A comment repeated on a later page is added only
@@ -63,7 +63,7 @@ public class BookCommentsController {
 	private Dialog waitingDialog;
 	private boolean needChangeDayNight = true;
 	
-	private LoginHelper contentHelper;
+	private LoginHelper loginHelper;
 	
 	public BookCommentsController(Activity activity, ViewGroup container, long itemId) {
 		this.activity = activity;
@@ -453,11 +453,11 @@ public class BookCommentsController {
 					// when the first row is inflated.
 					if(commentItemListener == null) {
 						
-						if(contentHelper == null) {
-							contentHelper = new LoginHelper(getActivity());
+						if(loginHelper == null) {
+							loginHelper = new LoginHelper(getActivity());
 						}
 						
-						commentItemListener = new CommentViewHolder.CommentClickHandler(getActivity(), commentRequester, inputControl, contentHelper);
+						commentItemListener = new CommentViewHolder.CommentClickHandler(getActivity(), commentRequester, inputControl, loginHelper);
 					}
 					commentItemControl.setClickListener(commentItemListener);
 					convertView.setTag(commentItemControl);
@@ -467,8 +467,8 @@ public class BookCommentsController {
 						commentItemControls = new ArrayList<CommentViewHolder>();
 					commentItemControls.add(commentItemControl);
 					
-					if(needChangeDayNight && itemLayoutListener != null) {
-						itemLayoutListener.applyToView(convertView);
+					if(needChangeDayNight && itemStyler != null) {
+						itemStyler.applyToView(convertView);
 					}
 				} 
 				

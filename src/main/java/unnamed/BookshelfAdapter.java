@@ -89,7 +89,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     private final Drawable addBookDrawable;
     private final Drawable giftDrawable;
     private final Drawable coverShadowDrawable;
-    private BookshelfBanner syncHelper;
+    private BookshelfBanner shelfBanner;
     private boolean categoryExpanded = false;
     private boolean maskAnimating = false;
     private final DragSortGridView gridView;
@@ -163,7 +163,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         initAnimations();
         loadBookshelf();
         setupDeleteView();
-        syncHelper = new BookshelfBanner(this.activity);
+        shelfBanner = new BookshelfBanner(this.activity);
     }
 
     @Override
@@ -269,8 +269,8 @@ public class BookshelfAdapter extends BaseGridAdapter {
         if (categoryExpandView != null) {
             categoryExpandView.onPaus();
         }
-        if (syncHelper != null) {
-            syncHelper.onPause();
+        if (shelfBanner != null) {
+            shelfBanner.onPause();
         }
         if (loginCallback != null) {
             ReaderUtils.removeLoginListener(loginCallback);
@@ -278,8 +278,8 @@ public class BookshelfAdapter extends BaseGridAdapter {
     }
 
     public void onResume() {
-        if (syncHelper != null) {
-            syncHelper.refresh();
+        if (shelfBanner != null) {
+            shelfBanner.refresh();
         }
     }
 
@@ -417,9 +417,9 @@ public class BookshelfAdapter extends BaseGridAdapter {
             readerLauncher.destroy();
             readerLauncher = null;
         }
-        if (syncHelper != null) {
-            syncHelper.cancelRequest();
-            syncHelper = null;
+        if (shelfBanner != null) {
+            shelfBanner.cancelRequest();
+            shelfBanner = null;
         }
 
         pressAnimation = null;
