@@ -16,11 +16,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper2 extends SQLiteOpenHelper {
     private final Context context;
 
-    public DatabaseHelper2(Context paramContext) {
+    public DatabaseHelper2(Context context) {
         // Raising 17 is what makes SQLiteOpenHelper call onUpgrade on existing installs; a column
         // added only to onCreate would never reach them.
-        super(paramContext, "tbreader.db", null, 17);
-        this.context = paramContext;
+        super(context, "tbreader.db", null, 17);
+        this.context = context;
     }
 
     /**
@@ -31,9 +31,9 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
     @Override
     public synchronized SQLiteDatabase getReadableDatabase() {
         boolean withError = false;
-        SQLiteDatabase localSQLiteDatabase = null;
+        SQLiteDatabase db = null;
         try {
-            localSQLiteDatabase = super.getReadableDatabase();
+            db = super.getReadableDatabase();
         } catch (SQLException e) {
             e.printStackTrace();
             // an unreadable database file is removed so it can be recreated on the next open
@@ -45,7 +45,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 
         }
         // Null here means the open failed; a corrupt file has already been deleted.
-        return localSQLiteDatabase;
+        return db;
     }
 
     /**
@@ -63,13 +63,13 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
      * this schema. Every column added by an upgrade step must also appear here.
      */
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        StringBuilder localStringBuilder1 = new StringBuilder();
+    public void onCreate(SQLiteDatabase db) {
+        StringBuilder booksSql = new StringBuilder();
 
         // This column list must contain every Books column added by upgradeToVersion2 through
         // upgradeToVersion16. For example, py_initial_name comes from step 2, sp from step 15 and
         // book_charactor_info from step 16.
-        localStringBuilder1
+        booksSql
                 .append("CREATE TABLE Books(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("name TEXT,").append("author TEXT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("thumbnail_url TEXT,").append("picture_url TEXT,").append("download_url TEXT,").append("charge_type INTEGER DEFAULT 0,")
                 .append("category_id INTEGER DEFAULT 0,").append("status INTEGER DEFAULT 0,").append("download_status INTEGER DEFAULT 1,")
@@ -88,118 +88,118 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 .append("hide_from_recent INTEGER DEFAULT 0,").append("authorization_type INTEGER DEFAULT -1 , ").append("src_md5 TEXT,")
                 .append("update_flag INTEGER DEFAULT 0,").append("backup_status INTEGER DEFAULT 0,").append("need_completion INTEGER DEFAULT 0,")
                 .append("sp INTEGER DEFAULT -1, ").append("book_charactor_info INTEGER DEFAULT -1 )");
-        String str1 = localStringBuilder1.toString();
-        paramSQLiteDatabase.execSQL(str1);
-        StringBuilder localStringBuilder2 = new StringBuilder();
-        localStringBuilder2.append("CREATE TABLE BookNote(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("note_id TEXT DEFAULT \'0\',")
+        String str1 = booksSql.toString();
+        db.execSQL(str1);
+        StringBuilder bookNoteSql = new StringBuilder();
+        bookNoteSql.append("CREATE TABLE BookNote(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("note_id TEXT DEFAULT \'0\',")
                 .append("server_id TEXT DEFAULT \'0\',").append("note_content TEXT,").append("note_description TEXT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("start_position INTEGER DEFAULT 0,").append("end_position INTEGER DEFAULT 0,").append("entry_file TEXT,")
                 .append("chapter_index INTEGER DEFAULT 0,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0,")
                 .append("stauts TEXT DEFAULT \'0\',").append("sync_status TEXT DEFAULT \'0\',").append("ext_field TEXT,").append("chapter_name TEXT,")
                 .append("page_num INTEGER DEFAULT -1)");
-        String str2 = localStringBuilder2.toString();
-        paramSQLiteDatabase.execSQL(str2);
-        StringBuilder localStringBuilder3 = new StringBuilder();
-        localStringBuilder3.append("CREATE TABLE BookMark(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("bookmark_id TEXT DEFAULT \'0\',")
+        String str2 = bookNoteSql.toString();
+        db.execSQL(str2);
+        StringBuilder bookMarkSql = new StringBuilder();
+        bookMarkSql.append("CREATE TABLE BookMark(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("bookmark_id TEXT DEFAULT \'0\',")
                 .append("server_id TEXT DEFAULT \'0\',").append("bookmark_content TEXT,").append("bookmark_description TEXT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("start_position INTEGER DEFAULT 0,").append("end_position INTEGER DEFAULT 0,").append("entry_file TEXT,")
                 .append("chapter_index INTEGER DEFAULT 0,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0,")
                 .append("stauts TEXT DEFAULT \'0\',").append("sync_status TEXT DEFAULT \'0\',").append("ext_field TEXT,").append("page_num INTEGER DEFAULT -1)");
-        String str3 = localStringBuilder3.toString();
-        paramSQLiteDatabase.execSQL(str3);
-        StringBuilder localStringBuilder4 = new StringBuilder();
+        String str3 = bookMarkSql.toString();
+        db.execSQL(str3);
+        StringBuilder userSql = new StringBuilder();
         // The trailing cookies column is the one upgradeToVersion17 adds; keep the two in step.
-        localStringBuilder4.append("CREATE TABLE User(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,").append("nickname TEXT,")
+        userSql.append("CREATE TABLE User(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,").append("nickname TEXT,")
                 .append("password TEXT,").append("session TEXT,").append("token TEXT,").append("ecode TEXT,").append("name TEXT,").append("avatar_url TEXT,")
                 .append("phone TEXT,").append("email TEXT,").append("birthday TEXT,").append("status INTEGER DEFAULT 0,")
                 .append("save_passward INTEGER DEFAULT 0,").append("login_time INTEGER DEFAULT 0,").append("gmt_create INTEGER DEFAULT 0,")
                 .append("gmt_modify INTEGER DEFAULT 0,").append("user_info_stamp Text,").append("book_info_stamp Text,").append("book_category_stamp Text,")
                 .append("book_mark_stamp Text,").append("book_note_stamp Text,").append("ext_field TEXT,").append("online_book_info_stamp TEXT,")
                 .append("user_charactor_info TEXT,").append("book_shelf_stamp TEXT, book_shelf_category_stamp TEXT, cookies TEXT)");
-        String str4 = localStringBuilder4.toString();
-        paramSQLiteDatabase.execSQL(str4);
+        String str4 = userSql.toString();
+        db.execSQL(str4);
         // The triggers below keep the per-book counters on Books in step with BookMark and
         // BookNote. A row matches its book only when both user_id and item_id are equal, so a mark
         // or note with no matching Books row changes nothing. They must be created after BookMark
         // and BookNote exist.
-        StringBuilder localStringBuilder5 = new StringBuilder();
+        StringBuilder insertMarkTrigger = new StringBuilder();
         // Insert adds 1 to mark_count and copies the new row's gmt_modify into last_mark_time; two
         // inserted marks give mark_count 2.
-        localStringBuilder5.append("CREATE TRIGGER updatebook_on_insert_mark AFTER INSERT ON BookMark BEGIN  Update Books set mark_count=mark_count+1 , ")
+        insertMarkTrigger.append("CREATE TRIGGER updatebook_on_insert_mark AFTER INSERT ON BookMark BEGIN  Update Books set mark_count=mark_count+1 , ")
                 .append("last_mark_time=NEW.gmt_modify WHERE " + "Books.user_id=NEW.user_id and Books.item_id=NEW.item_id; END;");
-        String str5 = localStringBuilder5.toString();
-        paramSQLiteDatabase.execSQL(str5);
-        StringBuilder localStringBuilder6 = new StringBuilder();
+        String str5 = insertMarkTrigger.toString();
+        db.execSQL(str5);
+        StringBuilder updateMarkTrigger = new StringBuilder();
         // Update changes only last_mark_time and finds the book through the old row's user_id and
         // item_id; mark_count is untouched.
-        localStringBuilder6.append("CREATE TRIGGER updatebook_on_upate_mark AFTER UPDATE ON BookMark BEGIN  Update Books set ")
+        updateMarkTrigger.append("CREATE TRIGGER updatebook_on_upate_mark AFTER UPDATE ON BookMark BEGIN  Update Books set ")
                 .append("last_mark_time=NEW.gmt_modify WHERE " + "Books.user_id=OLD.user_id and Books.item_id=OLD.item_id; END;");
-        String str6 = localStringBuilder6.toString();
-        paramSQLiteDatabase.execSQL(str6);
-        StringBuilder localStringBuilder7 = new StringBuilder();
+        String str6 = updateMarkTrigger.toString();
+        db.execSQL(str6);
+        StringBuilder deleteMarkTrigger = new StringBuilder();
         // Delete subtracts 1 from mark_count but leaves last_mark_time, so after deleting the
         // newest mark the time still reflects it.
-        localStringBuilder7.append("CREATE TRIGGER updatebook_on_delete_mark AFTER DELETE ON BookMark BEGIN  Update Books set ")
+        deleteMarkTrigger.append("CREATE TRIGGER updatebook_on_delete_mark AFTER DELETE ON BookMark BEGIN  Update Books set ")
                 .append("mark_count=mark_count-1 WHERE " + "Books.user_id=OLD.user_id and Books.item_id=OLD.item_id; END;");
-        String str7 = localStringBuilder7.toString();
-        paramSQLiteDatabase.execSQL(str7);
-        StringBuilder localStringBuilder8 = new StringBuilder();
+        String str7 = deleteMarkTrigger.toString();
+        db.execSQL(str7);
+        StringBuilder insertNoteTrigger = new StringBuilder();
         // Same as the BookMark insert trigger, using note_count and last_note_time.
-        localStringBuilder8.append("CREATE TRIGGER updatebook_on_insert_note AFTER INSERT ON BookNote BEGIN  Update Books set note_count=note_count+1 , ")
+        insertNoteTrigger.append("CREATE TRIGGER updatebook_on_insert_note AFTER INSERT ON BookNote BEGIN  Update Books set note_count=note_count+1 , ")
                 .append("last_note_time=NEW.gmt_modify WHERE " + "Books.user_id=NEW.user_id and Books.item_id=NEW.item_id; END;");
-        String str8 = localStringBuilder8.toString();
-        paramSQLiteDatabase.execSQL(str8);
-        StringBuilder localStringBuilder9 = new StringBuilder();
+        String str8 = insertNoteTrigger.toString();
+        db.execSQL(str8);
+        StringBuilder updateNoteTrigger = new StringBuilder();
         // Finds the book through the new row's user_id and item_id, whereas the BookMark update
         // trigger uses the old row's.
-        localStringBuilder9.append("CREATE TRIGGER updatebook_on_upate_note AFTER UPDATE ON BookNote BEGIN  Update Books set ")
+        updateNoteTrigger.append("CREATE TRIGGER updatebook_on_upate_note AFTER UPDATE ON BookNote BEGIN  Update Books set ")
                 .append("last_note_time=NEW.gmt_modify WHERE " + "Books.user_id=NEW.user_id and Books.item_id=NEW.item_id; END;");
-        String str9 = localStringBuilder9.toString();
-        paramSQLiteDatabase.execSQL(str9);
-        StringBuilder localStringBuilder10 = new StringBuilder();
+        String str9 = updateNoteTrigger.toString();
+        db.execSQL(str9);
+        StringBuilder deleteNoteTrigger = new StringBuilder();
         // Delete subtracts 1 from note_count and leaves last_note_time unchanged.
-        localStringBuilder10.append("CREATE TRIGGER updatebook_on_delete_note AFTER DELETE ON BookNote BEGIN  Update Books set ")
+        deleteNoteTrigger.append("CREATE TRIGGER updatebook_on_delete_note AFTER DELETE ON BookNote BEGIN  Update Books set ")
                 .append("note_count=note_count-1 WHERE " + "Books.user_id=OLD.user_id and Books.item_id=OLD.item_id; END;");
-        String str10 = localStringBuilder10.toString();
-        paramSQLiteDatabase.execSQL(str10);
+        String str10 = deleteNoteTrigger.toString();
+        db.execSQL(str10);
 
         // History 表
-        StringBuilder localStringBuilder11 = new StringBuilder();
+        StringBuilder historySql = new StringBuilder();
         // Same definition that upgradeToVersion5 creates; change both together.
-        localStringBuilder11.append("CREATE TABLE History(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
+        historySql.append("CREATE TABLE History(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("duration INTEGER DEFAULT 0,").append("last_time TEXT,").append("finished TEXT,").append("type TEXT,")
                 .append("ext_field TEXT,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str11 = localStringBuilder11.toString();
-        paramSQLiteDatabase.execSQL(str11);
+        String str11 = historySql.toString();
+        db.execSQL(str11);
         // History ext 表
-        StringBuilder localStringBuilder12 = new StringBuilder();
+        StringBuilder historyExtSql = new StringBuilder();
         // Same definition that upgradeToVersion5 creates; change both together.
-        localStringBuilder12.append("CREATE TABLE HistoryExt(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
+        historyExtSql.append("CREATE TABLE HistoryExt(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("ext1 TEXT,").append("ext2 TEXT,").append("type TEXT,").append("ext_field TEXT,")
                 .append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str12 = localStringBuilder12.toString();
-        paramSQLiteDatabase.execSQL(str12);
+        String str12 = historyExtSql.toString();
+        db.execSQL(str12);
 
         // create BOOKCACHE Table
-        StringBuilder localStringBuilder13 = new StringBuilder();
+        StringBuilder bookCacheSql = new StringBuilder();
         // Same definition that upgradeToVersion6 creates; change both together.
-        localStringBuilder13.append("CREATE TABLE BookCache(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("item_id TEXT,")
+        bookCacheSql.append("CREATE TABLE BookCache(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("content TEXT,").append("font_name TEXT,").append("font_size TEXT,").append("line_space TEXT,")
                 .append("section_space TEXT,").append("page_margin TEXT,").append("cache_type INTEGER DEFAULT 0,").append("ext_field TEXT)");
-        String str13 = localStringBuilder13.toString();
-        paramSQLiteDatabase.execSQL(str13);
+        String str13 = bookCacheSql.toString();
+        db.execSQL(str13);
 
         // create Images Table
-        StringBuilder localStringBuilder14 = new StringBuilder();
+        StringBuilder imagesSql = new StringBuilder();
         // download_url is NOT NULL UNIQUE, so inserting a second row with the same URL fails with
         // a constraint error. The columns match upgradeToVersion10.
-        localStringBuilder14.append("create table Images(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ").append("download_url TEXT not null unique,")
+        imagesSql.append("create table Images(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ").append("download_url TEXT not null unique,")
                 .append("type INTEGER,").append("download_status INTEGER,").append("path TEXT,").append("thumb_path TEXT,").append("thumb_url TEXT,")
                 .append("link TEXT,").append("link_type INTEGER,").append("comment TEXT,").append("show_start INTEGER,").append("show_end INTEGER,")
                 .append("book_name TEXT,").append("book_author TEXT,").append("author TEXT,").append("gmt_create INTEGER,")
                 .append("gmt_modify INTEGER)");
-        String str14 = localStringBuilder14.toString();
-        paramSQLiteDatabase.execSQL(str14);
+        String str14 = imagesSql.toString();
+        db.execSQL(str14);
     }
 
     /**
@@ -210,54 +210,54 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
      * roll back and the stored version stays at the old value.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-        if (paramInt1 < 2) {
-            upgradeToVersion2(paramSQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            upgradeToVersion2(db);
         }
-        if (paramInt1 < 3) {
-            upgradeToVersion3(paramSQLiteDatabase);
+        if (oldVersion < 3) {
+            upgradeToVersion3(db);
         }
-        if (paramInt1 < 4) {
-            upgradeToVersion4(paramSQLiteDatabase);
+        if (oldVersion < 4) {
+            upgradeToVersion4(db);
         }
-        if (paramInt1 < 5) {
-            upgradeToVersion5(paramSQLiteDatabase);
+        if (oldVersion < 5) {
+            upgradeToVersion5(db);
         }
-        if (paramInt1 < 6) {
-            upgradeToVersion6(paramSQLiteDatabase);
+        if (oldVersion < 6) {
+            upgradeToVersion6(db);
         }
-        if (paramInt1 < 7) {
-            upgradeToVersion7(paramSQLiteDatabase);
+        if (oldVersion < 7) {
+            upgradeToVersion7(db);
         }
-        if (paramInt1 < 8) {
-            upgradeToVersion8(paramSQLiteDatabase);
+        if (oldVersion < 8) {
+            upgradeToVersion8(db);
         }
-        if (paramInt1 < 9) {
-            upgradeToVersion9(paramSQLiteDatabase);
+        if (oldVersion < 9) {
+            upgradeToVersion9(db);
         }
-        if (paramInt1 < 10) {
-            upgradeToVersion10(paramSQLiteDatabase);
+        if (oldVersion < 10) {
+            upgradeToVersion10(db);
         }
-        if (paramInt1 < 11) {
-            upgradeToVersion11(paramSQLiteDatabase);
+        if (oldVersion < 11) {
+            upgradeToVersion11(db);
         }
-        if (paramInt1 < 12) {
-            upgradeToVersion12(paramSQLiteDatabase);
+        if (oldVersion < 12) {
+            upgradeToVersion12(db);
         }
-        if(paramInt1 < 13) {
-            upgradeToVersion13(paramSQLiteDatabase);
+        if(oldVersion < 13) {
+            upgradeToVersion13(db);
         }
-        if (paramInt1 < 14) {
-            upgradeToVersion14(paramSQLiteDatabase);
+        if (oldVersion < 14) {
+            upgradeToVersion14(db);
         }
-        if (paramInt1 < 15) {
-            upgradeToVersion15(paramSQLiteDatabase);
+        if (oldVersion < 15) {
+            upgradeToVersion15(db);
         }
-        if (paramInt1 < 16) {
-            upgradeToVersion16(paramSQLiteDatabase);
+        if (oldVersion < 16) {
+            upgradeToVersion16(db);
         }
-        if (paramInt1 < 17) {
-            upgradeToVersion17(paramSQLiteDatabase);
+        if (oldVersion < 17) {
+            upgradeToVersion17(db);
         }
     }
 
@@ -265,128 +265,128 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
      * ALTER TABLE ADD COLUMN fails when the column already exists, so no step can run twice on the
      * same file. Only the version checks in onUpgrade prevent that.
      */
-    private void upgradeToVersion2(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "py_initial_name" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "py_initial_author" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "total_page_count" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "read_page_count" + " INTEGER DEFAULT -1;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "last_read_position" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "chapter_page_count" + " TEXT;");
+    private void upgradeToVersion2(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "py_initial_name" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "py_initial_author" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "total_page_count" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "Books" + " add column " + "read_page_count" + " INTEGER DEFAULT -1;");
+        db.execSQL("alter table " + "Books" + " add column " + "last_read_position" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "chapter_page_count" + " TEXT;");
     }
 
-    private void upgradeToVersion3(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "font_size" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "font_name" + " TEXT;");
+    private void upgradeToVersion3(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "font_size" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "Books" + " add column " + "font_name" + " TEXT;");
     }
 
-    private void upgradeToVersion4(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "online_book_info_stamp" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "toc_string" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "toc_version" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "is_done" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "valid_str" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "chapter_auth_info" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "line_space" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookNote" + " add column " + "chapter_index" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookMark" + " add column " + "chapter_index" + " INTEGER DEFAULT 0;");
+    private void upgradeToVersion4(SQLiteDatabase db) {
+        db.execSQL("alter table " + "User" + " add column " + "online_book_info_stamp" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "toc_string" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "toc_version" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "is_done" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "valid_str" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "chapter_auth_info" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "line_space" + " TEXT;");
+        db.execSQL("alter table " + "BookNote" + " add column " + "chapter_index" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "BookMark" + " add column " + "chapter_index" + " INTEGER DEFAULT 0;");
     }
 
     /**
      * Creates History and HistoryExt for files older than 5; newer files get both tables from
      * onCreate.
      */
-    private void upgradeToVersion5(SQLiteDatabase paramSQLiteDatabase) {
-        StringBuilder localStringBuilder1 = new StringBuilder();
-        localStringBuilder1.append("CREATE TABLE History(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
+    private void upgradeToVersion5(SQLiteDatabase db) {
+        StringBuilder historySql = new StringBuilder();
+        historySql.append("CREATE TABLE History(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("duration INTEGER DEFAULT 0,").append("last_time TEXT,").append("finished TEXT,").append("type TEXT,")
                 .append("ext_field TEXT,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str1 = localStringBuilder1.toString();
-        paramSQLiteDatabase.execSQL(str1);
-        StringBuilder localStringBuilder2 = new StringBuilder();
-        localStringBuilder2.append("CREATE TABLE HistoryExt(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
+        String str1 = historySql.toString();
+        db.execSQL(str1);
+        StringBuilder historyExtSql = new StringBuilder();
+        historyExtSql.append("CREATE TABLE HistoryExt(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("ext1 TEXT,").append("ext2 TEXT,").append("type TEXT,").append("ext_field TEXT,")
                 .append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str2 = localStringBuilder2.toString();
-        paramSQLiteDatabase.execSQL(str2);
-        paramSQLiteDatabase.execSQL("alter table " + "BookNote" + " add column " + "server_id" + " TEXT;");
+        String str2 = historyExtSql.toString();
+        db.execSQL(str2);
+        db.execSQL("alter table " + "BookNote" + " add column " + "server_id" + " TEXT;");
         // An unquoted DEFAULT 0 on a TEXT column is stored as the text '0' through SQLite type
         // affinity, matching the quoted '0' used in onCreate.
-        paramSQLiteDatabase.execSQL("alter table " + "BookNote" + " add column " + "stauts" + " TEXT DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookNote" + " add column " + "sync_status" + " TEXT DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookMark" + " add column " + "server_id" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookMark" + " add column " + "stauts" + " TEXT DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookMark" + " add column " + "sync_status" + " TEXT DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "cloud_sync_stamp" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "cloud_sync_server_id" + " TEXT;");
+        db.execSQL("alter table " + "BookNote" + " add column " + "stauts" + " TEXT DEFAULT 0;");
+        db.execSQL("alter table " + "BookNote" + " add column " + "sync_status" + " TEXT DEFAULT 0;");
+        db.execSQL("alter table " + "BookMark" + " add column " + "server_id" + " TEXT;");
+        db.execSQL("alter table " + "BookMark" + " add column " + "stauts" + " TEXT DEFAULT 0;");
+        db.execSQL("alter table " + "BookMark" + " add column " + "sync_status" + " TEXT DEFAULT 0;");
+        db.execSQL("alter table " + "Books" + " add column " + "cloud_sync_stamp" + " TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "cloud_sync_server_id" + " TEXT;");
     }
 
-    private void upgradeToVersion6(SQLiteDatabase paramSQLiteDatabase) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("CREATE TABLE BookCache(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("item_id TEXT,")
+    private void upgradeToVersion6(SQLiteDatabase db) {
+        StringBuilder bookCacheSql = new StringBuilder();
+        bookCacheSql.append("CREATE TABLE BookCache(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("content TEXT,").append("font_name TEXT,").append("font_size TEXT,").append("line_space TEXT,")
                 .append("section_space TEXT,").append("page_margin TEXT,").append("cache_type INTEGER DEFAULT 0,").append("ext_field TEXT)");
-        String str = localStringBuilder.toString();
-        paramSQLiteDatabase.execSQL(str);
+        String str = bookCacheSql.toString();
+        db.execSQL(str);
     }
 
-    private void upgradeToVersion7(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "BookMark" + " add column " + "page_num" + " INTEGER DEFAULT -1;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookNote" + " add column " + "chapter_name" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "BookNote" + " add column " + "page_num" + " INTEGER DEFAULT -1;");
+    private void upgradeToVersion7(SQLiteDatabase db) {
+        db.execSQL("alter table " + "BookMark" + " add column " + "page_num" + " INTEGER DEFAULT -1;");
+        db.execSQL("alter table " + "BookNote" + " add column " + "chapter_name" + " TEXT;");
+        db.execSQL("alter table " + "BookNote" + " add column " + "page_num" + " INTEGER DEFAULT -1;");
         // Existing rows that still hold chapter_index 0 become -1. The column default stays 0, so
         // rows inserted later without a chapter_index get 0 again.
-        paramSQLiteDatabase.execSQL("update " + "BookNote" + " set chapter_index=-1 where chapter_index=0");
-        paramSQLiteDatabase.execSQL("update " + "BookMark" + " set chapter_index=-1 where chapter_index=0");
+        db.execSQL("update " + "BookNote" + " set chapter_index=-1 where chapter_index=0");
+        db.execSQL("update " + "BookMark" + " set chapter_index=-1 where chapter_index=0");
     }
 
-    private void upgradeToVersion8(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "sale_type" + " TEXT;");
+    private void upgradeToVersion8(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "sale_type" + " TEXT;");
     }
 
-    private void upgradeToVersion9(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "category_type" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "category_sort" + " INTEGER DEFAULT -1;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "category_parent" + " INTEGER DEFAULT -1;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "category_sub_count" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "downloaded_file_size" + " INTEGER DEFAULT 0;");
+    private void upgradeToVersion9(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "category_type" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "Books" + " add column " + "category_sort" + " INTEGER DEFAULT -1;");
+        db.execSQL("alter table " + "Books" + " add column " + "category_parent" + " INTEGER DEFAULT -1;");
+        db.execSQL("alter table " + "Books" + " add column " + "category_sub_count" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "Books" + " add column " + "downloaded_file_size" + " INTEGER DEFAULT 0;");
     }
 
-    private void upgradeToVersion10(SQLiteDatabase paramSQLiteDatabase) {
+    private void upgradeToVersion10(SQLiteDatabase db) {
         StringBuilder build = new StringBuilder();
         build.append("create table Images(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ").append("download_url TEXT not null unique,")
                 .append("type INTEGER,").append("download_status INTEGER,").append("path TEXT,").append("thumb_path TEXT,").append("thumb_url TEXT,")
                 .append("link TEXT,").append("link_type INTEGER,").append("comment TEXT,").append("show_start INTEGER,").append("show_end INTEGER,")
                 .append("book_name TEXT,").append("book_author TEXT,").append("author TEXT,").append("gmt_create INTEGER," + "gmt_modify INTEGER)");
         String Imagestable = build.toString();
-        paramSQLiteDatabase.execSQL(Imagestable);
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "hide_from_recent" + " INTEGER DEFAULT 0;");
+        db.execSQL(Imagestable);
+        db.execSQL("alter table " + "Books" + " add column " + "hide_from_recent" + " INTEGER DEFAULT 0;");
         // Overwrites thumbnail_url with a single space, not an empty string, for every existing
         // book whose charge_type is 0. Rows inserted later are not affected.
-        paramSQLiteDatabase.execSQL("update " + "Books" + " set thumbnail_url = ' ' where charge_type = 0");
+        db.execSQL("update " + "Books" + " set thumbnail_url = ' ' where charge_type = 0");
     }
 
-    private void upgradeToVersion11(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "authorization_type" + " INTEGER DEFAULT -1;");
-        paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "user_charactor_info" + " TEXT;");
+    private void upgradeToVersion11(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "authorization_type" + " INTEGER DEFAULT -1;");
+        db.execSQL("alter table " + "User" + " add column " + "user_charactor_info" + " TEXT;");
     }
 
-    private void upgradeToVersion12(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "src_md5" + " TEXT;");
+    private void upgradeToVersion12(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "src_md5" + " TEXT;");
     }
 
-    private void upgradeToVersion13(SQLiteDatabase paramSQLiteDatabase) {
-        if (!hasColumn(paramSQLiteDatabase, "Images", "thumb_url"))
-            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column thumb_url TEXT;");
-        if (!hasColumn(paramSQLiteDatabase, "Images", "book_name"))
-            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column book_name TEXT;");
-        if (!hasColumn(paramSQLiteDatabase, "Images", "book_author"))
-            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column book_author TEXT;");
-        if (!hasColumn(paramSQLiteDatabase, "Images", "author"))
-            paramSQLiteDatabase.execSQL("alter table " + "Images" + " add column author TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "update_flag" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "backup_status" + " INTEGER DEFAULT 0;");
-        paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "book_shelf_stamp" + " TEXT;");
-        paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "book_shelf_category_stamp" + " TEXT;");
+    private void upgradeToVersion13(SQLiteDatabase db) {
+        if (!hasColumn(db, "Images", "thumb_url"))
+            db.execSQL("alter table " + "Images" + " add column thumb_url TEXT;");
+        if (!hasColumn(db, "Images", "book_name"))
+            db.execSQL("alter table " + "Images" + " add column book_name TEXT;");
+        if (!hasColumn(db, "Images", "book_author"))
+            db.execSQL("alter table " + "Images" + " add column book_author TEXT;");
+        if (!hasColumn(db, "Images", "author"))
+            db.execSQL("alter table " + "Images" + " add column author TEXT;");
+        db.execSQL("alter table " + "Books" + " add column " + "update_flag" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "Books" + " add column " + "backup_status" + " INTEGER DEFAULT 0;");
+        db.execSQL("alter table " + "User" + " add column " + "book_shelf_stamp" + " TEXT;");
+        db.execSQL("alter table " + "User" + " add column " + "book_shelf_category_stamp" + " TEXT;");
     }
     
     private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
@@ -398,20 +398,20 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         }
     }
 
-    private void upgradeToVersion14(SQLiteDatabase paramSQLiteDatabase) {
-    	paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "need_completion" + " INTEGER DEFAULT 0;");
+    private void upgradeToVersion14(SQLiteDatabase db) {
+    	db.execSQL("alter table " + "Books" + " add column " + "need_completion" + " INTEGER DEFAULT 0;");
     }
     
-    private void upgradeToVersion15(SQLiteDatabase paramSQLiteDatabase) {
-    	paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "sp" + " INTEGER DEFAULT -1;");
+    private void upgradeToVersion15(SQLiteDatabase db) {
+    	db.execSQL("alter table " + "Books" + " add column " + "sp" + " INTEGER DEFAULT -1;");
     }
-    private void upgradeToVersion16(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "Books" + " add column " + "book_charactor_info" + " INTEGER DEFAULT -1;");
+    private void upgradeToVersion16(SQLiteDatabase db) {
+        db.execSQL("alter table " + "Books" + " add column " + "book_charactor_info" + " INTEGER DEFAULT -1;");
     }
     /**
      * Last step. It must match the 17 passed to super and the cookies column in onCreate.
      */
-    private void upgradeToVersion17(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("alter table " + "User" + " add column " + "cookies" + " TEXT;");
+    private void upgradeToVersion17(SQLiteDatabase db) {
+        db.execSQL("alter table " + "User" + " add column " + "cookies" + " TEXT;");
     }
 }
