@@ -88,8 +88,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 .append("hide_from_recent INTEGER DEFAULT 0,").append("authorization_type INTEGER DEFAULT -1 , ").append("src_md5 TEXT,")
                 .append("update_flag INTEGER DEFAULT 0,").append("backup_status INTEGER DEFAULT 0,").append("need_completion INTEGER DEFAULT 0,")
                 .append("sp INTEGER DEFAULT -1, ").append("book_charactor_info INTEGER DEFAULT -1 )");
-        String str1 = booksSql.toString();
-        db.execSQL(str1);
+        db.execSQL(booksSql.toString());
         StringBuilder bookNoteSql = new StringBuilder();
         bookNoteSql.append("CREATE TABLE BookNote(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("note_id TEXT DEFAULT \'0\',")
                 .append("server_id TEXT DEFAULT \'0\',").append("note_content TEXT,").append("note_description TEXT,").append("item_id TEXT,")
@@ -97,16 +96,14 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 .append("chapter_index INTEGER DEFAULT 0,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0,")
                 .append("stauts TEXT DEFAULT \'0\',").append("sync_status TEXT DEFAULT \'0\',").append("ext_field TEXT,").append("chapter_name TEXT,")
                 .append("page_num INTEGER DEFAULT -1)");
-        String str2 = bookNoteSql.toString();
-        db.execSQL(str2);
+        db.execSQL(bookNoteSql.toString());
         StringBuilder bookMarkSql = new StringBuilder();
         bookMarkSql.append("CREATE TABLE BookMark(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("bookmark_id TEXT DEFAULT \'0\',")
                 .append("server_id TEXT DEFAULT \'0\',").append("bookmark_content TEXT,").append("bookmark_description TEXT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("start_position INTEGER DEFAULT 0,").append("end_position INTEGER DEFAULT 0,").append("entry_file TEXT,")
                 .append("chapter_index INTEGER DEFAULT 0,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0,")
                 .append("stauts TEXT DEFAULT \'0\',").append("sync_status TEXT DEFAULT \'0\',").append("ext_field TEXT,").append("page_num INTEGER DEFAULT -1)");
-        String str3 = bookMarkSql.toString();
-        db.execSQL(str3);
+        db.execSQL(bookMarkSql.toString());
         StringBuilder userSql = new StringBuilder();
         // The trailing cookies column is the one upgradeToVersion17 adds; keep the two in step.
         userSql.append("CREATE TABLE User(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,").append("nickname TEXT,")
@@ -116,8 +113,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 .append("gmt_modify INTEGER DEFAULT 0,").append("user_info_stamp Text,").append("book_info_stamp Text,").append("book_category_stamp Text,")
                 .append("book_mark_stamp Text,").append("book_note_stamp Text,").append("ext_field TEXT,").append("online_book_info_stamp TEXT,")
                 .append("user_charactor_info TEXT,").append("book_shelf_stamp TEXT, book_shelf_category_stamp TEXT, cookies TEXT)");
-        String str4 = userSql.toString();
-        db.execSQL(str4);
+        db.execSQL(userSql.toString());
         // The triggers below keep the per-book counters on Books in step with BookMark and
         // BookNote. A row matches its book only when both user_id and item_id are equal, so a mark
         // or note with no matching Books row changes nothing. They must be created after BookMark
@@ -127,41 +123,35 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         // inserted marks give mark_count 2.
         insertMarkTrigger.append("CREATE TRIGGER updatebook_on_insert_mark AFTER INSERT ON BookMark BEGIN  Update Books set mark_count=mark_count+1 , ")
                 .append("last_mark_time=NEW.gmt_modify WHERE " + "Books.user_id=NEW.user_id and Books.item_id=NEW.item_id; END;");
-        String str5 = insertMarkTrigger.toString();
-        db.execSQL(str5);
+        db.execSQL(insertMarkTrigger.toString());
         StringBuilder updateMarkTrigger = new StringBuilder();
         // Update changes only last_mark_time and finds the book through the old row's user_id and
         // item_id; mark_count is untouched.
         updateMarkTrigger.append("CREATE TRIGGER updatebook_on_upate_mark AFTER UPDATE ON BookMark BEGIN  Update Books set ")
                 .append("last_mark_time=NEW.gmt_modify WHERE " + "Books.user_id=OLD.user_id and Books.item_id=OLD.item_id; END;");
-        String str6 = updateMarkTrigger.toString();
-        db.execSQL(str6);
+        db.execSQL(updateMarkTrigger.toString());
         StringBuilder deleteMarkTrigger = new StringBuilder();
         // Delete subtracts 1 from mark_count but leaves last_mark_time, so after deleting the
         // newest mark the time still reflects it.
         deleteMarkTrigger.append("CREATE TRIGGER updatebook_on_delete_mark AFTER DELETE ON BookMark BEGIN  Update Books set ")
                 .append("mark_count=mark_count-1 WHERE " + "Books.user_id=OLD.user_id and Books.item_id=OLD.item_id; END;");
-        String str7 = deleteMarkTrigger.toString();
-        db.execSQL(str7);
+        db.execSQL(deleteMarkTrigger.toString());
         StringBuilder insertNoteTrigger = new StringBuilder();
         // Same as the BookMark insert trigger, using note_count and last_note_time.
         insertNoteTrigger.append("CREATE TRIGGER updatebook_on_insert_note AFTER INSERT ON BookNote BEGIN  Update Books set note_count=note_count+1 , ")
                 .append("last_note_time=NEW.gmt_modify WHERE " + "Books.user_id=NEW.user_id and Books.item_id=NEW.item_id; END;");
-        String str8 = insertNoteTrigger.toString();
-        db.execSQL(str8);
+        db.execSQL(insertNoteTrigger.toString());
         StringBuilder updateNoteTrigger = new StringBuilder();
         // Finds the book through the new row's user_id and item_id, whereas the BookMark update
         // trigger uses the old row's.
         updateNoteTrigger.append("CREATE TRIGGER updatebook_on_upate_note AFTER UPDATE ON BookNote BEGIN  Update Books set ")
                 .append("last_note_time=NEW.gmt_modify WHERE " + "Books.user_id=NEW.user_id and Books.item_id=NEW.item_id; END;");
-        String str9 = updateNoteTrigger.toString();
-        db.execSQL(str9);
+        db.execSQL(updateNoteTrigger.toString());
         StringBuilder deleteNoteTrigger = new StringBuilder();
         // Delete subtracts 1 from note_count and leaves last_note_time unchanged.
         deleteNoteTrigger.append("CREATE TRIGGER updatebook_on_delete_note AFTER DELETE ON BookNote BEGIN  Update Books set ")
                 .append("note_count=note_count-1 WHERE " + "Books.user_id=OLD.user_id and Books.item_id=OLD.item_id; END;");
-        String str10 = deleteNoteTrigger.toString();
-        db.execSQL(str10);
+        db.execSQL(deleteNoteTrigger.toString());
 
         // History 表
         StringBuilder historySql = new StringBuilder();
@@ -169,16 +159,14 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         historySql.append("CREATE TABLE History(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("duration INTEGER DEFAULT 0,").append("last_time TEXT,").append("finished TEXT,").append("type TEXT,")
                 .append("ext_field TEXT,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str11 = historySql.toString();
-        db.execSQL(str11);
+        db.execSQL(historySql.toString());
         // History ext 表
         StringBuilder historyExtSql = new StringBuilder();
         // Same definition that upgradeToVersion5 creates; change both together.
         historyExtSql.append("CREATE TABLE HistoryExt(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("ext1 TEXT,").append("ext2 TEXT,").append("type TEXT,").append("ext_field TEXT,")
                 .append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str12 = historyExtSql.toString();
-        db.execSQL(str12);
+        db.execSQL(historyExtSql.toString());
 
         // create BOOKCACHE Table
         StringBuilder bookCacheSql = new StringBuilder();
@@ -186,8 +174,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         bookCacheSql.append("CREATE TABLE BookCache(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("content TEXT,").append("font_name TEXT,").append("font_size TEXT,").append("line_space TEXT,")
                 .append("section_space TEXT,").append("page_margin TEXT,").append("cache_type INTEGER DEFAULT 0,").append("ext_field TEXT)");
-        String str13 = bookCacheSql.toString();
-        db.execSQL(str13);
+        db.execSQL(bookCacheSql.toString());
 
         // create Images Table
         StringBuilder imagesSql = new StringBuilder();
@@ -198,8 +185,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 .append("link TEXT,").append("link_type INTEGER,").append("comment TEXT,").append("show_start INTEGER,").append("show_end INTEGER,")
                 .append("book_name TEXT,").append("book_author TEXT,").append("author TEXT,").append("gmt_create INTEGER,")
                 .append("gmt_modify INTEGER)");
-        String str14 = imagesSql.toString();
-        db.execSQL(str14);
+        db.execSQL(imagesSql.toString());
     }
 
     /**
@@ -300,14 +286,12 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         historySql.append("CREATE TABLE History(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("duration INTEGER DEFAULT 0,").append("last_time TEXT,").append("finished TEXT,").append("type TEXT,")
                 .append("ext_field TEXT,").append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str1 = historySql.toString();
-        db.execSQL(str1);
+        db.execSQL(historySql.toString());
         StringBuilder historyExtSql = new StringBuilder();
         historyExtSql.append("CREATE TABLE HistoryExt(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("user_id TEXT,")
                 .append("item_id TEXT,").append("ext1 TEXT,").append("ext2 TEXT,").append("type TEXT,").append("ext_field TEXT,")
                 .append("gmt_create INTEGER DEFAULT 0,").append("gmt_modify INTEGER DEFAULT 0)");
-        String str2 = historyExtSql.toString();
-        db.execSQL(str2);
+        db.execSQL(historyExtSql.toString());
         db.execSQL("alter table " + "BookNote" + " add column " + "server_id" + " TEXT;");
         // An unquoted DEFAULT 0 on a TEXT column is stored as the text '0' through SQLite type
         // affinity, matching the quoted '0' used in onCreate.
@@ -325,8 +309,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
         bookCacheSql.append("CREATE TABLE BookCache(").append("_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("item_id TEXT,")
                 .append("user_id TEXT,").append("content TEXT,").append("font_name TEXT,").append("font_size TEXT,").append("line_space TEXT,")
                 .append("section_space TEXT,").append("page_margin TEXT,").append("cache_type INTEGER DEFAULT 0,").append("ext_field TEXT)");
-        String str = bookCacheSql.toString();
-        db.execSQL(str);
+        db.execSQL(bookCacheSql.toString());
     }
 
     private void upgradeToVersion7(SQLiteDatabase db) {
