@@ -236,7 +236,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                 books = cardInfo.books;
                 // Posts MESSAGE_LISTVIEW_SELECTED (type 1) to run 200 ms after the adapter is set,
                 // instead of calling setSelection here.
-                sendEmptyMessageDelayed(1, 6, 200L);
+                sendEmptyMessageDelayed(1, MESSAGE_LISTVIEW_SELECTED, 200L);
                 break;
             default:
                 break;
