@@ -43,7 +43,7 @@ public class CategoryController extends PullRefreshListController<CategoryData, 
 	private long categoryId;
 	private CategoryData.CategoryTitle[] categories = new CategoryData.CategoryTitle[0];
 	
-	private CategoryLoader loader2;
+	private CategoryLoader categoryLoader;
 	private GridView categoryGrid;
 	private View selectedView;
 	/**
@@ -161,19 +161,19 @@ public class CategoryController extends PullRefreshListController<CategoryData, 
 	public DataLoader<CategoryData> getLoader() {
 		// One CategoryLoader is reused across startLoading calls and always gets the current
 		// categoryId.
-		if (loader2 == null) {
-			loader2 = new CategoryLoader(activity, categoryId, adapter);
+		if (categoryLoader == null) {
+			categoryLoader = new CategoryLoader(activity, categoryId, adapter);
 		}
-		loader2.setCategoryId(categoryId);
-		return loader2;
+		categoryLoader.setCategoryId(categoryId);
+		return categoryLoader;
 	}
 
 	@Override
 	public void restartLoader() {
 		// Pushes the selected categoryId before rerunning. Nothing happens before getLoader first
 		// runs.
-		if (loader2 != null) {
-			loader2.setCategoryId(categoryId);
+		if (categoryLoader != null) {
+			categoryLoader.setCategoryId(categoryId);
 			super.restartLoader();
 		}
 	}

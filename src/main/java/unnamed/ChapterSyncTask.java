@@ -22,7 +22,7 @@ public class ChapterSyncTask extends HttpTask {
      * 标记这个任务是否被停止
      */
     private final boolean stopped = false;
-    private final SyncListener listener2;
+    private final SyncListener syncListener;
 
     private int totalCount = -1;
     private int remainCount = -1;
@@ -31,7 +31,7 @@ public class ChapterSyncTask extends HttpTask {
 
     public ChapterSyncTask(Context context, String url, BookInfo bookDO, SyncListener onSyncOnlineChaptersListener) {
         super(context, url, null);
-        this.listener2 = onSyncOnlineChaptersListener;
+        this.syncListener = onSyncOnlineChaptersListener;
         this.book = bookDO;
     }
 
@@ -73,10 +73,10 @@ public class ChapterSyncTask extends HttpTask {
             }
 
             // 章节数足够时提前通知
-            if (null != this.book && null != this.book.getTocList() && this.book.getTocList().size() >= 140 && !notified && listener2 != null && !cancelled) {
+            if (null != this.book && null != this.book.getTocList() && this.book.getTocList().size() >= 140 && !notified && syncListener != null && !cancelled) {
                 // The listener gets the book once 140 or more chapters are known; notified keeps
                 // this to a single call.
-                listener2.onChaptersReady(book);
+                syncListener.onChaptersReady(book);
                 notified = true;
             }
         }
@@ -86,7 +86,7 @@ public class ChapterSyncTask extends HttpTask {
         BookDao.updateTocAndVersion(context, book.getId(), book.getTocString(), book.getTocVersion());
         // After an early notice, the completed TOC is announced by this event instead of a second
         // onChaptersReady; a task without a listener (the open reader's own sync) announces it so.
-        if (notified || (listener2 == null && !cancelled)) {
+        if (notified || (syncListener == null && !cancelled)) {
             ReadEvent readEvent = new ReadEvent("event_type_toc_sync_done");
             readEvent.putLong("book_id", book.getId());
             EventBus.getDefault().post(readEvent);
@@ -94,8 +94,8 @@ public class ChapterSyncTask extends HttpTask {
 
         // If the listener was not notified yet, the full TOC is delivered now, unless the task was
         // cancelled.
-        if (listener2 != null && !cancelled && !notified) {
-            listener2.onChaptersReady(book);
+        if (syncListener != null && !cancelled && !notified) {
+            syncListener.onChaptersReady(book);
             notified = true;
         }
     }
