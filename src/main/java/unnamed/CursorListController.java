@@ -786,18 +786,18 @@ public abstract class CursorListController
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int start, int before,
+        public void beforeTextChanged(CharSequence s, int start, int before,
                 int count)
         {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int start, int before,
+        public void onTextChanged(CharSequence s, int start, int before,
                 int count)
         {
             // The clear button is visible only while the field has text.
-            if (arg0.length() > 0)
+            if (s.length() > 0)
             {
                 if (clearButton != null)
                 {

@@ -28,8 +28,8 @@ public class FontInfo extends BaseResponse2 implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object arg0) {
-		return compareByEngName((FontInfo) arg0);
+	public int compareTo(Object other) {
+		return compareByEngName((FontInfo) other);
 	}
 
 	@Override
