@@ -216,8 +216,7 @@ public class EmojiUtils {
     public static String convertContent(String content) {
         // Roll calls go first so the square brackets added around face labels cannot be read as
         // roll-call brackets.
-        String rst = replaceFaceCodes(normalizeRollCalls(content));
-        return rst;
+        return replaceFaceCodes(normalizeRollCalls(content));
     }
 
     /**

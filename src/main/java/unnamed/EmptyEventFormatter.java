@@ -6,7 +6,6 @@ public class EmptyEventFormatter {
 	 */
 	public static String formatEvent(int eventId, String curr_page,
 			String arg1, String arg2, String arg3, String kvs) {
-		String msg = "";
-		return msg;
+		return "";
 	}
 }
