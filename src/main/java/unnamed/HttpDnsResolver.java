@@ -176,14 +176,14 @@ public class HttpDnsResolver {
 							// Only a 32-character signature is used. Otherwise the request goes
 							// out as version 1.0 without a checksum, and the reply check below is
 							// skipped.
-							String checkSumVar = Signer.getInstance().sign(args);
-							if (checkSumVar == null || checkSumVar.equals("")
-									|| checkSumVar.length() != 32) {
-								checkSumVar = null;
+							String checkSum = Signer.getInstance().sign(args);
+							if (checkSum == null || checkSum.equals("")
+									|| checkSum.length() != 32) {
+								checkSum = null;
 								versionFunc = "1.0";
 							}
 
-							String header = serverArgs.buildHeader(args, checkSumVar);
+							String header = serverArgs.buildHeader(args, checkSum);
 							if (header == null) {
 								return;
 							}
@@ -232,7 +232,7 @@ public class HttpDnsResolver {
 										continue;
 									}
 
-									boolean checkSumBool = false;
+									boolean checkSumMatched = false;
 									if (Signer.getInstance() == null) {
 										HttpDnsLog.info("httpdns", "请先初始化httpdns");
 										return;
@@ -242,11 +242,11 @@ public class HttpDnsResolver {
 									checkSumStr = "mc=" + checkSumStr;
 									for (int g = 0; g < checkSumArr.length; g++) {
 										if (checkSumStr.equals(checkSumArr[g])) {
-											checkSumBool = true;
+											checkSumMatched = true;
 											break;
 										}
 									}
-									if (!checkSumBool) {
+									if (!checkSumMatched) {
 										HttpDnsLog.info("httpdns",
 												"校验码错误httpdns answer is : "
 														+ answer);
@@ -483,18 +483,18 @@ public class HttpDnsResolver {
 									continue;
 								}
 
-								boolean spdyBool = false;
+								boolean spdyEnabled = false;
 								if (jsonHost.has("spdy")) {
 									// A non-numeric spdy value throws here and aborts the rest of
 									// the reply through the catch.
 									spdy = jsonHost.getInt("spdy");
 									if (spdy == 1) {
-										spdyBool = true;
+										spdyEnabled = true;
 									}
 								}
 								if (isValidIp(ip)) {
 									ResolvedIp origin = new ResolvedIp(ip, port,
-											sPort, ttl, spdyBool);
+											sPort, ttl, spdyEnabled);
 
 									originList.add(origin);
 

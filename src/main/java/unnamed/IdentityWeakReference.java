@@ -30,16 +30,16 @@ class IdentityWeakReference<T> extends WeakReference<T>
   @Override
   public boolean equals(Object obj)
   {
-    boolean bool = true;
+    boolean equal = true;
     if (this != obj)
     {
       if (obj == null)
       {
-        bool = false;
+        equal = false;
       }
       else if (getClass() != obj.getClass())
       {
-        bool = false;
+        equal = false;
       }
       else
       {
@@ -47,9 +47,9 @@ class IdentityWeakReference<T> extends WeakReference<T>
         // Equal only when both point at the same object. Two cleared references are also equal,
         // since both get() return null.
         if (get() != other.get())
-          bool = false;
+          equal = false;
       }
     }
-    return bool;
+    return equal;
   }
 }

@@ -216,10 +216,10 @@ public class ImageCache extends TaskManager {
 		 */
 		private boolean isMookCover() {
 			boolean isMookCover =false;
-			Object obj = getTag2();
-			if (obj!=null && obj instanceof BookInfo ) {
+			Object tag = getTag2();
+			if (tag!=null && tag instanceof BookInfo ) {
 				if(bitmapType == 1){
-					BookInfo bookDO=(BookInfo)obj;
+					BookInfo bookDO=(BookInfo)tag;
 					if(bookDO.getChargeType()==99){
 						isMookCover=true;
 					}
@@ -253,7 +253,7 @@ public class ImageCache extends TaskManager {
 			Canvas canvas = new Canvas(ret);
 			
 			int picWidth = bgWidth;
-			Matrix matrix1 = new Matrix();
+			Matrix matrix = new Matrix();
 			// Both factors divide the shadow width, so the cover becomes a square of that width
 			// whatever its aspect. For example, 240x360 into a 120 wide shadow gives 0.5 and
 			// 0.333, a 120x120 cover.
@@ -261,8 +261,8 @@ public class ImageCache extends TaskManager {
 			float scaleHeight =(picWidth * 1.0f)/bmp.getHeight();
 			LogUtils.verbose("CreateCover", "mook cover org: (" + scaleWidth + ", " + scaleHeight + ")");
 			canvas.save();
-			matrix1.setScale(scaleWidth, scaleHeight);
-			canvas.drawBitmap(bmp, matrix1, null);
+			matrix.setScale(scaleWidth, scaleHeight);
+			canvas.drawBitmap(bmp, matrix, null);
 			canvas.restore();
 			
 			canvas.save();
@@ -974,7 +974,7 @@ public class ImageCache extends TaskManager {
 	/**
 	 * 解码图片
 	 */
-	protected Bitmap decodeBitmap(byte[] bmpBytes, int desWidth, int desHeight, boolean flag) {
+	protected Bitmap decodeBitmap(byte[] bmpBytes, int desWidth, int desHeight, boolean download) {
 		return null;
 	}
 	
@@ -1138,8 +1138,8 @@ public class ImageCache extends TaskManager {
 			if (info.refCount > 0) {
 				info.refCount--;
 				if (info.refCount == 0) {
-					boolean reusup = isReusable(info);
-					if (reusup) {
+					boolean reusable = isReusable(info);
+					if (reusable) {
 						unusedBitmaps.remove(itemKey);
 						
 						BitmapInfo temp = info;
@@ -1235,8 +1235,8 @@ public class ImageCache extends TaskManager {
 									if (oldValue.refCount > 0 || oldValue.bitmap == null || oldValue.bitmap.isRecycled())
 										break;
 									
-									boolean reusup = isReusable(oldValue);
-									if (!reusup) {
+									boolean reusable = isReusable(oldValue);
+									if (!reusable) {
 										oldValue.recycle();
 									} else {
 										onReuseBitmap(oldValue);

@@ -258,15 +258,15 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * st is 1 to 5 and the submitted score is st * 2, so 3 stars send 6. The stars are redrawn
-     * only when commitScore returns zero or more.
+     * stars is 1 to 5 and the submitted score is stars * 2, so 3 stars send 6. The stars are
+     * redrawn only when commitScore returns zero or more.
      */
-    private void commitStars(int st) {
+    private void commitStars(int stars) {
         if (AndroidUtil.isNetworkAvailable(activity)) {
             if (ReaderUtils.isLoggedIn(activity, true) && starSubmitter != null) {
                 isStarCommitting = true;
-                if (starSubmitter.commitScore(st * 2) >= 0)
-                    updateStarViews(st * 2);
+                if (starSubmitter.commitScore(stars * 2) >= 0)
+                    updateStarViews(stars * 2);
             }
         } else {
             AndroidUtil.showToast(activity, R.string.commit_star_no_network, 0);

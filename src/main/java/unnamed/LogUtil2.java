@@ -14,33 +14,33 @@ public class LogUtil2
 	/**
 	 * Every method logs nothing when the tag or message is null, or when enabled is false.
 	 */
-	public static void d2(String s, String s1)
+	public static void d2(String tag, String msg)
 	{
-		if (s != null && s1 != null && enabled)
-			Log.d(s, s1);
+		if (tag != null && msg != null && enabled)
+			Log.d(tag, msg);
 	}
 
-	public static void e2(String s, String s1)
+	public static void e2(String tag, String msg)
 	{
-		if (s != null && s1 != null && enabled)
-			Log.e(s, s1);
+		if (tag != null && msg != null && enabled)
+			Log.e(tag, msg);
 	}
 
-	public static void i(String s, String s1)
+	public static void i(String tag, String msg)
 	{
-		if (s != null && s1 != null && enabled)
-			Log.i(s, s1);
+		if (tag != null && msg != null && enabled)
+			Log.i(tag, msg);
 	}
 
-	public static void v(String s, String s1)
+	public static void v(String tag, String msg)
 	{
-		if (s != null && s1 != null && enabled)
-			Log.v(s, s1);
+		if (tag != null && msg != null && enabled)
+			Log.v(tag, msg);
 	}
 	
-	public static void w(String s, String s1)
+	public static void w(String tag, String msg)
 	{
-		if (s != null && s1 != null && enabled)
-			Log.w(s, s1);
+		if (tag != null && msg != null && enabled)
+			Log.w(tag, msg);
 	}
 }

@@ -165,8 +165,8 @@ public class LoginController {
 				// Rejects the whole inserted text if it contains any ideograph in U+4E00–U+9FA5 or
 				// any of the listed full-width punctuation. For example, pasting "ab中" inserts
 				// nothing.
-				String reg1 = "[\\u4E00-\\u9FA5]|[\\uFF01\\uFFE5\\u3001\\uFF08\\uFF09\\u3010\\u3011\\uFF5B\\uFF5D\\uFF1A\\uFF1B\\u2018\\u201C\\u300A\\u300B\\uFF1F\\u3001\\uFF0C\\u3002]";
-				Pattern pattern = Pattern.compile(reg1);
+				String forbiddenChars = "[\\u4E00-\\u9FA5]|[\\uFF01\\uFFE5\\u3001\\uFF08\\uFF09\\u3010\\u3011\\uFF5B\\uFF5D\\uFF1A\\uFF1B\\u2018\\u201C\\u300A\\u300B\\uFF1F\\u3001\\uFF0C\\u3002]";
+				Pattern pattern = Pattern.compile(forbiddenChars);
 				Matcher matcher = pattern.matcher(source);
 				if (matcher.find() && null != activity) {
 					// The rejected text is passed as the format argument of the toast message.
@@ -254,9 +254,9 @@ public class LoginController {
 						return;
 					}
 					Uri uri = Uri.parse(gotoUrl);
-					Intent itent = new Intent(Intent.ACTION_VIEW, uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					try {
-						activity.startActivity(itent);
+						activity.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						Toast toast = Toast.makeText(activity,
 								R.string.uc_user_login_registe_error, Toast.LENGTH_LONG);
@@ -368,9 +368,9 @@ public class LoginController {
      */
     public void showCheckCode() {
         if (checkCodeShown) {
-            RelativeLayout view1 = (RelativeLayout)activity.findViewById(R.id.relativelayout_passward_row);
-            RelativeLayout view2 = (RelativeLayout)activity.findViewById(R.id.relativelayout_verify_row);
-            view2.setVisibility(View.VISIBLE);
+            RelativeLayout passwordRowLayout = (RelativeLayout)activity.findViewById(R.id.relativelayout_passward_row);
+            RelativeLayout verifyRowLayout = (RelativeLayout)activity.findViewById(R.id.relativelayout_verify_row);
+            verifyRowLayout.setVisibility(View.VISIBLE);
             String url = checkCodeUrl;
             ImageView imgView = (ImageView) activity.findViewById(R.id.check_image);
             ImageCache imgCache = ReaderRuntime.getInstance().getDownloader();

@@ -936,9 +936,9 @@ public class LoginManager2 {
                     TBS.Ext.trackEventProperties("24018", pt);
 
                 }
-                long mtop1 = 0;
+                long requestMillis = 0;
                 LogUtil2.i("LoginActivity", "login begin");
-                mtop1 = System.currentTimeMillis();
+                requestMillis = System.currentTimeMillis();
                 MtopResponse loginResponse = Mtop.instance(context).build(loginRequest, null).syncRequest();
                 // 取消请求，直接返回
                 if (cancelled) {
@@ -950,7 +950,7 @@ public class LoginManager2 {
                     return;
                 }
 
-                mtop1 = (System.currentTimeMillis() - mtop1);
+                requestMillis = (System.currentTimeMillis() - requestMillis);
 
                 BaseOutDo outputDo = MtopConvert.jsonToOutputDO(loginResponse.getBytedata(),
                         ComTaobaoClientSysLoginResponse.class);
@@ -1022,7 +1022,7 @@ public class LoginManager2 {
                     msg.obj = result;
                     handler.sendMessage(msg);
                 }
-                LogUtil2.i("LoginManager", "login end " + mtop1);
+                LogUtil2.i("LoginManager", "login end " + requestMillis);
             } else {
                 pt.put("loginMessage", "network error.");
                 TBS.Ext.trackEventProperties("24018", pt);
@@ -1056,19 +1056,19 @@ public class LoginManager2 {
 
     }
 
-    private void startLoginTask(Context context2, LoginInfo mLoginInfo) {
+    private void startLoginTask(Context context, LoginInfo mLoginInfo) {
         // This replaces the reference. An earlier LoginTask that is still running is not cancelled
         // here.
         loginTask = new LoginTask(mLoginInfo);
         loginTask.startTask();
     }
 
-    public void login(Context context2, String userName, String password, Boolean autoCheck) {
+    public void login(Context context, String userName, String password, Boolean autoCheck) {
         LoginInfo mLoginInfo = new LoginInfo();
         mLoginInfo.setNickname(userName);
         mLoginInfo.setPassword(password);
         mLoginInfo.setAutoCheck(autoCheck);
-        startLoginTask(context2, mLoginInfo);
+        startLoginTask(context, mLoginInfo);
     }
 
     private void removeUser(String userId) {

@@ -58,10 +58,10 @@ public enum MallTab {
 	/**
 	 * Trims whitespace before lookup. Null or unknown keys give null.
 	 */
-	public static MallTab fromKey(String string) {
+	public static MallTab fromKey(String key) {
 		try {
-			if(string != null) {
-				return tabByKey.get(string.trim());
+			if(key != null) {
+				return tabByKey.get(key.trim());
 			}
 		} catch (IllegalArgumentException e) {
 		} catch (Exception e) {

@@ -57,10 +57,10 @@ public enum MeikeCategory {
 	/**
 	 * Trims whitespace before lookup. Null or unknown keys give null.
 	 */
-	public static MeikeCategory fromKey(String string) {
+	public static MeikeCategory fromKey(String key) {
 		try {
-			if(string != null) {
-				return tabByKey.get(string.trim());
+			if(key != null) {
+				return tabByKey.get(key.trim());
 			}
 		} catch (IllegalArgumentException e) {
 		} catch (Exception e) {

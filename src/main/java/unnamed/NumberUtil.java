@@ -9,20 +9,20 @@ public class NumberUtil {
 	 */
 	public static long parseLong(String in) {
 		long out = 0;
-		int fuhao = 1;
+		int sign = 1;
 		try {
 			if(in != null) {
 				in = in.replace("+", "");
 				if(in.startsWith("-")) {
 					in = in.replace("-", "");
-					fuhao = -1;
+					sign = -1;
 				}
 			}
 			out = Long.parseLong(in);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return out*fuhao;
+		return out*sign;
 	}
 	
 	public static int parseInt(String in) {
