@@ -79,11 +79,9 @@ public class HistoryDao {
                 // the rows, which can update more than one if duplicates exist. Returns the
                 // changed-row count, or 0 on failure.
                 if (progress.getId() > 0){
-                    int ret = cr.update(ChapterUris.contentUri, values, "_id = ?  ", new String[]{""+progress.getId()});
-                    return ret;
+                    return cr.update(ChapterUris.contentUri, values, "_id = ?  ", new String[]{""+progress.getId()});
                 } else {
-                    int ret = cr.update(ChapterUris.contentUri, values, "user_id = ? and item_id = ?", new String[]{progress.getUserId(),progress.getItemId()});
-                    return ret;
+                    return cr.update(ChapterUris.contentUri, values, "user_id = ? and item_id = ?", new String[]{progress.getUserId(),progress.getItemId()});
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -391,8 +391,7 @@ public class HttpDnsResolver {
 
 			HttpDnsLog.debug("httpdns", "httpdns answer is : " + answer);
 			try {
-				Object obj = new JSONTokener(answer).nextValue();
-				jsonHosts = (JSONObject) obj;
+				jsonHosts = (JSONObject) new JSONTokener(answer).nextValue();
 
 				if (jsonHosts == null) {
 					
