@@ -51,7 +51,7 @@ public class ImageCache extends TaskManager {
 		private Bitmap decodedBitmap = null;
 		private int bitmapType = 0;
 		private boolean putToCache = true;
-		private String downloadUrl2;
+		private String originalUrl;
 
 		public ThumbnailTask(final Context context, final String downloadUrl, final String localPath, final int bitmapType, final byte[] fileData) {
 			super(context, downloadUrl, null);
@@ -62,7 +62,7 @@ public class ImageCache extends TaskManager {
 			// Type 2 is the value cancelAllTasks and release pass to cancelTasksByType.
 			this.type = 2;
 			this.fileData = fileData;
-			this.downloadUrl2 = downloadUrl;
+			this.originalUrl = downloadUrl;
 		}
 
 		public void setPutToCache(boolean putToCache) {
@@ -84,7 +84,7 @@ public class ImageCache extends TaskManager {
 			}
 			
 			if (fileData != null) {
-				decodedBitmap = createBitmap(bitmapType, downloadUrl2, fileData, false);
+				decodedBitmap = createBitmap(bitmapType, originalUrl, fileData, false);
 				if (decodedBitmap != null) { // 文件缓存
 					// Only bytes read from disk are added to the file cache, because bytes passed
 					// in already came from it.
@@ -119,13 +119,13 @@ public class ImageCache extends TaskManager {
 					if (bmpBytes == null) {
 						errorCode = 7;
 					} else {
-						decodedBitmap = createBitmap(bitmapType, downloadUrl2, bmpBytes, true);
+						decodedBitmap = createBitmap(bitmapType, originalUrl, bmpBytes, true);
 						if (decodedBitmap != null || !TextUtils.isEmpty(localPath)) {
 							// Covers matched by isMookCover are saved as the composited PNG. Every
 							// other image is saved as the downloaded bytes unchanged.
 							if(isMookCover()){
 								decodedBitmap = createMookCover(decodedBitmap);
-								saveBitmapToFile(localPath,decodedBitmap,downloadUrl2);
+								saveBitmapToFile(localPath,decodedBitmap,originalUrl);
 							}else{
 								saveThumbnail(localPath, decodedBitmap, bmpBytes);
 							}
@@ -357,7 +357,7 @@ public class ImageCache extends TaskManager {
 	 */
 	private ConcurrentHashMap<String, BitmapInfo> unusedBitmaps = new ConcurrentHashMap<String, BitmapInfo>();
 
-	private ArrayList<BitmapListener> listeners2 = new ArrayList<BitmapListener>();
+	private ArrayList<BitmapListener> bitmapListeners = new ArrayList<BitmapListener>();
 	
 	// 2G or 3G setting flag
 	private boolean downloadOnly = false;
@@ -416,28 +416,28 @@ public class ImageCache extends TaskManager {
 	public void addListener(BitmapListener l) {
 		// Duplicates are ignored by identity. After release the list is null and this does
 		// nothing.
-		if (l == null || listeners2 == null)
+		if (l == null || bitmapListeners == null)
 			return;
 		
-		synchronized (listeners2) {
-			for (int i = 0; i < listeners2.size(); i++) {
-				BitmapListener temp = listeners2.get(i);
+		synchronized (bitmapListeners) {
+			for (int i = 0; i < bitmapListeners.size(); i++) {
+				BitmapListener temp = bitmapListeners.get(i);
 				if (temp == l)
 					return;
 			}
-			listeners2.add(l);
+			bitmapListeners.add(l);
 		}
 	}
 
 	public void removeListener(BitmapListener l) {
-		if (l == null || listeners2 == null)
+		if (l == null || bitmapListeners == null)
 			return;
 		
-		synchronized (listeners2) {
-			for (int i = 0; i < listeners2.size(); i++) {
-				BitmapListener temp = listeners2.get(i);
+		synchronized (bitmapListeners) {
+			for (int i = 0; i < bitmapListeners.size(); i++) {
+				BitmapListener temp = bitmapListeners.get(i);
 				if (temp == l) {
-					listeners2.remove(i);
+					bitmapListeners.remove(i);
 					break;
 				}
 			}
@@ -445,14 +445,14 @@ public class ImageCache extends TaskManager {
 	}
 	
 	private void notifyListeners(boolean success, String key, Bitmap bmp, int errorCode, Object object) {
-		if (listeners2 == null)
+		if (bitmapListeners == null)
 			return;
 		
 		// Listeners are called under the list lock, on whatever thread called this.
-		synchronized (listeners2) {
-			final int size = listeners2.size();
+		synchronized (bitmapListeners) {
+			final int size = bitmapListeners.size();
 			for (int i = 0; i < size; i++) {
-				BitmapListener l = listeners2.get(i);
+				BitmapListener l = bitmapListeners.get(i);
 				if (l != null) {
 					if (success) {
 						l.onBitmapPrepared(key, bmp, object);
@@ -471,10 +471,10 @@ public class ImageCache extends TaskManager {
 		// Queued results are dropped so no listener or view sees them after release.
 		handler.removeMessages(MSG_BITMAP_LOAD_FINISH);
 
-		if (listeners2 != null) {
-			synchronized (listeners2) {
-				listeners2.clear();
-				listeners2 = null;
+		if (bitmapListeners != null) {
+			synchronized (bitmapListeners) {
+				bitmapListeners.clear();
+				bitmapListeners = null;
 			}
 		}
 		

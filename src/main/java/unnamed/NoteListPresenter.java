@@ -23,13 +23,13 @@ public class NoteListPresenter extends PullRefreshListController<UserNoteSummary
     long itemId = 0;
 
     private boolean headerAdded = false;
-    private final PullToRefreshListView refreshList2 ;
+    private final PullToRefreshListView refreshListView ;
     public NoteListPresenter(Activity activity, PullToRefreshListView refreshList, NoteSummaryItemAdapter adapter, long itemId) {
         super(activity, refreshList, adapter);
         // The adapter keeps a reference back to this presenter.
         adapter.setBinder(this);
         this.itemId = itemId;
-        this.refreshList2 = refreshList;
+        this.refreshListView = refreshList;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NoteListPresenter extends PullRefreshListController<UserNoteSummary
             headerAdded = true;
 
             try {
-                ListView list = refreshList2.getRefreshableView();
+                ListView list = refreshListView.getRefreshableView();
                 LinearLayout header = (LinearLayout) LayoutInflater.from(activity)
                         .inflate(R.layout.user_book_note_header, list, false);
                 if (activity instanceof UserBookNotesActivity) {
