@@ -57,7 +57,7 @@ public class LoginManager2 {
     private UserDO currentUser;
     private boolean ssoEnabled = false;
     private SsoLoginHelper ssoHelper;
-    private RetryCounter sessionHelper;
+    private RetryCounter retryCounter;
     private final SharedPreferences prefs;
 
     private ArrayList<LoginListener> listeners = new ArrayList<LoginListener>();
@@ -383,8 +383,8 @@ public class LoginManager2 {
                 listeners = null;
             }
         }
-        if (this.sessionHelper != null) {
-            this.sessionHelper.reset();
+        if (this.retryCounter != null) {
+            this.retryCounter.reset();
         }
     }
 
