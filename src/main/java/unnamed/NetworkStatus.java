@@ -50,33 +50,33 @@ public class NetworkStatus {
     public static NetworkClass getNetworkType(int type) {
         NetworkClass result;
         switch (type) {
-            case 7:// CDMA - 1xRTT/2.5G
-            case 4: // CDMA
-            case 11: // iDEN
-            case 2: // EDGE/2.75G
-            case 1: // GPRS/2.5G
+            case TelephonyManager.NETWORK_TYPE_1xRTT:// CDMA - 1xRTT/2.5G
+            case TelephonyManager.NETWORK_TYPE_CDMA: // CDMA
+            case TelephonyManager.NETWORK_TYPE_IDEN: // iDEN
+            case TelephonyManager.NETWORK_TYPE_EDGE: // EDGE/2.75G
+            case TelephonyManager.NETWORK_TYPE_GPRS: // GPRS/2.5G
                 result = NetworkClass.NET_2G;
                 break;
 
             // 3G
-            case 10: // HSPA
-            case 15: // HSPA+
-            case 9: // HSUPA
-            case 3: // UMTS
-            case 5: // CDMA - EvDo rev. 0 /3G
-            case 6: // CDMA - EvDo rev. A /3G
-            case 12: // CDMA - EvDo rev. B /3G
-            case 14: // CDMA - eHRPD
-            case 8: // HSDPA
+            case TelephonyManager.NETWORK_TYPE_HSPA: // HSPA
+            case TelephonyManager.NETWORK_TYPE_HSPAP: // HSPA+
+            case TelephonyManager.NETWORK_TYPE_HSUPA: // HSUPA
+            case TelephonyManager.NETWORK_TYPE_UMTS: // UMTS
+            case TelephonyManager.NETWORK_TYPE_EVDO_0: // CDMA - EvDo rev. 0 /3G
+            case TelephonyManager.NETWORK_TYPE_EVDO_A: // CDMA - EvDo rev. A /3G
+            case TelephonyManager.NETWORK_TYPE_EVDO_B: // CDMA - EvDo rev. B /3G
+            case TelephonyManager.NETWORK_TYPE_EHRPD: // CDMA - eHRPD
+            case TelephonyManager.NETWORK_TYPE_HSDPA: // HSDPA
                 result = NetworkClass.NET_3G;
                 break;
 
-            case 13: // LTE
+            case TelephonyManager.NETWORK_TYPE_LTE: // LTE
                 result = NetworkClass.NET_4G;
                 break;
 
             // Unknown
-            case 0:// TelephonyManager.NETWORK_TYPE_UNKNOWN:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
                 result = NetworkClass.NET_UNKONWN;
                 break;
@@ -137,22 +137,22 @@ public class NetworkStatus {
                 break;
 
             // TelephonyManager.NETWORK_TYPE_IDEN adapter
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 result = "iDEN";
                 break;
 
             // TelephonyManager.NETWORK_TYPE_EVDO_B adapter
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 result = "CDMA - EvDo rev. B";
                 break;
 
             // TelephonyManager.NETWORK_TYPE_EHRPD adapter
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 result = "CDMA - eHRPD";
                 break;
 
             // TelephonyManager.NETWORK_TYPE_HSPAP adapter
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 result = "HSPA+";
                 break;
 
