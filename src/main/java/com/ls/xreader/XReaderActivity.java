@@ -268,8 +268,8 @@ public class XReaderActivity extends Activity {
 		            ZipEntry ze = null;
 		                while ((ze = zin.getNextEntry()) != null  && !cancelled) {
 		                    Log.v("Decompress", "Unzipping " + ze.getName());
-		                    String str = folderPath + "/" + ze.getName();
-		                    File desFile = new File(str);
+		                    String entryPath = folderPath + "/" + ze.getName();
+		                    File desFile = new File(entryPath);
 		                    String desCanonicalPath = desFile.getCanonicalPath();
 		                    if (!desCanonicalPath.equals(baseCanonicalPath)
 		                    		&& !desCanonicalPath.startsWith(baseCanonicalPath + File.separator)) {

@@ -65,61 +65,61 @@ public interface IMultiNBCacheService extends IInterface {
 				return true;
 			case TRANSACTION_setCacheDir: {
 				data.enforceInterface(DESCRIPTOR);
-				String arg0 = data.readString();
-				boolean result = setCacheDir(arg0);
+				String cacheDir = data.readString();
+				boolean result = setCacheDir(cacheDir);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				break;
 			}
 			case TRANSACTION_readCache: {
 				data.enforceInterface(DESCRIPTOR);
-				String arg1 = data.readString();
-				String arg0 = data.readString();
-				byte[] result = readCache(arg1,arg0);
+				String blockName = data.readString();
+				String key = data.readString();
+				byte[] result = readCache(blockName,key);
 				reply.writeNoException();
 				reply.writeByteArray(result);
 				break;
 			}
 			case TRANSACTION_writeCache: {
 				data.enforceInterface(DESCRIPTOR);
-				String arg0 = data.readString();
-				String arg1 = data.readString();
-				byte[] arg2 = data.createByteArray();
-				boolean arg3 = (0 != data.readInt());
-				int arg4 = data.readInt();
-				boolean result = writeCache(arg0,arg1, arg2, arg3, arg4);
+				String blockName = data.readString();
+				String key = data.readString();
+				byte[] value = data.createByteArray();
+				boolean allowOverwrite = (0 != data.readInt());
+				int compressMode = data.readInt();
+				boolean result = writeCache(blockName,key, value, allowOverwrite, compressMode);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				break;
 			}
 			case TRANSACTION_removeKey: {
 				data.enforceInterface(DESCRIPTOR);
-				String arg1 = data.readString();
-				String arg0 = data.readString();
-				boolean result = removeKey(arg1,arg0);
+				String blockName = data.readString();
+				String key = data.readString();
+				boolean result = removeKey(blockName,key);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				break;
 			}
 			case TRANSACTION_clearBlock: {
 				data.enforceInterface(DESCRIPTOR);
-				String arg0 = data.readString();
+				String blockName = data.readString();
 				
-				boolean result = clearBlock(arg0);
+				boolean result = clearBlock(blockName);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				break;
 			}
 			case TRANSACTION_updateConfig: {
 				data.enforceInterface(DESCRIPTOR);
-				String arg0 = data.readString();
-				ConfigObject arg1;
+				String blockName = data.readString();
+				ConfigObject config;
 				if (0 != data.readInt()) {
-					arg1 = ConfigObject.CREATOR.createFromParcel(data);
+					config = ConfigObject.CREATOR.createFromParcel(data);
 				} else {
-					arg1 = null;
+					config = null;
 				}
-				boolean result = updateConfig(arg0,arg1);
+				boolean result = updateConfig(blockName,config);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 

@@ -201,14 +201,14 @@ public class TBS
         }
     }
 
-    public static void trackControl(CT paramCT, String paramString, String... paramArrayOfString)
+    public static void trackControl(CT ct, String controlName, String... kvs)
     {
-      if ((paramCT != null) && (!StringUtils.isEmpty(paramString)))
+      if ((ct != null) && (!StringUtils.isEmpty(controlName)))
         synchronized (TBS.proxyLock)
         {
-          ExecProxy localExecProxy = TBS.currentProxy();
-          if (localExecProxy != null)
-            localExecProxy.trackControl(paramCT.toString(), paramString, false, paramArrayOfString);
+          ExecProxy execProxy = TBS.currentProxy();
+          if (execProxy != null)
+            execProxy.trackControl(ct.toString(), controlName, false, kvs);
         }
     }
 
@@ -290,7 +290,7 @@ public class TBS
    * Only the first call creates an engine. Later calls return early, ignore their context and
    * still clear the uninitialized flag.
    */
-  public static void setEnvironment(Context paramContext) {
+  public static void setEnvironment(Context context) {
     synchronized (proxyLock) {
       uninitialized = false;
       if ((engine != null) || (activeEngine != null))
@@ -299,7 +299,7 @@ public class TBS
       engine = TBSEngine.create("");
       // If create returns null, environmentSet stays false, and init will log an error.
       if (engine != null) {
-        engine.setEnvironment(paramContext);
+        engine.setEnvironment(context);
         // The tag given to create is stored so that uninit releases the same one.
         engineTag = "";
         environmentSet = true;

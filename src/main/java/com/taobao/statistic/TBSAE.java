@@ -74,14 +74,14 @@ public class TBSAE
     return null;
   }
 
-  public void setAppKey(String paramString1, String paramString2)
+  public void setAppKey(String appKey, String appSecret)
   {
     // Both key and secret are required; if either is empty the call is dropped.
-    if ((StringUtils.isEmpty(paramString1)) || (StringUtils.isEmpty(paramString2)))
+    if ((StringUtils.isEmpty(appKey)) || (StringUtils.isEmpty(appSecret)))
       return;
     com.taobao.statistic.core.ExecProxy execProxy = currentProxy();
     if (execProxy != null)
-      execProxy.getHandler().setAppKey(paramString1, paramString2);
+      execProxy.getHandler().setAppKey(appKey, appSecret);
   }
 
   public void flushEvents()
@@ -139,13 +139,13 @@ public class TBSAE
     }).start();
   }
 
-  public void setChannel(String paramString)
+  public void setChannel(String channel)
   {
-    if (StringUtils.isEmpty(paramString))
+    if (StringUtils.isEmpty(channel))
       return;
     com.taobao.statistic.core.ExecProxy execProxy = currentProxy();
     if (execProxy != null)
-      execProxy.getHandler().setChannel(paramString);
+      execProxy.getHandler().setChannel(channel);
   }
 
   public class Adv
@@ -154,13 +154,13 @@ public class TBSAE
     {
     }
 
-    public void reportException(Throwable paramThrowable)
+    public void reportException(Throwable ex)
     {
-      if (paramThrowable == null)
+      if (ex == null)
         return;
       com.taobao.statistic.core.ExecProxy execProxy = TBSAE.this.currentProxy();
       if (execProxy != null)
-        execProxy.reportException(paramThrowable);
+        execProxy.reportException(ex);
     }
   }
 
@@ -178,33 +178,33 @@ public class TBSAE
     }
 
     @Deprecated
-    public void trackEventFull(String paramString, int paramInt, Object paramObject1, Object paramObject2, Object paramObject3, String... paramArrayOfString)
+    public void trackEventFull(String pageKey, int eventCode, Object arg1, Object arg2, Object arg3, String... kvs)
     {
       com.taobao.statistic.core.ExecProxy execProxy = TBSAE.this.currentProxy();
       if (execProxy != null)
-        execProxy.trackEvent(paramString, paramInt, paramObject1, paramObject2, paramObject3, paramArrayOfString);
+        execProxy.trackEvent(pageKey, eventCode, arg1, arg2, arg3, kvs);
     }
 
-    public void trackPageExtend(int paramInt, Object paramObject)
+    public void trackPageExtend(int eventCode, Object arg)
     {
       // Uses the fixed page key Page_Extend and a null argument array.
-      trackEventFull("Page_Extend", paramInt, paramObject, null, null, (String[])null);
+      trackEventFull("Page_Extend", eventCode, arg, null, null, (String[])null);
     }
 
-    public void trackPageExtendPair(int paramInt, Object paramObject1, Object paramObject2)
+    public void trackPageExtendPair(int eventCode, Object arg1, Object arg2)
     {
       // Pair and triple both go through trackPageExtendKvs with a null argument array.
-      trackPageExtendKvs(paramInt, paramObject1, paramObject2, null, (String[])null);
+      trackPageExtendKvs(eventCode, arg1, arg2, null, (String[])null);
     }
 
-    public void trackPageExtendTriple(int paramInt, Object paramObject1, Object paramObject2, Object paramObject3)
+    public void trackPageExtendTriple(int eventCode, Object arg1, Object arg2, Object arg3)
     {
-      trackPageExtendKvs(paramInt, paramObject1, paramObject2, paramObject3, (String[])null);
+      trackPageExtendKvs(eventCode, arg1, arg2, arg3, (String[])null);
     }
 
-    public void trackPageExtendKvs(int paramInt, Object paramObject1, Object paramObject2, Object paramObject3, String... paramArrayOfString)
+    public void trackPageExtendKvs(int eventCode, Object arg1, Object arg2, Object arg3, String... kvs)
     {
-      trackEventFull("Page_Extend", paramInt, paramObject1, paramObject2, paramObject3, paramArrayOfString);
+      trackEventFull("Page_Extend", eventCode, arg1, arg2, arg3, kvs);
     }
   }
 

@@ -6,5 +6,5 @@ package com.taobao.statistic;
  */
 public abstract interface UTEventDispatchListener
 {
-  public abstract boolean onEventDispatch(UTEventObj paramUTEventObj);
+  public abstract boolean onEventDispatch(UTEventObj event);
 }

@@ -47,11 +47,11 @@ public class BonusBusiness implements Handler.Callback{
     /**
      * The coupon id is sent as "activityId".
      */
-    protected Parameter createParam(String mCouponId,String mSID) { 
+    protected Parameter createParam(String couponId,String sid) { 
         Parameter param = new Parameter();
         param.putParam("sellerId", this.mSellerId);
-        param.putParam("activityId", mCouponId);
-        param.putParam("sid", mSID);
+        param.putParam("activityId", couponId);
+        param.putParam("sid", sid);
         return param;
     }
     
@@ -59,9 +59,9 @@ public class BonusBusiness implements Handler.Callback{
      * The listener is replaced on each call, so requests still in flight report to the newest
      * listener. Arguments come as sid, couponId here but as couponId, sid in createParam.
      */
-    public void doRequest(BonusRequestListener paramListener,String sid,String mCouponId,Object tag){
-        this.mListener = paramListener;
-        BonusRequestTask thread = new BonusRequestTask(sid,mCouponId,tag);
+    public void doRequest(BonusRequestListener listener,String sid,String couponId,Object tag){
+        this.mListener = listener;
+        BonusRequestTask thread = new BonusRequestTask(sid,couponId,tag);
         SingleTask task = new SingleTask(thread,1);
         task.start();
     }
@@ -76,9 +76,9 @@ public class BonusBusiness implements Handler.Callback{
         String couponId;
         Object tag;
         
-        public BonusRequestTask(String sid,String mCouponId,Object tag){
+        public BonusRequestTask(String sid,String couponId,Object tag){
             this.sid = sid;
-            this.couponId = mCouponId;
+            this.couponId = couponId;
             this.tag = tag;
         }
 

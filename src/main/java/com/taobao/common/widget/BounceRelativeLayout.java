@@ -153,11 +153,11 @@ public class BounceRelativeLayout extends RelativeLayout{
 			}
 
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 			}
 
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				return false;
 			}
 
@@ -221,11 +221,11 @@ public class BounceRelativeLayout extends RelativeLayout{
 					}
 
 					@Override
-					public void onShowPress(MotionEvent arg0) {
+					public void onShowPress(MotionEvent e) {
 					}
 
 					@Override
-					public boolean onSingleTapUp(MotionEvent arg0) {
+					public boolean onSingleTapUp(MotionEvent e) {
 						return false;
 					}
 
@@ -286,11 +286,11 @@ public class BounceRelativeLayout extends RelativeLayout{
 			}
 
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 			}
 
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				return false;
 			}
 
