@@ -234,8 +234,7 @@ public class XReaderActivity extends Activity {
 		}
 
 		private void notifyFinished() {
-			Looper looper = Looper.getMainLooper();
-			UnzipHandler myHandler = new UnzipHandler(looper, activity, destPath);
+			UnzipHandler myHandler = new UnzipHandler(Looper.getMainLooper(), activity, destPath);
 			myHandler.sendUnzipFinished();
 		}
 

@@ -84,10 +84,8 @@ public class HtmlPageView extends ViewGroup {
 		setFadingEdgeLength(0);
 		pendingJs = new ArrayList<String>();
 
-		PageViewClient client = new PageViewClient();
-		webView.setWebViewClient(client);
-		PageViewChromeClient wvcc = new PageViewChromeClient();
-		webView.setWebChromeClient(wvcc);
+		webView.setWebViewClient(new PageViewClient());
+		webView.setWebChromeClient(new PageViewChromeClient());
 		webView.addJavascriptInterface(this, "android");
 		
 		status = LoadStatus.reseted;

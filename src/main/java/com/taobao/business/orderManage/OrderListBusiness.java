@@ -145,11 +145,10 @@ public class OrderListBusiness extends RemoteBusinessExt {
 
             OrderDataSource orderDataSource = new OrderDataSource(mOrderListConnectorHelper, mApplication, mApiCacheGroup, getApiProperty());
             orderDataSource.setFilterKey(filterKey);
-            DataSource dataSource = orderDataSource;
             // The binder name includes the status id, so each status gets its own pool name.
             ImagePoolBinder imageBinder = new ImagePoolBinder("mOrderListImageBinder"+requestParm.getStatusId(),
                     mApplication, 1, 2);
-            mListDataLogic = new ListDataLogic(null, dataSource, 2, imageBinder);
+            mListDataLogic = new ListDataLogic(null, orderDataSource, 2, imageBinder);
             mListDataLogic.setPageSize(PAGE_SIZE);
             
             ParameterBuilder builder = mListDataLogic.getParameterBuilder();

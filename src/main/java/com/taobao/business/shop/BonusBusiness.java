@@ -40,8 +40,7 @@ public class BonusBusiness implements Handler.Callback{
     }
 
     protected DLConnectorHelper createConnectHelp() {
-        CouponApplyConnHelper helper = new CouponApplyConnHelper();
-        return helper;
+        return new CouponApplyConnHelper();
     }
     
     /**

@@ -17,8 +17,7 @@ public class CategoryBusiness extends BaseBusiness{
     }
     
     protected DLConnectorHelper createConnectHelp() {
-        CatInfoConnHelper helper = new CatInfoConnHelper();
-        return helper;
+        return new CatInfoConnHelper();
     }
     
     protected Parameter createParam() { 

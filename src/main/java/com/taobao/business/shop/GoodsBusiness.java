@@ -87,8 +87,7 @@ public class GoodsBusiness {
         //创建请求连接
         DataSource ds = new ListDataSource(helper,mContext);
         //创建控制业务逻辑对象
-        ListDataLogic dataLogic = new ListDataLogic(null,ds,mode, new ImagePoolBinder(0,"shopgoods",mContext,1,0));
-        return dataLogic;
+        return new ListDataLogic(null,ds,mode, new ImagePoolBinder(0,"shopgoods",mContext,1,0));
     }
     
     /**

@@ -13,8 +13,7 @@ public class PromotionBusiness extends BaseBusiness {
     }
 
     protected DLConnectorHelper createConnectHelp() {
-        PromotionConnHelper helper = new PromotionConnHelper();
-        return helper;
+        return new PromotionConnHelper();
     }
     
     protected Parameter createParam() { 

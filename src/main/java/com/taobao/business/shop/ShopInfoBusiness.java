@@ -22,8 +22,7 @@ public class ShopInfoBusiness extends BaseBusiness {
 	public static final int MSG_RSP_GET_SHOP_ICON = 0x102;
 
 	protected DLConnectorHelper createConnectHelp() {
-		ShopInfoConnHelper helper = new ShopInfoConnHelper();
-		return helper;
+		return new ShopInfoConnHelper();
 	}
 
 	protected Parameter createParam() {

@@ -17,8 +17,7 @@ public class ShowCaseBusiness extends BaseBusiness {
     }
     
     protected DLConnectorHelper createConnectHelp() {
-        ShowCaseConnHelper helper = new ShowCaseConnHelper();
-        return helper;
+        return new ShowCaseConnHelper();
     }
     
     protected Parameter createParam() { 

@@ -74,8 +74,7 @@ public class BaseGridView extends GridView {
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childTemp = viewGroup.getChildAt(i);
-                    releaseImages(childTemp);
+                    releaseImages(viewGroup.getChildAt(i));
                 }
             } else if (view instanceof BaseImageView) {
                 BaseImageView baseImageView = (BaseImageView) view;

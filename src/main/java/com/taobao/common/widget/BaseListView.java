@@ -50,8 +50,7 @@ public class BaseListView extends ListView {
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    View childTemp = viewGroup.getChildAt(i);
-                    releaseImages(childTemp);
+                    releaseImages(viewGroup.getChildAt(i));
                 }
             } else if (view instanceof BaseImageView) {
                 BaseImageView baseImageView = (BaseImageView) view;

@@ -17,8 +17,7 @@ public class ProxyHttpURLChunkedChannel extends HttpURLChunkedChannel
     if (hasProxy())
     {
       Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getByName(this.host), this.port));
-      HttpURLConnection connection = (HttpURLConnection)this.url.openConnection(proxy);
-      return connection;
+      return (HttpURLConnection)this.url.openConnection(proxy);
     }
     return super.openConnection();
   }
