@@ -97,7 +97,7 @@ public class XReaderActivity extends Activity {
 			} else {
 				LayoutParams pbLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				pbLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				pbLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				pb = new ProgressBar(XReaderActivity.this);
 				pb.setLayoutParams(pbLp);
 				pb.setId(200);
@@ -107,7 +107,7 @@ public class XReaderActivity extends Activity {
 				LayoutParams tvLp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				tvLp.addRule(RelativeLayout.BELOW, 200);
-				tvLp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				tvLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				tv.setTextColor(Color.BLACK);
 				tv.setText("  加载中..");
 				tv.setLayoutParams(tvLp);
@@ -128,15 +128,15 @@ public class XReaderActivity extends Activity {
 		xStoryView = new StoryView(this, story,-1, -1);
 		LayoutParams xstoryviewLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		xstoryviewLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		xstoryviewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		xStoryView.setLayoutParams(xstoryviewLp);
 		xStoryView.setBackgroundColor(Color.BLACK);
 		root.addView(xStoryView);
 
 		LayoutParams cfLp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		cfLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		cfLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		cfLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		cfLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		ThumbnailBar cf = new ThumbnailBar(XReaderActivity.this);
 		cf.setLayoutParams(cfLp);
 		root.addView(cf);

@@ -37,7 +37,7 @@ public abstract interface TAAPService extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // Answers the descriptor query with the interface name.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.taobao.statistic.TAAPService");
         return true;
       // Code 1 breaks out to the request handling below; all other codes went to the superclass

@@ -11,7 +11,7 @@ public class ViewCompatExt extends ViewCompat {
     public static void postCompat(View view, Runnable task) {
         // API 16 and up sync the task to the next animation frame; older versions post it after 16
         // ms, about one frame at 60 fps.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Api16Compat.postOnAnimation(view, task);
         } else {
             view.postDelayed(task, 16L);
@@ -19,7 +19,7 @@ public class ViewCompatExt extends ViewCompat {
     }
 
     public static void setBackgroundCompat(View v, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Api16Compat.setBackground(v, drawable);
         } else {
             v.setBackgroundDrawable(drawable);

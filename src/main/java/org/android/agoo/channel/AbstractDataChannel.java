@@ -9,7 +9,7 @@ public abstract class AbstractDataChannel
   public final DataChannelHandlerHelper handlerHelper = new DataChannelHandlerHelper();
   public volatile int readTimeout = 600000;
   public volatile Map<String, String> reqHeaders;
-  public volatile int status = 0;
+  public volatile int status = STATUS_UNINITED;
 
   public int addHandler(DataChannelHandler... inHandlers)
   {
@@ -25,7 +25,7 @@ public abstract class AbstractDataChannel
 
   public boolean isConnect()
   {
-    return (this.status == 2) || (this.status == 3);
+    return (this.status == STATUS_CONNECTING) || (this.status == STATUS_CONNECTED);
   }
 
   public int readyState()

@@ -43,10 +43,10 @@ public abstract class AbstractChunkedChannel extends AbstractDataChannel
       }
       if (this.url != null)
       {
-        this.status = 1;
+        this.status = STATUS_INITED;
         return true;
       }
-      this.status = 0;
+      this.status = STATUS_UNINITED;
     }
     catch (Throwable e)
     {
@@ -81,14 +81,14 @@ public abstract class AbstractChunkedChannel extends AbstractDataChannel
           disconnect(-1);
         }
       }
-      if (this.status == 0)
+      if (this.status == STATUS_UNINITED)
       {
         AgooLog.d("Agoo.Channel.Chunked", "Channel[", Integer.valueOf(this.sessionId), "] need init");
         return result;
       }
       if (this.executorService == null)
         this.executorService = Executors.newSingleThreadExecutor();
-      this.sessionId = (10 + this.sessionId);
+      this.sessionId = (SESSION_STEP + this.sessionId);
       this.workerFuture = this.executorService.submit(getChannelWorker());
       result = this.sessionId;
       AgooLog.d("Agoo.Channel.Chunked", "Channel start OK");
@@ -181,7 +181,7 @@ public abstract class AbstractChunkedChannel extends AbstractDataChannel
       if (this.executorService != null)
       {
         this.executorService.shutdownNow();
-        this.status = 5;
+        this.status = STATUS_SHUTDOWN;
         this.executorService = null;
       }
       AgooLog.d("Agoo.Channel.Chunked", "Channel shutdown OK");

@@ -61,7 +61,7 @@ public class MTopRequestBuilder
     try
     {
       PackageManager packageManager = context.getPackageManager();
-      if (-1 == packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()))
+      if (PackageManager.PERMISSION_DENIED == packageManager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()))
         return null;
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
       GsmCellLocation gsmLocation = telephonyManager.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation)telephonyManager.getCellLocation() : null;
