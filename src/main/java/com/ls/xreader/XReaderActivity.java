@@ -44,8 +44,8 @@ public class XReaderActivity extends Activity {
 	private static String UNZIP_MID_PAHT = "Download/.xstories";
 	String cachePath;
 
-	private String mBookId = "";
-	private String mId;
+	private String mStoryItemId = "";
+	private String mStoryId;
 	
 	public Story story;
 
@@ -84,8 +84,8 @@ public class XReaderActivity extends Activity {
 			String zipPath = uri.getPath();
 			File zipFile = new File(zipPath);
 			
-			mBookId = getIntent().getStringExtra("story_item_id");
-			mId = getIntent().getStringExtra("story_id");
+			mStoryItemId = getIntent().getStringExtra("story_item_id");
+			mStoryId = getIntent().getStringExtra("story_id");
 			
 			String fileName = "." + uri.getLastPathSegment() + zipFile.lastModified();
 			
@@ -156,8 +156,8 @@ public class XReaderActivity extends Activity {
 		super.onPause();
 	    Intent i = new Intent();
 		i.setAction("Broadcast_save_story_read_time");
-		i.putExtra("story_item_id", mBookId);
-		i.putExtra("story_id", mId);
+		i.putExtra("story_item_id", mStoryItemId);
+		i.putExtra("story_id", mStoryId);
 		sendBroadcast(i);
 		if (xStoryView != null) {
 			xStoryView.pause();
@@ -170,8 +170,8 @@ public class XReaderActivity extends Activity {
 		
 		Intent i = new Intent();
 		i.setAction("Broadcast_start_read_story");
-		i.putExtra("story_item_id", mBookId);
-		i.putExtra("story_id", mId);
+		i.putExtra("story_item_id", mStoryItemId);
+		i.putExtra("story_id", mStoryId);
 		sendBroadcast(i);
 		if (xStoryView != null) {
 			xStoryView.resume();
@@ -182,8 +182,8 @@ public class XReaderActivity extends Activity {
 	protected void onDestroy() {
 		Intent i = new Intent();
 		i.setAction("Broadcast_save_story_read_time");
-		i.putExtra("story_item_id", mBookId);
-		i.putExtra("story_id", mId);
+		i.putExtra("story_item_id", mStoryItemId);
+		i.putExtra("story_id", mStoryId);
 		sendBroadcast(i);
 		clearUnzipTask();
 		if (xStoryView != null) {
