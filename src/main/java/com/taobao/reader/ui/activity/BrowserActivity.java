@@ -210,8 +210,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 	class BrowserChromeClient extends WebChromeClient {
 		@Override
-		public void onProgressChanged(WebView paramWebView, int paramInt) {
-			if (paramInt == 100) {
+		public void onProgressChanged(WebView view, int newProgress) {
+			if (newProgress == 100) {
 				// all finished
 				mWaitting.setVisibility(View.INVISIBLE);
 				mRefresh.setEnabled(true);
@@ -219,8 +219,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onReceivedTitle(WebView paramWebView, String paramString) {
-			mTitleName.setText(paramString);
+		public void onReceivedTitle(WebView view, String title) {
+			mTitleName.setText(title);
 		}
 
 		@Override
@@ -228,7 +228,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) { // 视频播放时的动作
+		public void onShowCustomView(View view, CustomViewCallback callback) { // 视频播放时的动作
 		}
 	}
 

@@ -94,8 +94,8 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
             // shortcut cell, or nothing in debug mode.
             int count = 0;
             if (mBookList != null) {
-                int count0 = mBookList.size() + 2;
-                count = AppConfig2.debugMode ? count0 : count0 + 1;
+                int baseCount = mBookList.size() + 2;
+                count = AppConfig2.debugMode ? baseCount : baseCount + 1;
             } else {
                 count = AppConfig2.debugMode ? 0 : 1;
             }

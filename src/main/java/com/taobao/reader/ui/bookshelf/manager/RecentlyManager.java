@@ -249,10 +249,10 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 	};
 	
 	class RecentBooksAdapter extends PagerAdapter {
@@ -270,8 +270,8 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

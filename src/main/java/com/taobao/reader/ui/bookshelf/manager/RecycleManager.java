@@ -158,7 +158,7 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
 		final UserDO user = ReaderRuntime.getInstance().getCurrentUser();
 		// With no current user no loader is created, so no rows are shown.
@@ -181,8 +181,8 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 	}
 	
 		@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-			   showData(arg0, arg1);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+			   showData(loader, cursor);
 	}
 		
 	public void showData(Loader<Cursor> loader,Cursor cursor) {
@@ -208,7 +208,7 @@ public class RecycleManager implements LoaderManager.LoaderCallbacks<Cursor>,
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// recreate the loader
 		activity.getSupportLoaderManager().destroyLoader(0);
 		activity.getSupportLoaderManager().initLoader(0, null, this);

@@ -1129,11 +1129,11 @@ public class DragSortGridView extends TBGridView {
    * Despite its name, this sets the delete-hit state and is ignored when no drag view exists.
    * Entering the delete view highlights the drag view and clears any merge highlight.
    */
-  public void isDeleteViewHit(boolean bool) {
+  public void isDeleteViewHit(boolean hit) {
         if (mDragView == null)
             return;
-        mDeleteViewHit = bool;
-        if (bool ) {
+        mDeleteViewHit = hit;
+        if (hit ) {
             mDragView.setStatus(DragView.Status.Actived);
             if (mCurrentHitItem != null) {
                 mCurrentHitItem.deActive();

@@ -170,26 +170,26 @@ public class DragView extends View {
 	}
 
 	public void setSourceView(View view) {
-		Rect localRect = AndroidUtil.getViewRect(view);
+		Rect rect = AndroidUtil.getViewRect(view);
 		// Uses the current drawn size, which differs from the bitmap size while an animation is
 		// running or after Actived.
-		mRegistrationX = mDrawWidth / 2 - localRect.left;
-		mRegistrationY = mDrawHeight / 2 - localRect.top;
+		mRegistrationX = mDrawWidth / 2 - rect.left;
+		mRegistrationY = mDrawHeight / 2 - rect.top;
 	}
 
 	/**
-	 * Returns this view's rect in the coordinates of paramView's top-left corner.
+	 * Returns this view's rect in the coordinates of refView's top-left corner.
 	 */
-	public Rect getRefRect(View paramView) {
-		Rect localRect1 = AndroidUtil.getViewRect(paramView);
-		Rect localRect2 = AndroidUtil.getViewRect(this);
-		Rect localRect = new Rect();
-		localRect.left = (localRect2.left - localRect1.left);
-		localRect.top = (localRect2.top - localRect1.top);
-		localRect.right = (localRect2.right - localRect1.left);
-		localRect.bottom = (localRect2.bottom - localRect1.top);
+	public Rect getRefRect(View refView) {
+		Rect refRect = AndroidUtil.getViewRect(refView);
+		Rect ownRect = AndroidUtil.getViewRect(this);
+		Rect rect = new Rect();
+		rect.left = (ownRect.left - refRect.left);
+		rect.top = (ownRect.top - refRect.top);
+		rect.right = (ownRect.right - refRect.left);
+		rect.bottom = (ownRect.bottom - refRect.top);
 
-		return localRect;
+		return rect;
 	}
 
 	/**

@@ -218,8 +218,8 @@ public class MookHomePageHeaderMgr {
 				fragment.loadImage(info.smallPicUrl, msmallImageView);
 				TextView textView = (TextView) view.findViewById(R.id.tv_mook_name);
 				textView.setText(info.name);
-				TextView textView1 = (TextView) view.findViewById(R.id.tv_mook_des);
-				textView1.setText(info.description);
+				TextView descriptionView = (TextView) view.findViewById(R.id.tv_mook_des);
+				descriptionView.setText(info.description);
 				view.setTag(info);
 				view.setOnClickListener(itemClickListener);
 				container.addView(view, 0);

@@ -63,7 +63,7 @@ public class UserBookNotesActivity extends BaseMallActivity<UserNoteSummaryDO> {
 				invalidTag.setVisibility(View.GONE);
 				noteHeader.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						BaseMallLoader.openBookDetail(
 								noteHeader.getContext(),
 								590,
