@@ -58,8 +58,7 @@ public class TopBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.topbar_fragment_layout, null);
-        return view;
+        return inflater.inflate(R.layout.topbar_fragment_layout, null);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

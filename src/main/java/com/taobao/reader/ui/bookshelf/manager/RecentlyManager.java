@@ -121,8 +121,7 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 		// The limit rides on the sort order, so the query returns at most four rows.
 		String sortOrder = "last_read_time desc" + "  limit 4";
 		
-		CursorLoader loader = new CursorLoader(activity, uri, projection, selection, selectionArgs, sortOrder);
-		return loader;
+		return new CursorLoader(activity, uri, projection, selection, selectionArgs, sortOrder);
 	}
 	
 	/**
@@ -343,8 +342,7 @@ public class RecentlyManager implements LoaderManager.LoaderCallbacks, View.OnCl
 		if (id == R.layout.bookshelf_recently_reading_item) {
 			TBS.Adv.trackControl(CT.Button, "recentlyopenbook");
 			
-			Object obj = v.getTag();
-			BookInfo bookDO = (BookInfo)obj;
+			BookInfo bookDO = (BookInfo)v.getTag();
 			if (bookDO != null && bookOpener != null) {
 				BookDownloadReporter.reportDownloadError("RecentlyManager downloadOrOpenBook onClick userid:", bookDO);
 				bookOpener.requestOpenBook(bookDO);

@@ -71,8 +71,7 @@ public class TextInputDialog extends BottomDialog implements View.OnClickListene
 
 	@Override
 	protected View getView(Dialog dlg) {
-		View v = inflateView(R.layout.bookshelf_new_category_dialog);
-		return v;
+		return inflateView(R.layout.bookshelf_new_category_dialog);
 	}
 
 	@Override

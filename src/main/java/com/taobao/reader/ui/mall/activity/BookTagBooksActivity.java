@@ -58,8 +58,7 @@ public class BookTagBooksActivity extends BaseMallActivity<BookListData> {
 		// This view lookup depends on setContentView in onCreate having run before loadData in
 		// onPostCreate.
 		PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.lv_mall_tag_books);
-		final BaseMallLoader<BookListData> mgr = new RankListController(this, mCurrentView, new RankBookAdapter(this, R.layout.mall_booklist_item, -1, 570, true), mTagId);
-		return mgr;
+		return new RankListController(this, mCurrentView, new RankBookAdapter(this, R.layout.mall_booklist_item, -1, 570, true), mTagId);
 	}
 	
 	@Override

@@ -51,9 +51,8 @@ public class CategoryActivity extends BaseMallActivity<CategoryData> {
     @Override
     protected BaseMallLoader<CategoryData> createMallMgr() {
         final PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.reader_pr_gv_mall_category_detail);
-        final BaseMallLoader<CategoryData> mgr = new CategoryController(this, mCategoryId, mCurrentView,
+        return new CategoryController(this, mCategoryId, mCurrentView,
                 new RankBookAdapter(this, R.layout.mall_booklist_item, 100007, 500, true));
-        return mgr;
     }
     
     @Override

@@ -63,9 +63,8 @@ public class MarketCardActivity extends BaseMallActivity<CardData> {
 	@Override
 	protected BaseMallLoader<CardData> createMallMgr() {
 		PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.lv_mall_market_card);
-		final BaseMallLoader<CardData> mgr = new RankListController2(this, mCurrentView, new RankBookAdapter(this,
+		return new RankListController2(this, mCurrentView, new RankBookAdapter(this,
 				R.layout.mall_booklist_item, mCardType + 100000, mCardType, true), mCardId);
-		return mgr;
 	}
 	
 	@Override

@@ -84,9 +84,8 @@ public class RankActivity extends BaseMallActivity<RankData> {
     @Override
     protected BaseMallLoader<RankData> createMallMgr() {
         PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.lv_mall_rank);
-        final BaseMallLoader<RankData> mgr = new RankListFragment(this, mRankId, mCurrentView, new RankBookAdapter(
+        return new RankListFragment(this, mRankId, mCurrentView, new RankBookAdapter(
                 this, R.layout.mall_booklist_item, mRankType, 520, true));
-        return mgr;
 
     }
 

@@ -82,9 +82,8 @@ public class MookCategoryFragment extends
         // The base view is discarded. This layout must hold lv_mook_category, a RelativeLayout
         // rl_mook_content_layout for error views, and loading_progress.
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.mook_category_fragment,
+        return inflater.inflate(R.layout.mook_category_fragment,
                 null);
-        return view;
     }
 
     @Override

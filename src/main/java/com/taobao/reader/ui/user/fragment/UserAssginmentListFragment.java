@@ -23,8 +23,7 @@ public class UserAssginmentListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.user_fragment_assignmentlist, null);
-        return v;
+        return inflater.inflate(R.layout.user_fragment_assignmentlist, null);
     }
 
     @Override
