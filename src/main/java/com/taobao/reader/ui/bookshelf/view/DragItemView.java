@@ -35,8 +35,8 @@ public class DragItemView extends RelativeLayout implements DragItem {
 	/**
 	 * 页面层叠控制动画，用于展现View的动画效果
 	 */
-	private TranslateAnimation mFenceAnim1 = null;
-	private TranslateAnimation mFenceAnim2 = null;
+	private TranslateAnimation mFenceWidthAnim = null;
+	private TranslateAnimation mFenceHeightAnim = null;
 	/**
 	 * 保存层叠控制动画的绘制数据
 	 */
@@ -121,26 +121,26 @@ public class DragItemView extends RelativeLayout implements DragItem {
 		// A TranslateAnimation serves here only as a number interpolator. Its X delta runs from
 		// fromW to toW, so mapping the point (0,0) through its matrix in onDraw gives the current
 		// fence width.
-		mFenceAnim1 = new TranslateAnimation(fromW, toW, 0, 0);
-		mFenceAnim1.initialize(getCenterView().getWidth(), getCenterView()
+		mFenceWidthAnim = new TranslateAnimation(fromW, toW, 0, 0);
+		mFenceWidthAnim.initialize(getCenterView().getWidth(), getCenterView()
 				.getHeight(), getWidth(), getHeight());
-		mFenceAnim1.setDuration(600);
-		mFenceAnim1.setFillAfter(true);
-		mFenceAnim1.setFillEnabled(true);
-		mFenceAnim1.setInterpolator(new AccelerateDecelerateInterpolator());
+		mFenceWidthAnim.setDuration(600);
+		mFenceWidthAnim.setFillAfter(true);
+		mFenceWidthAnim.setFillEnabled(true);
+		mFenceWidthAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
 		// The height is also animated on the X axis, so onDraw reads pts[0] for both width and
 		// height.
-		mFenceAnim2 = new TranslateAnimation(fromH, toH, 0, 0);
-		mFenceAnim2.initialize(getCenterView().getWidth(), getCenterView()
+		mFenceHeightAnim = new TranslateAnimation(fromH, toH, 0, 0);
+		mFenceHeightAnim.initialize(getCenterView().getWidth(), getCenterView()
 				.getHeight(), getWidth(), getHeight());
-		mFenceAnim2.setDuration(600);
-		mFenceAnim2.setFillAfter(true);
-		mFenceAnim2.setFillEnabled(true);
-		mFenceAnim2.setInterpolator(new AccelerateDecelerateInterpolator());
+		mFenceHeightAnim.setDuration(600);
+		mFenceHeightAnim.setFillAfter(true);
+		mFenceHeightAnim.setFillEnabled(true);
+		mFenceHeightAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 		// Only the second animation gets the listener. Both last 600 ms and are started on the
 		// same frame, so its end marks the end of the whole fence change.
-		mFenceAnim2.setAnimationListener(l);
+		mFenceHeightAnim.setAnimationListener(l);
 
 		setVisibility(View.VISIBLE);
 		// The animations are not attached to any view. This invalidate starts the onDraw loop that
@@ -207,25 +207,25 @@ public class DragItemView extends RelativeLayout implements DragItem {
 			final long currentTime = AnimationUtils.currentAnimationTimeMillis();
 			// 绘制动画
 
-			if (mFenceAnim1 != null && !mFenceAnim1.hasEnded()) {
-				if (!mFenceAnim1.hasStarted()) {
-					mFenceAnim1.setStartTime(currentTime);
+			if (mFenceWidthAnim != null && !mFenceWidthAnim.hasEnded()) {
+				if (!mFenceWidthAnim.hasStarted()) {
+					mFenceWidthAnim.setStartTime(currentTime);
 				}
 
 				float pts[] = { 0, 0 };
 
-				mFenceAnim1.getTransformation(currentTime, mDrawingTransform);
+				mFenceWidthAnim.getTransformation(currentTime, mDrawingTransform);
 				mDrawingTransform.getMatrix().mapPoints(pts);
 				mFenceWidth = Math.round(pts[0]);
 				invalidate();
 			}
 
-			if (mFenceAnim2 != null && !mFenceAnim2.hasEnded()) {
-				if (!mFenceAnim2.hasStarted()) {
-					mFenceAnim2.setStartTime(currentTime);
+			if (mFenceHeightAnim != null && !mFenceHeightAnim.hasEnded()) {
+				if (!mFenceHeightAnim.hasStarted()) {
+					mFenceHeightAnim.setStartTime(currentTime);
 				}
 				float pts[] = { 0, 0 };
-				mFenceAnim2.getTransformation(currentTime, mDrawingTransform);
+				mFenceHeightAnim.getTransformation(currentTime, mDrawingTransform);
 				mDrawingTransform.getMatrix().mapPoints(pts);
 				mFenceHight = Math.round(pts[0]);
 				invalidate();
@@ -234,8 +234,8 @@ public class DragItemView extends RelativeLayout implements DragItem {
 			// The fence is held at the cover size only when no fence animation is running and the
 			// item is not active. An active item keeps the last animated, padded size.
 			if (mShowCenterViewFence
-					&& (mFenceAnim1 == null || mFenceAnim1.hasEnded())
-					&& (mFenceAnim2 == null || mFenceAnim2.hasEnded())
+					&& (mFenceWidthAnim == null || mFenceWidthAnim.hasEnded())
+					&& (mFenceHeightAnim == null || mFenceHeightAnim.hasEnded())
 					&& mStatus != DragItem.ItemStatus.ACTIVED) {
 				mFenceWidth = getCenterView().getWidth();
 				mFenceHight = getCenterView().getHeight();

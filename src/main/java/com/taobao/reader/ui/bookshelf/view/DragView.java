@@ -109,8 +109,8 @@ public class DragView extends View {
 	 */
 	private final Rect mDrawingRect;
 
-	private TranslateAnimation mAnimation1 = null;
-	private AlphaAnimation mAnimation2 = null;
+	private TranslateAnimation mSizeAnimation = null;
+	private AlphaAnimation mAlphaAnimation = null;
 
 	/**
 	 * 用于获取动画的变换矩阵
@@ -208,22 +208,22 @@ public class DragView extends View {
 	private void animateView(int fromW, int toW, int fromH, int toH,
 			float fromAlpha, float toAlpha, Animation.AnimationListener l) {
 		// DrawView大小动画
-		mAnimation1 = new TranslateAnimation(fromW, toW, fromH, toH);
+		mSizeAnimation = new TranslateAnimation(fromW, toW, fromH, toH);
 		// Width runs on the X delta and height on the Y delta. onDraw reads them back as pts[0]
 		// and pts[1] after mapping (0,0).
-		mAnimation1.initialize(mDefaultDrawWidth, mDefaultDrawHeight, mWidth,
+		mSizeAnimation.initialize(mDefaultDrawWidth, mDefaultDrawHeight, mWidth,
 				mHeight);
-		mAnimation1.setDuration(ANIM_DURATION);
-		mAnimation1.setFillAfter(true);
-		mAnimation1.setFillEnabled(true);
+		mSizeAnimation.setDuration(ANIM_DURATION);
+		mSizeAnimation.setFillAfter(true);
+		mSizeAnimation.setFillEnabled(true);
 
 		// DragView透明度动画
-		mAnimation2 = new AlphaAnimation(fromAlpha, toAlpha);
-		mAnimation2.initialize(mDefaultDrawWidth, mDefaultDrawHeight, mWidth,
+		mAlphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
+		mAlphaAnimation.initialize(mDefaultDrawWidth, mDefaultDrawHeight, mWidth,
 				mHeight);
-		mAnimation2.setDuration(ANIM_DURATION);
-		mAnimation2.setFillAfter(true);
-		mAnimation2.setFillEnabled(true);
+		mAlphaAnimation.setDuration(ANIM_DURATION);
+		mAlphaAnimation.setFillAfter(true);
+		mAlphaAnimation.setFillEnabled(true);
 
 		invalidate();
 	}
@@ -277,13 +277,13 @@ public class DragView extends View {
 
 		final long currentTime = AnimationUtils.currentAnimationTimeMillis();
 		// 绘制动画
-		if (mAnimation1 != null && !mAnimation1.hasEnded()) {
-			if (!mAnimation1.hasStarted()) {
-				mAnimation1.setStartTime(currentTime);
+		if (mSizeAnimation != null && !mSizeAnimation.hasEnded()) {
+			if (!mSizeAnimation.hasStarted()) {
+				mSizeAnimation.setStartTime(currentTime);
 			}
 
 			float[] pts = new float[2];
-			mAnimation1.getTransformation(currentTime, mDrawingTransform);
+			mSizeAnimation.getTransformation(currentTime, mDrawingTransform);
 			mDrawingTransform.getMatrix().mapPoints(pts);
 
 			mDrawWidth = Math.round(pts[0]);
@@ -291,12 +291,12 @@ public class DragView extends View {
 			invalidate();
 		}
 
-		if (mAnimation2 != null && !mAnimation2.hasEnded()) {
-			if (!mAnimation2.hasStarted()) {
-				mAnimation2.setStartTime(currentTime);
+		if (mAlphaAnimation != null && !mAlphaAnimation.hasEnded()) {
+			if (!mAlphaAnimation.hasStarted()) {
+				mAlphaAnimation.setStartTime(currentTime);
 			}
 
-			mAnimation2.getTransformation(currentTime, mDrawingTransform);
+			mAlphaAnimation.getTransformation(currentTime, mDrawingTransform);
 			mAlpha = mDrawingTransform.getAlpha();
 			invalidate();
 		}
