@@ -121,7 +121,7 @@ public class MookWebClient extends WebViewClient{
 		mCurrentUrl = url;
 		checkUrl();
 		if(view instanceof WebViewWithLoading){
-			((WebViewWithLoading)view).onMessage(400, null);
+			((WebViewWithLoading)view).onMessage(WebViewWithLoading.NOTIFY_PAGE_START, null);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class MookWebClient extends WebViewClient{
     		mWebViewLoadListener.onPageFinished(to);
     	}
 		if(view instanceof WebViewWithLoading){
-			((WebViewWithLoading)view).onMessage(401, null);
+			((WebViewWithLoading)view).onMessage(WebViewWithLoading.NOTIFY_PAGE_FINISH, null);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class MookWebClient extends WebViewClient{
 		// Replaces the failed page with the bundled error page.
 		view.loadUrl("file:///android_asset/web/error2.html");
 		if(view instanceof WebViewWithLoading){
-			((WebViewWithLoading)view).onMessage(402, null);
+			((WebViewWithLoading)view).onMessage(WebViewWithLoading.NOTIFY_PAGE_ERROR, null);
 		}
 	}
 

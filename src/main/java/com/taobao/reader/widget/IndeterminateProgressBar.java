@@ -62,7 +62,7 @@ public class IndeterminateProgressBar extends ImageView{
         }
         
         // A repeat count of -1 equals Animation.INFINITE, so the rotation never stops on its own.
-        Animation anim = getRotateAnimation(mFromDegree, mToDegree, mPivotX, mPivotY, mDuration, -1, null);
+        Animation anim = getRotateAnimation(mFromDegree, mToDegree, mPivotX, mPivotY, mDuration, Animation.INFINITE, null);
         startAnimation(anim);
 
         // This runs after the superclass applies XML attributes, so any visibility set there is
