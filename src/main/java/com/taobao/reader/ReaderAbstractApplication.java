@@ -234,8 +234,7 @@ public class ReaderAbstractApplication extends Application {
     }
 
     public static String getServerTimeString() {
-        String serverTime = String.valueOf(getServerTime() / 1000);
-        return serverTime;
+        return String.valueOf(getServerTime() / 1000);
     }
 
     /**

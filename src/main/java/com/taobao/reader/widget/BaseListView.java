@@ -51,8 +51,7 @@ public class BaseListView extends ListView {
             if (view instanceof ViewGroup) {
                 ViewGroup vGroup = ((ViewGroup) view);
                 for (int i = 0; i < vGroup.getChildCount(); i++) {
-    				View childTemp = vGroup.getChildAt(i);
-    				unbindDrawables(childTemp);
+    				unbindDrawables(vGroup.getChildAt(i));
                 }
             } else if (view instanceof BaseImageView) {
                 BaseImageView imageView = (BaseImageView) view;

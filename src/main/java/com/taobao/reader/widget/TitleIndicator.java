@@ -254,7 +254,6 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     @Override
     protected Parcelable onSaveInstanceState() {
         // Only the superclass state is kept, so the current tab is not restored.
-        Parcelable superState = super.onSaveInstanceState();
-        return superState;
+        return super.onSaveInstanceState();
     }
 }

@@ -8,7 +8,6 @@ public class WebBrowserJsUserInfo {
 
 	public String getDeviceId(){
 		// Returns the helper's value unchanged, including null.
-		String deviceId=AndroidUtil.getDeviceId2(ReaderApplication.sContext);
-		return deviceId;
+		return AndroidUtil.getDeviceId2(ReaderApplication.sContext);
 	}
 }
