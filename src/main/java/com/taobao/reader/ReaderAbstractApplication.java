@@ -154,10 +154,10 @@ public class ReaderAbstractApplication extends Application {
 
     public static Mtop getMtopInstance() {
         if (StringUtils2.isEmpty(sDeviceId)) {
-            Future<String> feature = DeviceIdManager.getInstance().getDeviceId(sContext, sMTOPInstance);
-            if (feature != null) {
+            Future<String> future = DeviceIdManager.getInstance().getDeviceId(sContext, sMTOPInstance);
+            if (future != null) {
                 try {
-                    sDeviceId = feature.get();
+                    sDeviceId = future.get();
                 } catch (InterruptedException e) {
                     sDeviceId = AndroidUtil.getDeviceId2(sContext);
                     e.printStackTrace();
@@ -334,8 +334,8 @@ public class ReaderAbstractApplication extends Application {
     }
 
     public static String getProcessName(Context cxt, int pid) {
-        ActivityManager mActivityManager = (ActivityManager) cxt.getSystemService(ACTIVITY_SERVICE);
-        List<RunningAppProcessInfo> runningApps = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) cxt.getSystemService(ACTIVITY_SERVICE);
+        List<RunningAppProcessInfo> runningApps = activityManager.getRunningAppProcesses();
         for (RunningAppProcessInfo appProcess : runningApps) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;

@@ -148,8 +148,8 @@ public class TaobaoIntentService extends TaobaoNotificationBaseIntentService {
     
     private void notify(Context context,AgooMessage agooMsg) {
         // 点击通知后直接消失
-        NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Random mRandom=new Random();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Random random=new Random();
         Intent intent=new Intent();
         intent.setClass(context, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -158,7 +158,7 @@ public class TaobaoIntentService extends TaobaoNotificationBaseIntentService {
         PendingIntent pi=PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n=getNotification(agooMsg.title);
         n.setLatestEventInfo(context, agooMsg.title, agooMsg.content, pi);
-        m.notify(mRandom.nextInt(), n);
+        manager.notify(random.nextInt(), n);
     }
     
     private Notification getNotification(String title) {

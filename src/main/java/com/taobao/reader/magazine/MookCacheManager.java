@@ -213,11 +213,11 @@ public class MookCacheManager implements MookResDownloadTask.MookResDownloadList
 			}
 			// Shared by the placeholder stream, which waits on it, and the download task, whose
 			// callback opens it.
-			Gate task = new Gate();
+			Gate gate = new Gate();
 			resInfo = new MookResInfo();
 			resInfo.filename = filename;
-			resInfo.inputStream = new CacheWrapperStream(filename,url, task,pageUrl);
-			MookResDownloadTask resDownloadTask = new MookResDownloadTask(url,headers,this,task,extraImgInfo);
+			resInfo.inputStream = new CacheWrapperStream(filename,url, gate,pageUrl);
+			MookResDownloadTask resDownloadTask = new MookResDownloadTask(url,headers,this,gate,extraImgInfo);
 			TaskExecutor.getInstance().execute(resDownloadTask);
 		}
 		return resInfo;

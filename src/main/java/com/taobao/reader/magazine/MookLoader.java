@@ -84,12 +84,12 @@ public class MookLoader implements DataLoader2.DataListener<MookManifest>{
 				break;
 			default:
 			}
-			boolean isddn = false;
+			boolean fromCache = false;
 			if(mLoader!=null){
-				isddn = mLoader.isFromCache();
+				fromCache = mLoader.isFromCache();
 			}
 			// Errors are not forwarded while the loader reports data from cache.
-			if(mLoaderListener!=null && !isddn){
+			if(mLoaderListener!=null && !fromCache){
 				mLoaderListener.onError(error);
 			}
 		}
@@ -212,8 +212,8 @@ public class MookLoader implements DataLoader2.DataListener<MookManifest>{
 			content = (ViewGroup) LayoutInflater.from(mActivity).inflate(
 					getLayoutIdForNetErrorView(), null);
 			if(content!=null){
-				View setWorkSet = content.findViewById(R.id.tv_mook_network_set);
-				setWorkSet.setOnClickListener(mClickListener);
+				View networkSetView = content.findViewById(R.id.tv_mook_network_set);
+				networkSetView.setOnClickListener(mClickListener);
 			}
 		} else if (errorCode == ERR_TYPE_SERVER) {
 			content = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.mook_menu_error_server,

@@ -20,11 +20,11 @@ public class MookResDownloadTask implements Runnable {
 
 	public MookResDownloadTask(String resUrl,
 			Map<String, String> httpHeaders, MookResDownloadListener listener,
-			Gate al,String extraInfo) {
+			Gate lock,String extraInfo) {
 		this.listener = listener;
 		this.url = resUrl;
 		this.httpHeaders = httpHeaders;
-		this.lock = al;
+		this.lock = lock;
 		this.extraImgInfo = extraInfo;
 	}
 	
@@ -34,7 +34,7 @@ public class MookResDownloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		long time = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		FetchRequest fetchRequest = new FetchRequest(url);
 		fetchRequest.setHeaders(httpHeaders);
 		// With redirects off, a 3xx status counts as a failure.
@@ -62,9 +62,9 @@ public class MookResDownloadTask implements Runnable {
 				listener.callback(data, headers, lock, extraImgInfo);
 			}
 		}
-		long time1 = System.currentTimeMillis();
+		long endTime = System.currentTimeMillis();
 		if (LogUtils.isEnabled()) {
-			LogUtils.verbose("ResDownloader", "cost time: " + (time1 - time));
+			LogUtils.verbose("ResDownloader", "cost time: " + (endTime - startTime));
 		}
 		// Cleared after the callback, so running the task again reports nothing.
 		listener = null;

@@ -126,14 +126,14 @@ public class MookUri {
 	 * 1200 are 120, 110 and 120, so 970x970 wins.
 	 */
 	public static int[] getMostApproachSize(int width) {
-		int index = SCALE_SIZE.length;
-		int result = Integer.MAX_VALUE;
+		int count = SCALE_SIZE.length;
+		int minDistance = Integer.MAX_VALUE;
 		int target = 0;
-		for (int i = 0; i < index; i++) {
-			int temp = SCALE_SIZE[i][0];
-			int s = Math.abs(temp - width);
-			if (s < result) {
-				result = s;
+		for (int i = 0; i < count; i++) {
+			int scaleWidth = SCALE_SIZE[i][0];
+			int distance = Math.abs(scaleWidth - width);
+			if (distance < minDistance) {
+				minDistance = distance;
 				target = i;
 			}
 		}
@@ -285,8 +285,8 @@ public class MookUri {
 	public static String getMimeType(String url) {
 		String suffix = getSuffix(url);
 		// Lower-cased so "PNG" and "png" map alike.
-		String tmp=mimeTypes.get(suffix.toLowerCase());
-		return (tmp == null) ? "" : tmp;
+		String mimeType=mimeTypes.get(suffix.toLowerCase());
+		return (mimeType == null) ? "" : mimeType;
 	}
 
 	/**

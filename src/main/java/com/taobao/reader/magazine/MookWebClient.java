@@ -48,20 +48,20 @@ public class MookWebClient extends WebViewClient{
 	 * 解析web资源的url
 	 */
 	private synchronized void checkUrl(){
-		String tmp = mCurrentUrl;//当前加载的url
-		if (!TextUtils.isEmpty(tmp) && MookUri.isMookUri(tmp)) {
-			Uri uri = Uri.parse(tmp);
+		String currentUrl = mCurrentUrl;//当前加载的url
+		if (!TextUtils.isEmpty(currentUrl) && MookUri.isMookUri(currentUrl)) {
+			Uri uri = Uri.parse(currentUrl);
 			if (mUri == null || mUri.compareTo(uri) != 0) {
 				mUri = uri;
 				mContentId = uri.getQueryParameter(MookUri.CONTENT_ID);
 				mChapterId = uri.getQueryParameter(MookUri.CHAPTER_ID);
 				try {
-					String tmpChapterIndex = uri.getQueryParameter(MookUri.CHAPTER_INDEX);
+					String indexParam = uri.getQueryParameter(MookUri.CHAPTER_INDEX);
 					// A bad number keeps the previous values for the fields not yet assigned; a
 					// bad chapter index also leaves the page index unchanged.
-					mChapterIndex = tmpChapterIndex != null ? Integer.parseInt(tmpChapterIndex) : 0;
-					tmpChapterIndex = uri.getQueryParameter(MookUri.PAGE_INDEX);
-					mPageIndex = tmpChapterIndex != null ? Integer.parseInt(tmpChapterIndex) : 0;
+					mChapterIndex = indexParam != null ? Integer.parseInt(indexParam) : 0;
+					indexParam = uri.getQueryParameter(MookUri.PAGE_INDEX);
+					mPageIndex = indexParam != null ? Integer.parseInt(indexParam) : 0;
 				} catch (NumberFormatException e) {
 				}
 			}

@@ -271,12 +271,12 @@ public class UpdateService extends Service {
 			int totalK = (totalBytes / 1024 - totalM * 1024) * 100 / 1024;
 			int currentM = currentBytes / (int) Math.pow(2, 20);
 			int currentK = (currentBytes / 1024 - currentM * 1024) * 100 / 1024;
-			int totaltemp = 0;
+			int percent = 0;
 			if (totalBytes != 0) {
-				totaltemp = (int) ((long) currentBytes * 100 / totalBytes);
+				percent = (int) ((long) currentBytes * 100 / totalBytes);
 			}
 
-			message = getString(R.string.has_download) + totaltemp + "%" + "  " + currentM + "." + currentK + "MB/"
+			message = getString(R.string.has_download) + percent + "%" + "  " + currentM + "." + currentK + "MB/"
 					+ totalM + "." + totalK + "MB";
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent,

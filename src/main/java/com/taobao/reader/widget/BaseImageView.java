@@ -173,8 +173,8 @@ public class BaseImageView extends ImageView {
     public void onDraw(Canvas canvas) {
         if (getDrawable() != null && getDrawable() instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
-            Bitmap kvBitmap = bitmapDrawable.getBitmap();
-            if (kvBitmap != null && kvBitmap.isRecycled()) {
+            Bitmap bitmap = bitmapDrawable.getBitmap();
+            if (bitmap != null && bitmap.isRecycled()) {
                 return;
             }
         }

@@ -43,16 +43,16 @@ public class DefaultTitleIndicator extends LinearLayout implements View.OnClickL
      * Each tab view's id must equal its position, since onClick passes the id to setCurrentTab as
      * an index.
      */
-    public void init(List<TabInfo> mInfos,ViewPager pager){
+    public void init(List<TabInfo> tabInfos,ViewPager pager){
         mViewPager=pager;
         
         // LinearLayout skips onDraw by default, so without this the cursor and bottom line would
         // never be painted.
         setWillNotDraw(false);
 
-        mTotalTabs = mInfos.size();
+        mTotalTabs = tabInfos.size();
         for (int i = 0; i < mTotalTabs; i++) {
-            View view = mInfos.get(i).getTab(mInflater, this);
+            View view = tabInfos.get(i).getTab(mInflater, this);
             ((LinearLayout.LayoutParams)view.getLayoutParams()).gravity=Gravity.CENTER_VERTICAL;
             view.setOnClickListener(this);
             addView(view);

@@ -35,15 +35,15 @@ public class FixedSizeRelativeLayout extends RelativeLayout {
             TypedArray array = context.obtainStyledAttributes(attrs,
                             R.styleable.FixedSizeLayout);
             
-            Drawable drawablew = array.getDrawable(R.styleable.FixedSizeLayout_widthReference);
-            Drawable drawablewh = array.getDrawable(R.styleable.FixedSizeLayout_heightReference);
+            Drawable widthReference = array.getDrawable(R.styleable.FixedSizeLayout_widthReference);
+            Drawable heightReference = array.getDrawable(R.styleable.FixedSizeLayout_heightReference);
             
-            if(drawablew != null) {
-                mFixedWidth = drawablew.getIntrinsicWidth();
+            if(widthReference != null) {
+                mFixedWidth = widthReference.getIntrinsicWidth();
             }
             
-            if(drawablewh != null) {
-                mFixedHeight = drawablewh.getIntrinsicHeight();
+            if(heightReference != null) {
+                mFixedHeight = heightReference.getIntrinsicHeight();
             }
             array.recycle();
         }
@@ -51,8 +51,8 @@ public class FixedSizeRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // This carries the height spec, forced to EXACTLY when a fixed height exists.
-        int mWidthMeasureSpec = mFixedHeight > 0 ? MeasureSpec.makeMeasureSpec(mFixedHeight, MeasureSpec.EXACTLY) : heightMeasureSpec;
-        super.onMeasure(mFixedWidth > 0 ? MeasureSpec.makeMeasureSpec(mFixedWidth, MeasureSpec.EXACTLY) : widthMeasureSpec, mWidthMeasureSpec);
+        int heightSpec = mFixedHeight > 0 ? MeasureSpec.makeMeasureSpec(mFixedHeight, MeasureSpec.EXACTLY) : heightMeasureSpec;
+        super.onMeasure(mFixedWidth > 0 ? MeasureSpec.makeMeasureSpec(mFixedWidth, MeasureSpec.EXACTLY) : widthMeasureSpec, heightSpec);
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         

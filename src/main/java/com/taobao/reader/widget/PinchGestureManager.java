@@ -460,7 +460,7 @@ public final class PinchGestureManager {
 					final double pointPinchDownY3 = event.getY(0);
 					final double pointPinchDownX4 = event.getX(1);
 					final double pointPinchDownY4 = event.getY(1);
-					final double mK2 = pointPinchDownX4 - pointPinchDownX3 == 0 ? 0 : ((pointPinchDownY4 - pointPinchDownY3) / (pointPinchDownX4 - pointPinchDownX3));
+					final double slope = pointPinchDownX4 - pointPinchDownX3 == 0 ? 0 : ((pointPinchDownY4 - pointPinchDownY3) / (pointPinchDownX4 - pointPinchDownX3));
 					double relativeAngle = PinchGeometry.angle(mPointPinchDownX1, mPointPinchDownY1, mPointPinchDownX2, mPointPinchDownY2, 
 							pointPinchDownX3, pointPinchDownY3, pointPinchDownX4, pointPinchDownY4);
 					// Keep the current finger positions so the next move measures only the
@@ -473,7 +473,7 @@ public final class PinchGestureManager {
 					float drawableRotation = mPinchImageView.getDrawableRotation();
 					// The sign of the slope change decides whether the relative angle is added to
 					// or subtracted from the current rotation.
-					if (mK2 > mK1) {
+					if (slope > mK1) {
 						relativeAngle += drawableRotation;
 					} else {
 						relativeAngle = drawableRotation - relativeAngle;

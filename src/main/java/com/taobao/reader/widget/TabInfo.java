@@ -79,16 +79,16 @@ public class TabInfo {
         return mLayoutId;
     }
 
-    public void setLayoutId(int mLayoutId) {
-        this.mLayoutId = mLayoutId;
+    public void setLayoutId(int layoutId) {
+        this.mLayoutId = layoutId;
     }
 
     public int getTextViewId() {
         return mTextViewId;
     }
 
-    public void setTextViewId(int mTextViewId) {
-        this.mTextViewId = mTextViewId;
+    public void setTextViewId(int textViewId) {
+        this.mTextViewId = textViewId;
     }
 
     public float getWidth() {

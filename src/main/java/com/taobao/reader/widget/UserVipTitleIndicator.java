@@ -27,8 +27,8 @@ public class UserVipTitleIndicator extends TitleIndicator{
     }
     
     @Override
-    protected void setPaintARGB(Paint mPaint){
-        mPaint.setARGB(255, 255, 0x35, 0);
+    protected void setPaintARGB(Paint paint){
+        paint.setARGB(255, 255, 0x35, 0);
     }
     
     @Override

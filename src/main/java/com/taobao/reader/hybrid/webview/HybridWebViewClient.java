@@ -78,10 +78,10 @@ public class HybridWebViewClient extends WebViewClient {
         if (LogUtils.isEnabled()) {
             LogUtils.warn(TAG, "Receive error, code: " + errorCode + "; desc: " + description + "; url: " + failingUrl);
         }
-        final String curl = view.getUrl();
+        final String pageUrl = view.getUrl();
         // The view gets an error only for the main page, or when it has no URL yet. Listeners are
         // told about every error.
-        if (curl == null || curl.equals(failingUrl)) {
+        if (pageUrl == null || pageUrl.equals(failingUrl)) {
             ((HybridWebView) view).onMessage(HybridWebView.NOTIFY_PAGE_ERROR, failingUrl);
         }
 

@@ -27,7 +27,7 @@ public class MookShelfUtil {
      */
     public static Boolean addToBookShelf(Context context, MookManifest mook) {
         // Boxed result; false only when the insert of a new row fails, true otherwise.
-        Boolean bAdd = false;
+        Boolean added = false;
         if (isAbleToAddToBookShelf(context, mook)) {
             BookInfo book = convertToBookDO(context, mook);
 
@@ -36,11 +36,11 @@ public class MookShelfUtil {
             book.setAuthorizationType(-1); // for mook, default -1
 
             if (addToBookShelf(context, book, 0) == true) {
-                bAdd = true;
+                added = true;
             }
         }
 
-        return bAdd;
+        return added;
     }
 
     private static final boolean isAbleToAddToBookShelf(Context ctx, MookManifest mook) {
@@ -68,10 +68,10 @@ public class MookShelfUtil {
     }
 
     /**
-     * A positive ExoticToast is a string resource shown instead of the default add hint. Returns
+     * A positive toastResId is a string resource shown instead of the default add hint. Returns
      * false only when inserting fails; the update result is not checked.
      */
-    private static boolean addToBookShelf(Context context, BookInfo book, int ExoticToast) {
+    private static boolean addToBookShelf(Context context, BookInfo book, int toastResId) {
         // add to bookshelf.
         TBS.Adv.trackControl(CT.Button, "addBookshelf", "item_id=" + book.getRawItemId());
         book.setStatus(0);
@@ -96,8 +96,8 @@ public class MookShelfUtil {
             if ((status != -1) && (status != -2)) {
                 AndroidUtil.showToast(context, R.string.mook_already_inshelf_hint, Toast.LENGTH_SHORT);
             } else {
-                if (ExoticToast > 0) {
-                    AndroidUtil.showToast(context, ExoticToast, Toast.LENGTH_SHORT);
+                if (toastResId > 0) {
+                    AndroidUtil.showToast(context, toastResId, Toast.LENGTH_SHORT);
                 } else {
                     AndroidUtil.showToast(context, R.string.mook_add_shelf_hint, Toast.LENGTH_SHORT);
                 }
@@ -106,18 +106,18 @@ public class MookShelfUtil {
             }
             // Reuse the stored id so the update hits the existing row.
             book.setId(existedBook.getId());
-            long succe = BookDao.updateBook(context, book);
+            long updated = BookDao.updateBook(context, book);
 
         } else {
-            long succe = BookDao.insertBookIfAbsent(context, book);
+            long rowId = BookDao.insertBookIfAbsent(context, book);
             // The id is set before the check, so a failed insert leaves a non-positive id on the
             // book.
-            book.setId(succe);
-            if (succe <= 0) {
+            book.setId(rowId);
+            if (rowId <= 0) {
                 return false;
             } else {
-                if (ExoticToast > 0) {
-                    AndroidUtil.showToast(context, ExoticToast, Toast.LENGTH_SHORT);
+                if (toastResId > 0) {
+                    AndroidUtil.showToast(context, toastResId, Toast.LENGTH_SHORT);
                 } else {
                     AndroidUtil.showToast(context, R.string.mook_add_shelf_hint, Toast.LENGTH_SHORT);
                 }

@@ -65,15 +65,15 @@ public class ImageRotatorView extends FrameLayout {
         mFadeAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
         });
     }
@@ -194,12 +194,12 @@ public class ImageRotatorView extends FrameLayout {
         // Random pick, so the same image can be requested repeatedly.
         int index = mRandom.nextInt(mImageList.size());
 
-        RotateImageInfo RotateImageInfo = mImageList.get(index);
+        RotateImageInfo info = mImageList.get(index);
         // The cache key is the image id as text; the file goes under the mook directory for
         // mItemId.
-        mImgCacheMgr.loadBitmapByPath("" + RotateImageInfo.id, 200, RotateImageInfo.url, StoragePaths.getInstance()
+        mImgCacheMgr.loadBitmapByPath("" + info.id, 200, info.url, StoragePaths.getInstance()
                 .getMookDir("" + mItemId)
-                + MookUri.getFileName(RotateImageInfo.url));
+                + MookUri.getFileName(info.url));
     }
 
     @TargetApi(11)

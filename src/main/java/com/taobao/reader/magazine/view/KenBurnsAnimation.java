@@ -41,11 +41,11 @@ public class KenBurnsAnimation {
     		view.setTranslationX(translationX);
     		view.setTranslationY(translationY);
     		
-    		ViewPropertyAnimator translnAmy = view.animate().translationX(toTranslationX)
+    		ViewPropertyAnimator animator = view.animate().translationX(toTranslationX)
     				.translationY(toTranslationY).scaleX(toscale).scaleY(toscale)
     				.setDuration(duration);
     		if(Build.VERSION.SDK_INT >= 14) {
-    			translnAmy.start();
+    			animator.start();
     		}
     	}
     }

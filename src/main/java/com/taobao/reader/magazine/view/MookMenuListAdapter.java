@@ -103,10 +103,10 @@ public class MookMenuListAdapter extends ArrayAdapter<MookManifest> {
                 if(mImageCacheMgr != null) {
                 	// The request URL carries a dimension suffix, but the cached file is named
                 	// from the plain URL inside this magazine's directory.
-                	String touchStrUrl = url + MookUri.appendDimmenSuffix(url).toString();
+                	String requestUrl = url + MookUri.appendDimmenSuffix(url).toString();
 					// The cache key is the chapter's item id as a string.
 					mImageCacheMgr.loadBitmapByUrl(""+itemData.itemId,
-							200, touchStrUrl,
+							200, requestUrl,
 							StoragePaths.getInstance().getMookDir(mItemId) + MookUri.getFileName(url),
 							itemPicView);
                 }

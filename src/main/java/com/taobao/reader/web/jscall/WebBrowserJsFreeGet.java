@@ -24,10 +24,10 @@ public class WebBrowserJsFreeGet {
             boolean isAutoDownload = false;
             UserDO user = ReaderRuntime.getInstance().getCurrentUser();
             if (user != null) {
-                int get = PreferenceUtils.getInt(user.getUserId(), ReaderRuntime
+                int autoDownloadType = PreferenceUtils.getInt(user.getUserId(), ReaderRuntime
                         .getInstance().getContext(), "app_setting_auto_download_type",
                         0);
-                isAutoDownload = 1 == get ? true : false;
+                isAutoDownload = 1 == autoDownloadType ? true : false;
             }
             ReaderRuntime.getInstance().getUserManager()
                     .startSync(bookid, isAutoDownload);
