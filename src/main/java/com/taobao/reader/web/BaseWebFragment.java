@@ -72,10 +72,10 @@ public abstract class BaseWebFragment extends
 			        			url = "file:" + absoluteFile;
 			        		}
 			            } else if (!TextUtils.isEmpty(getPathSuffix())) {
-			            	url = getLabel();
+			            	url = getBundledMallUrl();
 			            }
 			        } else if (!TextUtils.isEmpty(getPathSuffix())) {
-			        	url = getLabel();
+			        	url = getBundledMallUrl();
 			        }
 
 					boolean isWhitelisted = ReaderUtils.isWhitelistedUrl(url);
@@ -116,7 +116,7 @@ public abstract class BaseWebFragment extends
 		}
 	}
 	
-	private String getLabel() {
+	private String getBundledMallUrl() {
 		return "file:///android_asset/html/mall" + getPathSuffix();
 	}
 	

@@ -454,7 +454,7 @@ public final class PinchGestureManager {
 
 					// Slope of the finger line on the previous event, forced to 0 when the line is
 					// vertical to avoid dividing by zero.
-					mK1 = mPointPinchDownX2 - mPointPinchDownX1 == 0 ? 0 : ((mPointPinchDownY2 - mPointPinchDownY1) / (mPointPinchDownX2 - mPointPinchDownX1));
+					mLastSlope = mPointPinchDownX2 - mPointPinchDownX1 == 0 ? 0 : ((mPointPinchDownY2 - mPointPinchDownY1) / (mPointPinchDownX2 - mPointPinchDownX1));
 
 					final double pointPinchDownX3 = event.getX(0);
 					final double pointPinchDownY3 = event.getY(0);
@@ -473,7 +473,7 @@ public final class PinchGestureManager {
 					float drawableRotation = mPinchImageView.getDrawableRotation();
 					// The sign of the slope change decides whether the relative angle is added to
 					// or subtracted from the current rotation.
-					if (slope > mK1) {
+					if (slope > mLastSlope) {
 						relativeAngle += drawableRotation;
 					} else {
 						relativeAngle = drawableRotation - relativeAngle;
@@ -767,7 +767,7 @@ public final class PinchGestureManager {
 		private double mPointPinchDownY1;
 		private double mPointPinchDownX2;
 		private double mPointPinchDownY2;
-		private double mK1;
+		private double mLastSlope;
 
 		
 		protected void boundCoordinates() {

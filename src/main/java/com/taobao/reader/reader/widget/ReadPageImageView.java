@@ -111,8 +111,8 @@ public class ReadPageImageView extends BaseImageView
 	 * Dash intervals as on/off lengths with phase 1: style 1 is 5 on 5 off, style 2 is 1 on 6 off
 	 * 6 on 6 off.
 	 */
-	private final PathEffect mEffects1 = new DashPathEffect(new float[]{5,5,5,5},1);
-	private final PathEffect mEffects2 = new DashPathEffect(new float[]{1,6,6,6},1);
+	private final PathEffect mDashEffect = new DashPathEffect(new float[]{5,5,5,5},1);
+	private final PathEffect mDotDashEffect = new DashPathEffect(new float[]{1,6,6,6},1);
 
 	private final OnClickListener mOnClickListener = new OnClickListener()
 	{
@@ -767,11 +767,11 @@ public class ReadPageImageView extends BaseImageView
 				paint.setPathEffect(null);
 				if(lineListInfo.lineStyle==1)
 				{
-					paint.setPathEffect(mEffects1);
+					paint.setPathEffect(mDashEffect);
 					
 				}else if(lineListInfo.lineStyle==2)
 				{
-					paint.setPathEffect(mEffects2);				
+					paint.setPathEffect(mDotDashEffect);				
 				}
 				int len = lineList.size();
 
