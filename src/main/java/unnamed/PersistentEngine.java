@@ -70,8 +70,8 @@ public class PersistentEngine {
      * is returned or created. This method and createMainStream are both static synchronized, so
      * their calls run one at a time.
      */
-    public synchronized static SpdySession getOrCreateSession(String str) {
-        HostPort hostPort = parseHostPort(str);
+    public synchronized static SpdySession getOrCreateSession(String host) {
+        HostPort hostPort = parseHostPort(host);
         if (hostPort == null) {
             return null;
         }
@@ -173,8 +173,8 @@ public class PersistentEngine {
         }
     }
 
-    public static SpdySession getSession(String str) {
-        HostPort hostPort = parseHostPort(str);
+    public static SpdySession getSession(String host) {
+        HostPort hostPort = parseHostPort(host);
         if(hostPort == null){
            return null;
         }

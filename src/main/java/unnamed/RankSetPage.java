@@ -139,10 +139,10 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 			if(book == null) {
 				return;
 			}
-			String localItemId = book.getItemId();
-			if (BookDao.isInCache(localItemId)) {
+			String itemId = book.getItemId();
+			if (BookDao.isInCache(itemId)) {
 				TBS.Adv.trackControl(CT.Button, "read", "item_id="+book.id, "model_id=1000");
-				readOrDownload(localItemId, (Button)v);
+				readOrDownload(itemId, (Button)v);
 				return;
 			}
 			if(addBookToShelf(activity, book, 1000)){
@@ -372,10 +372,10 @@ public class RankSetPage extends BaseMallManager<RankListData> implements OnScro
 						}
 						authors[i].setText(book.author);
 						buttons[i].setTag(book);
-						String localItemId = book.getItemId();
-						trackButton(localItemId, buttons[i]);
+						String itemId = book.getItemId();
+						trackButton(itemId, buttons[i]);
 						// Must match bookClickListener: a cached book shows the read background.
-						if (BookDao.isInCache(localItemId)) {
+						if (BookDao.isInCache(itemId)) {
 							buttons[i].setBackgroundResource(R.drawable.mall_booklist_read_btn);
 						} else {
 							buttons[i].setBackgroundResource(R.drawable.mall_listitem_add_bookshelf_btn);

@@ -18,39 +18,39 @@ public class ReadHistoryExtDao {
 	 * Returns the new row id. Returns -1 when the context or entry is null, a matching row already
 	 * exists, the resolver is null, the provider returns no URI, or the insert throws.
 	 */
-	public static long insertHistoryExt(Context paramContext,
-			ExtensionEntry paramExtensionEntry) {
-		long l = -1;
-		if (paramContext == null)
-			return l;
-		if (paramExtensionEntry == null) {
-			return l;
+	public static long insertHistoryExt(Context context,
+			ExtensionEntry entry) {
+		long rowId = -1;
+		if (context == null)
+			return rowId;
+		if (entry == null) {
+			return rowId;
 		}
 		// an entry that is already stored is not inserted again
-		if (hasHistoryExt(paramContext, paramExtensionEntry.getUserId(),
-				paramExtensionEntry.getItemId(), paramExtensionEntry.getType(),
-				paramExtensionEntry.getExt1()))
-			return l;
-		ContentResolver localContentResolver = paramContext
+		if (hasHistoryExt(context, entry.getUserId(),
+				entry.getItemId(), entry.getType(),
+				entry.getExt1()))
+			return rowId;
+		ContentResolver resolver = context
 				.getContentResolver();
-		if (localContentResolver == null) {
-			return l;
+		if (resolver == null) {
+			return rowId;
 		}
 
 		try {
-			Uri localUri = localContentResolver.insert(
+			Uri uri = resolver.insert(
 					HistoryExtUris.historyExtUri,
-					paramExtensionEntry.toContentValues());
-			if (localUri != null) {
-				l = ContentUris.parseId(localUri);
+					entry.toContentValues());
+			if (uri != null) {
+				rowId = ContentUris.parseId(uri);
 			}
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 
-		return l;
+		return rowId;
 	}
 
 	/**
@@ -58,30 +58,30 @@ public class ReadHistoryExtDao {
 	 * inserts reach the provider in one applyBatch call whose authority string must match
 	 * historyExtUri. A failure is only logged.
 	 */
-	public static void insertHistoryExts(Context paramContext,
-			List<ExtensionEntry> paramList) {
-		if ((paramList == null) || (paramList.size() == 0))
+	public static void insertHistoryExts(Context context,
+			List<ExtensionEntry> entries) {
+		if ((entries == null) || (entries.size() == 0))
 			return;
-		ContentResolver localContentResolver = paramContext
+		ContentResolver resolver = context
 				.getContentResolver();
-		ArrayList localArrayList = new ArrayList(paramList.size());
-		Iterator localIterator = paramList.iterator();
+		ArrayList operations = new ArrayList(entries.size());
+		Iterator iterator = entries.iterator();
 		while (true) {
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				try {
-					localContentResolver.applyBatch("com.taobao.reader",
-							localArrayList);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					resolver.applyBatch("com.taobao.reader",
+							operations);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 			}
-			ExtensionEntry localExtensionEntry = (ExtensionEntry) localIterator
+			ExtensionEntry entry = (ExtensionEntry) iterator
 					.next();
-			ContentProviderOperation.Builder localBuilder = ContentProviderOperation
+			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(HistoryExtUris.historyExtUri).withValues(
-							localExtensionEntry.toContentValues());
-			localArrayList.add(localBuilder.build());
+							entry.toContentValues());
+			operations.add(builder.build());
 		}
 
 	}
@@ -89,40 +89,40 @@ public class ReadHistoryExtDao {
 	/**
 	 * Returns the number of rows changed, or 0 on null input or failure.
 	 */
-	public static long updateHistoryExt(Context paramContext,
-			ExtensionEntry paramExtensionEntry) {
-		if (paramContext == null)
+	public static long updateHistoryExt(Context context,
+			ExtensionEntry entry) {
+		if (context == null)
 			return 0L;
 
-		if (paramExtensionEntry == null)
+		if (entry == null)
 			return 0L;
-		ContentResolver localContentResolver = paramContext
+		ContentResolver resolver = context
 				.getContentResolver();
-		if (localContentResolver == null)
+		if (resolver == null)
 			return 0L;
 
-		ContentValues localContentValues = paramExtensionEntry
+		ContentValues values = entry
 				.toContentValues();
 
-		long i = 0L;
+		long rows = 0L;
 		try {
 			// A positive id updates that single row. Otherwise every row for the user and item is
 			// updated, whatever its type or ext1.
-			if (paramExtensionEntry.getId() > 0L) {
-				i = localContentResolver.update(HistoryExtUris.historyExtUri,
-						localContentValues, "_id = ?  ",
-						new String[] { paramExtensionEntry.getId() + "" });
+			if (entry.getId() > 0L) {
+				rows = resolver.update(HistoryExtUris.historyExtUri,
+						values, "_id = ?  ",
+						new String[] { entry.getId() + "" });
 			} else {
-				i = localContentResolver.update(HistoryExtUris.historyExtUri,
-						localContentValues,
+				rows = resolver.update(HistoryExtUris.historyExtUri,
+						values,
 						"user_id = ? and item_id = ?",
-						new String[] { paramExtensionEntry.getUserId(),paramExtensionEntry.getItemId() });
+						new String[] { entry.getUserId(),entry.getItemId() });
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
-		return i;
+		return rows;
 
 	}
 
@@ -130,34 +130,34 @@ public class ReadHistoryExtDao {
 	 * Looks up by user id, item id and ext1, not by type, and returns only the first match.
 	 * Returns null when nothing matches or the query fails.
 	 */
-	public static ExtensionEntry getHistoryExt(Context paramContext,
-			String paramString1, String paramString2, String paramString3) {
-		if (paramContext == null)
+	public static ExtensionEntry getHistoryExt(Context context,
+			String userId, String itemId, String ext1) {
+		if (context == null)
 			return null;
-		ContentResolver localContentResolver = paramContext
+		ContentResolver resolver = context
 				.getContentResolver();
-		if (localContentResolver == null)
+		if (resolver == null)
 			return null;
-		ExtensionEntry localBookNote = null;
-		Cursor localCursor = null;
+		ExtensionEntry entry = null;
+		Cursor cursor = null;
 		try {
-			localCursor = localContentResolver.query(
+			cursor = resolver.query(
 					HistoryExtUris.historyExtUri, null,
 					"user_id = ? and item_id = ? and ext1 = ?  ",
-					new String[] { paramString1, paramString2, paramString3 }, null);
-			if ((localCursor != null) && (localCursor.moveToFirst())) {
-				localBookNote = new ExtensionEntry();
-				localBookNote.readFromCursor(localCursor);
+					new String[] { userId, itemId, ext1 }, null);
+			if ((cursor != null) && (cursor.moveToFirst())) {
+				entry = new ExtensionEntry();
+				entry.readFromCursor(cursor);
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			LogUtils.error("HistoryExtSet", "getHistoryExt error");
 		} finally {
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
-		return localBookNote;
+		return entry;
 
 	}
 	
@@ -165,24 +165,24 @@ public class ReadHistoryExtDao {
 	 * Returns false on a null context or resolver and on query failure, so an error reads the same
 	 * as no match.
 	 */
-	public static boolean hasHistoryExt(Context paramContext,String userId,String itemId , String type,
+	public static boolean hasHistoryExt(Context context,String userId,String itemId , String type,
 			String ext1) {
-		boolean hasChapterNames = false;
-		if (paramContext == null)
-			return hasChapterNames;
-		ContentResolver localContentResolver = paramContext
+		boolean exists = false;
+		if (context == null)
+			return exists;
+		ContentResolver resolver = context
 				.getContentResolver();
-		if (localContentResolver == null)
-			return hasChapterNames;
+		if (resolver == null)
+			return exists;
 
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try {
-			localCursor = localContentResolver.query(
+			cursor = resolver.query(
 					HistoryExtUris.historyExtUri, new String[] { "_id" },
 					"user_id = ? and item_id = ? and ext1 = ? and type = ? ",
 					new String[] { userId, itemId, ext1, type }, null);
-			if ((localCursor != null) && (localCursor.getCount() > 0)) {
-				hasChapterNames = true;
+			if ((cursor != null) && (cursor.getCount() > 0)) {
+				exists = true;
 			}
 
 		}
@@ -190,11 +190,11 @@ public class ReadHistoryExtDao {
 		catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 
-		return hasChapterNames;
+		return exists;
 
 	}
 
@@ -202,32 +202,32 @@ public class ReadHistoryExtDao {
 	 * Counts the user's rows for the item across all types and ext1 values; returns 0 on any
 	 * failure.
 	 */
-	public static int countHistoryExt(Context paramContext,
-			String paramString1, String paramString2) {
-		int i = 0;
-		if (paramContext == null)
-			return i;
-		ContentResolver localContentResolver = paramContext
+	public static int countHistoryExt(Context context,
+			String userId, String itemId) {
+		int count = 0;
+		if (context == null)
+			return count;
+		ContentResolver resolver = context
 				.getContentResolver();
-		if (localContentResolver == null)
-			return i;
-		Cursor localCursor = null;
+		if (resolver == null)
+			return count;
+		Cursor cursor = null;
 		try {
-			localCursor = localContentResolver.query(
+			cursor = resolver.query(
 					HistoryExtUris.historyExtUri, new String[] { "_id" },
 					"user_id = ? and item_id = ?", new String[] {
-							paramString1, paramString2 }, null);
+							userId, itemId }, null);
 
-			if (localCursor != null) {
-				i = localCursor.getCount();
+			if (cursor != null) {
+				count = cursor.getCount();
 			}
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
-		return i;
+		return count;
 	}
 }

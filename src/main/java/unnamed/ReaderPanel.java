@@ -97,10 +97,10 @@ public class ReaderPanel {
 
 
             }
-            TextView view1 = (TextView) findView(R.id.reader_panel_title_author);
+            TextView authorView = (TextView) findView(R.id.reader_panel_title_author);
             // With no author, the author view keeps whatever its layout shows.
-            if(view1 != null && !TextUtils.isEmpty(book.getAuthor())){
-                view1.setText(Html.fromHtml(activity.getString(R.string.reader_book_author, book.getAuthor())));
+            if(authorView != null && !TextUtils.isEmpty(book.getAuthor())){
+                authorView.setText(Html.fromHtml(activity.getString(R.string.reader_book_author, book.getAuthor())));
             }
         }
         if (tocController != null) {
@@ -174,17 +174,17 @@ public class ReaderPanel {
      */
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
-            highlightTab(arg0);
+        public void onPageSelected(int position) {
+            highlightTab(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -209,9 +209,9 @@ public class ReaderPanel {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own view, the same object instantiateItem returns.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

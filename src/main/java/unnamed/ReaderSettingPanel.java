@@ -350,15 +350,15 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 		return index;
 	}
 	
-	private int backgroundIndexForId(int id1) {
+	private int backgroundIndexForId(int id) {
 		int index = 0;
-		if (id1 == R.id.btn_reader_setting_bg_white) {
+		if (id == R.id.btn_reader_setting_bg_white) {
 			index = 0;
-		} else if (id1 == R.id.btn_reader_setting_bg_yellow) {
+		} else if (id == R.id.btn_reader_setting_bg_yellow) {
 			index = 1;
-		} else if (id1 == R.id.btn_reader_setting_bg_green) {
+		} else if (id == R.id.btn_reader_setting_bg_green) {
 			index = 2;
-		} else if (id1 == R.id.btn_reader_setting_bg_blue) {
+		} else if (id == R.id.btn_reader_setting_bg_blue) {
 			index = 3;
 		}
 		return index;

@@ -531,10 +531,10 @@ public class ReaderUtils {
 			try {
 				// The status bar height comes from an internal resource found by reflection. Any
 				// failure yields 0, which callers get as the height.
-				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
-				statusBarHeight = activity.getResources().getDimensionPixelSize(i5);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int resId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
+				statusBarHeight = activity.getResources().getDimensionPixelSize(resId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -56,8 +56,8 @@ public class Resource implements Serializable {
             try {
                 zipInputStream = new ZipInputStream(new FileInputStream(this.filePath));
 
-                for (ZipEntry localZipEntry = zipInputStream.getNextEntry(); localZipEntry != null; localZipEntry = zipInputStream.getNextEntry()) {
-                    if (!localZipEntry.isDirectory() && localZipEntry.getName().endsWith(this.href)) {
+                for (ZipEntry entry = zipInputStream.getNextEntry(); entry != null; entry = zipInputStream.getNextEntry()) {
+                    if (!entry.isDirectory() && entry.getName().endsWith(this.href)) {
                         this.data = StreamUtils.toByteArray(zipInputStream, (int) this.size);
                     }
                 }

@@ -94,10 +94,10 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * 收到ping响应回调
      * @param spdySession
-     * @param l
-     * @param o
+     * @param uniqueId
+     * @param userData
      */
-    public void onPingReceived(SpdySession spdySession, long l, Object o) {
+    public void onPingReceived(SpdySession spdySession, long uniqueId, Object userData) {
         TBSdkLog.d(TAG, "[spdyPingRecvCallback]"); //ping received
     }
 
@@ -151,12 +151,12 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * 收到session失败回调
      * @param spdySession
-     * @param i 错误码
-     * @param o
+     * @param spdyError 错误码
+     * @param userData
      */
-    public synchronized void onSessionFailed(SpdySession spdySession, int i, Object o) {
+    public synchronized void onSessionFailed(SpdySession spdySession, int spdyError, Object userData) {
         //session failed
-        TBSdkLog.d(TAG, "[spdySessionFailedError]" + " ERROR:" + i);
+        TBSdkLog.d(TAG, "[spdySessionFailedError]" + " ERROR:" + spdyError);
         // These run before the finished check, so a failure after cancel still drops the session
         // and stops the timer.
         clearSession(); // clear session
@@ -166,29 +166,29 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
         errorCode = -11;
         // Reported before the finished check, so failures are counted even for streams that were
         // already finished.
-        reportSessionFailure(i, request.getHost2(), request.getRedirectHost(), request.getPortString());
+        reportSessionFailure(spdyError, request.getHost2(), request.getRedirectHost(), request.getPortString());
         if (finished) { // stream已经cancel 不做处理
             return;
         }
         // With no network there is no degrade or retry; the error and finish go straight to the
         // caller.
         if (NetworkStatusHelper.getNetworkType() == NetworkStatusHelper.NetworkType.NO) { // 无网络
-            onStreamError(i); // callback onError
+            onStreamError(spdyError); // callback onError
             sendFinishCallback(errorCode); // callback onFinish
             return;
         }
-        int type = mapErrorCode(i);
+        int type = mapErrorCode(spdyError);
         if (type == 1 || type == 2 || ((type == 3 || type == 4) && request.getRetryTimes() > 0))
         {
-            statistics.onError(i);
+            statistics.onError(spdyError);
             request.updateRequestRetryTimes();
             // true means the fallback took over the request. This handler then marks itself
             // finished without sending its own finish event. On false, sendFinishCallback has
             // already set finished.
-            boolean bSuccess = fallback.onDegrade(i, request.getHost2(), request.getRedirectHost(), request.getPort());
+            boolean bSuccess = fallback.onDegrade(spdyError, request.getHost2(), request.getRedirectHost(), request.getPort());
             if (!bSuccess) { // fall back failed
-                onStreamError(i); // callback onError
-                if (i == -2035) {
+                onStreamError(spdyError); // callback onError
+                if (spdyError == -2035) {
                     errorCode = -13;
                 }
                 sendFinishCallback(errorCode); // callback onFinish
@@ -201,15 +201,15 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
                 TBSdkLog.d(TAG, "SPDY retry");
                 retry();
             } else {
-                onStreamError(i); // callback onError
-                if (i == -2035) {
+                onStreamError(spdyError); // callback onError
+                if (spdyError == -2035) {
                     errorCode = -13;
                 }
                 sendFinishCallback(errorCode); // callback onFinish
             }
         } else {
-            onStreamError(i); // callback onError
-            if (i == -2035) {
+            onStreamError(spdyError); // callback onError
+            if (spdyError == -2035) {
                 errorCode = -13;
             }
             sendFinishCallback(errorCode); // callback onFinish
@@ -242,13 +242,13 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * 数据发送成功回调
      * @param spdySession spdy
-     * @param b
-     * @param l
-     * @param i
-     * @param o
+     * @param fin
+     * @param streamId
+     * @param length
+     * @param userData
      */
     @Override
-    public void spdyDataSendCallback(SpdySession spdySession, boolean b, long l, int i, Object o) {
+    public void spdyDataSendCallback(SpdySession spdySession, boolean fin, long streamId, int length, Object userData) {
         if (finished) { // stream已经cancel 不做处理
             return;
         }
@@ -261,10 +261,10 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
      * @param spdySession
      * @param streamId
      * @param map 响应header信息
-     * @param o
+     * @param userData
      */
     @Override
-    public void spdyOnStreamResponse(SpdySession spdySession, long streamId, Map<String, List<String>> map, Object o) {
+    public void spdyOnStreamResponse(SpdySession spdySession, long streamId, Map<String, List<String>> map, Object userData) {
         TBSdkLog.i(TAG, "spdyOnStreamResponse headers：" + map);
         // Cancelled before the finished check, so a late response still stops the timer.
         timeoutTask.cancel(); // cancel timeout task
@@ -293,18 +293,18 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * 收到服务端响应body信息
      * @param spdySession
-     * @param l
-     * @param b
+     * @param streamId
+     * @param fin
      * @param bytes body数据数组
-     * @param i body数据数据长度
-     * @param o
+     * @param length body数据数据长度
+     * @param userData
      */
     @Override
-    public void spdyDataChunkRecvCB(SpdySession spdySession, boolean b, long l, byte[] bytes, int i, Object o) {
+    public void spdyDataChunkRecvCB(SpdySession spdySession, boolean fin, long streamId, byte[] bytes, int length, Object userData) {
         // Logging runs before the finished check, so chunks of a finished stream are still logged.
         if (TBSdkLog.isPrintLog()) {
             StringBuilder sb = new StringBuilder();
-            sb.append("[spdyDataChunkRecvCB]").append(" : streamId=").append(l).append(";len=").append(i).append(";fin=").append(b).append(";bGzip=").append(isGzip).append(
+            sb.append("[spdyDataChunkRecvCB]").append(" : streamId=").append(streamId).append(";len=").append(length).append(";fin=").append(fin).append(";bGzip=").append(isGzip).append(
                     ";index=").append(chunkIndex).append(";").append(System.getProperty("line.separator"));
             if (bytes != null) {
                 sb.append("data=").append(new String(bytes));
@@ -321,7 +321,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
         }
 
         byte[] out = bytes;
-        int len = i;
+        int len = length;
 
         //解压处理
         if (isGzip) {
@@ -336,7 +336,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
                 TBSdkLog.e(TAG, "tmpStream.write(out) error.", t);
             }
 
-            if (b) {
+            if (fin) {
                 // Defaults to the final raw chunk, so that is what gets delivered if unzipping
                 // throws.
                 byte[] ret = out;
@@ -388,27 +388,27 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
 
 
     @Override
-    public void spdyRequestRecvCallback(SpdySession spdySession, long l, Object o) {
+    public void spdyRequestRecvCallback(SpdySession spdySession, long streamId, Object userData) {
     }
 
 
     /**
      * 数据接收完成回调
      * @param spdySession
-     * @param b 流式会话是否完成
-     * @param l 服务端返回的streamId
-     * @param i 服务端回调的数据长度
-     * @param o
+     * @param fin 流式会话是否完成
+     * @param streamId 服务端返回的streamId
+     * @param length 服务端回调的数据长度
+     * @param userData
      */
     @Override
-    public void spdyDataRecvCallback(SpdySession spdySession, boolean b, long l, int i, Object o) {
+    public void spdyDataRecvCallback(SpdySession spdySession, boolean fin, long streamId, int length, Object userData) {
         if (finished) { // stream已经cancel 不做处理
             return;
         }
-        TBSdkLog.i(TAG, "[spdyDataRecvCallback] fin:" + b);
+        TBSdkLog.i(TAG, "[spdyDataRecvCallback] fin:" + fin);
 
         //数据接收完成
-        if (b) {
+        if (fin) {
             // Records the length declared in the headers, not a count of bytes received.
             statistics.recordContentLength((long) contentLength);
             onFinished();
@@ -419,15 +419,15 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * 关闭流式回调,数据会话完成关闭表示请求结束
      * @param spdySession Session
-     * @param l 服务端返回的streamId
+     * @param streamId 服务端返回的streamId
      * @param spdyStatusCode 关闭代码
-     * @param o
+     * @param userData
      * @param superviseData 监听数据
      */
     @Override
-    public synchronized void spdyStreamCloseCallback(SpdySession spdySession, long l, SpdyStatusCode spdyStatusCode, Object o, SuperviseData superviseData) {
+    public synchronized void spdyStreamCloseCallback(SpdySession spdySession, long streamId, SpdyStatusCode spdyStatusCode, Object userData, SuperviseData superviseData) {
 
-        TBSdkLog.d(TAG, "[spdyStreamCloseCallback]" + " - cancel: streamId=" + l + ";session=" + spdySession + " bFinish:" + finished);
+        TBSdkLog.d(TAG, "[spdyStreamCloseCallback]" + " - cancel: streamId=" + streamId + ";session=" + spdySession + " bFinish:" + finished);
         // Recorded before the finished check, so supervise data is kept even for finished streams.
         statistics.recordSuperviseData(superviseData);
         timeoutTask.cancel(); // cancel timeout task

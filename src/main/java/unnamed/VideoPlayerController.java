@@ -276,8 +276,8 @@ public class VideoPlayerController {
     private static final int MSG_NOT_ENOUGH = 3;
     private final OnErrorListener errorListener=new OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-                               int paramInt2) {
+        public boolean onError(MediaPlayer mp, int what,
+                               int extra) {
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
             }
