@@ -277,7 +277,7 @@ public class PersistentEngine {
 		ScheduledTask retryTask = new ScheduledTask(new Runnable() {
 			@Override
 			public void run() {
-				retry2(ip, port);
+				retry(ip, port);
 			}
 		});
 		// The delay is whole seconds from 0 to 29. For example, 0.73 * 30 = 21.9, cast to 21,
@@ -287,7 +287,7 @@ public class PersistentEngine {
 	    TBSdkLog.i(TAG, "延时多少毫秒:" + delayMSec);
     }
     
-    private static void retry2(String host, String port) {
+    private static void retry(String host, String port) {
         TBSdkLog.i(TAG, "try to retry()");
         createMainStream(host, port);
     }
