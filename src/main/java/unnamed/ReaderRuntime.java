@@ -388,8 +388,7 @@ public final class ReaderRuntime {
 	}
 	
     public DisplayMetrics getDisplayMetrics2(Context context) {         
-    	 DisplayMetrics displayMetrics =context.getResources().getDisplayMetrics();  
-         return displayMetrics;
+         return context.getResources().getDisplayMetrics();
     }
     
 }

@@ -61,8 +61,7 @@ public abstract class ReaderTheme {
 	}
 	
 	protected Drawable createColorDrawable(int color) {
-		ColorDrawable d = new ColorDrawable(color);
-		return d;
+		return new ColorDrawable(color);
 	}
 	
 	protected Drawable getDrawable(int resid) {

@@ -14,8 +14,7 @@ public final class SubOperation implements Operation {
                 position = 0 + sourceLen;
                 context.setPosition(position);
             }
-            String result = source.substring(0, context.getPosition());
-            return result;
+            return source.substring(0, context.getPosition());
         } catch (Exception e) {
             e.printStackTrace();
         }

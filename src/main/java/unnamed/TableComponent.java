@@ -38,7 +38,6 @@ public class TableComponent extends TradeComponent {
             return null;
         }
         JSONArray rowArray = (JSONArray) meta.get(row);
-        TableCell tableCell = new TableCell((JSONObject) rowArray.get(col));
-        return tableCell;
+        return new TableCell((JSONObject) rowArray.get(col));
     }
 }

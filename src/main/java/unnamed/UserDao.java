@@ -55,8 +55,7 @@ public final class UserDao {
         cv.put("token","");
         cv.put("session","");
         cv.put("status", 0);
-        int ret = cr.update(UserContract.contentUri, cv,"user_id = ?  ", new String[]{""+uId});
-        return ret;
+        return cr.update(UserContract.contentUri, cv,"user_id = ?  ", new String[]{""+uId});
     }
 
     public static int updateUser(Context ctx, UserDO user) {
@@ -69,11 +68,9 @@ public final class UserDao {
                 // A positive local id matches by _id. Otherwise every row with the same user_id is
                 // updated. Returns the changed-row count, or 0 on failure.
                 if (user.getId() > 0){
-                    int ret = cr.update(UserContract.contentUri, values, "_id = ?  ", new String[] { "" + user.getId() });
-                    return ret;
+                    return cr.update(UserContract.contentUri, values, "_id = ?  ", new String[] { "" + user.getId() });
                 } else {
-                    int ret = cr.update(UserContract.contentUri, values, "user_id = ? ", new String[] { user.getUserId() });
-                    return ret;
+                    return cr.update(UserContract.contentUri, values, "user_id = ? ", new String[] { user.getUserId() });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
