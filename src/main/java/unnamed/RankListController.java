@@ -12,7 +12,7 @@ public class RankListController extends PullRefreshListController<BookListData, 
 	/**
 	 * While true, an empty result shows the empty-list layout.
 	 */
-	private boolean loadingMore = false;
+	private boolean vipOnly = false;
 	
 	public RankListController(Activity activity, PullToRefreshAdapterViewBase<ListView> rankList, BookListAdapter adapter, String tagId) {
 		super(activity, rankList, adapter);
@@ -28,13 +28,13 @@ public class RankListController extends PullRefreshListController<BookListData, 
 	@Override
 	public void onData(BookListData data) {
 		super.onData(data);
-		if (loadingMore && data.isEmpty()) {
+		if (vipOnly && data.isEmpty()) {
 			showEmptyList();
 		}
 	}
 	
 	public void startLoadMore() {
-		loadingMore = true;
+		vipOnly = true;
 		// Switches vipOnly on the existing loader and restarts it. Does nothing before the first
 		// startLoading.
 		TagBookLoader loader = (TagBookLoader)this.loader;
@@ -45,7 +45,7 @@ public class RankListController extends PullRefreshListController<BookListData, 
 	}
 	
 	public void stopLoadMore() {
-		loadingMore = false;
+		vipOnly = false;
 		TagBookLoader loader = (TagBookLoader)this.loader;
 		if(loader != null) {
 			loader.setVipOnly(false);

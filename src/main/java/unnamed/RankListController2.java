@@ -12,7 +12,7 @@ import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshAdapterViewBase;
 public class RankListController2
         extends PullRefreshListController<CardData, BaseDataDO.BookInfo, ListView> {
 
-    private boolean autoRefresh = false;
+    private boolean vipOnly = false;
 
     private long cardId;
 
@@ -35,7 +35,7 @@ public class RankListController2
     public void onData(CardData data) {
         super.onData(data);
         // In VIP-only mode an empty result shows the empty-list view.
-        if (autoRefresh && data.isEmpty()) {
+        if (vipOnly && data.isEmpty()) {
             showEmptyList();
         }
     }
@@ -44,7 +44,7 @@ public class RankListController2
      * Both toggles act only once a loader exists. They then set the VIP flag and restart loading.
      */
     public void enableAutoRefresh() {
-        autoRefresh = true;
+        vipOnly = true;
         VipCardLoader loader = (VipCardLoader) this.loader;
         if (loader != null) {
             loader.setVipOnly(Boolean.valueOf(true));
@@ -53,7 +53,7 @@ public class RankListController2
     }
 
     public void disableAutoRefresh() {
-        autoRefresh = false;
+        vipOnly = false;
         VipCardLoader loader = (VipCardLoader) this.loader;
         if (loader != null) {
             loader.setVipOnly(Boolean.valueOf(false));

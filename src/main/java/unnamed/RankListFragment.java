@@ -12,7 +12,7 @@ import com.taobao.reader.ui.mall.activity.RankActivity;
  */
 public class RankListFragment extends PullRefreshListController<RankData, BaseDataDO.BookInfo, ListView> {
 	private long rankId;
-	private boolean refreshing = false;
+	private boolean vipOnly = false;
 	
 	public RankListFragment(Activity activity, long rankId, PullToRefreshListView listView
 			, BookListAdapter adapter) {
@@ -35,8 +35,8 @@ public class RankListFragment extends PullRefreshListController<RankData, BaseDa
 				activity.setTitle(data.rank.name);
 			}
 			
-			// The empty view is shown only while auto refresh is on.
-			if(refreshing && data.isEmpty()) {
+			// The empty view is shown only while vipOnly is on.
+			if(vipOnly && data.isEmpty()) {
 				showEmptyList();
 			}
 		}
@@ -47,7 +47,7 @@ public class RankListFragment extends PullRefreshListController<RankData, BaseDa
 	 * flag.
 	 */
 	public void startAutoRefresh() {
-		refreshing = true;
+		vipOnly = true;
 		SpecialRankLoader rankLoader = (SpecialRankLoader)loader;
 		if(rankLoader != null) {
 			rankLoader.setVipOnly(true);
@@ -56,7 +56,7 @@ public class RankListFragment extends PullRefreshListController<RankData, BaseDa
 	}
 	
 	public void stopAutoRefresh() {
-		refreshing = false;
+		vipOnly = false;
 		SpecialRankLoader rankLoader = (SpecialRankLoader)loader;
 		if(rankLoader != null) {
 			rankLoader.setVipOnly(false);
