@@ -393,19 +393,19 @@ public class ReaderUtils {
             return false;
         }
 
-        boolean result1 = false;
-        boolean result2 = false;
+        boolean primaryCancelled = false;
+        boolean secondaryCancelled = false;
         BookDownloadManager downloadManager = ReaderRuntime.getInstance().getPrimaryCache();
         if(downloadManager != null) {
-            result1 = downloadManager.cancelTask(key);
+            primaryCancelled = downloadManager.cancelTask(key);
         }
         OnlineTaskManager httpConnectionManager = ReaderRuntime.getInstance().getSecondaryCache();
         if(httpConnectionManager != null) {
-            result2 = httpConnectionManager.cancelTask(key);
+            secondaryCancelled = httpConnectionManager.cancelTask(key);
         }
 
         // True when either manager had the task. Both managers are always asked.
-        return result1 ? result1 : result2;
+        return primaryCancelled ? primaryCancelled : secondaryCancelled;
     }
 
 	/**

@@ -43,8 +43,8 @@ public class Repeater  {
         if (listener != null) {
         	// The local copy keeps the listener for the runnable after onFinish or onDegrade
         	// clears the field.
-        	final ParcelableNetworkListener waitCallback2 = listener;
-			Runnable callback1 = new Runnable() {
+        	final ParcelableNetworkListener waitCallback = listener;
+			Runnable callback = new Runnable() {
                 @Override
                 public void run() {
 					try {
@@ -53,28 +53,28 @@ public class Repeater  {
 						ParcelableHeader header = new ParcelableHeader(
 								responseCode, headers);
 
-						waitCallback2.onHeaderReceived(responseCode, header,
+						waitCallback.onHeaderReceived(responseCode, header,
 								requestObject);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 }
             };
-			dispatchCallback(callback1);
+			dispatchCallback(callback);
         }
 		
     }
     
-    public void onDataReceive(final int i, final int size, final int total, final byte[] data) {
+    public void onDataReceive(final int index, final int size, final int total, final byte[] data) {
 
     	if(listener != null){
     		final ParcelableNetworkListener waitCallback = listener;
-    		Runnable callback1 = new Runnable() {
+    		Runnable callback = new Runnable() {
 				@Override
 				public void run() {
 					// All event fields are filled on the dispatch thread. The data array is read
 					// at that point, not when onDataReceive is called.
-					TBSdkLog.d("ANet.Repeater", "[onDataReceiveSize] +  run... i:" + i + " " + this);
+					TBSdkLog.d("ANet.Repeater", "[onDataReceiveSize] +  run... i:" + index + " " + this);
 					String desc = "";
 					DefaultProgressEvent dpe = new DefaultProgressEvent();
 
@@ -82,7 +82,7 @@ public class Repeater  {
 					dpe.setSize(size);
 					dpe.setTotal(total);
 					dpe.setDesc(desc);
-					dpe.setIndex(i);
+					dpe.setIndex(index);
 					dpe.setBytedata(data);
 
 					try {
@@ -92,7 +92,7 @@ public class Repeater  {
 					}
 				}
 			};
-			dispatchCallback(callback1);
+			dispatchCallback(callback);
     	}else{
     		TBSdkLog.d("ANet.Repeater", "progressListener:"+listener);
     		return ;
@@ -103,16 +103,16 @@ public class Repeater  {
 	public void onFinish(final DefaultFinishEvent event) {
 		TBSdkLog.d("ANet.Repeater", "[onFinish] ");
         if (listener != null) {
-        	final ParcelableNetworkListener waitCallback1 = listener;
-			Runnable callback1 = new Runnable() {
+        	final ParcelableNetworkListener waitCallback = listener;
+			Runnable callback = new Runnable() {
                 @Override
                 public void run() {
 					if (event != null) {
 						event.setContext(requestObject);
                     }
-					if (waitCallback1 != null)
+					if (waitCallback != null)
 						try {
-							waitCallback1.onFinished(event, requestObject);
+							waitCallback.onFinished(event, requestObject);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -121,7 +121,7 @@ public class Repeater  {
                     }
                 }
             };
-			dispatchCallback(callback1);
+			dispatchCallback(callback);
         }
 
         // Later events are ignored, including ones raised while this delivery is still queued.

@@ -8,9 +8,9 @@ public interface ShareApi {
     /**
      * 向微信发送请求
      *
-     * @param BaseRequest   封装请求的参数
+     * @param request   封装请求的参数
      */
-	public boolean sendRequest(BaseRequest BaseRequest);
+	public boolean sendRequest(BaseRequest request);
 
 
     /**

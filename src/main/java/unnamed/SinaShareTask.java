@@ -112,22 +112,22 @@ public class SinaShareTask extends ShareSender {
             message.textObject = textObj;
 
             if (url != null) {
-                WebpageObject webpage2 = new WebpageObject();
-                webpage2.title = share.title;
-                webpage2.description = share.description;
+                WebpageObject webpage = new WebpageObject();
+                webpage.title = share.title;
+                webpage.description = share.description;
 
                 // The webpage thumbnail is the app icon, not share.thumbData. The 32768 here
                 // equals the getThumbMaxBytes() value.
-                webpage2.thumbData = ShareImageUtils.bitmapToCompressedBytes(ShareImageUtils
+                webpage.thumbData = ShareImageUtils.bitmapToCompressedBytes(ShareImageUtils
                         .drawableToBitmap(activity.getResources().getDrawable(R.drawable.icon)),
                         Bitmap.CompressFormat.PNG,
                         100,
                         32768,
                         150);
 
-                webpage2.actionUrl = url;
-                webpage2.identify = IdGenerator.generate();
-                message.webpageObject = webpage2;
+                webpage.actionUrl = url;
+                webpage.identify = IdGenerator.generate();
+                message.webpageObject = webpage;
             }
 
             // An image object is attached only when raw image data is present.

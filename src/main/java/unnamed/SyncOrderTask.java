@@ -152,19 +152,19 @@ public class SyncOrderTask extends HttpTask {
             // Each call fetches one page. A return of 0 means more remain; -1 means done, failed
             // or cancelled-worthy.
             while (!cancelled && syncNewOrders(user) == 0) {
-                long time2 = System.currentTimeMillis();
-                if (time2 - time >= 300L) {
+                long now = System.currentTimeMillis();
+                if (now - time >= 300L) {
                     postSyncingEvent();
-                    time = time2;
+                    time = now;
                 }
             }
 
             // This runs after serial orders even when that phase failed.
             while (!cancelled && syncAllOrders(user) == 0) {
-                long time2 = System.currentTimeMillis();
-                if (time2 - time >= 300L) {
+                long now = System.currentTimeMillis();
+                if (now - time >= 300L) {
                     postSyncingEvent();
-                    time = time2;
+                    time = now;
                 }
             }
 
@@ -378,11 +378,11 @@ public class SyncOrderTask extends HttpTask {
     }
 
     private void postSyncingEvent() {
-        ReadEvent e2 = new ReadEvent(
+        ReadEvent event = new ReadEvent(
                 "event_type_sync_order_doing");
-        e2.putInt("param_sync_count",
+        event.putInt("param_sync_count",
                 syncCount);
-        EventBus.getDefault().post(e2);
+        EventBus.getDefault().post(event);
     }
 
     /**

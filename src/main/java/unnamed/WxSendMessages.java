@@ -40,8 +40,8 @@ public class WxSendMessages {
 
         public void writeToBundle(Bundle bundle) {
             super.writeToBundle(bundle);
-            Bundle bundle1 = WXMediaMessage.Builder.toBundle(message);
-            bundle.putAll(bundle1);
+            Bundle messageBundle = WXMediaMessage.Builder.toBundle(message);
+            bundle.putAll(messageBundle);
             bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
         }
 

@@ -23,9 +23,9 @@ public class WxShareMessages {
         }
 
         public void writeToBundle(Bundle bundle) {
-            Bundle bundle1 = WXMediaMessage.Builder.toBundle(message);
-            super.writeToBundle(bundle1);
-            bundle.putAll(bundle1);
+            Bundle messageBundle = WXMediaMessage.Builder.toBundle(message);
+            super.writeToBundle(messageBundle);
+            bundle.putAll(messageBundle);
         }
 
         public void readFromBundle(Bundle bundle) {
