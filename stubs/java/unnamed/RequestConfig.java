@@ -74,7 +74,7 @@ public class RequestConfig {
     }
 
     /** The host the request is for. */
-    public String getHost2() {
+    public String getHost() {
         return originalUrl == null ? null : originalUrl.getHost();
     }
 
@@ -123,7 +123,7 @@ public class RequestConfig {
         return request.getBody();
     }
 
-    public void writeToStream2(OutputStream out) throws IOException {
+    public void writeToStream(OutputStream out) throws IOException {
         byte[] body = request.getBody();
         if (body != null) {
             out.write(body);
@@ -143,11 +143,11 @@ public class RequestConfig {
         return "gzip";
     }
 
-    public int getRetryDelay() {
+    public int getConnectTimeout() {
         return TIMEOUT;
     }
 
-    public int getSlowRetryDelay() {
+    public int getReadTimeout() {
         return TIMEOUT;
     }
 
@@ -193,7 +193,7 @@ public class RequestConfig {
     }
 
     /** The heartbeat interval of a persistent connection in milliseconds; 0 for none. */
-    public int getRetryTimeout() {
+    public int getHeartbeatInterval() {
         return 0;
     }
 

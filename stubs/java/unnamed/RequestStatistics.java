@@ -23,7 +23,7 @@ public class RequestStatistics {
     private long connectStartTime;
 
     public RequestStatistics(RequestConfig config) {
-        data.host = config.getHost2();
+        data.host = config.getHost();
         data.ipPort = config.getRedirectHost() + ":" + config.getPortString();
         data.isSSL = config.getOriginalUrl() != null && "https".equals(config.getOriginalUrl().getProtocol());
     }

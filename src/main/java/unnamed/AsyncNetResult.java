@@ -59,7 +59,7 @@ public class AsyncNetResult extends SpdyResponseHandler implements Future {
         // The stream is reset only while not yet done and once a stream id exists. In every case
         // the result ends up done and cancelled, and true is returned.
         if (!done) {
-            super.cancel2();
+            super.cancel();
             if (lastStreamId == 0) {
                 TBSdkLog.d("ANet.AsyncResult", "还没有返回streamId,取消不了");
             } else {
@@ -78,7 +78,7 @@ public class AsyncNetResult extends SpdyResponseHandler implements Future {
                     UtAdapterUtil.commitEvent("Page_Net_Exception",
                             65114,
                             222, "", request
-                                    .getHost2(), args);
+                                    .getHost(), args);
                 }
             }
         }
@@ -98,13 +98,13 @@ public class AsyncNetResult extends SpdyResponseHandler implements Future {
     public void onDataReceived(int mTimes, int length, int total, byte[] out) {
     }
 
-    public DeviceInfo3 getResultWithTimeout(long timeout, TimeUnit unit)
+    public Response getResultWithTimeout(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
         // Both get() variants always throw ExecutionException here.
         throw new ExecutionException("NOT SUPPORT", null);
     }
 
-    public DeviceInfo3 getResult() throws InterruptedException, ExecutionException {
+    public Response getResult() throws InterruptedException, ExecutionException {
         throw new ExecutionException("NOT SUPPORT", null);
     }
 

@@ -83,8 +83,8 @@ public class CloudBookSync {
             // Kept in its own try so that a failure reading device ids leaves those fields out but
             // still sends the request.
             try {
-                paramObject.put("imei", DeviceInfo4.getImei(context));
-                paramObject.put("imsi", DeviceInfo4.getImsi(context));
+                paramObject.put("imei", DeviceIdentifiers.getImei(context));
+                paramObject.put("imsi", DeviceIdentifiers.getImsi(context));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -56,7 +56,7 @@ public class ConnectionHelper
             // The IP-direct URL is used only for the gateway host or a host DnsCacheManager knows.
             // Otherwise the original URL is used and IP mode is switched off on the config, so
             // later attempts also use the original URL.
-            if (config.isIpRequest() && (isGatewayHost(config.getHost2()) || DnsCacheManager.isKnownHost(config.getHost2())))
+            if (config.isIpRequest() && (isGatewayHost(config.getHost()) || DnsCacheManager.isKnownHost(config.getHost())))
             {
                 url = config.getUrl();
             } else
@@ -175,7 +175,7 @@ public class ConnectionHelper
         private static void syncSessionCookies(RequestConfig config)
         {
             if (config != null && config.isIpRequest())
-                DnsCacheManager.reportFailure(config.getHost2(), config.getRedirectHost());
+                DnsCacheManager.reportFailure(config.getHost(), config.getRedirectHost());
         }
 
         /**
@@ -200,7 +200,7 @@ public class ConnectionHelper
             try
             {
                 oStream = connection.getOutputStream();
-                config.writeToStream2(oStream);
+                config.writeToStream(oStream);
                 TBSdkLog.d("ANet.ConnectionHelper", "isCompleted=true");
             }
             catch (Exception e)
@@ -422,7 +422,7 @@ public class ConnectionHelper
                 catch (Exception e)
                 {
                     TBSdkLog.e("ANet.ConnectionHelper", "[https]: supportHttps - https certificate error.", e);
-                    UtAdapterUtil.commitEvent("Page_Net_Exception", 65114, 205, "", config.getHost2(), ErrorFormatter.format("[https]: https certificate error.", e));
+                    UtAdapterUtil.commitEvent("Page_Net_Exception", 65114, 205, "", config.getHost(), ErrorFormatter.format("[https]: https certificate error.", e));
                 }
                 TunnelSocketFactory tunnelFactory = null;
                 org.apache.http.HttpHost proxy = NetworkStatusHelper.getProxy();
@@ -441,17 +441,17 @@ public class ConnectionHelper
         }
 
         /**
-         * The connect timeout comes from getRetryDelay and the read timeout from
-         * getSlowRetryDelay, both in milliseconds.
+         * The connect timeout comes from getConnectTimeout and the read timeout from
+         * getReadTimeout, both in milliseconds.
          */
         private static void applyRequestParams(HttpURLConnection conn, RequestConfig config)
         {
             if (conn == null)
                 return;
-            int connTimeOut = config.getRetryDelay();
+            int connTimeOut = config.getConnectTimeout();
             conn.setConnectTimeout(connTimeOut);
             TBSdkLog.d("ANet.ConnectionHelper", (new StringBuilder()).append("set setConnectTimeout=").append(connTimeOut).toString());
-            int readTimeOut = config.getSlowRetryDelay();
+            int readTimeOut = config.getReadTimeout();
             conn.setReadTimeout(readTimeOut);
             TBSdkLog.d("ANet.ConnectionHelper", (new StringBuilder()).append("set setReadTimeout=").append(readTimeOut).toString());
             URL url = conn.getURL();

@@ -102,11 +102,11 @@ public class DeviceIdManager {
   mtopSysNewDeviceIdRequest.new_device = !deviceCreated;
   mtopSysNewDeviceIdRequest.c0 = Build.BRAND;
   mtopSysNewDeviceIdRequest.c1 = Build.MODEL;
-  mtopSysNewDeviceIdRequest.c2 = DeviceInfo4.getImei(context);
-  mtopSysNewDeviceIdRequest.c3 = DeviceInfo4.getImsi(context);
-  mtopSysNewDeviceIdRequest.c4 = DeviceInfo4.getMacAddress(context);
-  mtopSysNewDeviceIdRequest.c5 = DeviceInfo4.getSerialNumber();
-  mtopSysNewDeviceIdRequest.c6 = DeviceInfo4.getAndroidId(context);
+  mtopSysNewDeviceIdRequest.c2 = DeviceIdentifiers.getImei(context);
+  mtopSysNewDeviceIdRequest.c3 = DeviceIdentifiers.getImsi(context);
+  mtopSysNewDeviceIdRequest.c4 = DeviceIdentifiers.getMacAddress(context);
+  mtopSysNewDeviceIdRequest.c5 = DeviceIdentifiers.getSerialNumber();
+  mtopSysNewDeviceIdRequest.c6 = DeviceIdentifiers.getAndroidId(context);
   // Blocks until the response arrives, which is why this runs off the caller's thread.
   MtopResponse response = mtop.build(mtopSysNewDeviceIdRequest, null).syncRequest();
 

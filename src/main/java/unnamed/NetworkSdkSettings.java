@@ -42,7 +42,7 @@ public class NetworkSdkSettings
                     CookieInitializer.initCookies(context);
                     LocalStorage.init(context);
                     NetworkMonitor.start(context);
-                    DefaultInitializer.init();
+                    DegradeManager.init();
                     (new Thread(new Runnable() {
                         public void run()
                         {

@@ -35,7 +35,7 @@ public class PersistentEngine {
      */
     public static void addTask(RequestConfig config) {
         TBSdkLog.i(TAG, "[addTask]");
-        String ipStr = config.getHost2();
+        String ipStr = config.getHost();
         String portStr = config.getPortString();
         // Links are keyed by "host:port". If the key is empty, the task is only logged and nothing
         // is stored.
@@ -49,7 +49,7 @@ public class PersistentEngine {
                 if (linkWrappers.get(mainKey) != null) {
                     reqListener = linkWrappers.get(mainKey);
                     reqListener.getConfig().setRequest(config.getRequest());
-                    TBSdkLog.i(TAG, "current heartbeat:" + reqListener.getConfig().getRetryTimeout());                	
+                    TBSdkLog.i(TAG, "current heartbeat:" + reqListener.getConfig().getHeartbeatInterval());                	
                 } else {
                 	reqListener = new ConnectionLink();
                     reqListener.setConfig(config);

@@ -34,7 +34,7 @@ public class PersistentResult extends AsyncNetResult {
         // The heartbeat is cancelled before the retry, so the old task stops pinging a dead
         // session.
         clearSession();
-        PersistentEngine.scheduleRetry(request.getHost2(), request.getPortString());
+        PersistentEngine.scheduleRetry(request.getHost(), request.getPortString());
         super.onStreamError(errCode);
     }
 
@@ -44,7 +44,7 @@ public class PersistentResult extends AsyncNetResult {
     @Override
     public void retry() {
         clearSession();
-        PersistentEngine.scheduleRetry(request.getHost2(), request.getPortString());
+        PersistentEngine.scheduleRetry(request.getHost(), request.getPortString());
 
     }
 
@@ -56,7 +56,7 @@ public class PersistentResult extends AsyncNetResult {
         TBSdkLog.i(TAG, "[onStreamCloseCallback] statusCode:" + statusCode);
         super.onStreamClosed(statusCode);
         clearSession();
-        PersistentEngine.scheduleRetry(request.getHost2(), request.getPortString());
+        PersistentEngine.scheduleRetry(request.getHost(), request.getPortString());
     }
 
     /**
@@ -68,7 +68,7 @@ public class PersistentResult extends AsyncNetResult {
         lastPingTime = System.currentTimeMillis();
         // A ping reply marks the link as alive, so the retry counter starts over.
         request.resetRetryTimes();
-        DatabaseHelper.onHeartbeat();
+        NetworkClient.onHeartbeat();
     }
 
     /**
@@ -87,8 +87,8 @@ public class PersistentResult extends AsyncNetResult {
     }
 
     public void startHeartbeat() {
-    	if(request.getRetryTimeout() > 0){
-    		heartbeatTask.repeatInterval = request.getRetryTimeout();
+    	if(request.getHeartbeatInterval() > 0){
+    		heartbeatTask.repeatInterval = request.getHeartbeatInterval();
     	}
     	// Starting the clock here keeps the first check from seeing a timeout.
     	lastPingTime = System.currentTimeMillis();
@@ -113,8 +113,8 @@ public class PersistentResult extends AsyncNetResult {
             clearSession();
         }else {
             TBSdkLog.i(TAG, "app is foreground");
-        	if(request.getRetryTimeout() > 0){
-        		heartbeatTask.repeatInterval = request.getRetryTimeout();
+        	if(request.getHeartbeatInterval() > 0){
+        		heartbeatTask.repeatInterval = request.getHeartbeatInterval();
         	}
 
         	long nowTime = System.currentTimeMillis();

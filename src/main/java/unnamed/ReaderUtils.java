@@ -246,8 +246,8 @@ public class ReaderUtils {
 
 		// A failure reading IMSI or IMEI is swallowed, so the parameters after it are still added.
 		try{
-			url = UrlUtil.replaceParam(url, "imsi", DeviceInfo4.getImsi(context));
-			url = UrlUtil.replaceParam(url, "imei", DeviceInfo4.getImei(context));
+			url = UrlUtil.replaceParam(url, "imsi", DeviceIdentifiers.getImsi(context));
+			url = UrlUtil.replaceParam(url, "imei", DeviceIdentifiers.getImei(context));
 		} catch(Exception e) {
 
 		}

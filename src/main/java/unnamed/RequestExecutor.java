@@ -16,10 +16,10 @@ public interface RequestExecutor {
      *
      * @return Response from the server
      */
-    public DeviceInfo3 execute(HttpRequest request, Object context);
+    public Response execute(HttpRequest request, Object context);
 
     /**
      * 异步执行网络调用
      */
-    public Future<DeviceInfo3> executeAsync(HttpRequest request, Object context, Handler handler, Callback callback);
+    public Future<Response> executeAsync(HttpRequest request, Object context, Handler handler, Callback callback);
 }

@@ -63,7 +63,7 @@ public class RequestTask extends RequestSession
         return rlt;
     }
 
-    public DeviceInfo3 executeForResult()
+    public Response executeForResult()
         throws Exception
     {
         return execute();

@@ -22,7 +22,7 @@ import mtopsdk.common.util.TBSdkLog;
 /**
  * Description :调用Security签名 <br>
  */
-public class SecuritySignImpl implements ConfigProvider {
+public class SecuritySignImpl implements ISign {
     private static final String TAG = "mtopsdk.SecuritySignImpl";
     private SecretUtil secretUtil = null;
     private UtilWX utilWx = null;

@@ -166,7 +166,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
         errorCode = -11;
         // Reported before the finished check, so failures are counted even for streams that were
         // already finished.
-        reportSessionFailure(spdyError, request.getHost2(), request.getRedirectHost(), request.getPortString());
+        reportSessionFailure(spdyError, request.getHost(), request.getRedirectHost(), request.getPortString());
         if (finished) { // stream已经cancel 不做处理
             return;
         }
@@ -185,7 +185,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
             // true means the fallback took over the request. This handler then marks itself
             // finished without sending its own finish event. On false, sendFinishCallback has
             // already set finished.
-            boolean bSuccess = fallback.onDegrade(spdyError, request.getHost2(), request.getRedirectHost(), request.getPort());
+            boolean bSuccess = fallback.onDegrade(spdyError, request.getHost(), request.getRedirectHost(), request.getPort());
             if (!bSuccess) { // fall back failed
                 onStreamError(spdyError); // callback onError
                 if (spdyError == -2035) {
@@ -537,7 +537,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
     /**
      * Callback spdy request cancel code after spdy stream cancel!
      */
-    protected void cancel2() {
+    protected void cancel() {
         // Sends -5 whatever errorCode holds. This does nothing if the stream already finished.
         sendFinishCallback(-5);
     }
@@ -626,7 +626,7 @@ public abstract class SpdyResponseHandler implements Spdycb, ResultCallback {
 
         // As with session failure, a successful degrade marks this handler finished without
         // sending its own finish event.
-        boolean bSuccess = fallback.onDegrade(tmpTErrorCode, request.getHost2(), request.getRedirectHost(), request.getPort());
+        boolean bSuccess = fallback.onDegrade(tmpTErrorCode, request.getHost(), request.getRedirectHost(), request.getPort());
         if (!bSuccess) {
             errorCode = tmpTErrorCode;
             finish();

@@ -144,9 +144,9 @@ public class SpeedMeter {
         long time = -1;
         try {
             long start = System.currentTimeMillis();
-            RequestExecutor catchExecutor = new PopupView(context);
+            RequestExecutor catchExecutor = new HttpNetworkClient(context);
             HttpRequest req = new DefaultRequestImpl(new URL(urlStr));
-            DeviceInfo3 response = catchExecutor.execute(req, context);
+            Response response = catchExecutor.execute(req, context);
             if (response == null || response.getCode() <= 0) {
                 time = -1;
             } else {

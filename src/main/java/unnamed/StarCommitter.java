@@ -153,8 +153,8 @@ public class StarCommitter {
 		paramObject.put("appver", Integer.toString(AndroidUtil.getVersionCode(context)));
 		paramObject.put("apiv", "1");
 		paramObject.put("platform", "0");
-		paramObject.put("imei", DeviceInfo4.getImei(context));
-		paramObject.put("imsi", DeviceInfo4.getImsi(context));
+		paramObject.put("imei", DeviceIdentifiers.getImei(context));
+		paramObject.put("imsi", DeviceIdentifiers.getImsi(context));
 		paramObject.put("itemId", itemId);
 		paramObject.put("dataType", "8");
 		paramObject.put("cTime", System.currentTimeMillis()+"");

@@ -1,14 +1,14 @@
 // Stand-in for the ANet network SDK's complete response: status code, body, header fields and the
-// request's statistics. It is the SDK's response type (DeviceInfo3) as it travels between processes.
+// request's statistics. It is the SDK's response type (Response) as it travels between processes.
 package anetwork.channel.aidl;
 
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DeviceInfo3;
+import unnamed.Response;
 import unnamed.StatisticData;
 
-public class NetworkResponse implements DeviceInfo3 {
+public class NetworkResponse implements Response {
 
     private final int statusCode;
 

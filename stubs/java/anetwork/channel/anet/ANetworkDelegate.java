@@ -1,6 +1,6 @@
 // Stand-in for the ANet network SDK's SPDY transport. The SPDY library and its servers can't be
 // had, so every request fails to connect the way a SPDY session does when its connection is
-// refused: the listener is offered the request through onDegrade (DegradableNetworkDegate then
+// refused: the listener is offered the request through onDegrade (DegradableNetworkDelegate then
 // sends it over HTTP), and is told the failure when it does not take it. Message listeners are
 // kept by command for the persistent link, which never connects here.
 package anetwork.channel.anet;

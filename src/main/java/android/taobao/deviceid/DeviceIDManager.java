@@ -25,7 +25,7 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONObject;
 
 import unnamed.ContentData;
-import unnamed.DeviceInfo2;
+import unnamed.NewDeviceIdRequest;
 import unnamed.ContentResponse;
 
 public class DeviceIDManager implements IDeviceIDManager {
@@ -61,7 +61,7 @@ public class DeviceIDManager implements IDeviceIDManager {
     
     private String getRemoteDeviceID(Context context) {
         String ret = null;
-        DeviceInfo2 request = new DeviceInfo2();
+        NewDeviceIdRequest request = new NewDeviceIdRequest();
         Device d = DeviceInfo.getDevice(context);
         // The ID is built from three concatenated parts. The request is skipped, and null
         // returned, only when all three are empty.

@@ -11,7 +11,7 @@ import anetwork.channel.aidl.ParcelableObject;
 /**
  * 作为各种重试请求的listener
  * <p>
- * 1、作为类{@link DegradableNetworkDegate}，如果降级到http重试的时候传递的listener
+ * 1、作为类{@link DegradableNetworkDelegate}，如果降级到http重试的时候传递的listener
  * 对http的回调进行一级处理。
  */
 public class HttpRetryListener extends ParcelableNetworkListener.Stub {
@@ -40,7 +40,7 @@ public class HttpRetryListener extends ParcelableNetworkListener.Stub {
     }
 
     /**
-     * The anonymous subclasses in DegradableNetworkDegate override this and call super so headers
+     * The anonymous subclasses in DegradableNetworkDelegate override this and call super so headers
      * still reach the caller.
      */
     @Override

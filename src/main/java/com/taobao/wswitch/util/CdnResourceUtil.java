@@ -7,9 +7,9 @@ import com.taobao.wswitch.api.util.StringUtils;
 import java.net.URI;
 import java.util.Random;
 
-import unnamed.CacheDatabase;
+import unnamed.DegradableNetworkClient;
 import unnamed.CdnRequest;
-import unnamed.DeviceInfo3;
+import unnamed.Response;
 import unnamed.HttpRequest;
 import unnamed.RequestExecutor;
 
@@ -43,11 +43,11 @@ public class CdnResourceUtil {
         }
     	 LogUtil.Loge("ConfigContainer","[CdnResourceUtil] syncCDN url:"+url);
     	try{
-    	    RequestExecutor httpClient = new CacheDatabase(ConfigContainerAdapter.getInstance().getContext());					  	
+    	    RequestExecutor httpClient = new DegradableNetworkClient(ConfigContainerAdapter.getInstance().getContext());					  	
     	    HttpRequest request = new CdnRequest();
     		URI uri = URI.create(url);
     		request.setUri(uri);
-    		DeviceInfo3 response = httpClient.execute(request,null);
+    		Response response = httpClient.execute(request,null);
     		
     		if(response == null){
     			 LogUtil.Loge("ConfigContainer","get content by http error,result is null!url:"+url);

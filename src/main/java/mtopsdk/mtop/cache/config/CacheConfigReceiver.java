@@ -19,8 +19,8 @@ import mtopsdk.mtop.global.SDKConfig;
 import mtopsdk.mtop.network.DefaultRequestImpl;
 import mtopsdk.mtop.util.MtopSDKThreadPoolExecutorFactory;
 
-import unnamed.CacheDatabase;
-import unnamed.DeviceInfo3;
+import unnamed.DegradableNetworkClient;
+import unnamed.Response;
 import unnamed.HttpRequest;
 import unnamed.RequestExecutor;
 
@@ -123,10 +123,10 @@ public class CacheConfigReceiver extends BroadcastReceiver {
         }
 
 
-        RequestExecutor network = new CacheDatabase(SDKConfig.getInstance().getGlobalContext());
+        RequestExecutor network = new DegradableNetworkClient(SDKConfig.getInstance().getGlobalContext());
 
         HttpRequest request = new DefaultRequestImpl(requestURL);
-        DeviceInfo3 response = network.execute(request, null);
+        Response response = network.execute(request, null);
         if (response == null || response.getCode() != 200 || response.getData() == null) {
             TBSdkLog.e(TAG, "[getApiCacheDetailDoFromCDN] get apiCacheDetailDo  from cdn failed.");
         } else {

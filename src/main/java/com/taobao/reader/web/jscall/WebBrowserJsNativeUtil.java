@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 import unnamed.BookDao;
 import unnamed.BookInfo;
 import unnamed.BooksContract;
-import unnamed.DeviceInfo4;
+import unnamed.DeviceIdentifiers;
 import unnamed.DownloadEvent;
 import unnamed.EventBus;
 import unnamed.JumpUtil;
@@ -168,8 +168,8 @@ public class WebBrowserJsNativeUtil {
         try {
             client.put("app", "android"+Build.MODEL.replace(" ", "_"));
             client.put("appver", Integer.toString(AndroidUtil.getVersionCode(mActivity)));
-            client.put("imsi", DeviceInfo4.getImsi(mActivity));
-            client.put("imei", DeviceInfo4.getImei(mActivity));
+            client.put("imsi", DeviceIdentifiers.getImsi(mActivity));
+            client.put("imei", DeviceIdentifiers.getImei(mActivity));
             client.put("ttid", AppConfig.ttid);
             client.put("build_model", Build.MODEL);
             client.put("build_product", Build.PRODUCT);

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
  * The device's identifiers as the platform gives them to the app. Where the platform refuses one
  * (no permission, no such hardware), the value is "".
  */
-public class DeviceInfo4 {
+public class DeviceIdentifiers {
 
 	public static String getImei(Context context) {
 		try {

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-public interface ConfigProvider {
+public interface ISign {
 
     void initialize(Context context, int env);
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import anetwork.channel.aidl.ParcelableRequest;
 import anetwork.channel.aidl.RemoteNetwork;
-import anetwork.channel.degrade.DegradableNetworkDegate;
+import anetwork.channel.degrade.DegradableNetworkDelegate;
 import anetwork.channel.http.HttpNetworkDelegate;
 
 import java.net.MalformedURLException;
@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class DatabaseHelper implements RequestExecutor {
+public class NetworkClient implements RequestExecutor {
 
     private static final String TAG = "ANet.Network";
 
@@ -27,8 +27,8 @@ public class DatabaseHelper implements RequestExecutor {
 
     private final RemoteNetwork.Stub network;
 
-    public DatabaseHelper(Context context, int type) {
-        network = type == 0 ? new DegradableNetworkDegate(context) : new HttpNetworkDelegate(context);
+    public NetworkClient(Context context, int type) {
+        network = type == 0 ? new DegradableNetworkDelegate(context) : new HttpNetworkDelegate(context);
     }
 
     /**
@@ -42,7 +42,7 @@ public class DatabaseHelper implements RequestExecutor {
      * Returns null when the URI is no URL or the request fails before any response.
      */
     @Override
-    public DeviceInfo3 execute(HttpRequest request, Object context) {
+    public Response execute(HttpRequest request, Object context) {
         try {
             ParcelableRequest parcelableRequest = new ParcelableRequest(request.getUri().toURL(), "GET", null, null, null);
             return network.sendSync(parcelableRequest);
@@ -60,10 +60,10 @@ public class DatabaseHelper implements RequestExecutor {
      * Sends the request on a worker thread; the future gives what execute gives.
      */
     @Override
-    public Future<DeviceInfo3> executeAsync(final HttpRequest request, final Object context, Handler handler, Callback callback) {
-        return executor.submit(new Callable<DeviceInfo3>() {
+    public Future<Response> executeAsync(final HttpRequest request, final Object context, Handler handler, Callback callback) {
+        return executor.submit(new Callable<Response>() {
             @Override
-            public DeviceInfo3 call() {
+            public Response call() {
                 return execute(request, context);
             }
         });

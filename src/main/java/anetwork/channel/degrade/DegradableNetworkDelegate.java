@@ -19,7 +19,7 @@ import anetwork.channel.http.HttpNetworkDelegate;
 
 import mtopsdk.common.util.TBSdkLog;
 
-import unnamed.DefaultInitializer;
+import unnamed.DegradeManager;
 import unnamed.EncryptionMode;
 import unnamed.FutureResult;
 import unnamed.UtAdapterUtil;
@@ -27,7 +27,7 @@ import unnamed.UtAdapterUtil;
 /**
  * 可降级的网络请求：SPDY(-SSL) 请求失败时降级到 SPDY 或 HTTP
  */
-public class DegradableNetworkDegate extends RemoteNetwork.Stub {
+public class DegradableNetworkDelegate extends RemoteNetwork.Stub {
     int index = 0;
     /**
      * Slot 0 is HTTP and slot 1 is SPDY. getHttpDelegate and getSpdyDelegate depend on this order.
@@ -35,7 +35,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
     RemoteNetwork.Stub[] delegates = new RemoteNetwork.Stub[2];
 
 
-    public DegradableNetworkDegate(Context context) {
+    public DegradableNetworkDelegate(Context context) {
         this.delegates[0] = new HttpNetworkDelegate(context);
         this.delegates[1] = new ANetworkDelegate(context);
     }
@@ -79,13 +79,13 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
         }
 
         // The HTTP check comes first, so a URL marked for HTTP never tries SPDY-SSL.
-        if (DefaultInitializer.shouldDegradeToHttp(request.getURL(), isSsl) // try to degrage to HTTP
+        if (DegradeManager.shouldDegradeToHttp(request.getURL(), isSsl) // try to degrage to HTTP
         ) {
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY to HTTP");
 
             result = sendByHttp(request, listener);
 
-        } else if (DefaultInitializer.shouldDegradeSpdySsl(request.getURL(), isSsl)) {
+        } else if (DegradeManager.shouldDegradeSpdySsl(request.getURL(), isSsl)) {
             boolean isHttpsRequest = URLUtil.isHttpsUrl(request.getURL().toString());
             // https URLs get no fallback. The caller gets a future with no delegate, the listener
             // gets finish code -13, and the event is reported.
@@ -116,7 +116,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
                 }
             }
 
-            if (!DefaultInitializer.shouldDegradeToHttp(request.getURL(), false)) {
+            if (!DegradeManager.shouldDegradeToHttp(request.getURL(), false)) {
                 result = sendBySpdy(request, listener, false);
             } else {
                 result = sendByHttp(request, listener);
@@ -167,7 +167,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
             TBSdkLog.i("ANet.DegradableNetwork", "onDegrade errorCode=" + errorCode);
             // onDegrade receives the caller's original listener, which is the wrapper's delegate,
             // so retries report straight to the caller.
-            return DegradableNetworkDegate.this.onDegrade(errorCode, host, ip, port, request, delegate, result);
+            return DegradableNetworkDelegate.this.onDegrade(errorCode, host, ip, port, request, delegate, result);
             }
         };
         ParcelableFuture aresult = null;
@@ -192,10 +192,10 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
         new TBSdkLog("ANet.DegradableNetwork").append("执行降级逻辑，errorCode=").append(errorCode)
                 .append(", ip=").append(ip).append(", port=").append(port).append(", url=").append(request.getURL())
                 .i();
-        String degradeKey = DefaultInitializer.buildDegradeKey(ip, port);
+        String degradeKey = DegradeManager.buildDegradeKey(ip, port);
 
         if (URLUtil.isHttpsUrl(request.getURL().toString())) {
-            DefaultInitializer.setDegradeStatus(degradeKey, true);
+            DegradeManager.degradeSpdySsl(degradeKey, true);
             TBSdkLog.e("ANet.DegradableNetwork", "https schema SPDY-SSL请求失败，不再降级，直接报网络错误。");
             return false;
         }
@@ -228,7 +228,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
      */
     private void degradeSslRequest(final ParcelableRequest request, final ParcelableNetworkListener listener, FutureResult result,
                                     String host, String ip, int port, int errorCode) {
-        final String degradeKey = DefaultInitializer.buildDegradeKey(ip, port);
+        final String degradeKey = DegradeManager.buildDegradeKey(ip, port);
 
         // 清楚SSL模式
         if (null != request.getParcelableSslCallback()) {
@@ -246,7 +246,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
 
         if (spdySslDegradeNow) {
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL直接降级，不允许恢复");
-            DefaultInitializer.setDegradeStatus(degradeKey, false);
+            DegradeManager.degradeSpdySsl(degradeKey, false);
         }
 
         try {
@@ -254,7 +254,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
             RemoteNetwork.Stub newDegate = null;
             // In other cases the request is retried on SPDY, now without SSL, unless the URL
             // should already go to HTTP.
-            if (!DefaultInitializer.shouldDegradeToHttp(request.getURL(), false) && !spdySslDegradeNow) {
+            if (!DegradeManager.shouldDegradeToHttp(request.getURL(), false) && !spdySslDegradeNow) {
                 // 继续请求SPDY-SSL
                 TBSdkLog.i("ANet.DegradableNetwork", "SPDY-SSL降级到SPDY请求");
                 newDegate = getSpdyDelegate();
@@ -275,7 +275,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
                     if (statusCode >= 0) {
                         // 重试成功，降级允许恢复
                         TBSdkLog.i("ANet.DegradableNetwork", "重试成功，降级允许恢复");
-                        DefaultInitializer.setDegradeStatus(degradeKey, true);
+                        DegradeManager.degradeSpdySsl(degradeKey, true);
                     }
 
                     return super.onHeaderReceived(statusCode, responseHeaders, context);
@@ -301,7 +301,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
     private void degradeSpdyRequest(final ParcelableRequest request, final ParcelableNetworkListener listener, FutureResult result,
                                      String host, String ip, int port, int errorCode) {
         TBSdkLog.i("ANet.DegradableNetwork", "SPDY降级到HTTP请求");
-        final String degradeKey = DefaultInitializer.buildDegradeKey(ip, port);
+        final String degradeKey = DegradeManager.buildDegradeKey(ip, port);
 
         boolean isSSLReleatedErrorCode = false;
         // 是否SPDY直接降级，不允许恢复的
@@ -320,8 +320,8 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
         if (spdyDegradeNow) {
             // 设置SPDY直接降级
             TBSdkLog.i("ANet.DegradableNetwork", "SPDY直接降级，不允许恢复");
-            // This path uses updateDegradeStatus, while the SSL path uses setDegradeStatus.
-            DefaultInitializer.updateDegradeStatus(degradeKey, false);
+            // This path uses degradeToHttp, while the SSL path uses degradeSpdySsl.
+            DegradeManager.degradeToHttp(degradeKey, false);
         }
 
         // Non-SSL requests always retry over HTTP. For -2030 and -2031 the caller's listener is
@@ -332,7 +332,7 @@ public class DegradableNetworkDegate extends RemoteNetwork.Stub {
             public boolean onHeaderReceived(int statusCode, ParcelableHeader responseHeaders, ParcelableObject context) throws RemoteException {
                 if (statusCode >= 0) {
                     TBSdkLog.i("ANet.DegradableNetwork", "HTTP重试成功，降级允许恢复");
-                    DefaultInitializer.updateDegradeStatus(degradeKey, true);
+                    DegradeManager.degradeToHttp(degradeKey, true);
                 }
 
                 return super.onHeaderReceived(statusCode, responseHeaders, context);

@@ -8,7 +8,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DefaultInitializer {
+public class DegradeManager {
 
     /** How long a recoverable degrade lasts, in milliseconds. */
     private static final long RECOVER_INTERVAL = 5 * 60 * 1000;
@@ -27,12 +27,12 @@ public class DefaultInitializer {
     }
 
     /** Marks SPDY-SSL of the key as failed. */
-    public static synchronized void setDegradeStatus(String degradeKey, boolean canRecover) {
+    public static synchronized void degradeSpdySsl(String degradeKey, boolean canRecover) {
         sslDegrades.put(degradeKey, new Degrade(canRecover));
     }
 
     /** Marks SPDY of the key as failed, so its requests go over HTTP. */
-    public static synchronized void updateDegradeStatus(String degradeKey, boolean canRecover) {
+    public static synchronized void degradeToHttp(String degradeKey, boolean canRecover) {
         httpDegrades.put(degradeKey, new Degrade(canRecover));
     }
 

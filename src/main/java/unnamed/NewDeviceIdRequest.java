@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Serializable device description; every field starts null or false until set.
  */
-public class DeviceInfo2 implements Serializable, IMTOPDataObject {
+public class NewDeviceIdRequest implements Serializable, IMTOPDataObject {
 
 	/**
 	 * Changing this UID makes previously serialized instances fail to deserialize.

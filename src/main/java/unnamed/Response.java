@@ -7,7 +7,7 @@ import java.util.Map;
  * Read-only result: status code, message, raw bytes, headers with several values per name, and
  * statistics.
  */
-public interface DeviceInfo3 {
+public interface Response {
     int getCode();
 
     String getMessage();
