@@ -88,7 +88,7 @@ public class BookDeleter {
             if (bookDO != null) {
                 UserDO userDO = ReaderRuntime.getInstance().getCurrentUser();
                 if (userDO != null) {
-                    BookNoteSet.markDeletedByUserItem(context, userDO.getUserId(),
+                    BookNoteDao.markDeletedByUserItem(context, userDO.getUserId(),
                             bookDO.getItemId());
                     BookNoteResolver.markSyncedByItem(context, userDO.getUserId(),
                             bookDO.getItemId());

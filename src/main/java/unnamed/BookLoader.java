@@ -421,13 +421,13 @@ public class BookLoader {
                 if (bookCacheDO.getId() != bookInfo.getCacheId()) {
                     BookNoteResolver.resetPageNum(context, bookInfo.getUserId(),
                             bookInfo.getItemId());
-                    BookNoteSet.clearPageNums(context, bookInfo.getUserId(),
+                    BookNoteDao.clearPageNums(context, bookInfo.getUserId(),
                             bookInfo.getItemId());
                 }
             } else {
                 BookNoteResolver.resetPageNum(context, bookInfo.getUserId(),
                         bookInfo.getItemId());
-                BookNoteSet.clearPageNums(context, bookInfo.getUserId(),
+                BookNoteDao.clearPageNums(context, bookInfo.getUserId(),
                         bookInfo.getItemId());
             }
 
@@ -450,9 +450,9 @@ public class BookLoader {
                     String userId = bookInfo.getUserId();
                     String itemId = bookInfo.getItemId();
                     BookNoteResolver.resetChapterIndex(context, userId, itemId);
-                    BookNoteSet.clearChapterIndexes(context, userId, itemId);
+                    BookNoteDao.clearChapterIndexes(context, userId, itemId);
                     BookNoteResolver.resetPageNum(context, userId, itemId);
-                    BookNoteSet.clearPageNums(context, userId, itemId);
+                    BookNoteDao.clearPageNums(context, userId, itemId);
                     cachedChapterInfo = null;
                 }
             }
@@ -469,7 +469,7 @@ public class BookLoader {
 
             BookNoteResolver.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
 
-            BookNoteSet.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
+            BookNoteDao.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
 
             ArrayList<BookmarkEntry> listMarkPageNum = new ArrayList<BookmarkEntry>(20);
             ArrayList<NoteEntry> listNotePageNum = new ArrayList<NoteEntry>(20);
@@ -629,7 +629,7 @@ public class BookLoader {
 					}
 					
 					if(bookInfo.getNoteCount() > 0) {
-						listnote = BookNoteSet.queryActiveNotesWithChapter(context, userID, bookInfo.getItemId());
+						listnote = BookNoteDao.queryActiveNotesWithChapter(context, userID, bookInfo.getItemId());
 					} 
                 }
              
@@ -911,7 +911,7 @@ public class BookLoader {
                                 
                                 bookNoteDO.setEntryFile(entryFile);
                                 bookNoteDO.setFirstColor(0);
-                                BookNoteSet.updateNote(context, bookNoteDO);
+                                BookNoteDao.updateNote(context, bookNoteDO);
                                 listnote.remove(i);
                                 ret = true;
                             }
@@ -1035,7 +1035,7 @@ public class BookLoader {
 
             BookNoteResolver.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
 
-            BookNoteSet.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
+            BookNoteDao.collectChapterIndexes(context, userId, itemId, hashMapChapterIndex);
             
             if (hashMapChapterIndex.size() > 0)
             {
@@ -1652,7 +1652,7 @@ public class BookLoader {
 		}
 
 		// 笔记
-		ArrayList<NoteEntry> listnote = BookNoteSet.queryNotesByChapter(
+		ArrayList<NoteEntry> listnote = BookNoteDao.queryNotesByChapter(
 				context, userId, itemId, chapterIndex);
 		if (listnote != null && listnote.size() > 0) {
 			int size = listnote.size();
@@ -1703,7 +1703,7 @@ public class BookLoader {
 			}
 
 			if (listNotePageNum != null && listNotePageNum.size() > 0) {
-				BookNoteSet.updatePageNums(context, listNotePageNum);
+				BookNoteDao.updatePageNums(context, listNotePageNum);
 				listNotePageNum.clear();
 			}
 		}
@@ -1722,7 +1722,7 @@ public class BookLoader {
     		return;
     	}
     	
-    	List<NoteEntry> bookNotes = BookNoteSet.queryNotesByItemOrdered(context, userId, itemId);
+    	List<NoteEntry> bookNotes = BookNoteDao.queryNotesByItemOrdered(context, userId, itemId);
         List<BookmarkEntry> bookMarks = BookNoteResolver.getUndeletedItemBookmarks(context, userId, itemId);
         
         if (bookNotes != null) {
@@ -1732,7 +1732,7 @@ public class BookLoader {
         			int chapterIndex = athena.getChapterIndexByPath(entryFile);
         			if (chapterIndex >= 0) {
         				bookNote.setChapterIndex(chapterIndex);
-        				BookNoteSet.updateNote(context, bookNote);
+        				BookNoteDao.updateNote(context, bookNote);
         			}
         		}
         	}

@@ -199,7 +199,7 @@ public class BookNoteAdapter extends CursorListController {
         if(null == bookNoteDO || null == athena){
             return;
         }else{
-        	BookNoteSet.markDeletedById(hostActivity, bookNoteDO.getId());
+        	BookNoteDao.markDeletedById(hostActivity, bookNoteDO.getId());
         	
         	PayEvent payEvent = new PayEvent("event_type_delete_booknote");
         	// Ids and positions are narrowed from long to int for the event.

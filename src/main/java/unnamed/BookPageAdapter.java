@@ -2186,7 +2186,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
                 this.onPagingFinished(msg.arg1);
                 if (this.book != null) {
                     BookNoteResolver.resetPageNum(this.activity, this.book.getUserId(), this.book.getItemId());
-                    BookNoteSet.clearPageNums(this.activity, this.book.getUserId(), this.book.getItemId());
+                    BookNoteDao.clearPageNums(this.activity, this.book.getUserId(), this.book.getItemId());
                     final BookLoader bookLoadManager = this.activity.getBookLoadManager();
                     if (bookLoadManager != null) {
                         if (msg.obj instanceof Integer) {

@@ -649,7 +649,7 @@ public class BookPageCache extends ImageCache {
         }
 
         if (!info.notesLoaded) {
-            ArrayList<NoteEntry> noteList = BookNoteSet
+            ArrayList<NoteEntry> noteList = BookNoteDao
                     .queryNotesByChapterName(context, userName, itemId,
                             entryFile);
             if (noteList != null && noteList.size() > 0) {

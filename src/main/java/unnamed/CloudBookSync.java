@@ -60,7 +60,7 @@ public class CloudBookSync {
         userId = user.getUserId();
         List<NoteEntry> bookNoteList;
         List<BookmarkEntry> bookMarkList;
-        bookNoteList = BookNoteSet.queryUnsyncedNotes(context, userId, bookId);
+        bookNoteList = BookNoteDao.queryUnsyncedNotes(context, userId, bookId);
         bookMarkList = BookNoteResolver.getItemBookmarks(context, userId, bookId);
         // 真实被删除的书签
         List<NoteEntry> realDelBookNoteList = new ArrayList<NoteEntry>();
@@ -226,7 +226,7 @@ public class CloudBookSync {
                     .buildDeleteOperations(realDelBookMarkList);
             if (opsTempList != null && opsTempList.size() > 0)
                 opsList.addAll(opsTempList);
-            opsTempList = BookNoteSet.buildDeleteOps(realDelBookNoteList);
+            opsTempList = BookNoteDao.buildDeleteOps(realDelBookNoteList);
             if (opsTempList != null && opsTempList.size() > 0)
                 opsList.addAll(opsTempList);
             if (opsList.size() > 0) {
@@ -541,7 +541,7 @@ public class CloudBookSync {
                         .buildSyncOperations(context, bookMarkList);
                 if (opsTempList != null && opsTempList.size() > 0)
                     opsList.addAll(opsTempList);
-                opsTempList = BookNoteSet.buildSyncOps(context, bookNoteList);
+                opsTempList = BookNoteDao.buildSyncOps(context, bookNoteList);
                 if (opsTempList != null && opsTempList.size() > 0)
                     opsList.addAll(opsTempList);
                 if (opsList.size() > 0) {
@@ -570,7 +570,7 @@ public class CloudBookSync {
                 opsTempList = BookNoteResolver.buildDeleteOperationsForDeleted(bookMarkList);
                 if (opsTempList != null && opsTempList.size() > 0)
                     opsList1.addAll(opsTempList);
-                opsTempList = BookNoteSet.buildDeletedNoteOps(bookNoteList);
+                opsTempList = BookNoteDao.buildDeletedNoteOps(bookNoteList);
                 if (opsTempList != null && opsTempList.size() > 0)
                     opsList1.addAll(opsTempList);
 
@@ -665,10 +665,10 @@ public class CloudBookSync {
                     }
                     // All four lists go into one batch: note deletes, note updates, bookmark
                     // deletes, then bookmark updates.
-                    opsTempList = BookNoteSet.buildDeleteOps(deleteBookNotes);
+                    opsTempList = BookNoteDao.buildDeleteOps(deleteBookNotes);
                     if (opsTempList != null && opsTempList.size() > 0)
                         opsList1.addAll(opsTempList);
-                    opsTempList = BookNoteSet.buildUpdateOps(updateBookNotes);
+                    opsTempList = BookNoteDao.buildUpdateOps(updateBookNotes);
                     if (opsTempList != null && opsTempList.size() > 0)
                         opsList1.addAll(opsTempList);
                     opsTempList = BookNoteResolver.buildDeleteOperations(deleteBookMarks);

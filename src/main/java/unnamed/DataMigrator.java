@@ -122,7 +122,7 @@ public class DataMigrator {
             if (readBooks == null || readBooks.length == 0)
                 continue;
             List<ReadProgress> historyDOList = new ArrayList<ReadProgress>();
-            List<ExtensionEntry> historyExtList = new ArrayList<ExtensionEntry>();
+            List<HistoryExtEntry> historyExtList = new ArrayList<HistoryExtEntry>();
             Set<String> hisExtUserSet = new HashSet<String>();
             for (int i = 0; i < readBooks.length; i++) {
                 if (TextUtils.isEmpty(readBooks[i]))
@@ -150,7 +150,7 @@ public class DataMigrator {
                     calendar.add(Calendar.DAY_OF_MONTH, -d);
                     Date date = calendar.getTime();
                     String dateStr = dateFormat.format(date);
-                    ExtensionEntry historyExt = new ExtensionEntry();
+                    HistoryExtEntry historyExt = new HistoryExtEntry();
                     historyExt.setUserId(user.getUserId());
                     historyExt.setItemId(readBooks[i]);
                     historyExt.setExt1(dateStr);
@@ -163,7 +163,7 @@ public class DataMigrator {
                     // The set is rebuilt for each user, so it only removes duplicates across that
                     // user's books.
                     if (!hisExtUserSet.contains(user.getUserId() + "_" + dateStr)) {
-                        ExtensionEntry historyExtUser = new ExtensionEntry();
+                        HistoryExtEntry historyExtUser = new HistoryExtEntry();
                         historyExtUser.setUserId(user.getUserId());
                         historyExtUser.setItemId("-1");
                         historyExtUser.setExt1(dateStr);
@@ -179,7 +179,7 @@ public class DataMigrator {
                     // flushed one.
                     if (historyExtList != null && historyExtList.size() > 50) {
                         ReadHistoryExtDao.insertHistoryExts(activity, historyExtList);
-                        historyExtList = new ArrayList<ExtensionEntry>();
+                        historyExtList = new ArrayList<HistoryExtEntry>();
                     }
                     // This list grows once per book but is only checked inside the day loop. With
                     // read_day_count 0 it is never flushed early, and everything goes in the final
@@ -227,7 +227,7 @@ public class DataMigrator {
                     }
                 }
             }
-            List<NoteEntry> bookNoteList = BookNoteSet.queryNotesByUser(activity, user.getUserId());
+            List<NoteEntry> bookNoteList = BookNoteDao.queryNotesByUser(activity, user.getUserId());
             if (bookNoteList != null && bookNoteList.size() > 0) {
                 for (NoteEntry bookNoteDO : bookNoteList) {
                     String chapterName = bookNoteDO.getEntryFile();
@@ -247,7 +247,7 @@ public class DataMigrator {
             }
         }
         BookNoteResolver.updateEntryFiles(activity, updateBookMarkList);
-        BookNoteSet.updateEntryFiles(activity, updateBookNoteList);
+        BookNoteDao.updateEntryFiles(activity, updateBookNoteList);
     }
 
     /**
@@ -481,7 +481,7 @@ public class DataMigrator {
                                 booknoteDO.setModifyTime(cursor.getLong(cursor.getColumnIndex("gmtModified")) * 1000);
                                 list.add(booknoteDO);
                             } while (cursor.moveToNext());
-                            BookNoteSet.applyInsertBatch(activity, list);
+                            BookNoteDao.applyInsertBatch(activity, list);
                         }
                     } catch (Exception e) {
                         // a read error ends the migration of this table
@@ -568,8 +568,8 @@ public class DataMigrator {
         ArrayList<ContentProviderOperation> opsList = new ArrayList<ContentProviderOperation>();
         Cursor cursor = null;
         BookInfo bookDO = new BookInfo();
-        AppCleanup.PinyinParam pinYinNameParam = new AppCleanup.PinyinParam();
-        AppCleanup.PinyinParam pinYinAuthorParam = new AppCleanup.PinyinParam();
+        PinyinConverter.PinyinParam pinYinNameParam = new PinyinConverter.PinyinParam();
+        PinyinConverter.PinyinParam pinYinAuthorParam = new PinyinConverter.PinyinParam();
         try {
             cursor = cr.query(BooksContract.BOOKS_URI, new String[] {
                     "_id", "name", "author"
@@ -586,8 +586,8 @@ public class DataMigrator {
                 pinYinNameParam.pyInitial = "";
                 pinYinAuthorParam.pinYin = "";
                 pinYinAuthorParam.pyInitial = "";
-                AppCleanup.fillPinyin(bookNameForPY, pinYinNameParam);
-                AppCleanup.fillPinyin(bookAuthorForPY, pinYinAuthorParam);
+                PinyinConverter.fillPinyin(bookNameForPY, pinYinNameParam);
+                PinyinConverter.fillPinyin(bookAuthorForPY, pinYinAuthorParam);
                 ContentValues values = new ContentValues();
                 values.put("py_initial_name", pinYinNameParam.pyInitial);
                 values.put("pin_yin_name", pinYinNameParam.pinYin);
@@ -772,7 +772,7 @@ public class DataMigrator {
                         }).build());
                 // delete chapters
                 opsList.add(ContentProviderOperation
-                        .newDelete(ChapterUris.contentUri)
+                        .newDelete(HistoryUris.contentUri)
                         .withSelection("item_id=?", new String[] {
                             "" + bookDO.getItemId()
                         }).build());

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers over the reading-history table at ChapterUris.contentUri. A null context or
+ * Static helpers over the reading-history table at HistoryUris.contentUri. A null context or
  * resolver gives -1, 0, false or null instead of an exception.
  */
 public class HistoryDao {
@@ -34,7 +34,7 @@ public class HistoryDao {
         ContentResolver cr = ctx.getContentResolver();
         if (cr != null) {
             try {
-                Uri uri = cr.insert(ChapterUris.contentUri, progress.toContentValues());
+                Uri uri = cr.insert(HistoryUris.contentUri, progress.toContentValues());
                 if (uri != null) {
                     // The new row id is the last path segment of the returned URI.
                     long id = ContentUris.parseId(uri);
@@ -57,7 +57,7 @@ public class HistoryDao {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(
                 progresses.size());
         for (ReadProgress progress : progresses) {
-            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ChapterUris.contentUri);
+            ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(HistoryUris.contentUri);
             ContentValues values = progress.toContentValues();
             builder.withValues(values);
             ops.add(builder.build());
@@ -79,9 +79,9 @@ public class HistoryDao {
                 // the rows, which can update more than one if duplicates exist. Returns the
                 // changed-row count, or 0 on failure.
                 if (progress.getId() > 0){
-                    return cr.update(ChapterUris.contentUri, values, "_id = ?  ", new String[]{""+progress.getId()});
+                    return cr.update(HistoryUris.contentUri, values, "_id = ?  ", new String[]{""+progress.getId()});
                 } else {
-                    return cr.update(ChapterUris.contentUri, values, "user_id = ? and item_id = ?", new String[]{progress.getUserId(),progress.getItemId()});
+                    return cr.update(HistoryUris.contentUri, values, "user_id = ? and item_id = ?", new String[]{progress.getUserId(),progress.getItemId()});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class HistoryDao {
         Cursor cursor = null;
         ReadProgress progress = null;
         try {
-            cursor = cr.query(ChapterUris.contentUri, null, "user_id = ? and item_id = ?",
+            cursor = cr.query(HistoryUris.contentUri, null, "user_id = ? and item_id = ?",
                     new String[] {userId, itemId}, null);
 
             // Only the first matching row is loaded. The result is null when nothing matches or
@@ -127,7 +127,7 @@ public class HistoryDao {
         Cursor cursor = null;
         try {
             // Only _id is projected because only the row count matters here.
-            cursor = cr.query(ChapterUris.contentUri, new String[] { "_id" },
+            cursor = cr.query(HistoryUris.contentUri, new String[] { "_id" },
                     "user_id = ? and item_id = ?", new String[]{userId, itemId}, null);
             if (cursor != null) {
                 return (cursor.getCount() > 0);
@@ -154,7 +154,7 @@ public class HistoryDao {
 
         Cursor cursor = null;
         try {
-            cursor = cr.query(ChapterUris.contentUri, new String[] { "_id" },
+            cursor = cr.query(HistoryUris.contentUri, new String[] { "_id" },
                     "user_id = ? ", new String[] { userId },
                     null);
             if (cursor != null) {
@@ -183,7 +183,7 @@ public class HistoryDao {
         Cursor cursor = null;
         int sumDuration = 0;
         try {
-            cursor = cr.query(ChapterUris.contentUri, new String[] { "duration" },
+            cursor = cr.query(HistoryUris.contentUri, new String[] { "duration" },
                     "user_id = ? ", new String[] { userId },
                     null);
             if (cursor != null && cursor.moveToFirst()) {

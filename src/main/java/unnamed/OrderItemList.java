@@ -9,12 +9,12 @@ public class OrderItemList implements IMTOPDataObject, Serializable {
 
 	private static final long serialVersionUID = 9158509144765387556L;
 	
-	private ArrayList<SerializableDataObject> items;
+	private ArrayList<OrderButton> items;
 	
 	/**
 	 * Returns the stored list, not a copy, and null if unset.
 	 */
-	public ArrayList<SerializableDataObject> getItems() {
+	public ArrayList<OrderButton> getItems() {
 		return items;
 	}
 

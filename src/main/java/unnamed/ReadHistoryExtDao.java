@@ -19,7 +19,7 @@ public class ReadHistoryExtDao {
 	 * exists, the resolver is null, the provider returns no URI, or the insert throws.
 	 */
 	public static long insertHistoryExt(Context context,
-			ExtensionEntry entry) {
+			HistoryExtEntry entry) {
 		long rowId = -1;
 		if (context == null)
 			return rowId;
@@ -59,7 +59,7 @@ public class ReadHistoryExtDao {
 	 * historyExtUri. A failure is only logged.
 	 */
 	public static void insertHistoryExts(Context context,
-			List<ExtensionEntry> entries) {
+			List<HistoryExtEntry> entries) {
 		if ((entries == null) || (entries.size() == 0))
 			return;
 		ContentResolver resolver = context
@@ -76,7 +76,7 @@ public class ReadHistoryExtDao {
 				}
 				break;
 			}
-			ExtensionEntry entry = (ExtensionEntry) iterator
+			HistoryExtEntry entry = (HistoryExtEntry) iterator
 					.next();
 			ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(HistoryExtUris.historyExtUri).withValues(
@@ -90,7 +90,7 @@ public class ReadHistoryExtDao {
 	 * Returns the number of rows changed, or 0 on null input or failure.
 	 */
 	public static long updateHistoryExt(Context context,
-			ExtensionEntry entry) {
+			HistoryExtEntry entry) {
 		if (context == null)
 			return 0L;
 
@@ -130,7 +130,7 @@ public class ReadHistoryExtDao {
 	 * Looks up by user id, item id and ext1, not by type, and returns only the first match.
 	 * Returns null when nothing matches or the query fails.
 	 */
-	public static ExtensionEntry getHistoryExt(Context context,
+	public static HistoryExtEntry getHistoryExt(Context context,
 			String userId, String itemId, String ext1) {
 		if (context == null)
 			return null;
@@ -138,7 +138,7 @@ public class ReadHistoryExtDao {
 				.getContentResolver();
 		if (resolver == null)
 			return null;
-		ExtensionEntry entry = null;
+		HistoryExtEntry entry = null;
 		Cursor cursor = null;
 		try {
 			cursor = resolver.query(
@@ -146,7 +146,7 @@ public class ReadHistoryExtDao {
 					"user_id = ? and item_id = ? and ext1 = ?  ",
 					new String[] { userId, itemId, ext1 }, null);
 			if ((cursor != null) && (cursor.moveToFirst())) {
-				entry = new ExtensionEntry();
+				entry = new HistoryExtEntry();
 				entry.readFromCursor(cursor);
 			}
 

@@ -359,7 +359,7 @@ public class ReadPageNoteManager {
         DataObject.AthLineInfo lineInfo = currentLineInfo;
         if (lineInfo != null) {
             long noteId = lineInfo.id;
-            BookNoteSet.markDeletedById(activity, lineInfo.id);
+            BookNoteDao.markDeletedById(activity, lineInfo.id);
             removeNote(noteId, lineInfo.chapterIndex, lineInfo.startPosition, lineInfo.endPosition);
         }
     }
@@ -551,7 +551,7 @@ public class ReadPageNoteManager {
                 int res = athena.getKeypointByOffset(pageIndex, start, end, keyPoint);
                 if (res != 1) {
                     dest.setNoteContent(keyPoint.data);
-                    BookNoteSet.updateNote(activity, dest);
+                    BookNoteDao.updateNote(activity, dest);
                 }
             }
 
@@ -690,7 +690,7 @@ public class ReadPageNoteManager {
                 NoteEntry change = new NoteEntry();
                 change.setFirstColor(selectedColorIndex);
                 change.setSecondColor(currentLineInfo.lineStyle);
-                BookNoteSet.updateExtField(activity, currentLineInfo.id, change.getExtField());
+                BookNoteDao.updateExtField(activity, currentLineInfo.id, change.getExtField());
             } else if (id == R.id.imagebutton_note_add) {
                 // show input dialog for editing message
                 TBS.Adv.trackControl(CT.Button, "athlineaddnote");
@@ -991,7 +991,7 @@ public class ReadPageNoteManager {
                     && (currentNote == null || currentNote.getId() != id)) {
                 // current note's ID is not equal to the cached note, we should
                 // query it again.
-                currentNote = BookNoteSet.queryNoteById(activity.getApplicationContext(), id);
+                currentNote = BookNoteDao.queryNoteById(activity.getApplicationContext(), id);
             }
             touchDownX = x;
             touchDownY = y;
@@ -1135,14 +1135,14 @@ public class ReadPageNoteManager {
                     if (currentLineInfo != null) {
                         currentLineInfo.content = keyPoint.data;
                     }
-                    BookNoteSet.insertOrMerge(activity, currentNote, mergeCallback);
+                    BookNoteDao.insertOrMerge(activity, currentNote, mergeCallback);
                 }
             }
         }
     };
 
     // Used when merging notes for an existing note
-    private final BookNoteSet.MergeListener mergeCallback = new BookNoteSet.MergeListener() {
+    private final BookNoteDao.MergeListener mergeCallback = new BookNoteDao.MergeListener() {
 
         @Override
         public void onNotesMerged(NoteEntry merged, List<NoteEntry> orignals) {
@@ -1152,7 +1152,7 @@ public class ReadPageNoteManager {
                 if (orignals != null && orignals.size() >= 1) {
                     mergeNotes(pageView, merged, orignals);
                 } else {
-                    BookNoteSet.updateNote(activity, currentNote);
+                    BookNoteDao.updateNote(activity, currentNote);
                 }
             }
         }
@@ -1160,7 +1160,7 @@ public class ReadPageNoteManager {
     };
 
     // Used when adding a new note to merge
-    private final BookNoteSet.MergeListener lineSaveCallback = new BookNoteSet.MergeListener() {
+    private final BookNoteDao.MergeListener lineSaveCallback = new BookNoteDao.MergeListener() {
 
         @Override
         public void onNotesMerged(NoteEntry newNote, List<NoteEntry> orignals) {
@@ -1189,7 +1189,7 @@ public class ReadPageNoteManager {
             if (currentLineInfo != null && text != null
                     && !text.equals(currentLineInfo.description)
                     && pageView != null) {
-                BookNoteSet.updateDescription(activity, currentLineInfo.id,
+                BookNoteDao.updateDescription(activity, currentLineInfo.id,
                         text);
                 currentLineInfo.description = text;
                 pageView.invalidate();

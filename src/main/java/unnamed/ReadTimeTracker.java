@@ -72,15 +72,15 @@ public class ReadTimeTracker {
 				if (isNewDay(startTime, System.currentTimeMillis())) {
 					// Each day keeps two records: one for the item (type "1") and one for the
 					// whole user under item "-1" (type "2"). getReadDays counts the "-1" records.
-					ExtensionEntry histroyExt = ReadHistoryExtDao.getHistoryExt(
+					HistoryExtEntry histroyExt = ReadHistoryExtDao.getHistoryExt(
 							context, userId, itemId, startDateStr);
 
-					ExtensionEntry histroyExtUser = ReadHistoryExtDao
+					HistoryExtEntry histroyExtUser = ReadHistoryExtDao
 							.getHistoryExt(context, userId, "-1", startDateStr);
 
 					// 单本书
 					if (histroyExt == null) {
-						histroyExt = new ExtensionEntry();
+						histroyExt = new HistoryExtEntry();
 						histroyExt.setUserId(userId);
 						histroyExt.setItemId(itemId);
 
@@ -101,7 +101,7 @@ public class ReadTimeTracker {
 
 					// 当前用户
 					if (histroyExtUser == null) {
-						histroyExtUser = new ExtensionEntry();
+						histroyExtUser = new HistoryExtEntry();
 						histroyExtUser.setUserId(userId);
 						histroyExtUser.setItemId("-1");
 
@@ -143,7 +143,7 @@ public class ReadTimeTracker {
 
 					// 单本书
 					if (histroyExt == null) {
-						histroyExt = new ExtensionEntry();
+						histroyExt = new HistoryExtEntry();
 						histroyExt.setUserId(userId);
 						histroyExt.setItemId(itemId);
 
@@ -163,7 +163,7 @@ public class ReadTimeTracker {
 
 					// 当前用户
 					if (histroyExtUser == null) {
-						histroyExtUser = new ExtensionEntry();
+						histroyExtUser = new HistoryExtEntry();
 						histroyExtUser.setUserId(userId);
 						histroyExtUser.setItemId("-1");
 
@@ -187,14 +187,14 @@ public class ReadTimeTracker {
 				} else {
 
 					// 同日
-					ExtensionEntry histroyExt = ReadHistoryExtDao.getHistoryExt(
+					HistoryExtEntry histroyExt = ReadHistoryExtDao.getHistoryExt(
 							context, userId, itemId, nowDateStr);
-					ExtensionEntry histroyExtUser = ReadHistoryExtDao
+					HistoryExtEntry histroyExtUser = ReadHistoryExtDao
 							.getHistoryExt(context, userId, "-1", nowDateStr);
 
 					// 单本书
 					if (histroyExt == null) {
-						histroyExt = new ExtensionEntry();
+						histroyExt = new HistoryExtEntry();
 						histroyExt.setUserId(userId);
 						histroyExt.setItemId(itemId);
 
@@ -214,7 +214,7 @@ public class ReadTimeTracker {
 
 					// 当前用户
 					if (histroyExtUser == null) {
-						histroyExtUser = new ExtensionEntry();
+						histroyExtUser = new HistoryExtEntry();
 						histroyExtUser.setUserId(userId);
 						histroyExtUser.setItemId("-1");
 
@@ -405,9 +405,9 @@ public class ReadTimeTracker {
 	}
 
 	private void markWholeDay(String userId, String itemId, String type, String dayStr) {
-		ExtensionEntry ext = ReadHistoryExtDao.getHistoryExt(context, userId, itemId, dayStr);
+		HistoryExtEntry ext = ReadHistoryExtDao.getHistoryExt(context, userId, itemId, dayStr);
 		if (ext == null) {
-			ext = new ExtensionEntry();
+			ext = new HistoryExtEntry();
 			ext.setUserId(userId);
 			ext.setItemId(itemId);
 			ext.setExt1(dayStr);

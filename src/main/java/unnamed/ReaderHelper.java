@@ -96,7 +96,7 @@ public class ReaderHelper {
      * @return 新笔记的行ID，失败时为0
      */
     public static long addNote(String itemID, int chapterIndex, String chapterTitle, int pageNum,
-            DataObject.AthKeyPoint athKeyPoint, int color, int style, BookNoteSet.MergeListener mergeListener) {
+            DataObject.AthKeyPoint athKeyPoint, int color, int style, BookNoteDao.MergeListener mergeListener) {
         long rowID = 0;
         Athena athena = ReaderPlugApplication.getAthena();
         Context ctx = ReaderRuntime.getInstance().getContext();
@@ -120,7 +120,7 @@ public class ReaderHelper {
         bookNoteDO.setSecondColor(style);
         bookNoteDO.setNoteContent(athKeyPoint.data);
         // 新增笔记
-        rowID = BookNoteSet.insertOrMerge(ctx, bookNoteDO, mergeListener);
+        rowID = BookNoteDao.insertOrMerge(ctx, bookNoteDO, mergeListener);
         return rowID;
     }
 

@@ -361,7 +361,7 @@ public final class ReaderRuntime {
 		
 		sInstance = null;
 		
-		AppCleanup.cleanUp();
+		PinyinConverter.cleanUp();
 		
 		ReaderAbstractApplication.mAsyncInited = false;
 	}

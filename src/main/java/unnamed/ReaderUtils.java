@@ -453,8 +453,8 @@ public class ReaderUtils {
 			return;
 		}
 
-		AppCleanup.PinyinParam pinYinNameParam = new AppCleanup.PinyinParam();
-		AppCleanup.PinyinParam pinYinAuthorParam = new AppCleanup.PinyinParam();
+		PinyinConverter.PinyinParam pinYinNameParam = new PinyinConverter.PinyinParam();
+		PinyinConverter.PinyinParam pinYinAuthorParam = new PinyinConverter.PinyinParam();
 
 		String bookNameForPY = bookDO.getCleanName();
 		String bookAuthorForPY = bookDO.getCleanAuthor();
@@ -466,8 +466,8 @@ public class ReaderUtils {
 		pinYinAuthorParam.pinYin = "";
 		pinYinAuthorParam.pyInitial = "";
 
-		AppCleanup.fillPinyin(bookNameForPY, pinYinNameParam);
-		AppCleanup.fillPinyin(bookAuthorForPY, pinYinAuthorParam);
+		PinyinConverter.fillPinyin(bookNameForPY, pinYinNameParam);
+		PinyinConverter.fillPinyin(bookAuthorForPY, pinYinAuthorParam);
 
 		bookDO.setPinYinName(pinYinNameParam.pinYin);
 		bookDO.setPyInitialName(pinYinNameParam.pyInitial);

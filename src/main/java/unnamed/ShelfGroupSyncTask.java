@@ -279,7 +279,7 @@ public class ShelfGroupSyncTask extends PostRequestTask {
      */
     private void runBackupTask() {
         // Runs on the calling thread. Follow-up work happens in taskListener.onFinish().
-        ContextSyncTask backupTask = new ContextSyncTask(context, userId, sessionId);
+        BookShelfSyncTask backupTask = new BookShelfSyncTask(context, userId, sessionId);
         backupTask.setListener(taskListener);
         backupTask.run();
     }

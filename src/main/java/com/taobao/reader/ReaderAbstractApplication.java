@@ -28,7 +28,7 @@ import mtopsdk.mtop.intf.Mtop;
 import org.json.JSONObject;
 
 import unnamed.AndroidUtil;
-import unnamed.AppCleanup;
+import unnamed.PinyinConverter;
 import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.DeviceIdManager;
@@ -88,7 +88,7 @@ public class ReaderAbstractApplication extends Application {
         // 确保日志目录存在
         FileUtils3.makeDirs(StoragePaths.getInstance().getLogDir());
 
-        AppCleanup.init(this);
+        PinyinConverter.init(this);
     }
 
     public void initCore() {

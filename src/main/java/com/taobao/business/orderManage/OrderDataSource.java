@@ -12,7 +12,7 @@ import android.taobao.util.Parameter;
 import java.util.ArrayList;
 
 import unnamed.OrderItemList;
-import unnamed.SerializableDataObject;
+import unnamed.OrderButton;
 
 /**
  * 我的订单数据源
@@ -84,7 +84,7 @@ public class OrderDataSource extends MtopDataSourceImpl{
                     boolean filterThis = false;
                     OrderItemList item = (OrderItemList) itemList[i].getData();
                     if (item != null) {
-                        ArrayList<SerializableDataObject> orderBtns = item.getItems();
+                        ArrayList<OrderButton> orderBtns = item.getItems();
                         if(orderBtns != null) {
                             // The scan stops at the first button that shouldFilter accepts.
                             // Reaching the end means no button matched and the order is dropped.

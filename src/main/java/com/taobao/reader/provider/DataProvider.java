@@ -22,7 +22,7 @@ import unnamed.BookmarkTable;
 import unnamed.BookNoteContract;
 import unnamed.BooksContract;
 import unnamed.DatabaseHelper2;
-import unnamed.ChapterUris;
+import unnamed.HistoryUris;
 import unnamed.HistoryExtUris;
 import unnamed.UserContract;
 
@@ -405,7 +405,7 @@ public class DataProvider extends ContentProvider {
 		case HISTORY:	
 			rowId = db.insert("History", null,values);
 			if (rowId > 0) {
-				newUri = ContentUris.withAppendedId(ChapterUris.contentUri, rowId);
+				newUri = ContentUris.withAppendedId(HistoryUris.contentUri, rowId);
 				if (!disableNotify) {
 					getContext().getContentResolver().notifyChange(newUri,
 							null);

@@ -19,7 +19,7 @@ import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopResponse;
 
-import unnamed.EditTextMessageHandler;
+import unnamed.CallbackHandler;
 import unnamed.LogUtil2;
 
 /**
@@ -37,7 +37,7 @@ public class PurchaseManager implements Handler.Callback {
 
     private IPurchaseRequestListener mPurchaseListener;
     protected static final int MSG_RQS_ARRIVED = 0;
-    protected EditTextMessageHandler mHandler;
+    protected CallbackHandler mHandler;
     protected Application mApplication; //Application对象
 
     /**
@@ -46,7 +46,7 @@ public class PurchaseManager implements Handler.Callback {
      */
     public PurchaseManager(Application application) {
         mApplication = application;
-        mHandler = new EditTextMessageHandler(Looper.getMainLooper(), this);
+        mHandler = new CallbackHandler(Looper.getMainLooper(), this);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
-import unnamed.EditTextMessageHandler;
+import unnamed.CallbackHandler;
 
 public class CartEditText extends EditText implements Handler.Callback {
 
@@ -26,19 +26,19 @@ public class CartEditText extends EditText implements Handler.Callback {
     public CartEditText(Context context) {
         super(context);
         this.context = context;
-        mHandler = new EditTextMessageHandler(this);
+        mHandler = new CallbackHandler(this);
     }
     
     public CartEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        mHandler = new EditTextMessageHandler(this);
+        mHandler = new CallbackHandler(this);
     }
     
     public CartEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        mHandler = new EditTextMessageHandler(this);
+        mHandler = new CallbackHandler(this);
     }
 
     @Override

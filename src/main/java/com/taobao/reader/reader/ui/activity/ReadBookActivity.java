@@ -64,7 +64,7 @@ import unnamed.BroadcastMessenger;
 import unnamed.PreferenceUtils;
 import unnamed.BuyBookDialog;
 import unnamed.BookNoteResolver;
-import unnamed.BookNoteSet;
+import unnamed.BookNoteDao;
 import unnamed.BookDao;
 import unnamed.Counter;
 import unnamed.AddBookshelfAction;
@@ -481,7 +481,7 @@ public class ReadBookActivity extends BaseActivity {
         @Override
         public void onBookNote(NoteEntry bookNoteDO) {
             if (bookNoteDO != null) {
-                long dbId = BookNoteSet.queryIdByServerId(ReadBookActivity.this, bookNoteDO.getServerId());
+                long dbId = BookNoteDao.queryIdByServerId(ReadBookActivity.this, bookNoteDO.getServerId());
                 if (dbId != -1L) {
                     bookNoteDO.setId(dbId);
                 }
@@ -574,7 +574,7 @@ public class ReadBookActivity extends BaseActivity {
                                 int chapterIndex = ReadBookActivity.this.mAthena.getChapterIndexByPath(bookNote.getEntryFile());
                                 if (chapterIndex >= 0) {
                                     bookNote.setChapterIndex(chapterIndex);
-                                    BookNoteSet.updateChapterAndTime(ReadBookActivity.this, bookNote);
+                                    BookNoteDao.updateChapterAndTime(ReadBookActivity.this, bookNote);
                                     return;
                                 }
                                 return;

@@ -16,7 +16,7 @@ import java.util.Map;
 import unnamed.AndroidUtil;
 import unnamed.BaseMallLoader;
 import unnamed.BookDetailData;
-import unnamed.BookDetailView;
+import unnamed.BookDetailController;
 
 /**
  * 图书详情
@@ -217,7 +217,7 @@ public class BookDetailActivity extends BaseMallActivity<BookDetailData> {
 	protected BaseMallLoader<BookDetailData> createMallMgr() {
 		// BookInfo is preferred, then a positive id. With neither, the loader is null and nothing
 		// loads.
-		return mBookInfo != null ? new BookDetailView(this, mBookInfo) : (mBookId > 0) ? new BookDetailView(this, mBookId)
+		return mBookInfo != null ? new BookDetailController(this, mBookInfo) : (mBookId > 0) ? new BookDetailController(this, mBookId)
 		        : null;
 	}
 

@@ -12,7 +12,7 @@ import unnamed.AndroidUtil;
 import unnamed.BaseMallLoader;
 import unnamed.BookListData;
 import unnamed.RankBookAdapter;
-import unnamed.RankListController;
+import unnamed.TagBookListController;
 
 /** 
  * 标签图书列表
@@ -58,15 +58,15 @@ public class BookTagBooksActivity extends BaseMallActivity<BookListData> {
 		// This view lookup depends on setContentView in onCreate having run before loadData in
 		// onPostCreate.
 		PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.lv_mall_tag_books);
-		return new RankListController(this, mCurrentView, new RankBookAdapter(this, R.layout.mall_booklist_item, -1, 570, true), mTagId);
+		return new TagBookListController(this, mCurrentView, new RankBookAdapter(this, R.layout.mall_booklist_item, -1, 570, true), mTagId);
 	}
 	
 	@Override
 	public void onShowAllClick(View button) {
 		super.onShowAllClick(button);
-		// The cast relies on createMallMgr always returning a RankListController. Show-all stops
+		// The cast relies on createMallMgr always returning a TagBookListController. Show-all stops
 		// load-more and VIP-only starts it.
-		RankListController mgr = (RankListController)mMallMgr;
+		TagBookListController mgr = (TagBookListController)mMallMgr;
 		if (mgr != null) {
 			mgr.stopLoadMore();
 		}
@@ -75,7 +75,7 @@ public class BookTagBooksActivity extends BaseMallActivity<BookListData> {
 	@Override
 	public void onShowVipClick(View button) {
 		super.onShowVipClick(button);
-		RankListController mgr = (RankListController)mMallMgr;
+		TagBookListController mgr = (TagBookListController)mMallMgr;
 		if (mgr != null) {
 			mgr.startLoadMore();
 		}

@@ -12,7 +12,7 @@ import unnamed.AndroidUtil;
 import unnamed.BaseMallLoader;
 import unnamed.CardData;
 import unnamed.RankBookAdapter;
-import unnamed.RankListController2;
+import unnamed.CardBookListController;
 
 /**
  * 编辑推荐全部
@@ -63,16 +63,16 @@ public class MarketCardActivity extends BaseMallActivity<CardData> {
 	@Override
 	protected BaseMallLoader<CardData> createMallMgr() {
 		PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.lv_mall_market_card);
-		return new RankListController2(this, mCurrentView, new RankBookAdapter(this,
+		return new CardBookListController(this, mCurrentView, new RankBookAdapter(this,
 				R.layout.mall_booklist_item, mCardType + 100000, mCardType, true), mCardId);
 	}
 	
 	@Override
 	public void onShowAllClick(View button) {
 		super.onShowAllClick(button);
-		// The cast relies on createMallMgr returning a RankListController2. Show-all disables auto
+		// The cast relies on createMallMgr returning a CardBookListController. Show-all disables auto
 		// refresh and VIP-only enables it.
-		RankListController2 mgr = (RankListController2)mMallMgr;
+		CardBookListController mgr = (CardBookListController)mMallMgr;
 		if (mgr != null) {
 			mgr.disableAutoRefresh();
 		}
@@ -81,7 +81,7 @@ public class MarketCardActivity extends BaseMallActivity<CardData> {
 	@Override
 	public void onShowVipClick(View button) {
 		super.onShowVipClick(button);
-		RankListController2 mgr = (RankListController2)mMallMgr;
+		CardBookListController mgr = (CardBookListController)mMallMgr;
 		if (mgr != null) {
 			mgr.enableAutoRefresh();
 		}

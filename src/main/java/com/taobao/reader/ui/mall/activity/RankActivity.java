@@ -16,7 +16,7 @@ import unnamed.AndroidUtil;
 import unnamed.BaseMallLoader;
 import unnamed.RankBookAdapter;
 import unnamed.RankData;
-import unnamed.RankListFragment;
+import unnamed.SpecialRankListController;
 
 /**
  * 排行、分类
@@ -84,7 +84,7 @@ public class RankActivity extends BaseMallActivity<RankData> {
     @Override
     protected BaseMallLoader<RankData> createMallMgr() {
         PullToRefreshListView mCurrentView = (PullToRefreshListView) findViewById(R.id.lv_mall_rank);
-        return new RankListFragment(this, mRankId, mCurrentView, new RankBookAdapter(
+        return new SpecialRankListController(this, mRankId, mCurrentView, new RankBookAdapter(
                 this, R.layout.mall_booklist_item, mRankType, 520, true));
 
     }
@@ -115,9 +115,9 @@ public class RankActivity extends BaseMallActivity<RankData> {
     @Override
     public void onShowAllClick(View button) {
         super.onShowAllClick(button);
-        // The cast relies on createMallMgr returning a RankListFragment. Show-all stops auto
+        // The cast relies on createMallMgr returning a SpecialRankListController. Show-all stops auto
         // refresh and VIP-only starts it.
-        RankListFragment mgr = (RankListFragment) mMallMgr;
+        SpecialRankListController mgr = (SpecialRankListController) mMallMgr;
         if (mgr != null) {
             mgr.stopAutoRefresh();
         }
@@ -126,7 +126,7 @@ public class RankActivity extends BaseMallActivity<RankData> {
     @Override
     public void onShowVipClick(View button) {
         super.onShowVipClick(button);
-        RankListFragment mgr = (RankListFragment) mMallMgr;
+        SpecialRankListController mgr = (SpecialRankListController) mMallMgr;
         if (mgr != null) {
             mgr.startAutoRefresh();
         }

@@ -47,7 +47,7 @@ import unnamed.BookDao;
 import unnamed.BookInfo;
 import unnamed.BookNoteResolver;
 import unnamed.BookmarkTable;
-import unnamed.BookNoteSet;
+import unnamed.BookNoteDao;
 import unnamed.NoteEntry;
 import unnamed.ReaderRuntime;
 
@@ -141,7 +141,7 @@ public class ReaderPanelTest {
         ReadBookActivity activity = ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt");
         underline(ReadBookActivityTest.shownPage(activity, 0));
 
-        List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(activity,
+        List<NoteEntry> notes = BookNoteDao.queryNotesByItemOrdered(activity,
                 ReaderRuntime.getInstance().getCurrentUser().getUserId(), activity.getBookDO().getItemId());
         assertEquals(1, notes.size());
         NoteEntry note = notes.get(0);
@@ -192,7 +192,7 @@ public class ReaderPanelTest {
         ((EditText) dialog.findViewById(R.id.edit_text_note)).setText("Barge at dawn");
         dialog.findViewById(R.id.button_ok).performClick();
 
-        List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(activity,
+        List<NoteEntry> notes = BookNoteDao.queryNotesByItemOrdered(activity,
                 ReaderRuntime.getInstance().getCurrentUser().getUserId(), activity.getBookDO().getItemId());
         assertEquals("Barge at dawn", notes.get(0).getNoteDescription());
     }
@@ -207,10 +207,10 @@ public class ReaderPanelTest {
         ReadBookActivityTest.closeReader();
         // As after a change of layout: the stored pages are cleared and worked out on the next open.
         BookNoteResolver.resetPageNum(RuntimeEnvironment.getApplication(), userId, itemId);
-        BookNoteSet.clearPageNums(RuntimeEnvironment.getApplication(), userId, itemId);
+        BookNoteDao.clearPageNums(RuntimeEnvironment.getApplication(), userId, itemId);
 
         ReadBookActivityTest.shownPage(ReadBookActivityTest.openTxt(RuntimeEnvironment.getApplication(), "notes.txt"), 0);
-        List<NoteEntry> notes = BookNoteSet.queryNotesByItemOrdered(RuntimeEnvironment.getApplication(), userId, itemId);
+        List<NoteEntry> notes = BookNoteDao.queryNotesByItemOrdered(RuntimeEnvironment.getApplication(), userId, itemId);
         assertEquals(0, notes.get(0).getPageNum());
     }
 

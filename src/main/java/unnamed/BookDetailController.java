@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class BookDetailView extends BaseMallManager<BookDetailData> {
+public class BookDetailController extends BaseMallManager<BookDetailData> {
     private BookDetailData detailData;
 
     private long bookId;
@@ -67,7 +67,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
     private boolean waitingForDownload;
     private int pendingEventState = 0; // 0保持不变; 1更新界面; 2刷新整页;
 
-    public BookDetailView(Activity activity, BaseDataDO.BookInfo bookInfo) {
+    public BookDetailController(Activity activity, BaseDataDO.BookInfo bookInfo) {
         super(activity);
         // The views are built only for a non-null book; otherwise getLoader returns null unless an
         // id was set.
@@ -79,7 +79,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
         }
     }
 
-    public BookDetailView(Activity activity, long bookId) {
+    public BookDetailController(Activity activity, long bookId) {
         super(activity);
         // The views are built only for a positive id; otherwise getLoader returns null.
         if (bookId > 0) {
@@ -1440,7 +1440,7 @@ public class BookDetailView extends BaseMallManager<BookDetailData> {
     class CommentReplyHandler extends CommentViewHolder.CommentClickHandler {
         public CommentReplyHandler(Activity activity, CommentLoader loader, LoginHelper loginManager) {
             // The outer activity is passed on, not the parameter.
-            super(BookDetailView.this.activity, loader, null, loginManager);
+            super(BookDetailController.this.activity, loader, null, loginManager);
         }
 
         @Override

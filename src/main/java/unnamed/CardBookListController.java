@@ -9,7 +9,7 @@ import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshAdapterViewBase;
 /**
  * Rank list whose loader can be switched between all books and VIP-only books.
  */
-public class RankListController2
+public class CardBookListController
         extends PullRefreshListController<CardData, BaseDataDO.BookInfo, ListView> {
 
     private boolean vipOnly = false;
@@ -19,7 +19,7 @@ public class RankListController2
     /**
      * Registers this controller with the adapter it is given.
      */
-    public RankListController2(Activity activity, PullToRefreshAdapterViewBase<ListView> rankList, BookListAdapter adapter, long cardId) {
+    public CardBookListController(Activity activity, PullToRefreshAdapterViewBase<ListView> rankList, BookListAdapter adapter, long cardId) {
         super(activity, rankList, adapter);
         this.cardId = cardId;
         adapter.setListManager(this);

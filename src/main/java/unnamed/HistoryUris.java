@@ -2,7 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-public abstract interface ChapterUris extends ContentColumns
+public abstract interface HistoryUris extends ContentColumns
 {
   /**
    * History path under the same provider authority as historyExtUri.

@@ -10,11 +10,11 @@ import com.taobao.reader.ui.mall.activity.RankActivity;
 /**
  * Pull-to-refresh list for a single rank, identified by rankId.
  */
-public class RankListFragment extends PullRefreshListController<RankData, BaseDataDO.BookInfo, ListView> {
+public class SpecialRankListController extends PullRefreshListController<RankData, BaseDataDO.BookInfo, ListView> {
 	private long rankId;
 	private boolean vipOnly = false;
 	
-	public RankListFragment(Activity activity, long rankId, PullToRefreshListView listView
+	public SpecialRankListController(Activity activity, long rankId, PullToRefreshListView listView
 			, BookListAdapter adapter) {
 		super(activity, listView, adapter);
 		

@@ -8,7 +8,7 @@ import android.icu.text.Transliterator;
  * start and cleanUp releases it when the app exits; before init, or after cleanUp, nothing is
  * converted.
  */
-public class AppCleanup {
+public class PinyinConverter {
 
 	/** The pinyin of a text and the initials of its syllables, both in lower case. */
 	public static class PinyinParam {

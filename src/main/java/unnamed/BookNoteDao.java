@@ -21,7 +21,7 @@ import java.util.List;
  * plus a length kept in end_position, so the note ends at start_position + end_position. A stauts
  * of 1 marks a note as deleted, and a sync_status of "0" marks a row as waiting to be synced.
  */
-public final class BookNoteSet {
+public final class BookNoteDao {
   /**
    * mark a note as deleted and not yet synced
    * 
@@ -269,16 +269,16 @@ public final class BookNoteSet {
     // and only when there are none is the note inserted or updated by its own id.
     long rowid = -1;
     if (context == null || bookNoteDO == null)
-      throw new RuntimeException("BookNoteSet.insertOrMerge null pointer, check me please!");
+      throw new RuntimeException("BookNoteDao.insertOrMerge null pointer, check me please!");
 
     // 1. has exists, update
-    boolean exists = BookNoteSet.existsNote(context, bookNoteDO.getItemId(), bookNoteDO.getUserId(),
+    boolean exists = BookNoteDao.existsNote(context, bookNoteDO.getItemId(), bookNoteDO.getUserId(),
         bookNoteDO.getStartPosition(), bookNoteDO.getEndPosition());
 
     if (exists) {
       // The update is matched by bookNoteDO's own _id, not by the existing row that existsNote
       // found, and the value returned is that same id.
-      BookNoteSet.updateNote(context, bookNoteDO);
+      BookNoteDao.updateNote(context, bookNoteDO);
       if (mergeListener != null)
         mergeListener.onNotesMerged(bookNoteDO, null);
       rowid = bookNoteDO.getId();
@@ -287,20 +287,20 @@ public final class BookNoteSet {
 
     // Runs after the exact-match check, so a note whose range is identical to a stored note never
     // reaches the merge.
-    List<NoteEntry> mergedNotes = BookNoteSet.findOverlappingNotes(context, bookNoteDO);
+    List<NoteEntry> mergedNotes = BookNoteDao.findOverlappingNotes(context, bookNoteDO);
 
     // 2. merge mergedNotes into bookNoteDO and delete mergedNotes
     if (mergedNotes != null && mergedNotes.size() > 0) {
 
       // merge overlapping notes into one, then update db
-      NoteEntry merged = BookNoteSet.mergeNotes(context, bookNoteDO, mergedNotes, mergeListener);
+      NoteEntry merged = BookNoteDao.mergeNotes(context, bookNoteDO, mergedNotes, mergeListener);
       rowid = merged.getId();
     } else { // 3. insert or update bookNoteDO
       rowid = bookNoteDO.getId();
       if (rowid > 0) {
-        BookNoteSet.updateNote(context, bookNoteDO);
+        BookNoteDao.updateNote(context, bookNoteDO);
       } else {
-        rowid = BookNoteSet.insertNote(context, bookNoteDO);
+        rowid = BookNoteDao.insertNote(context, bookNoteDO);
         // When the insert fails, the note is given -1 as its id, and -1 is also what this method
         // returns.
         bookNoteDO.setId(rowid);
@@ -339,14 +339,14 @@ public final class BookNoteSet {
       } else {
         // Every overlapping note except the one whose row is reused is soft deleted. When
         // bookNoteDO already has an id, all overlapping notes are soft deleted.
-        BookNoteSet.markDeletedById(context, note.getId());
+        BookNoteDao.markDeletedById(context, note.getId());
       }
     }
 
     realNote.setStartPosition(bookNoteDO.getStartPosition());
     realNote.setEndPosition(bookNoteDO.getEndPosition());
     realNote.setNoteDescription(bookNoteDO.getNoteDescription());
-    BookNoteSet.updateNote(context, realNote);
+    BookNoteDao.updateNote(context, realNote);
 
     if (mergeListener != null)
       mergeListener.onNotesMerged(realNote, mergedNotes);
@@ -439,7 +439,7 @@ public final class BookNoteSet {
   public static List<NoteEntry> findOverlappingNotes(Context context, NoteEntry bookNoteDO) {
     List<NoteEntry> list = null;
     if (context == null || bookNoteDO == null)
-      throw new RuntimeException("BookNoteSet.isExistMerged null pointer, check me please!");
+      throw new RuntimeException("BookNoteDao.isExistMerged null pointer, check me please!");
 
     ContentResolver resolver = context.getContentResolver();
     Cursor cursor = null;

@@ -22,7 +22,7 @@ import org.apache.http.entity.StringEntity;
  * 书架同步任务
  * 
  */
-public class ContextSyncTask extends PostRequestTask {
+public class BookShelfSyncTask extends PostRequestTask {
 	/**
 	 * 同步的书籍状态
 	 */
@@ -55,7 +55,7 @@ public class ContextSyncTask extends PostRequestTask {
 	 */
 	private static Object lock = new Object();
 
-	public ContextSyncTask(Context context, String userId,
+	public BookShelfSyncTask(Context context, String userId,
 			String sessionId) {
 		super(context);
 		this.userId = userId;
@@ -344,7 +344,7 @@ public class ContextSyncTask extends PostRequestTask {
 		 */
 		@Expose
 		@SerializedName("books")
-		public ContextSyncTask.BookInfo[] books;
+		public BookShelfSyncTask.BookInfo[] books;
 	}
 
 	/**

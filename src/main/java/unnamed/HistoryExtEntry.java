@@ -7,7 +7,7 @@ import android.text.TextUtils;
 /**
  * Record with two free-form string slots, ext1 and ext2, plus a type.
  */
-public class ExtensionEntry extends BaseRecord {
+public class HistoryExtEntry extends BaseRecord {
 	private String ext1;
 	private String ext2;
 	private String type;

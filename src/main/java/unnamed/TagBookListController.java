@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.taobao.reader.mall.dataobject.BaseDataDO;
 import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshAdapterViewBase;
 
-public class RankListController extends PullRefreshListController<BookListData, BaseDataDO.BookInfo, ListView> {
+public class TagBookListController extends PullRefreshListController<BookListData, BaseDataDO.BookInfo, ListView> {
 	private String tagId;
 	
 	/**
@@ -14,7 +14,7 @@ public class RankListController extends PullRefreshListController<BookListData, 
 	 */
 	private boolean vipOnly = false;
 	
-	public RankListController(Activity activity, PullToRefreshAdapterViewBase<ListView> rankList, BookListAdapter adapter, String tagId) {
+	public TagBookListController(Activity activity, PullToRefreshAdapterViewBase<ListView> rankList, BookListAdapter adapter, String tagId) {
 		super(activity, rankList, adapter);
 		this.tagId = tagId;
 		adapter.setListManager(this);

@@ -8,15 +8,15 @@ import android.os.Message;
  * A Handler that hands its messages to a callback until release, which also drops the messages
  * still waiting.
  */
-public class EditTextMessageHandler extends Handler {
+public class CallbackHandler extends Handler {
 
 	private Handler.Callback callback;
 
-	public EditTextMessageHandler(Handler.Callback callback) {
+	public CallbackHandler(Handler.Callback callback) {
 		this.callback = callback;
 	}
 
-	public EditTextMessageHandler(Looper looper, Handler.Callback callback) {
+	public CallbackHandler(Looper looper, Handler.Callback callback) {
 		super(looper);
 		this.callback = callback;
 	}
