@@ -8,7 +8,7 @@ public class DnsCacheManager {
 
     /** Starts watching the network, so that a change of network resolves the hosts again. */
     public static void init(Context context) {
-        NetworkMonitor2.getInstance().init(context);
+        HttpDnsNetworkMonitor.getInstance().init(context);
     }
 
     public static boolean isKnownHost(String host) {

@@ -266,7 +266,7 @@ public class AdMessageController implements Handler.Callback, View.OnClickListen
 				// An empty response sets error code 5 and posts nothing.
 				errorCode = 5;
 			} else {
-				final AdMessageResult result = BaseResponse2.fromJson(response, AdMessageResult.class);
+				final AdMessageResult result = ServerResponse.fromJson(response, AdMessageResult.class);
 				// AdMessageResult defaults status to 1, so a response without the field counts as
 				// failure.
 				if (null != result && result.status == 0) {

@@ -111,7 +111,7 @@ public abstract class Assignment {
             if (!TextUtils.isEmpty(json)) {
                 TaskListDO data = null;
                 try {
-                    data = BaseResponse2.fromJson(json, TaskListDO.class);
+                    data = ServerResponse.fromJson(json, TaskListDO.class);
                     setTag(data);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();

@@ -522,7 +522,7 @@ public class AssignmentManager {
                     TaskListDO data = null;
                     // Malformed JSON leaves data null, so the current list stays as it was.
                     try {
-                        data = BaseResponse2.fromJson(json, TaskListDO.class);
+                        data = ServerResponse.fromJson(json, TaskListDO.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }

@@ -100,7 +100,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
         }
     };
 
-    private final LoginManager2.LoginListener loginListener = new LoginManager2.LoginListener() {
+    private final LoginManager.LoginListener loginListener = new LoginManager.LoginListener() {
 
         @Override
         public void onLoginSuccess() {
@@ -267,7 +267,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
         // Login is started when checks are disabled, or when needsLogin is true.
         if (noCheckLogin || needsLogin()) {
             UserManager userMgr = ReaderRuntime.getInstance().getUserManager();
-            LoginManager2 loginMgr = userMgr.getAccountManager();
+            LoginManager loginMgr = userMgr.getAccountManager();
             if (loginMgr != null) {
                 loginMgr.login(activity, loginListener);
             }
@@ -334,7 +334,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
     private void registerLoginListener() {
         UserManager userMgr = ReaderRuntime.getInstance().getUserManager();
         if (userMgr != null) {
-            LoginManager2 loginMgr = userMgr.getAccountManager();
+            LoginManager loginMgr = userMgr.getAccountManager();
             loginMgr.addListener(loginListener);
         }
     }
@@ -342,7 +342,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
     private void unregisterLoginListener() {
         UserManager userMgr = ReaderRuntime.getInstance().getUserManager();
         if (userMgr != null) {
-            LoginManager2 loginMgr = userMgr.getAccountManager();
+            LoginManager loginMgr = userMgr.getAccountManager();
             if (loginMgr != null) {
                 loginMgr.removeListener(loginListener);
             }

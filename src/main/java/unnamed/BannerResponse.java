@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Banner list response. Only status 0 counts as success.
  */
-public class BannerResponse extends BaseResponse2 {
+public class BannerResponse extends ServerResponse {
 
     @Expose
     @SerializedName("banners")
@@ -18,7 +18,7 @@ public class BannerResponse extends BaseResponse2 {
     }
 
     // CHECKSTYLE:OFF
-    public static class Banner extends BaseResponse2 {
+    public static class Banner extends ServerResponse {
         /**
          * JSON keys differ from field names: "id" fills bannerId, "type" fills bannerType, and
          * "link" fills linkUrl.

@@ -324,7 +324,7 @@ public class BookCommentInput implements View.OnClickListener {
 		}
 	};
 
-	LoginManager2.LoginListener loginCallback = new LoginManager2.LoginListener() {
+	LoginManager.LoginListener loginCallback = new LoginManager.LoginListener() {
 
 		@Override
 		public void onLoginSuccess() {
@@ -393,7 +393,7 @@ public class BookCommentInput implements View.OnClickListener {
 				} else {
 					if (activity != null) {
 						UserManager um = ReaderRuntime.getInstance().getUserManager();
-						LoginManager2 lm = um.getAccountManager();
+						LoginManager lm = um.getAccountManager();
 						if (lm != null) {
 							lm.login(activity, loginCallback);
 						}

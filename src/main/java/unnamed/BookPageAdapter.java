@@ -499,7 +499,7 @@ public abstract class BookPageAdapter implements Handler.Callback {
         final int scrHeight = this.activity.getResources().getDisplayMetrics().heightPixels;
         // statusBarHeight must be assigned here, before the constructor passes it to
         // ReadPageNoteManager.
-        this.statusBarHeight = (AppConfig2.hideStatusBar ? 0 : ReaderUtils.getStatusBarHeight(this.activity));
+        this.statusBarHeight = (AppFlags.hideStatusBar ? 0 : ReaderUtils.getStatusBarHeight(this.activity));
         final int arg = scrWidth * scrHeight * 4;
         float pageCacheLimit = 0.0f;
         int maxTasks = 1048576;

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson model for the book resource reply; resultCode and message sit beside body.
  */
-public class BookResourceResponse extends BaseResponse2 {
+public class BookResourceResponse extends ServerResponse {
 	@Expose
 	@SerializedName("resultCode")
 	public int resultCode;

@@ -75,7 +75,7 @@ public class BookShelfSyncTask extends PostRequestTask {
 			BookListRequest data = new BookListRequest();		
 			data.books = loadPendingItems(context, userId);
 			try {
-				entity = new StringEntity(BaseResponse2.toJson(data), "UTF-8");
+				entity = new StringEntity(ServerResponse.toJson(data), "UTF-8");
 			} catch (UnsupportedCharsetException e) {
 			}
 		}

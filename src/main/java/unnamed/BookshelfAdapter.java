@@ -1144,7 +1144,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         }
     }
 
-    private final LoginManager2.LoginListener loginCallback = new LoginManager2.LoginListener() {
+    private final LoginManager.LoginListener loginCallback = new LoginManager.LoginListener() {
 
         @Override
         public void onLoginSuccess() {
@@ -1178,7 +1178,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         // On this device type with network available, opening waits for login; pendingHolder is
         // opened in onLoginComplete. Otherwise the book opens at once.
         if (ReaderUtils.isXiaomi() && AndroidUtil.isNetworkAvailable(activity)) {
-            LoginManager2 loginManager = ReaderUtils.addLoginListener(loginCallback);
+            LoginManager loginManager = ReaderUtils.addLoginListener(loginCallback);
             if (loginManager != null) {
                 pendingHolder = holder;
                 loginManager.login(activity, loginCallback);
@@ -1707,7 +1707,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     UserDO user = ReaderRuntime.getInstance().getCurrentUser();
                     if (user != null && context2 != null) {
                         String response = getResponse();
-                        BookListResponse data = BaseResponse2.fromJson(
+                        BookListResponse data = ServerResponse.fromJson(
                                 response, BookListResponse.class);
                         if (data.getResultCode() == 0 && data.books != null
                                 && data.books.length > 0) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * 章节信息
  */
-public class Chapter extends BaseResponse2 {
+public class Chapter extends ServerResponse {
 
 	private int seqId; // 唯一标识
 	private String name;

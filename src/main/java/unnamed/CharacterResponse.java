@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Gson model for a character list reply; each field is filled from the JSON key named in its
  * SerializedName.
  */
-public class CharacterResponse extends BaseResponse2 {
+public class CharacterResponse extends ServerResponse {
 	@Expose
 	@SerializedName("body")
 	public CharacterBody body;

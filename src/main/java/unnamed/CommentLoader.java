@@ -57,7 +57,7 @@ public class CommentLoader {
 			
 			String jsonResult = getResponse();
 			if (!TextUtils.isEmpty(jsonResult)) {
-				BaseDataDO result = BaseResponse2.fromJson(jsonResult, 
+				BaseDataDO result = ServerResponse.fromJson(jsonResult, 
 						BaseDataDO.class);
 				
 				this.tag = result;
@@ -100,7 +100,7 @@ public class CommentLoader {
 			
 			String jsonResult = getResponse();
 			if (!TextUtils.isEmpty(jsonResult)) {
-				CommentListData result = BaseResponse2.fromJson(jsonResult, 
+				CommentListData result = ServerResponse.fromJson(jsonResult, 
 						CommentListData.class);
 				
 				EmojiUtils.normalizeMessage(result);
@@ -168,7 +168,7 @@ public class CommentLoader {
 				return;
 			}
 			
-			TokenResult tokenResult = BaseResponse2.fromJson(key, TokenResult.class);
+			TokenResult tokenResult = ServerResponse.fromJson(key, TokenResult.class);
 			if (tokenResult == null) {
 				errorCode = 5;
 				return;
@@ -196,7 +196,7 @@ public class CommentLoader {
 				return;
 			}
 			
-			PublishResult result = BaseResponse2.fromJson(jsonResult, 
+			PublishResult result = ServerResponse.fromJson(jsonResult, 
 					PublishResult.class);
 			// If the publish response doesn't parse, errorCode is set to 5 and
 			// tag stays unset.

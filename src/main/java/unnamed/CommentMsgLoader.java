@@ -3,29 +3,29 @@ package unnamed;
 import android.app.Activity;
 import android.widget.ArrayAdapter;
 
-import unnamed.CommentListData2.CommentItem2;
+import unnamed.CommentMsgListData.CommentMsgItem;
 
-public class CommentMsgLoader extends MessageTypeLoader<CommentListData2, CommentItem2> {
+public class CommentMsgLoader extends MessageTypeLoader<CommentMsgListData, CommentMsgItem> {
 
-    public CommentMsgLoader(Activity activity, ArrayAdapter<CommentItem2> itemAdapter, long type) {
+    public CommentMsgLoader(Activity activity, ArrayAdapter<CommentMsgItem> itemAdapter, long type) {
         super(activity, itemAdapter, type);
     }
 
     @Override
-    protected int parseTotal(CommentListData2 data) {
+    protected int parseTotal(CommentMsgListData data) {
         return 0;
     }
 
     @Override
-    protected CommentItem2[] parseItems(CommentListData2 data) {
-        CommentItem2[] msgs = data.comments;
+    protected CommentMsgItem[] parseItems(CommentMsgListData data) {
+        CommentMsgItem[] msgs = data.comments;
 
         // A successful response with a null or empty list yields null. Any other non-null list,
         // even from a failed response, has both text fields run through EmojiUtils in place.
         if (data.isSuccess() && ((msgs == null) || (msgs.length == 0))) {
             msgs = null;
         } else if (msgs != null) {
-            for (CommentItem2 comment : msgs) {
+            for (CommentMsgItem comment : msgs) {
                 comment.recUserContent = EmojiUtils.convertContent(comment.recUserContent);
                 comment.content = EmojiUtils.convertContent(comment.content);
             }
@@ -35,8 +35,8 @@ public class CommentMsgLoader extends MessageTypeLoader<CommentListData2, Commen
     }
 
     @Override
-    protected Class<CommentListData2> getDataClass() {
-        return CommentListData2.class;
+    protected Class<CommentMsgListData> getDataClass() {
+        return CommentMsgListData.class;
     }
 
     @Override

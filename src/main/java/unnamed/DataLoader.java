@@ -275,7 +275,7 @@ public abstract class DataLoader<D extends BaseDataDO>
                         json = IOUtils.toString(inputStream);
                     }
                     if (!TextUtils.isEmpty(json)) {
-                        cache = BaseResponse2.fromJson(json, getDataClass());
+                        cache = ServerResponse.fromJson(json, getDataClass());
                         // 缓存内容保存到内存里，和服务器响应的结果相同时就不再解析
                         cachedJson = json;
                     }
@@ -320,7 +320,7 @@ public abstract class DataLoader<D extends BaseDataDO>
                 return;
             }
             try {
-                D newData = BaseResponse2.fromJson(json, getDataClass());
+                D newData = ServerResponse.fromJson(json, getDataClass());
                 // A reply that fails to parse or is unsuccessful leaves earlier data, e.g. from
                 // the cache, in place; that data is then reported below.
                 if (newData != null && newData.isSuccess()) {

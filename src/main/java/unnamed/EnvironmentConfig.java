@@ -4,7 +4,7 @@ public class EnvironmentConfig {
 
 	private EnvironmentSettings config;
 
-	private AppConfig2.Environment2 environment = AppConfig2.environment;
+	private AppFlags.ServerEnvironment environment = AppFlags.environment;
 
 	private static EnvironmentConfig instance;
 
@@ -21,7 +21,7 @@ public class EnvironmentConfig {
 		return instance;
 	}
 
-	public void setEnvironment(AppConfig2.Environment2 environment) {
+	public void setEnvironment(AppFlags.ServerEnvironment environment) {
 
 		if (this.environment != environment || config == null) {
 			switch (environment) {

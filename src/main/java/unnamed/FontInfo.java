@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Both ordering and equality go by fileName. It must be set before compareTo or equals is called,
  * or a NullPointerException is thrown.
  */
-public class FontInfo extends BaseResponse2 implements Comparable {
+public class FontInfo extends ServerResponse implements Comparable {
 	private String fileName;
 	private String chinaName;
 	private String status;

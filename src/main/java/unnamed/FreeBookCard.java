@@ -522,7 +522,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
                         AndroidUtil.showToast(activity, R.string.mall_data_error, 0);
                         return;
                     }
-                    LoginManager2 loginManager = userManager.getAccountManager();
+                    LoginManager loginManager = userManager.getAccountManager();
                     if (loginManager == null) {
                         AndroidUtil.showToast(activity, R.string.mall_data_error, 0);
                         return;
@@ -609,7 +609,7 @@ public class FreeBookCard extends BaseMallManager<BannerCardData> {
         return R.id.rl_container;
     }
 
-    private final LoginManager2.LoginListener loginCallback = new LoginManager2.LoginListener() {
+    private final LoginManager.LoginListener loginCallback = new LoginManager.LoginListener() {
 
         @Override
         public void onLoginSuccess() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class GiftInfo extends BaseResponse2 {
+public class GiftInfo extends ServerResponse {
 
 	private String giftId;
 	private String giftName;

@@ -512,7 +512,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
             if (TextUtils.isEmpty(result)) {
                 errorCode = 5;
             } else {
-                RecommendResult bookResult = BaseResponse2.fromJson(result, RecommendResult.class);
+                RecommendResult bookResult = ServerResponse.fromJson(result, RecommendResult.class);
                 if (bookResult == null) {
                     errorCode = 5;
                 } else {

@@ -235,7 +235,7 @@ public class LoginController {
 						try {
 							doLogin();
 							// Disabled only if doLogin did not throw, including when it returned
-							// early without a LoginManager2. Nothing in this class enables it
+							// early without a LoginManager. Nothing in this class enables it
 							// again.
 							v.setEnabled(false);
 						} catch (Exception e) {
@@ -344,7 +344,7 @@ public class LoginController {
 			// 使用登录成功后的操作
 			UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 			if (userManager != null) {
-				LoginManager2 loginManager = userManager.getAccountManager();
+				LoginManager loginManager = userManager.getAccountManager();
 				loginManager.onLoginUserSucceeded(user);
 			}
 			if (callback != null) {
@@ -398,7 +398,7 @@ public class LoginController {
     }
 
     /**
-     * Clears the in-progress flag, cancels the check-code download, detaches from LoginManager2,
+     * Clears the in-progress flag, cancels the check-code download, detaches from LoginManager,
      * and drops the callback, so later login events reach no view.
      */
     public void reset() {
@@ -416,7 +416,7 @@ public class LoginController {
 	/** 执行登录操作 */
 	private void doLogin() {
 		UserManager userManager = ReaderRuntime.getInstance().getUserManager();
-		LoginManager2 loginManager = null;
+		LoginManager loginManager = null;
 		if (userManager != null) {
 			loginManager = userManager.getAccountManager();
 		}
@@ -471,7 +471,7 @@ public class LoginController {
 		loggingIn = false;
 		UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 		if (userManager != null) {
-			LoginManager2 loginManager = userManager.getAccountManager();
+			LoginManager loginManager = userManager.getAccountManager();
 			if (loginManager != null) {
 				loginManager.cancelTasks();
 			}
@@ -504,7 +504,7 @@ public class LoginController {
 	private void registerLoginListener() {
 		UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 		if (userManager != null) {
-			LoginManager2 loginManager = userManager.getAccountManager();
+			LoginManager loginManager = userManager.getAccountManager();
 			if (loginManager != null) {
 				loginManager.addListener(loginCallback);
 			}
@@ -515,7 +515,7 @@ public class LoginController {
 		if (loginCallback != null) {
 			UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 			if (userManager != null) {
-				LoginManager2 loginManager = userManager.getAccountManager();
+				LoginManager loginManager = userManager.getAccountManager();
 				if (loginManager != null) {
 					loginManager.removeListener(loginCallback);
 				}
@@ -523,7 +523,7 @@ public class LoginController {
 		}
 	}
 
-	private final LoginManager2.LoginListener loginCallback = new LoginManager2.LoginListener() {
+	private final LoginManager.LoginListener loginCallback = new LoginManager.LoginListener() {
 		@Override
 		public void onLoginSuccess() {
 			// Events are shifted one step: onLoginSuccess here reports a start, and only
@@ -591,7 +591,7 @@ public class LoginController {
             List<UserDO> users = new ArrayList<UserDO>();
             UserManager userManager = ReaderRuntime.getInstance().getUserManager();
             if (userManager != null) {
-                LoginManager2 loginManager = userManager.getAccountManager();
+                LoginManager loginManager = userManager.getAccountManager();
                 users = loginManager.getRecentUsers();
             }
             return users;

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 /**
  * 登陆辅助的工具类
  */
-public class LoginHelper implements LoginManager2.LoginListener {
+public class LoginHelper implements LoginManager.LoginListener {
     /**
      * Reassigned on every requireLogin call that finds an account manager; the terminal callbacks
      * use it to unregister this helper.
      */
-    private LoginManager2 loginManager;
+    private LoginManager loginManager;
     /**
      * Listeners waiting on the running auto-login. Created lazily and set to null on complete,
      * failed or canceled, so each queued listener gets one terminal status per login.
@@ -55,7 +55,7 @@ public class LoginHelper implements LoginManager2.LoginListener {
                     if (loginManager.isLoggedIn()) {
                         // Only status 2 with an unexpired user counts as usable; any other status
                         // goes through autoLogin.
-                        if (2 == user.getStatus() && !LoginManager2.isUserExpired(user)) {
+                        if (2 == user.getStatus() && !LoginManager.isUserExpired(user)) {
                             if (listener != null) {
                                 listener.onLoggedIn();
                             }

@@ -23,7 +23,7 @@ public class MessageHitTask extends PostRequestTask {
 
         try {
             if (null != hitInfo) {
-                entity = new StringEntity(BaseResponse2.toJson(hitInfo), "UTF-8");
+                entity = new StringEntity(ServerResponse.toJson(hitInfo), "UTF-8");
             }
         } catch (Exception e) {
         }

@@ -10,14 +10,14 @@ import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshBase;
 import com.taobao.reader.ui.user.activity.UserMessageActivity;
 
 public class MessageListPresenter extends
-		PullRefreshListController<CommentListData2, CommentListData2.CommentItem2, ListView> {
+		PullRefreshListController<CommentMsgListData, CommentMsgListData.CommentMsgItem, ListView> {
 
 	private boolean pendingRefresh = false;
 
-	private CommentListData2.CommentItem2 latestMessage;
+	private CommentMsgListData.CommentMsgItem latestMessage;
 
 	public MessageListPresenter(Activity context, PullToRefreshAdapterViewBase<ListView> purlView,
-			ArrayAdapter<CommentListData2.CommentItem2> adapter) {
+			ArrayAdapter<CommentMsgListData.CommentMsgItem> adapter) {
 		super(context, purlView, adapter);
 		// Both pull directions are on: pull down reloads from the start and pull up loads more.
 		purlView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -30,16 +30,16 @@ public class MessageListPresenter extends
 	}
 
 	@Override
-	public DataLoader<CommentListData2> getLoader() {
+	public DataLoader<CommentMsgListData> getLoader() {
 		return new CommentMsgLoader(activity, adapter, 1L);
 	}
 
 	@Override
-	public void onData(CommentListData2 data) {
+	public void onData(CommentMsgListData data) {
 		super.onData(data);
 
 		if (activity != null && data != null && data.comments != null) {
-			CommentListData2.CommentItem2[] commentItemArray = data.comments;
+			CommentMsgListData.CommentMsgItem[] commentItemArray = data.comments;
 			// 有未读消息时记下最新一条，用于同步已读状态
 			if (commentItemArray.length != 0 && activity instanceof UserMessageActivity) {
 
@@ -47,10 +47,10 @@ public class MessageListPresenter extends
 
 				// The first item is taken as the newest. The remembered message changes only if
 				// none is held, the first item is null, or the first item is newer.
-				CommentListData2.CommentItem2 newItem = commentItemArray[0];
+				CommentMsgListData.CommentMsgItem newItem = commentItemArray[0];
 				if (latestMessage == null || newItem == null || latestMessage.time < newItem.time) {
 					latestMessage = null;
-					for (CommentListData2.CommentItem2 item : commentItemArray) {
+					for (CommentMsgListData.CommentMsgItem item : commentItemArray) {
 						if (item.status == 0) {
 							statusChanged = true;
 							break;
@@ -93,7 +93,7 @@ public class MessageListPresenter extends
 		if (adapter != null) {
 			int adapterCount = adapter.getCount();
 			for (int i = 0; i < adapterCount; ++i) {
-				CommentListData2.CommentItem2 item = adapter.getItem(i);
+				CommentMsgListData.CommentMsgItem item = adapter.getItem(i);
 				item.status = 1;
 			}
 

@@ -23,7 +23,7 @@ public class MessageStatusTask extends PostRequestTask {
 
         try {
             if (null != statusInfo) {
-                entity = new StringEntity(BaseResponse2.toJson(statusInfo), "UTF-8");
+                entity = new StringEntity(ServerResponse.toJson(statusInfo), "UTF-8");
             }
         } catch (Exception e) {
         }

@@ -8,7 +8,7 @@ package unnamed;
 public enum NetType {
 
 	/**
-	 * Connectivity state kept by NetworkMonitor2. Moving between values triggers a network-change
+	 * Connectivity state kept by HttpDnsNetworkMonitor. Moving between values triggers a network-change
 	 * lookup.
 	 */
 	HTTPDNS_NOTCONNECT, HTTPDNS_WIFI, HTTPDNS_MOBILE, HTTPDNS_CONNECTNOTYPE

@@ -112,7 +112,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 		}
 	};	
 	
-	LoginManager2.LoginListener loginListener = new LoginManager2.LoginListener() {
+	LoginManager.LoginListener loginListener = new LoginManager.LoginListener() {
 		
 		@Override
 		public void onLoginSuccess() {}
@@ -604,7 +604,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 			// 2 登录
 			UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 			if (userManager != null) {
-				LoginManager2 loginManager = userManager.getAccountManager();
+				LoginManager loginManager = userManager.getAccountManager();
 				if (loginManager != null) {
 					loginManager.login(readActivity, loginListener);
 				}
@@ -615,7 +615,7 @@ public class ReaderSettingPanel implements Handler.Callback, View.OnClickListene
 	private void removeLoginListener() {
 		UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 		if (userManager != null) {
-			LoginManager2 loginManager = userManager.getAccountManager();
+			LoginManager loginManager = userManager.getAccountManager();
 			if (loginManager != null) {
 				loginManager.removeListener(loginListener);
 			}

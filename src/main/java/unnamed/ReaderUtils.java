@@ -189,7 +189,7 @@ public class ReaderUtils {
         } else {
             UserManager userManager = ReaderRuntime.getInstance().getUserManager();
             if (userManager != null) {
-                LoginManager2 loginManager = userManager.getAccountManager();
+                LoginManager loginManager = userManager.getAccountManager();
                 loginManager.autoLogin();
             }
         }
@@ -254,11 +254,11 @@ public class ReaderUtils {
 
 		url = UrlUtil.replaceParam(url, "ttid", AppConfig.ttid);
 		// The "daily" flag is sent only in the test environment, and "wapp" only in pre.
-		if(AppConfig2.environment == AppConfig2.Environment2.TEST) {
+		if(AppFlags.environment == AppFlags.ServerEnvironment.TEST) {
 						 url = UrlUtil.replaceParam(url, "daily", "1");
 		}
 
-        if(AppConfig2.environment == AppConfig2.Environment2.PRE) {
+        if(AppFlags.environment == AppFlags.ServerEnvironment.PRE) {
                       url = UrlUtil.replaceParam(url, "wapp", "1");
         }
 
@@ -736,17 +736,17 @@ public class ReaderUtils {
      * @return
      */
     public static void adjustDisplayDensity(Context context) {
-        if(!AppConfig2.adjustDensity) {
+        if(!AppFlags.adjustDensity) {
             return;
         }
         
         DisplayMetrics m = context.getResources().getDisplayMetrics();
-        if(AppConfig2.cachedDisplayMetrics != null) {
+        if(AppFlags.cachedDisplayMetrics != null) {
             // Later calls copy the cached density onto this context's metrics instead of
             // recomputing. Metrics that have already been raised are never raised again.
-            m.density = AppConfig2.cachedDisplayMetrics.density;
-            m.densityDpi = AppConfig2.cachedDisplayMetrics.densityDpi;
-            m.scaledDensity = AppConfig2.cachedDisplayMetrics.scaledDensity;
+            m.density = AppFlags.cachedDisplayMetrics.density;
+            m.densityDpi = AppFlags.cachedDisplayMetrics.densityDpi;
+            m.scaledDensity = AppFlags.cachedDisplayMetrics.scaledDensity;
             return;
         }
         
@@ -771,7 +771,7 @@ public class ReaderUtils {
         dis.density = m.density;
         dis.scaledDensity = m.scaledDensity;
         
-        AppConfig2.cachedDisplayMetrics = dis;
+        AppFlags.cachedDisplayMetrics = dis;
     }
     
 	/**
@@ -924,7 +924,7 @@ public class ReaderUtils {
 			// result.
 			isLoggedIn = userManager.isAccountReady();
 			if (!isLoggedIn && autoTrigger) {
-				LoginManager2 loginManager = userManager.getAccountManager();
+				LoginManager loginManager = userManager.getAccountManager();
 				if (loginManager != null && activity != null) {
 					loginManager.login(activity, null);
 				}
@@ -939,7 +939,7 @@ public class ReaderUtils {
 	 * @param listener
 	 * @return
 	 */
-	public static LoginManager2 addLoginListener(LoginManager2.LoginListener listener) {
+	public static LoginManager addLoginListener(LoginManager.LoginListener listener) {
 		// Null is returned when the listener, the user manager or the login manager is missing.
 		// Otherwise the manager the listener was added to is returned.
 		if (listener == null) {
@@ -951,7 +951,7 @@ public class ReaderUtils {
 			return null;
 		}
 
-		LoginManager2 loginManager = userManager.getAccountManager();
+		LoginManager loginManager = userManager.getAccountManager();
 		if (loginManager == null) {
 			return null;
 		}
@@ -965,7 +965,7 @@ public class ReaderUtils {
 	 * 
 	 * @param listener
 	 */
-	public static void removeLoginListener(LoginManager2.LoginListener listener) {
+	public static void removeLoginListener(LoginManager.LoginListener listener) {
 		if (listener == null) {
 			return;
 		}
@@ -975,7 +975,7 @@ public class ReaderUtils {
 			return;
 		}
 
-		LoginManager2 loginManager = userManager.getAccountManager();
+		LoginManager loginManager = userManager.getAccountManager();
 		if (loginManager == null) {
 			return;
 		}

@@ -24,7 +24,7 @@ import com.taobao.statistic.TBS;
  * Lists replies to the user's comments. Tapping a row opens the reply popup and marks the row read
  * locally.
  */
-public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentItem2> {
+public class ReplyMessageAdapter extends ArrayAdapter<CommentMsgListData.CommentMsgItem> {
 
 	private LayoutInflater inflater;
 	private Activity activity;
@@ -43,7 +43,7 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
 		if (view == null) {
 			view = inflater.inflate(R.layout.user_message_commentreply_listitem, parent, false);
 		}
-		CommentListData2.CommentItem2 msgInfo = getItem(position);
+		CommentMsgListData.CommentMsgItem msgInfo = getItem(position);
 		if (msgInfo != null) {
 			Resources res = this.getContext().getResources();
 
@@ -120,7 +120,7 @@ public class ReplyMessageAdapter extends ArrayAdapter<CommentListData2.CommentIt
 
             TBS.Adv.trackControl(CT.Button, "replymsgaciton");
 
-			CommentListData2.CommentItem2 msgInfo = (CommentListData2.CommentItem2) v.getTag();
+			CommentMsgListData.CommentMsgItem msgInfo = (CommentMsgListData.CommentMsgItem) v.getTag();
 			if (msgInfo != null) {
 				long recUserId = msgInfo.proUserId;
 				long recCommentId = msgInfo.contentId;

@@ -70,7 +70,7 @@ public class SerialBookUpdateTask extends HttpTask {
             return;
         }
 
-        SerialStatsResponse serialBookStatDO = BaseResponse2.fromJson(content,
+        SerialStatsResponse serialBookStatDO = ServerResponse.fromJson(content,
                 SerialStatsResponse.class);
         if (serialBookStatDO != null && serialBookStatDO.getResultCode() == 0) {
             SerialStatsResponse.SerialStat[] serialBookStats = serialBookStatDO.serialStats;

@@ -3,7 +3,7 @@ package unnamed;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class SerialStatsResponse extends BaseResponse2 {
+public class SerialStatsResponse extends ServerResponse {
 	@Expose
 	@SerializedName("serialStats")
 	public SerialStat[] serialStats;

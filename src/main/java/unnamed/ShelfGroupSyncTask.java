@@ -60,7 +60,7 @@ public class ShelfGroupSyncTask extends PostRequestTask {
             data.groups = queryUnbackedGroups(context, userId);
             StringEntity entity = null;
             try {
-                String jsonData = BaseResponse2.toJson(data);
+                String jsonData = ServerResponse.toJson(data);
                 // UTF-8 is always supported, so the catch leaves entity null only in theory.
                 entity = new StringEntity(jsonData, "UTF-8");
             } catch (UnsupportedCharsetException e) {

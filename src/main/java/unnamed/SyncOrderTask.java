@@ -71,7 +71,7 @@ public class SyncOrderTask extends HttpTask {
      * Only onLoginComplete and onLoginFailed release the wait in doWork. Cancel and success leave
      * loginReady unchanged.
      */
-    private final LoginManager2.LoginListener loginListener = new LoginManager2.LoginListener() {
+    private final LoginManager.LoginListener loginListener = new LoginManager.LoginListener() {
         @Override
         public void onLoginCanceled() {}
 
@@ -102,7 +102,7 @@ public class SyncOrderTask extends HttpTask {
         UserManager userManager = ReaderRuntime.getInstance()
                 .getUserManager();
         if (userManager != null) {
-            LoginManager2 loginManager = userManager
+            LoginManager loginManager = userManager
                     .getAccountManager();
             loginManager.addListener(loginListener);
         }
@@ -624,7 +624,7 @@ public class SyncOrderTask extends HttpTask {
             
             String response = getResponse();
             // A null result or non-zero status leaves the local rows unchanged.
-            SerialStatsResponse responseObj = BaseResponse2.fromJson(response, SerialStatsResponse.class);
+            SerialStatsResponse responseObj = ServerResponse.fromJson(response, SerialStatsResponse.class);
             if(responseObj == null){
                 return;
             }
@@ -768,7 +768,7 @@ public class SyncOrderTask extends HttpTask {
         syncListener = null;
         UserManager userManager = ReaderRuntime.getInstance().getUserManager();
         if (userManager != null) {
-            LoginManager2 loginManager = userManager.getAccountManager();
+            LoginManager loginManager = userManager.getAccountManager();
             if (loginManager != null) {
                 loginManager.removeListener(loginListener);
             }

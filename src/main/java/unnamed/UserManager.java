@@ -29,7 +29,7 @@ public class UserManager {
 	private static final String ACTION_USER_INFO_GOTTED = "event_type_user_info_gotted";
 	
 	private Context context;
-	private LoginManager2 accountManager;
+	private LoginManager accountManager;
 	
 	private SyncOrderTask syncTask;
 	private boolean downloadAfterSync;
@@ -43,12 +43,12 @@ public class UserManager {
 	
 	public void initAccount(){
 		if(context != null){
-			accountManager = new LoginManager2(context);
+			accountManager = new LoginManager(context);
 			accountManager.init();
 		}
 	}
 	
-	public LoginManager2 getAccountManager(){
+	public LoginManager getAccountManager(){
 		return accountManager;
 	}
 	
@@ -269,7 +269,7 @@ public class UserManager {
 	    		try{
 	    			String response = getResponse();
 	    			
-	    			CharacterResponse data = BaseResponse2.fromJson(response, CharacterResponse.class);
+	    			CharacterResponse data = ServerResponse.fromJson(response, CharacterResponse.class);
 	    			if(data.getResultCode() == 0){
 	    				UserDO user = UserManager.this.getUser();
 	    				if(user == null || "1".equals(user.getUserId())){

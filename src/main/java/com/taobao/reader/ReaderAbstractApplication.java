@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import unnamed.AndroidUtil;
 import unnamed.PinyinConverter;
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.DeviceIdManager;
 import unnamed.EnvironmentConfig;
 import unnamed.FileUtils3;
@@ -70,13 +70,13 @@ public class ReaderAbstractApplication extends Application {
 
         sContext = this;
         if(ReaderUtils.isLargeScreen(getApplicationContext())){
-            AppConfig2.isLargeScreen = true;
+            AppFlags.isLargeScreen = true;
         }
         
         initConstant();
         initWithoutNetwork();
 
-        if (!AppConfig2.showDataUsageDialog) {
+        if (!AppFlags.showDataUsageDialog) {
             initCore();
         }
     }
@@ -125,7 +125,7 @@ public class ReaderAbstractApplication extends Application {
     }
 
     private void initTaoLog() {
-        switch (AppConfig2.environment) {
+        switch (AppFlags.environment) {
         case RELEASE: {
             LogUtils.setEnabled(false);
             break;
@@ -141,11 +141,11 @@ public class ReaderAbstractApplication extends Application {
         if (sMTOPInstance == null) {
             Mtop.setAppKeyIndex(0, 2);
             sMTOPInstance = Mtop.instance(getApplicationContext(), AppConfig.ttid);
-            if (AppConfig2.Environment2.TEST == AppConfig2.environment) {
+            if (AppFlags.ServerEnvironment.TEST == AppFlags.environment) {
                 sMTOPInstance.switchEnvMode(EnvModeEnum.TEST);
-            } else if (AppConfig2.Environment2.PRE == AppConfig2.environment) {
+            } else if (AppFlags.ServerEnvironment.PRE == AppFlags.environment) {
                 sMTOPInstance.switchEnvMode(EnvModeEnum.PREPARE);
-            } else if (AppConfig2.Environment2.RELEASE == AppConfig2.environment) {
+            } else if (AppFlags.ServerEnvironment.RELEASE == AppFlags.environment) {
                 sMTOPInstance.switchEnvMode(EnvModeEnum.ONLINE);
             }
             MtopHelper.init();
@@ -209,15 +209,15 @@ public class ReaderAbstractApplication extends Application {
             }
 
             if(!StringUtils2.isBlank(isHideAppShare)){
-                AppConfig2.isHideAppShare = Boolean.parseBoolean(isHideAppShare);
+                AppFlags.isHideAppShare = Boolean.parseBoolean(isHideAppShare);
             }
 
             if(!StringUtils2.isBlank(isShowDataUsageDailog)){
-                AppConfig2.showDataUsageDialog = Boolean.parseBoolean(isShowDataUsageDailog);
+                AppFlags.showDataUsageDialog = Boolean.parseBoolean(isShowDataUsageDailog);
             }
 
             if(!StringUtils2.isBlank(isHideShortCut)){
-                AppConfig2.isHideShortCut = Boolean.parseBoolean(isHideShortCut);
+                AppFlags.isHideShortCut = Boolean.parseBoolean(isHideShortCut);
             }
 
         } catch (Exception  e) {

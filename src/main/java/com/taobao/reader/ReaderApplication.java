@@ -3,7 +3,7 @@ package com.taobao.reader;
 import android.net.Uri;
 
 import unnamed.AppConfig;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.AndroidUtil;
 import unnamed.EnvironmentConfig;
 import unnamed.ReaderRuntime;
@@ -36,19 +36,19 @@ public class ReaderApplication extends ReaderAbstractApplication {
         }
 
         if (!StringUtils2.isBlank(isHideAppShare) && "1".equals(isHideAppShare)) {
-            AppConfig2.isHideAppShare = true;
+            AppFlags.isHideAppShare = true;
         }
 
         if (!StringUtils2.isBlank(isShowDataUsageDailog) && "1".equals(isShowDataUsageDailog)) {
-            AppConfig2.showDataUsageDialog = true;
+            AppFlags.showDataUsageDialog = true;
         }
 
         if (!StringUtils2.isBlank(isHideShortCut) && "1".equals(isHideShortCut)) {
-            AppConfig2.isHideShortCut = true;
+            AppFlags.isHideShortCut = true;
         }
         
         if(!StringUtils2.isBlank(isPre) && "1".equals(isPre)) {
-            AppConfig2.environment = AppConfig2.Environment2.PRE;
+            AppFlags.environment = AppFlags.ServerEnvironment.PRE;
         }
 
         // Pages of the environment's own server may use the native calls.

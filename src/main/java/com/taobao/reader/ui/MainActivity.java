@@ -34,7 +34,7 @@ import com.taobao.statistic.TBS;
 import java.lang.ref.WeakReference;
 
 import unnamed.AndroidUtil;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.BackExitManager;
 import unnamed.BookDao;
 import unnamed.BookDownloadReporter;
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
                 if (rl_root != null) {
                     ViewGroup.LayoutParams param = view.getLayoutParams();
                     // extend the top bar under the translucent status bar unless disabled
-                    int h = AppConfig2.noTranslucentTopbar ? 0 : ReaderUtils
+                    int h = AppFlags.noTranslucentTopbar ? 0 : ReaderUtils
                             .getStatusBarHeight(this);
                     param.height += h;
                     rl_root.setPadding(rl_root.getPaddingLeft(), rl_root.getPaddingTop() + h,

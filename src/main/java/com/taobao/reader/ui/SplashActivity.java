@@ -33,14 +33,14 @@ import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
 import unnamed.AndroidUtil;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.BookDownloadManager;
 import unnamed.BookPayParser;
 import unnamed.DataMigrator;
 import unnamed.FileUtils3;
 import unnamed.ImageCache;
 import unnamed.LayoutCache;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.OrderHelper;
 import unnamed.PreferenceUtils;
 import unnamed.ReaderRuntime;
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		// checks in this run use this field, not the preference.
 		mOldVersionCode = PreferenceUtils.getPreferences(getApplicationContext()).getInt("version_code_int", 0);
 
-		if (AppConfig2.showDataUsageDialog) {
+		if (AppFlags.showDataUsageDialog) {
 			checkYunOSDialog2();
 		} else {
 			doWork();
@@ -360,7 +360,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 				if (externalCallDO.isBought()) { // 淘宝购买未下载成功
 					UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 					if (userManager != null) {
-						LoginManager2 loginManager = userManager.getAccountManager();
+						LoginManager loginManager = userManager.getAccountManager();
 						if (loginManager != null) {
 							loginManager.loginWithExternalCall(externalCallDO);
 						}

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.BaseResponse2;
+import unnamed.ServerResponse;
 
-public class BaseDataDO extends BaseResponse2 {
+public class BaseDataDO extends ServerResponse {
     @Expose
     @SerializedName("timestamp")
     public String timestamp;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import unnamed.EventBus;
 import unnamed.HttpTask;
 import unnamed.LogUtil2;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.AndroidUtil;
 import unnamed.PaymentLauncher;
 import unnamed.ReadEvent;
@@ -264,7 +264,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
         if (result.isSessionInvalid()) {//需重新登录
             UserManager um = ReaderRuntime.getInstance().getUserManager();
             if (um != null) {
-                LoginManager2 am = um.getAccountManager();
+                LoginManager am = um.getAccountManager();
                 if (am != null) {
                     am.autoLogin();
                 }

@@ -9,7 +9,7 @@ import com.taobao.reader.login.activity.LoginActivity;
 
 import unnamed.AndroidUtil;
 import unnamed.LoginInfo;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.ReaderRuntime;
 import unnamed.ReaderUtils;
 import unnamed.UserManager;
@@ -21,7 +21,7 @@ public class WebBrowserJsLogin {
 
     private Activity mActivity;
 
-    private final LoginManager2.LoginListener mOnLoginListener = new LoginManager2.LoginListener() {
+    private final LoginManager.LoginListener mOnLoginListener = new LoginManager.LoginListener() {
 
         @Override
         public void onLoginSuccess() {
@@ -61,7 +61,7 @@ public class WebBrowserJsLogin {
     public void destroy() {
         UserManager usermanager = ReaderRuntime.getInstance().getUserManager();
         if (usermanager != null) {
-            LoginManager2 loginmanager = usermanager.getAccountManager();
+            LoginManager loginmanager = usermanager.getAccountManager();
             loginmanager.removeListener(mOnLoginListener);
         }
         mActivity = null;
@@ -77,7 +77,7 @@ public class WebBrowserJsLogin {
     public void doLogin() {
         UserManager usermanager = ReaderRuntime.getInstance().getUserManager();
         if (usermanager != null) {
-            LoginManager2 loginmanager = usermanager.getAccountManager();
+            LoginManager loginmanager = usermanager.getAccountManager();
             loginmanager.addListener(mOnLoginListener);
         }
 

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import start.Start;
 import unnamed.BooksContract;
 import unnamed.LoginInfo;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.PreferenceUtils;
 import unnamed.ReaderRuntime;
 import unnamed.UserDao;
@@ -89,10 +89,10 @@ public class LoginActivityTest {
         UserDO user = ReaderRuntime.getInstance().getCurrentUser();
         String oldSession = user.getSession();
         user.setLoginTime(System.currentTimeMillis() - 3600000L - 1000L);
-        assertTrue(LoginManager2.isUserExpired(user));
+        assertTrue(LoginManager.isUserExpired(user));
 
         AtomicBoolean complete = new AtomicBoolean();
-        ReaderRuntime.getInstance().getUserManager().getAccountManager().login(null, new LoginManager2.LoginListener() {
+        ReaderRuntime.getInstance().getUserManager().getAccountManager().login(null, new LoginManager.LoginListener() {
             public void onLoginSuccess() {
             }
 
@@ -110,7 +110,7 @@ public class LoginActivityTest {
         assertTrue(complete.get());
         UserDO again = ReaderRuntime.getInstance().getCurrentUser();
         assertNotEquals(oldSession, again.getSession());
-        assertFalse(LoginManager2.isUserExpired(again));
+        assertFalse(LoginManager.isUserExpired(again));
     }
 
     /**

@@ -31,7 +31,7 @@ import com.taobao.statistic.TBS;
 
 import java.util.Properties;
 
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.ReaderRuntime;
 import unnamed.BookInfo;
 import unnamed.EventBus;
@@ -39,7 +39,7 @@ import unnamed.FontPrefs;
 import unnamed.KeyCodec;
 import unnamed.LoginEvent;
 import unnamed.LoginInfo;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.LogUtils;
 import unnamed.MagazineDisplayManager;
 import unnamed.MagazineLikeController;
@@ -605,9 +605,9 @@ public class MagazineActivity extends BaseActivity {
                     .getStatusBarHeight(MagazineActivity.this) * Float
                     .parseFloat(statusbarPlusArrar[i]));
         } else {
-            // Unlisted devices use the plain status bar height, or 0 when AppConfig2.hasNotch is
+            // Unlisted devices use the plain status bar height, or 0 when AppFlags.hasNotch is
             // set.
-            mStatusBarHeight = AppConfig2.hasNotch ? 0 : ReaderUtils
+            mStatusBarHeight = AppFlags.hasNotch ? 0 : ReaderUtils
                     .getStatusBarHeight(MagazineActivity.this);
         }
 
@@ -1038,7 +1038,7 @@ public class MagazineActivity extends BaseActivity {
         }
     }
 
-    LoginManager2.LoginListener mLoginListener = new LoginManager2.LoginListener() {
+    LoginManager.LoginListener mLoginListener = new LoginManager.LoginListener() {
 
         @Override
         public void onLoginSuccess() {

@@ -58,7 +58,7 @@ import unnamed.DownloadInfo;
 import unnamed.PayEvent;
 import unnamed.ReadEvent;
 import unnamed.ReaderRuntime;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.LoginHelper;
 import unnamed.BroadcastMessenger;
 import unnamed.PreferenceUtils;
@@ -827,10 +827,10 @@ public class ReadBookActivity extends BaseActivity {
             // R.array.device_modle and R.array.StatusBarHeight must stay parallel, since the same
             // index picks a scale factor for the matching Build.MODEL. For example, a 50 px status
             // bar with factor "1.5" gives 75. Unlisted models use the real height, or 0 when
-            // AppConfig2.hideStatusBar is set.
+            // AppFlags.hideStatusBar is set.
             this.mStatusBarHeight = (int) (ReaderUtils.getStatusBarHeight(this) * Float.parseFloat(FixHeight[deviceNum]));
         } else {
-            this.mStatusBarHeight = AppConfig2.hideStatusBar ? 0 : ReaderUtils.getStatusBarHeight(this);
+            this.mStatusBarHeight = AppFlags.hideStatusBar ? 0 : ReaderUtils.getStatusBarHeight(this);
         }
         this.mPanelView = findViewById(R.id.reader_panel);
         this.mSettingView = findViewById(R.id.layout_reader_setting_root);

@@ -25,7 +25,7 @@ import com.taobao.reader.widget.FixedSizedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.BookDao;
 import unnamed.BookInfo;
 import unnamed.ImageCache;
@@ -95,9 +95,9 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
             int count = 0;
             if (mBookList != null) {
                 int baseCount = mBookList.size() + 2;
-                count = AppConfig2.debugMode ? baseCount : baseCount + 1;
+                count = AppFlags.debugMode ? baseCount : baseCount + 1;
             } else {
-                count = AppConfig2.debugMode ? 0 : 1;
+                count = AppFlags.debugMode ? 0 : 1;
             }
             return count;
         }
@@ -117,7 +117,7 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
             // The trailing action cells are single cached instances, never bound with category
             // data.
             View v = null;
-            if (AppConfig2.debugMode) {
+            if (AppFlags.debugMode) {
                 if (position == getCount() - 1) {
                     if (addCategoryView == null) {
                         addCategoryView = mInflater.inflate(R.layout.bookshelf_grid_add_category_item, null);
@@ -294,7 +294,7 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
                     // In debug mode there is no shortcut cell, so "add category" is the last cell
                     // (pos + 1). Otherwise it is second to last.
                     int pos = mGridAdapter.getCount() - 2;
-                    if (position == (AppConfig2.debugMode ? pos + 1 : pos)) {
+                    if (position == (AppFlags.debugMode ? pos + 1 : pos)) {
                         TextInputDialog commonMessageDialog = new TextInputDialog(BookShelfSelectCategoryActivity.this,
                                 new TextInputDialog.OnInputFinishListener() {
                                     @Override
@@ -323,7 +323,7 @@ public class BookShelfSelectCategoryActivity extends BaseActivity {
                                     }
                                 });
                         commonMessageDialog.show();
-                    } else if (!AppConfig2.debugMode && position == mGridAdapter.getCount() - 1) {
+                    } else if (!AppFlags.debugMode && position == mGridAdapter.getCount() - 1) {
                         returnResult(Activity.RESULT_OK, -2L);
                     } else {
                         if (!(mBookList == null || mBookList.size() < position - 1)) {

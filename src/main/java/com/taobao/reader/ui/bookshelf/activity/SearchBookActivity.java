@@ -22,7 +22,7 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 import unnamed.AndroidUtil;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.SearchBookAdapter;
 import unnamed.StringUtils2;
 
@@ -75,12 +75,12 @@ public class SearchBookActivity extends BaseActivity {
                 
                 // Both prefixed shortcuts below work only outside RELEASE builds. In release, text
                 // starting with "http" or "#cmd:" goes to the online search like any other text.
-                if(AppConfig2.environment != AppConfig2.Environment2.RELEASE && key.startsWith("http")){
+                if(AppFlags.environment != AppFlags.ServerEnvironment.RELEASE && key.startsWith("http")){
                     Intent i = new Intent(SearchBookActivity.this, CommonWebActivity.class);
                     i.putExtra("url", mEditTextSearch.getText().toString()); 
                     i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     AndroidUtil.startActivityKeepFlags(SearchBookActivity.this, i, false);
-                }else if (AppConfig2.environment != AppConfig2.Environment2.RELEASE && key.startsWith("#cmd:")) {
+                }else if (AppFlags.environment != AppFlags.ServerEnvironment.RELEASE && key.startsWith("#cmd:")) {
                     // The text must be exactly "#cmd:copydb". Any other command is ignored.
                     String command = key.replace("#cmd:", "");
                     if (command.equals(CMD_COPY_DB)) {

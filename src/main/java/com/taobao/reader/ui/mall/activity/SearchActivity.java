@@ -14,7 +14,7 @@ import com.taobao.reader.ui.BaseActivity;
 
 import unnamed.AndroidUtil;
 import unnamed.BookGridController;
-import unnamed.BookListAdapter2;
+import unnamed.MallSearchListAdapter;
 import unnamed.MallSearchController;
 import unnamed.VipBookAdapter;
 
@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity{
         View headView = View.inflate(this, R.layout.bookmall_search_list_header, null);
         mCurrentView.addHeadView(headView, null, false);
         // keyword may be null at this point and is passed to the controller as is.
-        mSearchMgr = new MallSearchController(this, new BookListAdapter2(this, R.layout.bookmall_book_search_item, 540, true), mCurrentView, 0, keyword, 0L);
+        mSearchMgr = new MallSearchController(this, new MallSearchListAdapter(this, R.layout.bookmall_book_search_item, 540, true), mCurrentView, 0, keyword, 0L);
         
         GridView mSearchRecommendView = (GridView)findViewById(R.id.layout_mall_search_recommend);
         mSearchRecommendMgr = new BookGridController(this, mSearchRecommendView, new VipBookAdapter(this, R.layout.bookmall_search_recommend_item, 550, true));

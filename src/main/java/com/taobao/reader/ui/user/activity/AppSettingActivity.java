@@ -33,10 +33,10 @@ import unnamed.ReadEvent;
 import unnamed.ReaderRuntime;
 import unnamed.ReaderUtils;
 import unnamed.StoragePaths;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.UrlBuilder;
 import unnamed.PreferenceUtils;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.UserManager;
 import unnamed.PushSettings;
 
@@ -133,7 +133,7 @@ public class AppSettingActivity extends BaseActivity {
 		View appShareView = findViewById(R.id.rl_app_share);
 		appShareView.setOnClickListener(mOnClickListener);
 		// The click listener stays attached, but a GONE view cannot be tapped.
-		if ( AppConfig2.isHideAppShare ){
+		if ( AppFlags.isHideAppShare ){
 			appShareView.setVisibility(View.GONE);
 		}
 
@@ -290,7 +290,7 @@ public class AppSettingActivity extends BaseActivity {
 				// still stopped and the logout event is still posted.
 				UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 				if (userManager != null){
-					LoginManager2 loginManager = userManager.getAccountManager();
+					LoginManager loginManager = userManager.getAccountManager();
 					loginManager.logout();
 					userManager.cancelSync();
 					TBS.updateUserNick("");

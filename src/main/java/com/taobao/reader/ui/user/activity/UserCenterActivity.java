@@ -22,13 +22,13 @@ import com.taobao.reader.ui.BaseActivity;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 import unnamed.AndroidUtil;
-import unnamed.AppConfig2;
+import unnamed.AppFlags;
 import unnamed.BackExitManager;
 import unnamed.BitmapUtils;
 import unnamed.DownloadTaskManager;
 import unnamed.EventBus;
 import unnamed.ImageCache;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.ReadEvent;
 import unnamed.ReaderRuntime;
 import unnamed.UserManager;
@@ -205,7 +205,7 @@ public class UserCenterActivity extends BaseActivity
 		mUserPhoto = (ImageView) findViewById(R.id.iv_login_ic);
 		
 		// The share entry is removed entirely when the config turns it off.
-		if (AppConfig2.isHideAppShare)
+		if (AppFlags.isHideAppShare)
 		{
 			findViewById(R.id.rl_app_share).setVisibility(View.GONE);
 		}
@@ -379,7 +379,7 @@ public class UserCenterActivity extends BaseActivity
 				UserManager userManager = ReaderRuntime.getInstance().getUserManager();
 				if (userManager != null)
 				{
-					LoginManager2 loginManager = userManager.getAccountManager();
+					LoginManager loginManager = userManager.getAccountManager();
 					// The login manager is logged out before the user manager. Downloads are then
 					// cancelled and the logout broadcast is sent.
 					loginManager.logout();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BookDao;
-import unnamed.LoginManager2;
+import unnamed.LoginManager;
 import unnamed.ReaderRuntime;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class BookDetailActivityTest {
         assertEquals(activity.getString(R.string.reader_so_load_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.iv_mall_share).performClick());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        LoginManager2 accounts = ReaderRuntime.getInstance().getUserManager().getAccountManager();
+        LoginManager accounts = ReaderRuntime.getInstance().getUserManager().getAccountManager();
         accounts.login(RuntimeEnvironment.getApplication(), "reader", "reader123", false);
         for (int i = 0; i < 100 && !accounts.isLoggedIn(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.CommentListData2;
+import unnamed.CommentMsgListData;
 import unnamed.SystemMsgListData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +58,8 @@ public class UserMessageActivityTest {
             Object item = adapter.getItem(i);
             if (item instanceof SystemMsgListData.SystemMsgItem) {
                 unread += ((SystemMsgListData.SystemMsgItem) item).status == 0 ? 1 : 0;
-            } else if (item instanceof CommentListData2.CommentItem2) {
-                unread += ((CommentListData2.CommentItem2) item).status == 0 ? 1 : 0;
+            } else if (item instanceof CommentMsgListData.CommentMsgItem) {
+                unread += ((CommentMsgListData.CommentMsgItem) item).status == 0 ? 1 : 0;
             }
         }
         return unread;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A server answer read from JSON by Gson (only fields marked @Expose). status 0 means success.
  */
-public class BaseResponse2 {
+public class ServerResponse {
 
 	@Expose
 	@SerializedName("status")
@@ -52,7 +52,7 @@ public class BaseResponse2 {
 		try {
 			return GsonProvider.getInstance().getGson().fromJson(json, clazz);
 		} catch (RuntimeException e) {
-			LogUtils.warn("BaseResponse2", "cannot parse " + clazz.getSimpleName() + ": " + e.getMessage());
+			LogUtils.warn("ServerResponse", "cannot parse " + clazz.getSimpleName() + ": " + e.getMessage());
 			return null;
 		}
 	}

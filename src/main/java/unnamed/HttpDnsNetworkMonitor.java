@@ -12,16 +12,16 @@ import android.net.NetworkInfo;
  * 
  *
  */
-public class NetworkMonitor2 {
+public class HttpDnsNetworkMonitor {
 	static class NetworkMonitorHolder{
-		static NetworkMonitor2 instance = new NetworkMonitor2();
+		static HttpDnsNetworkMonitor instance = new HttpDnsNetworkMonitor();
 	}
 	
-	public static NetworkMonitor2 getInstance(){
+	public static HttpDnsNetworkMonitor getInstance(){
 		return NetworkMonitorHolder.instance;
 	}
 	
-	private NetworkMonitor2(){
+	private HttpDnsNetworkMonitor(){
 		
 	}
 	private Context appContext = null;

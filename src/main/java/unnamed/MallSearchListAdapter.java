@@ -12,9 +12,9 @@ import com.taobao.reader.mall.dataobject.BaseDataDO;
 /**
  * Book rows extended with a category label and serial-status labels.
  */
-public class BookListAdapter2 extends BookListAdapter {
+public class MallSearchListAdapter extends BookListAdapter {
 
-	public BookListAdapter2(Context context, int layoutResourceId,
+	public MallSearchListAdapter(Context context, int layoutResourceId,
 			int listType, boolean isFaceNeedTag) {
 		super(context, layoutResourceId, listType,isFaceNeedTag);
 	}

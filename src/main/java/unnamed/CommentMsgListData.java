@@ -3,14 +3,14 @@ package unnamed;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class CommentListData2 extends MessageListBase {
+public class CommentMsgListData extends MessageListBase {
     /**
      * The JSON key is the singular "comment". getItems hands this array back typed as
      * MessageItem[].
      */
     @Expose
     @SerializedName("comment")
-    public CommentItem2[] comments;
+    public CommentMsgItem[] comments;
 
     @Override
     public MessageItem[] getItems() {
@@ -20,7 +20,7 @@ public class CommentListData2 extends MessageListBase {
     /**
      * CommentMsgLoader rewrites content and recUserContent through EmojiUtils after parsing.
      */
-    public static class CommentItem2 extends MessageItem {
+    public static class CommentMsgItem extends MessageItem {
         @Expose
         @SerializedName("content")
         public String content;

@@ -6,17 +6,17 @@ import android.util.DisplayMetrics;
  * Switches of this build: the server environment and the screen and feature flags that the
  * application sets at start.
  */
-public class AppConfig2 {
+public class AppFlags {
 
 	/**
 	 * The server environment; each has its own EnvironmentSettings.
 	 */
-	public enum Environment2 {
+	public enum ServerEnvironment {
 		PRE, RELEASE, TEST
 	}
 
 	/** Read by EnvironmentConfig when it is first used, so it must be set before. */
-	public static Environment2 environment = Environment2.RELEASE;
+	public static ServerEnvironment environment = ServerEnvironment.RELEASE;
 
 	public static boolean debugMode = false;
 

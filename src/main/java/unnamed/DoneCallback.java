@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Callback with no arguments or result. onDone signals completion only.
  */
-public interface Callback2 {
+public interface DoneCallback {
     void onDone();
 }

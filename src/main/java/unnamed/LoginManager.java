@@ -40,7 +40,7 @@ import mtopsdk.mtop.util.MtopConvert;
 /**
  * 登录管理类
  */
-public class LoginManager2 {
+public class LoginManager {
 
     /**
      * These are the return codes of the try methods, kept apart from the handler message codes.
@@ -67,7 +67,7 @@ public class LoginManager2 {
      *
      * @param context Android上下文
      */
-    public LoginManager2(final Context context) {
+    public LoginManager(final Context context) {
         this.context = context;
         this.prefs = PreferenceUtils.getPreferences(this.context);
     }
@@ -282,7 +282,7 @@ public class LoginManager2 {
     }
 
     /**
-     * The Handler binds to the looper of the thread that constructs LoginManager2, so listener
+     * The Handler binds to the looper of the thread that constructs LoginManager, so listener
      * callbacks posted through it run there. The message codes are: 1 success, 2 completed login,
      * 3 failure carrying a LoginInfo in obj, 4 cancel.
      */
@@ -686,8 +686,8 @@ public class LoginManager2 {
             super.onFinish();
             // Clearing both task fields here lets autoLogin() start a new AutoLoginTask after this
             // one ends, because it starts only while autoLoginTask is null.
-            if (LoginManager2.this.autoLoginTask == this) {
-                LoginManager2.this.cancelTasks();
+            if (LoginManager.this.autoLoginTask == this) {
+                LoginManager.this.cancelTasks();
             }
         }
 
@@ -1039,8 +1039,8 @@ public class LoginManager2 {
         @Override
         protected void onFinish() {
             super.onFinish();
-            if (LoginManager2.this.loginTask == this) {
-                LoginManager2.this.cancelTasks();
+            if (LoginManager.this.loginTask == this) {
+                LoginManager.this.cancelTasks();
             }
         }
     }
