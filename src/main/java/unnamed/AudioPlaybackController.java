@@ -143,7 +143,7 @@ public class AudioPlaybackController implements Handler.Callback {
         this.audioObjects = (ArrayList<AthObject>) athena.getMediaList();
         // Set to -1 when the object is not in the media list.
         this.currentIndex = indexOfAudio(audioObjects, audioInfo.audioObject);
-        audioView.setVideoPath(audioInfo.filePath);
+        audioView.setAudioPath(audioInfo.filePath);
         audioView.requestFocus();
         audioView.setOnPreparedListener(preparedListener);
         audioView.setOnCompletionListener(completionListener);

@@ -260,14 +260,14 @@ public class BookshelfAdapter extends BaseGridAdapter {
      */
     public void onPause() {
         if (gridView != null)
-            gridView.onPaus();
+            gridView.onPause();
         if (deleteView != null) {
             if (deleteView.getVisibility() == View.VISIBLE) {
                 deleteView.hide();
             }
         }
         if (categoryExpandView != null) {
-            categoryExpandView.onPaus();
+            categoryExpandView.onPause();
         }
         if (shelfBanner != null) {
             shelfBanner.onPause();
@@ -811,7 +811,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     // A chapter sync fills the first four fifths of the bar. Multiplying before
                     // dividing keeps precision: a request at 63 gives 4*63/5 = 50, while 63/5*4
                     // would give 48.
-                    percent = 4 * downloadTask.performRequest() / 5;
+                    percent = 4 * downloadTask.getProgressPercent() / 5;
                     holder.progressBar.setProgress(percent);
                 }
             }
@@ -867,7 +867,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
             } else if (task.getType() == 1001) {
                 ChapterSyncTask synTask = (ChapterSyncTask) task;
                 handler.removeMessages(msgProgress, synTask.getIdentifier());
-                handler.sendMessage(handler.obtainMessage(msgProgress, 4 * synTask.performRequest() / 5, 0,
+                handler.sendMessage(handler.obtainMessage(msgProgress, 4 * synTask.getProgressPercent() / 5, 0,
                         synTask.getIdentifier()));
             } else if (task.getType() == 106) {
                 // Above 90% the progress is reported while unpacking the mook
@@ -1230,7 +1230,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                     TBS.Adv.trackControl(CT.Button, "bookshelfdownloadpause");
                     // Pausing cancels the book's task; the download manager then marks it paused (3).
                     // Without a task, only the in-memory BookInfo and the stop icon change here.
-                    if (!ReaderUtils.isFileAvailable(holder.book.getItemId())) {
+                    if (!ReaderUtils.cancelDownload(holder.book.getItemId())) {
                         holder.book.setDownloadStatus(3);
                         if (holder.stopIcon != null) {
                             holder.stopIcon.setVisibility(View.VISIBLE);
@@ -1467,7 +1467,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         public void onDragging(int x, int y) {
             // The delete target is tested with the drag coordinates on each move.
             boolean hit = deleteView.pointHit(new Point(x, y));
-            gridView.isDeleteViewHit(hit);
+            gridView.updateDeleteViewHit(hit);
         }
 
         @Override
@@ -1577,7 +1577,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                                 break;
                             case 2:
                                 TBS.Adv.trackControl(CT.Button, "bookshelfdownloadpause", "item_id=" + bookDO.getRawItemId());
-                                if (!ReaderUtils.isFileAvailable(bookDO.getItemId())) {
+                                if (!ReaderUtils.cancelDownload(bookDO.getItemId())) {
                                     bookDO.setDownloadStatus(3);
                                 }
                                 break;

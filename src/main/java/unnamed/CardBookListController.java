@@ -43,7 +43,7 @@ public class CardBookListController
     /**
      * Both toggles act only once a loader exists. They then set the VIP flag and restart loading.
      */
-    public void enableAutoRefresh() {
+    public void enableVipOnly() {
         vipOnly = true;
         VipCardLoader loader = (VipCardLoader) this.loader;
         if (loader != null) {
@@ -52,7 +52,7 @@ public class CardBookListController
         }
     }
 
-    public void disableAutoRefresh() {
+    public void disableVipOnly() {
         vipOnly = false;
         VipCardLoader loader = (VipCardLoader) this.loader;
         if (loader != null) {

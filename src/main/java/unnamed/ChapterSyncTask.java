@@ -38,7 +38,7 @@ public class ChapterSyncTask extends HttpTask {
     /**
      * 获得当前的百分比
      */
-    public int performRequest() {
+    public int getProgressPercent() {
         // Percent synced since the first response, because totalCount is the first remain seen.
         // For example, total 200 and remain 50 give 75. Returns 0 before any response or when
         // total is 0.

@@ -387,7 +387,7 @@ public class ReaderUtils {
      * @param key
      * @return whether a task was found and cancelled
      */
-    public static boolean isFileAvailable(String key) {
+    public static boolean cancelDownload(String key) {
         Context context = ReaderRuntime.getInstance().getContext();
         if(context == null) {
             return false;

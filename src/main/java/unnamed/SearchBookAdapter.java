@@ -78,7 +78,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
                 } else if(task.getType() == 1001){
                     ChapterSyncTask synTask = (ChapterSyncTask) task;
                     handler.removeMessages(maxProgressMsg, synTask.getIdentifier());
-                    handler.sendMessage(handler.obtainMessage(maxProgressMsg,synTask.performRequest()*4/5,0,synTask.getIdentifier()));
+                    handler.sendMessage(handler.obtainMessage(maxProgressMsg,synTask.getProgressPercent()*4/5,0,synTask.getIdentifier()));
                 }
             }
 
@@ -414,7 +414,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
             if(syncTask != null){
 				if (syncTask.getType() == 1001) {
 					ChapterSyncTask chapterSync = (ChapterSyncTask) syncTask;
-					progress = chapterSync.performRequest() * 4 / 5;
+					progress = chapterSync.getProgressPercent() * 4 / 5;
 					holder.progressBar.setProgress(progress);
 					holder.progressText.setText(activity.getString(
 							R.string.percent, progress));
@@ -489,7 +489,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
 				break;
 			case 2:
 				TBS.Adv.trackControl(CT.Button, "searchdownloadpause");
-				if (!ReaderUtils.isFileAvailable(holder.bookDO.getItemId())) {
+				if (!ReaderUtils.cancelDownload(holder.bookDO.getItemId())) {
 					holder.bookDO
 							.setDownloadStatus(3);
 				}

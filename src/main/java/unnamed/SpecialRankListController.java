@@ -46,7 +46,7 @@ public class SpecialRankListController extends PullRefreshListController<RankDat
 	 * Switches the loader to VIP-only results and reloads; before a loader exists it only sets the
 	 * flag.
 	 */
-	public void startAutoRefresh() {
+	public void enableVipOnly() {
 		vipOnly = true;
 		SpecialRankLoader rankLoader = (SpecialRankLoader)loader;
 		if(rankLoader != null) {
@@ -55,7 +55,7 @@ public class SpecialRankListController extends PullRefreshListController<RankDat
 		}
 	}
 	
-	public void stopAutoRefresh() {
+	public void disableVipOnly() {
 		vipOnly = false;
 		SpecialRankLoader rankLoader = (SpecialRankLoader)loader;
 		if(rankLoader != null) {

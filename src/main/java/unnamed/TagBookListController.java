@@ -33,7 +33,7 @@ public class TagBookListController extends PullRefreshListController<BookListDat
 		}
 	}
 	
-	public void startLoadMore() {
+	public void enableVipOnly() {
 		vipOnly = true;
 		// Switches vipOnly on the existing loader and restarts it. Does nothing before the first
 		// startLoading.
@@ -44,7 +44,7 @@ public class TagBookListController extends PullRefreshListController<BookListDat
 		}
 	}
 	
-	public void stopLoadMore() {
+	public void disableVipOnly() {
 		vipOnly = false;
 		TagBookLoader loader = (TagBookLoader)this.loader;
 		if(loader != null) {

@@ -146,7 +146,7 @@ public class XReaderActivity extends Activity {
 		ThumbnailNavigator ncf = new ThumbnailNavigator(XReaderActivity.this, cf,
 				thumbImageUrls);
 		ncf.setStoryControl((StoryControl) xStoryView);
-		xStoryView.setNaigation(ncf);
+		xStoryView.setNavigator(ncf);
 		cf.setVisibility(View.INVISIBLE);
 		
 	}

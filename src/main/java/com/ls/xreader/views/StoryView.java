@@ -73,7 +73,7 @@ public class StoryView extends FrameLayout implements StoryControl {
 		});
 	}
 
-	public void setNaigation(ThumbnailNavigator navigator) {
+	public void setNavigator(ThumbnailNavigator navigator) {
 		this.navigator = navigator;
 	}
 

@@ -71,7 +71,7 @@ public class AudioViewCustom extends View {
 	}
 
 	/** 打开文件并异步准备，准备好后通知 OnPreparedListener */
-	public void setVideoPath(String path) {
+	public void setAudioPath(String path) {
 		release();
 		mStartWhenPrepared = false;
 		MediaPlayer player = new MediaPlayer();

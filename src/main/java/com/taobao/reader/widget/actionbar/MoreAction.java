@@ -48,11 +48,11 @@ class MoreAction implements View.OnClickListener, ActionBar.Action {
 		mActionList.add(action);
 	}
 
-	public void remoteAllActions() {
+	public void removeAllActions() {
 		mActionList.clear();
 	}
 	
-	public void remoteAction(ActionBar.Action action){
+	public void removeAction(ActionBar.Action action){
 		mActionList.remove(action);
 	}
 	

@@ -490,7 +490,7 @@ public class FontDownloadActivity extends BaseActivity {
                     mgr.grantActions(8L);
                 } else if ("2".equals(fontDO.getStatus())) {
                     // 下载中
-                    ReaderUtils.isFileAvailable(fontDO.getFileName());
+                    ReaderUtils.cancelDownload(fontDO.getFileName());
                     // Tapping a downloading font pauses it. The status is persisted, and a later
                     // tap resumes it through the "0" or "3" branch.
                     fontDO.setStatus("3");

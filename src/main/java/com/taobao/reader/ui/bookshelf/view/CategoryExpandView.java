@@ -239,7 +239,7 @@ public class CategoryExpandView extends FrameLayout implements
 			@Override
 			public void onDragging(int x, int y) {
 				boolean isHit = mDeleteView.pointHit(new Point(x, y));
-				mGridView.isDeleteViewHit(isHit);
+				mGridView.updateDeleteViewHit(isHit);
 			}
 			
 			@Override
@@ -744,7 +744,7 @@ public class CategoryExpandView extends FrameLayout implements
 				// 100 becomes 80. It never reaches 100, so this path alone never triggers the
 				// completion handling in handleMessage.
 				Message msg = mHandler.obtainMessage(MSG_PROGRESS_CHANGED,
-						downloadTask.performRequest() * 4 / 5, 0, downloadTask.getIdentifier());
+						downloadTask.getProgressPercent() * 4 / 5, 0, downloadTask.getIdentifier());
 				mHandler.sendMessage(msg);
 
 			}
@@ -803,7 +803,7 @@ public class CategoryExpandView extends FrameLayout implements
 			if (httpSyncDownloadTask != null&&httpSyncDownloadTask.getType()==1001) {
 				ChapterSyncTask task = (ChapterSyncTask) httpSyncDownloadTask;			
 				
-					int percent = task.performRequest() * 4 / 5;
+					int percent = task.getProgressPercent() * 4 / 5;
 					
 					viewHolder.progress
 							.setProgress(percent);
@@ -919,9 +919,9 @@ public class CategoryExpandView extends FrameLayout implements
         return deleteView;
     }
     
-    public void onPaus() {
+    public void onPause() {
         if (mGridView != null) {
-            mGridView.onPaus();
+            mGridView.onPause();
         }
     }
 }

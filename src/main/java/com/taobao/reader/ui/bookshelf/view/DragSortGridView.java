@@ -1115,7 +1115,7 @@ public class DragSortGridView extends TBGridView {
     /**
      * Ends any drag at once, without animation.
      */
-    public void onPaus() {
+    public void onPause() {
         removeDragView();
         stopDragging();
     }
@@ -1126,10 +1126,10 @@ public class DragSortGridView extends TBGridView {
     }
 
   /**
-   * Despite its name, this sets the delete-hit state and is ignored when no drag view exists.
+   * Sets the delete-hit state; it is ignored when no drag view exists.
    * Entering the delete view highlights the drag view and clears any merge highlight.
    */
-  public void isDeleteViewHit(boolean hit) {
+  public void updateDeleteViewHit(boolean hit) {
         if (mDragView == null)
             return;
         mDeleteViewHit = hit;

@@ -68,7 +68,7 @@ public class BookTagBooksActivity extends BaseMallActivity<BookListData> {
 		// load-more and VIP-only starts it.
 		TagBookListController mgr = (TagBookListController)mMallMgr;
 		if (mgr != null) {
-			mgr.stopLoadMore();
+			mgr.disableVipOnly();
 		}
 	}
 
@@ -77,7 +77,7 @@ public class BookTagBooksActivity extends BaseMallActivity<BookListData> {
 		super.onShowVipClick(button);
 		TagBookListController mgr = (TagBookListController)mMallMgr;
 		if (mgr != null) {
-			mgr.startLoadMore();
+			mgr.enableVipOnly();
 		}
 	}
 

@@ -70,11 +70,11 @@ public class MarketCardActivity extends BaseMallActivity<CardData> {
 	@Override
 	public void onShowAllClick(View button) {
 		super.onShowAllClick(button);
-		// The cast relies on createMallMgr returning a CardBookListController. Show-all disables auto
-		// refresh and VIP-only enables it.
+		// The cast relies on createMallMgr returning a CardBookListController. Show-all turns VIP-only
+		// off and VIP-only turns it on.
 		CardBookListController mgr = (CardBookListController)mMallMgr;
 		if (mgr != null) {
-			mgr.disableAutoRefresh();
+			mgr.disableVipOnly();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class MarketCardActivity extends BaseMallActivity<CardData> {
 		super.onShowVipClick(button);
 		CardBookListController mgr = (CardBookListController)mMallMgr;
 		if (mgr != null) {
-			mgr.enableAutoRefresh();
+			mgr.enableVipOnly();
 		}
 	}
 

@@ -115,11 +115,11 @@ public class RankActivity extends BaseMallActivity<RankData> {
     @Override
     public void onShowAllClick(View button) {
         super.onShowAllClick(button);
-        // The cast relies on createMallMgr returning a SpecialRankListController. Show-all stops auto
-        // refresh and VIP-only starts it.
+        // The cast relies on createMallMgr returning a SpecialRankListController. Show-all turns VIP-only
+        // off and VIP-only turns it on.
         SpecialRankListController mgr = (SpecialRankListController) mMallMgr;
         if (mgr != null) {
-            mgr.stopAutoRefresh();
+            mgr.disableVipOnly();
         }
     }
     
@@ -128,7 +128,7 @@ public class RankActivity extends BaseMallActivity<RankData> {
         super.onShowVipClick(button);
         SpecialRankListController mgr = (SpecialRankListController) mMallMgr;
         if (mgr != null) {
-            mgr.startAutoRefresh();
+            mgr.enableVipOnly();
         }
     }
 
