@@ -335,7 +335,7 @@ public final class AndroidUtil {
 				
 				waitingDialogInner = waitingDialog;
 			}catch(Exception e){
-				LogUtil2.e2(TAG, "AndroidUtil.showWaitingDialog error." + e.getMessage());
+				LogUtil2.e(TAG, "AndroidUtil.showWaitingDialog error." + e.getMessage());
 			}
 		}
 		

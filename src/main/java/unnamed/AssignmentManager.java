@@ -538,8 +538,8 @@ public class AssignmentManager {
         }
 
         @Override
-        protected void onError2(Exception e) {
-            super.onError2(e);
+        protected void onError(Exception e) {
+            super.onError(e);
         }
     }
 }

@@ -50,7 +50,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
             int requestType = task.getType();
             switch (requestType) {
                 case 1:
-                    TaskListDO list = (TaskListDO) task.getTag2();
+                    TaskListDO list = (TaskListDO) task.getTag();
                     if (list != null) {
                         if (list.isSuccess()) {
                             refreshAssignments();
@@ -63,7 +63,7 @@ public class AssignmentPage extends BaseMallLoader<BaseDataDO> {
                     }
                     break;
                 case 2:
-                    TaskListDO result = (TaskListDO) task.getTag2();
+                    TaskListDO result = (TaskListDO) task.getTag();
 
                     if (result != null) {
                         if (result.isSuccess()) {

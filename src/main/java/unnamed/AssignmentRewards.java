@@ -41,7 +41,7 @@ public class AssignmentRewards {
             TaskListDO result=null;
             switch (type) {
                 case 3:
-                    result = (TaskListDO) task.getTag2();
+                    result = (TaskListDO) task.getTag();
                     if (result != null) {
                         String message = result.message;
                         if(result.isSuccess()) {

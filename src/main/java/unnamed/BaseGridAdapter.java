@@ -48,7 +48,7 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
         @Override
         public void handleMessage(Message msg) {
             if (activity != null) {
-                handleMessage3(msg);
+                handleUiMessage(msg);
             }
         }
     };
@@ -323,18 +323,18 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        onItemClick2(parent, view, position, id);
+        handleItemClick(parent, view, position, id);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        return onItemLongClick2(parent, view, position, id);
+        return handleItemLongClick(parent, view, position, id);
     }
 
-    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
-    public boolean onItemLongClick2(AdapterView<?> parent, View view, int position, long id) {
+    public boolean handleItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         return false;
     }
 
@@ -363,7 +363,7 @@ public abstract class BaseGridAdapter extends BaseAdapter implements AdapterView
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
     }
 
     /** Stops the query, lets go of the rows and of the covers on screen. */

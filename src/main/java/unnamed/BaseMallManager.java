@@ -180,7 +180,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
                     || task.getType() == 104) {
                 DownloadTask downloadTask = ((DownloadTask) task);
                 Message msg = createMessage(0, 0);
-                msg.obj = downloadTask.getTag2();
+                msg.obj = downloadTask.getTag();
                 sendMessage(msg);
             }
         }
@@ -191,7 +191,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
                     || task.getType() == 104) {
                 DownloadTask downloadTask = ((DownloadTask) task);
                 Message msg = createMessage(0, 1);
-                msg.obj = downloadTask.getTag2();
+                msg.obj = downloadTask.getTag();
                 // arg1 carries the percent that is shown as "NN%" on the pending button.
                 msg.arg1 = downloadTask.getProgressPercent();
                 sendMessage(msg);
@@ -212,7 +212,7 @@ public abstract class BaseMallManager<D extends BaseDataDO> extends BaseMallLoad
                     || task.getType() == 104) {
                 DownloadTask downloadTask = ((DownloadTask) task);
                 Message msg = createMessage(0, 2);
-                msg.obj = downloadTask.getTag2();
+                msg.obj = downloadTask.getTag();
                 sendMessage(msg);
             }
         }

@@ -54,7 +54,7 @@ public class BaseNetworkTask extends BaseTask {
 
             if (context != null && !AndroidUtil.isNetworkAvailable(context)){
                 errorCode = 5;
-                onError2((Exception) null);
+                onError((Exception) null);
                 break;
             }
 
@@ -66,16 +66,16 @@ public class BaseNetworkTask extends BaseTask {
 				se.printStackTrace();
 				isRetrayRequest = true;
 				errorCode = 10;
-				onError2(se);
+				onError(se);
 			} catch(SocketException se){
 				se.printStackTrace();
 				isRetrayRequest = true;
 				errorCode = 12;
-				onError2(se);				
+				onError(se);				
 			} catch (Exception e){
 				e.printStackTrace();
 				errorCode = 1;
-				onError2(e);	
+				onError(e);	
 			} finally {
 				if (connection != null)
 					connection.close();
@@ -103,8 +103,8 @@ public class BaseNetworkTask extends BaseTask {
 	}
 	
 	@Override
-	protected void onError2(Exception exception) {
-		super.onError2(exception);
+	protected void onError(Exception exception) {
+		super.onError(exception);
 	}
 
     @Override

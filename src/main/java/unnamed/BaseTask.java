@@ -137,7 +137,7 @@ public abstract class BaseTask implements Runnable {
 			if (interruptOnCancel) {
 				interruptThread();
 			}
-			onCancel2();
+			onCancel();
 		}
 	}
 
@@ -194,7 +194,7 @@ public abstract class BaseTask implements Runnable {
 	/**
 	 * onStart and doWork are skipped if the task was cancelled first. onFinish and onCleanup
 	 * always run, even after an error, and the state always ends as FINISHED. OutOfMemoryError is
-	 * passed to onError2 as a plain Exception.
+	 * passed to onError as a plain Exception.
 	 */
 	@Override
 	public void run() {
@@ -213,10 +213,10 @@ public abstract class BaseTask implements Runnable {
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			onError2(new Exception("OutOfMemoryError"));
+			onError(new Exception("OutOfMemoryError"));
 		} catch (Exception e) {
 			e.printStackTrace();
-			onError2(e);
+			onError(e);
 		} finally {
 			state = TaskState.FINISHED;
 			onFinish();
@@ -249,15 +249,15 @@ public abstract class BaseTask implements Runnable {
 		}
 	}
 
-	protected void onCancel2() {
+	protected void onCancel() {
 		if (listener != null) {
 			listener.onCancel(this);
 		}
 	}
 
-	protected void onError2(Exception e) {
+	protected void onError(Exception e) {
 		if (listener != null) {
-			listener.onError3(this, e);
+			listener.onError(this, e);
 		}
 	}
 
@@ -285,7 +285,7 @@ public abstract class BaseTask implements Runnable {
 		this.tag = tag;
 	}
 
-	public Object getTag2() {
+	public Object getTag() {
 		return this.tag;
 	}
 
@@ -298,7 +298,7 @@ public abstract class BaseTask implements Runnable {
 
 		public void onFinish(BaseTask task);
 
-		public void onError3(BaseTask task, Exception e);
+		public void onError(BaseTask task, Exception e);
 	}
 
 	/**

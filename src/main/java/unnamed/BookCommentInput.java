@@ -480,7 +480,7 @@ public class BookCommentInput implements View.OnClickListener {
 
 		@Override
 		public void onFinish(BaseTask task) {
-			Object result = task.getTag2();
+			Object result = task.getTag();
 			if (result == null) {
 				// 处理其他错误
 				Message msg = handler.obtainMessage();
@@ -530,7 +530,7 @@ public class BookCommentInput implements View.OnClickListener {
 		}
 
 		@Override
-		public void onError3(BaseTask task, Exception e) {
+		public void onError(BaseTask task, Exception e) {
 			// 处理其他错误
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_PUBLISH_ERROR;

@@ -298,7 +298,7 @@ public class BookCommentsController {
 				
 			}
 			
-			CommentListData result = (CommentListData) task.getTag2();
+			CommentListData result = (CommentListData) task.getTag();
 			if(result == null) {
 				Message msg = handler.obtainMessage();
 				msg.what = 2;
@@ -340,7 +340,7 @@ public class BookCommentsController {
 		}
 		
 		@Override
-		public void onError3(BaseTask task, Exception e) {
+		public void onError(BaseTask task, Exception e) {
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
 			msg.arg1 = R.string.book_comments_loading_error;

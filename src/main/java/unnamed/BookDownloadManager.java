@@ -298,7 +298,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 			DownloadTask downloadTask = (DownloadTask) task;
 			String downloadUrl = downloadTask.getDownloadUrl();
 			String md5 = downloadTask.getCheckCode();
-			BookInfo bookDO = (BookInfo) downloadTask.getTag2();
+			BookInfo bookDO = (BookInfo) downloadTask.getTag();
 			if (bookDO == null) {
 				return;
 			}
@@ -371,7 +371,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 			List<String> downloadUrls = downloadTask.getUrls();
 			List<String> savePaths = downloadTask.getSavePaths();
 			List<Integer> seqIds = downloadTask.getSeqIds();
-			BookInfo bookDO = (BookInfo) downloadTask.getTag2();
+			BookInfo bookDO = (BookInfo) downloadTask.getTag();
 			if (bookDO == null || seqIds == null) {
 				return;
 			}
@@ -467,7 +467,7 @@ public class BookDownloadManager extends DownloadTaskManager {
 			BookDao.updateTocString(context, bookDO.getId(), bookDO.getTocString());
 		} else if (type == 106) {
 			DownloadTask downloadTask = (DownloadTask) task;
-			BookInfo bookDO = (BookInfo) downloadTask.getTag2();
+			BookInfo bookDO = (BookInfo) downloadTask.getTag();
 			if (!TextUtils.isEmpty(bookDO.getDownloadUrl())) {
 				downloadTask.setDownloadUrl(bookDO.getDownloadUrl());
 				return;
@@ -596,8 +596,8 @@ public class BookDownloadManager extends DownloadTaskManager {
 	}
 
 	private synchronized void onBookDownloadFinished(DownloadTask downloadTask) {
-		if (downloadTask != null && downloadTask.getTag2() instanceof BookInfo) {
-			BookInfo bookDO = (BookInfo) downloadTask.getTag2();
+		if (downloadTask != null && downloadTask.getTag() instanceof BookInfo) {
+			BookInfo bookDO = (BookInfo) downloadTask.getTag();
 			final long id = bookDO.getId();
 			if (downloadTask.getErrorCode() == 0 && !downloadTask.isCancelled()) {
 				bookDO.setDownloadStatus(0);
@@ -628,8 +628,8 @@ public class BookDownloadManager extends DownloadTaskManager {
 
 	// 仅处理 mook 图书，下载失败或取消时更新状态
 	private synchronized void onBookDownloadFailed(DownloadTask downloadTask) {
-		if (downloadTask != null && downloadTask.getTag2() instanceof BookInfo) {
-			BookInfo bookDO = (BookInfo) downloadTask.getTag2();
+		if (downloadTask != null && downloadTask.getTag() instanceof BookInfo) {
+			BookInfo bookDO = (BookInfo) downloadTask.getTag();
 			if (bookDO.getChargeType() != 99) {
 				return;
 			}

@@ -336,7 +336,7 @@ public class BookKeyManager {
 									r.setException(new Exception(e.toString() + "sd path:" + AndroidUtil.getExternalStoragePath() + " sd size:" + AndroidUtil.getAvailableExternalStorage(), e));
 								} catch (Exception e) {
 									FileUtils.deleteQuietly(new File(book.getLicenseFilePath()));
-									LogUtil2.e2("DrmService", "DrmAesServiceImpl().rsaDecrypt exception:" + e.getMessage());
+									LogUtil2.e("DrmService", "DrmAesServiceImpl().rsaDecrypt exception:" + e.getMessage());
 									r.setCode(-11);
 									r.setMessage("系统错误.(getBuyedBookDownloadUrl1)");
 									r.setException(new Exception(e.toString() + "sd path:" + AndroidUtil.getExternalStoragePath() + " sd size:" + AndroidUtil.getAvailableExternalStorage(), e));
@@ -445,7 +445,7 @@ public class BookKeyManager {
 					BookDao.updateCloudSyncStamp(context, "1", book.getItemId(), result.body.syncStamp);
 				} catch (Exception e) {
 					FileUtils.deleteQuietly(new File(book.getLicenseFileWithSuffix()));
-					LogUtil2.e2("DrmService", "DrmAesServiceImpl().rsaDecrypt exception:" + e.getMessage());
+					LogUtil2.e("DrmService", "DrmAesServiceImpl().rsaDecrypt exception:" + e.getMessage());
 					r.setCode(-11);
 					r.setMessage("系统错误.(getBuyedBookDownloadUrl1)");
 					r.setException(new Exception(e.getMessage() + "sd path:" + AndroidUtil.getExternalStoragePath() + " sd size:" + AndroidUtil.getAvailableExternalStorage(), e));

@@ -123,7 +123,7 @@ public class BookMarkAdapter extends CursorListController {
     }
 
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         if (viewHolder != null && viewHolder.bookMark != null) {
             gotoBookMark(viewHolder.bookMark);
@@ -147,7 +147,7 @@ public class BookMarkAdapter extends CursorListController {
     }
 
     @Override
-    public boolean onItemLongClick2(AdapterView<?> parent, View view, int position, long id) {
+    public boolean handleItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         boolean handled = false;
         if (viewHolder != null && viewHolder.bookMark != null) {

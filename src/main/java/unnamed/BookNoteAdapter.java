@@ -172,7 +172,7 @@ public class BookNoteAdapter extends CursorListController {
     }
     
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         if (null != viewHolder && null != viewHolder.bookNote) {
             gotoBookNote(viewHolder.bookNote);
@@ -212,7 +212,7 @@ public class BookNoteAdapter extends CursorListController {
     }
 
     @Override
-    public boolean onItemLongClick2(AdapterView<?> parent, View view, int position, long id) {
+    public boolean handleItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         boolean handled = false;
         if (viewHolder != null && viewHolder.bookNote != null) {

@@ -864,7 +864,7 @@ public class BookOpenManager
 																					if (downloadTask.isSuccessful())
 																					{
 																						BookInfo bookDO = (BookInfo) downloadTask
-																								.getTag2();
+																								.getTag();
 																						if (downloadTask.isSuccessful())
 																						{
 																							// An id of 0 or less means no row exists yet. The

@@ -281,8 +281,8 @@ public class BookPageCache extends ImageCache {
         // Cancelling does not interrupt this thread. Instead, isCancelled is checked between
         // stages, and every cancelled exit after rendering hands the bitmap back to the pool.
         task.setInterruptOnCancel(false);
-        if (task.getTag2() instanceof BookPageAdapter.PageInfo) {
-            BookPageAdapter.PageInfo pageTag = (BookPageAdapter.PageInfo) task.getTag2();
+        if (task.getTag() instanceof BookPageAdapter.PageInfo) {
+            BookPageAdapter.PageInfo pageTag = (BookPageAdapter.PageInfo) task.getTag();
             if (task.isCancelled()) return null;
             loadChapterPage(task, pageTag.chapterIndex,
                     pageTag.errors);
@@ -404,9 +404,9 @@ public class BookPageCache extends ImageCache {
                 e.printStackTrace();
             }
             return bitmap;
-        } else if (task.getTag2() instanceof MediaObjectInfo) {
+        } else if (task.getTag() instanceof MediaObjectInfo) {
             if (task.isCancelled()) return null;
-            MediaObjectInfo mediaTag = (MediaObjectInfo) task.getTag2();
+            MediaObjectInfo mediaTag = (MediaObjectInfo) task.getTag();
             if (task.isCancelled()) return null;
             if (mediaTag.athObject.image != null) {
                 byte[] byteData = eng.getObjectData(mediaTag.chapterIndex, 0, mediaTag.athObject.image.path);
@@ -447,9 +447,9 @@ public class BookPageCache extends ImageCache {
             } else {
                 return null;
             }
-        } else if (task.getTag2() instanceof GotoPageInfo) {
+        } else if (task.getTag() instanceof GotoPageInfo) {
             if (task.isCancelled()) return null;
-            GotoPageInfo tag = (GotoPageInfo) task.getTag2();
+            GotoPageInfo tag = (GotoPageInfo) task.getTag();
             if (!eng.isChapterPaginated(tag.chapterIndex)) {
                 loadChapterPage(task, tag.chapterIndex, tag.errorMessages);
             }
@@ -581,7 +581,7 @@ public class BookPageCache extends ImageCache {
             if (errorCode == 1
                     || errorCode == 3) {
                 result = eng.paginateChapter(chapterIndex);
-                boolean isGotoPage = task.getTag2() instanceof GotoPageInfo;
+                boolean isGotoPage = task.getTag() instanceof GotoPageInfo;
                 ownerHandler.sendMessage(ownerHandler.obtainMessage(
                         100, isGotoPage ? 1 : 0,
                         chapterIndex, result));
@@ -976,8 +976,8 @@ public class BookPageCache extends ImageCache {
             Map.Entry<String, BaseTask> entry = iterator.next();
             String key = entry.getKey();
             BaseTask task = entry.getValue();
-            if (task != null && task.getTag2() instanceof BookPageAdapter.PageInfo) {
-                BookPageAdapter.PageInfo tag = (BookPageAdapter.PageInfo) task.getTag2();
+            if (task != null && task.getTag() instanceof BookPageAdapter.PageInfo) {
+                BookPageAdapter.PageInfo tag = (BookPageAdapter.PageInfo) task.getTag();
                 if (tag != null) {
                     int curPage = tag.page;
                     if (curPage == -1 && athena != null) {
@@ -1234,10 +1234,10 @@ public class BookPageCache extends ImageCache {
 
         @Override
         public void onTaskExited(BaseTask task) {
-            if (task != null && task.getTag2() != null
+            if (task != null && task.getTag() != null
                     && task.getType() == 105) {
-                synchronized (task.getTag2()) {
-                    task.getTag2().notifyAll();
+                synchronized (task.getTag()) {
+                    task.getTag().notifyAll();
                 }
 
             }
@@ -1245,13 +1245,13 @@ public class BookPageCache extends ImageCache {
 
         @Override
         public void onErrorOccurred(BaseTask task, Exception e) {
-            if (task != null && task.getTag2() != null
+            if (task != null && task.getTag() != null
                     && task.getType() == 105) {
                 // A failure wakes the waiter only once the task is marked as retried. An earlier
                 // failure leaves downloadOnlineChapter waiting while the retry runs.
                 if (task.isRetried()) {
-                    synchronized (task.getTag2()) {
-                        task.getTag2().notifyAll();
+                    synchronized (task.getTag()) {
+                        task.getTag().notifyAll();
                     }
                 }
             }
@@ -1259,10 +1259,10 @@ public class BookPageCache extends ImageCache {
 
         @Override
         public void onTaskCancelled(BaseTask task) {
-            if (task != null && task.getTag2() != null
+            if (task != null && task.getTag() != null
                     && task.getType() == 105) {
-                synchronized (task.getTag2()) {
-                    task.getTag2().notifyAll();
+                synchronized (task.getTag()) {
+                    task.getTag().notifyAll();
                 }
 
             }

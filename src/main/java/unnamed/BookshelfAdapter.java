@@ -168,7 +168,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
 
     @Override
     protected View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-        return createItemView2(context, cursor, parent);
+        return createDragItemView(context, cursor, parent);
     }
 
     private void updateCategoryCount(BookInfo bookDO) {
@@ -487,7 +487,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
      * Reuses a pre-inflated view only if it is a DragItemView. The holder stored as the tag is
      * what every other method reads.
      */
-    protected DragItemView createItemView2(Context context, Cursor cursor, ViewGroup parent) {
+    protected DragItemView createDragItemView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutCache viewCacheManager = ReaderRuntime.getInstance().getTrackManager();
         View viewtemp = null;
         if (viewCacheManager != null) {
@@ -544,7 +544,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     protected void bindItemView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         if (holder == null) {
-            view = createItemView2(context, cursor, null);
+            view = createDragItemView(context, cursor, null);
             holder = (ViewHolder) view.getTag();
         }
 
@@ -853,7 +853,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
             if (task.getType() == 101) {
                 DownloadTask downloadTask = (DownloadTask) task;
                 // Pending progress messages queued with the same identifier are dropped first.
-                // Only the newest percent reaches handleMessage3, and view updates happen there
+                // Only the newest percent reaches handleUiMessage, and view updates happen there
                 // through handler rather than inside this callback.
                 handler.removeMessages(msgProgress, downloadTask.getIdentifier());
                 handler.sendMessage(handler.obtainMessage(msgProgress, downloadTask
@@ -887,7 +887,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
         @Override
         public void onTaskExited(BaseTask task) {
             if (task instanceof DownloadTask && ((DownloadTask) task).getType() == 106) {
-                Object obj = task.getTag2();
+                Object obj = task.getTag();
                 if (obj != null && obj instanceof BookInfo) {
                     final BookInfo bookDO = (BookInfo) obj;
                     if (bookDO.getChargeType() == 99) {
@@ -1100,7 +1100,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     };
 
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder holder = (ViewHolder) view.getTag();
         // The last position is the add item only when a footer exists.
         if (getFooterCount() > 0 && position == parent.getCount() - 1) {
@@ -1242,7 +1242,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     }
 
     @Override
-    public boolean onItemLongClick2(AdapterView<?> parent, View view, int position, long id) {
+    public boolean handleItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Long presses are ignored in edit mode and on the trailing add item. The method always
         // returns true, so a long press never also counts as a click.
         if (status != EditState.EDITIONG &&
@@ -1494,7 +1494,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
                         public void deleteBook() {
                             Message msg = handler.obtainMessage(msgDelete);
                             msg.obj = book;
-                            // With a zero delay, the delete runs through handleMessage3 after the
+                            // With a zero delay, the delete runs through handleUiMessage after the
                             // current drag or dialog callback has returned.
                             handler.sendMessageDelayed(msg, 0);
                         }
@@ -1751,7 +1751,7 @@ public class BookshelfAdapter extends BaseGridAdapter {
     }
 
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case msgProgress:
                 if (listView != null) {

@@ -403,7 +403,7 @@ public class CloudBookSync {
             // logged, and the partly filled entry is still returned, possibly without this mark.
             bookMarkDO.setSyncStatus("1");
         } catch (Exception e) {
-            LogUtil2.e2("CloudSyncConnectorHelper", "parse2BookNote error");
+            LogUtil2.e("CloudSyncConnectorHelper", "parse2BookNote error");
         }
         return bookMarkDO;
     }
@@ -472,7 +472,7 @@ public class CloudBookSync {
             }
             bookNoteDO.setSyncStatus("1");
         } catch (Exception e) {
-            LogUtil2.e2("CloudSyncConnectorHelper", "parse2BookNote error");
+            LogUtil2.e("CloudSyncConnectorHelper", "parse2BookNote error");
         }
         return bookNoteDO;
     }

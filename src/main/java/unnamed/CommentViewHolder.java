@@ -492,7 +492,7 @@ public class CommentViewHolder implements View.OnClickListener {
 
 			@Override
 			public void onFinish(BaseTask task) {
-				BaseDataDO result = (BaseDataDO) task.getTag2();
+				BaseDataDO result = (BaseDataDO) task.getTag();
 				// A null result, or resultCode 1 or 2, rolls the like back. Any other code keeps
 				// it.
 				if (result == null) {
@@ -510,7 +510,7 @@ public class CommentViewHolder implements View.OnClickListener {
 			}
 
 			@Override
-			public void onError3(BaseTask task, Exception e) {
+			public void onError(BaseTask task, Exception e) {
 				// 请求出错
 				resultHandler.sendEmptyMessage(1);
 			}

@@ -460,12 +460,12 @@ public abstract class CursorListController
             {
                 if (viewCur == view)
                 {
-                    CursorListController.this.onItemClick2(adapterview, viewCur, position,
+                    CursorListController.this.handleItemClick(adapterview, viewCur, position,
                             id);
                 }
                 else
                 {
-                    CursorListController.this.onItemClick2(adapterview, viewCur, position,
+                    CursorListController.this.handleItemClick(adapterview, viewCur, position,
                             id);
                 }
             }
@@ -479,9 +479,9 @@ public abstract class CursorListController
         public boolean onItemLongClick(AdapterView<?> adapterview, View view,
                 int position, long id)
         {
-            // The result is returned as is; the default onItemLongClick2 returns true, so long
+            // The result is returned as is; the default handleItemLongClick returns true, so long
             // clicks are consumed.
-            return CursorListController.this.onItemLongClick2(adapterview, view, position,
+            return CursorListController.this.handleItemLongClick(adapterview, view, position,
                     id);
         }
     };
@@ -699,12 +699,12 @@ public abstract class CursorListController
 
     }
     
-    public void onItemClick2(AdapterView<?> adapterview, View clickView, int position, long id)
+    public void handleItemClick(AdapterView<?> adapterview, View clickView, int position, long id)
     {
         
     }
     
-    public boolean onItemLongClick2(AdapterView<?> adapterview, View longClickView, int position, long id)
+    public boolean handleItemLongClick(AdapterView<?> adapterview, View longClickView, int position, long id)
     {
         return true;
     }
@@ -714,7 +714,7 @@ public abstract class CursorListController
     /**
      * Receives every message whose what is not 1, 2 or 3.
      */
-    protected void handleMessage3(Message msg)
+    protected void handleUiMessage(Message msg)
     {
 
     }
@@ -763,7 +763,7 @@ public abstract class CursorListController
                     }
                     break;
                 default:
-                    handleMessage3(msg);
+                    handleUiMessage(msg);
                     break;
             }
         }

@@ -361,7 +361,7 @@ public abstract class DataLoader<D extends BaseDataDO>
     }
 
     @Override
-    public void onError3(BaseTask task, Exception error) {
+    public void onError(BaseTask task, Exception error) {
         if (task == httpTask) {
             httpTask = null;
         }

@@ -384,7 +384,7 @@ public abstract class DataLoader2<D> implements BaseTask.TaskListener {
 	}
 
 	@Override
-	public void onError3(BaseTask task, Exception error) {
+	public void onError(BaseTask task, Exception error) {
 		this.error.status = task.getErrorCode();
 		if (error != null) {
 			this.error.message = error.getMessage();

@@ -92,7 +92,7 @@ public class DownloadTask extends BaseTask
         if(downloadUrl == null)
         {
             this.errorCode = 2;
-            onError2(null);
+            onError(null);
             return;
         }
         
@@ -148,7 +148,7 @@ public class DownloadTask extends BaseTask
             this.totalLength = 0;
             this.downloadedLength = 0;
             errorCode = 0;
-            // A missing network stops the loop without calling onError2.
+            // A missing network stops the loop without calling onError.
             if(context != null && !AndroidUtil.isNetworkAvailable(context))
             {
                 this.errorCode = 5;
@@ -197,7 +197,7 @@ public class DownloadTask extends BaseTask
                         deleteTempFile();
                     }
                     errorCode = 7;
-                    onError2(new Exception("statuscode:" + statusCode));
+                    onError(new Exception("statuscode:" + statusCode));
                     // continue skips the canretry check, but the finally block still runs.
                     continue;
                 }
@@ -221,7 +221,7 @@ public class DownloadTask extends BaseTask
                 // total.
                 if(isSpaceInsufficient(savePath, connection.getContentLength())) {
                     errorCode = 9;
-                    onError2(null);
+                    onError(null);
                     break;
                 }
 
@@ -297,14 +297,14 @@ public class DownloadTask extends BaseTask
                 hitBackup = true;
                 canretry = true;
                 uhe.printStackTrace();
-                onError2(uhe);
+                onError(uhe);
             }
             catch(SocketException se)
             {
                 errorCode = 12;
                 canretry = true;
                 se.printStackTrace();
-                onError2(se);
+                onError(se);
             }
             catch (Exception ex)
             {
@@ -313,7 +313,7 @@ public class DownloadTask extends BaseTask
                     errorCode = 1;
                 }
                 ex.printStackTrace();
-                onError2(ex);
+                onError(ex);
             }
             finally
             {
@@ -341,7 +341,7 @@ public class DownloadTask extends BaseTask
                     if (errorCode == 0) {
                         errorCode = 1;
                     }
-                    onError2(ex);
+                    onError(ex);
                 }
 
                 // The finally block decides the outcome of every attempt, including ones left by
@@ -374,7 +374,7 @@ public class DownloadTask extends BaseTask
                             }
                             else {
                                 errorCode = 7;
-                                onError2(null);
+                                onError(null);
                             }
                         }
                     }
@@ -438,9 +438,9 @@ public class DownloadTask extends BaseTask
     }
     
     @Override
-    protected void onError2(Exception ex)
+    protected void onError(Exception ex)
     {
-        super.onError2(ex);
+        super.onError(ex);
     }
     
     public long getTotalLength() {

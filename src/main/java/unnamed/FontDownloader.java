@@ -63,7 +63,7 @@ public class FontDownloader {
 				final Message msg = handler.obtainMessage(1);
 				// The tag may be null. Status "1" marks a finished download and "3" a failed one,
 				// and the result is persisted before the UI is updated.
-				FontInfo fontDO = (FontInfo) downloadTask.getTag2();
+				FontInfo fontDO = (FontInfo) downloadTask.getTag();
 				if (fontDO != null) {
 					msg.obj = fontDO;
 				}

@@ -108,7 +108,7 @@ public class HistoryDao {
                 progress.readFromCursor(cursor);
             }
         } catch (Exception e) {
-            LogUtil2.e2("HistorySet","getHistory error");
+            LogUtil2.e("HistorySet","getHistory error");
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -142,7 +142,7 @@ public class ImageCache extends TaskManager {
 				info.key = identifier;
 				info.type = bitmapType;
 				info.bitmap = decodedBitmap;
-				info.value = getTag2();
+				info.value = getTag();
 				
 				if (putToCache) {
 					// With reference counting, the result waits in referencedBitmaps and reaches
@@ -164,7 +164,7 @@ public class ImageCache extends TaskManager {
 				BitmapInfo info = new BitmapInfo();
 				info.key = identifier;
 				info.type = bitmapType;
-				info.value = getTag2();
+				info.value = getTag();
 				
 				// 取消
 				boolean canceled = cancelled;// 标记删除Task
@@ -216,7 +216,7 @@ public class ImageCache extends TaskManager {
 		 */
 		private boolean isMookCover() {
 			boolean isMookCover =false;
-			Object tag = getTag2();
+			Object tag = getTag();
 			if (tag!=null && tag instanceof BookInfo ) {
 				if(bitmapType == 1){
 					BookInfo bookDO=(BookInfo)tag;
@@ -273,8 +273,8 @@ public class ImageCache extends TaskManager {
 		}
 
 		@Override
-		protected void onError2(final Exception ex) {
-			super.onError2(ex);
+		protected void onError(final Exception ex) {
+			super.onError(ex);
 		}
 		
 		@Override

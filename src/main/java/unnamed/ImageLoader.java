@@ -17,8 +17,8 @@ public class ImageLoader extends ImageCache {
 	@Override
 	protected Bitmap createTaskBitmap(ThumbnailTask task) {
 		SizeInfo sizeInfo = getSizeInfo(task.getBitmapType());
-		if (task.getTag2() instanceof BookInfo && sizeInfo != null) {
-			return BookFileImporter.loadCoverBitmap(context, (BookInfo) task.getTag2(), sizeInfo.width, sizeInfo.height);
+		if (task.getTag() instanceof BookInfo && sizeInfo != null) {
+			return BookFileImporter.loadCoverBitmap(context, (BookInfo) task.getTag(), sizeInfo.width, sizeInfo.height);
 		}
 		return null;
 	}

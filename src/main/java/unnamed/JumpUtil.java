@@ -32,7 +32,7 @@ public class JumpUtil {
                 long topicId = Long.parseLong(value);
                 BookDetailActivity.startDetailActivity(activity, topicId);
             } catch (Exception e) {
-            	LogUtil2.d2("JUMP-UTIL", "book");
+            	LogUtil2.d("JUMP-UTIL", "book");
             }
         } else if (url.startsWith("rank://")) {
             String value = getUrlValue(url);
@@ -40,7 +40,7 @@ public class JumpUtil {
                 long topicId = Long.parseLong(value);
                 RankActivity.startRankActivity(activity, "", topicId, -1);
             } catch (Exception e) {
-            	LogUtil2.d2("JUMP-UTIL", "rank");
+            	LogUtil2.d("JUMP-UTIL", "rank");
             }
         } else if (url.startsWith("activity://")) {
             String value = getUrlValue(url);
@@ -63,7 +63,7 @@ public class JumpUtil {
                 long topicId = Long.parseLong(value);
                 TopicActivity.startTopicActivity(activity, "", topicId);
             } catch(Exception e) {
-            	LogUtil2.d2("JUMP-UTIL", "topic");
+            	LogUtil2.d("JUMP-UTIL", "topic");
             }
         } else if (url.startsWith("category://")) {
             String value = getUrlValue(url);
@@ -71,7 +71,7 @@ public class JumpUtil {
                 long categoryId = Long.parseLong(value);
                 CategoryActivity.startCategoryActivity(activity, "", categoryId);
             } catch (Exception e) {
-            	LogUtil2.d2("JUMP-UTIL", "category");
+            	LogUtil2.d("JUMP-UTIL", "category");
             }
         } else if (url.startsWith("tab://")) {
             String value = getUrlValue(url);
@@ -81,7 +81,7 @@ public class JumpUtil {
                     tabIndex = Integer.parseInt(value);
                     switchTabByIndex(activity, tabIndex);
                 } catch (Exception e) {
-                	LogUtil2.d2("JUMP-UTIL", "tab");
+                	LogUtil2.d("JUMP-UTIL", "tab");
                 }
             } else {
                 switchTabByName(activity, value);
@@ -110,7 +110,7 @@ public class JumpUtil {
             			try {
             				MagazineActivity.startMagazineActivity(activity,bookId,Long.parseLong(contentId));
             			} catch (Exception e) {
-            				LogUtil2.d2("JUMP-UTIL", "mookmenu");
+            				LogUtil2.d("JUMP-UTIL", "mookmenu");
             			}
             		}
             	}
@@ -164,7 +164,7 @@ public class JumpUtil {
     	try {
     		jumpDO = GsonProvider.getInstance().getGson().fromJson(jumpValue, JumpData.class);
     	} catch (Exception e) {
-    		LogUtil2.d2("JUMP-UTIL", "jumpValue");
+    		LogUtil2.d("JUMP-UTIL", "jumpValue");
     	}
     	
     	if ("tab".equals(jumpType)) {
@@ -174,7 +174,7 @@ public class JumpUtil {
                     tabIndex = Integer.valueOf(jumpDO.jumpId);
                     JumpUtil.switchTabByIndex(activity, tabIndex);
                 } catch (Exception e) {
-                	LogUtil2.d2("JUMP-UTIL", "TYPE_TAB");
+                	LogUtil2.d("JUMP-UTIL", "TYPE_TAB");
                 }
             }
         } else if ("topic".equals(jumpType)) {
@@ -184,7 +184,7 @@ public class JumpUtil {
         			long topicId = Long.parseLong(value);
         			TopicActivity.startTopicActivity(activity, jumpDO.jumpName, topicId);
         		} catch(Exception e) {
-        			LogUtil2.d2("JUMP-UTIL", "TYPE_TOPIC");
+        			LogUtil2.d("JUMP-UTIL", "TYPE_TOPIC");
         		}
         	}
         } else if ("book".equals(jumpType)) {
@@ -194,7 +194,7 @@ public class JumpUtil {
                     long topicId = Long.parseLong(value);
                     BookDetailActivity.startDetailActivity(activity, topicId);
                 } catch (Exception e) {
-                	LogUtil2.d2("JUMP-UTIL", "TYPE_BOOK");
+                	LogUtil2.d("JUMP-UTIL", "TYPE_BOOK");
                 }
             }
         } else if ("rank".equals(jumpType)) {
@@ -204,7 +204,7 @@ public class JumpUtil {
         			long topicId = Long.parseLong(value);
         			RankActivity.startRankActivity(activity, jumpDO.jumpName, topicId, -1);
         		} catch (Exception e) {
-        			LogUtil2.d2("JUMP-UTIL", "TYPE_RANK");
+        			LogUtil2.d("JUMP-UTIL", "TYPE_RANK");
         		}
         	}
         } else if ("login".equals(jumpType)) {
@@ -223,7 +223,7 @@ public class JumpUtil {
         			long topicId = Long.parseLong(value);
         			CategoryActivity.startCategoryActivity(activity, jumpDO.jumpName, topicId);
         		} catch(Exception e) {
-        			LogUtil2.d2("JUMP-UTIL", "TYPE_CATEGORY");
+        			LogUtil2.d("JUMP-UTIL", "TYPE_CATEGORY");
         		}
         	}
         }

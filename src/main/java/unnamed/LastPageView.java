@@ -396,7 +396,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
         public void onFinish(BaseTask baseTask) {
             if (baseTask != null) {
                 // A null result posts nothing and leaves the strip unchanged.
-                RecommendResult result = (RecommendResult) baseTask.getTag2();
+                RecommendResult result = (RecommendResult) baseTask.getTag();
                 if (result != null) {
                     Message message = handler.obtainMessage(0, result);
                     handler.sendMessage(message);
@@ -409,7 +409,7 @@ public class LastPageView extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onError3(BaseTask baseTask, Exception e) {
+        public void onError(BaseTask baseTask, Exception e) {
         }
 
         private Handler handler = new Handler() {

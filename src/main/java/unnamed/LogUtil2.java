@@ -14,13 +14,13 @@ public class LogUtil2
 	/**
 	 * Every method logs nothing when the tag or message is null, or when enabled is false.
 	 */
-	public static void d2(String tag, String msg)
+	public static void d(String tag, String msg)
 	{
 		if (tag != null && msg != null && enabled)
 			Log.d(tag, msg);
 	}
 
-	public static void e2(String tag, String msg)
+	public static void e(String tag, String msg)
 	{
 		if (tag != null && msg != null && enabled)
 			Log.e(tag, msg);

@@ -24,7 +24,7 @@ public final class LogUtils {
 	 */
 	public static void verbose(String tag, String info) {
     	if (enabled && tag != null && info != null) {
-        	LogUtil2.d2(tag, info);
+        	LogUtil2.d(tag, info);
         }
     }
 	
@@ -33,7 +33,7 @@ public final class LogUtils {
 	 */
 	public static void debug(String tag, String info) {
         if (enabled && tag != null && info != null) {
-        	LogUtil2.e2(tag, info);
+        	LogUtil2.e(tag, info);
         }
     }
 	

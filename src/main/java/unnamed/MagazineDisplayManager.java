@@ -64,7 +64,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 			}
 
 			if (listener != null) {
-				listener.onPageSelected2(position);
+				listener.onPageSelected(position);
 			}
 		}
 
@@ -205,7 +205,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 		// This path calls the listener without a null check, so setListener must run before
 		// binding.
 		if (chapterPos == 0) {
-			listener.onPageSelected2(0);
+			listener.onPageSelected(0);
 		}
         LoginEvent event = new LoginEvent("event_type_magazine_book_booked");
         EventBus.getDefault().post(event);
@@ -612,7 +612,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 		@Override
 		public void onPageClick(View view) {
 			if (listener != null) {
-				listener.onPageClick2(view);
+				listener.onPageClick(view);
 			}
 
 		}
@@ -620,7 +620,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 		@Override
 		public void onEventUp() {
 			if (listener != null) {
-				listener.onEventUp2();
+				listener.onEventUp();
 			}
 
 		}
@@ -628,7 +628,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 		@Override
 		public void onEventDown() {
 			if (listener != null) {
-				listener.onEventDown2();
+				listener.onEventDown();
 			}
 
 		}
@@ -636,7 +636,7 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 		@Override
 		public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (listener != null) {
-				listener.onScroll2(e1, e2,distanceX,distanceY);
+				listener.onScroll(e1, e2,distanceX,distanceY);
 			}
 
 
@@ -750,19 +750,19 @@ public class MagazineDisplayManager implements DataLoader2.DataListener {
 
 	public interface Listener {
 
-		void onPageSelected2(int pos);
+		void onPageSelected(int pos);
 
-		void onPageClick2(View view);
+		void onPageClick(View view);
 
-		void onEventUp2();
+		void onEventUp();
 
-		void onEventDown2();
+		void onEventDown();
 
 		void onPageSettled(int chapterPos, int page);
 
 		void onChapterPageSelected(int currentChapterPos, int page);
 
-		void onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
+		void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class NetworkStatus {
      * Synchronized lazy singleton. A null context returns null and creates nothing, so a later
      * call with a real context still builds the instance.
      */
-    public synchronized static NetworkStatus getInstance2(Context context) {
+    public synchronized static NetworkStatus getInstance(Context context) {
         if (context == null) {
             TBSdkLog.e(TAG, "parameter context for getInstance(Context context) is null.");
             return null;

@@ -93,28 +93,28 @@ public class PostRequestTask extends BaseTask {
                                 }
                             }else{
                                 errorCode = 3;
-                                onError2((Exception)null);
+                                onError((Exception)null);
                                 return;
                             }
                         }else{
                             errorCode = 3;
-                            onError2((Exception)null);
+                            onError((Exception)null);
                             return;
                         }
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                         isRetry = true;
                         errorCode = 10;
-                        onError2(e);
+                        onError(e);
                     } catch (SocketException e) {
                         e.printStackTrace();
                         isRetry = true;
                         errorCode = 12;
-                        onError2(e);
+                        onError(e);
                     } catch(Exception e){
                         e.printStackTrace();
                         errorCode = 1;
-                        onError2(e);
+                        onError(e);
                     }finally{
                         if(client!=null)
                             client.getConnectionManager().shutdown();
@@ -131,7 +131,7 @@ public class PostRequestTask extends BaseTask {
             }
         }else{
             errorCode = 5;
-            onError2((Exception)null);
+            onError((Exception)null);
         }
     }
 

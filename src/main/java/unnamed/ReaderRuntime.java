@@ -387,7 +387,7 @@ public final class ReaderRuntime {
 		}
 	}
 	
-    public DisplayMetrics getDisplayMetrics2(Context context) {         
+    public DisplayMetrics getDisplayMetrics(Context context) {         
          return context.getResources().getDisplayMetrics();
     }
     

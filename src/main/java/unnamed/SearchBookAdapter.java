@@ -31,7 +31,7 @@ import com.taobao.statistic.TBS;
 public class SearchBookAdapter extends BaseGridAdapter {
 
     /**
-     * Used as the Message.what code for per-book progress updates. It is matched in handleMessage3
+     * Used as the Message.what code for per-book progress updates. It is matched in handleUiMessage
      * and cleared in release.
      */
     private final int maxProgressMsg = 100;
@@ -61,7 +61,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
             public void onPostProgress(BaseTask task) {
                 // Each task type maps its own percent onto one bar. Type 101 is shown as is. Type
                 // 104 fills 80..100 (50 becomes 90). Type 1001 fills 0..80 (50 becomes 40). Views
-                // are only touched later in handleMessage3, through the handler.
+                // are only touched later in handleUiMessage, through the handler.
                 if (task.getType() == 101) {
                     DownloadTask downloadTask = (DownloadTask) task;
                     // Drops the still-queued update for this identifier so only the newest percent
@@ -261,7 +261,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
     }
 
     /**
-     * The holder is kept as the view tag; bindItemView, handleMessage3 and the cover listener all
+     * The holder is kept as the view tag; bindItemView, handleUiMessage and the cover listener all
      * read it from there.
      */
     @Override
@@ -455,7 +455,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
      * the in-memory status to 3. Other statuses do nothing.
      */
     @Override
-    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+    public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder holder = (ViewHolder) view.getTag();
         if(holder != null && holder.bookDO != null){
             BookInfo bookDO = holder.bookDO;
@@ -503,7 +503,7 @@ public class SearchBookAdapter extends BaseGridAdapter {
      * progress on their next bind. arg1 is already the scaled percent.
      */
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
         case maxProgressMsg:
             if (listView != null) {

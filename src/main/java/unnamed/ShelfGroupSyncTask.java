@@ -293,7 +293,7 @@ public class ShelfGroupSyncTask extends PostRequestTask {
         }
 
         @Override
-        public void onError3(BaseTask task, Exception e) {
+        public void onError(BaseTask task, Exception e) {
 
         }
 

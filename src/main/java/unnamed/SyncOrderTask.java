@@ -663,7 +663,7 @@ public class SyncOrderTask extends HttpTask {
             BookDao.applyBookBatch(appContext, null, null, updateList, null);
             
         }catch(Exception e){
-            LogUtil2.e2("SyncOrderTask", "syncSerialBookStat error!" + e.getMessage());
+            LogUtil2.e("SyncOrderTask", "syncSerialBookStat error!" + e.getMessage());
         }
     }
     

@@ -75,7 +75,7 @@ public class TaskManager {
 		}
 
 		@Override
-		public void onError3(BaseTask task, Exception exception) {
+		public void onError(BaseTask task, Exception exception) {
 			notifyErrorOccurred(task, exception);
 		}
 

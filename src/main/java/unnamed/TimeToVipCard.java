@@ -308,7 +308,7 @@ public class TimeToVipCard extends BaseMallLoader<RewardTaskListDO> {
         }
     }
 
-    public DataLoader<RewardTaskListDO> getLoader2() {
+    public DataLoader<RewardTaskListDO> getCurrentLoader() {
         // Returns the loader field inherited from the base class, not a new one from getLoader.
         return loader;
     }

@@ -9,7 +9,7 @@ import java.net.URL;
 
 /**
  * A task that uploads a stream: it POSTs the stream's bytes to the URL, keeps the answer for
- * getResponse and hands it to handleResponse. A failed upload goes to onError2.
+ * getResponse and hands it to handleResponse. A failed upload goes to onError.
  */
 public class UploadRequest extends BaseTask {
 
@@ -49,7 +49,7 @@ public class UploadRequest extends BaseTask {
 			response = body.toString("UTF-8");
 		} catch (IOException e) {
 			errorCode = 1;
-			onError2(e);
+			onError(e);
 			return;
 		} finally {
 			if (connection != null) {

@@ -39,7 +39,7 @@ public class UrlUtil {
             + paramValue);
       }
     } catch (Exception e) {
-      LogUtil2.e2("UrlUtil",
+      LogUtil2.e("UrlUtil",
 			"UrlUtil.replaceParam exception;url:"+url+"|paramKey:"+paramKey);
     }
 

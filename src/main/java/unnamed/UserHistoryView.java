@@ -204,7 +204,7 @@ public class UserHistoryView extends CursorListController {
      * text shows arg2.
      */
     @Override
-    protected void handleMessage3(Message msg) {
+    protected void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 downloadedCount = msg.arg1;

@@ -34,7 +34,7 @@ public class UserPointBadge {
 
 		if (pointLoader != null) {
 			pointLoader.reload();
-			DataLoader<RewardTaskListDO> dataLoader = pointLoader.getLoader2();
+			DataLoader<RewardTaskListDO> dataLoader = pointLoader.getCurrentLoader();
 			if (dataLoader != null) {
 				dataLoader.clear();
 			}
@@ -78,7 +78,7 @@ public class UserPointBadge {
 			switch(type)
 			{
 			case 1:
-				TaskListDO taskD = (TaskListDO)baseTask.getTag2();
+				TaskListDO taskD = (TaskListDO)baseTask.getTag();
 				if (taskD != null && taskD.isSuccess()) {
 					// The flags only go from false to true. A later result cannot clear them; only
 					// reset does.

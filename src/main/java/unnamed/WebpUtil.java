@@ -53,7 +53,7 @@ public class WebpUtil {
         }
       } else {
         if (Build.VERSION.SDK_INT > 17) {
-          LogUtil2.d2("TaoSdk.ImgPool", "system decode to bitmap");
+          LogUtil2.d("TaoSdk.ImgPool", "system decode to bitmap");
           bitmap = BitmapUtils.decodeBitmap(data);
         }
       }

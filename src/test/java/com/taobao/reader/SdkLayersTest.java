@@ -140,7 +140,7 @@ public class SdkLayersTest {
     }
 
     private static String read(HybridWebView view, String url) throws Exception {
-        WebResourceResponse response = view.getWebViewClient_2().shouldInterceptRequest(view, url);
+        WebResourceResponse response = view.getHybridWebViewClient().shouldInterceptRequest(view, url);
         assertNotNull(url, response);
         try (InputStream in = response.getData()) {
             return IOUtils.toString(in, StandardCharsets.UTF_8);

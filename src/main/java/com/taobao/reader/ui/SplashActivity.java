@@ -87,7 +87,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		mOldVersionCode = PreferenceUtils.getPreferences(getApplicationContext()).getInt("version_code_int", 0);
 
 		if (AppFlags.showDataUsageDialog) {
-			checkYunOSDialog2();
+			checkYunOSDialog();
 		} else {
 			doWork();
 		}
@@ -404,7 +404,7 @@ public class SplashActivity extends Activity implements Handler.Callback {
 		}
 	}
 
-	private void checkYunOSDialog2() {
+	private void checkYunOSDialog() {
 		// 定制机检测是否有弹层同意还是不同意，如果不同意只能退出程序
 		boolean isAgreeProtocol = PreferenceUtils.isProtocolAgreed(this, false);
 

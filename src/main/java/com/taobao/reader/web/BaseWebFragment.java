@@ -91,7 +91,7 @@ public abstract class BaseWebFragment extends
 							paramUrl += "&username=" + Uri.encode(user.getNickname());
 						}
 					
-						DisplayMetrics metrics = ReaderRuntime.getInstance().getDisplayMetrics2(this.getActivity());
+						DisplayMetrics metrics = ReaderRuntime.getInstance().getDisplayMetrics(this.getActivity());
 						if (metrics != null) {
 							paramUrl += "&width="
 									+ (metrics.widthPixels < metrics.heightPixels ? metrics.widthPixels
@@ -130,7 +130,7 @@ public abstract class BaseWebFragment extends
 	
 	private HybridWebViewClient.OnLoadListener loadListener = new HybridWebViewClient.OnLoadListener() {
 		@Override
-		public void onPageFinished2(WebView view, String url) {
+		public void onPageFinished(WebView view, String url) {
 			if (refreshLayout != null) {
 				refreshLayout.onRefreshComplete();
 			}
@@ -173,7 +173,7 @@ public abstract class BaseWebFragment extends
 		this.webViewHolder.ensureCreated();
 		this.webViewHolder.setUrlFilter(createJsBridge());
         this.webView = this.webViewHolder.getWebView();
-        HybridWebViewClient webClient = webView.getWebViewClient_2();
+        HybridWebViewClient webClient = webView.getHybridWebViewClient();
         if (webClient != null) {
         	webClient.addOnLoadListener(this.loadListener);
         }
@@ -221,7 +221,7 @@ public abstract class BaseWebFragment extends
 		}
 
 		if (this.webView != null) {
-			HybridWebViewClient webClient = this.webView.getWebViewClient_2();
+			HybridWebViewClient webClient = this.webView.getHybridWebViewClient();
 	        if (webClient != null) {
 	        	webClient.removeOnLoadListener(this.loadListener);
 	        }

@@ -28,7 +28,7 @@ public class CommonWebActivity extends BaseActivity implements Handler.Callback 
 
     private HybridWebViewClient.OnLoadListener mOnLoadListener = new HybridWebViewClient.OnLoadListener() {
         @Override
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
             Intent intent = CommonWebActivity.this.getIntent();
             if (intent != null) {
                 boolean isAutoTitle = intent.getBooleanExtra("browser_auto_title", false);
@@ -96,7 +96,7 @@ public class CommonWebActivity extends BaseActivity implements Handler.Callback 
             CommonWebFragment webFragment = (CommonWebFragment) getSupportFragmentManager().findFragmentById(R.id.common_web_fragment);
             HybridWebView webView = webFragment.getWebView();
             if (webView != null) {
-                HybridWebViewClient webClient = webView.getWebViewClient_2();
+                HybridWebViewClient webClient = webView.getHybridWebViewClient();
                 if (webClient != null) {
                     webClient.addOnLoadListener(mOnLoadListener);
                     mWebClient = webClient;

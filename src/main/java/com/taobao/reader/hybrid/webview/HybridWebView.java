@@ -239,7 +239,7 @@ public class HybridWebView extends WebView implements Handler.Callback {
         }
     }
     
-    public HybridWebViewClient getWebViewClient_2() {
+    public HybridWebViewClient getHybridWebViewClient() {
         if (this.webViewClient != null && this.webViewClient instanceof HybridWebViewClient) {
             return (HybridWebViewClient) this.webViewClient;
         }

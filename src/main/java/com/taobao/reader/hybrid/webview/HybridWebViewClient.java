@@ -259,7 +259,7 @@ public class HybridWebViewClient extends WebViewClient {
         // Iterates over a copy, so a listener may add or remove listeners while being notified.
         List<OnLoadListener> ls = new LinkedList<OnLoadListener>(this.mOnLoadListeners);
         for (OnLoadListener l : ls) {
-            l.onPageFinished2(view, url);
+            l.onPageFinished(view, url);
         }
     }
     
@@ -274,7 +274,7 @@ public class HybridWebViewClient extends WebViewClient {
     }
     
     public static interface OnLoadListener {
-        public void onPageFinished2(WebView view, String url);
+        public void onPageFinished(WebView view, String url);
         
         public void onPageError();
     }

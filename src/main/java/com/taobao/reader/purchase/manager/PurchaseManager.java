@@ -136,7 +136,7 @@ public class PurchaseManager implements Handler.Callback {
                 msg.obj = wrapper;
                 mHandler.sendMessage(msg);
             } else {
-                LogUtil2.e2(getClass().getName(),"mMtopRequestListener mtop result == null.");
+                LogUtil2.e(getClass().getName(),"mMtopRequestListener mtop result == null.");
             }
         }
     };

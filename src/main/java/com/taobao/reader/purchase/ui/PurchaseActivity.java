@@ -220,7 +220,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
                 } catch (Exception e) {
                     // A parse failure is only logged. skuId keeps its earlier value, and exParams
                     // is still built from the raw string.
-                    LogUtil2.d2(TAG,"buildOrder::JSON parse error");
+                    LogUtil2.d(TAG,"buildOrder::JSON parse error");
                 }
                 String exParam = getMtopExParam(info.ebookChapters);
                 mBuildOrderRequest.exParams = exParam;
@@ -429,7 +429,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
                     .jsonToOutputDO(result.getBytedata(),
                             MtopTradeCreateOrderResponse.class);
             String info = tradeCreateResponse.getData();
-            LogUtil2.d2(TAG, ("info=" + info + "data=" + tradeCreateResponse
+            LogUtil2.d(TAG, ("info=" + info + "data=" + tradeCreateResponse
                     .getData()));
             // Payment starts only when the data contains alipayOrderId and a current user exists.
             // That user's session goes to PaymentLauncher. A null parse result does nothing.
@@ -527,7 +527,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
     }
 
     public void onDataReceiveStart() {
-        LogUtil2.d2(TAG, "purchase::onDataReceiveStart");
+        LogUtil2.d(TAG, "purchase::onDataReceiveStart");
         mProgressLayout.setVisibility(View.VISIBLE);
     }
 
@@ -537,7 +537,7 @@ public class PurchaseActivity extends BaseActivity implements IPurchaseRequestLi
      */
     public void onDataReceiveFinish(int type,boolean succees, String msg) {
         mProgressLayout.setVisibility(View.GONE);
-        LogUtil2.d2(TAG, "purchase::onDataReceiveFinish");
+        LogUtil2.d(TAG, "purchase::onDataReceiveFinish");
     }
 
     private String getSid() {

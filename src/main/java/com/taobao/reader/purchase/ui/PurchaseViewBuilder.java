@@ -104,7 +104,7 @@ public class PurchaseViewBuilder {
 			ComponentTag Componenttag = ComponentTag.fromTag(tag);
 			if (bottomsTag.contains(Componenttag)) {
 
-				LogUtil2.d2("lx", "tag1=" + tag);
+				LogUtil2.d("lx", "tag1=" + tag);
 				PurchaseViewBuilderHelpUtils.addPayLine(
 						datasource.purchaseContainer, mActivity);
 				startPay = false;

@@ -69,12 +69,12 @@ public class TradeMultiSelectView extends ITradeView implements
 				        .getSelectedIds();
 				for (int x = 0; x < selects.size(); x++) {
 					Option option = selects.get(x);
-					LogUtil2.d2("lx", "option=" + option.getOptionId());
+					LogUtil2.d("lx", "option=" + option.getOptionId());
 					// The list position is shifted by one in optional groups, e.g. the second
 					// option (x = 1) becomes index 2 after the "未选择" entry. If several options
 					// match, the last one wins.
 					for (String selectid : selectedid) {
-						LogUtil2.d2("lx", "selectid=" + selectid);
+						LogUtil2.d("lx", "selectid=" + selectid);
 						if (option.getOptionId().equals(selectid)) {
 							if (!mgroup.isRequired()) {
 								postageSelectView.setSelectIndex(x + 1);

@@ -352,7 +352,7 @@ public class BookCommentsActivity extends BaseActivity{
 			synchronized(BookCommentsActivity.this){
 				mIsListLoading = false;
 			}
-			final CommentListData bookCommentList = (CommentListData)task.getTag2();
+			final CommentListData bookCommentList = (CommentListData)task.getTag();
 			if(bookCommentList != null){
 				if(!bookCommentList.isSuccess()){
 					Message msg = mHander.obtainMessage();
@@ -392,7 +392,7 @@ public class BookCommentsActivity extends BaseActivity{
 		}
 		
 		@Override
-		public void onError3(BaseTask task, Exception error) {
+		public void onError(BaseTask task, Exception error) {
 			Message msg = mHander.obtainMessage();
 			msg.what = MSG_ERROR_TOAST;
 			msg.arg1 = R.string.book_comments_loading_error;

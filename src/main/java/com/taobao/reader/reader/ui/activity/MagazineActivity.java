@@ -152,21 +152,21 @@ public class MagazineActivity extends BaseActivity {
     private final MagazineDisplayManager.Listener mPageClickListener = new MagazineDisplayManager.Listener() {
 
         @Override
-        public void onPageClick2(View ev) {
+        public void onPageClick(View ev) {
         }
 
         @Override
-        public void onEventDown2() {
+        public void onEventDown() {
             mHander.removeMessages(MSG_SHOW_ONLY_LIKE);
         }
 
         @Override
-        public void onEventUp2() {
+        public void onEventUp() {
             showOrHideActionBar();
         }
 
         @Override
-        public void onScroll2(MotionEvent e1, MotionEvent e2, float distanceX,
+        public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                 float distanceY) {
             // A scroll counts as vertical only when |distanceY| is more than 2.5 times
             // |distanceX|. For example, with distanceX = 10, distanceY must exceed 25. Hiding then
@@ -178,7 +178,7 @@ public class MagazineActivity extends BaseActivity {
                     }
                     // While nothing has been liked yet (likedState 0), every upward scroll
                     // restarts a 3000 ms timer, so the like button pops up only after scrolling
-                    // has paused that long. A touch down (onEventDown2) cancels the pending timer.
+                    // has paused that long. A touch down (onEventDown) cancels the pending timer.
                     if (mMagazineLikeManager.likedState == 0) {
                         Message msg = mHander.obtainMessage(MSG_SHOW_ONLY_LIKE);
                         mHander.removeMessages(MSG_SHOW_ONLY_LIKE);
@@ -224,7 +224,7 @@ public class MagazineActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected2(int position) {
+        public void onPageSelected(int position) {
 
             stopFavoriteAnim();
 

@@ -700,7 +700,7 @@ public class BookshelfFragment extends BaseFragment {
 					recentlyManager.reloadLoader();
 				}
 			} else if ("event_type_on_login_fail".equals(event.getEventType())) {
-				LogUtil2.d2("Login", "receive login failed message");
+				LogUtil2.d("Login", "receive login failed message");
 				applyNavState();
 				if (recentlyManager != null) {
 					recentlyManager.reloadLoader();
