@@ -21,13 +21,13 @@ import unnamed.BookCategoryTable;
 import unnamed.BookmarkTable;
 import unnamed.BookNoteContract;
 import unnamed.BooksContract;
-import unnamed.DatabaseHelper2;
+import unnamed.DatabaseHelper;
 import unnamed.HistoryUris;
 import unnamed.HistoryExtUris;
 import unnamed.UserContract;
 
 public class DataProvider extends ContentProvider {
-	private DatabaseHelper2 dbHelper;
+	private DatabaseHelper dbHelper;
 	private static final UriMatcher uriMatcher;
 	private static final int BOOKS = 1;
 	private static final int BOOKS_ID = 2;
@@ -85,7 +85,7 @@ public class DataProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		dbHelper = new DatabaseHelper2(getContext());
+		dbHelper = new DatabaseHelper(getContext());
 		return true;
 	}
 

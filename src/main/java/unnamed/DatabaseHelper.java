@@ -13,10 +13,10 @@ import android.database.sqlite.SQLiteOpenHelper;
  * same tables, columns and triggers. A schema change therefore goes into onCreate, into a new
  * upgradeToVersionN step, and into the version number passed to super.
  */
-public class DatabaseHelper2 extends SQLiteOpenHelper {
+public class DatabaseHelper extends SQLiteOpenHelper {
     private final Context context;
 
-    public DatabaseHelper2(Context context) {
+    public DatabaseHelper(Context context) {
         // Raising 17 is what makes SQLiteOpenHelper call onUpgrade on existing installs; a column
         // added only to onCreate would never reach them.
         super(context, "tbreader.db", null, 17);
