@@ -601,7 +601,7 @@ public class ReadBookActivity extends BaseActivity {
                     }
                     // init runs only once isEngineReady() returns false. Until then, this message
                     // re-posts itself every 1000 ms. onCreate and onNewIntent start the same
-                    // polling.
+                    // polling, after storing the intent to open in mIntent.
                     case 9:
                         if (!Athena.isEngineReady()) {
                             ReadBookActivity.this.init(ReadBookActivity.this.mIntent);
@@ -667,6 +667,7 @@ public class ReadBookActivity extends BaseActivity {
         if (!Athena.isEngineReady()) {
             init(getIntent());
         } else {
+            this.mIntent = getIntent();
             this.mHandler.sendEmptyMessageDelayed(9, 1000);
         }
         // The reader guide appears once per book user. The flag is stored as soon as it is shown.
@@ -711,6 +712,7 @@ public class ReadBookActivity extends BaseActivity {
                 if (!Athena.isEngineReady()) {
                     init(intent);
                 } else {
+                    this.mIntent = intent;
                     this.mHandler.sendEmptyMessageDelayed(9, 1000);
                 }
                 hideActionBarAndSettingView();

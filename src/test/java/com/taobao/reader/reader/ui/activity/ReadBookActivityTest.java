@@ -195,8 +195,27 @@ public class ReadBookActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A book asked for while another reader holds the engine opens once that reader is closed. */
+    @Test
+    public void bookAskedForWhileTheEngineIsBusyOpensWhenItIsFree() throws Exception {
+        openTxt(RuntimeEnvironment.getApplication(), "busy.txt");
+        ActivityController<ReadBookActivity> waiting = Robolectric.buildActivity(ReadBookActivity.class,
+                txtIntent(RuntimeEnvironment.getApplication(), "waiting.txt")).setup();
+        assertNull(waiting.get().getBookLoadManager());
+
+        closeReader();
+        opened = waiting;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForPages(waiting.get());
+        assertTrue(hasInk(shownPage(waiting.get(), 0)));
+    }
+
     /** Writes a TXT book of three headed chapters and opens it as a file manager would. */
     static ReadBookActivity openTxt(android.content.Context context, String name) throws Exception {
+        return open(txtIntent(context, name));
+    }
+
+    static Intent txtIntent(android.content.Context context, String name) throws Exception {
         File book = new File(context.getExternalFilesDir(null), name);
         StringBuilder text = new StringBuilder();
         for (int c = 1; c <= 3; c++) {
@@ -210,7 +229,7 @@ public class ReadBookActivityTest {
         intent.setDataAndType(Uri.fromFile(book), "text/plain");
         ResolveInfo reader = context.getPackageManager().resolveActivity(intent, 0);
         assertEquals(ReadBookActivity.class.getName(), reader.activityInfo.name);
-        return open(intent);
+        return intent;
     }
 
     static ReadBookActivity open(Intent intent) throws InterruptedException {
