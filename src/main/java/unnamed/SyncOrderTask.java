@@ -68,12 +68,14 @@ public class SyncOrderTask extends HttpTask {
     }
 
     /**
-     * Only onLoginComplete and onLoginFailed release the wait in doWork. Cancel and success leave
-     * loginReady unchanged.
+     * onLoginComplete, onLoginFailed and onLoginCanceled release the wait in doWork. Success leaves
+     * loginReady unchanged, as the complete callback follows it.
      */
     private final LoginManager.LoginListener loginListener = new LoginManager.LoginListener() {
         @Override
-        public void onLoginCanceled() {}
+        public void onLoginCanceled() {
+            loginReady = true;
+        }
 
         @Override
         public void onLoginComplete() {
@@ -120,7 +122,7 @@ public class SyncOrderTask extends HttpTask {
             ReaderUtils.checkLoginState(appContext, false);
 
             // Polls every 100 ms. An interrupt does not end the wait; only cancellation or one of
-            // the two login callbacks does.
+            // the three login callbacks does.
             while (!cancelled && !loginReady) {
                 try {
                     Thread.sleep(100L);
