@@ -71,8 +71,8 @@ public class SpdyEngine {
         try{
             // send spdy request
             asyncNetResult.startTime = System.currentTimeMillis();
-            session = agent.getSession(request);
             asyncNetResult.startTimeout();
+            session = agent.getSession(request);
             // An existing session is reused; otherwise the agent opens one with the session
             // callbacks.
             if (session != null){
