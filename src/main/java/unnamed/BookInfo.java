@@ -495,13 +495,14 @@ public class BookInfo extends BaseRecord {
         }
 
         // A non-empty toc goes both to TocStore and to the toc file, and the column stores the
-        // file path, not the JSON. A null or empty toc writes "", which clears the column.
+        // file path, not the JSON. Without a toc list the toc source read or set last is written
+        // back; with neither, "" clears the column.
         if (tocList != null && tocList.size() > 0) {
             TocStore.save(id, userId, tocList);
             // getTocString gives "" when userId or itemId is empty or nothing serializes.
             values.put("toc_string", getTocString());
         } else {
-            values.put("toc_string", "");
+            values.put("toc_string", tocSource == null ? "" : tocSource);
         }
         if (!TextUtils.isEmpty(chapterAuthInfo))
             values.put("chapter_auth_info", chapterAuthInfo);

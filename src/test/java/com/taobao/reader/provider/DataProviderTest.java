@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.BookDao;
+import unnamed.BookInfo;
 import unnamed.BookmarkTable;
 import unnamed.BooksContract;
 
@@ -42,6 +44,25 @@ public class DataProviderTest {
             assertEquals(1, cursor.getCount());
         } finally {
             cursor.close();
+        }
+    }
+
+    /** A book read back from the table and saved again keeps its stored toc. */
+    @Test
+    public void bookSavedAgainKeepsItsToc() {
+        BookInfo book = new BookInfo();
+        book.setName("Paged Tale");
+        book.setItemId("2001");
+        book.setUserId("u1");
+        book.setChargeType(2);
+        book.setToc("[{\"title\":\"One\"}]");
+        long id = BookDao.insertBook(RuntimeEnvironment.getApplication(), book);
+        BookDao.updateBook(RuntimeEnvironment.getApplication(), BookDao.queryBookById(RuntimeEnvironment.getApplication(), id));
+
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(BooksContract.BOOKS_URI,
+                new String[] { "toc_string" }, "_id = ?", new String[] { String.valueOf(id) }, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("[{\"title\":\"One\"}]", cursor.getString(0));
         }
     }
 
