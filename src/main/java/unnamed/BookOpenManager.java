@@ -154,8 +154,6 @@ public class BookOpenManager
 		handler.removeMessages(MSG_KEY_DIALOG_START);
 		handler.removeMessages(MSG_GET_BOOKINFO_END);
 
-		bookInfoTask = null;
-
 		cancelDownload();
 		cancelKeyFetch();
 		cancelBookInfoFetch();
