@@ -25,6 +25,11 @@ public final class ChannelManager {
 	private final SpdyChannel spdyChannel = null;
 	private int sessionId;
 
+	public ChannelManager() {
+		msgPush = new MessagePushChannel();
+		msgPush.channel = chooseChannel();
+	}
+
 	/**
 	 * Returns true when there is no context, and false when there is no ConnectivityManager or no
 	 * active network.
