@@ -41,14 +41,10 @@ public class BaseResponseDO extends HttpResponse {
     public final static int RESULT_COMMENTS_GET_FAILED = 1018;
     public final static int RESULT_COMMENT_CONTENT_FAILED = 1019;// 评论正文
     public final static int RESULT_ADD_MESSAGE_FAILED = 1020;// 首页消息增加，失败
-    private int status;
-    private String message; // 出错时，返回的消息
-    private int resultCode;
     private String timestamp;
-    private String body;
 
     public boolean isSuccess() {
-        return status == RESULT_OK;
+        return getStatus() == RESULT_OK;
     }
 
     public String getTimestamp() {
@@ -56,22 +52,22 @@ public class BaseResponseDO extends HttpResponse {
     }
 
     public int getResultCode() {
-        return resultCode;
+        return super.getResultCode();
     }
 
     public String getMessage() {
-        return message;
+        return super.getMessage(); // 出错时，返回的消息
     }
 
     public String getData() {
-        return body;
+        return getBody();
     }
 
     public <T> T toObject(Class<T> clazz) {
-        return parseObject(body, clazz);
+        return parseObject(getBody(), clazz);
     }
 
     public <T> List<T> toObjects(Class<T> clazz) {
-        return parseArray(body, clazz);
+        return parseArray(getBody(), clazz);
     }
 }
