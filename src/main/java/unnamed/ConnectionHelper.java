@@ -87,12 +87,12 @@ public class ConnectionHelper
                         postData(conn, config);
                         statistcs.onDataSent();
                         responseCode = conn.getResponseCode();
-                        // A 500 from an IP-direct request drops IP mode and asks for a retry, so
-                        // the next attempt goes to the original URL.
+                        // A 500 from an IP-direct request reports the IP as failed, then drops IP
+                        // mode and asks for a retry, so the next attempt goes to the original URL.
                         if (responseCode == 500 && config.isIpRequest())
                         {
-                            config.setIpRequest(false);
                             syncSessionCookies(config);
+                            config.setIpRequest(false);
                             isNeedRetry = true;
                         }
                         heads = readResponseHeads(conn);
