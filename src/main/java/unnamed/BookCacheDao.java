@@ -122,8 +122,8 @@ public final class BookCacheDao {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = cr.query(BookCacheTable.CONTENT_URI, new String[] { BookCacheTable._ID }, "item_id = ? and  user_id = ? and font_name=? and font_size =? and line_space=? and page_margin=? and cache_type=?", new String[] {
-					bookItemId, userId ,fontname,""+fontsize,""+lineSpace,""+screenHeight,""+cacheType}, null);
+			cursor = cr.query(BookCacheTable.CONTENT_URI, new String[] { BookCacheTable._ID }, "item_id = ? and  user_id = ? and font_name=? and font_size =? and line_space=? and section_space=? and page_margin=? and cache_type=?", new String[] {
+					bookItemId, userId ,fontname,""+fontsize,""+lineSpace,""+sectionSpace,""+screenHeight,""+cacheType}, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				return true;
 			}
@@ -150,8 +150,8 @@ public final class BookCacheDao {
 
 		Cursor cursor = null;
 		try {
-			cursor = cr.query(BookCacheTable.CONTENT_URI, null, "item_id = ? and  user_id = ? and font_name=? and font_size =? and line_space=? and page_margin=? and cache_type=?", new String[] {
-					bookItemId, userId ,fontname,""+fontsize,""+lineSpace,""+screenHeight,""+cacheType}, null);
+			cursor = cr.query(BookCacheTable.CONTENT_URI, null, "item_id = ? and  user_id = ? and font_name=? and font_size =? and line_space=? and section_space=? and page_margin=? and cache_type=?", new String[] {
+					bookItemId, userId ,fontname,""+fontsize,""+lineSpace,""+sectionSpace,""+screenHeight,""+cacheType}, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					BookCacheDO = new ChapterCache();
@@ -184,8 +184,8 @@ public final class BookCacheDao {
 
 		Cursor cursor = null;
 		try {
-			cursor = cr.query(BookCacheTable.CONTENT_URI, null, "item_id = ? and  user_id = ? and font_name=? and font_size =? and line_space=? and page_margin=? and cache_type=?", new String[] {
-					bookItemId, userId ,fontname,""+fontsize,""+lineSpace,""+screenHeight,""+cacheType}, null);
+			cursor = cr.query(BookCacheTable.CONTENT_URI, null, "item_id = ? and  user_id = ? and font_name=? and font_size =? and line_space=? and section_space=? and page_margin=? and cache_type=?", new String[] {
+					bookItemId, userId ,fontname,""+fontsize,""+lineSpace,""+sectionSpace,""+screenHeight,""+cacheType}, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					ChapterCache bookCacheDO = new ChapterCache();
