@@ -96,6 +96,11 @@ public class EmojiUtils {
          */
         FACE81("/:O=O", "老大"),
         FACE80("/:O", "惊愕"),
+        /**
+         * "/:Plane" and "/:Qp" must stay before "/:P" and "/:Q" for the same reason.
+         */
+        FACE97("/:Plane", "飞机"),
+        FACE98("/:Qp", "心碎"),
         FACE82("/:P", "鄙视你"),
         FACE83("/:Q", "吐舌头"),
         FACE84("/:R", "等待"),
@@ -111,8 +116,6 @@ public class EmojiUtils {
         FACE94("/:girl", "漂亮MM"),
         FACE95("/:lip", "红唇"),
         FACE96("/:man", "帅哥"),
-        FACE97("/:Plane", "飞机"),
-        FACE98("/:Qp", "心碎"),
         FACE99("/:~B", "电话"),
         ;
 

@@ -49,13 +49,14 @@ public class BookCommentsActivityTest {
         assertEquals(comments.getString(R.string.book_comments), TestEnvironment.title(comments));
         int before = list.getAdapter().getCount();
 
-        ((EditText) comments.findViewById(R.id.book_comment_edit)).setText("A quiet, lovely book.");
+        // A face code shows as its label.
+        ((EditText) comments.findViewById(R.id.book_comment_edit)).setText("A quiet, lovely book /:Plane");
         comments.findViewById(R.id.btn_publish_comment).performClick();
-        SignedIn.waitFor(() -> row(list, "A quiet, lovely book.") != null);
-        assertNotNull(row(list, "A quiet, lovely book."));
+        SignedIn.waitFor(() -> row(list, "A quiet, lovely book [飞机]") != null);
+        assertNotNull(row(list, "A quiet, lovely book [飞机]"));
         assertTrue(list.getAdapter().getCount() > before);
 
-        View row = row(list, "A quiet, lovely book.");
+        View row = row(list, "A quiet, lovely book [飞机]");
         TextView likes = (TextView) row.findViewById(R.id.comment_like_count);
         row.findViewById(R.id.comment_like).performClick();
         SignedIn.waitFor(() -> "1".contentEquals(likes.getText()));
