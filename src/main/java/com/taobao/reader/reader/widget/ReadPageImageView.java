@@ -631,10 +631,10 @@ public class ReadPageImageView extends BaseImageView
 			{
 				mLastMotionEvent.recycle();
 			}
-			getPushedPop((int) event.getX(), (int) event.getY());
 			// The framework reuses the event, so a copy is kept. Click, long click, move and hit
 			// tests read its position later.
 			mLastMotionEvent = MotionEvent.obtain(event);
+			getPushedPop((int) event.getX(), (int) event.getY());
 			checkEventTrimMode(event);
 		} else if(action == MotionEvent.ACTION_UP||action==MotionEvent.ACTION_CANCEL)
 		{		
