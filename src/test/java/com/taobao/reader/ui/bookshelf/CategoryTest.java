@@ -26,6 +26,7 @@ import com.taobao.reader.ui.bookshelf.activity.BookShelfSelectCategoryActivity;
 import com.taobao.reader.ui.bookshelf.view.CategoryExpandView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,12 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BookDao;
 import unnamed.BookInfo;
+import unnamed.ReaderRuntime;
 
 /**
  * Categories on the shelf: selected books moved into a new one named in the input dialog, a
@@ -136,7 +140,9 @@ public class CategoryTest {
 
     @Test
     public void categoryRenamedAndEmptyNameRefused() throws Exception {
-        MainActivity main = ShelfBooks.openShelf();
+        ActivityController<MainActivity> shelf = Robolectric.buildActivity(MainActivity.class).setup();
+        ShelfBooks.settle(500);
+        MainActivity main = shelf.get();
         GridView grid = ShelfBooks.grid(main);
         BookInfo trips = ShelfBooks.category("Travel", ShelfBooks.add("Road Book"));
         SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Travel") != null);
@@ -161,6 +167,12 @@ public class CategoryTest {
         expanded.performClick();
         SignedIn.waitFor(() -> ShelfBooks.cell(grid, "Trips") != null);
         assertNotNull(ShelfBooks.cell(grid, "Trips"));
+
+        // Once the shelf is left, the view is let go by the download manager.
+        shelf.pause().stop().destroy();
+        assertFalse(expanded.isAttachedToWindow());
+        List<?> listeners = ReflectionHelpers.getField(ReaderRuntime.getInstance().getPrimaryCache(), "listeners");
+        assertFalse(listeners.contains(ReflectionHelpers.getField(expanded, "mOnTransportQueueExecuteListener")));
     }
 
     /**

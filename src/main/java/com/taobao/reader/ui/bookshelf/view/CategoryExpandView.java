@@ -924,4 +924,19 @@ public class CategoryExpandView extends FrameLayout implements
             mGridView.onPause();
         }
     }
+
+    /** The shelf drops this view once it is taken off, so the managers let go of its listeners. */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mDownloadManager != null) {
+            mDownloadManager.removeListener(mOnTransportQueueExecuteListener);
+        }
+        if (mHttpSyncManager != null) {
+            mHttpSyncManager.removeListener(mOnTransportQueueExecuteListener);
+        }
+        if (mImageCacheManager != null) {
+            mImageCacheManager.removeListener(mOnBitmapPreparedListener);
+        }
+        super.onDetachedFromWindow();
+    }
 }
