@@ -24,7 +24,7 @@ public final class LogUtils {
 	 */
 	public static void verbose(String tag, String info) {
     	if (enabled && tag != null && info != null) {
-        	LogUtil2.d(tag, info);
+        	LogUtil2.v(tag, info);
         }
     }
 	
@@ -33,7 +33,7 @@ public final class LogUtils {
 	 */
 	public static void debug(String tag, String info) {
         if (enabled && tag != null && info != null) {
-        	LogUtil2.e(tag, info);
+        	LogUtil2.d(tag, info);
         }
     }
 	
@@ -51,7 +51,7 @@ public final class LogUtils {
 	 */
 	public static void warn(String tag, String info) {
         if (enabled && tag != null && info != null) {
-        	LogUtil2.v(tag, info);
+        	LogUtil2.w(tag, info);
         }
     }
 	
@@ -60,7 +60,7 @@ public final class LogUtils {
 	 */
 	public static void error(String tag, String info) {
         if (enabled && tag != null && info != null) {
-        	LogUtil2.w(tag, info);
+        	LogUtil2.e(tag, info);
         }
     }
 }
