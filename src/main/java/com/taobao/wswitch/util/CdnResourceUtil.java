@@ -24,9 +24,9 @@ public class CdnResourceUtil {
         String realUrl = url;
         if(realUrl.startsWith("/")){
         	 if(ConfigContainerAdapter.getInstance().isPrd()){
-                 realUrl = "http://img%d.cdn.example/tfscom";
+                 realUrl = "https://img%d.cdn.example/tfscom";
              }else{
-                 realUrl = "http://img%d.daily.cdn.example/tfscom";
+                 realUrl = "https://img%d.daily.cdn.example/tfscom";
              }
         	 // pick one of the four CDN hosts at random
         	 Random random = new Random();
