@@ -254,11 +254,10 @@ public class ImageCache extends TaskManager {
 			
 			int picWidth = bgWidth;
 			Matrix matrix = new Matrix();
-			// Both factors divide the shadow width, so the cover becomes a square of that width
-			// whatever its aspect. For example, 240x360 into a 120 wide shadow gives 0.5 and
-			// 0.333, a 120x120 cover.
+			// The cover is stretched to fill the shadow. For example, 240x360 into a 120x160
+			// shadow gives 0.5 and 0.444.
 			float scaleWidth = (picWidth * 1.0f)/bmp.getWidth();
-			float scaleHeight =(picWidth * 1.0f)/bmp.getHeight();
+			float scaleHeight =(bgHeight * 1.0f)/bmp.getHeight();
 			LogUtils.verbose("CreateCover", "mook cover org: (" + scaleWidth + ", " + scaleHeight + ")");
 			canvas.save();
 			matrix.setScale(scaleWidth, scaleHeight);

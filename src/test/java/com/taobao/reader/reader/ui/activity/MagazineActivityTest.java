@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +19,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import com.taobao.reader.R;
 import com.taobao.reader.TestEnvironment;
 import com.taobao.reader.login.activity.SignedIn;
 import com.taobao.reader.reader.widget.pullrefresh.PullToRefreshListView;
+import com.taobao.reader.ui.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,6 +141,11 @@ public class MagazineActivityTest {
         activity.findViewById(R.id.magazine_reader_add).performClick();
         assertTrue(activity.findViewById(R.id.magazine_reader_add).isSelected());
         assertTrue(MookShelfUtil.isInBookShelf(activity, 3001));
+        // on the shelf its portrait cover fills the whole frame, below the square of its width too
+        ViewGroup shelf = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tbgridview_books);
+        SignedIn.waitFor(() -> shelfCover(shelf, "Quiet Hours, Spring Issue") != null);
+        Bitmap cover = shelfCover(shelf, "Quiet Hours, Spring Issue");
+        assertEquals(255, Color.alpha(cover.getPixel(cover.getWidth() - 1, cover.getWidth() + 5)));
 
         activity.findViewById(R.id.magazine_reader_comment).performClick();
         Intent comments = shadowOf(activity).getNextStartedActivity();
@@ -148,6 +159,18 @@ public class MagazineActivityTest {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview_bookcomments)).getRefreshableView();
         SignedIn.waitFor(() -> BookCommentsActivityTest.row(list, "Such a calm orchard.") != null);
         assertNotNull(BookCommentsActivityTest.row(list, "Such a calm orchard."));
+    }
+
+    /** The cover bitmap that the shelf's cell of the named book shows, once it is loaded. */
+    private static Bitmap shelfCover(ViewGroup shelf, String name) {
+        for (int i = 0; i < shelf.getChildCount(); i++) {
+            TextView label = (TextView) shelf.getChildAt(i).findViewById(R.id.tv_bookname);
+            if (label != null && name.contentEquals(label.getText())) {
+                Drawable cover = ((ImageView) shelf.getChildAt(i).findViewById(R.id.imageview_book_cover)).getDrawable();
+                return cover instanceof BitmapDrawable ? ((BitmapDrawable) cover).getBitmap() : null;
+            }
+        }
+        return null;
     }
 
     @Test
