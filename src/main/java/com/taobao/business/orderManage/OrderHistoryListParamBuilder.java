@@ -24,8 +24,8 @@ public class OrderHistoryListParamBuilder extends ParameterBuilder {
     public static final String OFFSET_ROW_KEY = "offsetRow";
     
     /**
-     * 0 means no page has been loaded yet. Index 0 has no cursor, so the first request carries
-     * only the offset row.
+     * 0 means no page has been loaded yet. Index 0 has no cursor, so the first request, and one
+     * after going back to it, carries only the offset row.
      */
     private int mCurrentPageIndex = 0;
     
@@ -75,6 +75,8 @@ public class OrderHistoryListParamBuilder extends ParameterBuilder {
         String key = paramMap.get(mCurrentPageIndex);
         if (!StringUtils.isEmpty(key)) {
             param.putParam(mLastIndexKey, key);
+        } else {
+            param.getParams().remove(mLastIndexKey);
         }
         param.putParam(mOffsetRowKey, Integer.toString(mOffsetRow));
         return param;
